@@ -1,0 +1,8 @@
+package com.cynonex.MobileKTV.page.Rule;
+
+/**
+ * Holds no members.
+ */
+public class RuleUtil
+{
+}

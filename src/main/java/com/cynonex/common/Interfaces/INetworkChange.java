@@ -1,0 +1,7 @@
+package com.cynonex.common.Interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface INetworkChange {
+}

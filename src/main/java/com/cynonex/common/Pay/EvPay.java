@@ -1,0 +1,7 @@
+package com.cynonex.common.Pay;
+
+/**
+ * 支付 类
+ */
+public class EvPay {
+}

@@ -1,0 +1,52 @@
+package com.cynonex.common.mstb.net.protocol;
+
+import com.cynonex.common.mstb.net.NetUtils;
+import com.cynonex.common.mstb.net.db.PackageReader;
+
+public class MSTBHeaderParser implements IParseHeader {
+    @Override
+    public boolean parseHeader(byte[] buffer, int length, UDPPacket pack) {
+
+        PackageReader pr = new PackageReader(buffer, 4096);
+
+        pack.protocolType = 2;
+
+        pr.setPos(4);
+        //取得session
+        pack.sessionID = pr.getInt();
+
+        pr.setPos(8);
+        //取得IP值
+        pack.ip = NetUtils.Bytes2IP(pr.getBytes(4));
+
+        pr.setPos(12);
+        //取得消息id
+        short wMsgID = pr.getShort();
+
+        pr.setPos(14);
+        short wMsgID2 = pr.getShort();
+
+        pack.returnMsgID = UDPPacket.SetID(wMsgID, wMsgID2);
+        pr.setPos(16);
+        pack.len = (int) pr.getInt();
+
+        //取得包体专门的长度
+        int nDealDataLength = 0;
+        if (pack.len > 0) {
+            nDealDataLength = (int) pack.len;
+        } else {
+            nDealDataLength = length - 20;
+        }
+
+        //取正确的包体
+        if (nDealDataLength > 0 && nDealDataLength <= 4096) {
+            pack.data = new byte[nDealDataLength];
+            pr.setPos(20);
+            pr.getBytes(pack.data, 0, nDealDataLength);
+
+            return true;
+        }
+
+        return true;
+    }
+}

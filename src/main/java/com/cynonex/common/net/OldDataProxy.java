@@ -1,0 +1,7 @@
+package com.cynonex.common.net;
+
+/**
+ * Empty class with no members.
+ */
+public class OldDataProxy {
+}
