@@ -4,6 +4,6 @@ package com.amap.api.maps.model;
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(resId);
+		return new BitmapDescriptor();
 	}
 }

@@ -5,7 +5,6 @@ public class MarkerOptions {
 
 	LatLng mPosition;
 	String mTitle;
-	BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -18,7 +17,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 }
