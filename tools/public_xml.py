@@ -14,6 +14,9 @@ VALUE_TYPES = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 
                'bool': 'bool', 'plurals': 'plurals', 'drawable': 'drawable'}
 
 
+declared = set()
+
+
 def defined():
     found = set()
     for d in sorted(os.listdir(res)):
@@ -32,6 +35,7 @@ def defined():
                 name = e.get('name')
                 if e.tag == 'item' and e.get('type'):
                     found.add((e.get('type'), name))
+                    declared.add((e.get('type'), name))
                 elif e.tag == 'declare-styleable':
                     for a in e.findall('attr'):
                         found.add(('attr', a.get('name')))
@@ -62,6 +66,9 @@ def main():
     lines = ['<?xml version="1.0" encoding="utf-8"?>', '<!-- Written by tools/public_xml.py during the build. -->',
              '<resources>']
     for key in sorted(k for k in ids if k in names):
+        if key[0] == 'id' and key not in declared:
+            # aapt takes a public id only when a values file declares it, not from "@+id/" alone
+            lines.append('    <item type="id" name="%s" />' % key[1])
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (names[key][0], names[key][1], ids[key]))
     lines.append('</resources>')
     os.makedirs(os.path.join(res, 'values'), exist_ok=True)
