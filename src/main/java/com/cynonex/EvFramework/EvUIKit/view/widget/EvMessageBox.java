@@ -365,7 +365,7 @@ public class EvMessageBox extends EvDialog {
 			_view = new EvMessageBoxViewDefault(context);
 		}else{
 			try {
-                Constructor<EvMessageBoxView> constructor = ((Class<EvMessageBoxView>) _view_cls).getConstructor(Context.class);
+                Constructor<EvMessageBoxView> constructor = ((Class<EvMessageBoxView>) (Class) _view_cls).getConstructor(Context.class);
 				// If reflection fails, the exception is only printed and _view stays null. The
 				// cast and the calls below then fail.
 				_view = constructor.newInstance(context);
