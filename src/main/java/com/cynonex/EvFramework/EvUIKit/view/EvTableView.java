@@ -2095,11 +2095,11 @@ public class EvTableView extends FrameLayout {
 
 		// The ListView holds the adapter strongly through setAdapter, and the view tree holds the
 		// ListView. This keeps both objects alive while the table is attached.
-		_listAdpater = new WeakReference<_ListAdpater>(
-				new _ListAdpater(this));
+		_ListAdpater listAdapter = new _ListAdpater(this);
+		_listAdpater = new WeakReference<_ListAdpater>(listAdapter);
 
 		_listView = new WeakReference<ListView>(onPrepareInternalListView(context));
-		_listView.get().setAdapter(_listAdpater.get());
+		_listView.get().setAdapter(listAdapter);
 		_listView.get().setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
