@@ -43,7 +43,7 @@ public class CommonSongOperationParam extends EvOperation.EvOperationParam {
     public Object mExMsg = null;        // 扩展信息
 
     @Override
-    public boolean paramIsEqual(EvOperationParam another) {
+    public boolean paramIsEqual(EvOperation.EvOperationParam another) {
         // Both the base comparison and the subtype must match before field checks run; any other
         // param type is never equal.
         boolean check = super.paramIsEqual(another) && (another instanceof CommonSongOperationParam);
