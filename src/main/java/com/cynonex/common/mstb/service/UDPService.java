@@ -103,7 +103,7 @@ public class UDPService extends Service {
         _stbIP = stbIP;
         _context = context;
         _onStbInitResultListener = onStbInitResultListener;
-        context.bindService(new Intent("com.cynonex.MobileKTV.UDPService"), mConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(new Intent("com.cynonex.MobileKTV.UDPService").setPackage(context.getPackageName()), mConnection, Context.BIND_AUTO_CREATE);
 
     }
 
