@@ -1,0 +1,178 @@
+/*
+ * Starts and stops the stand-ins of this machine: the data centre (the product's backend, DataCentre)
+ * and the room's set-top box with its gateway (Box), all on 127.0.0.1 at the ports the app's code fixes.
+ * One way for the start command, the tests and manual runs (main). Host names reach them through the
+ * JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
+ */
+package standin;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import com.sun.net.httpserver.HttpServer;
+
+public final class StandIns {
+    /** D000 goes to http://mobile.ktvservice.example:8100; its serverip names this same server for all other messages. */
+    public static final int HTTP_PORT = 8100, GW_PORT = 9391, BOX_PORT = 9392, BOX_HTTP_PORT = 9166, TFTP_PORT = 6969, FTP_PORT = 2121;
+    public static final String FTP_PASSIVE_PORTS = "2130-2139";
+    /** The JVM hosts file mapping the app's host names to 127.0.0.1 (path from the project root). */
+    public static final String HOSTS_FILE = "stubs/hosts";
+    private static final String RUNNING = "standin.running";
+
+    private static DataCentre sDc;
+    private static Box sBox;
+    private static final List<AutoCloseable> sOpen = new ArrayList<>();
+
+    interface Task {
+        void run() throws Exception;
+    }
+
+    private StandIns() {
+    }
+
+    /**
+     * Starts every stand-in once per JVM (also when another class loader, e.g. a Robolectric sandbox,
+     * started them already). A port that can't be had fails with IllegalStateException.
+     */
+    public static synchronized void start() {
+        if (sDc != null || System.getProperty(RUNNING) != null)
+            return;
+        try {
+            File dir = new File(System.getProperty("standin.dir", "stubs/server"));
+            File data = new File(dir, "data/dc.json");
+            if (!data.isFile())
+                throw new IllegalStateException("data set not found: " + data.getAbsolutePath() + " (run from the project root or set -Dstandin.dir)");
+            InetAddress lo = InetAddress.getLoopbackAddress();
+            sDc = new DataCentre(data, "http://127.0.0.1:" + HTTP_PORT);
+            sBox = new Box(sDc);
+            sDc.mBox = sBox;
+            HttpServer http = HttpServer.create(bindCheck(new InetSocketAddress(lo, HTTP_PORT)), 16);
+            http.createContext("/", sDc);
+            http.start();
+            sOpen.add(() -> http.stop(0));
+            for (int port : new int[] {BOX_PORT, GW_PORT}) {
+                ServerSocket ss = new ServerSocket();
+                ss.setReuseAddress(true);
+                bind(() -> ss.bind(new InetSocketAddress(lo, port)), port);
+                sOpen.add(ss);
+                sBox.serve(ss);
+            }
+            File tmp = java.nio.file.Files.createTempDirectory("standin-box").toFile();
+            sBox.buildSongDb(tmp);
+            HttpServer boxHttp = HttpServer.create(bindCheck(new InetSocketAddress(lo, BOX_HTTP_PORT)), 8);
+            boxHttp.createContext("/", sBox::http);
+            boxHttp.start();
+            sOpen.add(() -> boxHttp.stop(0));
+            DatagramSocket tftp = new DatagramSocket(null);
+            bind(() -> tftp.bind(new InetSocketAddress(lo, TFTP_PORT)), TFTP_PORT);
+            sOpen.add(tftp);
+            sBox.tftp(tftp);
+            sBox.mFtpRoot = new File(tmp, "ftp");
+            new File(sBox.mFtpRoot, "fullsong").mkdirs();
+            FtpServer ftp = ftp(sBox.mFtpRoot);
+            bind(ftp::start, FTP_PORT);
+            sOpen.add(ftp::stop);
+            System.setProperty(RUNNING, "1");
+            System.out.println("[stand-ins] DC http://127.0.0.1:" + HTTP_PORT + ", box 127.0.0.1:" + BOX_PORT + ", gateway :" + GW_PORT
+                    + ", box http :" + BOX_HTTP_PORT + ", tftp :" + TFTP_PORT + ", ftp :" + FTP_PORT);
+        } catch (IllegalStateException e) {
+            stop();
+            throw e;
+        } catch (Exception e) {
+            stop();
+            throw new IllegalStateException("stand-ins failed to start: " + e, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        for (AutoCloseable c : sOpen)
+            try {
+                c.close();
+            } catch (Exception e) {
+                // already closed
+            }
+        sOpen.clear();
+        if (sDc != null)
+            System.clearProperty(RUNNING);
+        sDc = null;
+        sBox = null;
+    }
+
+    /** The running data centre (null when another class loader started the stand-ins). */
+    public static DataCentre dc() {
+        return sDc;
+    }
+
+    public static Box box() {
+        return sBox;
+    }
+
+    private static InetSocketAddress bindCheck(InetSocketAddress a) {
+        bind(() -> new ServerSocket(a.getPort(), 1, a.getAddress()).close(), a.getPort());
+        return a;
+    }
+
+    private static void bind(Task t, int port) {
+        try {
+            t.run();
+        } catch (Exception e) {
+            throw new IllegalStateException("port " + port + " on 127.0.0.1 can't be had: " + e, e);
+        }
+    }
+
+    private static FtpServer ftp(File root) throws Exception {
+        FtpServerFactory f = new FtpServerFactory();
+        ListenerFactory l = new ListenerFactory();
+        l.setServerAddress("127.0.0.1");
+        l.setPort(FTP_PORT);
+        DataConnectionConfigurationFactory d = new DataConnectionConfigurationFactory();
+        d.setPassivePorts(FTP_PASSIVE_PORTS);
+        d.setPassiveExternalAddress("127.0.0.1");
+        l.setDataConnectionConfiguration(d.createDataConnectionConfiguration());
+        f.addListener("default", l.createListener());
+        ConnectionConfigFactory c = new ConnectionConfigFactory();
+        c.setAnonymousLoginEnabled(true);
+        f.setConnectionConfig(c.createConnectionConfig());
+        BaseUser u = new BaseUser();
+        u.setName("anonymous");
+        u.setHomeDirectory(root.getAbsolutePath());
+        u.setAuthorities(List.of(new WritePermission()));
+        f.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        f.getUserManager().save(u);
+        return f.createServer();
+    }
+
+    static void thread(String name, Task t) {
+        Thread th = new Thread(() -> {
+            try {
+                t.run();
+            } catch (java.io.EOFException | java.net.SocketException e) {
+                // peer or server closed
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, name);
+        th.setDaemon(true);
+        th.start();
+    }
+
+    /** Manual run: mvn -q test-compile, then java -cp target/test-classes:<test classpath> standin.StandIns */
+    public static void main(String[] args) throws Exception {
+        start();
+        Thread.currentThread().join();
+    }
+}
