@@ -221,6 +221,20 @@ public class Box {
         ra.put("timestamp", String.valueOf(mTimestamp));
     }
 
+    synchronized List<String> queue() {
+        List<String> l = new ArrayList<>();
+        for (Map<String, String> e : mQueue)
+            l.add(e.get("id"));
+        return l;
+    }
+
+    synchronized Map<String, String> state() {
+        Map<String, String> m = new HashMap<>(mState);
+        m.put("current", mCurrent == null ? "" : mCurrent.get("id"));
+        m.put("sung", String.valueOf(mSung.size()));
+        return m;
+    }
+
     static int parse(String s, int def) {
         try {
             return Integer.parseInt(s);
@@ -253,6 +267,7 @@ public class Box {
                     b.put(k, "0");
                 b.put("version", "3");
                 b.put("mp3maxsize", String.valueOf(15 * 1024 * 1024));
+                b.put("session", session("room8-" + (mNext++)));
                 break;
             }
             case "E400": {
@@ -337,8 +352,9 @@ public class Box {
                 break;
             }
             case "E404": {
+                // type 20 asks which light control the room has: statusid 1 new (31), 2 old (30)
                 String t = q.getOrDefault("statusid", q.getOrDefault("controltype", "20"));
-                b.put("statusid", t);
+                b.put("statusid", t.equals("20") ? "1" : t);
                 b.put("statusvalue", t.equals("20") || t.equals("30") || t.equals("31") ? mState.get("light")
                         : t.equals("21") ? mState.get("effect") : t.equals("32") ? mState.get("service") : mState.get("playstatus"));
                 break;
@@ -545,6 +561,17 @@ public class Box {
             default:
                 b.put("errorcode", "1");
                 b.put("errormessage", "不支持的消息 " + id);
+        }
+    }
+
+    /** The song-order session, 3DES-ECB (PKCS5) under the key the app's SecretUtils holds, in Base64. */
+    static String session(String plain) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("MobileKTVStbSessionKey24".getBytes(StandardCharsets.US_ASCII), "DESede"));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -759,7 +786,7 @@ public class Box {
             if (h < 0)
                 continue;
             String head = part.substring(0, h);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             String data = part.substring(h + 4);
             if (data.endsWith("\r\n"))
                 data = data.substring(0, data.length() - 2);

@@ -79,13 +79,17 @@ public class DataCentre implements HttpHandler {
     }
 
     /** Makes the validate code handed out by D000 stale: the next other request gets -99. */
-    public void renewValidateCode() {
+    void renewValidateCode() {
         mValidCode = Integer.toHexString(mRandom.nextInt());
     }
 
     /** The last SMS code "sent" to a phone number (the stand-in prints it, as no SMS goes out). */
-    public String smsCode(String phone) {
+    String smsCode(String phone) {
         return mSms.get(phone);
+    }
+
+    synchronized List<String> table(String name) {
+        return t(name).stream().map(JSONObject::toString).collect(Collectors.toList());
     }
 
     List<JSONObject> songList() {

@@ -13,6 +13,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -31,7 +36,8 @@ public final class StandIns {
     public static final String FTP_PASSIVE_PORTS = "2130-2139";
     /** The JVM hosts file mapping the app's host names to 127.0.0.1 (path from the project root). */
     public static final String HOSTS_FILE = "stubs/hosts";
-    private static final String RUNNING = "standin.running";
+    /** Hooks of the running stand-ins in the system properties, typed by java.* only, so a test in any class loader can use them. */
+    private static final String HOOKS = "standin.hooks";
 
     private static DataCentre sDc;
     private static Box sBox;
@@ -49,7 +55,7 @@ public final class StandIns {
      * started them already). A port that can't be had fails with IllegalStateException.
      */
     public static synchronized void start() {
-        if (sDc != null || System.getProperty(RUNNING) != null)
+        if (sDc != null || hooks() != null)
             return;
         try {
             File dir = new File(System.getProperty("standin.dir", "stubs/server"));
@@ -86,7 +92,16 @@ public final class StandIns {
             FtpServer ftp = ftp(sBox.mFtpRoot);
             bind(ftp::start, FTP_PORT);
             sOpen.add(ftp::stop);
-            System.setProperty(RUNNING, "1");
+            Map<String, Object> h = new ConcurrentHashMap<>();
+            DataCentre dc = sDc;
+            Box box = sBox;
+            h.put("renew", (Runnable) dc::renewValidateCode);
+            h.put("sms", (Function<String, String>) dc::smsCode);
+            h.put("relay", (Consumer<Boolean>) on -> dc.mCenterSendFlag = on ? "1" : "0");
+            h.put("table", (Function<String, List<String>>) dc::table);
+            h.put("queue", (Supplier<List<String>>) box::queue);
+            h.put("state", (Supplier<Map<String, String>>) box::state);
+            System.getProperties().put(HOOKS, h);
             System.out.println("[stand-ins] DC http://127.0.0.1:" + HTTP_PORT + ", box 127.0.0.1:" + BOX_PORT + ", gateway :" + GW_PORT
                     + ", box http :" + BOX_HTTP_PORT + ", tftp :" + TFTP_PORT + ", ftp :" + FTP_PORT);
         } catch (IllegalStateException e) {
@@ -107,18 +122,51 @@ public final class StandIns {
             }
         sOpen.clear();
         if (sDc != null)
-            System.clearProperty(RUNNING);
+            System.getProperties().remove(HOOKS);
         sDc = null;
         sBox = null;
     }
 
-    /** The running data centre (null when another class loader started the stand-ins). */
-    public static DataCentre dc() {
-        return sDc;
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> hooks() {
+        return (Map<String, Object>) System.getProperties().get(HOOKS);
     }
 
-    public static Box box() {
-        return sBox;
+    @SuppressWarnings("unchecked")
+    private static <T> T hook(String name) {
+        if (hooks() == null)
+            throw new IllegalStateException("stand-ins not started");
+        return (T) hooks().get(name);
+    }
+
+    /** Makes the DC's validate code stale: the app's next D or P request gets -99. */
+    public static void renewValidateCode() {
+        StandIns.<Runnable>hook("renew").run();
+    }
+
+    /** The last SMS code the DC "sent" to a phone (D004, D120). */
+    public static String smsCode(String phone) {
+        return StandIns.<Function<String, String>>hook("sms").apply(phone);
+    }
+
+    /** D400 centersendflag: true makes the app relay its box messages through the DC (D998). */
+    public static void relayBoxThroughDc(boolean on) {
+        StandIns.<Consumer<Boolean>>hook("relay").accept(on);
+    }
+
+    /** The DC's records of a table (orders, favourites, friends, feeds, comments, records, uploads, members...) as JSON texts. */
+    public static List<String> dcTable(String name) {
+        return StandIns.<Function<String, List<String>>>hook("table").apply(name);
+    }
+
+    /** The ids of the songs queued on the box, in play order (the playing one not included). */
+    public static List<String> boxQueue() {
+        return StandIns.<Supplier<List<String>>>hook("queue").get();
+    }
+
+    /** The box's room state: current, playstatus, mute, ori, micvol, musicvol, tonevol, light, effect, service, picture, sung... */
+    public static Map<String, String> boxState() {
+        return StandIns.<Supplier<Map<String, String>>>hook("state").get();
     }
 
     private static InetSocketAddress bindCheck(InetSocketAddress a) {
