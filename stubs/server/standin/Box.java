@@ -80,6 +80,8 @@ public class Box {
                         while (true) {
                             in.readFully(head);
                             int len = ByteBuffer.wrap(head, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                            if (len < 0 || len > 64 * 1024)
+                                return;
                             byte[] body = new byte[len];
                             in.readFully(body);
                             String reply = handle(new String(body, StandardCharsets.UTF_8));

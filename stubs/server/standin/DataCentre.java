@@ -731,10 +731,10 @@ public class DataCentre implements HttpHandler {
                 return;
             }
             JSONObject c = one("companies", "id", rt.optString("_company"));
-            Date[] w = window(c, arrive);
+            Date[] w = window(c, arrive), w0 = window(c, new Date(arrive.getTime() - 86400000L));
             if (!c.optString("book").equals("0"))
                 r.err(6, "该商家暂不支持预订");
-            else if (arrive.before(w[0]) || arrive.after(w[1]))
+            else if ((arrive.before(w[0]) || arrive.after(w[1])) && (arrive.before(w0[0]) || arrive.after(w0[1])))
                 r.err(8, "到店时间不在可预订时段(" + c.optString("start") + "-" + c.optString("end") + ")内");
             else if (booked(rt.optString("typeid"), arrive) >= num(rt, "count"))
                 r.err(7, "该类型包厢已订满");
@@ -906,7 +906,9 @@ public class DataCentre implements HttpHandler {
         });
         on("D104", (q, r) -> {
             JSONObject m = needMe(q, r);
-            if (m != null)
+            if (m != null && !q.optString("loginpsw").isEmpty() && !pwdOk(m, q.optString("loginpsw")))
+                r.err(2, "密码已修改，请重新登录");
+            else if (m != null)
                 r.set("loginname", m.optString("loginname")).set("nickname", m.optString("name")).set("customername", m.optString("name"))
                         .set("phoneno", m.optString("phoneno")).set("sex", m.optString("gender")).set("birthday", m.optString("birthday"))
                         .set("email", m.optString("email")).set("qq", "").set("msn", "").set("favoritesong", "").set("favoritesongster", "");

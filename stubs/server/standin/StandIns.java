@@ -68,6 +68,11 @@ public final class StandIns {
             sDc.mBox = sBox;
             HttpServer http = HttpServer.create(bindCheck(new InetSocketAddress(lo, HTTP_PORT)), 16);
             http.createContext("/", sDc);
+            http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "dc-http");
+                t.setDaemon(true);
+                return t;
+            }));
             http.start();
             sOpen.add(() -> http.stop(0));
             for (int port : new int[] {BOX_PORT, GW_PORT}) {
@@ -81,6 +86,7 @@ public final class StandIns {
             sBox.buildSongDb(tmp);
             HttpServer boxHttp = HttpServer.create(bindCheck(new InetSocketAddress(lo, BOX_HTTP_PORT)), 8);
             boxHttp.createContext("/", sBox::http);
+            boxHttp.setExecutor(http.getExecutor());
             boxHttp.start();
             sOpen.add(() -> boxHttp.stop(0));
             DatagramSocket tftp = new DatagramSocket(null);
