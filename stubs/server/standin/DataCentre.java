@@ -1325,6 +1325,23 @@ public class DataCentre implements HttpHandler {
         });
     }
 
+    /** True when version a is above b, compared number by number ("1.10" above "1.9"). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length ? Box.parse(x[i].replaceAll("\\D", ""), 0) : 0, v = i < y.length ? Box.parse(y[i].replaceAll("\\D", ""), 0) : 0;
+            if (u != v)
+                return u > v;
+        }
+        return false;
+    }
+
+    /** Publishes a newer app version (D008), its upgrade file served at /files/upgrade.apk. */
+    synchronized void publishVersion(String version, String desc) {
+        put(mApp, "newversion", version);
+        put(mApp, "versiondesc", desc);
+    }
+
     // ------------------------------------------------------------------ device, app, reports, box relay
     private void device() {
         on("D000", (q, r) -> r.set("validatecode", mValidCode).set("serverip", mUrl).set("token", "T" + Integer.toHexString(mRandom.nextInt()))
@@ -1351,8 +1368,12 @@ public class DataCentre implements HttpHandler {
             if (m != null)
                 login(r, m);
         });
-        on("D008", (q, r) -> r.set("newversion", mApp.optString("newversion")).set("versiondesc", mApp.optString("versiondesc"))
-                .set("title", "发现新版本").set("url", fileUrl(mApp.optString("file"))).set("inurl", fileUrl(mApp.optString("file"))));
+        on("D008", (q, r) -> {
+            boolean newer = newer(mApp.optString("newversion"), q.optString("version"));
+            r.set("newversion", newer ? mApp.optString("newversion") : "").set("versiondesc", newer ? mApp.optString("versiondesc") : "")
+                    .set("title", "发现新版本").set("url", newer ? fileUrl(mApp.optString("file")) : "")
+                    .set("inurl", newer ? fileUrl(mApp.optString("file")) : "");
+        });
         on("D524", (q, r) -> r.page(t("apps"), q, null));
         on("D526", (q, r) -> {
             JSONObject a = one("apps", "appid", q.optString("appid"));

@@ -34,6 +34,16 @@ public final class StandIns {
     /** D000 goes to http://mobile.ktvservice.example:8100; its serverip names this same server for all other messages. */
     public static final int HTTP_PORT = 8100, GW_PORT = 9391, BOX_PORT = 9392, BOX_HTTP_PORT = 9166, TFTP_PORT = 6969, FTP_PORT = 2121;
     public static final String FTP_PASSIVE_PORTS = "2130-2139";
+    /**
+     * Bind codes of the stand-in box's room (venue 10001, TCP box; char 1 is the system type: 0 online,
+     * 1 offline, so "31..." makes the app load the offline song.db). BIND_CODE carries a documentation
+     * address (192.0.2.10) and passes EvRoomBindCode.isValid: bound on a mobile network, the app reaches the
+     * box only through the gateway address of D400 (127.0.0.1:9391). BIND_CODE_LOOPBACK carries 127.0.0.1 as
+     * the box announces itself on the room's network (mDNS roombindingcode); given to the bind entry that
+     * discovery uses (EvRoomBindManager.startBind / BindProcessor.startBinding) on Wi-Fi, the app reaches the
+     * box directly at 127.0.0.1:9392 and its song.db at 127.0.0.1:9166.
+     */
+    public static final String BIND_CODE = "3001000119200000201000", BIND_CODE_LOOPBACK = "3001000112700000000100";
     /** The JVM hosts file mapping the app's host names to 127.0.0.1 (path from the project root). */
     public static final String HOSTS_FILE = "stubs/hosts";
     /** Hooks of the running stand-ins in the system properties, typed by java.* only, so a test in any class loader can use them. */
@@ -104,6 +114,7 @@ public final class StandIns {
             h.put("renew", (Runnable) dc::renewValidateCode);
             h.put("sms", (Function<String, String>) dc::smsCode);
             h.put("relay", (Consumer<Boolean>) on -> dc.mCenterSendFlag = on ? "1" : "0");
+            h.put("version", (Consumer<String>) v -> dc.publishVersion(v, "新版本 " + v));
             h.put("table", (Function<String, List<String>>) dc::table);
             h.put("queue", (Supplier<List<String>>) box::queue);
             h.put("state", (Supplier<Map<String, String>>) box::state);
@@ -158,6 +169,11 @@ public final class StandIns {
     /** D400 centersendflag: true makes the app relay its box messages through the DC (D998). */
     public static void relayBoxThroughDc(boolean on) {
         StandIns.<Consumer<Boolean>>hook("relay").accept(on);
+    }
+
+    /** Makes the DC offer a newer app version (D008); by default it offers the app's own, 1.0, so none. */
+    public static void publishAppVersion(String version) {
+        StandIns.<Consumer<String>>hook("version").accept(version);
     }
 
     /** The DC's records of a table (orders, favourites, friends, feeds, comments, records, uploads, members...) as JSON texts. */
