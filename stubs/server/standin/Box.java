@@ -368,7 +368,10 @@ public class Box {
                     for (Map<String, String> e : mQueue)
                         out.add(Map.of("songname", e.get("s")));
                 else {
+                    // records type 1 asks for the songs this customer queued ("my songs")
                     List<Map<String, String>> l = new ArrayList<>(mQueue);
+                    if ("1".equals(rq.get("type")))
+                        l.removeIf(e -> !e.get("usr").equals(q.getOrDefault("customerid", "")));
                     page(l, rq.isEmpty() ? q : rq, ra, out);
                 }
                 break;
@@ -378,7 +381,8 @@ public class Box {
             case "E430": {
                 List<String> ids = new ArrayList<>();
                 for (Map<String, String> e : mQueue)
-                    ids.add(e.get("songusrid"));
+                    if (!"1".equals(q.get("type")) || e.get("usr").equals(q.getOrDefault("customerid", "")))
+                        ids.add(e.get("songusrid"));
                 int start = Math.max(0, parse(q.get("startpos"), 0)), num = parse(q.get("requestnum"), -1);
                 List<String> page = ids.subList(Math.min(start, ids.size()), num < 0 ? ids.size() : Math.min(ids.size(), start + num));
                 ra.put("flowid", String.join(",", page));

@@ -505,7 +505,7 @@ public class DataCentre implements HttpHandler {
                             ? mUploads.get(q.optString("recordftrfileid")).getString("fileurl").replaceAll(".*/", "") : "",
                     "sharecode", "SC" + id, "playnum", "0", "praisenum", "0"));
             coins(m, 20);
-            r.set("soundrecordid", id).set("photo", m.optString("photo")).set("serveraddress", mUrl + "/upload");
+            r.set("get_integral", 20).set("soundrecordid", id).set("photo", m.optString("photo")).set("serveraddress", mUrl + "/upload");
         });
         on("D508", (q, r) -> {
             JSONObject m = needMe(q, r);
@@ -642,7 +642,9 @@ public class DataCentre implements HttpHandler {
         for (String k : new String[] {"shop", "name", "companycode", "companyid", "addr", "phone", "lat", "lon", "logoid", "book", "km",
                 "dabang", "start", "end", "establish", "brief", "adurl", "darenflag", "darenbangurl"})
             r.set(k, c.optString(k));
-        r.set("picurlhead", pics()).set("urlhead", pics()).set("companyphone", c.optString("phone"));
+        JSONObject city = one("cities", "cityid", c.optString("cityid"));
+        r.set("picurlhead", pics()).set("urlhead", pics()).set("companyphone", c.optString("phone")).set("cityid", c.optString("cityid"))
+                .set("cityname", city == null ? "" : city.optString("city"));
     }
 
     private JSONObject orderView(JSONObject o) {
@@ -1163,6 +1165,8 @@ public class DataCentre implements HttpHandler {
         put(v, "mavatarid", m == null ? "" : m.optString("photo"));
         put(v, "headimgurl", m == null ? "" : pics() + m.optString("photo"));
         put(v, "recordurl", f.optString("recordid").isEmpty() ? "" : mUrl + "/replay?id=" + f.optString("recordid"));
+        put(v, "picwidth", f.optString("picurl").isEmpty() ? "0" : "16");
+        put(v, "picheight", f.optString("picurl").isEmpty() ? "0" : "16");
         return v;
     }
 
@@ -1265,7 +1269,14 @@ public class DataCentre implements HttpHandler {
             JSONObject m = needMe(q, r);
             if (m != null)
                 r.set("picurlhead", pics()).set("commend", "0").set("comment", "0").set("friend", "0").page(sel("messages",
-                        o -> o.optString("customerid").equals(m.optString("id")) && eq(q, "type", o, "type")), q, null);
+                        o -> o.optString("customerid").equals(m.optString("id")) && eq(q, "type", o, "type")), q, o -> {
+                            JSONObject v = obj("id", o.optString("msgid"));
+                            for (Iterator<String> it = o.keys(); it.hasNext();) {
+                                String k = it.next();
+                                put(v, k, o.opt(k));
+                            }
+                            return v;
+                        });
         });
         on("D836", (q, r) -> t("messages").removeIf(o -> o.optString("msgid").equals(q.optString("msgid"))));
         on("P200", (q, r) -> {
@@ -1280,8 +1291,8 @@ public class DataCentre implements HttpHandler {
             String my = m == null ? "" : m.optString("id");
             r.set("timestamp", System.currentTimeMillis()).set("friendicon", "")
                     .set("unreadnum", sel("messages", o -> o.optString("customerid").equals(my) && o.optString("readflag").equals("0")).size())
-                    .set("friends", sel("friendrequests", f -> f.optString("to").equals(my) && f.optString("isnew").equals("1")).size())
-                    .set("myfriend", friendCount(my)).set("ordernum", sel("orders", o -> o.optString("customerid").equals(my)
+                    .set("friends", sel("feeds", f -> friends(my, f.optString("customerid"))).size())
+                    .set("myfriend", sel("friendrequests", f -> f.optString("to").equals(my) && f.optString("isnew").equals("1")).size()).set("ordernum", sel("orders", o -> o.optString("customerid").equals(my)
                             && o.optString("status").equals("0")).size())
                     .set("recordnum", sel("records", o -> o.optString("customerid").equals(my)).size());
         });
@@ -1392,8 +1403,13 @@ public class DataCentre implements HttpHandler {
             if (m != null && !r.failed())
                 put(m, "photo", q.optString("fileid"));
         });
-        on("D024", (q, r) -> r.set("picurlhead", pics()).page(sel("ads", a -> eq(q, "pictype", a, "pictype")), q,
-                a -> obj("id", a.optString("id"), "pid", a.optString("pid"), "url", a.optString("url"), "pictype", a.optString("pictype"))));
+        on("D024", (q, r) -> {
+            List<JSONObject> l = sel("ads", a -> eq(q, "pictype", a, "pictype"));
+            if (!l.isEmpty())
+                r.set("picurl", fileUrl(l.get(0).optString("bpic") + ".jpg")).set("jumpurl", l.get(0).optString("url"))
+                        .set("timestamp", l.get(0).optString("date")).set("expiredate", l.get(0).optString("expire"))
+                        .set("companyid", l.get(0).optString("companyid")).set("name", l.get(0).optString("title"));
+        });
         on("DA38,DA40", (q, r) -> {
             if (q.has("rs"))
                 t("netstat").add(obj("ping", q.opt("ping"), "wifi", q.opt("wifi"), "rs", q.opt("rs")));
