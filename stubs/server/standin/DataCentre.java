@@ -358,6 +358,15 @@ public class DataCentre implements HttpHandler {
         }
     }
 
+    static JSONObject copy(JSONObject o) {
+        JSONObject v = new JSONObject();
+        for (Iterator<String> it = o.keys(); it.hasNext();) {
+            String k = it.next();
+            put(v, k, o.opt(k));
+        }
+        return v;
+    }
+
     static void put(JSONObject o, String k, Object v) {
         try {
             o.put(k, String.valueOf(v));
@@ -1047,11 +1056,7 @@ public class DataCentre implements HttpHandler {
             if (m != null) {
                 String owned = String.valueOf(m.optJSONArray("medals"));
                 r.set("picurlhead", pics()).page(t("medals"), q, o -> {
-                    JSONObject v = obj();
-                    for (Iterator<String> it = o.keys(); it.hasNext();) {
-                        String k = it.next();
-                        put(v, k, o.opt(k));
-                    }
+                    JSONObject v = copy(o);
                     put(v, "s", owned.contains("\"" + o.optString("id") + "\"") ? "1" : "0");
                     return v;
                 });
@@ -1156,11 +1161,7 @@ public class DataCentre implements HttpHandler {
     // ------------------------------------------------------------------ feeds, comments, messages, emoticons
     private JSONObject feed(JSONObject f) {
         JSONObject m = member(f.optString("customerid"));
-        JSONObject v = new JSONObject();
-        for (Iterator<String> it = f.keys(); it.hasNext();) {
-            String k = it.next();
-            put(v, k, f.opt(k));
-        }
+        JSONObject v = copy(f);
         put(v, "name", m == null ? "" : m.optString("name"));
         put(v, "mavatarid", m == null ? "" : m.optString("photo"));
         put(v, "headimgurl", m == null ? "" : pics() + m.optString("photo"));
@@ -1270,11 +1271,8 @@ public class DataCentre implements HttpHandler {
             if (m != null)
                 r.set("picurlhead", pics()).set("commend", "0").set("comment", "0").set("friend", "0").page(sel("messages",
                         o -> o.optString("customerid").equals(m.optString("id")) && eq(q, "type", o, "type")), q, o -> {
-                            JSONObject v = obj("id", o.optString("msgid"));
-                            for (Iterator<String> it = o.keys(); it.hasNext();) {
-                                String k = it.next();
-                                put(v, k, o.opt(k));
-                            }
+                            JSONObject v = copy(o);
+                            put(v, "id", o.optString("msgid"));
                             return v;
                         });
         });
