@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -403,9 +402,9 @@ public class DataCentre implements HttpHandler {
             JSONObject rank = one("ranks", "typecode", q.optString("typecode"));
             JSONObject type = one("songtypes", "typecode", q.optString("typecode"));
             String typeId = type != null ? type.optString("id") : q.optString("typeid");
+            // a rank's or a song type's typecode, else typeid; an unknown typecode lists nothing
             songList(r, q, s -> rank != null ? s.optString("rank").equals(rank.optString("id"))
-                    : rank == null && q.optString("typecode").length() > 0 && type == null && q.optString("typeid").isEmpty() ? false
-                    : typeId.isEmpty() || s.optString("type").equals(typeId));
+                    : typeId.isEmpty() ? q.optString("typecode").isEmpty() : s.optString("type").equals(typeId));
         });
         on("D332", (q, r) -> songList(r, q, s -> eq(q, "tid", s, "topic")));
         on("D336", (q, r) -> songList(r, q, s -> eq(q, "topicid", s, "topic")));
