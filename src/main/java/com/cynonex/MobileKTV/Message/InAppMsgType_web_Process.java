@@ -903,8 +903,8 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
             AppPage pageBase = (AppPage) (AppPage) mCtrl.getForegroundPage();
 
             mDialog.hide();
-            pageBase.getOwnerController().requestCreate(KtvHomePage.class, new EvPage.EvPageParam(pageBase.getTabIndex()),
-                    mPageResultListener);
+            param.tabIndex = pageBase.getTabIndex();
+            pageBase.getOwnerController().requestCreate(KtvHomePage.class, param, mPageResultListener);
         }
     }
 

@@ -1,60 +1,62 @@
-package com.cynonex.MobileKTV.book.page;
+package com.cynonex.MobileKTV.Company.page;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.Scroller;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.cynonex.CommonUI.page.Share.ShareEditPage;
-import com.cynonex.CommonUI.page.Share.ShareEditUtil;
 import com.cynonex.CommonUI.view.AppPage;
-import com.cynonex.CommonUI.view.EvScrollView;
 import com.cynonex.CommonUI.view.PopupMenu;
 import com.cynonex.CommonUI.view.ShareTypeSelectView;
-import com.cynonex.CommonUI.view.viewflow.ImageFlowIndicator;
-import com.cynonex.CommonUI.view.viewflow.ViewFlow;
+import com.cynonex.CommonUI.view.pagerindicator.ImagePageIndicator;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
+import com.cynonex.MobileKTV.Company.FollowedCompanyInfo;
+import com.cynonex.MobileKTV.Company.KtvInfo;
+import com.cynonex.MobileKTV.Company.Utils;
+import com.cynonex.MobileKTV.Company.activity.KtvMapViewActivity;
+import com.cynonex.MobileKTV.Company.data.DataHelper;
+import com.cynonex.MobileKTV.Company.widget.CallKtvMenu;
+import com.cynonex.MobileKTV.Company.widget.KtvPictureInfo;
+import com.cynonex.MobileKTV.Match.Talent.TalentWebviewPage;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Share.ShareEditPage;
+import com.cynonex.MobileKTV.Share.ShareEditUtil;
+import com.cynonex.MobileKTV.Share.SharePreProcessor;
 import com.cynonex.MobileKTV.activity.HomeActivity;
-import com.cynonex.MobileKTV.binding.BindProcessor;
-import com.cynonex.MobileKTV.book.FollowedCompanyInfo;
-import com.cynonex.MobileKTV.book.KtvInfo;
-import com.cynonex.MobileKTV.book.Utils;
-import com.cynonex.MobileKTV.book.activity.KtvMapViewActivity;
-import com.cynonex.MobileKTV.book.data.DataHelper;
-import com.cynonex.MobileKTV.book.widget.CallKtvMenu;
-import com.cynonex.MobileKTV.book.widget.KtvPictureInfo;
-import com.cynonex.MobileKTV.page.Talent.TalentListPage;
-import com.cynonex.MobileKTV.utils.AnimationUtils;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
-import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
-import com.cynonex.common.EvShare.LoginListener;
-import com.cynonex.common.Load.DataItem;
-import com.cynonex.common.data.DataProxy;
-import com.cynonex.common.data.RequestParam;
+import com.cynonex.common.EvShare.EvShareUtil;
+import com.cynonex.common.EvShare.WeiboLoginListener;
+import com.cynonex.common.Interfaces.IDataListener;
+import com.cynonex.common.Load.ImageLoad.Core.IOnImageLoadListener;
+import com.cynonex.common.Load.ImageLoad.Core.ImageLoadParam;
+import com.cynonex.common.Load.ImageLoad.Core.ImageLoadResult;
+import com.cynonex.common.Load.ImageLoad.Core.ImageLoadStatus;
+import com.cynonex.common.Load.ImageLoad.EvImageLoader;
+import com.cynonex.common.net.DataProxy;
+import com.cynonex.common.net.PacketInfo;
+import com.cynonex.common.net.RequestParam;
 import com.cynonex.common.net.ResultPacket;
-import com.cynonex.common.net.download.EvImageLoader;
+import com.cynonex.common.os.AsyncTaskCompat;
 import com.cynonex.common.utils.EvAppState;
-import com.cynonex.common.xml.PacketInfo;
+import com.cynonex.common.utils.EvStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,27 +71,32 @@ public class KtvHomePage extends AppPage
 	// 如果没绑定（或切换的）包房没有对应的商家，也显示二维码入口
 	private static final boolean SHOW_QRCODE_ENTRY_IF_NOT_BINDED_COMPANY = true;
 
-	private static final int ANIMATION_DURATION = AnimationUtils.DURATION;
+	private static final int ANIMATION_DURATION = 300;
 
 	/**
-	 * Hands the parameter from requestCreatePage to the new page through a static field, so only
-	 * the most recent request's parameter is read in onCreate.
+	 * The page's parameter; created without a tab index, requestCreatePage gives it the caller's.
+	 * A page created with any other parameter shows the company of the bound room.
 	 */
-	private static KtvHomePageParam sPageParam = null;
-
-	public static class KtvHomePageParam
+	public static class KtvHomePageParam extends AppPage.AppPageParam
 	{
 		public String companyCode;
 		public String id; // 收藏夹传的公司ID
 		public String companyPicUrl;
-		public String fromPageTitle;
+		public boolean isFollowed; // 列表中已关注
+
+		public KtvHomePageParam()
+		{
+			super(EvPage.TabIndexInvalid);
+		}
 	}
 
+	/**
+	 * Opens the page on the caller's tab; bottomView may be null (web pages).
+	 */
 	public static void requestCreatePage(AppPage curPage, KtvHomePageParam param, KTVAppBottomView bottomView)
 	{
-		sPageParam = param;
-		bottomView.setCheckedTab(HomeActivity.TabIndex.Home.ordinal(), true);
-		curPage.getOwnerController().requestCreate(KtvHomePage.class, new EvPage.EvPageParam(curPage.getTabIndex()));
+		param.tabIndex = curPage.getTabIndex();
+		curPage.getOwnerController().requestCreate(KtvHomePage.class, param);
 	}
 
 	public static class CompanyConfig
@@ -111,10 +118,8 @@ public class KtvHomePage extends AppPage
 	private List<KtvPictureInfo> mPicInfoList;
 
 	private ImageView mLogo;
-	private ViewFlow mKtvPicViewFlow;
-	private ImageFlowIndicator mFlowIndicator;
-
-	private EvScrollView mScrollView;
+	private ViewPager mKtvPicViewFlow;
+	private ImagePageIndicator mFlowIndicator;
 
 	private TextView mKtvNameTextView;
 
@@ -131,7 +136,7 @@ public class KtvHomePage extends AppPage
 
 	private View mMapAddressAndBookLayout;
 
-	private AsyncTask mRequestKtvDetaislTask;
+	private AsyncTaskCompat<Object, Object, Boolean> mRequestKtvDetaislTask;
 
 	private ShareEditPage.ShareEditPageParam mShareEditPageParam = null;
 
@@ -155,7 +160,6 @@ public class KtvHomePage extends AppPage
 	private Animation mBottomLayoutSlideUp;
 	private Animation mBottomLayoutSlideDown;
 	private Animation mBottomLayoutPageOut;
-	private Scroller mScroller;
 
 	private boolean mIsSlideOut = false;
 
@@ -177,7 +181,7 @@ public class KtvHomePage extends AppPage
 
 		mContext = getContext();
 
-		mPageParam = getPageParamFromSharedData();
+		mPageParam = (param instanceof KtvHomePageParam) ? (KtvHomePageParam)param : new KtvHomePageParam();
 
 		setContentView(R.layout.page_ktv_home);
 		setTopViewVisible(false);
@@ -193,8 +197,6 @@ public class KtvHomePage extends AppPage
 			setBottomViewVisible(false);
 		}
 
-		mScrollView = (EvScrollView)findViewById(R.id.scroll_view);
-
 		mTitleLayout = (RelativeLayout)findViewById(R.id.title_layout);
 		mTitleBackBtn = (ImageView)findViewById(R.id.image_back);
 		mTitleMoreBtn = (ImageView)findViewById(R.id.image_more);
@@ -204,8 +206,8 @@ public class KtvHomePage extends AppPage
 
 		mBottomLayout = (ViewGroup)findViewById(R.id.bottom_layout);
 		mLogo = (ImageView)findViewById(R.id.logo);
-		mKtvPicViewFlow = (ViewFlow)findViewById(R.id.ktv_pic_flow);
-		mFlowIndicator = (ImageFlowIndicator)findViewById(R.id.flow_indicator);
+		mKtvPicViewFlow = (ViewPager)findViewById(R.id.ktv_pic_flow);
+		mFlowIndicator = (ImagePageIndicator)findViewById(R.id.flow_indicator);
 		mKtvNameTextView = (TextView)findViewById(R.id.name);
 		mEnterKtvDetails = findViewById(R.id.enter_ktv_details);
 
@@ -227,7 +229,6 @@ public class KtvHomePage extends AppPage
 
 		Rect outRect = new Rect();
 		getOwnerController().getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-		getOwnerController().getWindow().findViewById(android.R.id.content);
 		// Content height is the visible window minus the tab bar, which is shown only when a
 		// company code was passed; the picture flow and panel positions are all derived from it.
 		mContentViewHeight = outRect.bottom - outRect.top - bottomViewHeight;
@@ -236,6 +237,7 @@ public class KtvHomePage extends AppPage
 		initView();
 		initAnimation();
 
+		DataProxy.getInstance().addDataEventListener(mFollowDataListener, "D620");
 		requestKtvDetails();
 
 		prepareSelfPageAnimation();
@@ -304,8 +306,15 @@ public class KtvHomePage extends AppPage
 			@Override
 			public void onClick(View v)
 			{
-				BindProcessor.getInstance().setScanEnableWhenBinded(true);
-				((KTVAppBottomView)m_bottomView).setCheckedTab(HomeActivity.TabIndex.Company.ordinal(), true);
+				// A bound room goes to song picking; otherwise the room's code is scanned first.
+				if (EvAppState.getInstance().getStbState().isBindRoom())
+				{
+					((KTVAppBottomView)m_bottomView).setCheckedTab(HomeActivity.TabIndex.PickSong.ordinal(), true);
+				}
+				else
+				{
+					KTVTool.JumpToQrcodeScanPage(getOwnerController(), 30, null);
+				}
 			}
 		});
 
@@ -317,11 +326,9 @@ public class KtvHomePage extends AppPage
 			{
 				if (mKtvInfo != null)
 				{
-					TalentListPage.TalentListParam param = new TalentListPage.TalentListParam(getTabIndex());
-					param.companyId = mKtvInfo.ktvId;
+					TalentWebviewPage.TalentWebviewPageParam param = new TalentWebviewPage.TalentWebviewPageParam(getTabIndex());
 					param.companyCode = mKtvInfo.companyCode;
-					param.companyName = mKtvInfo.ktvName;
-					getOwnerController().requestCreate(TalentListPage.class, param);
+					getOwnerController().requestCreate(TalentWebviewPage.class, param);
 				}
 			}
 		});
@@ -341,6 +348,7 @@ public class KtvHomePage extends AppPage
 					ktvInfo.ktvAddress = mKtvInfo.ktvAddress;
 					ktvInfo.ktvLatitude = mKtvInfo.ktvLatitude;
 					ktvInfo.ktvLongitude = mKtvInfo.ktvLongitude;
+					ktvInfo.isFollowed = isFollowed();
 
 					Intent intent = new Intent(getContext(), KtvMapViewActivity.class);
 					intent.putExtra("ktv", ktvInfo);
@@ -557,19 +565,7 @@ public class KtvHomePage extends AppPage
 		}
 		else
 		{
-			EvImageLoader.getInstance(mContext).DisplayImage(mKtvInfo.logoUrl, new EvImageLoader.IImageLoaderEvent()
-			{
-				@Override
-				public void onData(int status, Object exparam)
-				{
-				}
-
-				@Override
-				public void onData(Bitmap bitmap, Object exparam)
-				{
-					mLogo.setImageBitmap(bitmap);
-				}
-			}, 0, null, false, false);
+			displayImage(mKtvInfo.logoUrl, mLogo);
 
 			mKtvNameTextView.setText(mKtvInfo.ktvName);
 			mAddress.setText(mKtvInfo.ktvAddress);
@@ -612,109 +608,68 @@ public class KtvHomePage extends AppPage
 		}
 		mKtvPicViewFlow.setLayoutParams(lp);
 
-		mKtvPicViewFlow.setFlowIndicator(mFlowIndicator);
-		mKtvPicViewFlow.setAdapter(new BaseAdapter()
+		mKtvPicViewFlow.setAdapter(new PagerAdapter()
 		{
 			@Override
-			public View getView(int position, View convertView, ViewGroup parent)
+			public Object instantiateItem(ViewGroup container, int position)
 			{
-				ImageView imageView;
-				if (convertView != null && convertView instanceof ImageView)
+				ImageView imageView = new ImageView(mContext);
+				imageView.setAdjustViewBounds(true);
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				imageView.setOnClickListener(new View.OnClickListener()
 				{
-					imageView = (ImageView)convertView;
-				}
-				else
-				{
-					imageView = new ImageView(mContext);
-					imageView.setAdjustViewBounds(true);
-					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-					imageView.setOnClickListener(new View.OnClickListener()
+					@Override
+					public void onClick(View v)
 					{
-
-						@Override
-						public void onClick(View v)
+						// Tapping a picture toggles full-screen viewing: the title slides up
+						// and the bottom panel slides down, or both come back.
+						if (mIsSlideOut)
 						{
-							// Tapping a picture toggles full-screen viewing: the title slides up
-							// and the bottom panel slides down, or both come back.
-							if (mIsSlideOut)
-							{
-								mIsSlideOut = false;
-								mTitleLayout.startAnimation(mTitleLayoutSlideDown);
-								mBottomLayout.startAnimation(mBottomLayoutSlideUp);
-							}
-							else
-							{
-								mIsSlideOut = true;
-								mTitleLayout.startAnimation(mTitleLayoutSlideUp);
-								mBottomLayout.startAnimation(mBottomLayoutSlideDown);
-							}
+							mIsSlideOut = false;
+							mTitleLayout.startAnimation(mTitleLayoutSlideDown);
+							mBottomLayout.startAnimation(mBottomLayoutSlideUp);
 						}
-					});
-				}
-
+						else
+						{
+							mIsSlideOut = true;
+							mTitleLayout.startAnimation(mTitleLayoutSlideUp);
+							mBottomLayout.startAnimation(mBottomLayoutSlideDown);
+						}
+					}
+				});
 				imageView.setImageResource(R.drawable.company_default_pic);
 
-				final ImageView finalImageView = imageView;
-				finalImageView.setImageResource(R.drawable.company_default_pic);
-
 				// Page 0 prefers the picture URL passed in by the caller; with no such URL and no
-				// list yet it stays as the default drawable. Other positions rely on mPicInfoList
-				// being non-null, which getCount ensures since it returns 1 while the list is
-				// null.
-				if (position == 0)
+				// list yet it stays as the default drawable.
+				if (position == 0 && mPageParam.companyPicUrl != null)
 				{
-					if (mPageParam.companyPicUrl != null)
-					{
-						EvImageLoader.getInstance(mContext).DisplayImage(mPageParam.companyPicUrl,
-								new EvImageLoader.IImageLoaderEvent()
-								{
-									@Override
-									public void onData(int status, Object exparam)
-									{
-									}
-
-									@Override
-									public void onData(Bitmap bitmap, Object exparam)
-									{
-										finalImageView.setImageBitmap(bitmap);
-									}
-								}, 0, null, false, false);
-						return finalImageView;
-					}
-					else if (mPicInfoList == null)
-					{
-						return finalImageView;
-					}
+					displayImage(mPageParam.companyPicUrl, imageView);
 				}
-				EvImageLoader.getInstance(mContext).DisplayImage(mPicInfoList.get(position).picUrl,
-						new EvImageLoader.IImageLoaderEvent()
-						{
-							@Override
-							public void onData(Bitmap bitmap, Object exparam)
-							{
-								finalImageView.setImageBitmap(bitmap);
-							}
-
-							@Override
-							public void onData(int status, Object exparam)
-							{
-							}
-						}, 0, null, false, false);
-
-				return finalImageView;
+				else if (mPicInfoList != null)
+				{
+					displayImage(mPicInfoList.get(position).picUrl, imageView);
+				}
+				container.addView(imageView);
+				return imageView;
 			}
 
 			@Override
-			public long getItemId(int position)
+			public void destroyItem(ViewGroup container, int position, Object object)
 			{
-				return 0;
+				container.removeView((View)object);
 			}
 
 			@Override
-			public Object getItem(int position)
+			public boolean isViewFromObject(View view, Object object)
 			{
-				return null;
+				return view == object;
+			}
+
+			@Override
+			public int getItemPosition(Object object)
+			{
+				return POSITION_NONE;
 			}
 
 			@Override
@@ -724,6 +679,25 @@ public class KtvHomePage extends AppPage
 				return (mPicInfoList == null) ? 1 : mPicInfoList.size();
 			}
 		});
+		mFlowIndicator.setViewPager(mKtvPicViewFlow);
+	}
+
+	private void displayImage(String url, final ImageView imageView)
+	{
+		ImageLoadParam loaderData = new ImageLoadParam();
+		loaderData.url = url;
+		loaderData.listener = new IOnImageLoadListener()
+		{
+			@Override
+			public void onLoad(ImageLoadResult result)
+			{
+				if (result != null && result.status == ImageLoadStatus.ImageLoadStatus_Success)
+				{
+					imageView.setImageBitmap(result.bitmap);
+				}
+			}
+		};
+		EvImageLoader.getInstance().DisplayImage(loaderData);
 	}
 
 	private void initBottomLayout()
@@ -828,8 +802,11 @@ public class KtvHomePage extends AppPage
 		{
 			if (v == shareBtn)
 			{
-				ShareTypeSelectView.getInstance().show(EvShare.ShareSrcType.SRC_TYPE_COMPANYI_INFO, false,
-						mOnSelectShareTypeListener);
+				if (mKtvInfo != null)
+				{
+					ShareTypeSelectView.getInstance().show(EvShare.ShareDataType.SRC_TYPE_COMPANY_INFO, false,
+							mOnSelectShareTypeListener);
+				}
 			}
 			else if (v == feedbackBtn)
 			{
@@ -837,35 +814,13 @@ public class KtvHomePage extends AppPage
 				if (companyId != null)
 				{
 					KtvFeedbackPage.KtvFeedbackPageParam param = new KtvFeedbackPage.KtvFeedbackPageParam(getTabIndex());
-					KtvFeedbackPage.KtvFeedbackPageParam.companyId = companyId;
+					param.companyId = companyId;
 					getOwnerController().requestCreate(KtvFeedbackPage.class, param);
 				}
 			}
 			else if (v == followSwitch)
 			{
-				// The followed state comes from the last show(), so the choice matches what the
-				// menu displayed.
-				if (followed)
-				{
-					DataHelper.removeFollowedCompany(mContext, getCompanyId());
-				}
-				else
-				{
-					if (mKtvInfo != null)
-					{
-						FollowedCompanyInfo companyInfo = new FollowedCompanyInfo();
-						companyInfo.companyId = mKtvInfo.ktvId;
-						companyInfo.name = mKtvInfo.ktvName;
-						companyInfo.address = mKtvInfo.ktvAddress;
-						companyInfo.phone = mKtvInfo.ktvPhone;
-
-						// A false result is read as the followed list being full.
-						if (!DataHelper.addFollowedCompany(mContext, companyInfo))
-						{
-							EvToast.show(mContext, "关注列表已满，请先取消部分关注哦");
-						}
-					}
-				}
+				setFollowed(!followed);
 			}
 
 			hide();
@@ -876,7 +831,7 @@ public class KtvHomePage extends AppPage
 		{
 			// The follow option is hidden when the company is not followed and no details are
 			// loaded, since following needs the loaded name, address and phone.
-			if (DataHelper.isFollowedCompany(mContext, getCompanyId()))
+			if (isFollowed())
 			{
 				followSwitch.setText("取消关注");
 				followSwitch.setVisibility(View.VISIBLE);
@@ -914,8 +869,7 @@ public class KtvHomePage extends AppPage
 
 		mShareEditPageParam.shareCompanyParam.companyId = mPageParam.id;
 		mShareEditPageParam.shareCompanyParam.companyName = mKtvInfo.ktvName;
-		mShareEditPageParam.shareSrcType = EvShare.ShareSrcType.SRC_TYPE_COMPANYI_INFO;
-		mShareEditPageParam.shareSrcSubType = ShareEditUtil.ShareSrcSubType.SRC_SUB_TYPE_KTV_ROOM_PIC;
+		mShareEditPageParam.shareSrcType = EvShare.ShareDataType.SRC_TYPE_COMPANY_INFO;
 
 		if (mPicInfoList != null && mPicInfoList.size() > 0)
 		{
@@ -930,22 +884,22 @@ public class KtvHomePage extends AppPage
 	private ShareTypeSelectView.IOnSelectShareTypeListener mOnSelectShareTypeListener = new ShareTypeSelectView.IOnSelectShareTypeListener()
 	{
 		@Override
-		public void onSelected(EvShare.ShareWeiboType type)
+		public void onSelected(EvShare.EvWeiboType type)
 		{
 			EvLog.i(TAG, "type=" + type.name());
 
 			if (!EvShare.isLogin(type))
 			{
-				EvShare.Login(type, new LoginListener()
+				EvShare.Login(type, new WeiboLoginListener()
 				{
 					@Override
-					public void onLogin(String weiBoType, EvShare.ShareWeiboType type, boolean success)
+					public void onLogin(EvShareUtil.WeiboInfo weiboInfo, EvShare.EvWeiboType type, boolean success)
 					{
 						if (success)
 						{
 							getShareEditPageParam();
 							mShareEditPageParam.weiboType = type;
-							getOwnerController().requestCreate(ShareEditPage.class, mShareEditPageParam);
+							SharePreProcessor.getInstance().preProcessShare(mShareEditPageParam);
 						}
 						else
 						{
@@ -959,7 +913,84 @@ public class KtvHomePage extends AppPage
 			{
 				getShareEditPageParam();
 				mShareEditPageParam.weiboType = type;
-				getOwnerController().requestCreate(ShareEditPage.class, mShareEditPageParam);
+				SharePreProcessor.getInstance().preProcessShare(mShareEditPageParam);
+			}
+		}
+	};
+
+	/**
+	 * Followed when the list said so or the local follow table holds the company.
+	 */
+	private boolean isFollowed()
+	{
+		return mPageParam.isFollowed || DataHelper.isFollowedCompany(mContext, getCompanyId());
+	}
+
+	/**
+	 * A logged-in member follows through the data centre (D620); otherwise the follow is kept in
+	 * the local table, which holds at most DataHelper.getFollowedCompanyMaxCount() companies.
+	 */
+	private void setFollowed(boolean follow)
+	{
+		if (EvAppState.getInstance().getCustomerState().getCustomID() != null)
+		{
+			RequestParam requestParam = new RequestParam();
+			requestParam.mMsgID = "D620";
+			requestParam.mRequestMap.put("type", follow ? "0" : "1");
+			requestParam.mRequestMap.put("companyid", getCompanyId());
+			requestParam.exMsg = Boolean.valueOf(follow);
+			DataProxy.getInstance().requestData(requestParam);
+		}
+		else if (!follow)
+		{
+			mPageParam.isFollowed = false;
+			DataHelper.removeFollowedCompany(mContext, getCompanyId());
+			EvToast.show(mContext, R.string.unfollow_success_hint, Toast.LENGTH_SHORT);
+		}
+		else
+		{
+			FollowedCompanyInfo companyInfo = new FollowedCompanyInfo();
+			companyInfo.companyId = mKtvInfo.ktvId;
+			companyInfo.name = mKtvInfo.ktvName;
+			companyInfo.address = mKtvInfo.ktvAddress;
+			companyInfo.phone = mKtvInfo.ktvPhone;
+
+			// A false result is read as the followed list being full.
+			if (DataHelper.addFollowedCompany(mContext, companyInfo))
+			{
+				EvToast.show(mContext, R.string.follow_success_hint, Toast.LENGTH_SHORT);
+			}
+			else
+			{
+				EvToast.show(mContext, mContext.getResources().getString(R.string.follow_failed_hint_format,
+						DataHelper.getFollowedCompanyMaxCount()));
+			}
+		}
+	}
+
+	private IDataListener mFollowDataListener = new IDataListener()
+	{
+		@Override
+		public void onDataEvent(int nErrorCode, ResultPacket recvInfo)
+		{
+			if (recvInfo == null || !(recvInfo.mExObject instanceof Boolean))
+			{
+				return;
+			}
+			if (nErrorCode == 0)
+			{
+				boolean follow = (Boolean)recvInfo.mExObject;
+				mPageParam.isFollowed = follow;
+				if (!follow)
+				{
+					DataHelper.removeFollowedCompany(mContext, getCompanyId());
+				}
+				EvToast.show(mContext, follow ? R.string.follow_success_hint : R.string.unfollow_success_hint,
+						Toast.LENGTH_SHORT);
+			}
+			else
+			{
+				EvToast.show(mContext, recvInfo.mErrorMsg);
 			}
 		}
 	};
@@ -987,20 +1018,16 @@ public class KtvHomePage extends AppPage
 	@Override
 	protected void onDestroy()
 	{
+		DataProxy.getInstance().removeDataEventListener(mFollowDataListener);
 		cancelAllRequest();
 		super.onDestroy();
-	}
-
-	protected KtvHomePageParam getPageParamFromSharedData()
-	{
-		return sPageParam;
 	}
 
 	private void requestKtvDetails()
 	{
 		Utils.cancelAsyncTask(mRequestKtvDetaislTask);
 
-		mRequestKtvDetaislTask = new AsyncTask<Object, Object, Boolean>()
+		mRequestKtvDetaislTask = new AsyncTaskCompat<Object, Object, Boolean>()
 		{
 			private String mErrMsg;
 
@@ -1084,7 +1111,8 @@ public class KtvHomePage extends AppPage
 					{
 						public void run()
 						{
-							((BaseAdapter)mKtvPicViewFlow.getAdapter()).notifyDataSetChanged();
+							mKtvPicViewFlow.getAdapter().notifyDataSetChanged();
+							mFlowIndicator.requestLayout();
 						}
 					});
 				}
@@ -1118,7 +1146,7 @@ public class KtvHomePage extends AppPage
 			{
 
 			}
-		}.execute();
+		}.executeParallely();
 	}
 
 	private String requestCompanyInfo(final String companyId)
@@ -1188,17 +1216,11 @@ public class KtvHomePage extends AppPage
 					// Only when this company is the one the bound room belongs to are its id and
 					// name pushed into the global room state, the resource cache and the followed
 					// list.
-					if (KTVTool.isEqualAndNotNull(mKtvInfo.companyCode, EvAppState.getInstance().getStbState()
-							.getCompanyCode()))
+					if (mKtvInfo.companyCode != null && EvStringUtil.isEqual(mKtvInfo.companyCode,
+							EvAppState.getInstance().getStbState().getCompanyCode(), false))
 					{
 						EvAppState.getInstance().getStbState().setCompanyId(mKtvInfo.ktvId);
 						EvAppState.getInstance().getStbState().setCompanyName(mKtvInfo.ktvName);
-
-						DataItem.CompanyInfoData info = new DataItem.CompanyInfoData();
-						info.companyCode = mKtvInfo.companyCode;
-						info.companyId = mKtvInfo.ktvId;
-						info.companyName = mKtvInfo.ktvName;
-						ResManager.getInstance().addCompanyInfo(info);
 
 						FollowedCompanyInfo companyInfo = new FollowedCompanyInfo();
 						companyInfo.companyId = mKtvInfo.ktvId;
@@ -1244,7 +1266,7 @@ public class KtvHomePage extends AppPage
 				mCompanyConfig.enableDaRen = "0".equals(resultPacket.mXmlInfo.getBodyAttribute("darenflag"));
 				// Daren support is recorded in the global room state only for the company of the
 				// bound room, not for any company being browsed.
-				if (KTVTool.isEqualAndNotNull(companyCode, EvAppState.getInstance().getStbState().getCompanyCode()))
+				if (EvStringUtil.isEqual(companyCode, EvAppState.getInstance().getStbState().getCompanyCode(), false))
 				{
 					EvAppState.getInstance().getStbState().setDarenbangSupported(mCompanyConfig.enableDaRen);
 				}
@@ -1435,25 +1457,5 @@ public class KtvHomePage extends AppPage
 		setAniShowFromBackground(null);
 		setAniHideSentToBackground(null);
 		setAniHideBeforeDestroy(null);
-	}
-
-	@Override
-	public void onPrepareAnimationOnSiblingPageResume(EvPage siblingPage, EvPageBase.ResumeReason reason)
-	{
-		// Sibling pages are also kept from animating so only this page's own slide animations
-		// play.
-		siblingPage.setAnimation(null);
-	}
-
-	@Override
-	public void onPrepareAnimationOnSiblingPagePause(EvPage siblingPage, EvPageBase.PauseReason reason)
-	{
-		siblingPage.setAnimation(null);
-	}
-
-	@Override
-	public EvPage.EvPageAnimationPriority onGetAnimationPriority()
-	{
-		return EvPage.EvPageAnimationPriority.High;
 	}
 }
