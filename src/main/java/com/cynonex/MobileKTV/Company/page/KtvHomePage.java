@@ -313,7 +313,7 @@ public class KtvHomePage extends AppPage
 				}
 				else
 				{
-					KTVTool.JumpToQrcodeScanPage(getOwnerController(), 30, null);
+					KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
 				}
 			}
 		});
