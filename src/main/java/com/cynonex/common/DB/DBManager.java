@@ -223,6 +223,7 @@ public class DBManager {
 		m_SQLiteDatabase.execSQL(CREATE_TABLE_RESOURCEDETAIL);
 		m_SQLiteDatabase.execSQL(CREATE_TABLE_RESREFFILE);
 		m_SQLiteDatabase.execSQL(CREATE_TABLE_ORDERED_HISTORY);
+		m_SQLiteDatabase.execSQL(CREATE_TABLE_MV);
 		
 		// Must follow the CREATE of ResourceDetail, because it reads that table's column list.
 		checkResDetailWithNewColumn();

@@ -4,7 +4,7 @@ import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.common.Load.DataItem;
 import com.cynonex.common.data.AppData;
 import com.cynonex.common.data.MV.MVData;
-import com.cynonex.common.utils.EurFileUtils;
+import com.cynonex.MobileKTV.intonation.data.EurFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

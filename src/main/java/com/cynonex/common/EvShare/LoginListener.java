@@ -10,5 +10,5 @@ public interface LoginListener {
     /**
      * Called once per login attempt; isSuccess tells whether token can be used.
      */
-    public void onLogin(String token, EvShare.ShareWeiboType loginType, boolean isSuccess);
+    public void onLogin(String token, EvShare.EvWeiboType loginType, boolean isSuccess);
 }
