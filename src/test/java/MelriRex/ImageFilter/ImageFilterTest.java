@@ -2,6 +2,7 @@ package MelriRex.ImageFilter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -10,9 +11,11 @@ import com.cynonex.common.ImageFilter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A filter that the photo picker offers, run through the app's filter list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ImageFilterTest {
 
     @Test

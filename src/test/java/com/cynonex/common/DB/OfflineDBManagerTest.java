@@ -3,8 +3,10 @@ package com.cynonex.common.DB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.cynonex.common.data.AppData;
 import com.cynonex.common.data.SongInfo;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 /** The box's zipped song database, unpacked and queried as the offline song pages do. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OfflineDBManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -55,6 +60,7 @@ public class OfflineDBManagerTest {
         }
 
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EvFilePath.setAppStorageRootDir("/MobileKTV");
         new File(EvFilePath.getDBFileDir()).mkdirs();
         OfflineDBManager.initOfflineDBManager(context);

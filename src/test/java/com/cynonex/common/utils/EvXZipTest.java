@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +14,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** An emoticon pack unpacked with its folders into a folder that does not exist yet. */
-@RunWith(RobolectricTestRunner.class)
 public class EvXZipTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -4,10 +4,13 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.Platform.ShareParams;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
+import cn.sharesdk.yixin.friends.Yixin;
+import cn.sharesdk.yixin.moments.YixinMoments;
 
 import com.cynonex.common.EvShare.EvShare.EvWeiboType;
 import com.cynonex.common.EvShare.EvShare.ShareContentParam;
@@ -35,9 +38,9 @@ public class ShareSDKUtil {
 			case WEIBO_TYPE_QZONE: return QZone.NAME;
 			case WEIBO_TYPE_WX_FRIEND: return Wechat.NAME;
 			case WEIBO_TYPE_WX_MOMENT: return WechatMoments.NAME;
-			case WEIBO_TYPE_QQ: return "QQ";
-			case WEIBO_TYPE_YX_FRIEND: return "Yixin";
-			case WEIBO_TYPE_YX_MOMENT: return "YixinMoments";
+			case WEIBO_TYPE_QQ: return QQ.NAME;
+			case WEIBO_TYPE_YX_FRIEND: return Yixin.NAME;
+			case WEIBO_TYPE_YX_MOMENT: return YixinMoments.NAME;
 			default: return null;
 		}
 	}
