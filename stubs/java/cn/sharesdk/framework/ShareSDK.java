@@ -25,6 +25,10 @@ public class ShareSDK {
 	public static void stopSDK(Context context) {
 	}
 
+	/** The stand-in keeps no developer settings. */
+	public static void setPlatformDevInfo(String platform, HashMap<String, Object> info) {
+	}
+
 	/** One platform per name for the whole process; null for a name no platform has. */
 	public static synchronized Platform getPlatform(Context context, String name) {
 		Platform plat = sPlatforms.get(name);
