@@ -3,7 +3,8 @@
 set -e
 cd "$(dirname "$0")"
 out=${1:-../../target/native}
-jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
+jh=$JAVA_HOME
+[ -f "$jh/include/jni.h" ] || jh=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
 mkdir -p "$out"
 cc="gcc -shared -fPIC -O2 -Wall -I$jh/include -I$jh/include/linux"
 $cc -o "$out/libEvIntonation.so" EvIntonation.c -lm -lpthread
