@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -166,6 +167,13 @@ public class DataCentre implements HttpHandler {
         byte[] b = mFiles.get(name);
         if (b != null)
             return b;
+        File shipped = new File(System.getProperty("standin.dir", "stubs/server"), "data/intonation/" + name);
+        if (shipped.isFile())
+            try {
+                return Files.readAllBytes(shipped.toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         if (name.matches(".*\\.(jpg|png|gif)$") || !name.contains("."))
             return Box.png(name.hashCode());
         b = new byte[name.endsWith(".apk") ? 96 * 1024 : 48 * 1024];
@@ -493,8 +501,8 @@ public class DataCentre implements HttpHandler {
                 return;
             }
             r.set("albumurl", fileUrl("album" + id + ".jpg")).set("audiofile_y", fileUrl(id + "_y.mp3"))
-                    .set("audiofile_b", fileUrl(id + "_b.mp3")).set("audiofeaturesfile", fileUrl(id + ".ftr"))
-                    .set("featuresfile", fileUrl(id + ".ftr"));
+                    .set("audiofile_b", fileUrl(id + "_b.mp3")).set("audiofeaturesfile", fileUrl(id + ".erc"))
+                    .set("featuresfile", fileUrl(id + ".erc"));
         });
         on("D506", (q, r) -> {
             JSONObject m = needMe(q, r);
@@ -570,7 +578,7 @@ public class DataCentre implements HttpHandler {
         r.set("recordname", rec.optString("recordname")).set("recordscore", rec.optString("recordscore"))
                 .set("recordtime", rec.optString("recordtime")).set("recordfile", fileUrl(rec.optString("recordfile")))
                 .set("mixrecordfile", fileUrl(rec.optString("recordfile"))).set("recordfeaturesfile", fileUrl(rec.optString("recordfeaturesfile")))
-                .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".ftr")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"));
+                .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".erc")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"));
     }
 
     String songName(String id) {
