@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.cynonex.common.net.PacketInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
 
 /** The data centre's JSON reply read into a PacketInfo. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class JsonParseHelperTest {
 
     @Test
