@@ -154,7 +154,7 @@ public class SharePreProcessor {
 		ll.addView( mProcessTextView );
 		
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule( LayoutParams.CENTER_IN_PARENT );
+		lp.addRule( RelativeLayout.CENTER_IN_PARENT );
 		rl.addView(ll, lp);
 		
         mProcessingView = new EvFloatingView(mContext);
