@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cynonex.EvFramework.EvUIKit.view.EvTableView;
+import com.cynonex.EvFramework.res.style.EvStyleTableView;
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvDragUpdateTableView;
 
 /**
@@ -20,6 +21,10 @@ public class DragUpdateTableView extends EvDragUpdateTableView {
 
     public DragUpdateTableView(Context context, EvTableView.EvTableViewType tableType) {
         super(context, tableType);
+    }
+
+    public DragUpdateTableView(Context context, EvStyleTableView tableViewStyle) {
+        super(context, tableViewStyle);
     }
 
     public void setDragHeaderTextDragToLoad(String text) {

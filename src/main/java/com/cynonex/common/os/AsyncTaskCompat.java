@@ -10,8 +10,9 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> extends AsyncTas
 {
     /** 并发执行 */
     @SafeVarargs
-    public final AsyncTask<Params, Progress, Result> executeParallely(Params... params)
+    public final AsyncTaskCompat<Params, Progress, Result> executeParallely(Params... params)
     {
-        return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        return this;
     }
 }

@@ -26,6 +26,7 @@ import com.cynonex.MobileKTV.Company.CityInfo;
 import com.cynonex.MobileKTV.Company.activity.KtvMapViewActivity;
 import com.cynonex.MobileKTV.Company.data.DataHelper;
 import com.cynonex.MobileKTV.Company.page.KtvHomePage;
+import com.cynonex.MobileKTV.Company.widget.KtvListItemView;
 import com.cynonex.MobileKTV.Company.page.SelectCityPage;
 import com.cynonex.MobileKTV.Company.widget.NetworkDataPage;
 import com.cynonex.MobileKTV.Company.widget.SectionView;

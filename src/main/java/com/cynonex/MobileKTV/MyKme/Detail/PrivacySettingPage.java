@@ -251,7 +251,7 @@ public class PrivacySettingPage extends AppPage{
 					break;
 				}
 			}			
-		} catch (JSONException e) {
+		} finally {
 		}
 	}
     
