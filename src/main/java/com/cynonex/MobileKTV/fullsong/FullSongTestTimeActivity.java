@@ -47,7 +47,7 @@ public class FullSongTestTimeActivity extends Activity {
                 });
                 progressDialog.show();
 
-                mTask = new AsyncTaskCompat<Object, Object, Object>() {
+                mTask = (AsyncTaskCompat<Object, Object, Object>) new AsyncTaskCompat<Object, Object, Object>() {
 
                     @Override
                     protected Object doInBackground(Object... params) {

@@ -208,7 +208,7 @@ public class LocalSongListActivity extends BaseActivity {
             mProgressDialog.show();
         }
 
-        mSearchLocalSongTask = new AsyncTaskCompat<Object, Object, List<MediaData>>() {
+        mSearchLocalSongTask = (AsyncTaskCompat) new AsyncTaskCompat<Object, Object, List<MediaData>>() {
 
             private long startTime;
 

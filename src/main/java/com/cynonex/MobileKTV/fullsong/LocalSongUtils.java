@@ -477,7 +477,10 @@ public class LocalSongUtils {
                 }
             }
         }
-        mmr.release();
+        try {
+            mmr.release(); // SDK 29+ 声明抛出 IOException
+        } catch (java.io.IOException e) {
+        }
 
         return mediaDatas;
     }
@@ -1076,7 +1079,7 @@ public class LocalSongUtils {
             if (mConvertDatas.size() > 0) {
                 final ConvertData convertingData = mConvertDatas.get(0);
                 final MediaData mediaData = convertingData.mediaData;
-                mConvertTask = new AsyncTaskCompat<Object, Integer, Boolean>() {
+                mConvertTask = (AsyncTaskCompat) new AsyncTaskCompat<Object, Integer, Boolean>() {
                     String convertedSongPath;
                     String convertedLrcPath;
 
