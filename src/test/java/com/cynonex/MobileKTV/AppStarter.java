@@ -1,0 +1,74 @@
+package com.cynonex.MobileKTV;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cynonex.EvFramework.EvUIKit.view.widget.EvHorizontalPager;
+import com.cynonex.MobileKTV.Home.AppHomePage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * Starts the app as a phone does, against the replacement servers on this machine: the manifest's
+ * application (MobileKTVApplication) runs, SplashActivity shows (the first-run pages are tapped
+ * through), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
+ */
+public final class AppStarter {
+    private AppStarter() {
+    }
+
+    /** Starts the replacement servers and the app; returns HomeActivity showing AppHomePage. */
+    public static HomeActivity start() {
+        StandIns.start();
+        return launch();
+    }
+
+    /** Starts the app without touching the replacement servers (they may or may not run). */
+    public static HomeActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof EvHorizontalPager) {
+            EvHorizontalPager intro = (EvHorizontalPager) ((ViewGroup) content).getChildAt(0);
+            intro.getPage(intro.getPageCount() - 1).performClick();
+        }
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitUntil(() -> activity.getForegroundPage() instanceof AppHomePage);
+        idle(1000);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); fails otherwise. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the app");
+            }
+            idle(50);
+        }
+    }
+
+    /** Lets the app's handlers, timers and animations run for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(Math.min(millis, 50));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
