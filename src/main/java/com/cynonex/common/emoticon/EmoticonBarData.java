@@ -70,6 +70,11 @@ public class EmoticonBarData
         this.bigImage = bigImage;
     }
 
+    public String getSound()
+    {
+        return sound;
+    }
+
     public void setSound(String sound)
     {
         this.sound = sound;
