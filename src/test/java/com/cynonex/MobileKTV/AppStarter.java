@@ -3,6 +3,7 @@ package com.cynonex.MobileKTV;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.cynonex.MobileKTV.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,7 +25,7 @@ import standin.StandIns;
 /**
  * Starts the app as a phone does, against the replacement servers on this machine: the manifest's
  * application (MobileKTVApplication) runs, SplashActivity shows (the first-run pages are tapped
- * through), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
+ * through; the SD card is mounted), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
  */
 public final class AppStarter {
     private AppStarter() {
@@ -37,6 +39,7 @@ public final class AppStarter {
 
     /** Starts the app without touching the replacement servers (they may or may not run). */
     public static HomeActivity launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof EvHorizontalPager) {
