@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.MyKme;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +56,35 @@ public final class MemberSteps {
     public static TextView waitText(View root, String text) {
         AppStarter.waitUntil(() -> findText(root, text) != null);
         return findText(root, text);
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it) in the activity's window, as a finger does. */
+    public static void clickText(HomeActivity home, String text) {
+        View v = waitText(home.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppStarter.idle(300);
+    }
+
+    /** The view with the id in any window on screen (the activity's, or a floating dialog's or menu's), or null. */
+    public static View onScreen(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View v = windows.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with the id (pages, dialogs and menus). */
+    public static void clickId(int id) {
+        AppStarter.waitUntil(() -> onScreen(id) != null);
+        onScreen(id).performClick();
+        AppStarter.idle(300);
     }
 
     /** The view of the page with the id. */

@@ -1,0 +1,144 @@
+package com.cynonex.MobileKTV.Company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.Marker;
+import com.cynonex.CommonUI.view.AppPage;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Company.activity.KtvMapViewActivity;
+import com.cynonex.MobileKTV.Company.data.DataHelper;
+import com.cynonex.MobileKTV.Company.page.KtvDetailsPage;
+import com.cynonex.MobileKTV.Company.page.KtvFeedbackPage;
+import com.cynonex.MobileKTV.Company.page.KtvHomePage;
+import com.cynonex.MobileKTV.Company.page.KtvPicturePage;
+import com.cynonex.MobileKTV.Company.page.PreferentialActivityPage;
+import com.cynonex.MobileKTV.MyKme.MemberSteps;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.StandIns;
+
+/** A venue's home page (joined from the older copy) and what opens from it: details, pictures, offers, follow, feedback, the map. */
+@RunWith(RobolectricTestRunner.class)
+public class KtvHomeTest {
+
+    static KtvHomePage openVenue(HomeActivity home, String id) {
+        KtvHomePage.KtvHomePageParam param = new KtvHomePage.KtvHomePageParam();
+        param.id = id;
+        KtvHomePage.requestCreatePage((AppPage) home.getForegroundPage(), param, null);
+        return MemberSteps.front(home, KtvHomePage.class);
+    }
+
+    @Test
+    public void venueHomeShowsDetailsOffersAndPictures() {
+        HomeActivity home = AppStarter.start();
+        KtvHomePage page = openVenue(home, "1");
+        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        ViewPager flow = (ViewPager) MemberSteps.view(page, R.id.ktv_pic_flow);
+        AppStarter.waitUntil(() -> flow.getAdapter().getCount() == 2); // D576
+
+        MemberSteps.clickText(home, "下午场五折"); // an offer of D574
+        MemberSteps.front(home, PreferentialActivityPage.class).finish();
+        MemberSteps.front(home, KtvHomePage.class);
+
+        MemberSteps.view(page, R.id.enter_ktv_details).performClick();
+        KtvDetailsPage details = MemberSteps.front(home, KtvDetailsPage.class);
+        MemberSteps.waitText(details.onGetMainView(), "0592-1234567");
+        ViewGroup row = (ViewGroup) ((ViewGroup) MemberSteps.view(details, R.id.gridview)).getChildAt(0);
+        AppStarter.waitUntil(() -> row.getChildCount() > 2);
+        row.getChildAt(2).performClick(); // the second picture (a padding view comes first)
+        KtvPicturePage pictures = MemberSteps.front(home, KtvPicturePage.class);
+        assertEquals("2/2", ((TextView) MemberSteps.view(pictures, R.id.pictur_count)).getText().toString());
+    }
+
+    @Test
+    public void memberFollowsAVenueAndSendsFeedback() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        KtvHomePage page = openVenue(home, "2");
+        MemberSteps.waitText(page.onGetMainView(), "欢乐颂KTV");
+
+        MemberSteps.view(page, R.id.image_more).performClick();
+        MemberSteps.clickId(R.id.follow_switch); // D620
+        AppStarter.waitUntil(() -> StandIns.dcTable("follows").stream()
+                .anyMatch(f -> f.contains("\"companyid\":\"2\"") && f.contains("\"customerid\":\"1001\"")));
+
+        MemberSteps.view(page, R.id.image_more).performClick();
+        MemberSteps.clickId(R.id.feedback_btn);
+        KtvFeedbackPage feedback = MemberSteps.front(home, KtvFeedbackPage.class);
+        ((EditText) MemberSteps.view(feedback, R.id.feedback_edit_text)).setText("音响很好");
+        MemberSteps.clickText(home, "提交"); // D582
+        AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream()
+                .anyMatch(f -> f.contains("音响很好") && f.contains("\"companyid\":\"2\"")));
+    }
+
+    @Test
+    public void guestFollowsLocallyAtMostTenVenues() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.logout();
+        KtvHomePage page = openVenue(home, "1");
+        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        MemberSteps.view(page, R.id.image_more).performClick();
+        MemberSteps.clickId(R.id.follow_switch);
+        assertTrue(DataHelper.isFollowedCompany(home, "1"));
+
+        for (int i = 100; i < 109; i++) {
+            FollowedCompanyInfo c = new FollowedCompanyInfo();
+            c.companyId = String.valueOf(i);
+            c.name = "店" + i;
+            assertTrue(DataHelper.addFollowedCompany(home, c));
+        }
+        FollowedCompanyInfo eleventh = new FollowedCompanyInfo();
+        eleventh.companyId = "200";
+        assertFalse(DataHelper.addFollowedCompany(home, eleventh));
+        assertEquals(10, DataHelper.getFollowedCompanies(home).size());
+    }
+
+    @Test
+    public void mapShowsTheVenueAndSearchesARoute() {
+        HomeActivity home = AppStarter.start();
+        KtvHomePage page = openVenue(home, "1");
+        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        MemberSteps.view(page, R.id.map_address).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(KtvMapViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        AMapLocation here = new AMapLocation("lbs");
+        here.setLatitude(24.40);
+        here.setLongitude(118.00);
+        LocationManagerProxy.setLocation(here);
+        try {
+            KtvMapViewActivity map = Robolectric.buildActivity(KtvMapViewActivity.class, intent).setup().get();
+            AMap amap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_view)).getMap();
+            List<Marker> markers = amap.getMapScreenMarkers();
+            assertEquals(1, markers.size());
+            assertEquals(24.4555, markers.get(0).getPosition().latitude, 1e-6);
+
+            map.findViewById(R.id.path).performClick(); // no map app installed: the app's own route search
+            AppStarter.waitUntil(() -> amap.getMapScreenMarkers().size() == 2
+                    && amap.getMapScreenMarkers().get(0).getPosition().latitude == 24.40);
+        } finally {
+            LocationManagerProxy.setLocation(null);
+        }
+    }
+}
