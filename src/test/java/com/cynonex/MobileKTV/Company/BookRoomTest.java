@@ -1,0 +1,146 @@
+package com.cynonex.MobileKTV.Company;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.cynonex.CommonUI.view.wheel.WheelView;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Company.page.BookRoomMainPage;
+import com.cynonex.MobileKTV.Company.page.BookRoomStartPage;
+import com.cynonex.MobileKTV.Company.page.ChangeRoomTypePage;
+import com.cynonex.MobileKTV.Company.page.ConfirmBookRoomPage;
+import com.cynonex.MobileKTV.Company.page.HistoryOrderDetailsPage;
+import com.cynonex.MobileKTV.Company.page.KtvHomePage;
+import com.cynonex.MobileKTV.Company.page.OrderDetailsPage;
+import com.cynonex.MobileKTV.Company.page.OrderManagerPage;
+import com.cynonex.MobileKTV.Company.page.SelectArriveKtvTimePage;
+import com.cynonex.MobileKTV.Company.widget.TableViewCell;
+import com.cynonex.MobileKTV.MyKme.MemberSteps;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import standin.StandIns;
+
+/** Booking a room at a venue: time, room type, contact, confirm, the orders, cancel, history; and a room type that is full. */
+@RunWith(RobolectricTestRunner.class)
+public class BookRoomTest {
+
+    /** The member's order of the room type at the data centre, or null. */
+    static JSONObject order(String typeId) {
+        try {
+            for (String o : StandIns.dcTable("orders")) {
+                JSONObject j = new JSONObject(o);
+                if (j.optString("customerid").equals("1001") && j.optString("typeid").equals(typeId)) {
+                    return j;
+                }
+            }
+            return null;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Fills the contact on the start page and asks whether the room can be had (D586). */
+    static void startBooking(HomeActivity home) {
+        BookRoomStartPage start = MemberSteps.front(home, BookRoomStartPage.class);
+        ((EditText) MemberSteps.view(start, R.id.name)).setText("张三");
+        ((EditText) MemberSteps.view(start, R.id.phone)).setText("13900000009");
+        MemberSteps.view(start, R.id.start_book).performClick();
+    }
+
+    @Test
+    public void bookARoomThenCancelItAndSeeItInTheHistory() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        KtvHomePage venue = KtvHomeTest.openVenue(home, "1");
+        MemberSteps.waitText(venue.onGetMainView(), "星光KTV(中山店)");
+        MemberSteps.view(venue, R.id.book_room).performClick();
+        BookRoomMainPage main = MemberSteps.front(home, BookRoomMainPage.class); // D626, D584
+        MemberSteps.waitText(main.onGetMainView(), "小包");
+
+        MemberSteps.clickText("到店时间");
+        SelectArriveKtvTimePage time = MemberSteps.front(home, SelectArriveKtvTimePage.class);
+        ViewGroup wheels = (ViewGroup) MemberSteps.view(time, R.id.time_picker_wheel);
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the screen draws, and the wheels roll to the time they were given
+            wheels.draw(screen);
+            AppStarter.idle(50);
+        }
+        MemberSteps.clickText("完成");
+        MemberSteps.front(home, BookRoomMainPage.class);
+        AppStarter.idle(1000);
+        MemberSteps.view(main, R.id.book_room).performClick(); // the first room type, 小包
+        AppStarter.idle(1000);
+        startBooking(home);
+
+        ConfirmBookRoomPage confirm = MemberSteps.front(home, ConfirmBookRoomPage.class);
+        MemberSteps.view(confirm, R.id.confirm_book).performClick(); // D588
+        AppStarter.waitUntil(() -> order("11") != null);
+        String orderId = order("11").optString("orderid");
+
+        MemberSteps.clickText("查看");
+        OrderManagerPage orders = MemberSteps.front(home, OrderManagerPage.class); // D590, D596
+        MemberSteps.waitText(orders.onGetMainView(), orderId);
+        MemberSteps.clickText(orderId);
+        OrderDetailsPage details = MemberSteps.front(home, OrderDetailsPage.class); // D592
+        MemberSteps.waitText(details.onGetMainView(), "张三");
+        MemberSteps.view(details, R.id.delete_order).performClick();
+        MemberSteps.clickText("是"); // D594
+        AppStarter.waitUntil(() -> order("11").optString("status").equals("1"));
+
+        OrderManagerPage.OrderManagerPageParam param = new OrderManagerPage.OrderManagerPageParam(HomeActivity.TabIndex.Company.ordinal());
+        OrderManagerPage history = MemberSteps.open(home, OrderManagerPage.class, param);
+        android.view.View cell = MemberSteps.waitText(history.onGetMainView(), "已取消");
+        while (!(cell instanceof TableViewCell)) {
+            cell = (android.view.View) cell.getParent();
+        }
+        ((TableViewCell) cell).respondCellClick(); // the table's tap on the history row
+        HistoryOrderDetailsPage past = MemberSteps.front(home, HistoryOrderDetailsPage.class); // D598
+        MemberSteps.waitText(past.onGetMainView(), "13900000009");
+    }
+
+    @Test
+    public void aFullRoomTypeOffersAnotherType() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        KtvInfo ktv = new KtvInfo();
+        ktv.ktvId = "1";
+        ktv.ktvName = "星光KTV(中山店)";
+        KtvRoomInfo luxury = new KtvRoomInfo();
+        luxury.typeId = "13"; // one room of this type
+        luxury.typeName = "豪华包";
+        luxury.urlHead = "http://127.0.0.1:8100/files/room.html";
+        Calendar arrive = Calendar.getInstance();
+        arrive.add(Calendar.DAY_OF_MONTH, 2);
+        arrive.set(Calendar.HOUR_OF_DAY, 21);
+        arrive.set(Calendar.MINUTE, 37);
+        arrive.set(Calendar.SECOND, 0);
+
+        for (int i = 0; i < 2; i++) {
+            BookRoomStartPage.BookRoomStartPageParam param = new BookRoomStartPage.BookRoomStartPageParam(HomeActivity.TabIndex.Company.ordinal());
+            param.ktvInfo = ktv;
+            param.roomInfo = luxury;
+            param.arriveTime = arrive;
+            MemberSteps.open(home, BookRoomStartPage.class, param);
+            startBooking(home);
+            if (i == 0) {
+                ConfirmBookRoomPage confirm = MemberSteps.front(home, ConfirmBookRoomPage.class);
+                MemberSteps.view(confirm, R.id.confirm_book).performClick();
+                AppStarter.waitUntil(() -> order("13") != null);
+                MemberSteps.clickText("确定");
+            }
+        }
+        AppStarter.waitUntil(() -> MemberSteps.textOnScreen("该时段已无空余包厢") != null); // error 7
+        MemberSteps.clickText("更换房型");
+        ChangeRoomTypePage change = MemberSteps.front(home, ChangeRoomTypePage.class); // D584
+        WheelView types = (WheelView) MemberSteps.view(change, R.id.room_type_wheel);
+        AppStarter.waitUntil(() -> types.getViewAdapter() != null && types.getViewAdapter().getItemsCount() == 3);
+    }
+}
