@@ -47,7 +47,7 @@ public class FullSongTestTimeActivity extends Activity {
                 });
                 progressDialog.show();
 
-                mTask = (AsyncTaskCompat<Object, Object, Object>) new AsyncTaskCompat<Object, Object, Object>() {
+                mTask = new AsyncTaskCompat<Object, Object, Object>() {
 
                     @Override
                     protected Object doInBackground(Object... params) {
