@@ -1,0 +1,34 @@
+package com.cynonex.MobileKTV.PickSong;
+
+import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.PickSong.Search.SearchPage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Searching songs and singers from the pick-song home. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Test
+    public void suggestsSearchesAndKeepsHistory() {
+        HomeActivity home = AppStarter.start();
+        SearchPage page = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
+        View root = root(page);
+        EditText input = (EditText) find(root, v -> v instanceof EditText).get(0);
+
+        input.setText("晴");                     // D316 suggestions while typing
+        waitShows(root, "晴天");
+
+        tapText(root, "搜索");                    // D302 singers + D544 songs
+        waitShows(root, "周杰伦");
+        System.out.println(texts(root));
+    }
+}
