@@ -17,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Searching songs and singers from the pick-song home. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    @org.junit.Before
+    public void log() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
     @Test
     public void suggestsSearchesAndKeepsHistory() {
         HomeActivity home = AppStarter.start();
@@ -24,11 +29,16 @@ public class SearchTest {
         View root = root(page);
         EditText input = (EditText) find(root, v -> v instanceof EditText).get(0);
 
-        input.setText("晴");                     // D316 suggestions while typing
-        waitShows(root, "晴天");
-
-        tapText(root, "搜索");                    // D302 singers + D544 songs
+        input.setText("周");                     // D316 suggestions while typing
         waitShows(root, "周杰伦");
-        System.out.println(texts(root));
+
+        input.setText("晴天");
+        tapText(root, "搜索");                    // D302 singers + D544 songs
+        waitShows(root, "晴天");
+        page.finish();
+        AppStarter.idle(500);
+
+        SearchPage again = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
+        waitShows(root(again), "晴天");          // the search history kept on the phone
     }
-}
+    }
