@@ -1410,7 +1410,8 @@ public class DataCentre implements HttpHandler {
         });
         on("D024", (q, r) -> {
             List<JSONObject> l = sel("ads", a -> eq(q, "pictype", a, "pictype"));
-            if (!l.isEmpty())
+            // the app sends the timestamp of the ad it holds: only a newer one is answered
+            if (!l.isEmpty() && !l.get(0).optString("date").equals(q.optString("timestamp")))
                 r.set("picurl", fileUrl(l.get(0).optString("bpic") + ".jpg")).set("jumpurl", l.get(0).optString("url"))
                         .set("timestamp", l.get(0).optString("date")).set("expiredate", l.get(0).optString("expire"))
                         .set("companyid", l.get(0).optString("companyid")).set("name", l.get(0).optString("title"));

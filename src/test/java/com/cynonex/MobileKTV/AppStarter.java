@@ -16,6 +16,7 @@ import com.cynonex.MobileKTV.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,13 +26,13 @@ import standin.StandIns;
 /**
  * Starts the app as a phone does, against the replacement servers on this machine: the manifest's
  * application (MobileKTVApplication) runs, SplashActivity shows (the first-run pages are tapped
- * through; the SD card is mounted), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
+ * through; the SD card is mounted, with free space), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
  */
 public final class AppStarter {
     private AppStarter() {
     }
 
-    /** Starts the replacement servers and the app; returns HomeActivity showing AppHomePage. */
+    /** Starts the replacement servers and the app; returns HomeActivity once it holds AppHomePage. */
     public static HomeActivity start() {
         StandIns.start();
         return launch();
@@ -40,6 +41,7 @@ public final class AppStarter {
     /** Starts the app without touching the replacement servers (they may or may not run). */
     public static HomeActivity launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof EvHorizontalPager) {
@@ -49,7 +51,8 @@ public final class AppStarter {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        waitUntil(() -> activity.getForegroundPage() instanceof AppHomePage);
+        // with a launch ad up, AppHomePage comes to the front when the ad goes (3 s, or skip)
+        waitUntil(() -> activity.findPage(AppHomePage.class) >= 0);
         idle(1000);
         return activity;
     }

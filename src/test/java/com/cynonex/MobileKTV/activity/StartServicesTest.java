@@ -1,0 +1,115 @@
+package com.cynonex.MobileKTV.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cynonex.MobileKTV.AppAd.AppAdUtil;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.Home.AppHomePage;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
+import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvCustomerState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import standin.StandIns;
+
+/** What HomeActivity starts beside the home screen: launch ad, version prompt, auto-login, heartbeat and sync. */
+@RunWith(RobolectricTestRunner.class)
+public class StartServicesTest {
+
+    @After
+    public void restore() {
+        StandIns.publishAppVersion("1.0");
+        EvAppState.getInstance().getCustomerState().setLogin(false);
+    }
+
+    private static View adLayer(HomeActivity home) {
+        WindowManager wm = (WindowManager) home.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.ignore_btn) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static long count(String table, String cmd) {
+        return StandIns.dcTable(table).stream().filter(r -> r.contains("\"" + cmd + "\"")).count();
+    }
+
+    @Test
+    public void launchAdFromD024ShowsOnTheNextStartAndSkips() {
+        AppStarter.start();
+        // D024 named the picture; it is loaded for the next start
+        AppStarter.waitUntil(() -> AppAdUtil.getAppAdInfo() != null);
+
+        HomeActivity home = AppStarter.start();
+        View layer = adLayer(home);
+        assertNotNull(layer);
+        assertTrue(AppAdUtil.isAppAdShowing());
+        assertTrue(((TextView) layer.findViewById(R.id.show_time)).getText().toString().endsWith("秒"));
+        layer.findViewById(R.id.ignore_btn).performClick();
+        AppStarter.idle(500);
+        assertFalse(AppAdUtil.isAppAdShowing());
+        assertEquals(null, adLayer(home));
+        assertTrue(home.getForegroundPage() instanceof AppHomePage);
+    }
+
+    @Test
+    public void newerVersionFromD008IsOffered() {
+        StandIns.start();
+        StandIns.publishAppVersion("9.9");
+        AppStarter.start();
+        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("软件更新", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
+        assertTrue(((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString().contains("9.9"));
+    }
+
+    @Test
+    public void savedMemberLogsInAutomaticallyWithD104() {
+        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
+        AppStarter.start();
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        assertEquals("小明", EvAppState.getInstance().getCustomerState().getCustomName());
+        // D002 reported the device as the member's
+        assertTrue(StandIns.dcTable("devices").stream().anyMatch(d -> d.contains("\"customerid\":\"1001\"")));
+    }
+
+    @Test
+    public void syncD630MarksTheMeTabAndHeartbeatD018Repeats() {
+        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
+        HomeActivity home = AppStarter.start();
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        // member 1001 has an unread message: the next sync shows it on the Me tab
+        AppSyncUtil.requestNewEventPacket();
+        AppStarter.waitUntil(() -> "1".equals(AppSyncUtil.getNewEventData(home).unreadMsgNum));
+        AppStarter.waitUntil(() -> HomeTabsTest.bottomView(home.getWindow().getDecorView())
+                .getTabTipVisible(HomeActivity.TabIndex.Mykme.ordinal()));
+
+        long beats = count("reports", "D018");
+        assertTrue(beats > 0);
+        AppStarter.idle(30 * 60 * 1000);
+        AppStarter.waitUntil(() -> count("reports", "D018") > beats);
+    }
+}
