@@ -32,6 +32,9 @@ public class ShareSDKUtil {
 
 	/** 平台名, 不支持的类型为 null */
 	public static String getWeiboNameWithShareType(EvWeiboType type) {
+		if (type == null) {
+			return null;
+		}
 		switch (type) {
 			case WEIBO_TYPE_SINA: return SinaWeibo.NAME;
 			case WEIBO_TYPE_TENCENT: return TencentWeibo.NAME;
