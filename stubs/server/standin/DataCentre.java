@@ -1306,7 +1306,7 @@ public class DataCentre implements HttpHandler {
             String owned = m == null ? "" : m.optString("_packs");
             r.set("eurlhead", mUrl + "/files/").page(t("emoticons"), q, e -> obj("pid", e.optString("pid"), "pname", e.optString("pname"),
                     "zipid", e.optString("zipid") + ".zip", "zipfolder", e.optString("zipfolder"), "ver", e.optString("ver"), "isdef", e.optString("isdef"),
-                    "owned", num(e, "cost") == 0 || owned.contains("," + e.optString("pid") + ",") ? "0" : "1", "enable", "0", "new", "0",
+                    "owned", num(e, "cost") == 0 || owned.contains("," + e.optString("pid") + ",") ? "1" : "0", "enable", "0", "new", "0",
                     "cid", e.optString("pid"), "gid", e.optString("pid"), "lid", e.optString("pid")));
         });
         on("P302", (q, r) -> {
@@ -1318,7 +1318,7 @@ public class DataCentre implements HttpHandler {
             }
             r.set("eurlhead", mUrl + "/files/").set("pname", e.optString("pname")).set("cost", e.optString("cost")).set("intro", e.optString("intro"))
                     .set("zipid", e.optString("zipid") + ".zip").set("type", "0").set("discountmsg", "")
-                    .set("owned", num(e, "cost") == 0 || m != null && m.optString("_packs").contains("," + e.optString("pid") + ",") ? "0" : "1");
+                    .set("owned", num(e, "cost") == 0 || m != null && m.optString("_packs").contains("," + e.optString("pid") + ",") ? "1" : "0");
             for (int i = 0; i < e.getJSONArray("items").length(); i++)
                 r.add(e.getJSONArray("items").getJSONObject(i));
             r.records();

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.common.net.EvNetworkChecker;
+import com.cynonex.common.utils.EvFilePath;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.cynonex.CommonUI.view.AppTopView;
 
@@ -40,6 +42,11 @@ public final class RoomScreens {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, on));
         AppStarter.idle(200);
         AppStarter.waitUntil(() -> !EvNetworkChecker.getInstance().isNetworkChecking());
+    }
+
+    /** The phone's SD card has room for downloads. */
+    public static void sdCardHasRoom() {
+        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Clicks the table cell that shows the given text. */

@@ -10,14 +10,12 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.net.NetState;
-import com.cynonex.common.utils.EvFilePath;
 import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +57,7 @@ public class SelectKmBoxTest {
     private static HomeActivity pickBox(String code) {
         HomeActivity home = AppStarter.start();
         RoomScreens.network(true);
-        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19); // the phone's SD card has room
+        RoomScreens.sdCardHasRoom();
         List<Map<String, String>> boxes = new ArrayList<Map<String, String>>();
         Map<String, String> box = new HashMap<String, String>();
         box.put("name", "K米盒子 A08");
