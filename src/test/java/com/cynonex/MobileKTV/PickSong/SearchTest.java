@@ -24,7 +24,7 @@ public class SearchTest {
 
     @Test
     public void suggestsSearchesAndKeepsHistory() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = start();
         SearchPage page = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
         View root = root(page);
         EditText input = (EditText) find(root, v -> v instanceof EditText).get(0);

@@ -2,12 +2,23 @@ package com.cynonex.MobileKTV.PickSong;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvPageControllerBase;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.binding.LoadStbDBProcessor;
+import com.cynonex.MobileKTV.binding.RoomBindUtil;
+import com.cynonex.common.DB.OfflineDBManager;
+import com.cynonex.common.net.RoomBind.EvRoomBindManager;
+import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
+import com.cynonex.common.net.DataCache;
+import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvFilePath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +27,16 @@ import java.util.function.Predicate;
 /** What the song tests share: open a page as the app's buttons do, read and tap the screen. */
 final class SongsKit {
     private SongsKit() {
+    }
+
+    /**
+     * Starts the app (AppStarter). The SD card is only mounted once the application already made its
+     * data cache under "null/...", so the cache is opened again where a phone has it, on the card.
+     */
+    static HomeActivity start() {
+        HomeActivity home = AppStarter.start();
+        DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
+        return home;
     }
 
     /** Creates the page on the foreground page's controller (as the entry buttons do) and waits until it shows. */
@@ -74,13 +95,58 @@ final class SongsKit {
         }
     }
 
-    /** Taps the shown view with this text (or its nearest clickable parent). */
+    /** Taps the shown view with this text: its nearest parent with a click listener, or its row in a list. */
     static void tapText(View root, String text) {
         waitShows(root, text);
-        View v = find(root, x -> x instanceof TextView && ((TextView) x).getText().toString().equals(text)).get(0);
-        while (!v.isClickable() && v.getParent() instanceof View)
+        tap(find(root, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)).get(0));
+    }
+
+    static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v instanceof EvTableViewCell) {         // a cell is tapped on its toggle background
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                    if (((ViewGroup) v).getChildAt(i) instanceof CompoundButton) {
+                        ((ViewGroup) v).getChildAt(i).performClick();
+                        AppStarter.idle(300);
+                        return;
+                    }
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                AppStarter.idle(300);
+                return;
+            }
             v = (View) v.getParent();
+        }
         v.performClick();
         AppStarter.idle(300);
+    }
+
+    /** Binds the room as the app's box discovery does: bind, then for an offline box load its song.db. */
+    static void bind(HomeActivity home, String code) {
+        boolean[] done = {false};
+        EvRoomBindManager.getInstance().addOnBindFinishListener(new EvRoomBindUtil.EvRoomBindFinishListener() {
+            @Override
+            public void onBindFinish(EvRoomBindUtil.BindResultType type, Object reserve) {
+                EvRoomBindManager.getInstance().removeOnBindFinishListener(this);
+                if (type == EvRoomBindUtil.BindResultType.RESULT_SUCCESS && EvAppState.getInstance().getStbState().isOfflineStb()) {
+                    LoadStbDBProcessor.getInstance().updateOfflineDB(home, (ok, rebind) -> {
+                        RoomBindUtil.processBindSuccess(home);
+                        OfflineDBManager.initOfflineDBManager(home.getApplicationContext());
+                        done[0] = true;
+                    }, false);
+                } else {
+                    RoomBindUtil.processBindSuccess(home);
+                    done[0] = true;
+                }
+            }
+        });
+        EvRoomBindManager.getInstance().startBind(code);
+        AppStarter.waitUntil(() -> done[0]);
+        if (!EvAppState.getInstance().getStbState().isBindRoom())
+            throw new AssertionError("room not bound with " + code);
+        AppStarter.idle(1000);
     }
 }
