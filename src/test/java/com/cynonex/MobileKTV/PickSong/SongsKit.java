@@ -124,6 +124,27 @@ final class SongsKit {
         AppStarter.idle(300);
     }
 
+    /** The list cell (EvTableViewCell) that shows the text. */
+    static ViewGroup cell(View root, String text) {
+        waitShows(root, text);
+        View v = find(root, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)).get(0);
+        while (!(v instanceof EvTableViewCell))
+            v = (View) v.getParent();
+        return (ViewGroup) v;
+    }
+
+    /** Logs in on the login page the app has just opened (member 13800000001), unless a member is logged in already. */
+    static void logInOnLoginPage(HomeActivity home) {
+        if (EvAppState.getInstance().getCustomerState().isLogin())
+            return;
+        EvPageBase login = waitPage(home, com.cynonex.MobileKTV.MyKme.Member.UserLoginPage.class);
+        ((TextView) root(login).findViewById(com.cynonex.MobileKTV.R.id.login_username)).setText("13800000001");
+        ((TextView) root(login).findViewById(com.cynonex.MobileKTV.R.id.login_password)).setText("123456");
+        root(login).findViewById(com.cynonex.MobileKTV.R.id.login).performClick();
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        AppStarter.idle(1000);
+    }
+
     /** Binds the room as the app's box discovery does: bind, then for an offline box load its song.db. */
     static void bind(HomeActivity home, String code) {
         boolean[] done = {false};

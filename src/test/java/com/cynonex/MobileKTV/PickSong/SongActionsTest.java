@@ -1,0 +1,101 @@
+package com.cynonex.MobileKTV.PickSong;
+
+import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.PickSong.Private.PrivateSongPage;
+import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.utils.EvAppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandIns;
+
+/** A song's actions on a list (CommonSongPage): order on the box, top, collect (login first), history. */
+@RunWith(RobolectricTestRunner.class)
+public class SongActionsTest {
+    @After
+    public void unbind() {
+        EvAppState.getInstance().getStbState().clearRoomBindCode();
+    }
+
+    static SingerSongPage jayChouSongs(HomeActivity home) {
+        CommonSongPage.CommonSongPageParam param = new CommonSongPage.CommonSongPageParam(0);
+        param.title = param.singerName = "周杰伦";
+        param.singerId = "1";
+        return open(home, SingerSongPage.class, param);
+    }
+
+    static void order(View root, String song) {
+        cell(root, song).findViewById(R.id.right_center_imageview).performClick();
+        AppStarter.idle(300);
+    }
+
+    static List<String> queue() {
+        AppStarter.idle(300);
+        return StandIns.boxQueue();
+    }
+
+    @Test
+    public void ordersTopsCollectsAndKeepsTheHistory() {
+        HomeActivity home = start();
+        bind(home, StandIns.BIND_CODE_LOOPBACK);
+        View root = root(jayChouSongs(home));
+        order(root, "晴天");                               // plays at once on an idle box
+        order(root, "七里香");
+        order(root, "稻香");
+        AppStarter.waitUntil(() -> queue().containsAll(List.of("103", "102")));
+        int before = queue().indexOf("102");
+
+        tap(cell(root, "稻香"));                            // the row's menu: top, collect
+        List<View> menu = find(cell(root, "稻香"), v -> v instanceof ImageButton);
+        menu.get(0).performClick();
+        AppStarter.waitUntil(() -> queue().indexOf("102") == 0);
+        assertTrue(before > 0);
+
+        tap(cell(root, "七里香"));
+        find(cell(root, "七里香"), v -> v instanceof ImageButton).get(1).performClick();
+        logInOnLoginPage(home);                            // collecting asks for the login first
+        AppStarter.waitUntil(() -> StandIns.dcTable("favourites").toString().contains("103"));
+
+        CommonSongPage.CommonSongPageParam mp = new CommonSongPage.CommonSongPageParam(0);
+        mp.collectionTypeID = "0";                         // as the home's collection entry opens it
+        mp.title = "收藏";
+        PrivateSongPage mine = open(home, PrivateSongPage.class, mp);
+        waitShows(root(mine), "七里香");                   // the collection (D312)
+        mine.finish();
+        AppStarter.idle(500);
+        OrderedHistoryPage.OrderedHistoryPageParam hp = new OrderedHistoryPage.OrderedHistoryPageParam(0);
+        waitShows(root(open(home, OrderedHistoryPage.class, hp)), "稻香");   // the local order history
+    }
+
+    @Test
+    public void aSongAlreadyOrderedCountsAsOrdered() {
+        HomeActivity home = start();
+        bind(home, StandIns.BIND_CODE_LOOPBACK);
+        View root = root(jayChouSongs(home));
+        order(root, "晴天");
+        order(root, "七里香");
+        AppStarter.waitUntil(() -> queue().contains("103"));
+        ShadowToast.reset();
+        order(root, "七里香");                              // the box answers 118: already ordered
+        AppStarter.idle(1000);
+        assertNull(ShadowToast.getLatestToast());          // no failure shown
+        assertEquals(1, Collections.frequency(queue(), "103"));
+    }
+}
