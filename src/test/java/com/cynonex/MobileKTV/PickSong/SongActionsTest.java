@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
@@ -62,14 +61,11 @@ public class SongActionsTest {
         AppStarter.waitUntil(() -> queue().containsAll(List.of("103", "102")));
         int before = queue().indexOf("102");
 
-        tap(cell(root, "稻香"));                            // the row's menu: top, collect
-        List<View> menu = find(cell(root, "稻香"), v -> v instanceof ImageButton);
-        menu.get(0).performClick();
+        menu(root, "稻香").get(0).performClick();          // the row's menu: top, collect
         AppStarter.waitUntil(() -> queue().indexOf("102") == 0);
         assertTrue(before > 0);
 
-        tap(cell(root, "七里香"));
-        find(cell(root, "七里香"), v -> v instanceof ImageButton).get(1).performClick();
+        menu(root, "七里香").get(1).performClick();
         logInOnLoginPage(home);                            // collecting asks for the login first
         AppStarter.waitUntil(() -> StandIns.dcTable("favourites").toString().contains("103"));
 

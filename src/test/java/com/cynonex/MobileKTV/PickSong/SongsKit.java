@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** What the song tests share: open a page as the app's buttons do, read and tap the screen. */
-final class SongsKit {
+public final class SongsKit {
     private SongsKit() {
     }
 
@@ -33,14 +34,14 @@ final class SongsKit {
      * Starts the app (AppStarter). The SD card is only mounted once the application already made its
      * data cache under "null/...", so the cache is opened again where a phone has it, on the card.
      */
-    static HomeActivity start() {
+    public static HomeActivity start() {
         HomeActivity home = AppStarter.start();
         DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
         return home;
     }
 
     /** Creates the page on the foreground page's controller (as the entry buttons do) and waits until it shows. */
-    static <T extends EvPageBase> T open(HomeActivity home, Class<T> cls, EvPageBase.EvPageParamBase param) {
+    public static <T extends EvPageBase> T open(HomeActivity home, Class<T> cls, EvPageBase.EvPageParamBase param) {
         EvPageControllerBase ctrl = home.getForegroundPage().getOwnerController();
         ctrl.requestCreate(cls, param);
         AppStarter.waitUntil(() -> cls.isInstance(ctrl.getForegroundPage()));
@@ -48,19 +49,19 @@ final class SongsKit {
         return cls.cast(ctrl.getForegroundPage());
     }
 
-    static <T extends EvPageBase> T waitPage(HomeActivity home, Class<T> cls) {
+    public static <T extends EvPageBase> T waitPage(HomeActivity home, Class<T> cls) {
         EvPageControllerBase ctrl = home.getForegroundPage().getOwnerController();
         AppStarter.waitUntil(() -> cls.isInstance(ctrl.getForegroundPage()));
         AppStarter.idle(500);
         return cls.cast(ctrl.getForegroundPage());
     }
 
-    static View root(EvPageBase page) {
+    public static View root(EvPageBase page) {
         return page.onGetMainView();
     }
 
     /** The shown views under root that match. */
-    static List<View> find(View root, Predicate<View> p) {
+    public static List<View> find(View root, Predicate<View> p) {
         List<View> out = new ArrayList<>();
         collect(root, p, out);
         return out;
@@ -76,18 +77,18 @@ final class SongsKit {
                 collect(((ViewGroup) v).getChildAt(i), p, out);
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         for (View v : find(root, v -> v instanceof TextView))
             out.add(((TextView) v).getText().toString());
         return out;
     }
 
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         return !find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)).isEmpty();
     }
 
-    static void waitShows(View root, String text) {
+    public static void waitShows(View root, String text) {
         try {
             AppStarter.waitUntil(() -> shows(root, text));
         } catch (AssertionError e) {
@@ -96,12 +97,12 @@ final class SongsKit {
     }
 
     /** Taps the shown view with this text: its nearest parent with a click listener, or its row in a list. */
-    static void tapText(View root, String text) {
+    public static void tapText(View root, String text) {
         waitShows(root, text);
         tap(find(root, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)).get(0));
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             if (v instanceof EvTableViewCell) {         // a cell is tapped on its toggle background
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
@@ -125,7 +126,7 @@ final class SongsKit {
     }
 
     /** The list cell (EvTableViewCell) that shows the text. */
-    static ViewGroup cell(View root, String text) {
+    public static ViewGroup cell(View root, String text) {
         waitShows(root, text);
         View v = find(root, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)).get(0);
         while (!(v instanceof EvTableViewCell))
@@ -133,8 +134,20 @@ final class SongsKit {
         return (ViewGroup) v;
     }
 
+    /** Taps the row with the text until its menu (the buttons under it) shows; returns the buttons. */
+    public static List<View> menu(View root, String text) {
+        for (int i = 0; i < 6; i++) {
+            tap(cell(root, text));
+            AppStarter.idle(700);
+            List<View> buttons = find(cell(root, text), v -> v instanceof ImageButton);
+            if (!buttons.isEmpty())
+                return buttons;
+        }
+        throw new AssertionError("no menu under " + text);
+    }
+
     /** Logs in on the login page the app has just opened (member 13800000001), unless a member is logged in already. */
-    static void logInOnLoginPage(HomeActivity home) {
+    public static void logInOnLoginPage(HomeActivity home) {
         if (EvAppState.getInstance().getCustomerState().isLogin())
             return;
         EvPageBase login = waitPage(home, com.cynonex.MobileKTV.MyKme.Member.UserLoginPage.class);
@@ -146,7 +159,7 @@ final class SongsKit {
     }
 
     /** Binds the room as the app's box discovery does: bind, then for an offline box load its song.db. */
-    static void bind(HomeActivity home, String code) {
+    public static void bind(HomeActivity home, String code) {
         boolean[] done = {false};
         EvRoomBindManager.getInstance().addOnBindFinishListener(new EvRoomBindUtil.EvRoomBindFinishListener() {
             @Override
