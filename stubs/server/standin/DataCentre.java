@@ -515,7 +515,7 @@ public class DataCentre implements HttpHandler {
             }
             String id = id();
             t("records").add(0, obj("soundrecordid", id, "customerid", m.optString("id"), "songid", q.optString("songid"),
-                    "recordname", q.optString("recordname"), "recordscore", q.optString("recordscore"), "recordtime", now(),
+                    "recordname", q.optString("recordname"), "recordscore", q.optString("recordscore"), "recordtime", now(), "duration", q.optString("recordtime"),
                     "recordfile", mUploads.get(file).getString("fileurl").replaceAll(".*/", ""),
                     "recordfeaturesfile", mUploads.containsKey(q.optString("recordftrfileid"))
                             ? mUploads.get(q.optString("recordftrfileid")).getString("fileurl").replaceAll(".*/", "") : "",
@@ -569,7 +569,7 @@ public class DataCentre implements HttpHandler {
     private JSONObject record(JSONObject o) {
         JSONObject v = obj("id", o.optString("soundrecordid"), "soundrecordid", o.optString("soundrecordid"), "songid", o.optString("songid"),
                 "recordname", o.optString("recordname"), "s", o.optString("recordname"), "recordscore", o.optString("recordscore"),
-                "recordtime", o.optString("recordtime"), "sharecode", o.optString("sharecode"), "playnum", o.optString("playnum"),
+                "recordtime", o.optString("duration", "0"), "uploaddatetime", o.optString("recordtime"), "sharecode", o.optString("sharecode"), "playnum", o.optString("playnum"),
                 "praisenum", o.optString("praisenum"));
         return v;
     }
@@ -578,7 +578,13 @@ public class DataCentre implements HttpHandler {
         r.set("recordname", rec.optString("recordname")).set("recordscore", rec.optString("recordscore"))
                 .set("recordtime", rec.optString("recordtime")).set("recordfile", fileUrl(rec.optString("recordfile")))
                 .set("mixrecordfile", fileUrl(rec.optString("recordfile"))).set("recordfeaturesfile", fileUrl(rec.optString("recordfeaturesfile")))
-                .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".erc")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"));
+                .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".erc")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"))
+                .set("featuresfile", fileUrl(rec.optString("songid") + ".erc")).set("soundrecordid", rec.optString("soundrecordid"))
+                .set("recordduration", rec.optString("duration", "0"))
+                .set("songname", songName(rec.optString("songid"))).set("customerid", rec.optString("customerid"));
+        JSONObject m = member(rec.optString("customerid"));
+        if (m != null)
+            r.set("name", m.optString("name")).set("sex", m.optString("gender"));
     }
 
     String songName(String id) {
@@ -1190,7 +1196,7 @@ public class DataCentre implements HttpHandler {
                             "p", c.optString("p"), "t", c.optString("t"), "tocustomerid", c.optString("tocustomerid"),
                             "tocustomer", c.optString("tocustomer"),
                             "isadd", me != null && friends(me.optString("id"), c.optString("customerid")) ? "2" : "0");
-                });
+                }).ra("type", type).ra("return", "0");
     }
 
     /** type 0 likes (once a member), type 1 comments with text p, replying to totextid if given. */

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.intonation.data.Config;
 import com.cynonex.MobileKTV.intonation.data.EvGradeTask;
 import com.cynonex.MobileKTV.intonation.data.grade.EvCurScore;
 import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
-import com.cynonex.common.utils.EvFilePath;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,8 +94,7 @@ public class SingTest {
 
     @Test
     public void singsSong101AndShowsTheScore() throws Exception {
-        HomeActivity home = AppStarter.start();
-        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19); // room on the SD card
+        HomeActivity home = SingScreen.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         Config config = Config.getConfig(home);
         Voice voice = new Voice(config.getSampleRate(), config.getDelayStep() * 70, 7000);
