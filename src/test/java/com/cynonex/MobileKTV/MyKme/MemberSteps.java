@@ -37,6 +37,9 @@ public final class MemberSteps {
 
     /** The first shown TextView under root whose text contains the given text, or null. */
     public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;
         }
@@ -58,9 +61,30 @@ public final class MemberSteps {
         return findText(root, text);
     }
 
-    /** Clicks the shown text (or the nearest clickable view around it) in the activity's window, as a finger does. */
-    public static void clickText(HomeActivity home, String text) {
-        View v = waitText(home.getWindow().getDecorView(), text);
+    /** The shown text in the topmost window that has it (a dialog's before the pages'), or null. */
+    public static TextView textOnScreen(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView t = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text (or the nearest clickable view around it) on the page, its top bar included. */
+    public static void clickIn(EvPageBase page, String text) {
+        click(waitText(page.onGetMainView(), text));
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it), as a finger does. */
+    public static void clickText(String text) {
+        AppStarter.waitUntil(() -> textOnScreen(text) != null);
+        click(textOnScreen(text));
+    }
+
+    static void click(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
