@@ -1196,7 +1196,7 @@ public class DataCentre implements HttpHandler {
                             "p", c.optString("p"), "t", c.optString("t"), "tocustomerid", c.optString("tocustomerid"),
                             "tocustomer", c.optString("tocustomer"),
                             "isadd", me != null && friends(me.optString("id"), c.optString("customerid")) ? "2" : "0");
-                }).ra("type", type).ra("return", "0");
+                }).ra("type", type);
     }
 
     /** type 0 likes (once a member), type 1 comments with text p, replying to totextid if given. */

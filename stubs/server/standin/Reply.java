@@ -82,7 +82,7 @@ class Reply {
         records();
         for (int i = start - 1; i < end; i++)
             add(view == null ? all.get(i) : view.apply(all.get(i)));
-        ra("total", all.size()).ra("totalnum", all.size()).ra("startpos", start);
+        ra("total", all.size()).ra("totalnum", all.size()).ra("startpos", start).ra("return", Math.max(0, end - start + 1));
         return set("total", all.size()).set("totalnum", all.size());
     }
 

@@ -51,7 +51,7 @@ public class AccountTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndTakesTheRightOne() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.login(home, "13800000001", "000000"); // D102
         AppStarter.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MemberSteps.loggedIn());
@@ -62,7 +62,7 @@ public class AccountTest {
 
     @Test
     public void quickRegisterThenBindAPhone() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         MemberSteps.clickIn(login, "注册");
@@ -85,7 +85,7 @@ public class AccountTest {
 
     @Test
     public void findResetAndChangeThePassword() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         MemberSteps.view(login, R.id.find_password_btn).performClick();
@@ -112,7 +112,7 @@ public class AccountTest {
 
     @Test
     public void weiboLoginThenBindAKmeAccount() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手"); // the user signs in at Sina

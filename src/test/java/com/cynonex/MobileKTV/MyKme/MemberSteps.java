@@ -11,11 +11,23 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.net.DataCache;
 import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvFilePath;
 
 /** Steps the tests of venues, booking and the member share: open a page as the app's buttons do, find texts, log in. */
 public final class MemberSteps {
     private MemberSteps() {
+    }
+
+    /**
+     * Starts the app (AppStarter) and gives the reply cache the place it has on a phone: the application
+     * set it up before the starter mounted the SD card, with a relative path that SQLite refuses.
+     */
+    public static HomeActivity start() {
+        HomeActivity home = AppStarter.start();
+        DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
+        return home;
     }
 
     /** Puts the page on the page stack as the app's own buttons do and waits until it is in front. */
@@ -57,7 +69,7 @@ public final class MemberSteps {
 
     /** Waits until a view showing the text is under root and returns it. */
     public static TextView waitText(View root, String text) {
-        AppStarter.waitUntil(() -> findText(root, text) != null);
+        try { AppStarter.waitUntil(() -> findText(root, text) != null); } catch (AssertionError e) { dbg(root, ""); System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
         return findText(root, text);
     }
 
@@ -114,6 +126,12 @@ public final class MemberSteps {
     /** The view of the page with the id. */
     public static View view(EvPageBase page, int id) {
         return page.onGetMainView().findViewById(id);
+    }
+
+    static void dbg(View v, String ind) {
+        if (v instanceof TextView) System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " '" + ((TextView) v).getText() + "'");
+        else System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     public static boolean loggedIn() {

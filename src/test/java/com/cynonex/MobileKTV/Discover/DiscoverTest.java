@@ -1,0 +1,33 @@
+package com.cynonex.MobileKTV.Discover;
+
+import com.cynonex.CommonUI.view.AppPage;
+import com.cynonex.CommonUI.view.loopviewpager.LoopViewPager;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Company.CityInfo;
+import com.cynonex.MobileKTV.Company.data.DataHelper;
+import com.cynonex.MobileKTV.MyKme.MemberSteps;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Discover tab for the chosen city: ads in the loop pager (D634), activities (D700), talents (D846). */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Test
+    public void discoverShowsTheCitysAdsActivitiesAndTalents() {
+        HomeActivity home = MemberSteps.start();
+        CityInfo xiamen = new CityInfo();
+        xiamen.cityId = "1";
+        xiamen.cityName = "厦门";
+        DataHelper.addRecentlyVisitedCity(home, xiamen); // chosen before on the city page
+        DiscoverPage discover = MemberSteps.open(home, DiscoverPage.class, new AppPage.AppPageParam(HomeActivity.TabIndex.Discover.ordinal()));
+        MemberSteps.waitText(discover.onGetMainView(), "K歌大赛");
+        MemberSteps.waitText(discover.onGetMainView(), "小红");
+        LoopViewPager ads = (LoopViewPager) MemberSteps.view(discover, R.id.view_pager);
+        AppStarter.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() >= 2);
+    }
+}

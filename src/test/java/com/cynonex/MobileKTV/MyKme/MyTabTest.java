@@ -1,0 +1,84 @@
+package com.cynonex.MobileKTV.MyKme;
+
+import android.widget.EditText;
+
+import com.cynonex.CommonUI.view.AppPage;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.MyKme.Detail.CommonTaskPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailModifyPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailShowPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MyExperiencePage;
+import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
+import com.cynonex.MobileKTV.MyKme.KmeHome.MyHomePage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandIns;
+
+/** The My tab: the member's summary (D818), own home, medals (D808), tasks (D806), profile show and edit (D800, D822). */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+    static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
+
+    @Test
+    public void myTabShowsTheMemberAndOpensHomeMedalsAndTasks() {
+        HomeActivity home = MemberSteps.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        MyHomePage my = MemberSteps.open(home, MyHomePage.class, new AppPage.AppPageParam(TAB)); // as the tab does
+        MemberSteps.waitText(my.onGetMainView(), "小明");
+        MemberSteps.waitText(MemberSteps.view(my, R.id.gold_coin_num), "500");
+
+        MemberSteps.view(my, R.id.medal_layout).performClick();
+        MedalPage medals = MemberSteps.front(home, MedalPage.class); // D808
+        MemberSteps.waitText(medals.onGetMainView(), "初次登台");
+        medals.finish();
+
+        MemberSteps.front(home, MyHomePage.class);
+        MemberSteps.view(my, R.id.my_brief_layout).performClick();
+        KmeHomePage own = MemberSteps.front(home, KmeHomePage.class); // D818, D838 type 1
+        MemberSteps.waitText(own.onGetMainView(), "今晚唱得好开心");
+
+        CommonTaskPage.CommonTaskPageParam tasks = new CommonTaskPage.CommonTaskPageParam(TAB);
+        tasks.customerId = "1001";
+        MyExperiencePage experience = MemberSteps.open(home, MyExperiencePage.class, tasks); // D806 type 1
+        MemberSteps.waitText(experience.onGetMainView(), "首次演唱");
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a tall phone: every cell of the profile form is on screen
+    public void profileShowsAndSavesANewNickname() {
+        HomeActivity home = MemberSteps.start();
+        MemberSteps.loginAs(home, "13800000002", "654321");
+        MemberDetailShowPage.MemberDetailShowPageParam param = new MemberDetailShowPage.MemberDetailShowPageParam(TAB);
+        param.customerId = "1002";
+        MemberDetailShowPage show = MemberSteps.open(home, MemberDetailShowPage.class, param); // D800
+        MemberSteps.waitText(show.onGetMainView(), "xiaohong");
+        MemberSteps.clickIn(show, "编辑");
+        MemberDetailModifyPage modify = MemberSteps.front(home, MemberDetailModifyPage.class);
+        EditText nickname = (EditText) MemberSteps.waitText(modify.onGetMainView(), "小红");
+        nickname.setText("小红红");
+        MemberSteps.clickIn(modify, "完成"); // D822
+        AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"name\":\"小红红\"")));
+    }
+
+    static EditText firstEditText(android.view.View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
