@@ -10,6 +10,7 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
@@ -19,6 +20,7 @@ public class FeedsTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
 
     @Test
+    @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void friendsFeedsCommentAndPost() {
         HomeActivity home = MemberSteps.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
@@ -31,6 +33,7 @@ public class FeedsTest {
 
         DynamicDetailPage.DynamicDetailPageParams one = new DynamicDetailPage.DynamicDetailPageParams(TAB);
         one.dynamicID = "5001";
+        one.entranceType = DynamicDetailPage.EDEntranceType.PushMsg; // as a message opens it, with only the id
         DynamicDetailPage detail = MemberSteps.open(home, DynamicDetailPage.class, one); // D844, D840
         MemberSteps.waitText(detail.onGetMainView(), "唱得真好");
         MyTabTest.firstEditText(detail.onGetMainView()).setText("再来一首");

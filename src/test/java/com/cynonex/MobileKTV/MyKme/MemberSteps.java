@@ -69,7 +69,7 @@ public final class MemberSteps {
 
     /** Waits until a view showing the text is under root and returns it. */
     public static TextView waitText(View root, String text) {
-        try { AppStarter.waitUntil(() -> findText(root, text) != null); } catch (AssertionError e) { dbg(root, ""); System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
+        AppStarter.waitUntil(() -> findText(root, text) != null);
         return findText(root, text);
     }
 
@@ -126,12 +126,6 @@ public final class MemberSteps {
     /** The view of the page with the id. */
     public static View view(EvPageBase page, int id) {
         return page.onGetMainView().findViewById(id);
-    }
-
-    static void dbg(View v, String ind) {
-        if (v instanceof TextView) System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " '" + ((TextView) v).getText() + "'");
-        else System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     public static boolean loggedIn() {

@@ -27,6 +27,7 @@ public class MyTabTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
 
     @Test
+    @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void myTabShowsTheMemberAndOpensHomeMedalsAndTasks() {
         HomeActivity home = MemberSteps.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
