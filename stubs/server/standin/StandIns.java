@@ -118,6 +118,7 @@ public final class StandIns {
             h.put("table", (Function<String, List<String>>) dc::table);
             h.put("queue", (Supplier<List<String>>) box::queue);
             h.put("state", (Supplier<Map<String, String>>) box::state);
+            h.put("stop", (Runnable) StandIns::stop);
             System.getProperties().put(HOOKS, h);
             System.out.println("[stand-ins] DC http://127.0.0.1:" + HTTP_PORT + ", box 127.0.0.1:" + BOX_PORT + ", gateway :" + GW_PORT
                     + ", box http :" + BOX_HTTP_PORT + ", tftp :" + TFTP_PORT + ", ftp :" + FTP_PORT);
@@ -131,6 +132,11 @@ public final class StandIns {
     }
 
     public static synchronized void stop() {
+        if (sDc == null && hooks() != null) {
+            // started by another class loader (another Robolectric sandbox): stop them there
+            StandIns.<Runnable>hook("stop").run();
+            return;
+        }
         for (AutoCloseable c : sOpen)
             try {
                 c.close();

@@ -17,6 +17,7 @@ import com.cynonex.MobileKTV.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +35,9 @@ import standin.StandIns;
  * through; the SD card is mounted, with free space), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
  */
 public final class AppStarter {
+    /** The app started last; closed before the next start, as quitting the app ends its process. */
+    private static ActivityController<HomeActivity> sRunning;
+
     private AppStarter() {
     }
 
@@ -43,8 +47,9 @@ public final class AppStarter {
         return launch();
     }
 
-    /** Starts the app without touching the replacement servers (they may or may not run). */
+    /** Starts the app without touching the replacement servers (they may or may not run); an app started before is closed first. */
     public static HomeActivity launch() {
+        close();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -55,7 +60,8 @@ public final class AppStarter {
         }
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        sRunning = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        HomeActivity activity = sRunning.get();
         // with a launch ad up, AppHomePage comes to the front when the ad goes (3 s, or skip)
         waitUntil(() -> activity.findPage(AppHomePage.class) >= 0);
         idle(1000);
@@ -89,6 +95,14 @@ public final class AppStarter {
             }
         }
         return null;
+    }
+
+    /** Quits the app started last in this test (HomeActivity.onDestroy tears the app down, as when the user quits). */
+    public static void close() {
+        if (sRunning != null && sRunning.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            sRunning.pause().stop().destroy();
+        }
+        sRunning = null;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s); fails otherwise. */

@@ -31,6 +31,7 @@ public class PushMessageTest {
     @After
     public void logOut() {
         EvAppState.getInstance().getCustomerState().setLogin(false);
+        AppStarter.close();
     }
 
     @Test

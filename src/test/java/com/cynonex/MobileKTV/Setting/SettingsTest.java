@@ -29,6 +29,7 @@ public class SettingsTest {
     @After
     public void logOut() {
         EvAppState.getInstance().getCustomerState().setLogin(false);
+        AppStarter.close();
     }
 
     @Test

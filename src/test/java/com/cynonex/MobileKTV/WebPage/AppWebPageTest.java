@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.util.Map;
 /** The app's web pages: the URL with the app's headers, and the page's JS commands through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWebPageTest {
+
+    @After
+    public void quit() {
+        AppStarter.close();
+    }
 
     public static WebView shownWebView(View v) {
         if (v instanceof WebView && v.isShown()) {

@@ -20,6 +20,7 @@ import com.cynonex.MobileKTV.Setting.SettingsPage;
 import com.cynonex.MobileKTV.WebPage.CompanyListWebPage;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The start (first-run pages, network check, home screen) and the bottom tabs of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+
+    @After
+    public void quit() {
+        AppStarter.close();
+    }
 
     static KTVAppBottomView bottomView(View v) {
         if (v instanceof KTVAppBottomView) {

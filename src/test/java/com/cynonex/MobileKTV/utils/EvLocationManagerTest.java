@@ -19,6 +19,7 @@ public class EvLocationManagerTest {
 
     @After
     public void noPlace() {
+        AppStarter.close();
         LocationManagerProxy.setLocation(null);
     }
 
