@@ -1,5 +1,7 @@
 package com.cynonex.MobileKTV;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +16,17 @@ import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.cynonex.CommonUI.view.DividedEditText;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
+import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.net.EvNetworkChecker;
 import com.cynonex.common.utils.EvFilePath;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -115,5 +124,32 @@ public final class RoomScreens {
             }
         }
         return null;
+    }
+
+    /** Opens the scan page as the app's bind entries do, types the code, confirms, hands the result to HomeActivity. */
+    public static void bindByTypedCode(HomeActivity home, String code) {
+        CaptureQrCodeActivity capture = openScanPage(home);
+        type(capture, code);
+        AppStarter.waitUntil(capture::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        assertTrue(result.getBooleanExtra("ROOM_IS_BINDED", false));
+        assertTrue(EvAppState.getInstance().getStbState().isBindRoom());
+        shadowOf(home).receiveResult(capture.getIntent(), Activity.RESULT_OK, result);
+        AppStarter.idle(1000);
+    }
+
+    public static CaptureQrCodeActivity openScanPage(HomeActivity home) {
+        KTVTool.JumpToQrcodeScanPage(home, CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CaptureQrCodeActivity.class, scan).setup().get();
+    }
+
+    public static void type(CaptureQrCodeActivity capture, String code) {
+        capture.findViewById(R.id.shortcut_keyboard).performClick();
+        ViewGroup input = capture.findViewById(R.id.edit_layout);
+        DividedEditText edit = (DividedEditText) ((ViewGroup) input.getChildAt(0)).getChildAt(1);
+        edit.setText(code);
+        input.getChildAt(1).performClick();
     }
 }
