@@ -82,10 +82,14 @@ public final class RoomScreens {
         return null;
     }
 
-    /** Clicks the shown view with the given text, waiting for it to appear. */
+    /** Clicks the shown view with the given text (or the nearest parent that takes clicks), waiting for it to appear. */
     public static void click(String text) {
         AppStarter.waitUntil(() -> withText(text) != null);
-        withText(text).performClick();
+        View v = withText(text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         AppStarter.idle(500);
     }
 
