@@ -54,7 +54,8 @@ public final class SingScreen {
         if (v == null || !v.isShown())
             return null;
         if (s.startsWith("\0") ? v instanceof EditText && String.valueOf(((EditText) v).getHint()).contains(s.substring(1))
-                : v instanceof TextView && ((TextView) v).getText().toString().contains(s))
+                : v instanceof TextView && (s.startsWith("=") ? ((TextView) v).getText().toString().trim().equals(s.substring(1))
+                        : ((TextView) v).getText().toString().contains(s)))
             return (TextView) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -65,7 +66,7 @@ public final class SingScreen {
         return null;
     }
 
-    /** Waits for a text on the foreground page and taps it (a table cell through its toggle, else the nearest clickable). */
+    /** Waits for a text (the whole text when s starts with '=') on the foreground page and taps it (a table cell through its toggle, else the nearest clickable). */
     public static void tap(HomeActivity home, String s) {
         AppStarter.waitUntil(() -> text(home, s) != null);
         View v = text(home, s);

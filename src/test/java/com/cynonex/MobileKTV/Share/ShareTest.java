@@ -1,0 +1,61 @@
+package com.cynonex.MobileKTV.Share;
+
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.SingScreen;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.EvShare.EvShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing a recording through the ShareSDK stand-in: the edit page, the direct pre-processor and a song just sung. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private static ShareEditUtil.ShareRecordParam record() {
+        ShareEditUtil.ShareRecordParam r = new ShareEditUtil.ShareRecordParam();
+        r.recordId = "7001";
+        r.songId = "110";
+        r.songName = "十年";
+        r.score = "93";
+        r.shareCode = "SC7001";
+        return r;
+    }
+
+    private static ShareEditPage.ShareEditPageParam edit(HomeActivity home, EvShare.EvWeiboType type) {
+        ShareEditPage.ShareEditPageParam p = new ShareEditPage.ShareEditPageParam(SingScreen.tab(home));
+        p.shareRecordParam = record();
+        p.shareSrcType = EvShare.ShareDataType.SRC_TYPE_RECORD;
+        p.weiboType = type;
+        return p;
+    }
+
+
+    @Test
+    public void sharesARecordByEditPagePreProcessorAndSungPage() {
+        HomeActivity home = SingScreen.start();
+        SingScreen.login(home, "13800000002", "654321");
+
+        // Tencent weibo: the edit page fetches the text (D532), the user sends it
+        home.requestCreate(ShareEditPage.class, edit(home, EvShare.EvWeiboType.WEIBO_TYPE_TENCENT));
+        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof ShareEditPage);
+        AppStarter.idle(1000);
+        SingScreen.tap(home, "=分享");
+        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // WeChat friends: shared at once after the content is fetched
+        SharePreProcessor.getInstance().preProcessShare(edit(home, EvShare.EvWeiboType.WEIBO_TYPE_WX_FRIEND));
+        AppStarter.waitUntil(() -> "分享到微信好友成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a song just sung in the room (share code from the box): saved to the cloud (D518) and shared
+        SungSharePage.SungShareParam sung = new SungSharePage.SungShareParam(SingScreen.tab(home));
+        sung.shareRecordParam = record();
+        sung.shareRecordParam.isShareSungRecord = true;
+        sung.weiboType = EvShare.EvWeiboType.WEIBO_TYPE_TENCENT;
+        home.requestCreate(SungSharePage.class, sung);
+        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof SungSharePage);
+        SingScreen.tap(home, "=发布");
+        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()) && !(SingScreen.top(home) instanceof SungSharePage));
+    }
+}
