@@ -14,11 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.DividedEditText;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.activity.UserLoginActivity;
 import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
 import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
@@ -155,5 +157,16 @@ public final class RoomScreens {
         DividedEditText edit = (DividedEditText) ((ViewGroup) input.getChildAt(0)).getChildAt(1);
         edit.setText(code);
         input.getChildAt(1).performClick();
+    }
+
+    /** Logs in on the login screen that the intent opens (UserLoginActivity); it closes with RESULT_OK. */
+    public static void logIn(Intent login, String phone, String password) {
+        UserLoginActivity page = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+        AppStarter.idle(500);
+        ((EditText) page.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) page.findViewById(R.id.login_password)).setText(password);
+        page.findViewById(R.id.login).performClick();
+        AppStarter.waitUntil(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 }

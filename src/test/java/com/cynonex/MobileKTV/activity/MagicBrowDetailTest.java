@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -75,13 +74,7 @@ public class MagicBrowDetailTest {
         buy.performClick();
         Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-        UserLoginActivity loginPage = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
-        AppStarter.idle(500);
-        ((EditText) loginPage.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) loginPage.findViewById(R.id.login_password)).setText(password);
-        loginPage.findViewById(R.id.login).performClick();
-        AppStarter.waitUntil(loginPage::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(loginPage).getResultCode());
+        RoomScreens.logIn(login, phone, password);
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
         AppStarter.idle(1000);
         buy.performClick();

@@ -12,6 +12,7 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,11 +33,13 @@ public class RemoteControlTest {
     @After
     public void unbind() {
         KTVTool.clearBindStatus();
+        EvAppState.getInstance().getCustomerState().setLogin(false);
     }
 
     @Test
     public void remoteDrivesTheBoxAndOpensMoreAndSendText() {
         HomeActivity home = AppStarter.start();
+        RoomScreens.logIn(new Intent(home, UserLoginActivity.class), "13800000001", "123456");
         RoomScreens.bindByTypedCode(home, StandIns.BIND_CODE);
         home.findViewById(R.id.remote_control_btn).performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -59,13 +62,14 @@ public class RemoteControlTest {
         more.findViewById(R.id.light_view).performClick();
         AppStarter.waitUntil(() -> !light.equals(String.valueOf(box.get().get("light"))));
 
-        // 发文字: the text shows on the room's screen
+        // 发文字: the text shows on the room's screen and becomes the member's dynamic (D854)
         remote.findViewById(R.id.send_text).performClick();
         StbSendTextActivity text = Robolectric.buildActivity(StbSendTextActivity.class, shadowOf(remote).getNextStartedActivity()).setup().get();
         ((EditText) text.findViewById(R.id.msg_edit_text)).setText("生日快乐");
         RoomScreens.topView(text).getRightButton().performClick();
         AppStarter.waitUntil(() -> "生日快乐".equals(box.get().get("interact")));
         AppStarter.waitUntil(text::isFinishing);
+        AppStarter.waitUntil(() -> StandIns.dcTable("feeds").get(0).contains("生日快乐"));
 
         // back: the remote closes and returns to the page that opened it
         remote.onBackPressed();
