@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.MyKme;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public final class MemberSteps {
 
     /** The first shown TextView under root whose text contains the given text, or null. */
     public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;
         }
@@ -55,6 +59,56 @@ public final class MemberSteps {
     public static TextView waitText(View root, String text) {
         AppStarter.waitUntil(() -> findText(root, text) != null);
         return findText(root, text);
+    }
+
+    /** The shown text in the topmost window that has it (a dialog's before the pages'), or null. */
+    public static TextView textOnScreen(String text) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView t = findText(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text (or the nearest clickable view around it) on the page, its top bar included. */
+    public static void clickIn(EvPageBase page, String text) {
+        click(waitText(page.onGetMainView(), text));
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it), as a finger does. */
+    public static void clickText(String text) {
+        AppStarter.waitUntil(() -> textOnScreen(text) != null);
+        click(textOnScreen(text));
+    }
+
+    static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppStarter.idle(300);
+    }
+
+    /** The view with the id in any window on screen (the activity's, or a floating dialog's or menu's), or null. */
+    public static View onScreen(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View v = windows.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with the id (pages, dialogs and menus). */
+    public static void clickId(int id) {
+        AppStarter.waitUntil(() -> onScreen(id) != null);
+        onScreen(id).performClick();
+        AppStarter.idle(300);
     }
 
     /** The view of the page with the id. */
