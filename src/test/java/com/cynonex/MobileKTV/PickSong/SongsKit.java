@@ -1,5 +1,8 @@
 package com.cynonex.MobileKTV.PickSong;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +24,11 @@ import com.cynonex.common.net.DataCache;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvFilePath;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -31,11 +39,17 @@ public final class SongsKit {
     }
 
     /**
-     * Starts the app (AppStarter). The SD card is only mounted once the application already made its
+     * Starts the app (AppStarter) with the phone on the room's Wi-Fi, where box discovery hands out bind codes. The SD card is only mounted once the application already made its
      * data cache under "null/...", so the cache is opened again where a phone has it, on the card.
      */
     public static HomeActivity start() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
         HomeActivity home = AppStarter.start();
+        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);   // a card with room on it
         DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
         return home;
     }
@@ -167,8 +181,12 @@ public final class SongsKit {
                 EvRoomBindManager.getInstance().removeOnBindFinishListener(this);
                 if (type == EvRoomBindUtil.BindResultType.RESULT_SUCCESS && EvAppState.getInstance().getStbState().isOfflineStb()) {
                     LoadStbDBProcessor.getInstance().updateOfflineDB(home, (ok, rebind) -> {
-                        RoomBindUtil.processBindSuccess(home);
+                                                RoomBindUtil.processBindSuccess(home);
                         OfflineDBManager.initOfflineDBManager(home.getApplicationContext());
+                        android.os.Message refresh = new android.os.Message();   // the home page reloads (as after discovery)
+                        refresh.what = 240;
+                        refresh.obj = com.cynonex.MobileKTV.Home.AppHomePage.class.getSimpleName();
+                        com.cynonex.MobileKTV.utils.EvPageMsgHandler.getInstance().sendMessage(refresh);
                         done[0] = true;
                     }, false);
                 } else {
