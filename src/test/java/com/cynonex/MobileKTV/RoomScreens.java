@@ -1,5 +1,7 @@
 package com.cynonex.MobileKTV;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +16,20 @@ import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.cynonex.CommonUI.view.DividedEditText;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
+import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.net.EvNetworkChecker;
+import com.cynonex.common.utils.EvFilePath;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.cynonex.CommonUI.view.AppTopView;
 
@@ -40,6 +51,11 @@ public final class RoomScreens {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, on));
         AppStarter.idle(200);
         AppStarter.waitUntil(() -> !EvNetworkChecker.getInstance().isNetworkChecking());
+    }
+
+    /** The phone's SD card has room for downloads. */
+    public static void sdCardHasRoom() {
+        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Clicks the table cell that shows the given text. */
@@ -66,10 +82,14 @@ public final class RoomScreens {
         return null;
     }
 
-    /** Clicks the shown view with the given text, waiting for it to appear. */
+    /** Clicks the shown view with the given text (or the nearest parent that takes clicks), waiting for it to appear. */
     public static void click(String text) {
         AppStarter.waitUntil(() -> withText(text) != null);
-        withText(text).performClick();
+        View v = withText(text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         AppStarter.idle(500);
     }
 
@@ -108,5 +128,32 @@ public final class RoomScreens {
             }
         }
         return null;
+    }
+
+    /** Opens the scan page as the app's bind entries do, types the code, confirms, hands the result to HomeActivity. */
+    public static void bindByTypedCode(HomeActivity home, String code) {
+        CaptureQrCodeActivity capture = openScanPage(home);
+        type(capture, code);
+        AppStarter.waitUntil(capture::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+        Intent result = shadowOf(capture).getResultIntent();
+        assertTrue(result.getBooleanExtra("ROOM_IS_BINDED", false));
+        assertTrue(EvAppState.getInstance().getStbState().isBindRoom());
+        shadowOf(home).receiveResult(capture.getIntent(), Activity.RESULT_OK, result);
+        AppStarter.idle(1000);
+    }
+
+    public static CaptureQrCodeActivity openScanPage(HomeActivity home) {
+        KTVTool.JumpToQrcodeScanPage(home, CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CaptureQrCodeActivity.class, scan).setup().get();
+    }
+
+    public static void type(CaptureQrCodeActivity capture, String code) {
+        capture.findViewById(R.id.shortcut_keyboard).performClick();
+        ViewGroup input = capture.findViewById(R.id.edit_layout);
+        DividedEditText edit = (DividedEditText) ((ViewGroup) input.getChildAt(0)).getChildAt(1);
+        edit.setText(code);
+        input.getChildAt(1).performClick();
     }
 }
