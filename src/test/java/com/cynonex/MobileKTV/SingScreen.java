@@ -1,7 +1,11 @@
 package com.cynonex.MobileKTV;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,11 +14,16 @@ import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.common.net.DataCache;
+import com.cynonex.common.net.RoomBind.EvRoomBindManager;
+import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvFilePath;
 
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Method;
 
 /** Reading and tapping the foreground page of the app, for the tests of singing, records, sharing and matches. */
 public final class SingScreen {
@@ -76,10 +85,55 @@ public final class SingScreen {
                 return;
             }
         }
-        while (!v.isClickable())
+        while (!v.isClickable()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                AppStarter.idle(500);
+                return;
+            }
             v = (View) v.getParent();
+        }
         v.performClick();
         AppStarter.idle(500);
+    }
+
+    /** Binds the room as the app's box discovery hands a code to the bind manager. */
+    public static void bind(HomeActivity home, String code) {
+        boolean[] done = {false};
+        EvRoomBindManager.getInstance().addOnBindFinishListener(new EvRoomBindUtil.EvRoomBindFinishListener() {
+            @Override
+            public void onBindFinish(EvRoomBindUtil.BindResultType type, Object reserve) {
+                EvRoomBindManager.getInstance().removeOnBindFinishListener(this);
+                RoomBindUtil.processBindSuccess(home);
+                done[0] = true;
+            }
+        });
+        EvRoomBindManager.getInstance().startBind(code);
+        AppStarter.waitUntil(() -> done[0] && EvAppState.getInstance().getStbState().isBindRoom());
+    }
+
+    /** What the foreground web page's script does: a command to the app through the JS bridge. */
+    public static void js(HomeActivity home, String command) throws Exception {
+        WebView web = webView(top(home).onGetMainView());
+        Object bridge = shadowOf(web).getJavascriptInterface("__JavascriptBridge__");
+        Method require = bridge.getClass().getMethod("require", String.class, String.class, String.class);
+        require.setAccessible(true);
+        require.invoke(bridge, "WebToLocalAppCallback", "1", command);
+        AppStarter.idle(500);
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
     }
 
     /** Logs in through the app's login page. */
