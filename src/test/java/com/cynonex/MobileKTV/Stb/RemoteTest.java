@@ -1,0 +1,89 @@
+package com.cynonex.MobileKTV.Stb;
+
+import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cynonex.EvFramework.util.EvPage;
+import com.cynonex.EvFramework.util.EvPageBase;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.PickSong.OfflineBoxTest;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.game.DiceGame.EvGameDicePage;
+import com.cynonex.common.utils.EvAppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import standin.StandIns;
+
+/** The offline box's remote (the home's second LAN tab), a photo to its screen, and the dice game. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteTest {
+    @After
+    public void unbind() {
+        EvAppState.getInstance().getStbState().clearRoomBindCode();
+    }
+
+    @Test
+    public void controlsTheBoxSendsWordsAndAPhotoToItsScreen() {
+        HomeActivity home = start();
+        bind(home, OfflineBoxTest.OFFLINE_CODE);
+        View root = root(home.getForegroundPage());
+        tapText(root, "遥控");
+        Map<String, String> before = StandIns.boxState();
+
+        tapText(root, "静音");
+        tapText(root, "原唱/伴唱");
+        tapText(root, "麦克风＋");
+        AppStarter.waitUntil(() -> !before.get("mute").equals(StandIns.boxState().get("mute"))
+                && !before.get("ori").equals(StandIns.boxState().get("ori"))
+                && Integer.parseInt(StandIns.boxState().get("micvol")) > Integer.parseInt(before.get("micvol")));
+
+        ((EditText) root.findViewById(R.id.msg_edit_text)).setText("生日快乐");
+        tapText(root, "发送");                                  // E408 blessing on the screen
+        AppStarter.waitUntil(() -> "生日快乐".equals(StandIns.boxState().get("interact")));
+
+        boolean[] done = {false, false};                       // as the remote sends a picked photo
+        new InteractionUtil.UploadPictureTask(home, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), false, "1")
+                .start(new InteractionUtil.UploadPictureTask.UploadPictrueListener() {
+                    public void onStart() {
+                    }
+
+                    public void onFinish(boolean ok, String err) {
+                        done[0] = true;
+                        done[1] = ok;
+                    }
+
+                    public void onCanceled() {
+                    }
+
+                    public void onProgressUpdate(long cur, long total) {
+                    }
+                });
+        AppStarter.waitUntil(() -> done[0]);
+        assertTrue(done[1]);
+        assertTrue(StandIns.boxState().get("picture").startsWith("pic/"));   // E416 target, TFTP, E418
+    }
+
+    @Test
+    public void joinsTheDiceGameAndOpens() {
+        HomeActivity home = start();
+        bind(home, OfflineBoxTest.OFFLINE_CODE);
+        EvPageBase dice = open(home, EvGameDicePage.class, new EvPage.EvPageParam(0));
+        waitShows(root(dice), "开");                             // joined on opening (E500, E504)
+        tapText(root(dice), "开");                               // E510: the dice open
+        AppStarter.idle(1000);
+        assertEquals("开", ((android.widget.Button) root(dice).findViewById(R.id.btn_open)).getText().toString());
+    }
+}
