@@ -1,0 +1,61 @@
+package com.cynonex.MobileKTV.MV;
+
+import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertTrue;
+
+import com.cynonex.EvFramework.util.EvOperation;
+import com.cynonex.EvFramework.util.EvPage;
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.MV.Loaded.MVLoadedPage;
+import com.cynonex.MobileKTV.Stb.MVInfoOperation;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.DB.ResManager;
+import com.cynonex.common.Load.MVDownload.MVDownloadManager;
+import com.cynonex.common.Load.MVDownload.MVDownloadUtil;
+import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvStbMsg;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.StandIns;
+
+/** A sung song's MV: its info from the box (E436), the download over HTTP, the list of downloaded MVs. */
+@RunWith(RobolectricTestRunner.class)
+public class MVTest {
+    @After
+    public void unbind() {
+        EvAppState.getInstance().getStbState().clearRoomBindCode();
+    }
+
+    @Test
+    public void downloadsASungSongsMvAndListsIt() {
+        HomeActivity home = start();
+        bind(home, StandIns.BIND_CODE_LOOPBACK);
+        MVInfoOperation.MVInfoOperationParam param = new MVInfoOperation.MVInfoOperationParam();
+        param.mvId = "mv113";                                    // the videoid of a sung record (E412)
+        MVInfoOperation.MVInfoOperationResult[] info = {null};
+        EvOperation.EvOperationObserver observer = new EvOperation.EvOperationObserver();
+        observer.setOwner(this);
+        observer.onFinishListener = data -> info[0] = (MVInfoOperation.MVInfoOperationResult) data.result;
+        MVInfoOperation.getInstance().start(param, observer);
+        AppStarter.waitUntil(() -> info[0] != null);
+
+        // what the sung list's MV button does with the reply
+        info[0].data.companyCode = EvAppState.getInstance().getStbState().getCompanyCode();
+        info[0].data.localPath = MVDownloadUtil.getMVLocalPath(info[0].data.remotePath, info[0].data.companyCode, info[0].data.remoteId);
+        info[0].data.time = System.currentTimeMillis();
+        long id = ResManager.getInstance().insertMVInfo(info[0].data);
+        MVDownloadManager.getInstance().download((int) id, null);
+        File mv = new File(info[0].data.localPath);
+        AppStarter.waitUntil(() -> mv.length() > 0 && !MVDownloadManager.getInstance().getDownloadList().containsKey((int) id));
+
+        MVLoadedPage page = open(home, MVLoadedPage.class, new EvPage.EvPageParam(0));
+        waitShows(root(page), "光辉岁月");
+        assertTrue(mv.isFile());
+    }
+}
