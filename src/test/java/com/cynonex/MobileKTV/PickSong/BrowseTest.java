@@ -1,6 +1,7 @@
 package com.cynonex.MobileKTV.PickSong;
 
 import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertEquals;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypePage;
@@ -11,20 +12,26 @@ import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.PickSong.Singer.SingerType.SingerTypePage;
 import com.cynonex.MobileKTV.PickSong.Special.SpecialTypePage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
-import com.cynonex.EvFramework.util.EvPageBase;
+import com.cynonex.MobileKTV.PickSong.Special.SpecialSong.SpecialSongPage;
+import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperation;
+import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperationObserver;
+import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperationParam;
+import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperationResult;
+import com.cynonex.common.data.AppData;
+import com.cynonex.common.data.SongInfo;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Songs by singer, rank lists and special topics, opened from the pick-song home's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    @org.junit.Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @Test
     public void singerTypesListSingersAndTheirSongs() {
         HomeActivity home = start();
@@ -57,8 +64,33 @@ public class BrowseTest {
         param.title = "精选集";
         SpecialTypePage topics = open(home, SpecialTypePage.class, param);
         tapText(root(topics), "经典怀旧");
-        EvPageBase next = home.getForegroundPage();
-        AppStarter.waitUntil(() -> home.getForegroundPage() != topics);
-        System.out.println("special -> " + home.getForegroundPage().getClass() + " " + texts(root(home.getForegroundPage())));
+        waitShows(root(waitPage(home, SpecialSongPage.class)), "晴天");
+    }
+
+    /** Paging: each page starts where the songs held end, and a short page is the last (14 songs, pages of 5). */
+    @Test
+    public void aListPagesOnFromTheSongsItHolds() {
+        start();
+        Set<String> ids = new HashSet<>();
+        List<Integer> sizes = new ArrayList<>();
+        for (int page = 0; page < 3; page++) {
+            AppData.RequestSongParam request = new AppData.RequestSongParam();
+            request.startPos = ids.size();                        // as Update_NextPage does
+            request.requestNum = 5;
+            CommonSongOperationParam param = new CommonSongOperationParam();
+            param.mType = CommonSongOperationParam.SongRequestType.SongRequestType_D544;
+            param.mRequestParam = request;
+            CommonSongOperationResult[] result = {null};
+            CommonSongOperationObserver observer = new CommonSongOperationObserver();
+            observer.setOwner(this);
+            observer.onFinishListener = data -> result[0] = (CommonSongOperationResult) data.result;
+            CommonSongOperation.getInstance().start(param, observer);
+            AppStarter.waitUntil(() -> result[0] != null);
+            sizes.add(result[0].mSongInfos.size());
+            for (SongInfo s : result[0].mSongInfos)
+                ids.add(s.songId);
+        }
+        assertEquals(List.of(5, 5, 4), sizes);
+        assertEquals(14, ids.size());
     }
 }

@@ -17,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Searching songs and singers from the pick-song home. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    @org.junit.Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @Test
     public void suggestsSearchesAndKeepsHistory() {
         HomeActivity home = start();
