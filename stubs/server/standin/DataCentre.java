@@ -845,7 +845,15 @@ public class DataCentre implements HttpHandler {
         });
         on("D634", (q, r) -> r.set("picurlhead", pics()).set("return", "0").page(sel("ads", a -> eq(q, "cityid", a, "cityid")), q, null));
         on("D700", (q, r) -> r.set("picurlhead", pics()).set("return", "0").page(sel("activities", a -> eq(q, "cityid", a, "cityid")
-                && eq(q, "companyid", a, "companyid") && eq(q, "companycode", a, "companycode")), q, null));
+                && eq(q, "companyid", a, "companyid") && eq(q, "companycode", a, "companycode")), q, a -> {
+                    JSONObject v = copy(a); // the fields ActivityInfo reads besides the record's own
+                    put(v, "matchid", a.optString("id"));
+                    put(v, "name", a.optString("title"));
+                    put(v, "statuscode", "1");
+                    put(v, "statusmsg", "进行中");
+                    put(v, "indpicid", a.optString("fid"));
+                    return v;
+                }));
         on("D846,D602", (q, r) -> r.set("picurlhead", pics()).set("songurlhead", mUrl + "/replay?id=").set("listname", "达人榜")
                 .set("return", "0").page(sel("darens", a -> eq(q, "cityid", a, "cityid")), q, null));
         on("D612", (q, r) -> r.set("picurlhead", pics()).set("ruleid", "1").set("ruledetailid", "1").set("rule", "演唱得分前三名获奖")

@@ -25,8 +25,8 @@ public class DiscoverTest {
         xiamen.cityName = "厦门";
         DataHelper.addRecentlyVisitedCity(home, xiamen); // chosen before on the city page
         DiscoverPage discover = MemberSteps.open(home, DiscoverPage.class, new AppPage.AppPageParam(HomeActivity.TabIndex.Discover.ordinal()));
-        MemberSteps.waitText(discover.onGetMainView(), "K歌大赛");
-        MemberSteps.waitText(discover.onGetMainView(), "小红");
+        MemberSteps.waitText(MemberSteps.view(discover, R.id.activity_gridview), "进行中"); // the city's activity, D700
+        MemberSteps.waitText(MemberSteps.view(discover, R.id.daren_gridview), "小红"); // the city's talent, D846
         LoopViewPager ads = (LoopViewPager) MemberSteps.view(discover, R.id.view_pager);
         AppStarter.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() >= 2);
     }
