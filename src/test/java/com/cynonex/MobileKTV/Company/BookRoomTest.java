@@ -20,6 +20,7 @@ import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +56,15 @@ public class BookRoomTest {
         MemberSteps.view(start, R.id.start_book).performClick();
     }
 
+    /** The member state outlives a test in this JVM: the next test starts logged out. */
+    @After
+    public void logOut() {
+        MemberSteps.logout();
+    }
+
     @Test
     public void bookARoomThenCancelItAndSeeItInTheHistory() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvHomePage venue = KtvHomeTest.openVenue(home, "1");
         MemberSteps.waitText(venue.onGetMainView(), "星光KTV(中山店)");
@@ -108,7 +115,7 @@ public class BookRoomTest {
 
     @Test
     public void aFullRoomTypeOffersAnotherType() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvInfo ktv = new KtvInfo();
         ktv.ktvId = "1";

@@ -30,7 +30,7 @@ public class CityTest {
 
     @Test
     public void selectCityListsSectionsAndKeepsTheChoice() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         List<CityInfo> chosen = new ArrayList<>();
         SelectCityPage.SelectCityPageParam param = new SelectCityPage.SelectCityPageParam(HomeActivity.TabIndex.Discover.ordinal());
         param.onResultListener = chosen::add;
@@ -53,7 +53,7 @@ public class CityTest {
 
     @Test
     public void recentCitiesKeepAtMostFive() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         for (int i = 1; i <= 6; i++) {
             CityInfo c = new CityInfo();
             c.cityId = String.valueOf(i);
@@ -68,7 +68,7 @@ public class CityTest {
 
     @Test
     public void cityOfALocationComesFromTheDataCentre() throws Exception {
-        AppStarter.start();
+        MemberSteps.start();
         AMapLocation here = new AMapLocation("gps");
         here.setProvince("福建省");
         here.setCity("厦门市");

@@ -29,6 +29,7 @@ import com.cynonex.MobileKTV.Company.page.PreferentialActivityPage;
 import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +50,21 @@ public class KtvHomeTest {
         return MemberSteps.front(home, KtvHomePage.class);
     }
 
+    /** The member state outlives a test in this JVM: the next test starts logged out. */
+    @After
+    public void logOut() {
+        MemberSteps.logout();
+    }
+
     @Test
     public void venueHomeShowsDetailsOffersAndPictures() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
         ViewPager flow = (ViewPager) MemberSteps.view(page, R.id.ktv_pic_flow);
         AppStarter.waitUntil(() -> flow.getAdapter().getCount() == 2); // D576
 
-        MemberSteps.clickText(home, "下午场五折"); // an offer of D574
+        MemberSteps.clickText("下午场五折"); // an offer of D574
         MemberSteps.front(home, PreferentialActivityPage.class).finish();
         MemberSteps.front(home, KtvHomePage.class);
 
@@ -73,7 +80,7 @@ public class KtvHomeTest {
 
     @Test
     public void memberFollowsAVenueAndSendsFeedback() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvHomePage page = openVenue(home, "2");
         MemberSteps.waitText(page.onGetMainView(), "欢乐颂KTV");
@@ -87,14 +94,14 @@ public class KtvHomeTest {
         MemberSteps.clickId(R.id.feedback_btn);
         KtvFeedbackPage feedback = MemberSteps.front(home, KtvFeedbackPage.class);
         ((EditText) MemberSteps.view(feedback, R.id.feedback_edit_text)).setText("音响很好");
-        MemberSteps.clickText(home, "提交"); // D582
+        MemberSteps.clickText("提交"); // D582
         AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream()
                 .anyMatch(f -> f.contains("音响很好") && f.contains("\"companyid\":\"2\"")));
     }
 
     @Test
     public void guestFollowsLocallyAtMostTenVenues() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         MemberSteps.logout();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
@@ -116,7 +123,7 @@ public class KtvHomeTest {
 
     @Test
     public void mapShowsTheVenueAndSearchesARoute() {
-        HomeActivity home = AppStarter.start();
+        HomeActivity home = MemberSteps.start();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
         MemberSteps.view(page, R.id.map_address).performClick();

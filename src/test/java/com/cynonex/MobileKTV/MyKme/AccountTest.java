@@ -22,6 +22,7 @@ import com.cynonex.common.utils.EvAppState;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ public class AccountTest {
             }
             return true;
         });
+    }
+
+    /** The member state outlives a test in this JVM: the next test starts logged out. */
+    @After
+    public void logOut() {
+        MemberSteps.logout();
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.SearchFriend.SearchFriendResultPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
+
+    /** The member state outlives a test in this JVM: the next test starts logged out. */
+    @After
+    public void logOut() {
+        MemberSteps.logout();
+    }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen

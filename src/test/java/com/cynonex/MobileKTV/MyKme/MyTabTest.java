@@ -14,6 +14,7 @@ import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
 import com.cynonex.MobileKTV.MyKme.KmeHome.MyHomePage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
+
+    /** The member state outlives a test in this JVM: the next test starts logged out. */
+    @After
+    public void logOut() {
+        MemberSteps.logout();
+    }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
