@@ -48,6 +48,17 @@ public class BookRoomTest {
         }
     }
 
+    static java.util.List<WheelView> wheels(ViewGroup g, java.util.List<WheelView> found) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            if (g.getChildAt(i) instanceof WheelView) {
+                found.add((WheelView) g.getChildAt(i));
+            } else if (g.getChildAt(i) instanceof ViewGroup) {
+                wheels((ViewGroup) g.getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     /** Fills the contact on the start page and asks whether the room can be had (D586). */
     static void startBooking(HomeActivity home) {
         BookRoomStartPage start = MemberSteps.front(home, BookRoomStartPage.class);
@@ -76,9 +87,13 @@ public class BookRoomTest {
         SelectArriveKtvTimePage time = MemberSteps.front(home, SelectArriveKtvTimePage.class);
         ViewGroup wheels = (ViewGroup) MemberSteps.view(time, R.id.time_picker_wheel);
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) { // the screen draws, and the wheels roll to the time they were given
-            wheels.draw(screen);
+        for (int i = 0; i < 40; i++) { // the screen draws, and the wheels roll to the time they were given;
+            wheels.draw(screen);      // then the finger turns the hour one on, away from the window's first minute
             AppStarter.idle(50);
+            if (i == 19) {
+                WheelView hour = wheels(wheels, new java.util.ArrayList<>()).get(1);
+                hour.setCurrentItem(hour.getCurrentItem() + 1);
+            }
         }
         MemberSteps.clickText("完成");
         MemberSteps.front(home, BookRoomMainPage.class);
