@@ -14,10 +14,12 @@ import com.cynonex.EvFramework.EvUIKit.view.widget.EvHorizontalPager;
 import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.activity.SplashActivity;
+import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
+import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
+import com.cynonex.common.utils.EvAppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,9 +37,6 @@ import standin.StandIns;
  * through; the SD card is mounted, with free space), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
  */
 public final class AppStarter {
-    /** The app started last; closed before the next start, as quitting the app ends its process. */
-    private static ActivityController<HomeActivity> sRunning;
-
     private AppStarter() {
     }
 
@@ -47,9 +46,15 @@ public final class AppStarter {
         return launch();
     }
 
-    /** Starts the app without touching the replacement servers (they may or may not run); an app started before is closed first. */
+    /** Starts the app without touching the replacement servers (they may or may not run). */
     public static HomeActivity launch() {
-        close();
+        // An app started before in this JVM is gone, as HomeActivity.onDestroy ends its process: a new process
+        // holds no notices or home menu of an earlier activity and nobody logged in (auto-login restores a saved member).
+        NoticeMsgboxManager.getInstance().onAppClosed();
+        KTVAppHomeMenuView.finish();
+        if (EvAppState.getInstance().getCustomerState().isLogin()) {
+            EvAppState.getInstance().getCustomerState().setLogin(false);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -60,8 +65,7 @@ public final class AppStarter {
         }
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        sRunning = Robolectric.buildActivity(HomeActivity.class, home).setup();
-        HomeActivity activity = sRunning.get();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         // with a launch ad up, AppHomePage comes to the front when the ad goes (3 s, or skip)
         waitUntil(() -> activity.findPage(AppHomePage.class) >= 0);
         idle(1000);
@@ -95,14 +99,6 @@ public final class AppStarter {
             }
         }
         return null;
-    }
-
-    /** Quits the app started last in this test (HomeActivity.onDestroy tears the app down, as when the user quits). */
-    public static void close() {
-        if (sRunning != null && sRunning.get().getApplication() == RuntimeEnvironment.getApplication()) {
-            sRunning.pause().stop().destroy();
-        }
-        sRunning = null;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s); fails otherwise. */

@@ -31,7 +31,6 @@ public class PushMessageTest {
     @After
     public void logOut() {
         EvAppState.getInstance().getCustomerState().setLogin(false);
-        AppStarter.close();
     }
 
     @Test

@@ -29,7 +29,6 @@ public class SettingsTest {
     @After
     public void logOut() {
         EvAppState.getInstance().getCustomerState().setLogin(false);
-        AppStarter.close();
     }
 
     @Test

@@ -10,8 +10,9 @@ import android.webkit.WebView;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvCustomerState;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +25,6 @@ import java.util.Map;
 /** The app's web pages: the URL with the app's headers, and the page's JS commands through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWebPageTest {
-
-    @After
-    public void quit() {
-        AppStarter.close();
-    }
 
     public static WebView shownWebView(View v) {
         if (v instanceof WebView && v.isShown()) {
@@ -54,7 +50,8 @@ public class AppWebPageTest {
         ShadowWebView web = Shadow.extract(shownWebView(home.getWindow().getDecorView()));
         assertEquals(param.url, web.getLastLoadedUrl());
         Map<String, String> headers = web.getLastAdditionalHttpHeaders();
-        assertEquals("-1", headers.get("customerid"));
+        EvCustomerState me = EvAppState.getInstance().getCustomerState();
+        assertEquals(me.isLogin() ? me.getCustomID() : "-1", headers.get("customerid"));
         assertTrue(headers.containsKey("version") && headers.containsKey("devicetag"));
 
         // the page's script: JavascriptBridge.require('WebToLocalAppCallback', {cmd:'gotopage', ...})

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +21,6 @@ import com.cynonex.MobileKTV.Setting.SettingsPage;
 import com.cynonex.MobileKTV.WebPage.CompanyListWebPage;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The start (first-run pages, network check, home screen) and the bottom tabs of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-
-    @After
-    public void quit() {
-        AppStarter.close();
-    }
 
     static KTVAppBottomView bottomView(View v) {
         if (v instanceof KTVAppBottomView) {
@@ -103,5 +98,16 @@ public class HomeTabsTest {
         bar.getTabView(pick).performClick();
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof AppHomePage);
         assertTrue(home.findPageOfTabIndex(pick, home.findPageOfTabIndex(pick) + 1) < 0);
+    }
+
+    @Test
+    public void menuKeyOffersExitWhichClosesTheApp() {
+        HomeActivity home = AppStarter.start();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        AppStarter.waitUntil(() -> AppStarter.findText("退出") != null);
+        AppStarter.findText("退出").performClick();
+        AppStarter.idle(500);
+        assertTrue(home.isFinishing());
     }
 }

@@ -21,7 +21,6 @@ public class NoDataCentreTest {
 
     @After
     public void serversBack() {
-        AppStarter.close();
         StandIns.start();
     }
 

@@ -40,7 +40,6 @@ public class StartServicesTest {
     public void restore() {
         StandIns.publishAppVersion("1.0");
         EvAppState.getInstance().getCustomerState().setLogin(false);
-        AppStarter.close();
     }
 
     private static View adLayer(HomeActivity home) {

@@ -19,7 +19,6 @@ public class EvLocationManagerTest {
 
     @After
     public void noPlace() {
-        AppStarter.close();
         LocationManagerProxy.setLocation(null);
     }
 
