@@ -26,12 +26,10 @@ import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.net.EvNetworkChecker;
-import com.cynonex.common.utils.EvFilePath;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.cynonex.CommonUI.view.AppTopView;
 
@@ -53,11 +51,6 @@ public final class RoomScreens {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, on));
         AppStarter.idle(200);
         AppStarter.waitUntil(() -> !EvNetworkChecker.getInstance().isNetworkChecking());
-    }
-
-    /** The phone's SD card has room for downloads. */
-    public static void sdCardHasRoom() {
-        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Clicks the table cell that shows the given text. */

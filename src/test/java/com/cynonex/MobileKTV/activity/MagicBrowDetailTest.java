@@ -13,13 +13,14 @@ import android.widget.ViewFlipper;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.RoomScreens;
-import com.cynonex.common.utils.EvAppState;
+import com.cynonex.MobileKTV.utils.KTVTool;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -30,7 +31,7 @@ public class MagicBrowDetailTest {
 
     @After
     public void logout() {
-        EvAppState.getInstance().getCustomerState().setLogin(false);
+        KTVTool.loginOut(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -62,13 +63,13 @@ public class MagicBrowDetailTest {
     /** The 100-coin pack's page as the emoticon panel opens it; buying first asks for a login. */
     private static View openPackAndLogIn(String phone, String password) {
         AppStarter.start();
-        RoomScreens.sdCardHasRoom();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MagicBrowDetailActivity.class)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MagicBrowDetailActivity.class)
                 .putExtra(MagicBrowDetailActivity.INTENT_KEY_PACKAGE_ID, "2")
                 .putExtra(MagicBrowDetailActivity.INTENT_KEY_PACKAGE_NAME, "豪华表情");
         MagicBrowDetailActivity detail = Robolectric.buildActivity(MagicBrowDetailActivity.class, open).setup().get();
+        AppStarter.waitUntil(() -> detail.findViewById(R.id.buy_btn) != null
+                && "购买".contentEquals(((TextView) detail.findViewById(R.id.buy_btn)).getText()));
         TextView buy = detail.findViewById(R.id.buy_btn);
-        AppStarter.waitUntil(() -> "购买".contentEquals(buy.getText()));
         assertEquals("100金币", ((TextView) detail.findViewById(R.id.introduction)).getText().toString());
 
         buy.performClick();

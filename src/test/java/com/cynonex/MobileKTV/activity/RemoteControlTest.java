@@ -12,13 +12,14 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.utils.KTVTool;
-import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.net.EvNetworkProxy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -33,12 +34,14 @@ public class RemoteControlTest {
     @After
     public void unbind() {
         KTVTool.clearBindStatus();
-        EvAppState.getInstance().getCustomerState().setLogin(false);
+        KTVTool.loginOut(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void remoteDrivesTheBoxAndOpensMoreAndSendText() {
         HomeActivity home = AppStarter.start();
+        // stand-ins restarted by an earlier test leave the app's box socket stale: reconnect as after a network change
+        EvNetworkProxy.getInstance().setReconnectFlags();
         RoomScreens.logIn(new Intent(home, UserLoginActivity.class), "13800000001", "123456");
         RoomScreens.bindByTypedCode(home, StandIns.BIND_CODE);
         home.findViewById(R.id.remote_control_btn).performClick();
@@ -47,10 +50,10 @@ public class RemoteControlTest {
         RemoteControlActivity remote = Robolectric.buildActivity(RemoteControlActivity.class, open).setup().get();
 
         Supplier<Map<String, String>> box = StandIns::boxState;
-        String play = box.get().get("playstatus"), mic = box.get().get("micvol");
+        String play = box.get().get("playstatus"), ori = box.get().get("ori");
         remote.findViewById(R.id.pause_play).performClick();
-        remote.findViewById(R.id.mic_volume_increase).performClick();
-        AppStarter.waitUntil(() -> !play.equals(box.get().get("playstatus")) && !mic.equals(box.get().get("micvol")));
+        remote.findViewById(R.id.ori_acc).performClick();
+        AppStarter.waitUntil(() -> !play.equals(box.get().get("playstatus")) && !ori.equals(box.get().get("ori")));
 
         // 更多: call the waiter (E000), change the lights
         remote.findViewById(R.id.send_more).performClick();

@@ -57,7 +57,6 @@ public class SelectKmBoxTest {
     private static HomeActivity pickBox(String code) {
         HomeActivity home = AppStarter.start();
         RoomScreens.network(true);
-        RoomScreens.sdCardHasRoom();
         List<Map<String, String>> boxes = new ArrayList<Map<String, String>>();
         Map<String, String> box = new HashMap<String, String>();
         box.put("name", "K米盒子 A08");
