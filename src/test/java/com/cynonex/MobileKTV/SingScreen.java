@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.AppPage;
@@ -16,6 +17,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.common.net.DataCache;
+import com.cynonex.common.net.EvTcp.TcpSyncCommu;
 import com.cynonex.common.net.RoomBind.EvRoomBindManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
 import com.cynonex.common.utils.EvAppState;
@@ -35,6 +37,13 @@ public final class SingScreen {
      * start (Robolectric builds the application before a test can mount the card).
      */
     public static HomeActivity start() {
+        // a phone nobody has used: the app's singletons outlive a test in this JVM, its files do not
+        if (EvAppState.getInstance().getCustomerState().isLogin())
+            EvAppState.getInstance().getCustomerState().setLogin(false);
+        if (EvAppState.getInstance().getStbState().isBindRoom()) {
+            EvAppState.getInstance().getStbState().clearRoomBindCode();
+            TcpSyncCommu.getInstance().setReconnectFlag();
+        }
         HomeActivity home = AppStarter.start();
         DataCache.init(home.getApplication(), EvFilePath.getBufferFileDir() + "data_cache.db");
         ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19); // room on the card
@@ -99,6 +108,27 @@ public final class SingScreen {
         AppStarter.idle(500);
     }
 
+    /** The foreground page's list, once it holds a row: the first row is tapped. */
+    public static void tapFirstRow(HomeActivity home) {
+        AppStarter.waitUntil(() -> list(top(home).onGetMainView()) != null);
+        ListView list = list(top(home).onGetMainView());
+        int pos = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+        AppStarter.idle(500);
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView && ((ListView) v).getCount() > ((ListView) v).getHeaderViewsCount() + ((ListView) v).getFooterViewsCount())
+            return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null)
+                    return l;
+            }
+        return null;
+    }
+
     /** Binds the room as the app's box discovery hands a code to the bind manager. */
     public static void bind(HomeActivity home, String code) {
         boolean[] done = {false};
@@ -136,8 +166,9 @@ public final class SingScreen {
         return null;
     }
 
-    /** Logs in through the app's login page. */
-    public static void login(HomeActivity home, String phone, String password) {
+    /** Logs in through the app's login page (the member of the records: 13800000002, who holds record 7001). */
+    public static void login(HomeActivity home) {
+        String phone = "13800000002", password = "654321";
         home.requestCreate(UserLoginPage.class, new UserLoginPage.UserLoginPageParam(tab(home)));
         AppStarter.waitUntil(() -> top(home) instanceof UserLoginPage);
         AppStarter.idle(500);

@@ -22,7 +22,7 @@ public class RecordTest {
     public void listPlayCommentAndFeedBack() {
         HomeActivity home = SingScreen.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        SingScreen.login(home, "13800000002", "654321");
+        SingScreen.login(home);
 
         home.requestCreate(RecordListPage.class, new RecordListPage.RecordListPageParam(SingScreen.tab(home)));
         SingScreen.tap(home, "十年");

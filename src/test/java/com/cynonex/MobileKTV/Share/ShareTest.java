@@ -35,7 +35,7 @@ public class ShareTest {
     @Test
     public void sharesARecordByEditPagePreProcessorAndSungPage() {
         HomeActivity home = SingScreen.start();
-        SingScreen.login(home, "13800000002", "654321");
+        SingScreen.login(home);
 
         // Tencent weibo: the edit page fetches the text (D532), the user sends it
         home.requestCreate(ShareEditPage.class, edit(home, EvShare.EvWeiboType.WEIBO_TYPE_TENCENT));
