@@ -219,13 +219,13 @@ public class DataCentre implements HttpHandler {
 
     private final Map<String, JSONObject> mUploads = new HashMap<>();
 
-    /** Chunked multipart upload: first chunk names fileext, later ones fileid; code 4 names the chunk to resume at. */
+    /** Chunked multipart upload: first chunk names fileext, later ones fileid or just md5value; code 4 names the chunk to resume at. */
     private synchronized String upload(HttpExchange x, String ct) throws Exception {
         Map<String, byte[]> p = Box.multipart(readAll(x.getRequestBody()), ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         String md5 = str(p.get("md5value"));
         int chunk = Integer.parseInt(str(p.get("chunk")).trim()), chunks = Integer.parseInt(str(p.get("chunks")).trim());
         JSONObject u = p.containsKey("fileid") ? mUploads.get(str(p.get("fileid"))) : null;
-        if (u == null && p.containsKey("fileext"))
+        if (u == null) // the app names later chunks by md5value only
             for (JSONObject o : mUploads.values())
                 if (o.getString("md5").equals(md5))
                     u = o;

@@ -8,6 +8,13 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import static org.junit.Assert.assertTrue;
+
+import com.cynonex.common.Load.Core.Upload.BaseUploadParam;
+import com.cynonex.common.Load.Core.Upload.UploadUtil;
+import com.cynonex.common.Load.HttpUpload.BaseHttpUploadCore;
+import com.cynonex.common.utils.MD5Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +22,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandIns;
 
-/** Recordings in the cloud: the list (D508), playing one (D510), commenting (D342) and feedback (D346). */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Recordings in the cloud: the list (D508), playing one (D348), commenting (D342) and feedback (D346);
+ * a recording's chunked upload to D012's server resuming where the server says.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     @Test
@@ -45,5 +61,33 @@ public class RecordTest {
         ((EditText) SingScreen.top(home).onGetMainView().findViewById(R.id.custom_input_view)).setText("音质不好");
         SingScreen.tap(home, "提交");
         AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream().anyMatch(f -> f.contains("7001") && f.contains("音质不好")));
+    }
+
+    @Test
+    public void uploadResumesAtTheChunkTheServerNames() throws Exception {
+        SingScreen.start();
+        File rec = File.createTempFile("rec", ".mp3");
+        byte[] data = new byte[500000]; // three chunks of 200 KiB
+        new Random(7).nextBytes(data);
+        Files.write(rec.toPath(), data);
+        FutureTask<String> upload = new FutureTask<>(() -> {
+            // an earlier attempt of this phone sent chunk 0 and broke off
+            UploadUtil.HttpUloadRequestParam first = new UploadUtil.HttpUloadRequestParam();
+            first.serverAddr = UploadUtil.getServerAddr();
+            first.data = Arrays.copyOf(data, 204800);
+            first.arg = "mp3";
+            first.isFirst = true;
+            first.chunks = 3;
+            first.fileMD5 = MD5Util.getMD5WithFilePath(rec.getPath());
+            UploadUtil.HttpPostRequest(first);
+            BaseUploadParam p = new BaseUploadParam();
+            p.filePath = rec.getPath();
+            return new BaseHttpUploadCore().upload(p);
+        });
+        new Thread(upload).start();
+        AppStarter.waitUntil(upload::isDone);
+        String id = upload.get();
+        // the server checks the whole file's md5 at the last chunk: chunk 0 of the first attempt, 1 and 2 of this one
+        assertTrue(StandIns.dcTable("uploads").stream().anyMatch(u -> u.contains("\"" + id + "\"") && u.contains("\"size\":500000")));
     }
 }

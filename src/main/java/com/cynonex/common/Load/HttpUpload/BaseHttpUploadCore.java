@@ -630,9 +630,9 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 								chunk = result.mChunk;
 							}
 
-							// Unlike the final pass, an early failure reports the server's message
-							// and returns at once instead of retrying.
-							if (reTryTimes < maxTryTimes) {
+							// The final pass reports the server's message and gives up; an earlier
+							// one leaves the inner loop and retries from chunk (the one the server named).
+							if (reTryTimes >= maxTryTimes) {
 								notifyActive(BaseLoadResult.CreateErrorResult(
 										param.url, param.filePath, result.mMessage, param.owner));
 								isLoading = false;
