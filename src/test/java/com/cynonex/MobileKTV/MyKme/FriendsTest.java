@@ -1,0 +1,45 @@
+package com.cynonex.MobileKTV.MyKme;
+
+import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
+import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
+import com.cynonex.MobileKTV.MyKme.SearchFriend.SearchFriendResultPage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandIns;
+
+/** Friends: the list with its new-request count (P100, P106), member search (D128), asking a member (P104). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
+    public void friendListSearchAndAsk() {
+        HomeActivity home = MemberSteps.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+
+        MyFriendListPage.FriendListPageParam list = new MyFriendListPage.FriendListPageParam(TAB);
+        list.memberId = "1001";
+        MyFriendListPage friends = MemberSteps.open(home, MyFriendListPage.class, list); // P100, P106, P010
+        MemberSteps.waitText(friends.onGetMainView(), "1"); // one new friend request (P106)
+
+        SearchFriendResultPage.SearchFriendResultPageParam search = new SearchFriendResultPage.SearchFriendResultPageParam(TAB);
+        search.searchText = "xiaohong";
+        SearchFriendResultPage found = MemberSteps.open(home, SearchFriendResultPage.class, search); // D128
+        MemberSteps.waitText(found.onGetMainView(), "小红");
+
+        FriendValidPage.FriendValidPageParam ask = new FriendValidPage.FriendValidPageParam(TAB);
+        ask.friendId = "1003";
+        FriendValidPage valid = MemberSteps.open(home, FriendValidPage.class, ask);
+        ((android.widget.EditText) MemberSteps.view(valid, R.id.friend_valid_content)).setText("一起唱歌吧");
+        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
+        AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream().anyMatch(f -> f.contains("一起唱歌吧")));
+    }
+}
