@@ -21,6 +21,7 @@ import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
 import com.cynonex.common.net.DataCache;
+import com.cynonex.common.net.EvNetworkProxy;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvFilePath;
 
@@ -195,6 +196,7 @@ public final class SongsKit {
                 }
             }
         });
+        EvNetworkProxy.getInstance().setReconnectFlags();     // on the room's Wi-Fi: no connection of an earlier room is reused
         EvRoomBindManager.getInstance().startBind(code);
         AppStarter.waitUntil(() -> done[0]);
         if (!EvAppState.getInstance().getStbState().isBindRoom())
