@@ -124,7 +124,7 @@ public final class CaptureQrCodeActivity extends Activity implements SurfaceHold
 	private View mHintLayout; // 下方的提示信息组件
 
 	// 初始化摄像头的异步任务
-	private android.os.AsyncTask mInitCameraTask;
+	private AsyncTaskCompat mInitCameraTask;
 
 	// ***************************************************** //
 	// 监听器定义区
