@@ -251,7 +251,7 @@ public class DataCentre implements HttpHandler {
         u.put("next", chunk + 1);
         r.set("fileid", id).set("fileurl", u.getString("fileurl")).set("chunk", chunk);
         if (chunk + 1 < chunks)
-            return r.set("errorcode", -1).text();
+            return r.text(); // 0: the block is in
         if (!md5.trim().isEmpty() && !md5(all).equalsIgnoreCase(md5.trim())) {
             mUploads.remove(id);
             return r.err(5, "文件校验失败").text();
@@ -259,7 +259,7 @@ public class DataCentre implements HttpHandler {
         u.put("done", true);
         mFiles.put(u.getString("fileurl").replaceAll(".*/", ""), all);
         t("uploads").add(new JSONObject().put("fileid", id).put("fileurl", u.getString("fileurl")).put("size", all.length));
-        return r.text();
+        return r.set("errorcode", -1).text(); // -1: the whole file is in
     }
 
     // ------------------------------------------------------------------ helpers

@@ -169,6 +169,8 @@ public final class SingScreen {
     /** Logs in through the app's login page (the member of the records: 13800000002, who holds record 7001). */
     public static void login(HomeActivity home) {
         String phone = "13800000002", password = "654321";
+        if (EvAppState.getInstance().getCustomerState().isLogin()) // signed in by an earlier test's member
+            EvAppState.getInstance().getCustomerState().setLogin(false);
         home.requestCreate(UserLoginPage.class, new UserLoginPage.UserLoginPageParam(tab(home)));
         AppStarter.waitUntil(() -> top(home) instanceof UserLoginPage);
         AppStarter.idle(500);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.SingScreen;
@@ -19,9 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,14 +93,15 @@ public class SingTest {
     }
 
     @Test
-    public void singsSong101AndShowsTheScore() throws Exception {
+    public void singsSong101ShowsTheScoreAndUploadsTheTake() throws Exception {
         HomeActivity home = SingScreen.start();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        SingScreen.login(home);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // a take long enough to keep
         Config config = Config.getConfig(home);
         Voice voice = new Voice(config.getSampleRate(), config.getDelayStep() * 70, 7000);
         ShadowAudioRecord.setSource(voice);
 
-        IntonationPage.IntonationPageParam p = new IntonationPage.IntonationPageParam(((AppPage) home.getForegroundPage()).getTabIndex());
+        IntonationPage.IntonationPageParam p = new IntonationPage.IntonationPageParam(SingScreen.tab(home));
         p.songId = "101";
         p.songName = "晴天";
         p.singerId = "1";
@@ -112,13 +113,15 @@ public class SingTest {
         while (!voice.done && System.currentTimeMillis() < end)
             sleep(50);
         assertTrue("the first sentence was sung", voice.done);
-        AppStarter.idle(9000); // the accompaniment ends: grading completes, the result shows
-        TextView score = home.findViewById(R.id.IntonationPageResultView_songScoreText);
-        AppStarter.waitUntil(() -> score != null && score.isShown() || home.findViewById(R.id.IntonationPageResultView_songScoreText) != null
+        AppStarter.idle(31000); // the accompaniment ends: grading completes, the result shows
+        AppStarter.waitUntil(() -> home.findViewById(R.id.IntonationPageResultView_songScoreText) != null
                 && home.findViewById(R.id.IntonationPageResultView_songScoreText).isShown());
         String text = ((TextView) home.findViewById(R.id.IntonationPageResultView_songScoreText)).getText().toString();
-        int points = Integer.parseInt(text.replace("分", ""));
-        assertTrue(text, points >= 60);
+        assertTrue(text, Integer.parseInt(text.replace("分", "")) >= 60);
+
+        // upload: saved, sent in chunks to D012's server, then named to the DC (D506)
+        home.findViewById(R.id.IntonationPageResultView_uploadButton).performClick();
+        AppStarter.waitUntil(() -> StandIns.dcTable("records").stream().anyMatch(r -> r.contains("\"songid\":\"101\"")));
     }
 
     @Test
