@@ -13,6 +13,7 @@ import com.cynonex.MobileKTV.PickSong.Private.PrivateSongPage;
 import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvStbMsg;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import standin.StandIns;
 public class SongActionsTest {
     @After
     public void unbind() {
+        for (String id : new String[] {"101", "102", "103"})     // leave the room's queue as it was
+            EvStbMsg.sendStbCtrlSyncRequest("E400", "42", id);
         EvAppState.getInstance().getStbState().clearRoomBindCode();
     }
 
