@@ -14,22 +14,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.DividedEditText;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.activity.UserLoginActivity;
 import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
 import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.net.EvNetworkChecker;
-import com.cynonex.common.utils.EvFilePath;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.cynonex.CommonUI.view.AppTopView;
 
@@ -51,11 +51,6 @@ public final class RoomScreens {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, on));
         AppStarter.idle(200);
         AppStarter.waitUntil(() -> !EvNetworkChecker.getInstance().isNetworkChecking());
-    }
-
-    /** The phone's SD card has room for downloads. */
-    public static void sdCardHasRoom() {
-        ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Clicks the table cell that shows the given text. */
@@ -155,5 +150,16 @@ public final class RoomScreens {
         DividedEditText edit = (DividedEditText) ((ViewGroup) input.getChildAt(0)).getChildAt(1);
         edit.setText(code);
         input.getChildAt(1).performClick();
+    }
+
+    /** Logs in on the login screen that the intent opens (UserLoginActivity); it closes with RESULT_OK. */
+    public static void logIn(Intent login, String phone, String password) {
+        UserLoginActivity page = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
+        AppStarter.idle(500);
+        ((EditText) page.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) page.findViewById(R.id.login_password)).setText(password);
+        page.findViewById(R.id.login).performClick();
+        AppStarter.waitUntil(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 }

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.utils.EvAppState;
+import com.cynonex.common.utils.EvCustomerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,8 @@ public class AppWebPageTest {
         ShadowWebView web = Shadow.extract(shownWebView(home.getWindow().getDecorView()));
         assertEquals(param.url, web.getLastLoadedUrl());
         Map<String, String> headers = web.getLastAdditionalHttpHeaders();
-        assertEquals("-1", headers.get("customerid"));
+        EvCustomerState me = EvAppState.getInstance().getCustomerState();
+        assertEquals(me.isLogin() ? me.getCustomID() : "-1", headers.get("customerid"));
         assertTrue(headers.containsKey("version") && headers.containsKey("devicetag"));
 
         // the page's script: JavascriptBridge.require('WebToLocalAppCallback', {cmd:'gotopage', ...})

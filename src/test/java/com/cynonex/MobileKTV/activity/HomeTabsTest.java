@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,5 +98,16 @@ public class HomeTabsTest {
         bar.getTabView(pick).performClick();
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof AppHomePage);
         assertTrue(home.findPageOfTabIndex(pick, home.findPageOfTabIndex(pick) + 1) < 0);
+    }
+
+    @Test
+    public void menuKeyOffersExitWhichClosesTheApp() {
+        HomeActivity home = AppStarter.start();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        AppStarter.waitUntil(() -> AppStarter.findText("退出") != null);
+        AppStarter.findText("退出").performClick();
+        AppStarter.idle(500);
+        assertTrue(home.isFinishing());
     }
 }

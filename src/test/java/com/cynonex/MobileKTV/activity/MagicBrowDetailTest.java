@@ -7,20 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.RoomScreens;
-import com.cynonex.common.utils.EvAppState;
+import com.cynonex.MobileKTV.utils.KTVTool;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -31,7 +31,7 @@ public class MagicBrowDetailTest {
 
     @After
     public void logout() {
-        EvAppState.getInstance().getCustomerState().setLogin(false);
+        KTVTool.loginOut(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -63,25 +63,19 @@ public class MagicBrowDetailTest {
     /** The 100-coin pack's page as the emoticon panel opens it; buying first asks for a login. */
     private static View openPackAndLogIn(String phone, String password) {
         AppStarter.start();
-        RoomScreens.sdCardHasRoom();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MagicBrowDetailActivity.class)
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MagicBrowDetailActivity.class)
                 .putExtra(MagicBrowDetailActivity.INTENT_KEY_PACKAGE_ID, "2")
                 .putExtra(MagicBrowDetailActivity.INTENT_KEY_PACKAGE_NAME, "豪华表情");
         MagicBrowDetailActivity detail = Robolectric.buildActivity(MagicBrowDetailActivity.class, open).setup().get();
+        AppStarter.waitUntil(() -> detail.findViewById(R.id.buy_btn) != null
+                && "购买".contentEquals(((TextView) detail.findViewById(R.id.buy_btn)).getText()));
         TextView buy = detail.findViewById(R.id.buy_btn);
-        AppStarter.waitUntil(() -> "购买".contentEquals(buy.getText()));
         assertEquals("100金币", ((TextView) detail.findViewById(R.id.introduction)).getText().toString());
 
         buy.performClick();
         Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-        UserLoginActivity loginPage = Robolectric.buildActivity(UserLoginActivity.class, login).setup().get();
-        AppStarter.idle(500);
-        ((EditText) loginPage.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) loginPage.findViewById(R.id.login_password)).setText(password);
-        loginPage.findViewById(R.id.login).performClick();
-        AppStarter.waitUntil(loginPage::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(loginPage).getResultCode());
+        RoomScreens.logIn(login, phone, password);
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
         AppStarter.idle(1000);
         buy.performClick();
