@@ -16,7 +16,6 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.activity.SplashActivity;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
-import com.cynonex.common.utils.EvAppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +48,9 @@ public final class AppStarter {
     /** Starts the app without touching the replacement servers (they may or may not run). */
     public static HomeActivity launch() {
         // An app started before in this JVM is gone, as HomeActivity.onDestroy ends its process: a new process
-        // holds no notices or home menu of an earlier activity and nobody logged in (auto-login restores a saved member).
+        // holds no notices or home menu of an earlier activity.
         NoticeMsgboxManager.getInstance().onAppClosed();
         KTVAppHomeMenuView.finish();
-        if (EvAppState.getInstance().getCustomerState().isLogin()) {
-            EvAppState.getInstance().getCustomerState().setLogin(false);
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -56,7 +56,8 @@ public class PushMessageTest {
     public void messageCentreListsTheMembersMessagesFromD830() {
         EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
         HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
+                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MsgListPage);
         AppStarter.waitUntil(() -> AppStarter.findText("欢迎使用") != null);

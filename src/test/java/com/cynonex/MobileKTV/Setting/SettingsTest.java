@@ -48,7 +48,8 @@ public class SettingsTest {
     public void logOutEndsTheMembersSession() {
         EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
         HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
+                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
         home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
         AppStarter.waitUntil(() -> AppStarter.findText("退出帐号") != null);
         AppStarter.findText("退出帐号").performClick();

@@ -90,8 +90,9 @@ public class StartServicesTest {
     public void savedMemberLogsInAutomaticallyWithD104() {
         EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
         AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
-        assertEquals("小明", EvAppState.getInstance().getCustomerState().getCustomName());
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
+                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        AppStarter.waitUntil(() -> "小明".equals(EvAppState.getInstance().getCustomerState().getCustomName()));
         // D002 reported the device as the member's
         assertTrue(StandIns.dcTable("devices").stream().anyMatch(d -> d.contains("\"customerid\":\"1001\"")));
     }
@@ -100,7 +101,8 @@ public class StartServicesTest {
     public void syncD630MarksTheMeTabAndHeartbeatD018Repeats() {
         EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
         HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin());
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
+                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
         // member 1001 has an unread message: the next sync shows it on the Me tab
         AppSyncUtil.requestNewEventPacket();
         AppStarter.waitUntil(() -> "1".equals(AppSyncUtil.getNewEventData(home).unreadMsgNum));
