@@ -16,6 +16,8 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.activity.SplashActivity;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
+import com.cynonex.common.net.DataCache;
+import com.cynonex.common.utils.EvFilePath;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +56,10 @@ public final class AppStarter {
         KTVAppHomeMenuView.finish();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // The application set up its reply cache before the card was mounted here: give the cache its place on
+        // the card, as on a phone.
+        new File(EvFilePath.getBufferFileDir()).mkdirs();
+        DataCache.init(RuntimeEnvironment.getApplication(), EvFilePath.getBufferFileDir() + "data_cache.db");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof EvHorizontalPager) {

@@ -16,7 +16,6 @@ import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
-import com.cynonex.common.net.DataCache;
 import com.cynonex.common.net.EvTcp.TcpSyncCommu;
 import com.cynonex.common.net.RoomBind.EvRoomBindManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
@@ -45,7 +44,6 @@ public final class SingScreen {
             TcpSyncCommu.getInstance().setReconnectFlag();
         }
         HomeActivity home = AppStarter.start();
-        DataCache.init(home.getApplication(), EvFilePath.getBufferFileDir() + "data_cache.db");
         ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19); // room on the card
         return home;
     }

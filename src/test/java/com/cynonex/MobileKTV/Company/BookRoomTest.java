@@ -75,7 +75,7 @@ public class BookRoomTest {
 
     @Test
     public void bookARoomThenCancelItAndSeeItInTheHistory() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvHomePage venue = KtvHomeTest.openVenue(home, "1");
         MemberSteps.waitText(venue.onGetMainView(), "星光KTV(中山店)");
@@ -130,7 +130,7 @@ public class BookRoomTest {
 
     @Test
     public void aFullRoomTypeOffersAnotherType() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvInfo ktv = new KtvInfo();
         ktv.ktvId = "1";

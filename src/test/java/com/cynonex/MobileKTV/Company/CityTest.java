@@ -30,7 +30,7 @@ public class CityTest {
 
     @Test
     public void selectCityListsSectionsAndKeepsTheChoice() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         List<CityInfo> chosen = new ArrayList<>();
         SelectCityPage.SelectCityPageParam param = new SelectCityPage.SelectCityPageParam(HomeActivity.TabIndex.Discover.ordinal());
         param.onResultListener = chosen::add;
@@ -53,7 +53,7 @@ public class CityTest {
 
     @Test
     public void recentCitiesKeepAtMostFive() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         for (int i = 1; i <= 6; i++) {
             CityInfo c = new CityInfo();
             c.cityId = String.valueOf(i);
@@ -68,7 +68,7 @@ public class CityTest {
 
     @Test
     public void cityOfALocationComesFromTheDataCentre() throws Exception {
-        MemberSteps.start();
+        AppStarter.start();
         AMapLocation here = new AMapLocation("gps");
         here.setProvince("福建省");
         here.setCity("厦门市");

@@ -58,7 +58,7 @@ public class KtvHomeTest {
 
     @Test
     public void venueHomeShowsDetailsOffersAndPictures() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
         ViewPager flow = (ViewPager) MemberSteps.view(page, R.id.ktv_pic_flow);
@@ -80,7 +80,7 @@ public class KtvHomeTest {
 
     @Test
     public void memberFollowsAVenueAndSendsFeedback() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         KtvHomePage page = openVenue(home, "2");
         MemberSteps.waitText(page.onGetMainView(), "欢乐颂KTV");
@@ -101,7 +101,7 @@ public class KtvHomeTest {
 
     @Test
     public void guestFollowsLocallyAtMostTenVenues() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.logout();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
@@ -123,7 +123,7 @@ public class KtvHomeTest {
 
     @Test
     public void mapShowsTheVenueAndSearchesARoute() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         KtvHomePage page = openVenue(home, "1");
         MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
         MemberSteps.view(page, R.id.map_address).performClick();

@@ -19,7 +19,7 @@ public class DiscoverTest {
 
     @Test
     public void discoverShowsTheCitysAdsActivitiesAndTalents() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         CityInfo xiamen = new CityInfo();
         xiamen.cityId = "1";
         xiamen.cityName = "厦门";

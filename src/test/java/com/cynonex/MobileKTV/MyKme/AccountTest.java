@@ -58,7 +58,7 @@ public class AccountTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndTakesTheRightOne() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.login(home, "13800000001", "000000"); // D102
         AppStarter.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MemberSteps.loggedIn());
@@ -69,7 +69,7 @@ public class AccountTest {
 
     @Test
     public void quickRegisterThenBindAPhone() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         MemberSteps.clickIn(login, "注册");
@@ -92,7 +92,7 @@ public class AccountTest {
 
     @Test
     public void findResetAndChangeThePassword() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         MemberSteps.view(login, R.id.find_password_btn).performClick();
@@ -119,7 +119,7 @@ public class AccountTest {
 
     @Test
     public void weiboLoginThenBindAKmeAccount() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.logout();
         UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手"); // the user signs in at Sina

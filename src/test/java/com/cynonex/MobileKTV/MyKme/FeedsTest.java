@@ -29,7 +29,7 @@ public class FeedsTest {
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void friendsFeedsCommentAndPost() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         FriendDynamicPage.FriendDynamicPageParam param = new FriendDynamicPage.FriendDynamicPageParam(TAB);
         param.entrance = 1;

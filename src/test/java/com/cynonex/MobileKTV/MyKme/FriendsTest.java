@@ -29,7 +29,7 @@ public class FriendsTest {
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void friendListSearchAndAsk() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
 
         MyFriendListPage.FriendListPageParam list = new MyFriendListPage.FriendListPageParam(TAB);

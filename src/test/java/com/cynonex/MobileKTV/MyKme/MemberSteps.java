@@ -11,23 +11,11 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
-import com.cynonex.common.net.DataCache;
 import com.cynonex.common.utils.EvAppState;
-import com.cynonex.common.utils.EvFilePath;
 
 /** Steps the tests of venues, booking and the member share: open a page as the app's buttons do, find texts, log in. */
 public final class MemberSteps {
     private MemberSteps() {
-    }
-
-    /**
-     * Starts the app (AppStarter) and gives the reply cache the place it has on a phone: the application
-     * set it up before the starter mounted the SD card, with a relative path that SQLite refuses.
-     */
-    public static HomeActivity start() {
-        HomeActivity home = AppStarter.start();
-        DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
-        return home;
     }
 
     /** Puts the page on the page stack as the app's own buttons do and waits until it is in front. */

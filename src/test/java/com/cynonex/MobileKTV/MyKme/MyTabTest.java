@@ -36,7 +36,7 @@ public class MyTabTest {
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void myTabShowsTheMemberAndOpensHomeMedalsAndTasks() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000001", "123456");
         MyHomePage my = MemberSteps.open(home, MyHomePage.class, new AppPage.AppPageParam(TAB)); // as the tab does
         MemberSteps.waitText(my.onGetMainView(), "小明");
@@ -61,7 +61,7 @@ public class MyTabTest {
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: every cell of the profile form is on screen
     public void profileShowsAndSavesANewNickname() {
-        HomeActivity home = MemberSteps.start();
+        HomeActivity home = AppStarter.start();
         MemberSteps.loginAs(home, "13800000002", "654321");
         MemberDetailShowPage.MemberDetailShowPageParam param = new MemberDetailShowPage.MemberDetailShowPageParam(TAB);
         param.customerId = "1002";

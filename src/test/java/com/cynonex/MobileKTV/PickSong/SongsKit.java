@@ -20,7 +20,6 @@ import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
-import com.cynonex.common.net.DataCache;
 import com.cynonex.common.net.EvNetworkProxy;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvFilePath;
@@ -51,7 +50,6 @@ public final class SongsKit {
         Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
         HomeActivity home = AppStarter.start();
         ShadowStatFs.registerStats(EvFilePath.getSDCardDir(), 1 << 20, 1 << 19, 1 << 19);   // a card with room on it
-        DataCache.init(home.getApplicationContext(), EvFilePath.getBufferFileDir() + "data_cache.db");
         return home;
     }
 
