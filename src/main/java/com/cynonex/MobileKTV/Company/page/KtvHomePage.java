@@ -1306,7 +1306,8 @@ public class KtvHomePage extends AppPage
 				{
 					String urlHead = resultPacket.mXmlInfo.getBodyAttribute("picurlhead");
 
-					mPicInfoList = new ArrayList<KtvPictureInfo>();
+					// filled before it is handed to the picture pager, which reads it on the main thread
+					List<KtvPictureInfo> picInfoList = new ArrayList<KtvPictureInfo>();
 
 					// 请求到商家图片信息
 					for (Map<String, String> info : infoList)
@@ -1318,8 +1319,9 @@ public class KtvHomePage extends AppPage
 						ktvPicInfo.picUrl = constructUrl(urlHead, id);
 						ktvPicInfo.picText = picText;
 
-						mPicInfoList.add(ktvPicInfo);
+						picInfoList.add(ktvPicInfo);
 					}
+					mPicInfoList = picInfoList;
 				}
 			}
 		}
