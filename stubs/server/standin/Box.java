@@ -411,6 +411,8 @@ public class Box {
             case "E434":
             case "E000":
                 mState.put("interact", q.getOrDefault("name", q.getOrDefault("blessingstring", q.getOrDefault("msgid", ""))));
+                if (id.equals("E434"))
+                    mState.put("magicface", q.get("zipfolder") + "/" + q.get("image"));
                 b.put("msgid", q.getOrDefault("msgid", ""));
                 break;
             case "E414":

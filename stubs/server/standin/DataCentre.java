@@ -29,6 +29,8 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1315,12 +1317,17 @@ public class DataCentre implements HttpHandler {
                             && o.optString("status").equals("0")).size())
                     .set("recordnum", sel("records", o -> o.optString("customerid").equals(my)).size());
         });
+        // the packs' zips as the app unpacks them: one folder (zipfolder) with config.json and a picture per emoticon
+        for (JSONObject e : t("emoticons"))
+            mFiles.put(e.optString("zipid") + ".zip", packZip(e));
         on("P300", (q, r) -> {
             JSONObject m = me(q);
             String owned = m == null ? "" : m.optString("_packs");
+            // enable: the venue's boxes (cocode) show the pack's emoticons; the stand-in's venue has every pack
+            String enable = q.optString("cocode").equals(Box.COMPANY) ? "1" : "0";
             r.set("eurlhead", mUrl + "/files/").page(t("emoticons"), q, e -> obj("pid", e.optString("pid"), "pname", e.optString("pname"),
                     "zipid", e.optString("zipid") + ".zip", "zipfolder", e.optString("zipfolder"), "ver", e.optString("ver"), "isdef", e.optString("isdef"),
-                    "owned", num(e, "cost") == 0 || owned.contains("," + e.optString("pid") + ",") ? "1" : "0", "enable", "0", "new", "0",
+                    "owned", num(e, "cost") == 0 || owned.contains("," + e.optString("pid") + ",") ? "1" : "0", "enable", enable, "new", "0",
                     "cid", e.optString("pid"), "gid", e.optString("pid"), "lid", e.optString("pid")));
         });
         on("P302", (q, r) -> {
@@ -1353,6 +1360,27 @@ public class DataCentre implements HttpHandler {
                 put(m, "_packs", (m.optString("_packs").isEmpty() ? "," : m.optString("_packs")) + e.optString("pid") + ",");
             }
         });
+    }
+
+    private static byte[] packZip(JSONObject pack) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        String dir = pack.optString("zipfolder") + "/";
+        JSONArray emojis = new JSONArray();
+        try (ZipOutputStream z = new ZipOutputStream(o)) {
+            for (int i = 0; i < pack.getJSONArray("items").length(); i++) {
+                JSONObject item = pack.getJSONArray("items").getJSONObject(i);
+                String png = item.optString("tid") + ".png";
+                emojis.put(new JSONObject().put("name", item.optString("name")).put("thumb", png).put("image", png));
+                z.putNextEntry(new ZipEntry(dir + png));
+                z.write(Box.png((dir + png).hashCode()));
+            }
+            z.putNextEntry(new ZipEntry(dir + "config.json"));
+            z.write(new JSONObject().put("packagename", pack.optString("pname")).put("version", pack.optString("ver")).put("imagetype", 0)
+                    .put("emojitype", 0).put("zipfolder", pack.optString("zipfolder")).put("emojis", emojis).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return o.toByteArray();
     }
 
     /** True when version a is above b, compared number by number ("1.10" above "1.9"). */

@@ -372,8 +372,15 @@ public class RemoteControlActivity extends Activity implements OnClickListener {
         EmoticonManager.getInstance().addOnTabDataChangeListener(new EmoticonManager.IOnTabDataChangeListener() {
             @Override
             public void onTabDataChange() {
-                mTabAdapter.updateTabData();
-                selectTab(Math.min(mTabAdapter.getSelection(), Math.max(0, mTabAdapter.getCount() - 1)));
+                // 表情包列表返回或表情包下载解压后回调，可能不在主线程
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTabAdapter.updateTabData();
+                        mPagerAdapter.updateBarData();
+                        selectTab(Math.min(mTabAdapter.getSelection(), Math.max(0, mTabAdapter.getCount() - 1)));
+                    }
+                });
             }
         });
         EmoticonManager.getInstance().addOnBarDataChangeListener(new EmoticonManager.IOnBarDataChangeListener() {

@@ -14,6 +14,7 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.emoticon.EmoticonManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class MagicBrowDetailTest {
         ViewFlipper status = flipper(buy);
         RoomScreens.click("确定"); // 购买将花费您100金币 您的余额：500金币
         AppStarter.waitUntil(() -> status.getDisplayedChild() == MagicBrowDetailActivity.OWNED_VIEW); // paid, downloaded
+        assertEquals(EmoticonManager.STATE_COMPLETE, EmoticonManager.getInstance().getEmoticonPackageState("2")); // unpacked
         assertTrue(StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"13800000001\"") && m.contains(",2,")));
     }
 
