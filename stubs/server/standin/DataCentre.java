@@ -721,7 +721,7 @@ public class DataCentre implements HttpHandler {
                 return;
             }
             company(r, c);
-            if (q.optString("cmdid").equals("D626")) {
+            if (!q.optString("cmdid").equals("D576")) { // D574 and D626 give the hours in the app's format
                 Date[] w = window(c, new Date());
                 r.set("start", TIME.format(w[0])).set("end", TIME.format(w[1]));
             }
@@ -1159,7 +1159,7 @@ public class DataCentre implements HttpHandler {
         });
         on("P010", (q, r) -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String id : (q.optString("id") + "," + q.optString("r")).replaceAll("[\\[\\]\"{}]|id:", "").split(","))
+            for (String id : (q.optString("id") + "," + q.optString("r")).replaceAll("\"?id\"?:|[\\[\\]\"{}]", "").split(","))
                 if (member(id.trim()) != null)
                     l.add(member(id.trim()));
             r.set("picurlhead", pics()).page(l, q, m -> obj("id", m.optString("id"), "n", m.optString("name"), "pic", m.optString("photo"),
