@@ -1065,11 +1065,9 @@ public class DataCentre implements HttpHandler {
             if (m != null) {
                 JSONObject st = new JSONObject(m.optString("_privacy", "{}"));
                 JSONArray a = new JSONArray();
-                for (Iterator<String> it = st.keys(); it.hasNext();) {
-                    String k = it.next();
-                    a.put(new JSONObject().put("t", k).put("v", st.getString(k)));
-                }
-                r.set("st", a.toString());
+                for (JSONObject p : t("privacy")) // each item with its name; v "1" hides it from others
+                    a.put(new JSONObject().put("n", p.optString("n")).put("t", p.optString("t")).put("v", st.optString(p.optString("t"), "0")));
+                r.set("st", new JSONObject().put("s", a).toString());
             }
         });
         on("D808", (q, r) -> {
@@ -1090,12 +1088,13 @@ public class DataCentre implements HttpHandler {
         on("D856", (q, r) -> {
             JSONObject me = me(q);
             List<JSONObject> l = new ArrayList<>();
-            for (String tk : q.optString("tokens").split(",")) {
+            for (String tk : q.optString("tokens").replaceAll("^\\[|\\]$", "").split("\\],\\[")) { // "[a],[b,c]": one contact's numbers a group
                 if (tk.isEmpty())
                     continue;
-                JSONObject m = one("members", "phoneno", tk);
-                if (m == null)
-                    m = one("members", "_oauth", "weibo:" + tk);
+                JSONObject m = null;
+                for (String n : tk.split(","))
+                    if (m == null)
+                        m = one("members", "phoneno", n) != null ? one("members", "phoneno", n) : one("members", "_oauth", "weibo:" + n);
                 l.add(obj("id", m == null ? tk : m.optString("id"), "n", m == null ? tk : m.optString("name"),
                         "isadd", m == null ? "0" : me != null && friends(me.optString("id"), m.optString("id")) ? "2" : "1"));
             }

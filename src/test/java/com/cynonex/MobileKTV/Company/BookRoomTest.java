@@ -29,7 +29,8 @@ import java.util.Calendar;
 
 import standin.StandIns;
 
-/** Booking a room at a venue: time, room type, contact, confirm, the orders, cancel, history; and a room type that is full. */
+/** Booking a room at a venue: time, room type, contact, confirm, the orders, cancel, history; a room type that is full; changing an order
+ * within the venue's hours (D574). */
 @RunWith(RobolectricTestRunner.class)
 public class BookRoomTest {
 
@@ -164,5 +165,21 @@ public class BookRoomTest {
         ChangeRoomTypePage change = MemberSteps.front(home, ChangeRoomTypePage.class); // D584
         WheelView types = (WheelView) MemberSteps.view(change, R.id.room_type_wheel);
         AppStarter.waitUntil(() -> types.getViewAdapter() != null && types.getViewAdapter().getItemsCount() == 3);
+    }
+
+    @Test
+    public void changingAnOrderOffersTheVenuesHours() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        BookRoomMainPage.BookRoomMainPageParam param = new BookRoomMainPage.BookRoomMainPageParam(HomeActivity.TabIndex.Company.ordinal());
+        param.orderId = "1"; // as an order's "modify" opens it: the venue is read again (D574, D584)
+        param.ktvInfo = new KtvInfo();
+        param.ktvInfo.ktvId = "1";
+        BookRoomMainPage main = MemberSteps.open(home, BookRoomMainPage.class, param);
+        MemberSteps.waitText(main.onGetMainView(), "小包");
+        MemberSteps.clickText("到店时间");
+        SelectArriveKtvTimePage time = MemberSteps.front(home, SelectArriveKtvTimePage.class); // the wheels get D574's start and end
+        WheelView day = wheels((ViewGroup) MemberSteps.view(time, R.id.time_picker_wheel), new java.util.ArrayList<>()).get(0);
+        AppStarter.waitUntil(() -> day.getViewAdapter() != null && day.getViewAdapter().getItemsCount() > 0);
     }
 }

@@ -28,18 +28,23 @@ import com.cynonex.MobileKTV.Company.page.KtvPicturePage;
 import com.cynonex.MobileKTV.Company.page.PreferentialActivityPage;
 import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.EvShare.EvShare;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+
 import standin.StandIns;
 
-/** A venue's home page (joined from the older copy) and what opens from it: details, pictures, offers, follow, feedback, the map. */
+/** A venue's home page (joined from the older copy) and what opens from it: details, pictures, offers, follow, feedback, share, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class KtvHomeTest {
 
@@ -97,6 +102,22 @@ public class KtvHomeTest {
         MemberSteps.clickText("提交"); // D582
         AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream()
                 .anyMatch(f -> f.contains("音响很好") && f.contains("\"companyid\":\"2\"")));
+    }
+
+    @Test
+    public void shareAVenue() {
+        HomeActivity home = AppStarter.start();
+        KtvHomePage page = openVenue(home, "1");
+        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        Platform.setSignInAnswer(TencentWeibo.NAME, "t1001", "小明"); // the user signs in at Tencent weibo
+        try {
+            MemberSteps.view(page, R.id.image_more).performClick();
+            MemberSteps.clickId(R.id.share_btn);
+            MemberSteps.clickId(EvShare.EvWeiboType.WEIBO_TYPE_TENCENT.ordinal()); // its icon; D614 gives the text, then it is shared
+            AppStarter.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享到腾讯微博成功"));
+        } finally {
+            Platform.setSignInAnswer(TencentWeibo.NAME, null, null);
+        }
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.cynonex.MobileKTV.MyKme;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cynonex.CommonUI.view.AppTopView;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Discover.ReleaseDynamicPage;
@@ -15,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** Feeds: friends' feeds (D838), one item with a comment (D844, D840, D842), and posting one (ReleaseDynamicPage). */
+/** Feeds: friends' feeds (D838), one item with a comment (D844, D840, D842), posting one (ReleaseDynamicPage); an own item liked (D842),
+ * its picture shown large, a comment deleted (D848) and the item deleted (D828). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
@@ -54,5 +59,48 @@ public class FeedsTest {
         ((android.widget.EditText) MemberSteps.view(post, R.id.msg_edit_text)).setText("今天嗓子不错");
         MemberSteps.clickIn(post, "发布"); // D854
         AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().anyMatch(f -> f.contains("今天嗓子不错")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void ownFeedLikedPictureShownCommentAndFeedDeleted() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        DynamicDetailPage.DynamicDetailPageParams one = new DynamicDetailPage.DynamicDetailPageParams(TAB);
+        one.dynamicID = "5001";
+        one.entranceType = DynamicDetailPage.EDEntranceType.PushMsg;
+        DynamicDetailPage detail = MemberSteps.open(home, DynamicDetailPage.class, one); // D844, D840
+        View send = MemberSteps.waitText(detail.onGetMainView(), "发送");
+        ((ViewGroup) send.getParent()).getChildAt(0).performClick(); // the like button beside the input: D842 type 0
+        AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream()
+                .anyMatch(c -> c.contains("\"feed\":\"5001\"") && c.contains("\"customerid\":\"1001\"") && c.contains("\"type\":\"0\"")));
+
+        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.event_detail_contextImage) != null);
+        MemberSteps.onScreen(R.id.event_detail_contextImage).performClick(); // the picture, large (photoview)
+        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.save_large_imgview) != null); // loaded from picurlbig
+        ((ViewGroup) MemberSteps.onScreen(R.id.large_iamge_parent_layout)).getChildAt(0).performClick(); // a tap closes it
+        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.save_large_imgview) == null);
+
+        MemberSteps.clickIn(detail, "谢谢大家"); // the member's own comment
+        MemberSteps.clickText("删除评论"); // D848
+        AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream().noneMatch(c -> c.contains("谢谢大家")));
+
+        topBar(detail.onGetMainView()).getRightButton().performClick();
+        MemberSteps.clickText("删除动态"); // D828
+        AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().noneMatch(f -> f.contains("\"id\":\"5001\"")));
+        AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof DynamicDetailPage));
+    }
+
+    static AppTopView topBar(View v) {
+        if (v instanceof AppTopView) {
+            return (AppTopView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AppTopView t = topBar(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }

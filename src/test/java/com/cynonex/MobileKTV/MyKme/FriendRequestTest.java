@@ -1,6 +1,14 @@
 package com.cynonex.MobileKTV.MyKme;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.Discover.ContactsPage;
 import com.cynonex.MobileKTV.Discover.AddFriendPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
@@ -11,12 +19,13 @@ import com.cynonex.CommonUI.view.AppPage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** Friend requests: a request accepted (P102, P104) and the friends' names in the list (P100, P010); people to add (P108). */
+/** Friend requests: a request accepted (P102, P104) and the friends' names in the list (P100, P010); people to add (P108); the address book matched to members (D856). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
@@ -59,5 +68,70 @@ public class FriendRequestTest {
         MemberSteps.view(valid, com.cynonex.MobileKTV.R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1002\"") && f.contains("\"to\":\"1003\"")));
+    }
+
+    /** The phone's address book: 阿强 (a member), 老王 (two numbers, no member) and 小红 (a friend already). */
+    public static class AddressBook extends ContentProvider {
+        static final String[][] PEOPLE = {{"1", "小红", "xiao hong", "13800000002"}, {"2", "阿强", "a qiang", "13800000003"},
+                {"3", "老王", "lao wang", "139 0000 0009", "0592-1234567"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+            MatrixCursor c = new MatrixCursor(phones ? new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.SORT_KEY_PRIMARY});
+            for (String[] p : PEOPLE) {
+                if (!phones) {
+                    c.addRow(new Object[] {p[0], p[1], p[2]});
+                }
+                for (int i = 3; phones && selection.endsWith("=" + p[0]) && i < p.length; i++) {
+                    c.addRow(new Object[] {p[i]});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void addressBookMatchedToMembers() {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        ContactsPage page = MemberSteps.open(home, ContactsPage.class, new AppPage.AppPageParam(TAB));
+        MemberSteps.clickText("确定"); // the user lets the app read the address book; D856
+        MemberSteps.waitText(page.onGetMainView(), "未添加的联系人");
+        MemberSteps.waitText(page.onGetMainView(), "已添加的联系人");
+        MemberSteps.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
+        MemberSteps.clickIn(page, "加为好友"); // 阿强
+        FriendValidPage valid = MemberSteps.front(home, FriendValidPage.class);
+        MemberSteps.view(valid, com.cynonex.MobileKTV.R.id.friend_valid_sumbit).performClick();
+        AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
+                .anyMatch(f -> f.contains("\"from\":\"1001\"") && f.contains("\"to\":\"1003\"")));
     }
 }

@@ -5,11 +5,13 @@ import android.widget.EditText;
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.MyKme.Detail.CommonTaskPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailModifyPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailShowPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MyExperiencePage;
+import com.cynonex.MobileKTV.MyKme.Detail.PrivacySettingPage;
 import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
 import com.cynonex.MobileKTV.MyKme.KmeHome.MyHomePage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
@@ -22,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** The My tab: the member's summary (D818), own home, medals (D808), tasks (D806), profile show and edit (D800, D822). */
+/** The My tab: the member's summary (D818), own home, medals (D808), tasks (D806), profile show and edit (D800, D822), privacy (P018, D820). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
@@ -73,6 +75,16 @@ public class MyTabTest {
         nickname.setText("小红红");
         MemberSteps.clickIn(modify, "完成"); // D822
         AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"name\":\"小红红\"")));
+    }
+
+    @Test
+    public void privacySettingsShowAndSaveAnItem() {
+        HomeActivity home = AppStarter.start();
+        MemberSteps.loginAs(home, "13800000001", "123456");
+        PrivacySettingPage privacy = MemberSteps.open(home, PrivacySettingPage.class, new AppPage.AppPageParam(TAB)); // P018, as Settings opens it
+        MemberSteps.waitText(privacy.onGetMainView(), "公开我的动态");
+        SingScreen.tap(home, "公开我的录音"); // D820: the records are hidden from others
+        AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("_privacy") && m.contains("2\\\":\\\"1")));
     }
 
     static EditText firstEditText(android.view.View v) {
