@@ -1093,8 +1093,9 @@ public class DataCentre implements HttpHandler {
                     continue;
                 JSONObject m = null;
                 for (String n : tk.split(","))
-                    if (m == null)
-                        m = one("members", "phoneno", n) != null ? one("members", "phoneno", n) : one("members", "_oauth", "weibo:" + n);
+                    m = m != null ? m : one("members", "phoneno", n);
+                if (m == null)
+                    m = one("members", "_oauth", "weibo:" + tk);
                 l.add(obj("id", m == null ? tk : m.optString("id"), "n", m == null ? tk : m.optString("name"),
                         "isadd", m == null ? "0" : me != null && friends(me.optString("id"), m.optString("id")) ? "2" : "1"));
             }
