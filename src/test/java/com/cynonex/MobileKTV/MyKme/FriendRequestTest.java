@@ -7,14 +7,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
-import com.cynonex.MobileKTV.Discover.ContactsPage;
+import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Discover.AddFriendPage;
+import com.cynonex.MobileKTV.Discover.ContactsPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.NewFriendListPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
-import com.cynonex.CommonUI.view.AppPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** Friend requests: a request accepted (P102, P104) and the friends' names in the list (P100, P010); people to add (P108); the address book matched to members (D856). */
+/** Friend requests: a request accepted (P102, P104) and the friends' names in the list (P100, P010); people to add (P108);
+ * the address book matched to members (D856). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
@@ -65,7 +67,7 @@ public class FriendRequestTest {
         MemberSteps.waitText(add.onGetMainView(), "阿强");
         MemberSteps.clickIn(add, "加为好友");
         FriendValidPage valid = MemberSteps.front(home, FriendValidPage.class);
-        MemberSteps.view(valid, com.cynonex.MobileKTV.R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
+        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1002\"") && f.contains("\"to\":\"1003\"")));
     }
@@ -130,7 +132,7 @@ public class FriendRequestTest {
         MemberSteps.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
         MemberSteps.clickIn(page, "加为好友"); // 阿强
         FriendValidPage valid = MemberSteps.front(home, FriendValidPage.class);
-        MemberSteps.view(valid, com.cynonex.MobileKTV.R.id.friend_valid_sumbit).performClick();
+        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1001\"") && f.contains("\"to\":\"1003\"")));
     }
