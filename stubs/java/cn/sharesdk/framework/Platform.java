@@ -1,10 +1,12 @@
 // Stand-in for ShareSDK's Platform (a share/sign-in channel) with its ShareParams, outside code that no registry serves.
 // Nothing leaves the phone: a share, follow or custom call reports back to the listener at once; a sign-in
-// (showUser) is refused unless a test has given this platform's sign-in answer with setSignInAnswer.
+// (showUser) is refused unless a test has given this platform's sign-in answer with setSignInAnswer; a friend
+// list (listFriend) is refused unless a test has given the platform's friends with setFriendListAnswer.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class Platform {
@@ -20,6 +22,7 @@ public abstract class Platform {
 
 	private static final long SIGN_IN_LIFE_MS = 24 * 3600 * 1000L;
 	private static final HashMap<String, String[]> sSignInAnswers = new HashMap<String, String[]>();
+	private static final HashMap<String, String[][]> sFriendLists = new HashMap<String, String[][]>();
 
 	private final PlatformDb mDb = new PlatformDb();
 	private PlatformActionListener mListener = null;
@@ -35,6 +38,15 @@ public abstract class Platform {
 			sSignInAnswers.remove(platformName);
 		} else {
 			sSignInAnswers.put(platformName, new String[] { userId, userName });
+		}
+	}
+
+	/** Stand-in only: this platform's friends, each {id, name}, that listFriend answers; null refuses it. */
+	public static synchronized void setFriendListAnswer(String platformName, String[][] friends) {
+		if (friends == null) {
+			sFriendLists.remove(platformName);
+		} else {
+			sFriendLists.put(platformName, friends);
 		}
 	}
 
@@ -80,9 +92,28 @@ public abstract class Platform {
 		if (mListener != null) mListener.onComplete(this, ACTION_FOLLOWING_USER, new HashMap<String, Object>());
 	}
 
-	/** The stand-in has no friend lists to give. */
+	/** Answers page {@code page} (from 0) of {@code count} friends: "users" (id, screen_name, profile_image_url) and "total_number". */
 	public void listFriend(int count, int page, String account) {
-		if (mListener != null) mListener.onError(this, ACTION_GETTING_FRIEND_LIST, new Throwable("no friend list"));
+		String[][] friends;
+		synchronized (Platform.class) {
+			friends = sFriendLists.get(getName());
+		}
+		if (friends == null) {
+			if (mListener != null) mListener.onError(this, ACTION_GETTING_FRIEND_LIST, new Throwable("no friend list"));
+			return;
+		}
+		ArrayList<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
+		for (int i = count * page; i >= 0 && i < friends.length && i < count * (page + 1); i++) {
+			HashMap<String, Object> user = new HashMap<String, Object>();
+			user.put("id", friends[i][0]);
+			user.put("screen_name", friends[i][1]);
+			user.put("profile_image_url", "");
+			users.add(user);
+		}
+		HashMap<String, Object> res = new HashMap<String, Object>();
+		res.put("users", users);
+		res.put("total_number", Integer.valueOf(friends.length));
+		if (mListener != null) mListener.onComplete(this, ACTION_GETTING_FRIEND_LIST, res);
 	}
 
 	public void customerProtocol(String url, String method, short action, HashMap<String, Object> values,

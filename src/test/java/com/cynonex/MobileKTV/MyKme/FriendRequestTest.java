@@ -12,6 +12,8 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Discover.AddFriendPage;
 import com.cynonex.MobileKTV.Discover.ContactsPage;
+import com.cynonex.MobileKTV.Discover.SinaWeiboPage;
+import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.NewFriendListPage;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import standin.StandIns;
 
 /** Friend requests: a request accepted (P102, P104) and the friends' names in the list (P100, P010); people to add (P108);
- * the address book matched to members (D856). */
+ * the address book and the weibo friends matched to members (D856). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
     static final int TAB = HomeActivity.TabIndex.Mykme.ordinal();
@@ -135,5 +139,27 @@ public class FriendRequestTest {
         MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1001\"") && f.contains("\"to\":\"1003\"")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void weiboFriendsMatchedToMembers() {
+        HomeActivity home = AppStarter.start();
+        UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手");
+        Platform.setFriendListAnswer(SinaWeibo.NAME, new String[][] {{"88003", "强哥微博"}, {"88009", "老王微博"}}); // 88003 is 阿强's weibo
+        try {
+            MemberSteps.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
+            AppStarter.waitUntil(MemberSteps::loggedIn);
+            AddFriendPage add = MemberSteps.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB));
+            MemberSteps.click(MemberSteps.view(add, R.id.sina_layout));
+            SinaWeiboPage page = MemberSteps.front(home, SinaWeiboPage.class); // the friend list, then D856 type 1
+            MemberSteps.waitText(page.onGetMainView(), "阿强");
+            MemberSteps.waitText(page.onGetMainView(), "加为好友");
+            MemberSteps.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
+        } finally {
+            Platform.setSignInAnswer(SinaWeibo.NAME, null, null);
+            Platform.setFriendListAnswer(SinaWeibo.NAME, null);
+        }
     }
 }
