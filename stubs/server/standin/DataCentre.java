@@ -723,7 +723,7 @@ public class DataCentre implements HttpHandler {
                 return;
             }
             company(r, c);
-            if (q.optString("cmdid").equals("D626")) {
+            if (!q.optString("cmdid").equals("D576")) { // D574 and D626 give the hours in the app's format
                 Date[] w = window(c, new Date());
                 r.set("start", TIME.format(w[0])).set("end", TIME.format(w[1]));
             }
@@ -1067,11 +1067,9 @@ public class DataCentre implements HttpHandler {
             if (m != null) {
                 JSONObject st = new JSONObject(m.optString("_privacy", "{}"));
                 JSONArray a = new JSONArray();
-                for (Iterator<String> it = st.keys(); it.hasNext();) {
-                    String k = it.next();
-                    a.put(new JSONObject().put("t", k).put("v", st.getString(k)));
-                }
-                r.set("st", a.toString());
+                for (JSONObject p : t("privacy")) // each item with its name; v "1" hides it from others
+                    a.put(new JSONObject().put("n", p.optString("n")).put("t", p.optString("t")).put("v", st.optString(p.optString("t"), "0")));
+                r.set("st", new JSONObject().put("s", a).toString());
             }
         });
         on("D808", (q, r) -> {
@@ -1092,10 +1090,12 @@ public class DataCentre implements HttpHandler {
         on("D856", (q, r) -> {
             JSONObject me = me(q);
             List<JSONObject> l = new ArrayList<>();
-            for (String tk : q.optString("tokens").split(",")) {
+            for (String tk : q.optString("tokens").replaceAll("^\\[|\\]$", "").split("\\],\\[")) { // "[a],[b,c]": one contact's numbers a group
                 if (tk.isEmpty())
                     continue;
-                JSONObject m = one("members", "phoneno", tk);
+                JSONObject m = null;
+                for (String n : tk.split(","))
+                    m = m != null ? m : one("members", "phoneno", n);
                 if (m == null)
                     m = one("members", "_oauth", "weibo:" + tk);
                 l.add(obj("id", m == null ? tk : m.optString("id"), "n", m == null ? tk : m.optString("name"),
@@ -1161,7 +1161,7 @@ public class DataCentre implements HttpHandler {
         });
         on("P010", (q, r) -> {
             List<JSONObject> l = new ArrayList<>();
-            for (String id : (q.optString("id") + "," + q.optString("r")).replaceAll("[\\[\\]\"{}]|id:", "").split(","))
+            for (String id : (q.optString("id") + "," + q.optString("r")).replaceAll("\"?id\"?:|[\\[\\]\"{}]", "").split(","))
                 if (member(id.trim()) != null)
                     l.add(member(id.trim()));
             r.set("picurlhead", pics()).page(l, q, m -> obj("id", m.optString("id"), "n", m.optString("name"), "pic", m.optString("photo"),
