@@ -16,7 +16,6 @@ import com.cynonex.MobileKTV.Company.page.OrderDetailsPage;
 import com.cynonex.MobileKTV.Company.page.OrderManagerPage;
 import com.cynonex.MobileKTV.Company.page.SelectArriveKtvTimePage;
 import com.cynonex.MobileKTV.Company.widget.TableViewCell;
-import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.json.JSONObject;
@@ -61,31 +60,31 @@ public class BookRoomTest {
 
     /** Fills the contact on the start page and asks whether the room can be had (D586). */
     static void startBooking(HomeActivity home) {
-        BookRoomStartPage start = MemberSteps.front(home, BookRoomStartPage.class);
-        ((EditText) MemberSteps.view(start, R.id.name)).setText("张三");
-        ((EditText) MemberSteps.view(start, R.id.phone)).setText("13900000009");
-        MemberSteps.view(start, R.id.start_book).performClick();
+        BookRoomStartPage start = AppStarter.front(home, BookRoomStartPage.class);
+        ((EditText) AppStarter.view(start, R.id.name)).setText("张三");
+        ((EditText) AppStarter.view(start, R.id.phone)).setText("13900000009");
+        AppStarter.view(start, R.id.start_book).performClick();
     }
 
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     public void bookARoomThenCancelItAndSeeItInTheHistory() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, HomeActivity.TabIndex.Mykme.ordinal(), "13800000001", "123456");
         KtvHomePage venue = KtvHomeTest.openVenue(home, "1");
-        MemberSteps.waitText(venue.onGetMainView(), "星光KTV(中山店)");
-        MemberSteps.view(venue, R.id.book_room).performClick();
-        BookRoomMainPage main = MemberSteps.front(home, BookRoomMainPage.class); // D626, D584
-        MemberSteps.waitText(main.onGetMainView(), "小包");
+        AppStarter.waitText(venue.onGetMainView(), "星光KTV(中山店)");
+        AppStarter.view(venue, R.id.book_room).performClick();
+        BookRoomMainPage main = AppStarter.front(home, BookRoomMainPage.class); // D626, D584
+        AppStarter.waitText(main.onGetMainView(), "小包");
 
-        MemberSteps.clickText("到店时间");
-        SelectArriveKtvTimePage time = MemberSteps.front(home, SelectArriveKtvTimePage.class);
-        ViewGroup wheels = (ViewGroup) MemberSteps.view(time, R.id.time_picker_wheel);
+        AppStarter.clickText("到店时间");
+        SelectArriveKtvTimePage time = AppStarter.front(home, SelectArriveKtvTimePage.class);
+        ViewGroup wheels = (ViewGroup) AppStarter.view(time, R.id.time_picker_wheel);
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) { // the screen draws, and the wheels roll to the time they were given;
             wheels.draw(screen);      // then the finger turns the hour one on, away from the window's first minute
@@ -95,43 +94,43 @@ public class BookRoomTest {
                 hour.setCurrentItem(hour.getCurrentItem() + 1);
             }
         }
-        MemberSteps.clickText("完成");
-        MemberSteps.front(home, BookRoomMainPage.class);
+        AppStarter.clickText("完成");
+        AppStarter.front(home, BookRoomMainPage.class);
         AppStarter.idle(1000);
-        MemberSteps.view(main, R.id.book_room).performClick(); // the first room type, 小包
+        AppStarter.view(main, R.id.book_room).performClick(); // the first room type, 小包
         AppStarter.idle(1000);
         startBooking(home);
 
-        ConfirmBookRoomPage confirm = MemberSteps.front(home, ConfirmBookRoomPage.class);
-        MemberSteps.view(confirm, R.id.confirm_book).performClick(); // D588
+        ConfirmBookRoomPage confirm = AppStarter.front(home, ConfirmBookRoomPage.class);
+        AppStarter.view(confirm, R.id.confirm_book).performClick(); // D588
         AppStarter.waitUntil(() -> order("11") != null);
         String orderId = order("11").optString("orderid");
 
-        MemberSteps.clickText("查看");
-        OrderManagerPage orders = MemberSteps.front(home, OrderManagerPage.class); // D590, D596
-        MemberSteps.waitText(orders.onGetMainView(), orderId);
-        MemberSteps.clickText(orderId);
-        OrderDetailsPage details = MemberSteps.front(home, OrderDetailsPage.class); // D592
-        MemberSteps.waitText(details.onGetMainView(), "张三");
-        MemberSteps.view(details, R.id.delete_order).performClick();
-        MemberSteps.clickText("是"); // D594
+        AppStarter.clickText("查看");
+        OrderManagerPage orders = AppStarter.front(home, OrderManagerPage.class); // D590, D596
+        AppStarter.waitText(orders.onGetMainView(), orderId);
+        AppStarter.clickText(orderId);
+        OrderDetailsPage details = AppStarter.front(home, OrderDetailsPage.class); // D592
+        AppStarter.waitText(details.onGetMainView(), "张三");
+        AppStarter.view(details, R.id.delete_order).performClick();
+        AppStarter.clickText("是"); // D594
         AppStarter.waitUntil(() -> order("11").optString("status").equals("1"));
 
         OrderManagerPage.OrderManagerPageParam param = new OrderManagerPage.OrderManagerPageParam(HomeActivity.TabIndex.Company.ordinal());
-        OrderManagerPage history = MemberSteps.open(home, OrderManagerPage.class, param);
-        android.view.View cell = MemberSteps.waitText(history.onGetMainView(), "已取消");
+        OrderManagerPage history = AppStarter.open(home, OrderManagerPage.class, param);
+        android.view.View cell = AppStarter.waitText(history.onGetMainView(), "已取消");
         while (!(cell instanceof TableViewCell)) {
             cell = (android.view.View) cell.getParent();
         }
         ((TableViewCell) cell).respondCellClick(); // the table's tap on the history row
-        HistoryOrderDetailsPage past = MemberSteps.front(home, HistoryOrderDetailsPage.class); // D598
-        MemberSteps.waitText(past.onGetMainView(), "13900000009");
+        HistoryOrderDetailsPage past = AppStarter.front(home, HistoryOrderDetailsPage.class); // D598
+        AppStarter.waitText(past.onGetMainView(), "13900000009");
     }
 
     @Test
     public void aFullRoomTypeOffersAnotherType() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, HomeActivity.TabIndex.Mykme.ordinal(), "13800000001", "123456");
         KtvInfo ktv = new KtvInfo();
         ktv.ktvId = "1";
         ktv.ktvName = "星光KTV(中山店)";
@@ -150,19 +149,19 @@ public class BookRoomTest {
             param.ktvInfo = ktv;
             param.roomInfo = luxury;
             param.arriveTime = arrive;
-            MemberSteps.open(home, BookRoomStartPage.class, param);
+            AppStarter.open(home, BookRoomStartPage.class, param);
             startBooking(home);
             if (i == 0) {
-                ConfirmBookRoomPage confirm = MemberSteps.front(home, ConfirmBookRoomPage.class);
-                MemberSteps.view(confirm, R.id.confirm_book).performClick();
+                ConfirmBookRoomPage confirm = AppStarter.front(home, ConfirmBookRoomPage.class);
+                AppStarter.view(confirm, R.id.confirm_book).performClick();
                 AppStarter.waitUntil(() -> order("13") != null);
-                MemberSteps.clickText("确定");
+                AppStarter.clickText("确定");
             }
         }
-        AppStarter.waitUntil(() -> MemberSteps.textOnScreen("该时段已无空余包厢") != null); // error 7
-        MemberSteps.clickText("更换房型");
-        ChangeRoomTypePage change = MemberSteps.front(home, ChangeRoomTypePage.class); // D584
-        WheelView types = (WheelView) MemberSteps.view(change, R.id.room_type_wheel);
+        AppStarter.waitUntil(() -> AppStarter.findText("该时段已无空余包厢") != null); // error 7
+        AppStarter.clickText("更换房型");
+        ChangeRoomTypePage change = AppStarter.front(home, ChangeRoomTypePage.class); // D584
+        WheelView types = (WheelView) AppStarter.view(change, R.id.room_type_wheel);
         AppStarter.waitUntil(() -> types.getViewAdapter() != null && types.getViewAdapter().getItemsCount() == 3);
     }
 }

@@ -14,7 +14,6 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Company.data.DataHelper;
 import com.cynonex.MobileKTV.Company.page.SelectCityPage;
-import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.Test;
@@ -34,16 +33,16 @@ public class CityTest {
         List<CityInfo> chosen = new ArrayList<>();
         SelectCityPage.SelectCityPageParam param = new SelectCityPage.SelectCityPageParam(HomeActivity.TabIndex.Discover.ordinal());
         param.onResultListener = chosen::add;
-        SelectCityPage page = MemberSteps.open(home, SelectCityPage.class, param);
+        SelectCityPage page = AppStarter.open(home, SelectCityPage.class, param);
 
-        ListView list = (ListView) MemberSteps.view(page, R.id.city_list);
+        ListView list = (ListView) AppStarter.view(page, R.id.city_list);
         AppStarter.waitUntil(() -> list.getAdapter().getCount() > 5);
         // located, hot cities, then one section a pinyin initial (beijing, quanzhou, xiamen)
         assertArrayEquals(new Object[] {"@", "#", "B", "Q", "X"}, ((SectionIndexer) list.getAdapter()).getSections());
 
         TextView row = null;
         for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
-            row = MemberSteps.findText(list.getAdapter().getView(i, null, list), "泉州");
+            row = AppStarter.findText(list.getAdapter().getView(i, null, list), "泉州");
         }
         row.performClick();
         AppStarter.waitUntil(() -> !chosen.isEmpty());

@@ -26,7 +26,6 @@ import com.cynonex.MobileKTV.Company.page.KtvFeedbackPage;
 import com.cynonex.MobileKTV.Company.page.KtvHomePage;
 import com.cynonex.MobileKTV.Company.page.KtvPicturePage;
 import com.cynonex.MobileKTV.Company.page.PreferentialActivityPage;
-import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.After;
@@ -47,54 +46,54 @@ public class KtvHomeTest {
         KtvHomePage.KtvHomePageParam param = new KtvHomePage.KtvHomePageParam();
         param.id = id;
         KtvHomePage.requestCreatePage((AppPage) home.getForegroundPage(), param, null);
-        return MemberSteps.front(home, KtvHomePage.class);
+        return AppStarter.front(home, KtvHomePage.class);
     }
 
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     public void venueHomeShowsDetailsOffersAndPictures() {
         HomeActivity home = AppStarter.start();
         KtvHomePage page = openVenue(home, "1");
-        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
-        ViewPager flow = (ViewPager) MemberSteps.view(page, R.id.ktv_pic_flow);
+        AppStarter.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        ViewPager flow = (ViewPager) AppStarter.view(page, R.id.ktv_pic_flow);
         AppStarter.waitUntil(() -> flow.getAdapter().getCount() == 2); // D576
 
-        MemberSteps.clickText("下午场五折"); // an offer of D574
-        MemberSteps.front(home, PreferentialActivityPage.class).finish();
-        MemberSteps.front(home, KtvHomePage.class);
+        AppStarter.clickText("下午场五折"); // an offer of D574
+        AppStarter.front(home, PreferentialActivityPage.class).finish();
+        AppStarter.front(home, KtvHomePage.class);
 
-        MemberSteps.view(page, R.id.enter_ktv_details).performClick();
-        KtvDetailsPage details = MemberSteps.front(home, KtvDetailsPage.class);
-        MemberSteps.waitText(details.onGetMainView(), "0592-1234567");
-        ViewGroup row = (ViewGroup) ((ViewGroup) MemberSteps.view(details, R.id.gridview)).getChildAt(0);
+        AppStarter.view(page, R.id.enter_ktv_details).performClick();
+        KtvDetailsPage details = AppStarter.front(home, KtvDetailsPage.class);
+        AppStarter.waitText(details.onGetMainView(), "0592-1234567");
+        ViewGroup row = (ViewGroup) ((ViewGroup) AppStarter.view(details, R.id.gridview)).getChildAt(0);
         AppStarter.waitUntil(() -> row.getChildCount() > 2);
         row.getChildAt(2).performClick(); // the second picture (a padding view comes first)
-        KtvPicturePage pictures = MemberSteps.front(home, KtvPicturePage.class);
-        assertEquals("2/2", ((TextView) MemberSteps.view(pictures, R.id.pictur_count)).getText().toString());
+        KtvPicturePage pictures = AppStarter.front(home, KtvPicturePage.class);
+        assertEquals("2/2", ((TextView) AppStarter.view(pictures, R.id.pictur_count)).getText().toString());
     }
 
     @Test
     public void memberFollowsAVenueAndSendsFeedback() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, HomeActivity.TabIndex.Mykme.ordinal(), "13800000001", "123456");
         KtvHomePage page = openVenue(home, "2");
-        MemberSteps.waitText(page.onGetMainView(), "欢乐颂KTV");
+        AppStarter.waitText(page.onGetMainView(), "欢乐颂KTV");
 
-        MemberSteps.view(page, R.id.image_more).performClick();
-        MemberSteps.clickId(R.id.follow_switch); // D620
+        AppStarter.view(page, R.id.image_more).performClick();
+        AppStarter.clickId(R.id.follow_switch); // D620
         AppStarter.waitUntil(() -> StandIns.dcTable("follows").stream()
                 .anyMatch(f -> f.contains("\"companyid\":\"2\"") && f.contains("\"customerid\":\"1001\"")));
 
-        MemberSteps.view(page, R.id.image_more).performClick();
-        MemberSteps.clickId(R.id.feedback_btn);
-        KtvFeedbackPage feedback = MemberSteps.front(home, KtvFeedbackPage.class);
-        ((EditText) MemberSteps.view(feedback, R.id.feedback_edit_text)).setText("音响很好");
-        MemberSteps.clickText("提交"); // D582
+        AppStarter.view(page, R.id.image_more).performClick();
+        AppStarter.clickId(R.id.feedback_btn);
+        KtvFeedbackPage feedback = AppStarter.front(home, KtvFeedbackPage.class);
+        ((EditText) AppStarter.view(feedback, R.id.feedback_edit_text)).setText("音响很好");
+        AppStarter.clickText("提交"); // D582
         AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream()
                 .anyMatch(f -> f.contains("音响很好") && f.contains("\"companyid\":\"2\"")));
     }
@@ -102,11 +101,11 @@ public class KtvHomeTest {
     @Test
     public void guestFollowsLocallyAtMostTenVenues() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.logout();
+        AppStarter.logout();
         KtvHomePage page = openVenue(home, "1");
-        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
-        MemberSteps.view(page, R.id.image_more).performClick();
-        MemberSteps.clickId(R.id.follow_switch);
+        AppStarter.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        AppStarter.view(page, R.id.image_more).performClick();
+        AppStarter.clickId(R.id.follow_switch);
         assertTrue(DataHelper.isFollowedCompany(home, "1"));
 
         for (int i = 100; i < 109; i++) {
@@ -125,8 +124,8 @@ public class KtvHomeTest {
     public void mapShowsTheVenueAndSearchesARoute() {
         HomeActivity home = AppStarter.start();
         KtvHomePage page = openVenue(home, "1");
-        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
-        MemberSteps.view(page, R.id.map_address).performClick();
+        AppStarter.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        AppStarter.view(page, R.id.map_address).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(KtvMapViewActivity.class.getName(), intent.getComponent().getClassName());
 

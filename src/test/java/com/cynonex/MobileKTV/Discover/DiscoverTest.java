@@ -6,7 +6,6 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Company.CityInfo;
 import com.cynonex.MobileKTV.Company.data.DataHelper;
-import com.cynonex.MobileKTV.MyKme.MemberSteps;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.Test;
@@ -24,10 +23,10 @@ public class DiscoverTest {
         xiamen.cityId = "1";
         xiamen.cityName = "厦门";
         DataHelper.addRecentlyVisitedCity(home, xiamen); // chosen before on the city page
-        DiscoverPage discover = MemberSteps.open(home, DiscoverPage.class, new AppPage.AppPageParam(HomeActivity.TabIndex.Discover.ordinal()));
-        MemberSteps.waitText(MemberSteps.view(discover, R.id.activity_gridview), "进行中"); // the city's activity, D700
-        MemberSteps.waitText(MemberSteps.view(discover, R.id.daren_gridview), "小红"); // the city's talent, D846
-        LoopViewPager ads = (LoopViewPager) MemberSteps.view(discover, R.id.view_pager);
+        DiscoverPage discover = AppStarter.open(home, DiscoverPage.class, new AppPage.AppPageParam(HomeActivity.TabIndex.Discover.ordinal()));
+        AppStarter.waitText(AppStarter.view(discover, R.id.activity_gridview), "进行中"); // the city's activity, D700
+        AppStarter.waitText(AppStarter.view(discover, R.id.daren_gridview), "小红"); // the city's talent, D846
+        LoopViewPager ads = (LoopViewPager) AppStarter.view(discover, R.id.view_pager);
         AppStarter.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() >= 2);
     }
 }

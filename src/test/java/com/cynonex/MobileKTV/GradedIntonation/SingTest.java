@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
-import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.intonation.data.Config;
 import com.cynonex.MobileKTV.intonation.data.EvGradeTask;
@@ -94,14 +93,14 @@ public class SingTest {
 
     @Test
     public void singsSong101ShowsTheScoreAndUploadsTheTake() throws Exception {
-        HomeActivity home = SingScreen.start();
-        SingScreen.login(home);
+        HomeActivity home = AppStarter.startAfresh();
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // a take long enough to keep
         Config config = Config.getConfig(home);
         Voice voice = new Voice(config.getSampleRate(), config.getDelayStep() * 70, 7000);
         ShadowAudioRecord.setSource(voice);
 
-        IntonationPage.IntonationPageParam p = new IntonationPage.IntonationPageParam(SingScreen.tab(home));
+        IntonationPage.IntonationPageParam p = new IntonationPage.IntonationPageParam(AppStarter.tab(home));
         p.songId = "101";
         p.songName = "晴天";
         p.singerId = "1";

@@ -3,7 +3,6 @@ package com.cynonex.MobileKTV.KTVmeRoom;
 import static org.junit.Assert.assertNull;
 
 import com.cynonex.MobileKTV.AppStarter;
-import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.Test;
@@ -19,11 +18,11 @@ public class KTVmeRoomTest {
         HomeActivity home = AppStarter.start();
         home.requestCreate(KTVmeRoomPage.class, new KTVmeRoomPage.KTVmeRoomPageParam(HomeActivity.TabIndex.PickSong.ordinal()));
         // the types over the list of songs with a score file (the most sung first)
-        AppStarter.waitUntil(() -> RoomScreens.withText("国语") != null && RoomScreens.withText("粤语") != null
-                && RoomScreens.withText("海阔天空") != null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=国语") != null && AppStarter.findText("=粤语") != null
+                && AppStarter.findText("=海阔天空") != null);
 
-        RoomScreens.click("国语"); // the type's picture opens its songs
-        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SubSongPage && RoomScreens.withText("晴天") != null);
-        assertNull(RoomScreens.withText("海阔天空"));
+        AppStarter.clickText("=国语"); // the type's picture opens its songs
+        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SubSongPage && AppStarter.findText("=晴天") != null);
+        assertNull(AppStarter.findText("=海阔天空"));
     }
 }

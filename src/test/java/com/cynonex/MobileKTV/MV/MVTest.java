@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.MV;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.EvFramework.util.EvOperation;
@@ -34,7 +34,7 @@ public class MVTest {
 
     @Test
     public void downloadsASungSongsMvAndListsIt() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, StandIns.BIND_CODE_LOOPBACK);
         MVInfoOperation.MVInfoOperationParam param = new MVInfoOperation.MVInfoOperationParam();
         param.mvId = "mv113";                                    // the videoid of a sung record (E412)
@@ -55,7 +55,7 @@ public class MVTest {
         AppStarter.waitUntil(() -> mv.length() > 0 && !MVDownloadManager.getInstance().getDownloadList().containsKey((int) id));
 
         MVLoadedPage page = open(home, MVLoadedPage.class, new EvPage.EvPageParam(0));
-        waitShows(root(page), "光辉岁月");
+        waitText(root(page), "光辉岁月");
         assertTrue(mv.isFile());
     }
 }

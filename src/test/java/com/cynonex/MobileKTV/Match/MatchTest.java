@@ -35,46 +35,46 @@ public class MatchTest {
 
     @Test
     public void joinsAMatchFromTheListAndPicksItsSong() throws Exception {
-        HomeActivity home = SingScreen.start();
-        SingScreen.login(home);
-        SingScreen.bind(home, StandIns.BIND_CODE_LOOPBACK);
+        HomeActivity home = AppStarter.startAfresh();
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
+        AppStarter.bind(home, StandIns.BIND_CODE_LOOPBACK);
 
-        home.requestCreate(MatchListPage.class, new AppPage.AppPageParam(SingScreen.tab(home)));
+        home.requestCreate(MatchListPage.class, new AppPage.AppPageParam(AppStarter.tab(home)));
         AppStarter.idle(1000);
-        if (SingScreen.top(home) instanceof SelectCityPage)
-            SingScreen.tap(home, "厦门"); // no city known yet: the city page asks first
+        if (AppStarter.top(home) instanceof SelectCityPage)
+            AppStarter.tapText(AppStarter.top(home).onGetMainView(), "厦门"); // no city known yet: the city page asks first
         SingScreen.tapFirstRow(home); // the city's match (D700)
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof MatchDetailPage);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof MatchDetailPage);
         SingScreen.js(home, "{\"cmd\":\"joinmatch\",\"data\":{\"matchid\":\"8001\"}}");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof BindedPhoneNumberConfirmPage);
-        SingScreen.tap(home, "=下一步");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof MatchSongPage && SingScreen.text(home, "十年") != null);
-        assertNull(SingScreen.text(home, "晴天")); // only the match's songs (D702)
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof BindedPhoneNumberConfirmPage);
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "=下一步");
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof MatchSongPage && AppStarter.findText(AppStarter.top(home).onGetMainView(), "十年") != null);
+        assertNull(AppStarter.findText(AppStarter.top(home).onGetMainView(), "晴天")); // only the match's songs (D702)
     }
 
     @Test
     public void talentsListBoardAndScannedCode() throws Exception {
-        HomeActivity home = SingScreen.start();
+        HomeActivity home = AppStarter.startAfresh();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        SingScreen.login(home);
-        SingScreen.bind(home, StandIns.BIND_CODE_LOOPBACK);
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
+        AppStarter.bind(home, StandIns.BIND_CODE_LOOPBACK);
 
-        home.requestCreate(TalentListPage.class, new TalentListPage.TalentListPageParam(SingScreen.tab(home)));
-        SingScreen.tap(home, "十年");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof RecordPlayPage);
-        SingScreen.top(home).finish();
+        AppStarter.open(home, TalentListPage.class, new TalentListPage.TalentListPageParam(AppStarter.tab(home)));
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "十年");
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordPlayPage);
+        AppStarter.top(home).finish();
 
-        TalentWebviewPage.TalentWebviewPageParam board = new TalentWebviewPage.TalentWebviewPageParam(SingScreen.tab(home));
+        TalentWebviewPage.TalentWebviewPageParam board = new TalentWebviewPage.TalentWebviewPageParam(AppStarter.tab(home));
         board.companyCode = EvAppState.getInstance().getStbState().getCompanyCode();
         home.requestCreate(TalentWebviewPage.class, board);
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof TalentWebviewPage);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof TalentWebviewPage);
         SingScreen.js(home, "{\"cmd\":\"jointalent\",\"data\":{}}");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof TalentSongPage && SingScreen.text(home, "十年") != null);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof TalentSongPage && AppStarter.findText(AppStarter.top(home).onGetMainView(), "十年") != null);
 
         Intent scanned = new Intent();
         scanned.putExtra(CaptureQrCodeUtil.QRCODE_KEY_URL, "http://127.0.0.1:8100/files/daren.html");
         scanned.putExtra(CaptureQrCodeUtil.QRCODE_KEY_NICK_NAME, "小红");
         ActivityUtil.processTalentPage(home, scanned);
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof TalentPage && SingScreen.text(home, "达人主页") != null);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof TalentPage && AppStarter.findText(AppStarter.top(home).onGetMainView(), "达人主页") != null);
     }
 }

@@ -53,88 +53,88 @@ public class AccountTest {
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     public void loginRefusesAWrongPasswordAndTakesTheRightOne() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.login(home, "13800000001", "000000"); // D102
+        AppStarter.login(home, TAB, "13800000001", "000000"); // D102
         AppStarter.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(MemberSteps.loggedIn());
+        assertFalse(AppStarter.loggedIn());
 
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
         assertEquals("1001", EvAppState.getInstance().getCustomerState().getCustomID());
     }
 
     @Test
     public void quickRegisterThenBindAPhone() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.logout();
-        UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
-        MemberSteps.clickIn(login, "注册");
-        UserQuickRegisterPage register = MemberSteps.front(home, UserQuickRegisterPage.class);
-        type(MemberSteps.view(register, R.id.register_user_nickname), "新人");
-        type(MemberSteps.view(register, R.id.register_username), "newsinger");
-        type(MemberSteps.view(register, R.id.register_password), "abcdef");
-        MemberSteps.view(register, R.id.register).performClick(); // D100, then logged in
-        AppStarter.waitUntil(() -> member("\"loginname\":\"newsinger\"") && MemberSteps.loggedIn());
+        AppStarter.logout();
+        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        AppStarter.tapText(login.onGetMainView(), "注册");
+        UserQuickRegisterPage register = AppStarter.front(home, UserQuickRegisterPage.class);
+        type(AppStarter.view(register, R.id.register_user_nickname), "新人");
+        type(AppStarter.view(register, R.id.register_username), "newsinger");
+        type(AppStarter.view(register, R.id.register_password), "abcdef");
+        AppStarter.view(register, R.id.register).performClick(); // D100, then logged in
+        AppStarter.waitUntil(() -> member("\"loginname\":\"newsinger\"") && AppStarter.loggedIn());
 
-        UserBindPhoneNumberPage bind = MemberSteps.open(home, UserBindPhoneNumberPage.class,
+        UserBindPhoneNumberPage bind = AppStarter.open(home, UserBindPhoneNumberPage.class,
                 new UserBindPhoneNumberPage.UserBindPhoneNumberPageParam(TAB));
-        type(MemberSteps.view(bind, R.id.phone), "13911112222");
-        MemberSteps.clickIn(bind, "下一步"); // D004 sends a code
-        UserBindPhoneNumberValidatePage validate = MemberSteps.front(home, UserBindPhoneNumberValidatePage.class);
-        type(MemberSteps.view(validate, R.id.valid_code), StandIns.smsCode("13911112222"));
-        MemberSteps.clickIn(validate, "下一步"); // D110
+        type(AppStarter.view(bind, R.id.phone), "13911112222");
+        AppStarter.tapText(bind.onGetMainView(), "下一步"); // D004 sends a code
+        UserBindPhoneNumberValidatePage validate = AppStarter.front(home, UserBindPhoneNumberValidatePage.class);
+        type(AppStarter.view(validate, R.id.valid_code), StandIns.smsCode("13911112222"));
+        AppStarter.tapText(validate.onGetMainView(), "下一步"); // D110
         AppStarter.waitUntil(() -> member("\"loginname\":\"newsinger\"", "\"phoneno\":\"13911112222\""));
     }
 
     @Test
     public void findResetAndChangeThePassword() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.logout();
-        UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
-        MemberSteps.view(login, R.id.find_password_btn).performClick();
-        UserFindPasswordPage find = MemberSteps.front(home, UserFindPasswordPage.class);
-        type(MemberSteps.view(find, R.id.find_phonenumber), "13800000003");
-        MemberSteps.view(find, R.id.find_get_validate).performClick(); // D120
+        AppStarter.logout();
+        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        AppStarter.view(login, R.id.find_password_btn).performClick();
+        UserFindPasswordPage find = AppStarter.front(home, UserFindPasswordPage.class);
+        type(AppStarter.view(find, R.id.find_phonenumber), "13800000003");
+        AppStarter.view(find, R.id.find_get_validate).performClick(); // D120
         AppStarter.waitUntil(() -> StandIns.smsCode("13800000003") != null);
-        type(MemberSteps.view(find, R.id.find_validate), StandIns.smsCode("13800000003"));
-        MemberSteps.clickIn(find, "下一步"); // D122
-        UserResetPasswordPage reset = MemberSteps.front(home, UserResetPasswordPage.class);
-        type(MemberSteps.view(reset, R.id.reset_change_password_edit), "777777");
-        type(MemberSteps.view(reset, R.id.reset_password_edit), "777777");
-        MemberSteps.clickIn(reset, "提交"); // D124
+        type(AppStarter.view(find, R.id.find_validate), StandIns.smsCode("13800000003"));
+        AppStarter.tapText(find.onGetMainView(), "下一步"); // D122
+        UserResetPasswordPage reset = AppStarter.front(home, UserResetPasswordPage.class);
+        type(AppStarter.view(reset, R.id.reset_change_password_edit), "777777");
+        type(AppStarter.view(reset, R.id.reset_password_edit), "777777");
+        AppStarter.tapText(reset.onGetMainView(), "提交"); // D124
         AppStarter.idle(1000);
 
-        MemberSteps.loginAs(home, "13800000003", "777777");
-        UserModifyPasswdPage change = MemberSteps.open(home, UserModifyPasswdPage.class, new UserRegisterBasePage.UserRegisterPageParam(TAB));
-        type(MemberSteps.view(change, R.id.user_modify_passwd_old_edit), "777777");
-        type(MemberSteps.view(change, R.id.user_modify_passwd_first_edit), "888888");
-        MemberSteps.clickIn(change, "确定"); // D106, back to the data set's password
+        AppStarter.loginAs(home, TAB, "13800000003", "777777");
+        UserModifyPasswdPage change = AppStarter.open(home, UserModifyPasswdPage.class, new UserRegisterBasePage.UserRegisterPageParam(TAB));
+        type(AppStarter.view(change, R.id.user_modify_passwd_old_edit), "777777");
+        type(AppStarter.view(change, R.id.user_modify_passwd_first_edit), "888888");
+        AppStarter.tapText(change.onGetMainView(), "确定"); // D106, back to the data set's password
         AppStarter.waitUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        MemberSteps.loginAs(home, "13800000003", "888888");
+        AppStarter.loginAs(home, TAB, "13800000003", "888888");
     }
 
     @Test
     public void weiboLoginThenBindAKmeAccount() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.logout();
-        UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        AppStarter.logout();
+        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手"); // the user signs in at Sina
         try {
-            MemberSteps.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
-            AppStarter.waitUntil(MemberSteps::loggedIn);
+            AppStarter.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
+            AppStarter.waitUntil(AppStarter::loggedIn);
         } finally {
             Platform.setSignInAnswer(SinaWeibo.NAME, null, null);
         }
         String id = EvAppState.getInstance().getCustomerState().getCustomID();
 
-        WeiboBindKmePage bind = MemberSteps.open(home, WeiboBindKmePage.class, new WeiboBindKmePage.WeiboBindKmePageParam(TAB));
-        type(MemberSteps.view(bind, R.id.bind_username), "weibosinger");
-        type(MemberSteps.view(bind, R.id.bind_password), "abcdef");
-        MemberSteps.view(bind, R.id.bind).performClick(); // P014
+        WeiboBindKmePage bind = AppStarter.open(home, WeiboBindKmePage.class, new WeiboBindKmePage.WeiboBindKmePageParam(TAB));
+        type(AppStarter.view(bind, R.id.bind_username), "weibosinger");
+        type(AppStarter.view(bind, R.id.bind_password), "abcdef");
+        AppStarter.view(bind, R.id.bind).performClick(); // P014
         AppStarter.waitUntil(() -> member("\"id\":\"" + id + "\"", "\"loginname\":\"weibosinger\""));
     }
 }

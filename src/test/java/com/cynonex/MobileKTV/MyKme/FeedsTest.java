@@ -23,36 +23,36 @@ public class FeedsTest {
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void friendsFeedsCommentAndPost() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
         FriendDynamicPage.FriendDynamicPageParam param = new FriendDynamicPage.FriendDynamicPageParam(TAB);
         param.entrance = 1;
         param.type = "0";
         param.customerid = "1001";
-        FriendDynamicPage feeds = MemberSteps.open(home, FriendDynamicPage.class, param); // D838 type 3
-        MemberSteps.waitText(feeds.onGetMainView(), "十年 93分");
+        FriendDynamicPage feeds = AppStarter.open(home, FriendDynamicPage.class, param); // D838 type 3
+        AppStarter.waitText(feeds.onGetMainView(), "十年 93分");
 
         DynamicDetailPage.DynamicDetailPageParams one = new DynamicDetailPage.DynamicDetailPageParams(TAB);
         one.dynamicID = "5001";
         one.entranceType = DynamicDetailPage.EDEntranceType.PushMsg; // as a message opens it, with only the id
-        DynamicDetailPage detail = MemberSteps.open(home, DynamicDetailPage.class, one); // D844, D840
-        MemberSteps.waitText(detail.onGetMainView(), "唱得真好");
+        DynamicDetailPage detail = AppStarter.open(home, DynamicDetailPage.class, one); // D844, D840
+        AppStarter.waitText(detail.onGetMainView(), "唱得真好");
         MyTabTest.firstEditText(detail.onGetMainView()).setText("再来一首");
-        MemberSteps.clickIn(detail, "发送"); // D842
+        AppStarter.tapText(detail.onGetMainView(), "发送"); // D842
         AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream().anyMatch(c -> c.contains("再来一首")));
         detail.finish();
 
-        MemberSteps.front(home, FriendDynamicPage.class);
+        AppStarter.front(home, FriendDynamicPage.class);
         ReleaseDynamicPage.ReleaseDynamicParam release = new ReleaseDynamicPage.ReleaseDynamicParam(TAB);
-        ReleaseDynamicPage post = MemberSteps.open(home, ReleaseDynamicPage.class, release);
-        ((android.widget.EditText) MemberSteps.view(post, R.id.msg_edit_text)).setText("今天嗓子不错");
-        MemberSteps.clickIn(post, "发布"); // D854
+        ReleaseDynamicPage post = AppStarter.open(home, ReleaseDynamicPage.class, release);
+        ((android.widget.EditText) AppStarter.view(post, R.id.msg_edit_text)).setText("今天嗓子不错");
+        AppStarter.tapText(post.onGetMainView(), "发布"); // D854
         AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().anyMatch(f -> f.contains("今天嗓子不错")));
     }
 }

@@ -23,30 +23,30 @@ public class FriendsTest {
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void friendListSearchAndAsk() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
 
         MyFriendListPage.FriendListPageParam list = new MyFriendListPage.FriendListPageParam(TAB);
         list.memberId = "1001";
-        MyFriendListPage friends = MemberSteps.open(home, MyFriendListPage.class, list); // P100, P106, P010
-        MemberSteps.waitText(friends.onGetMainView(), "1"); // one new friend request (P106)
+        MyFriendListPage friends = AppStarter.open(home, MyFriendListPage.class, list); // P100, P106, P010
+        AppStarter.waitText(friends.onGetMainView(), "1"); // one new friend request (P106)
 
         SearchFriendResultPage.SearchFriendResultPageParam search = new SearchFriendResultPage.SearchFriendResultPageParam(TAB);
         search.searchText = "xiaohong";
-        SearchFriendResultPage found = MemberSteps.open(home, SearchFriendResultPage.class, search); // D128
-        MemberSteps.waitText(found.onGetMainView(), "小红");
+        SearchFriendResultPage found = AppStarter.open(home, SearchFriendResultPage.class, search); // D128
+        AppStarter.waitText(found.onGetMainView(), "小红");
 
         FriendValidPage.FriendValidPageParam ask = new FriendValidPage.FriendValidPageParam(TAB);
         ask.friendId = "1003";
-        FriendValidPage valid = MemberSteps.open(home, FriendValidPage.class, ask);
-        ((android.widget.EditText) MemberSteps.view(valid, R.id.friend_valid_content)).setText("一起唱歌吧");
-        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
+        FriendValidPage valid = AppStarter.open(home, FriendValidPage.class, ask);
+        ((android.widget.EditText) AppStarter.view(valid, R.id.friend_valid_content)).setText("一起唱歌吧");
+        AppStarter.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream().anyMatch(f -> f.contains("一起唱歌吧")));
     }
 }

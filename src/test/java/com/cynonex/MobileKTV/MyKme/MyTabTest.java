@@ -30,48 +30,48 @@ public class MyTabTest {
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void myTabShowsTheMemberAndOpensHomeMedalsAndTasks() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
-        MyHomePage my = MemberSteps.open(home, MyHomePage.class, new AppPage.AppPageParam(TAB)); // as the tab does
-        MemberSteps.waitText(my.onGetMainView(), "小明");
-        MemberSteps.waitText(MemberSteps.view(my, R.id.gold_coin_num), "500");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        MyHomePage my = AppStarter.open(home, MyHomePage.class, new AppPage.AppPageParam(TAB)); // as the tab does
+        AppStarter.waitText(my.onGetMainView(), "小明");
+        AppStarter.waitText(AppStarter.view(my, R.id.gold_coin_num), "500");
 
-        MemberSteps.view(my, R.id.medal_layout).performClick();
-        MedalPage medals = MemberSteps.front(home, MedalPage.class); // D808
-        MemberSteps.waitText(medals.onGetMainView(), "初次登台");
+        AppStarter.view(my, R.id.medal_layout).performClick();
+        MedalPage medals = AppStarter.front(home, MedalPage.class); // D808
+        AppStarter.waitText(medals.onGetMainView(), "初次登台");
         medals.finish();
 
-        MemberSteps.front(home, MyHomePage.class);
-        MemberSteps.view(my, R.id.my_brief_layout).performClick();
-        KmeHomePage own = MemberSteps.front(home, KmeHomePage.class); // D818, D838 type 1
-        MemberSteps.waitText(own.onGetMainView(), "今晚唱得好开心");
+        AppStarter.front(home, MyHomePage.class);
+        AppStarter.view(my, R.id.my_brief_layout).performClick();
+        KmeHomePage own = AppStarter.front(home, KmeHomePage.class); // D818, D838 type 1
+        AppStarter.waitText(own.onGetMainView(), "今晚唱得好开心");
 
         CommonTaskPage.CommonTaskPageParam tasks = new CommonTaskPage.CommonTaskPageParam(TAB);
         tasks.customerId = "1001";
-        MyExperiencePage experience = MemberSteps.open(home, MyExperiencePage.class, tasks); // D806 type 1
-        MemberSteps.waitText(experience.onGetMainView(), "首次演唱");
+        MyExperiencePage experience = AppStarter.open(home, MyExperiencePage.class, tasks); // D806 type 1
+        AppStarter.waitText(experience.onGetMainView(), "首次演唱");
     }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: every cell of the profile form is on screen
     public void profileShowsAndSavesANewNickname() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000002", "654321");
+        AppStarter.loginAs(home, TAB, "13800000002", "654321");
         MemberDetailShowPage.MemberDetailShowPageParam param = new MemberDetailShowPage.MemberDetailShowPageParam(TAB);
         param.customerId = "1002";
-        MemberDetailShowPage show = MemberSteps.open(home, MemberDetailShowPage.class, param); // D800
-        MemberSteps.waitText(show.onGetMainView(), "xiaohong");
-        MemberSteps.clickIn(show, "编辑");
-        MemberDetailModifyPage modify = MemberSteps.front(home, MemberDetailModifyPage.class);
-        EditText nickname = (EditText) MemberSteps.waitText(modify.onGetMainView(), "小红");
+        MemberDetailShowPage show = AppStarter.open(home, MemberDetailShowPage.class, param); // D800
+        AppStarter.waitText(show.onGetMainView(), "xiaohong");
+        AppStarter.tapText(show.onGetMainView(), "编辑");
+        MemberDetailModifyPage modify = AppStarter.front(home, MemberDetailModifyPage.class);
+        EditText nickname = (EditText) AppStarter.waitText(modify.onGetMainView(), "小红");
         nickname.setText("小红红");
-        MemberSteps.clickIn(modify, "完成"); // D822
+        AppStarter.tapText(modify.onGetMainView(), "完成"); // D822
         AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"name\":\"小红红\"")));
     }
 

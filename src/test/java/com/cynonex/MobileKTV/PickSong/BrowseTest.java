@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.PickSong;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertEquals;
 
 import com.cynonex.MobileKTV.AppStarter;
@@ -34,28 +34,28 @@ import org.robolectric.RobolectricTestRunner;
 public class BrowseTest {
     @Test
     public void singerTypesListSingersAndTheirSongs() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         SingerTypePage.SingerTypePageParam param = new SingerTypePage.SingerTypePageParam(0);
         param.title = "歌手";
         SingerTypePage types = open(home, SingerTypePage.class, param);
         tapText(root(types), "男歌手");              // singer types (D338)
 
-        SingerListPage singers = waitPage(home, SingerListPage.class);
-        waitShows(root(singers), "陈奕迅");
+        SingerListPage singers = front(home, SingerListPage.class);
+        waitText(root(singers), "陈奕迅");
         tapText(root(singers), "周杰伦");
 
-        SingerSongPage songs = waitPage(home, SingerSongPage.class);
-        waitShows(root(songs), "七里香");            // the singer's songs (D544 by singer id)
+        SingerSongPage songs = front(home, SingerSongPage.class);
+        waitText(root(songs), "七里香");            // the singer's songs (D544 by singer id)
     }
 
     @Test
     public void ranksAndSpecialTopicsListTheirSongs() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         CommonSongTypePage.CommonSongTypePageParam param = new CommonSongTypePage.CommonSongTypePageParam(0);
         param.title = "排行榜";
         RankTypePage ranks = open(home, RankTypePage.class, param);
         tapText(root(ranks), "热唱榜");
-        waitShows(root(waitPage(home, RankSongPage.class)), "晴天");
+        waitText(root(front(home, RankSongPage.class)), "晴天");
 
         home.getForegroundPage().finish();
         home.getForegroundPage().finish();
@@ -64,13 +64,13 @@ public class BrowseTest {
         param.title = "精选集";
         SpecialTypePage topics = open(home, SpecialTypePage.class, param);
         tapText(root(topics), "经典怀旧");
-        waitShows(root(waitPage(home, SpecialSongPage.class)), "晴天");
+        waitText(root(front(home, SpecialSongPage.class)), "晴天");
     }
 
     /** Paging: each page starts where the songs held end, and a short page is the last (14 songs, pages of 5). */
     @Test
     public void aListPagesOnFromTheSongsItHolds() {
-        start();
+        startOnWifi();
         Set<String> ids = new HashSet<>();
         List<Integer> sizes = new ArrayList<>();
         for (int page = 0; page < 3; page++) {

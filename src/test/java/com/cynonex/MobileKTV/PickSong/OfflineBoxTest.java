@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.PickSong;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,7 +44,7 @@ public class OfflineBoxTest {
 
     @Test
     public void typesSongsSingersAndSearchComeFromTheBoxDatabase() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, OFFLINE_CODE);
         EvPageBase lan = home.getForegroundPage();
         assertTrue(lan instanceof AppHomePage);             // its LAN view: pick songs and the remote
@@ -54,19 +54,19 @@ public class OfflineBoxTest {
         AppStarter.waitUntil(() -> find(root, v -> isTypeRow(v)).size() > 2);
         List<View> rows = find(root, v -> isTypeRow(v));
         ((ViewGroup) rows.get(rows.size() - 1)).getChildAt(0).performClick();
-        EvPageBase songs = waitPage(home, SongListPage.class);
-        waitShows(root(songs), "国语");                      // the type's name as the list's title
-        waitShows(root(songs), "晴天");                      // its songs from the type's table
+        EvPageBase songs = front(home, SongListPage.class);
+        waitText(root(songs), "国语");                      // the type's name as the list's title
+        waitText(root(songs), "晴天");                      // its songs from the type's table
         songs.finish();
         AppStarter.idle(500);
 
         EvPageBase singers = open(home, SingerListOfflinePage.class,
                 new SingerListOfflinePage.SingerPageParam(0, "华语男星", "1", true));
         tapText(root(singers), "陈奕迅");
-        waitShows(root(waitPage(home, SongListPage.class)), "十年");
+        waitText(root(front(home, SongListPage.class)), "十年");
 
         EvPageBase search = open(home, SearchOfflinePage.class,
                 new SearchOfflinePage.SearchOfflinePageParam(0, "hk", 0, true));
-        waitShows(root(search), "海阔天空");
+        waitText(root(search), "海阔天空");
     }
 }

@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.PickSong;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,21 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest {
     @Test
     public void suggestsSearchesAndKeepsHistory() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         SearchPage page = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
         View root = root(page);
         EditText input = (EditText) find(root, v -> v instanceof EditText).get(0);
 
         input.setText("周");                     // D316 suggestions while typing
-        waitShows(root, "周杰伦");
+        waitText(root, "周杰伦");
 
         input.setText("晴天");
         tapText(root, "搜索");                    // D302 singers + D544 songs
-        waitShows(root, "晴天");
+        waitText(root, "晴天");
         page.finish();
         AppStarter.idle(500);
 
         SearchPage again = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
-        waitShows(root(again), "晴天");          // the search history kept on the phone
+        waitText(root(again), "晴天");          // the search history kept on the phone
     }
     }

@@ -1,6 +1,7 @@
 package com.cynonex.MobileKTV.PickSong;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
+import static com.cynonex.MobileKTV.PickSong.SongsKit.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.PickSong.Private.PrivateSongPage;
 import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvStbMsg;
 
@@ -53,9 +55,18 @@ public class SongActionsTest {
         return StandIns.boxQueue();
     }
 
+    /** Logs in on the login page the app has just opened (member 13800000001), unless a member is logged in already. */
+    static void logInOnLoginPage(HomeActivity home) {
+        if (!loggedIn()) {
+            typeLogin(front(home, UserLoginPage.class).onGetMainView(), "13800000001", "123456");
+            waitUntil(() -> loggedIn() && !(home.getForegroundPage() instanceof UserLoginPage));
+            idle(1000);
+        }
+    }
+
     @Test
     public void ordersTopsCollectsAndKeepsTheHistory() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, StandIns.BIND_CODE_LOOPBACK);
         View root = root(jayChouSongs(home));
         order(root, "晴天");                               // plays at once on an idle box
@@ -76,16 +87,16 @@ public class SongActionsTest {
         mp.collectionTypeID = "0";                         // as the home's collection entry opens it
         mp.title = "收藏";
         PrivateSongPage mine = open(home, PrivateSongPage.class, mp);
-        waitShows(root(mine), "七里香");                   // the collection (D312)
+        waitText(root(mine), "七里香");                   // the collection (D312)
         mine.finish();
         AppStarter.idle(500);
         OrderedHistoryPage.OrderedHistoryPageParam hp = new OrderedHistoryPage.OrderedHistoryPageParam(0);
-        waitShows(root(open(home, OrderedHistoryPage.class, hp)), "稻香");   // the local order history
+        waitText(root(open(home, OrderedHistoryPage.class, hp)), "稻香");   // the local order history
     }
 
     @Test
     public void aSongAlreadyOrderedCountsAsOrdered() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, StandIns.BIND_CODE_LOOPBACK);
         View root = root(jayChouSongs(home));
         order(root, "晴天");

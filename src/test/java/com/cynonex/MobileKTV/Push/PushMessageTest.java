@@ -60,7 +60,7 @@ public class PushMessageTest {
                 && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MsgListPage);
-        AppStarter.waitUntil(() -> AppStarter.findText("欢迎使用") != null);
-        assertNotNull(AppStarter.findText("欢迎使用"));
+        AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null);
+        assertNotNull(AppStarter.findText("=欢迎使用"));
     }
 }

@@ -36,36 +36,36 @@ import java.util.concurrent.FutureTask;
 public class RecordTest {
     @Test
     public void listPlayCommentAndFeedBack() {
-        HomeActivity home = SingScreen.start();
+        HomeActivity home = AppStarter.startAfresh();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        SingScreen.login(home);
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
 
-        home.requestCreate(RecordListPage.class, new RecordListPage.RecordListPageParam(SingScreen.tab(home)));
-        SingScreen.tap(home, "十年");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof RecordPlayPage
-                && "小红".equals(((TextView) SingScreen.top(home).onGetMainView().findViewById(R.id.customer_name)).getText().toString()));
-        RecordPlayPage play = (RecordPlayPage) SingScreen.top(home);
+        AppStarter.open(home, RecordListPage.class, new RecordListPage.RecordListPageParam(AppStarter.tab(home)));
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "十年");
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordPlayPage
+                && "小红".equals(((TextView) AppStarter.top(home).onGetMainView().findViewById(R.id.customer_name)).getText().toString()));
+        RecordPlayPage play = (RecordPlayPage) AppStarter.top(home);
         AppStarter.waitUntil(() -> play.onGetMainView().findViewById(R.id.pause_btn).isShown());
 
         play.onGetMainView().findViewById(R.id.comment_layout).performClick();
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof RecordCommentPage && SingScreen.field(home, "写回复") != null);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordCommentPage && SingScreen.field(home, "写回复") != null);
         SingScreen.field(home, "写回复").setText("唱得真好");
-        SingScreen.tap(home, "发送");
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "发送");
         AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream().anyMatch(c -> c.contains("唱得真好")));
 
-        SingScreen.top(home).finish();
-        AppStarter.waitUntil(() -> SingScreen.top(home) == play);
-        SingScreen.tap(home, "反馈");
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof RecordFeedbackPage);
+        AppStarter.top(home).finish();
+        AppStarter.waitUntil(() -> AppStarter.top(home) == play);
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "反馈");
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordFeedbackPage);
         AppStarter.idle(500);
-        ((EditText) SingScreen.top(home).onGetMainView().findViewById(R.id.custom_input_view)).setText("音质不好");
-        SingScreen.tap(home, "提交");
+        ((EditText) AppStarter.top(home).onGetMainView().findViewById(R.id.custom_input_view)).setText("音质不好");
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "提交");
         AppStarter.waitUntil(() -> StandIns.dcTable("feedback").stream().anyMatch(f -> f.contains("7001") && f.contains("音质不好")));
     }
 
     @Test
     public void uploadResumesAtTheChunkTheServerNames() throws Exception {
-        SingScreen.start();
+        AppStarter.startAfresh();
         File rec = File.createTempFile("rec", ".mp3");
         byte[] data = new byte[500000]; // three chunks of 200 KiB
         new Random(7).nextBytes(data);

@@ -38,7 +38,7 @@ public class SettingsTest {
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof UserFeedbackPage);
         ((EditText) home.findViewById(R.id.feedback_contact)).setText("13800000009");
         ((EditText) home.findViewById(R.id.feedback_content)).setText("点歌列表希望能按拼音排序");
-        AppStarter.findText("提交").performClick();
+        AppStarter.findText("=提交").performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("reports").stream().anyMatch(r -> r.contains("点歌列表希望能按拼音排序")
                 && r.contains("13800000009")));
         AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof UserFeedbackPage));
@@ -51,13 +51,13 @@ public class SettingsTest {
         AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
                 && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
         home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
-        AppStarter.waitUntil(() -> AppStarter.findText("退出帐号") != null);
-        AppStarter.findText("退出帐号").performClick();
-        AppStarter.waitUntil(() -> AppStarter.findText("确认") != null);
-        AppStarter.findText("确认").performClick();
+        AppStarter.waitUntil(() -> AppStarter.findText("=退出帐号") != null);
+        AppStarter.findText("=退出帐号").performClick();
+        AppStarter.waitUntil(() -> AppStarter.findText("=确认") != null);
+        AppStarter.findText("=确认").performClick();
         AppStarter.waitUntil(() -> !EvAppState.getInstance().getCustomerState().isLogin());
         assertTrue(EvCustomerState.getSavedCustomerId(home) == null || EvCustomerState.getSavedCustomerId(home).isEmpty());
-        AppStarter.waitUntil(() -> AppStarter.findText("登录帐号") != null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=登录帐号") != null);
         assertFalse(EvAppState.getInstance().getCustomerState().isLogin());
     }
 }

@@ -1,7 +1,6 @@
 package com.cynonex.MobileKTV.Share;
 
 import com.cynonex.MobileKTV.AppStarter;
-import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.EvShare.EvShare;
 
@@ -24,7 +23,7 @@ public class ShareTest {
     }
 
     private static ShareEditPage.ShareEditPageParam edit(HomeActivity home, EvShare.EvWeiboType type) {
-        ShareEditPage.ShareEditPageParam p = new ShareEditPage.ShareEditPageParam(SingScreen.tab(home));
+        ShareEditPage.ShareEditPageParam p = new ShareEditPage.ShareEditPageParam(AppStarter.tab(home));
         p.shareRecordParam = record();
         p.shareSrcType = EvShare.ShareDataType.SRC_TYPE_RECORD;
         p.weiboType = type;
@@ -34,14 +33,14 @@ public class ShareTest {
 
     @Test
     public void sharesARecordByEditPagePreProcessorAndSungPage() {
-        HomeActivity home = SingScreen.start();
-        SingScreen.login(home);
+        HomeActivity home = AppStarter.startAfresh();
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
 
         // Tencent weibo: the edit page fetches the text (D532), the user sends it
         home.requestCreate(ShareEditPage.class, edit(home, EvShare.EvWeiboType.WEIBO_TYPE_TENCENT));
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof ShareEditPage);
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof ShareEditPage);
         AppStarter.idle(1000);
-        SingScreen.tap(home, "=分享");
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "=分享");
         AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         // WeChat friends: shared at once after the content is fetched
@@ -49,13 +48,13 @@ public class ShareTest {
         AppStarter.waitUntil(() -> "分享到微信好友成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // a song just sung in the room (share code from the box): saved to the cloud (D518) and shared
-        SungSharePage.SungShareParam sung = new SungSharePage.SungShareParam(SingScreen.tab(home));
+        SungSharePage.SungShareParam sung = new SungSharePage.SungShareParam(AppStarter.tab(home));
         sung.shareRecordParam = record();
         sung.shareRecordParam.isShareSungRecord = true;
         sung.weiboType = EvShare.EvWeiboType.WEIBO_TYPE_TENCENT;
         home.requestCreate(SungSharePage.class, sung);
-        AppStarter.waitUntil(() -> SingScreen.top(home) instanceof SungSharePage);
-        SingScreen.tap(home, "=发布");
-        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()) && !(SingScreen.top(home) instanceof SungSharePage));
+        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof SungSharePage);
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "=发布");
+        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()) && !(AppStarter.top(home) instanceof SungSharePage));
     }
 }

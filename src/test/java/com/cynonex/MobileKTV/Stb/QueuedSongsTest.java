@@ -31,8 +31,8 @@ public class QueuedSongsTest {
 
     @Test
     public void listsTopsAndDeletesQueuedSongsAndShowsSungOnes() throws Exception {
-        HomeActivity home = SongsKit.start();
-        SongsKit.bind(home, StandIns.BIND_CODE_LOOPBACK);
+        HomeActivity home = AppStarter.startOnWifi();
+        AppStarter.bind(home, StandIns.BIND_CODE_LOOPBACK);
         for (String id : new String[] {"110", "112", "105", "108", "109"})
             EvStbMsg.sendStbCtrlSyncRequest("E400", "40", id);
         String playing = StandIns.boxState().get("current");
@@ -40,23 +40,23 @@ public class QueuedSongsTest {
         String sung = new org.json.JSONObject(StandIns.dcTable("songs").stream()
                 .filter(s -> s.contains("\"id\":\"" + playing + "\"")).findFirst().get()).optString("s");
 
-        EvPageBase page = SongsKit.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0));
-        View root = SongsKit.root(page);
-        SongsKit.cell(root, "光年之外").findViewById(R.id.right_center_imageview).performClick();   // top
+        EvPageBase page = AppStarter.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0));
+        View root = AppStarter.root(page);
+        AppStarter.cell(root, "光年之外").findViewById(R.id.right_center_imageview).performClick();   // top
         AppStarter.waitUntil(() -> "109".equals(StandIns.boxQueue().get(0)));
 
         SongsKit.menu(root, "传奇").get(0).performClick();            // the row's menu: delete
         AppStarter.waitUntil(() -> !StandIns.boxQueue().contains("105"));
 
-        SongsKit.find(root, v -> v instanceof StbSungEntryCustomCell).get(0).findViewById(R.id.center_layout).performClick();
-        EvPageBase sungPage = SongsKit.waitPage(home, SungSongPage.class);
-        SongsKit.waitShows(SongsKit.root(sungPage), sung);
+        AppStarter.find(root, v -> v instanceof StbSungEntryCustomCell).get(0).findViewById(R.id.center_layout).performClick();
+        EvPageBase sungPage = AppStarter.front(home, SungSongPage.class);
+        AppStarter.waitText(AppStarter.root(sungPage), sung);
     }
 
     @Test
     public void withoutARoomAsksToBindOne() {
-        HomeActivity home = SongsKit.start();
-        EvPageBase page = SongsKit.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0));
-        SongsKit.waitShows(SongsKit.root(page), "请先绑定包厢");
+        HomeActivity home = AppStarter.startOnWifi();
+        EvPageBase page = AppStarter.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0));
+        AppStarter.waitText(AppStarter.root(page), "请先绑定包厢");
     }
 }

@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.Stb;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,7 @@ public class RemoteTest {
 
     @Test
     public void controlsTheBoxSendsWordsAndAPhotoToItsScreen() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, OfflineBoxTest.OFFLINE_CODE);
         View root = root(home.getForegroundPage());
         tapText(root, "遥控");
@@ -78,10 +78,10 @@ public class RemoteTest {
 
     @Test
     public void joinsTheDiceGameAndOpens() {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         bind(home, OfflineBoxTest.OFFLINE_CODE);
         EvPageBase dice = open(home, EvGameDicePage.class, new EvPage.EvPageParam(0));
-        waitShows(root(dice), "开");                             // joined on opening (E500, E504)
+        waitText(root(dice), "开");                             // joined on opening (E500, E504)
         tapText(root(dice), "开");                               // E510: the dice open
         AppStarter.idle(1000);
         assertEquals("开", ((android.widget.Button) root(dice).findViewById(R.id.btn_open)).getText().toString());

@@ -105,8 +105,8 @@ public class HomeTabsTest {
         HomeActivity home = AppStarter.start();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        AppStarter.waitUntil(() -> AppStarter.findText("退出") != null);
-        AppStarter.findText("退出").performClick();
+        AppStarter.waitUntil(() -> AppStarter.findText("=退出") != null);
+        AppStarter.findText("=退出").performClick();
         AppStarter.idle(500);
         assertTrue(home.isFinishing());
     }

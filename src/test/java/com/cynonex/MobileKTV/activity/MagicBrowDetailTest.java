@@ -38,7 +38,7 @@ public class MagicBrowDetailTest {
     public void buyingThePackLogsInPaysAndDownloadsIt() {
         View buy = openPackAndLogIn("13800000001", "123456");
         ViewFlipper status = flipper(buy);
-        RoomScreens.click("确定"); // 购买将花费您100金币 您的余额：500金币
+        AppStarter.clickText("=确定"); // 购买将花费您100金币 您的余额：500金币
         AppStarter.waitUntil(() -> status.getDisplayedChild() == MagicBrowDetailActivity.OWNED_VIEW); // paid, downloaded
         assertTrue(StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"13800000001\"") && m.contains(",2,")));
     }
@@ -46,7 +46,7 @@ public class MagicBrowDetailTest {
     @Test
     public void tooFewCoinsRefuseThePurchase() {
         View buy = openPackAndLogIn("13800000002", "654321");
-        RoomScreens.click("确定"); // 余额：20金币
+        AppStarter.clickText("=确定"); // 余额：20金币
         AppStarter.waitUntil(() -> "金币不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, flipper(buy).getDisplayedChild());
     }

@@ -59,7 +59,7 @@ public class RemoteControlTest {
         remote.findViewById(R.id.send_more).performClick();
         CtrlActivity more = Robolectric.buildActivity(CtrlActivity.class, shadowOf(remote).getNextStartedActivity()).setup().get();
         more.findViewById(R.id.service_view).performClick();
-        RoomScreens.click("确定");
+        AppStarter.clickText("=确定");
         AppStarter.waitUntil(() -> "呼叫成功，服务员马上就来".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         String light = String.valueOf(box.get().get("light"));
         more.findViewById(R.id.light_view).performClick();

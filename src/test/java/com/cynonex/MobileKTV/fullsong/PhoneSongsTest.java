@@ -1,6 +1,6 @@
 package com.cynonex.MobileKTV.fullsong;
 
-import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,11 +54,11 @@ public class PhoneSongsTest {
 
     @Test
     public void listsThePhonesSongsAndUploadsOneToTheBox() throws Exception {
-        HomeActivity home = start();
+        HomeActivity home = startOnWifi();
         mp3("我的歌", "手机歌手");
         bind(home, StandIns.BIND_CODE_LOOPBACK);
         LocalSongPage page = open(home, LocalSongPage.class, new LocalSongPage.LocalSongPageParam(0));
-        waitShows(root(page), "我的歌");                      // found on the card (FullSong.db LocalSong)
+        waitText(root(page), "我的歌");                      // found on the card (FullSong.db LocalSong)
 
         int[] converted = {0};                                // vocal removal first (native MusicUtils)
         LocalSongUtils.convertMediaData(home, LocalSongUtils.getLocalSongs(home).get(0),

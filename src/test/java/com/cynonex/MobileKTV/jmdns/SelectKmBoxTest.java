@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.MobileKTV.AppStarter;
-import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.DB.OfflineDBManager;
@@ -34,7 +33,7 @@ public class SelectKmBoxTest {
     @After
     public void leave() {
         KTVTool.clearBindStatus();
-        RoomScreens.network(false);
+        AppStarter.network(false);
     }
 
     @Test
@@ -56,7 +55,7 @@ public class SelectKmBoxTest {
 
     private static HomeActivity pickBox(String code) {
         HomeActivity home = AppStarter.start();
-        RoomScreens.network(true);
+        AppStarter.network(true);
         List<Map<String, String>> boxes = new ArrayList<Map<String, String>>();
         Map<String, String> box = new HashMap<String, String>();
         box.put("name", "K米盒子 A08");
@@ -69,7 +68,7 @@ public class SelectKmBoxTest {
         param.datas = boxes;
         home.requestCreate(SelectKmBoxPage.class, param);
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SelectKmBoxPage);
-        RoomScreens.clickCell("K米盒子 A08");
+        AppStarter.tap(AppStarter.cell(AppStarter.top(home).onGetMainView(), "K米盒子 A08"));
         return home;
     }
 }

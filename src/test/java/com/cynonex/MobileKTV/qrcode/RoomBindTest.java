@@ -59,7 +59,7 @@ public class RoomBindTest {
 
         // unbind: the title's right button, then confirm
         RoomScreens.topView(home).getRightButton().performClick();
-        RoomScreens.click("断开");
+        AppStarter.clickText("=断开");
         assertFalse(EvAppState.getInstance().getStbState().isBindRoom());
         AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof QrCodePicturePage));
     }
