@@ -9,13 +9,7 @@ public class BrightContrastFilter implements IImageFilter {
 
 	@Override
 	public Image process(Image imageIn) {
-		for (int x = 0; x < imageIn.getWidth(); x++) {
-			for (int y = 0; y < imageIn.getHeight(); y++) {
-				imageIn.setPixelColor(x, y, adjust(imageIn.getRComponent(x, y)),
-						adjust(imageIn.getGComponent(x, y)), adjust(imageIn.getBComponent(x, y)));
-			}
-		}
-		return imageIn;
+		return imageIn.map((i, r, g, b) -> adjust(i == 0 ? r : i == 1 ? g : b));
 	}
 
 	private static int adjust(int c) {

@@ -9,14 +9,6 @@ public class GradientMapFilter implements IImageFilter {
 
 	@Override
 	public Image process(Image imageIn) {
-		for (int x = 0; x < imageIn.getWidth(); x++) {
-			for (int y = 0; y < imageIn.getHeight(); y++) {
-				double t = (0.299 * imageIn.getRComponent(x, y) + 0.587 * imageIn.getGComponent(x, y)
-						+ 0.114 * imageIn.getBComponent(x, y)) / 255;
-				imageIn.setPixelColor(x, y, (int) (DARK[0] + (LIGHT[0] - DARK[0]) * t),
-						(int) (DARK[1] + (LIGHT[1] - DARK[1]) * t), (int) (DARK[2] + (LIGHT[2] - DARK[2]) * t));
-			}
-		}
-		return imageIn;
+		return imageIn.map((i, r, g, b) -> DARK[i] + (LIGHT[i] - DARK[i]) * ((0.299 * r + 0.587 * g + 0.114 * b) / 255));
 	}
 }

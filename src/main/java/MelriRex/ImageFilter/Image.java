@@ -50,6 +50,22 @@ public class Image {
 		colorArray[y * width + x] = 0xff000000 | clamp(r) << 16 | clamp(g) << 8 | clamp(b);
 	}
 
+	/** 逐像素的颜色变换: 新分量 i (0 红, 1 绿, 2 蓝) 由原分量 r, g, b 算出 */
+	interface ColorMap {
+		double component(int i, int r, int g, int b);
+	}
+
+	/** 对每个像素套用 map (结果截断取整, 超出 0..255 截断), 返回本图 */
+	Image map(ColorMap map) {
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				int r = getRComponent(x, y), g = getGComponent(x, y), b = getBComponent(x, y);
+				setPixelColor(x, y, (int) map.component(0, r, g, b), (int) map.component(1, r, g, b), (int) map.component(2, r, g, b));
+			}
+		}
+		return this;
+	}
+
 	/** 把缓冲区写入输出图 */
 	public void copyPixelsFromBuffer() {
 		destImage.setPixels(colorArray, 0, width, 0, 0, width, height);

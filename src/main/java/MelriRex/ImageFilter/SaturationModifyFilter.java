@@ -8,16 +8,9 @@ public class SaturationModifyFilter implements IImageFilter {
 
 	@Override
 	public Image process(Image imageIn) {
-		for (int x = 0; x < imageIn.getWidth(); x++) {
-			for (int y = 0; y < imageIn.getHeight(); y++) {
-				int r = imageIn.getRComponent(x, y);
-				int g = imageIn.getGComponent(x, y);
-				int b = imageIn.getBComponent(x, y);
-				double gray = 0.299 * r + 0.587 * g + 0.114 * b;
-				imageIn.setPixelColor(x, y, (int) (gray + (r - gray) * FACTOR),
-						(int) (gray + (g - gray) * FACTOR), (int) (gray + (b - gray) * FACTOR));
-			}
-		}
-		return imageIn;
+		return imageIn.map((i, r, g, b) -> {
+			double gray = 0.299 * r + 0.587 * g + 0.114 * b;
+			return gray + ((i == 0 ? r : i == 1 ? g : b) - gray) * FACTOR;
+		});
 	}
 }

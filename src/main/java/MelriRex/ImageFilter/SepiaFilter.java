@@ -5,19 +5,10 @@ package MelriRex.ImageFilter;
  */
 public class SepiaFilter implements IImageFilter {
 
+	private static final double[][] M = {{0.393, 0.769, 0.189}, {0.349, 0.686, 0.168}, {0.272, 0.534, 0.131}};
+
 	@Override
 	public Image process(Image imageIn) {
-		for (int x = 0; x < imageIn.getWidth(); x++) {
-			for (int y = 0; y < imageIn.getHeight(); y++) {
-				int r = imageIn.getRComponent(x, y);
-				int g = imageIn.getGComponent(x, y);
-				int b = imageIn.getBComponent(x, y);
-				imageIn.setPixelColor(x, y,
-						(int) (0.393 * r + 0.769 * g + 0.189 * b),
-						(int) (0.349 * r + 0.686 * g + 0.168 * b),
-						(int) (0.272 * r + 0.534 * g + 0.131 * b));
-			}
-		}
-		return imageIn;
+		return imageIn.map((i, r, g, b) -> M[i][0] * r + M[i][1] * g + M[i][2] * b);
 	}
 }

@@ -5,17 +5,11 @@ package MelriRex.ImageFilter;
  */
 public class VintageFilter implements IImageFilter {
 
+	private static final double[][] M = {{0.6, 0.3, 0.1}, {0.2, 0.7, 0.1}, {0.2, 0.2, 0.5}};
+	private static final int[] ADD = {20, 10, 0};
+
 	@Override
 	public Image process(Image imageIn) {
-		for (int x = 0; x < imageIn.getWidth(); x++) {
-			for (int y = 0; y < imageIn.getHeight(); y++) {
-				int r = imageIn.getRComponent(x, y);
-				int g = imageIn.getGComponent(x, y);
-				int b = imageIn.getBComponent(x, y);
-				imageIn.setPixelColor(x, y, (int) (0.6 * r + 0.3 * g + 0.1 * b + 20),
-						(int) (0.2 * r + 0.7 * g + 0.1 * b + 10), (int) (0.2 * r + 0.2 * g + 0.5 * b));
-			}
-		}
-		return imageIn;
+		return imageIn.map((i, r, g, b) -> M[i][0] * r + M[i][1] * g + M[i][2] * b + ADD[i]);
 	}
 }
