@@ -2,7 +2,6 @@ package com.cynonex.MobileKTV;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,22 +30,19 @@ import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
 import com.cynonex.common.DB.OfflineDBManager;
-import com.cynonex.common.net.DataCache;
 import com.cynonex.common.net.EvNetworkChecker;
 import com.cynonex.common.net.EvNetworkProxy;
 import com.cynonex.common.net.EvTcp.TcpSyncCommu;
 import com.cynonex.common.net.RoomBind.EvRoomBindManager;
 import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
 import com.cynonex.common.utils.EvAppState;
-import com.cynonex.common.utils.EvFilePath;
+import com.cynonex.common.utils.EvCustomerState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +53,8 @@ import standin.StandIns;
 
 /**
  * Starts the app as a phone does, against the replacement servers on this machine: the manifest's
- * application (MobileKTVApplication) runs, SplashActivity shows (the first-run pages are tapped
- * through; the SD card is mounted, with free space), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
+ * application (MobileKTVApplication, on a mounted SD card: MountedCardApplication) runs, SplashActivity shows (the first-run
+ * pages are tapped through; the card has free space), checks the network and starts HomeActivity, which puts AppHomePage on the PickSong tab.
  * Then the steps the tests share: the network, pages, finding and tapping texts, login, binding a room.
  */
 public final class AppStarter {
@@ -77,12 +73,7 @@ public final class AppStarter {
         // holds no notices or home menu of an earlier activity.
         NoticeMsgboxManager.getInstance().onAppClosed();
         KTVAppHomeMenuView.finish();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        // The application set up its reply cache before the card was mounted here: give the cache its place on
-        // the card, as on a phone.
-        new File(EvFilePath.getBufferFileDir()).mkdirs();
-        DataCache.init(RuntimeEnvironment.getApplication(), EvFilePath.getBufferFileDir() + "data_cache.db");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View content = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof EvHorizontalPager) {
@@ -109,6 +100,14 @@ public final class AppStarter {
         return start();
     }
 
+    /** start() on a phone that keeps the member's id from an earlier login: the app logs the member in again (D104). */
+    public static HomeActivity startAsSavedMember(String id) {
+        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), id);
+        HomeActivity home = start();
+        waitUntil(() -> loggedIn() && id.equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        return home;
+    }
+
     /** start() with the phone on the room's Wi-Fi, where box discovery hands out bind codes. */
     public static HomeActivity startOnWifi() {
         setNetwork(true);
@@ -125,8 +124,7 @@ public final class AppStarter {
     }
 
     private static NetworkInfo setNetwork(boolean wifi) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         int type = wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
         NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,

@@ -13,7 +13,6 @@ import com.cynonex.MobileKTV.Push.Notification.MsgListPage;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
-import com.cynonex.common.utils.EvCustomerState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +53,7 @@ public class PushMessageTest {
 
     @Test
     public void messageCentreListsTheMembersMessagesFromD830() {
-        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
-        HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
-                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        HomeActivity home = AppStarter.startAsSavedMember("1001");
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MsgListPage);
         AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null);

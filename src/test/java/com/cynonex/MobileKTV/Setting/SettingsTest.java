@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -46,10 +45,7 @@ public class SettingsTest {
 
     @Test
     public void logOutEndsTheMembersSession() {
-        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
-        HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
-                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        HomeActivity home = AppStarter.startAsSavedMember("1001");
         home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
         AppStarter.waitUntil(() -> AppStarter.findText("=退出帐号") != null);
         AppStarter.findText("=退出帐号").performClick();

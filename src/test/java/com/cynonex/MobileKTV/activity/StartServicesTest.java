@@ -17,13 +17,11 @@ import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
 import com.cynonex.common.utils.EvAppState;
-import com.cynonex.common.utils.EvCustomerState;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -88,10 +86,7 @@ public class StartServicesTest {
 
     @Test
     public void savedMemberLogsInAutomaticallyWithD104() {
-        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
-        AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
-                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        AppStarter.startAsSavedMember("1001");
         AppStarter.waitUntil(() -> "小明".equals(EvAppState.getInstance().getCustomerState().getCustomName()));
         // D002 reported the device as the member's
         assertTrue(StandIns.dcTable("devices").stream().anyMatch(d -> d.contains("\"customerid\":\"1001\"")));
@@ -99,10 +94,7 @@ public class StartServicesTest {
 
     @Test
     public void syncD630MarksTheMeTabAndHeartbeatD018Repeats() {
-        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
-        HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
-                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        HomeActivity home = AppStarter.startAsSavedMember("1001");
         // member 1001 has an unread message: the next sync shows it on the Me tab
         AppSyncUtil.requestNewEventPacket();
         AppStarter.waitUntil(() -> "1".equals(AppSyncUtil.getNewEventData(home).unreadMsgNum));
