@@ -144,6 +144,7 @@ public final class AppStarter {
         return ((AppPage) home.getForegroundPage()).getTabIndex();
     }
 
+    /** The page's own view. */
     public static View root(EvPageBase page) {
         return page.onGetMainView();
     }
