@@ -169,16 +169,16 @@ public class BookRoomTest {
     @Test
     public void changingAnOrderOffersTheVenuesHours() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, HomeActivity.TabIndex.Mykme.ordinal(), "13800000001", "123456");
         BookRoomMainPage.BookRoomMainPageParam param = new BookRoomMainPage.BookRoomMainPageParam(HomeActivity.TabIndex.Company.ordinal());
         param.orderId = "1"; // as an order's "modify" opens it: the venue is read again (D574, D584)
         param.ktvInfo = new KtvInfo();
         param.ktvInfo.ktvId = "1";
-        BookRoomMainPage main = MemberSteps.open(home, BookRoomMainPage.class, param);
-        MemberSteps.waitText(main.onGetMainView(), "小包");
-        MemberSteps.clickText("到店时间");
-        SelectArriveKtvTimePage time = MemberSteps.front(home, SelectArriveKtvTimePage.class); // the wheels get D574's start and end
-        WheelView day = wheels((ViewGroup) MemberSteps.view(time, R.id.time_picker_wheel), new java.util.ArrayList<>()).get(0);
+        BookRoomMainPage main = AppStarter.open(home, BookRoomMainPage.class, param);
+        AppStarter.waitText(main.onGetMainView(), "小包");
+        AppStarter.clickText("到店时间");
+        SelectArriveKtvTimePage time = AppStarter.front(home, SelectArriveKtvTimePage.class); // the wheels get D574's start and end
+        WheelView day = wheels((ViewGroup) AppStarter.view(time, R.id.time_picker_wheel), new java.util.ArrayList<>()).get(0);
         AppStarter.waitUntil(() -> day.getViewAdapter() != null && day.getViewAdapter().getItemsCount() > 0);
     }
 }

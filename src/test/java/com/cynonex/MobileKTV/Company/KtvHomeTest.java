@@ -107,12 +107,12 @@ public class KtvHomeTest {
     public void shareAVenue() {
         HomeActivity home = AppStarter.start();
         KtvHomePage page = openVenue(home, "1");
-        MemberSteps.waitText(page.onGetMainView(), "星光KTV(中山店)");
+        AppStarter.waitText(page.onGetMainView(), "星光KTV(中山店)");
         Platform.setSignInAnswer(TencentWeibo.NAME, "t1001", "小明"); // the user signs in at Tencent weibo
         try {
-            MemberSteps.view(page, R.id.image_more).performClick();
-            MemberSteps.clickId(R.id.share_btn);
-            MemberSteps.clickId(EvShare.EvWeiboType.WEIBO_TYPE_TENCENT.ordinal()); // its icon; D614 gives the text, then it is shared
+            AppStarter.view(page, R.id.image_more).performClick();
+            AppStarter.clickId(R.id.share_btn);
+            AppStarter.clickId(EvShare.EvWeiboType.WEIBO_TYPE_TENCENT.ordinal()); // its icon; D614 gives the text, then it is shared
             AppStarter.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享到腾讯微博成功"));
         } finally {
             Platform.setSignInAnswer(TencentWeibo.NAME, null, null);

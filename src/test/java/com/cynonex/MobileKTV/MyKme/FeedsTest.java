@@ -65,28 +65,28 @@ public class FeedsTest {
     @Config(qualifiers = "h1200dp")
     public void ownFeedLikedPictureShownCommentAndFeedDeleted() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
         DynamicDetailPage.DynamicDetailPageParams one = new DynamicDetailPage.DynamicDetailPageParams(TAB);
         one.dynamicID = "5001";
         one.entranceType = DynamicDetailPage.EDEntranceType.PushMsg;
-        DynamicDetailPage detail = MemberSteps.open(home, DynamicDetailPage.class, one); // D844, D840
-        View send = MemberSteps.waitText(detail.onGetMainView(), "发送");
+        DynamicDetailPage detail = AppStarter.open(home, DynamicDetailPage.class, one); // D844, D840
+        View send = AppStarter.waitText(detail.onGetMainView(), "发送");
         ((ViewGroup) send.getParent()).getChildAt(0).performClick(); // the like button beside the input: D842 type 0
         AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream()
                 .anyMatch(c -> c.contains("\"feed\":\"5001\"") && c.contains("\"customerid\":\"1001\"") && c.contains("\"type\":\"0\"")));
 
-        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.event_detail_contextImage) != null);
-        MemberSteps.onScreen(R.id.event_detail_contextImage).performClick(); // the picture, large (photoview)
-        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.save_large_imgview) != null); // loaded from picurlbig
-        ((ViewGroup) MemberSteps.onScreen(R.id.large_iamge_parent_layout)).getChildAt(0).performClick(); // a tap closes it
-        AppStarter.waitUntil(() -> MemberSteps.onScreen(R.id.save_large_imgview) == null);
+        AppStarter.waitUntil(() -> AppStarter.onScreen(v -> v.getId() == R.id.event_detail_contextImage) != null);
+        AppStarter.onScreen(v -> v.getId() == R.id.event_detail_contextImage).performClick(); // the picture, large (photoview)
+        AppStarter.waitUntil(() -> AppStarter.onScreen(v -> v.getId() == R.id.save_large_imgview) != null); // loaded from picurlbig
+        ((ViewGroup) AppStarter.onScreen(v -> v.getId() == R.id.large_iamge_parent_layout)).getChildAt(0).performClick(); // a tap closes it
+        AppStarter.waitUntil(() -> AppStarter.onScreen(v -> v.getId() == R.id.save_large_imgview) == null);
 
-        MemberSteps.clickIn(detail, "谢谢大家"); // the member's own comment
-        MemberSteps.clickText("删除评论"); // D848
+        AppStarter.tapText(detail.onGetMainView(), "谢谢大家"); // the member's own comment
+        AppStarter.clickText("删除评论"); // D848
         AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream().noneMatch(c -> c.contains("谢谢大家")));
 
         topBar(detail.onGetMainView()).getRightButton().performClick();
-        MemberSteps.clickText("删除动态"); // D828
+        AppStarter.clickText("删除动态"); // D828
         AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().noneMatch(f -> f.contains("\"id\":\"5001\"")));
         AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof DynamicDetailPage));
     }

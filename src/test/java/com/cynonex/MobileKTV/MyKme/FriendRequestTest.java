@@ -39,39 +39,39 @@ public class FriendRequestTest {
     /** The member state outlives a test in this JVM: the next test starts logged out. */
     @After
     public void logOut() {
-        MemberSteps.logout();
+        AppStarter.logout();
     }
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
     public void acceptARequestThenTheListNamesBothFriends() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
         NewFriendListPage.NewFriendListPageParam requests = new NewFriendListPage.NewFriendListPageParam(TAB);
         requests.memberId = "1001";
-        NewFriendListPage page = MemberSteps.open(home, NewFriendListPage.class, requests); // P102, P010
-        MemberSteps.waitText(page.onGetMainView(), "阿强");
-        MemberSteps.clickIn(page, "同意"); // P104 type 1
+        NewFriendListPage page = AppStarter.open(home, NewFriendListPage.class, requests); // P102, P010
+        AppStarter.waitText(page.onGetMainView(), "阿强");
+        AppStarter.tapText(page.onGetMainView(), "同意"); // P104 type 1
         AppStarter.waitUntil(() -> StandIns.dcTable("friends").stream().anyMatch(f -> f.contains("1003")));
-        MemberSteps.waitText(page.onGetMainView(), "已添加");
+        AppStarter.waitText(page.onGetMainView(), "已添加");
 
         MyFriendListPage.FriendListPageParam list = new MyFriendListPage.FriendListPageParam(TAB);
         list.memberId = "1001";
-        MyFriendListPage friends = MemberSteps.open(home, MyFriendListPage.class, list); // P100, P010
-        MemberSteps.waitText(friends.onGetMainView(), "小红");
-        MemberSteps.waitText(friends.onGetMainView(), "阿强");
+        MyFriendListPage friends = AppStarter.open(home, MyFriendListPage.class, list); // P100, P010
+        AppStarter.waitText(friends.onGetMainView(), "小红");
+        AppStarter.waitText(friends.onGetMainView(), "阿强");
     }
 
     @Test
     @Config(qualifiers = "h1200dp")
     public void addAFriendFromThePeopleSuggested() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000002", "654321");
-        AddFriendPage add = MemberSteps.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB)); // P108, P010
-        MemberSteps.waitText(add.onGetMainView(), "阿强");
-        MemberSteps.clickIn(add, "加为好友");
-        FriendValidPage valid = MemberSteps.front(home, FriendValidPage.class);
-        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
+        AppStarter.loginAs(home, TAB, "13800000002", "654321");
+        AddFriendPage add = AppStarter.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB)); // P108, P010
+        AppStarter.waitText(add.onGetMainView(), "阿强");
+        AppStarter.tapText(add.onGetMainView(), "加为好友");
+        FriendValidPage valid = AppStarter.front(home, FriendValidPage.class);
+        AppStarter.view(valid, R.id.friend_valid_sumbit).performClick(); // P104, a request to 阿强
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1002\"") && f.contains("\"to\":\"1003\"")));
     }
@@ -128,15 +128,15 @@ public class FriendRequestTest {
     public void addressBookMatchedToMembers() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
-        ContactsPage page = MemberSteps.open(home, ContactsPage.class, new AppPage.AppPageParam(TAB));
-        MemberSteps.clickText("确定"); // the user lets the app read the address book; D856
-        MemberSteps.waitText(page.onGetMainView(), "未添加的联系人");
-        MemberSteps.waitText(page.onGetMainView(), "已添加的联系人");
-        MemberSteps.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
-        MemberSteps.clickIn(page, "加为好友"); // 阿强
-        FriendValidPage valid = MemberSteps.front(home, FriendValidPage.class);
-        MemberSteps.view(valid, R.id.friend_valid_sumbit).performClick();
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        ContactsPage page = AppStarter.open(home, ContactsPage.class, new AppPage.AppPageParam(TAB));
+        AppStarter.clickText("确定"); // the user lets the app read the address book; D856
+        AppStarter.waitText(page.onGetMainView(), "未添加的联系人");
+        AppStarter.waitText(page.onGetMainView(), "已添加的联系人");
+        AppStarter.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
+        AppStarter.tapText(page.onGetMainView(), "加为好友"); // 阿强
+        FriendValidPage valid = AppStarter.front(home, FriendValidPage.class);
+        AppStarter.view(valid, R.id.friend_valid_sumbit).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1001\"") && f.contains("\"to\":\"1003\"")));
     }
@@ -145,18 +145,18 @@ public class FriendRequestTest {
     @Config(qualifiers = "h1200dp")
     public void weiboFriendsMatchedToMembers() {
         HomeActivity home = AppStarter.start();
-        UserLoginPage login = MemberSteps.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手");
         Platform.setFriendListAnswer(SinaWeibo.NAME, new String[][] {{"88003", "强哥微博"}, {"88009", "老王微博"}}); // 88003 is 阿强's weibo
         try {
-            MemberSteps.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
-            AppStarter.waitUntil(MemberSteps::loggedIn);
-            AddFriendPage add = MemberSteps.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB));
-            MemberSteps.click(MemberSteps.view(add, R.id.sina_layout));
-            SinaWeiboPage page = MemberSteps.front(home, SinaWeiboPage.class); // the friend list, then D856 type 1
-            MemberSteps.waitText(page.onGetMainView(), "阿强");
-            MemberSteps.waitText(page.onGetMainView(), "加为好友");
-            MemberSteps.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
+            AppStarter.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
+            AppStarter.waitUntil(AppStarter::loggedIn);
+            AddFriendPage add = AppStarter.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB));
+            AppStarter.tap(AppStarter.view(add, R.id.sina_layout));
+            SinaWeiboPage page = AppStarter.front(home, SinaWeiboPage.class); // the friend list, then D856 type 1
+            AppStarter.waitText(page.onGetMainView(), "阿强");
+            AppStarter.waitText(page.onGetMainView(), "加为好友");
+            AppStarter.waitText(page.onGetMainView(), "邀    请"); // 老王 is no member
         } finally {
             Platform.setSignInAnswer(SinaWeibo.NAME, null, null);
             Platform.setFriendListAnswer(SinaWeibo.NAME, null);

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
-import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.MyKme.Detail.CommonTaskPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailModifyPage;
@@ -80,10 +79,10 @@ public class MyTabTest {
     @Test
     public void privacySettingsShowAndSaveAnItem() {
         HomeActivity home = AppStarter.start();
-        MemberSteps.loginAs(home, "13800000001", "123456");
-        PrivacySettingPage privacy = MemberSteps.open(home, PrivacySettingPage.class, new AppPage.AppPageParam(TAB)); // P018, as Settings opens it
-        MemberSteps.waitText(privacy.onGetMainView(), "公开我的动态");
-        SingScreen.tap(home, "公开我的录音"); // D820: the records are hidden from others
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        PrivacySettingPage privacy = AppStarter.open(home, PrivacySettingPage.class, new AppPage.AppPageParam(TAB)); // P018, as Settings opens it
+        AppStarter.waitText(privacy.onGetMainView(), "公开我的动态");
+        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "公开我的录音"); // D820: the records are hidden from others
         AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("_privacy") && m.contains("2\\\":\\\"1")));
     }
 

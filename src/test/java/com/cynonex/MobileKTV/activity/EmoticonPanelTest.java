@@ -42,21 +42,21 @@ public class EmoticonPanelTest {
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         ViewGroup tabs = remote.findViewById(R.id.horizontal_listview);
         AppStarter.waitUntil(() -> tabs.getChildCount() == 2); // the free default pack and the 100-coin one
-        RoomScreens.click("鼓掌"); // from the pack bundled with the app
+        AppStarter.clickText("=鼓掌"); // from the pack bundled with the app
         AppStarter.waitUntil(() -> "classic/clap.png".equals(StandIns.boxState().get("magicface")));
 
         // the 100-coin pack shows its preview; bought on its page and downloaded, its emoticons join the panel
         tabs.getChildAt(1).performClick();
-        RoomScreens.click("详情");
+        AppStarter.clickText("=详情");
         ActivityController<MagicBrowDetailActivity> page = Robolectric.buildActivity(MagicBrowDetailActivity.class,
                 shadowOf(remote).getNextStartedActivity()).setup();
         TextView buy = page.get().findViewById(R.id.buy_btn);
         AppStarter.waitUntil(() -> "购买".contentEquals(buy.getText()));
         buy.performClick();
-        RoomScreens.click("确定");
+        AppStarter.clickText("=确定");
         AppStarter.waitUntil(() -> EmoticonManager.getInstance().getEmoticonPackageState("2") == EmoticonManager.STATE_COMPLETE);
         page.pause().stop().destroy();
-        RoomScreens.click("烟花");
+        AppStarter.clickText("=烟花");
         AppStarter.waitUntil(() -> "lux/1.png".equals(StandIns.boxState().get("magicface")));
     }
 }
