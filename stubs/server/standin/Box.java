@@ -141,6 +141,7 @@ public class Box {
             b.put("errorcode", "0");
             b.put("errormessage", "");
             on(id, q, rq, in, b, ra, out);
+            udpPush();
             Map<String, String> h = new LinkedHashMap<>();
             h.put("fromip", head.getOrDefault("toip", ""));
             h.put("packtype", head.getOrDefault("packtype", "32"));
@@ -204,7 +205,7 @@ public class Box {
         b.put("nextsongname", mQueue.isEmpty() ? "" : mQueue.get(0).get("s"));
         for (String k : new String[] {"playstatus", "mute", "ori", "micvol", "musicvol", "tonevol"})
             b.put(k, mState.get(k));
-        b.put("selectednum", String.valueOf(mQueue.size()));
+        b.put("selectednum", String.valueOf(playlist().size()));
         b.put("sungnum", String.valueOf(mSung.size()));
         b.put("recordnum", String.valueOf(mSung.size()));
     }
@@ -213,7 +214,7 @@ public class Box {
         int start = Math.max(0, parse(q.get("startpos"), 0)), num = parse(q.getOrDefault("num", q.get("requestnum")), 20);
         for (int i = start; i < all.size() && (num < 0 || i < start + num); i++) {
             Map<String, String> e = new LinkedHashMap<>(all.get(i));
-            e.put("i", String.valueOf(i + 1));
+            e.putIfAbsent("i", String.valueOf(i + 1));
             out.add(e);
         }
         ra.put("total", String.valueOf(all.size()));
@@ -221,6 +222,27 @@ public class Box {
         ra.put("startpos", String.valueOf(start));
         ra.put("downable", "0");
         ra.put("timestamp", String.valueOf(mTimestamp));
+    }
+
+    /** The playing song and the queue, each with its place (i: 0 is the playing one). */
+    private List<Map<String, String>> playlist() {
+        List<Map<String, String>> l = new ArrayList<>();
+        if (mCurrent != null)
+            l.add(mCurrent);
+        l.addAll(mQueue);
+        for (int i = 0; i < l.size(); i++) {
+            l.set(i, new LinkedHashMap<>(l.get(i)));
+            l.get(i).put("i", String.valueOf(i));
+        }
+        return l;
+    }
+
+    /** A song sung in the room, by the share code of its recording; null if none. */
+    synchronized Map<String, String> sung(String shareCode) {
+        for (Map<String, String> e : mSung)
+            if (e.get("sharecode").equals(shareCode))
+                return e;
+        return null;
     }
 
     synchronized List<String> queue() {
@@ -368,8 +390,8 @@ public class Box {
                     for (Map<String, String> e : mQueue)
                         out.add(Map.of("songname", e.get("s")));
                 else {
-                    // records type 1 asks for the songs this customer queued ("my songs")
-                    List<Map<String, String>> l = new ArrayList<>(mQueue);
+                    // the list starts with the playing song (i 0, as the app reads it); records type 1 asks for the songs this customer queued ("my songs")
+                    List<Map<String, String>> l = playlist();
                     if ("1".equals(rq.get("type")))
                         l.removeIf(e -> !e.get("usr").equals(q.getOrDefault("customerid", "")));
                     page(l, rq.isEmpty() ? q : rq, ra, out);
@@ -604,6 +626,79 @@ public class Box {
         byte[] b = new byte[64 * 1024];
         new Random(id.hashCode()).nextBytes(b);
         return b;
+    }
+
+    // ------------------------------------------------------------------ UDP 5901: a box whose bind code says UDP (char 2 is 1)
+    // Little-endian packets as the app's UDPPacket/MSTBHeaderParser frame them: checksum, session, sender IP, message id as
+    // two shorts (high, low), content length, content. The app listens on 5900 and gets the room's list of song ids.
+    private DatagramSocket mUdp;
+    private InetAddress mUdpPhone;
+    private String mUdpSent;
+
+    void udp(DatagramSocket s) {
+        mUdp = s;
+        StandIns.thread("box-udp", () -> {
+            byte[] buf = new byte[4096];
+            while (!s.isClosed()) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                s.receive(p);
+                ByteBuffer b = ByteBuffer.wrap(buf, 0, p.getLength()).order(ByteOrder.LITTLE_ENDIAN);
+                udpOn(b.getShort(12) << 8 | b.getShort(14), b.position(20), p.getAddress());
+            }
+        });
+    }
+
+    private synchronized void udpOn(int id, ByteBuffer c, InetAddress from) throws java.io.IOException {
+        mUdpPhone = from;
+        if (id == 0x0a00 || id == 0x0a04) {            // register: status sync (room open, its list)
+            ByteBuffer b = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+            b.position(40).putShort((short) 0);          // after the header, no marquee (20 bytes); room open
+            for (String t : new java.text.SimpleDateFormat("yy,MM,dd,HH,mm,ss").format(new java.util.Date()).split(","))
+                b.put(Byte.parseByte(t));
+            b.put(java.util.Arrays.copyOf("A08".getBytes(StandardCharsets.US_ASCII), 100)).putShort((short) 0);
+            udpList(b);
+            b.put(new byte[] {(byte) parse(mState.get("ori"), 0), (byte) parse(mState.get("mute"), 0), (byte) parse(mState.get("playstatus"), 0), 0});
+            for (String k : new String[] {"musicvol", "micvol", "musicvol", "tonevol"})
+                b.putShort((short) parse(mState.get(k), 0));
+            udpSend(0x0800, b.putLong(0));
+        } else if (id == 0x0300) {                      // order a song
+            JSONObject s = song(String.valueOf(c.getInt()));
+            if (s != null && find(s.optString("id"), null) < 0) {
+                mQueue.add(entry(s, "", null));
+                if (mCurrent == null)
+                    next();
+                mTimestamp++;
+            }
+            udpPush();
+        }
+    }
+
+    /** Sends the phone the room's list (playing song first) when it changed since the phone last had it. */
+    private void udpPush() throws java.io.IOException {
+        if (mUdpPhone != null && !ids().equals(mUdpSent))
+            udpSend(0x0200, udpList(ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN).position(20)));
+    }
+
+    private String ids() {
+        List<String> l = new ArrayList<>();
+        for (Map<String, String> e : playlist())
+            l.add(e.get("id"));
+        return l.toString();
+    }
+
+    private ByteBuffer udpList(ByteBuffer b) {
+        List<Map<String, String>> l = playlist();
+        b.putInt(l.size());
+        for (Map<String, String> e : l)
+            b.putInt(parse(e.get("id"), 0));
+        mUdpSent = ids();
+        return b;
+    }
+
+    private void udpSend(int id, ByteBuffer b) throws java.io.IOException {
+        int len = b.position() - 20;
+        b.putInt(4, mNext++).put(8, (byte) 127).put(11, (byte) 1).putShort(12, (short) (id >> 8)).putShort(14, (short) (id & 0xff)).putInt(16, len);
+        mUdp.send(new DatagramPacket(b.array(), len + 20, mUdpPhone, StandIns.UDP_PHONE_PORT));
     }
 
     // ------------------------------------------------------------------ HTTP 9166: offline package, pictures, MVs

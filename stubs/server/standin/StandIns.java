@@ -33,6 +33,8 @@ import com.sun.net.httpserver.HttpServer;
 public final class StandIns {
     /** D000 goes to http://mobile.ktvservice.example:8100; its serverip names this same server for all other messages. */
     public static final int HTTP_PORT = 8100, GW_PORT = 9391, BOX_PORT = 9392, BOX_HTTP_PORT = 9166, TFTP_PORT = 6969, FTP_PORT = 2121;
+    /** A box that speaks UDP takes the app's packets on UDP_PORT and sends to the phone's UDP_PHONE_PORT (both fixed in the app). */
+    public static final int UDP_PORT = 5901, UDP_PHONE_PORT = 5900;
     public static final String FTP_PASSIVE_PORTS = "2130-2139";
     /**
      * Bind codes of the stand-in box's room (venue 10001, TCP box; char 1 is the system type: 0 online,
@@ -44,6 +46,8 @@ public final class StandIns {
      * box directly at 127.0.0.1:9392 and its song.db at 127.0.0.1:9166.
      */
     public static final String BIND_CODE = "3001000119200000201000", BIND_CODE_LOOPBACK = "3001000112700000000100";
+    /** The same room's box as an offline standalone box (system type 3) that speaks UDP (net type 1), at 127.0.0.1. */
+    public static final String BIND_CODE_UDP = "3311000112700000000100";
     /** The JVM hosts file mapping the app's host names to 127.0.0.1 (path from the project root). */
     public static final String HOSTS_FILE = "stubs/hosts";
     /** Hooks of the running stand-ins in the system properties, typed by java.* only, so a test in any class loader can use them. */
@@ -99,6 +103,10 @@ public final class StandIns {
             boxHttp.setExecutor(http.getExecutor());
             boxHttp.start();
             sOpen.add(() -> boxHttp.stop(0));
+            DatagramSocket udp = new DatagramSocket(null);
+            bind(() -> udp.bind(new InetSocketAddress(lo, UDP_PORT)), UDP_PORT);
+            sOpen.add(udp);
+            sBox.udp(udp);
             DatagramSocket tftp = new DatagramSocket(null);
             bind(() -> tftp.bind(new InetSocketAddress(lo, TFTP_PORT)), TFTP_PORT);
             sOpen.add(tftp);
@@ -121,7 +129,7 @@ public final class StandIns {
             h.put("stop", (Runnable) StandIns::stop);
             System.getProperties().put(HOOKS, h);
             System.out.println("[stand-ins] DC http://127.0.0.1:" + HTTP_PORT + ", box 127.0.0.1:" + BOX_PORT + ", gateway :" + GW_PORT
-                    + ", box http :" + BOX_HTTP_PORT + ", tftp :" + TFTP_PORT + ", ftp :" + FTP_PORT);
+                    + ", box http :" + BOX_HTTP_PORT + ", box udp :" + UDP_PORT + ", tftp :" + TFTP_PORT + ", ftp :" + FTP_PORT);
         } catch (IllegalStateException e) {
             stop();
             throw e;
