@@ -440,13 +440,14 @@ public class DataCentre implements HttpHandler {
         on("D358", (q, r) -> r.set("picurlhead", pics()).set("bgpicid", "home_bg").set("forepicid", "home_fore"));
         on("D316", (q, r) -> {
             List<JSONObject> l = new ArrayList<>();
-            String type = q.optString("type", "0");
-            if (!type.equals("2"))
-                for (JSONObject s : hot(sel("songs", s -> like(q, "keywords", s, "s", "py"))))
-                    l.add(obj("datatype", "1", "id", s.optString("id"), "name", s.optString("s"), "fid", "album" + s.optString("id")));
+            // type and datatype as QuickSearchOperation reads them: 0 songs, 1 singers, 2 (asked) both
+            String type = q.optString("type", "2");
             if (!type.equals("1"))
+                for (JSONObject s : hot(sel("songs", s -> like(q, "keywords", s, "s", "py"))))
+                    l.add(obj("datatype", "0", "id", s.optString("id"), "name", s.optString("s"), "fid", "album" + s.optString("id")));
+            if (!type.equals("0"))
                 for (JSONObject g : sel("singers", g -> like(q, "keywords", g, "name", "py")))
-                    l.add(obj("datatype", "2", "id", g.optString("id"), "name", g.optString("name"), "fid", g.optString("bfid")));
+                    l.add(obj("datatype", "1", "id", g.optString("id"), "name", g.optString("name"), "fid", g.optString("bfid")));
             r.set("picurlhead", pics()).page(l, q, null);
         });
         on("D312", (q, r) -> {
@@ -546,6 +547,16 @@ public class DataCentre implements HttpHandler {
             JSONObject rec = one("records", "sharecode", q.optString("sharecode", q.optString("recordsharecode")));
             if (rec == null)
                 rec = one("records", "soundrecordid", q.optString("soundrecordid", q.optString("id")));
+            Map<String, String> sung = rec == null && mBox != null ? mBox.sung(q.optString("sharecode")) : null;
+            JSONObject m = sung == null ? null : me(q);
+            if (m != null) {            // the box's recording of a song sung in the room goes to the member's records
+                String id = id();
+                rec = obj("soundrecordid", id, "customerid", m.optString("id"), "songid", sung.get("id"), "recordname", sung.get("s"),
+                        "recordscore", sung.get("scores"), "recordtime", now(), "duration", "240", "recordfile", sung.get("sharecode") + ".mp3",
+                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0");
+                t("records").add(0, rec);
+                r.err(0, "已保存到我的作品");
+            }
             String name = rec != null ? rec.optString("recordname") : q.optString("songname", songName(q.optString("songid")));
             JSONObject c = one("companies", "id", q.optString("companyid"));
             r.set("songname", name).set("title", c != null ? c.optString("shop") : "我在K歌：" + name)

@@ -1,12 +1,18 @@
 package com.cynonex.MobileKTV.Stb;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.SongsKit;
+import com.cynonex.MobileKTV.PickSong.CustomTitleSubView;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.RoomScreens;
+import com.cynonex.MobileKTV.Share.SungSharePage;
+import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
 import com.cynonex.MobileKTV.Stb.Selected.StbSungEntryCustomCell;
 import com.cynonex.MobileKTV.Stb.Selected.SungSongPage;
@@ -14,10 +20,14 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvStbMsg;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
@@ -26,6 +36,8 @@ import standin.StandIns;
 public class QueuedSongsTest {
     @After
     public void unbind() {
+        for (int i = 0; i < 30 && EvAppState.getInstance().getStbState().isBindRoom() && !StandIns.boxState().get("current").isEmpty(); i++)
+            EvStbMsg.sendStbCtrlSyncRequest("E400", "10", "2");       // the room is left empty for the next test
         EvAppState.getInstance().getStbState().clearRoomBindCode();
     }
 
@@ -42,6 +54,7 @@ public class QueuedSongsTest {
 
         EvPageBase page = SongsKit.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0));
         View root = SongsKit.root(page);
+        SongsKit.waitShows(root, "(在播)海阔天空");                   // E402 starts with the playing song
         SongsKit.cell(root, "光年之外").findViewById(R.id.right_center_imageview).performClick();   // top
         AppStarter.waitUntil(() -> "109".equals(StandIns.boxQueue().get(0)));
 
@@ -51,6 +64,51 @@ public class QueuedSongsTest {
         SongsKit.find(root, v -> v instanceof StbSungEntryCustomCell).get(0).findViewById(R.id.center_layout).performClick();
         EvPageBase sungPage = SongsKit.waitPage(home, SungSongPage.class);
         SongsKit.waitShows(SongsKit.root(sungPage), sung);
+    }
+
+    @Test
+    public void savesAndSharesASungRecording() {
+        HomeActivity home = SongsKit.start();
+        SongsKit.bind(home, StandIns.BIND_CODE_LOOPBACK);
+        EvStbMsg.sendStbCtrlSyncRequest("E400", "40", "113");
+        EvStbMsg.sendStbCtrlSyncRequest("E400", "10", "2");          // 光辉岁月 is sung, recorded by the box
+        View root = SongsKit.root(SongsKit.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0)));
+        SongsKit.find(root, v -> v instanceof StbSungEntryCustomCell).get(0).findViewById(R.id.center_layout).performClick();
+        root = SongsKit.root(SongsKit.waitPage(home, SungSongPage.class));
+
+        SongsKit.cell(root, "光辉岁月").findViewById(R.id.right_center_imageview).performClick();   // save: login first
+        SongsKit.logInOnLoginPage(home);
+        String me = EvAppState.getInstance().getCustomerState().getCustomID();
+        AppStarter.waitUntil(() -> StandIns.dcTable("records").stream().anyMatch(r -> r.contains("光辉岁月") && r.contains("\"customerid\":\"" + me + "\"")));
+        AppStarter.waitUntil(() -> "已保存到我的作品".equals(ShadowToast.getTextOfLatestToast()));
+
+        Platform.setSignInAnswer(TencentWeibo.NAME, "77001", "腾讯歌手");   // the user signs in at the weibo
+        SongsKit.menu(root, "光辉岁月").get(1).performClick();       // share: pick the weibo, then publish
+        View tencent = RoomScreens.withText("腾讯微博");
+        ((ViewGroup) tencent.getParent()).getChildAt(0).performClick();
+        SongsKit.waitPage(home, SungSharePage.class);
+        AppStarter.waitUntil(() -> SingScreen.text(home, "快来听听我唱的《光辉岁月》") != null);   // the text to share (D538)
+        AppStarter.idle(1000);                                        // its loading hint goes
+        SingScreen.tap(home, "=发布");
+        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theCounterFollowsTheBoxQueue() {
+        HomeActivity home = SongsKit.start();
+        SongsKit.bind(home, StandIns.BIND_CODE_LOOPBACK);            // the bind starts StbSyncUtil's timer
+        TextView counter = ((CustomTitleSubView) SongsKit.find(home.getWindow().getDecorView(), v -> v instanceof CustomTitleSubView).get(0)).getUpTextView();
+        AppStarter.waitUntil(() -> roomCount().equals(counter.getText().toString()));
+        EvStbMsg.sendStbCtrlSyncRequest("E400", "40", "106");         // another phone orders two songs
+        EvStbMsg.sendStbCtrlSyncRequest("E400", "40", "107");
+        String count = roomCount();
+        AppStarter.idle(61000);                                       // the next sync (E424)
+        AppStarter.waitUntil(() -> count.equals(counter.getText().toString()));
+    }
+
+    /** The songs in the room: the playing one and the queue. */
+    private static String roomCount() {
+        return String.valueOf(StandIns.boxQueue().size() + (StandIns.boxState().get("current").isEmpty() ? 0 : 1));
     }
 
     @Test
