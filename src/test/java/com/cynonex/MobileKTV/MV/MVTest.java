@@ -1,6 +1,8 @@
 package com.cynonex.MobileKTV.MV;
 
 import static com.cynonex.MobileKTV.PickSong.SongsKit.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.EvFramework.util.EvOperation;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.StandIns;
 
@@ -33,7 +37,7 @@ public class MVTest {
     }
 
     @Test
-    public void downloadsASungSongsMvAndListsIt() {
+    public void downloadsASungSongsMvListsItAndResumesIt() throws Exception {
         HomeActivity home = start();
         bind(home, StandIns.BIND_CODE_LOOPBACK);
         MVInfoOperation.MVInfoOperationParam param = new MVInfoOperation.MVInfoOperationParam();
@@ -57,5 +61,16 @@ public class MVTest {
         MVLoadedPage page = open(home, MVLoadedPage.class, new EvPage.EvPageParam(0));
         waitShows(root(page), "光辉岁月");
         assertTrue(mv.isFile());
+
+        // an interrupted download: half the file is there (its first byte marked); the next download fetches the rest (Range)
+        byte[] whole = Files.readAllBytes(mv.toPath());
+        byte[] half = Arrays.copyOf(whole, whole.length / 2);
+        half[0] ^= 0x55;
+        Files.write(mv.toPath(), half);
+        MVDownloadManager.getInstance().download((int) id, null);
+        AppStarter.waitUntil(() -> mv.length() == whole.length && !MVDownloadManager.getInstance().getDownloadList().containsKey((int) id));
+        byte[] resumed = Files.readAllBytes(mv.toPath());
+        assertEquals(half[0], resumed[0]);
+        assertArrayEquals(Arrays.copyOfRange(whole, half.length, whole.length), Arrays.copyOfRange(resumed, half.length, whole.length));
     }
 }

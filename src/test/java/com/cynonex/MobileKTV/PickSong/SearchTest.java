@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.Search.SearchPage;
+import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ public class SearchTest {
 
         input.setText("周");                     // D316 suggestions while typing
         waitShows(root, "周杰伦");
+        tapText(root, "周杰伦");                  // a singer suggestion (datatype 1) opens the singer's songs
+        waitPage(home, SingerSongPage.class).finish();
+        AppStarter.idle(500);
 
         input.setText("晴天");
         tapText(root, "搜索");                    // D302 singers + D544 songs
