@@ -137,6 +137,9 @@ public class DataCentre implements HttpHandler {
         try {
             synchronized (this) {
                 h.on(q, r);
+                // an in-app message waiting for the app (inAppMsg) rides on the next reply
+                if (!"D000".equals(id) && !t("inappmsgs").isEmpty())
+                    r.set("InAppMsg", t("inappmsgs").remove(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1289,9 +1292,11 @@ public class DataCentre implements HttpHandler {
         });
         on("D830,D834", (q, r) -> {
             JSONObject m = needMe(q, r);
+            // D834 asks by kind: 0 fans and friends, 1 comments and replies, 2 likes; D830 for all
+            List<String> kind = "D834".equals(q.optString("cmdid")) ? java.util.Arrays.asList(new String[] {"20,21", "30,31,34,35", "32,33"}[q.optInt("type")].split(",")) : null;
             if (m != null)
                 r.set("picurlhead", pics()).set("commend", "0").set("comment", "0").set("friend", "0").page(sel("messages",
-                        o -> o.optString("customerid").equals(m.optString("id")) && eq(q, "type", o, "type")), q, o -> {
+                        o -> o.optString("customerid").equals(m.optString("id")) && (kind == null ? eq(q, "type", o, "type") : kind.contains(o.optString("type")))), q, o -> {
                             JSONObject v = copy(o);
                             put(v, "id", o.optString("msgid"));
                             return v;
@@ -1367,6 +1372,15 @@ public class DataCentre implements HttpHandler {
     }
 
     /** Publishes a newer app version (D008), its upgrade file served at /files/upgrade.apk. */
+    /** Queues an in-app message ({"type":"hint"|"web","data":{...}}) for the app's next reply. */
+    synchronized void inAppMsg(String json) {
+        try {
+            t("inappmsgs").add(new JSONObject(json));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     synchronized void publishVersion(String version, String desc) {
         put(mApp, "newversion", version);
         put(mApp, "versiondesc", desc);
@@ -1393,7 +1407,7 @@ public class DataCentre implements HttpHandler {
         on("D002", (q, r) -> {
             t("devices").removeIf(o -> o.optString("devicetoken").equals(q.optString("devicetoken")));
             t("devices").add(obj("devicetoken", q.optString("devicetoken"), "customerid", q.optString("customerid"), "type", q.optString("type"),
-                    "bindcode", q.optString("bindcode")));
+                    "bindcode", q.optString("bindcode"), "userid", q.optString("userid"), "channelid", q.optString("channelid")));
             JSONObject m = me(q);
             if (m != null)
                 login(r, m);

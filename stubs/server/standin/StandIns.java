@@ -116,6 +116,7 @@ public final class StandIns {
             h.put("relay", (Consumer<Boolean>) on -> dc.mCenterSendFlag = on ? "1" : "0");
             h.put("version", (Consumer<String>) v -> dc.publishVersion(v, "新版本 " + v));
             h.put("table", (Function<String, List<String>>) dc::table);
+            h.put("inapp", (Consumer<String>) dc::inAppMsg);
             h.put("queue", (Supplier<List<String>>) box::queue);
             h.put("state", (Supplier<Map<String, String>>) box::state);
             h.put("stop", (Runnable) StandIns::stop);
@@ -180,6 +181,11 @@ public final class StandIns {
     /** Makes the DC offer a newer app version (D008); by default it offers the app's own, 1.0, so none. */
     public static void publishAppVersion(String version) {
         StandIns.<Consumer<String>>hook("version").accept(version);
+    }
+
+    /** Makes the DC carry an in-app message ({"type":"hint"|"web","data":{...}}) on its next reply to the app. */
+    public static void sendInAppMsg(String json) {
+        StandIns.<Consumer<String>>hook("inapp").accept(json);
     }
 
     /** The DC's records of a table (orders, favourites, friends, feeds, comments, records, uploads, members...) as JSON texts. */

@@ -1,6 +1,7 @@
 // Stand-in for Baidu push's PushManager, outside code that no registry serves.
 // startWork binds at once and reports the bind to the app's push receiver (a broadcast to this package,
-// see FrontiaPushMessageReceiver); stopWork unbinds and reports that.
+// see FrontiaPushMessageReceiver); stopWork unbinds and reports that. A bind can be made to fail (failNextBinds),
+// as when the push cloud can't be reached.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -12,11 +13,20 @@ public class PushManager {
 
 	private static boolean sEnabled = false;
 	private static boolean sBound = false;
+	private static int sFailures = 0;
+
+	/** Stand-in only: the next n binds report an error (push cloud not reached). */
+	public static void failNextBinds(int n) {
+		sFailures = n;
+	}
 
 	public static void startWork(Context context, int loginType, String apiKey) {
 		sEnabled = true;
-		sBound = true;
+		sBound = sFailures <= 0;
 		Intent intent = newResult(context, "method_bind");
+		if (sFailures-- > 0) {
+			intent.putExtra(FrontiaPushMessageReceiver.EXTRA_ERROR, 10001);
+		}
 		intent.putExtra(FrontiaPushMessageReceiver.EXTRA_APPID, "app-" + apiKey);
 		intent.putExtra(FrontiaPushMessageReceiver.EXTRA_USER_ID, "user-" + context.getPackageName());
 		intent.putExtra(FrontiaPushMessageReceiver.EXTRA_CHANNEL_ID, "channel-" + context.getPackageName());

@@ -690,6 +690,9 @@ public class HomeActivity extends AppPageController {
                     @Override
                     public void onFinish(boolean isSucc, CityInfo location) {
                         //ignore auto city switching
+                        if (isSucc) {
+                            requestKTVListInCurCity();
+                        }
                     }
                 });
             }
@@ -1300,6 +1303,7 @@ public class HomeActivity extends AppPageController {
 
     private void createBottomTabCompany(KTVAppBottomView view) {
         KTVAppBottomView.TabStyle style = new KTVAppBottomView.TabStyle();
+        style.text = getString(R.string.bottom_tab_company);
         style.drawableIdNormal = R.drawable.bottom_tab_company_bg_n;
         style.drawableIdHighlight = R.drawable.bottom_tab_company_bg_hl;
         view.addTab(TabIndex.Company.ordinal(), style);
@@ -1307,6 +1311,7 @@ public class HomeActivity extends AppPageController {
 
     private void createBottomTabDiscover(KTVAppBottomView view) {
         KTVAppBottomView.TabStyle style = new KTVAppBottomView.TabStyle();
+        style.text = getString(R.string.bottom_tab_discover);
         style.drawableIdNormal = R.drawable.bottom_tab_discover_bg_n;
         style.drawableIdHighlight = R.drawable.bottom_tab_discover_bg_hl;
         view.addTab(TabIndex.Discover.ordinal(), style);
@@ -1314,6 +1319,7 @@ public class HomeActivity extends AppPageController {
 
     private void createBottomTabMykme(KTVAppBottomView view) {
         KTVAppBottomView.TabStyle style = new KTVAppBottomView.TabStyle();
+        style.text = getString(R.string.bottom_tab_mykme);
         style.drawableIdNormal = R.drawable.bottom_tab_mykme_bg_n;
         style.drawableIdHighlight = R.drawable.bottom_tab_mykme_bg_hl;
         view.addTab(TabIndex.Mykme.ordinal(), style);
@@ -1321,6 +1327,7 @@ public class HomeActivity extends AppPageController {
 
     private void createBottomTabPickSong(KTVAppBottomView view) {
         KTVAppBottomView.TabStyle style = new KTVAppBottomView.TabStyle();
+        style.text = getString(R.string.bottom_tab_kge);
         style.drawableIdNormal = R.drawable.bottom_tab_kge_bg_n;
         style.drawableIdHighlight = R.drawable.bottom_tab_kge_bg_hl;
         view.addTab(TabIndex.PickSong.ordinal(), style);
@@ -1328,6 +1335,7 @@ public class HomeActivity extends AppPageController {
 
     private void createBottomTabCustomActivity(KTVAppBottomView view) {
         KTVAppBottomView.TabStyle style = new KTVAppBottomView.TabStyle();
+        style.text = getString(R.string.bottom_tab_custom_activity);
         style.drawableIdNormal = R.drawable.bottom_tab_custom_activity_bg_n;
         style.drawableIdHighlight = R.drawable.bottom_tab_custom_activity_bg_n;
         view.addTab(TabIndex.CustomActivityTab.ordinal(), style);

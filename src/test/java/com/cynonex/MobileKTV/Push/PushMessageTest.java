@@ -2,14 +2,18 @@ package com.cynonex.MobileKTV.Push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.Push.Notification.CommentMsgListPage;
 import com.cynonex.MobileKTV.Push.Notification.MsgListPage;
+import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import standin.StandIns;
 
 /** Push messages through the Baidu receiver, and the message centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +45,7 @@ public class PushMessageTest {
         String url = "http://127.0.0.1:8100/files/ad2.html";
         Intent push = new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).setPackage(home.getPackageName())
                 .putExtra(FrontiaPushMessageReceiver.EXTRA_MESSAGE, "周末欢唱节")
-                .putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM, "{\"type\":\"1\",\"s\":\"星光KTV\",\"u\":\"" + url + "\"}");
+                .putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM, "{\"type\":\"1\",\"msgid\":\"9001\",\"s\":\"星光KTV\",\"u\":\"" + url + "\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -47,6 +53,9 @@ public class PushMessageTest {
         assertEquals("周末欢唱节", ((ShadowAlertDialog) Shadow.extract(notice)).getMessage().toString());
 
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the message is marked read at the data centre (P200)
+        AppStarter.waitUntil(() -> StandIns.dcTable("messages").stream().anyMatch(m -> m.contains("\"msgid\":\"9001\"")
+                && m.contains("\"readflag\":\"1\"")));
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof CommonWebPage);
         android.webkit.WebView web = com.cynonex.MobileKTV.WebPage.AppWebPageTest.shownWebView(home.getWindow().getDecorView());
         assertEquals(url, ((ShadowWebView) Shadow.extract(web)).getLastLoadedUrl());
@@ -62,5 +71,29 @@ public class PushMessageTest {
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MsgListPage);
         AppStarter.waitUntil(() -> AppStarter.findText("欢迎使用") != null);
         assertNotNull(AppStarter.findText("欢迎使用"));
+    }
+
+    @Test
+    public void commentListFromD834DeletesWithD836() {
+        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
+        HomeActivity home = AppStarter.start();
+        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
+                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
+        AppStarter.waitUntil(() -> AppStarter.findText("欢迎使用") != null);
+        home.findViewById(R.id.comment_layout).performClick();
+        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof CommentMsgListPage);
+        AppStarter.waitUntil(() -> AppStarter.findText("唱得真好") != null);
+        assertNull(AppStarter.findText("欢迎使用"));
+
+        View row = AppStarter.findText("唱得真好");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppStarter.waitUntil(() -> AppStarter.findText("删除此会话") != null);
+        ((View) AppStarter.findText("删除此会话").getParent()).performClick();
+        AppStarter.waitUntil(() -> StandIns.dcTable("messages").stream().noneMatch(m -> m.contains("\"msgid\":\"9002\"")));
+        AppStarter.waitUntil(() -> AppStarter.findText("唱得真好") == null);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Settings: feedback (D624) and logging out (D130). */
+/** Settings: feedback (D624), the software details and logging out (D130). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -42,6 +43,17 @@ public class SettingsTest {
         AppStarter.waitUntil(() -> StandIns.dcTable("reports").stream().anyMatch(r -> r.contains("点歌列表希望能按拼音排序")
                 && r.contains("13800000009")));
         AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof UserFeedbackPage));
+    }
+
+    @Test
+    public void aboutOpensTheSoftwareDetails() {
+        HomeActivity home = AppStarter.start();
+        home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
+        AppStarter.waitUntil(() -> AppStarter.findText("关于我们") != null);
+        AppStarter.findText("关于我们").performClick();
+        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SoftWareDetailShowPage);
+        AppStarter.waitUntil(() -> AppStarter.findText(" 客服邮箱：service@vendor.example") != null);
+        assertTrue(((TextView) home.findViewById(R.id.appversion)).getText().toString().startsWith("Version:"));
     }
 
     @Test

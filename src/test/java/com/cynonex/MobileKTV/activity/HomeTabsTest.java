@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvHorizontalPager;
 import com.cynonex.EvFramework.util.EvPage;
@@ -80,11 +81,13 @@ public class HomeTabsTest {
     public void eachTabOpensItsRootAndRetapClosesPagesAbove() {
         HomeActivity home = AppStarter.start();
         KTVAppBottomView bar = bottomView(home.getWindow().getDecorView());
-        Object[][] roots = {{HomeActivity.TabIndex.Company, CompanyListWebPage.class},
-                {HomeActivity.TabIndex.Discover, DiscoverPage.class}, {HomeActivity.TabIndex.Mykme, MyHomePage.class},
-                {HomeActivity.TabIndex.PickSong, AppHomePage.class}};
+        Object[][] roots = {{HomeActivity.TabIndex.Company, CompanyListWebPage.class, "商家"},
+                {HomeActivity.TabIndex.Discover, DiscoverPage.class, "发现"}, {HomeActivity.TabIndex.Mykme, MyHomePage.class, "我的"},
+                {HomeActivity.TabIndex.PickSong, AppHomePage.class, "点歌"}};
         for (Object[] r : roots) {
             int tab = ((HomeActivity.TabIndex) r[0]).ordinal();
+            // each tab carries its word
+            assertEquals(r[2], ((TextView) bar.getTabView(tab)).getText().toString());
             bar.getTabView(tab).performClick();
             // the tab's root page (the Company root may open the city choice above itself on a first run)
             AppStarter.waitUntil(() -> home.findPageOfTabIndex(tab) >= 0

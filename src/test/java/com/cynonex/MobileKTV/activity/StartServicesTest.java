@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Intent;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +20,7 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
+import com.cynonex.MobileKTV.utils.Upgrade.AppUpgradeManager;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvCustomerState;
 
@@ -26,13 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import standin.StandIns;
 
-/** What HomeActivity starts beside the home screen: launch ad, version prompt, auto-login, heartbeat and sync. */
+/** What HomeActivity starts beside the home screen: launch ad, version prompt and upgrade, auto-login, heartbeat and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class StartServicesTest {
 
@@ -75,7 +86,7 @@ public class StartServicesTest {
     }
 
     @Test
-    public void newerVersionFromD008IsOffered() {
+    public void newerVersionFromD008IsOfferedAndDownloaded() throws Exception {
         StandIns.start();
         StandIns.publishAppVersion("9.9");
         AppStarter.start();
@@ -84,6 +95,25 @@ public class StartServicesTest {
         assertTrue(dialog.isShowing());
         assertEquals("软件更新", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
         assertTrue(((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString().contains("9.9"));
+
+        // update: the system's download manager takes the APK from the data centre, then reports it done
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        long id = AppUpgradeManager.getLoadId(app);
+        ShadowDownloadManager dm = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager.ShadowRequest download = Shadow.extract(dm.getRequest(id));
+        assertEquals("127.0.0.1", download.getUri().getHost());
+        try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+            Files.copy(in, new File(download.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        // DownloadCompleteReceiver checks the package and hands it to the installer
+        AppStarter.waitUntil(() -> {
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return install != null && "application/vnd.android.package-archive".equals(install.getType());
+        });
     }
 
     @Test

@@ -3,17 +3,23 @@ package com.cynonex.MobileKTV.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.Company.CityInfo;
+import com.cynonex.MobileKTV.Company.page.KtvHomePage;
+import com.cynonex.MobileKTV.activity.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Locating the city: the AMap position, then the data centre's city for it (D568). */
+/** Locating the city: the AMap position, then the data centre's city for it (D568) and the KTV there (D608). */
 @RunWith(RobolectricTestRunner.class)
 public class EvLocationManagerTest {
 
@@ -23,14 +29,20 @@ public class EvLocationManagerTest {
     }
 
     @Test
-    public void locatesTheCityThroughTheDataCentre() {
+    public void locatesTheCityThroughTheDataCentreAndOffersTheKtvThere() {
         AMapLocation here = new AMapLocation("lbs");
         here.setLatitude(24.48);
         here.setLongitude(118.09);
         here.setProvince("福建省");
         here.setCity("厦门市");
         LocationManagerProxy.setLocation(here);
-        AppStarter.start();
+        HomeActivity home = AppStarter.start();
+        // located at start: the nearest KTV of the city (D608) is offered
+        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("我猜你是在 【星光KTV(中山店)】", ((ShadowAlertDialog) Shadow.extract(prompt)).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof KtvHomePage);
 
         final Object[] result = new Object[2];
         EvLocationManager.getInstance().LocateCity(new EvLocationManager.IOnLocationFinishListener() {
