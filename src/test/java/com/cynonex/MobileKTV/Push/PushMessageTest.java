@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.Push.Notification.CommentMsgListPage;
@@ -87,10 +90,14 @@ public class PushMessageTest {
         assertNull(AppStarter.findText("欢迎使用"));
 
         View row = AppStarter.findText("唱得真好");
-        while (!row.isLongClickable()) {
+        while (!(row instanceof EvTableViewCell)) {
             row = (View) row.getParent();
         }
-        row.performLongClick();
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            if (((ViewGroup) row).getChildAt(i) instanceof CompoundButton) {   // the cell's toggle background
+                ((ViewGroup) row).getChildAt(i).performLongClick();
+            }
+        }
         AppStarter.waitUntil(() -> AppStarter.findText("删除此会话") != null);
         ((View) AppStarter.findText("删除此会话").getParent()).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("messages").stream().noneMatch(m -> m.contains("\"msgid\":\"9002\"")));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvCustomerState;
@@ -49,8 +50,7 @@ public class SettingsTest {
     public void aboutOpensTheSoftwareDetails() {
         HomeActivity home = AppStarter.start();
         home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
-        AppStarter.waitUntil(() -> AppStarter.findText("关于我们") != null);
-        AppStarter.findText("关于我们").performClick();
+        RoomScreens.clickCell("  关于我们");
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SoftWareDetailShowPage);
         AppStarter.waitUntil(() -> AppStarter.findText(" 客服邮箱：service@vendor.example") != null);
         assertTrue(((TextView) home.findViewById(R.id.appversion)).getText().toString().startsWith("Version:"));

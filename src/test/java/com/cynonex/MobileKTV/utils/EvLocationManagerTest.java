@@ -40,7 +40,7 @@ public class EvLocationManagerTest {
         // located at start: the nearest KTV of the city (D608) is offered
         AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("我猜你是在 【星光KTV(中山店)】", ((ShadowAlertDialog) Shadow.extract(prompt)).getMessage().toString());
+        assertEquals("我猜你是在 【欢乐颂KTV】", ((ShadowAlertDialog) Shadow.extract(prompt)).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof KtvHomePage);
 

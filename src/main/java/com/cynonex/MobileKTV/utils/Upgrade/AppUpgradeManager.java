@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.common.utils.EvFilePath;
@@ -54,12 +55,12 @@ public class AppUpgradeManager {
 			
 			if(EvFilePath.getSDCardDir()!=null){
 				try {
-					req.setDestinationInExternalPublicDir("/", "Kme_"+versionName+".apk");
+					req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Kme_"+versionName+".apk");
 				} catch (Exception e) {
 					EvLog.w(TAG, e.getMessage());
 					EvLog.w(TAG, "设置保存路径出错");
 				}
-				File file=new File(EvFilePath.getSDCardDir()+"/Kme_"+versionName+".apk");
+				File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Kme_"+versionName+".apk");
 				if(file.exists())
 					file.delete();
 			}
