@@ -1371,7 +1371,6 @@ public class DataCentre implements HttpHandler {
         return false;
     }
 
-    /** Publishes a newer app version (D008), its upgrade file served at /files/upgrade.apk. */
     /** Queues an in-app message ({"type":"hint"|"web","data":{...}}) for the app's next reply. */
     synchronized void inAppMsg(String json) {
         try {
@@ -1381,6 +1380,7 @@ public class DataCentre implements HttpHandler {
         }
     }
 
+    /** Publishes a newer app version (D008), its upgrade file served at /files/upgrade.apk. */
     synchronized void publishVersion(String version, String desc) {
         put(mApp, "newversion", version);
         put(mApp, "versiondesc", desc);

@@ -1,6 +1,8 @@
 package com.cynonex.MobileKTV.Message;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvToast;
@@ -50,18 +52,12 @@ public class InAppMsgType_hint extends InAppMsgType {
         EvLog.w(TAG, "mText:" + mText);
         EvToast.show(mContext, mText, 1);
         // The toast gives no end event, so a 3 second wait stands in for it; the finish notice
-        // then runs on this background thread.
-        new Thread(new Runnable() {
+        // runs on the main thread, where the next message (a web view) loads.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(3000);//sleep 3s
-                    onToastShowFinished();// notify app
-                } catch (Exception e) {
-                    EvLog.w(TAG, "sleep error");
-                    e.printStackTrace();
-                }
+                onToastShowFinished();// notify app
             }
-        }).start();
+        }, 3000);
     }
 }

@@ -55,17 +55,17 @@ public class InAppMsgTest {
     }
 
     @Test
-    public void hintAndWebMessagesAreShown() throws Exception {
+    public void hintAndWebMessagesAreShownInTurn() {
         AppStarter.start();
-        StandIns.sendInAppMsg("{\"type\":\"hint\",\"data\":{\"text\":\"今晚8点K歌赛开始\"}}");
-        AppSyncUtil.requestNewEventPacket();
-        AppStarter.waitUntil(() -> "今晚8点K歌赛开始".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(3500); // the hint holds the queue for 3 s
-
         String url = "http://127.0.0.1:8100/files/ad2.html";
+        StandIns.sendInAppMsg("{\"type\":\"hint\",\"data\":{\"text\":\"今晚8点K歌赛开始\"}}");
         StandIns.sendInAppMsg("{\"type\":\"web\",\"data\":{\"url\":\"" + url + "\",\"width\":300,\"height\":400}}");
         AppSyncUtil.requestNewEventPacket();
-        AppStarter.waitUntil(() -> !queue().isEmpty());
+        AppStarter.waitUntil(() -> "今晚8点K歌赛开始".equals(ShadowToast.getTextOfLatestToast()));
+        AppSyncUtil.requestNewEventPacket();
+        // the web message comes in turn, once the hint's 3 s are over
+        AppStarter.idle(3000);
+        AppStarter.waitUntil(() -> queue().size() == 1 && queue().get(0).msg instanceof InAppMsgType_web);
         // the web view loads the page (the engine's part here): then the dialog shows it
         WebView web = (WebView) field(field(queue().get(0).msg, "mProcess"), "mWebView");
         assertEquals(url, ((ShadowWebView) Shadow.extract(web)).getLastLoadedUrl());
