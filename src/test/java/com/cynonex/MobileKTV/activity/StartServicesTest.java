@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,20 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
 import standin.StandIns;
 
-/** What HomeActivity starts beside the home screen: launch ad, version prompt, auto-login, heartbeat and sync. */
+/** What HomeActivity starts beside the home screen: launch ad, auto-login, heartbeat and sync (version prompt and upgrade: AppUpgradeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartServicesTest {
 
     @After
     public void restore() {
-        StandIns.publishAppVersion("1.0");
         EvAppState.getInstance().getCustomerState().setLogin(false);
     }
 
@@ -70,18 +67,6 @@ public class StartServicesTest {
         assertFalse(AppAdUtil.isAppAdShowing());
         assertEquals(null, adLayer(home));
         assertTrue(home.getForegroundPage() instanceof AppHomePage);
-    }
-
-    @Test
-    public void newerVersionFromD008IsOffered() {
-        StandIns.start();
-        StandIns.publishAppVersion("9.9");
-        AppStarter.start();
-        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("软件更新", ((ShadowAlertDialog) Shadow.extract(dialog)).getTitle().toString());
-        assertTrue(((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString().contains("9.9"));
     }
 
     @Test
