@@ -74,18 +74,15 @@ public class PushMessageTest {
 
     @Test
     public void commentListFromD834DeletesWithD836() {
-        EvCustomerState.setSavedCustomerId(RuntimeEnvironment.getApplication(), "1001");
-        HomeActivity home = AppStarter.start();
-        AppStarter.waitUntil(() -> EvAppState.getInstance().getCustomerState().isLogin()
-                && "1001".equals(EvAppState.getInstance().getCustomerState().getCustomID()));
+        HomeActivity home = AppStarter.startAsSavedMember("1001");
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
-        AppStarter.waitUntil(() -> AppStarter.findText("欢迎使用") != null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null);
         home.findViewById(R.id.comment_layout).performClick();
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof CommentMsgListPage);
-        AppStarter.waitUntil(() -> AppStarter.findText("唱得真好") != null);
-        assertNull(AppStarter.findText("欢迎使用"));
+        AppStarter.waitUntil(() -> AppStarter.findText("=唱得真好") != null);
+        assertNull(AppStarter.findText("=欢迎使用"));
 
-        View row = AppStarter.findText("唱得真好");
+        View row = AppStarter.findText("=唱得真好");
         while (!(row instanceof EvTableViewCell)) {
             row = (View) row.getParent();
         }
@@ -94,9 +91,9 @@ public class PushMessageTest {
                 ((ViewGroup) row).getChildAt(i).performLongClick();
             }
         }
-        AppStarter.waitUntil(() -> AppStarter.findText("删除此会话") != null);
-        ((View) AppStarter.findText("删除此会话").getParent()).performClick();
+        AppStarter.waitUntil(() -> AppStarter.findText("=删除此会话") != null);
+        ((View) AppStarter.findText("=删除此会话").getParent()).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("messages").stream().noneMatch(m -> m.contains("\"msgid\":\"9002\"")));
-        AppStarter.waitUntil(() -> AppStarter.findText("唱得真好") == null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=唱得真好") == null);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
-import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvCustomerState;
@@ -48,10 +47,10 @@ public class SettingsTest {
     @Test
     public void aboutOpensTheSoftwareDetails() {
         HomeActivity home = AppStarter.start();
-        home.requestCreate(SettingsPage.class, new EvPage.EvPageParam(ME));
-        RoomScreens.clickCell("  关于我们");
+        SettingsPage settings = AppStarter.open(home, SettingsPage.class, new EvPage.EvPageParam(ME));
+        AppStarter.tap(AppStarter.cell(AppStarter.root(settings), "=关于我们"));
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof SoftWareDetailShowPage);
-        AppStarter.waitUntil(() -> AppStarter.findText(" 客服邮箱：service@vendor.example") != null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=客服邮箱：service@vendor.example") != null);
         assertTrue(((TextView) home.findViewById(R.id.appversion)).getText().toString().startsWith("Version:"));
     }
 
