@@ -139,6 +139,9 @@ public class DataCentre implements HttpHandler {
         try {
             synchronized (this) {
                 h.on(q, r);
+                // an in-app message waiting for the app (inAppMsg) rides on the next reply
+                if (!"D000".equals(id) && !t("inappmsgs").isEmpty())
+                    r.set("InAppMsg", t("inappmsgs").remove(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -442,13 +445,14 @@ public class DataCentre implements HttpHandler {
         on("D358", (q, r) -> r.set("picurlhead", pics()).set("bgpicid", "home_bg").set("forepicid", "home_fore"));
         on("D316", (q, r) -> {
             List<JSONObject> l = new ArrayList<>();
-            String type = q.optString("type", "0");
-            if (!type.equals("2"))
-                for (JSONObject s : hot(sel("songs", s -> like(q, "keywords", s, "s", "py"))))
-                    l.add(obj("datatype", "1", "id", s.optString("id"), "name", s.optString("s"), "fid", "album" + s.optString("id")));
+            // type and datatype as QuickSearchOperation reads them: 0 songs, 1 singers, 2 (asked) both
+            String type = q.optString("type", "2");
             if (!type.equals("1"))
+                for (JSONObject s : hot(sel("songs", s -> like(q, "keywords", s, "s", "py"))))
+                    l.add(obj("datatype", "0", "id", s.optString("id"), "name", s.optString("s"), "fid", "album" + s.optString("id")));
+            if (!type.equals("0"))
                 for (JSONObject g : sel("singers", g -> like(q, "keywords", g, "name", "py")))
-                    l.add(obj("datatype", "2", "id", g.optString("id"), "name", g.optString("name"), "fid", g.optString("bfid")));
+                    l.add(obj("datatype", "1", "id", g.optString("id"), "name", g.optString("name"), "fid", g.optString("bfid")));
             r.set("picurlhead", pics()).page(l, q, null);
         });
         on("D312", (q, r) -> {
@@ -548,6 +552,16 @@ public class DataCentre implements HttpHandler {
             JSONObject rec = one("records", "sharecode", q.optString("sharecode", q.optString("recordsharecode")));
             if (rec == null)
                 rec = one("records", "soundrecordid", q.optString("soundrecordid", q.optString("id")));
+            Map<String, String> sung = rec == null && mBox != null ? mBox.sung(q.optString("sharecode")) : null;
+            JSONObject m = sung == null ? null : me(q);
+            if (m != null) {            // the box's recording of a song sung in the room goes to the member's records
+                String id = id();
+                rec = obj("soundrecordid", id, "customerid", m.optString("id"), "songid", sung.get("id"), "recordname", sung.get("s"),
+                        "recordscore", sung.get("scores"), "recordtime", now(), "duration", "240", "recordfile", sung.get("sharecode") + ".mp3",
+                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0");
+                t("records").add(0, rec);
+                r.err(0, "已保存到我的作品");
+            }
             String name = rec != null ? rec.optString("recordname") : q.optString("songname", songName(q.optString("songid")));
             JSONObject c = one("companies", "id", q.optString("companyid"));
             r.set("songname", name).set("title", c != null ? c.optString("shop") : "我在K歌：" + name)
@@ -1291,9 +1305,11 @@ public class DataCentre implements HttpHandler {
         });
         on("D830,D834", (q, r) -> {
             JSONObject m = needMe(q, r);
+            // D834 asks by kind: 0 fans and friends, 1 comments and replies, 2 likes; D830 for all
+            List<String> kind = "D834".equals(q.optString("cmdid")) ? java.util.Arrays.asList(new String[] {"20,21", "30,31,34,35", "32,33"}[q.optInt("type")].split(",")) : null;
             if (m != null)
                 r.set("picurlhead", pics()).set("commend", "0").set("comment", "0").set("friend", "0").page(sel("messages",
-                        o -> o.optString("customerid").equals(m.optString("id")) && eq(q, "type", o, "type")), q, o -> {
+                        o -> o.optString("customerid").equals(m.optString("id")) && (kind == null ? eq(q, "type", o, "type") : kind.contains(o.optString("type")))), q, o -> {
                             JSONObject v = copy(o);
                             put(v, "id", o.optString("msgid"));
                             return v;
@@ -1394,6 +1410,15 @@ public class DataCentre implements HttpHandler {
         return false;
     }
 
+    /** Queues an in-app message ({"type":"hint"|"web","data":{...}}) for the app's next reply. */
+    synchronized void inAppMsg(String json) {
+        try {
+            t("inappmsgs").add(new JSONObject(json));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Publishes a newer app version (D008), its upgrade file served at /files/upgrade.apk. */
     synchronized void publishVersion(String version, String desc) {
         put(mApp, "newversion", version);
@@ -1421,7 +1446,7 @@ public class DataCentre implements HttpHandler {
         on("D002", (q, r) -> {
             t("devices").removeIf(o -> o.optString("devicetoken").equals(q.optString("devicetoken")));
             t("devices").add(obj("devicetoken", q.optString("devicetoken"), "customerid", q.optString("customerid"), "type", q.optString("type"),
-                    "bindcode", q.optString("bindcode")));
+                    "bindcode", q.optString("bindcode"), "userid", q.optString("userid"), "channelid", q.optString("channelid")));
             JSONObject m = me(q);
             if (m != null)
                 login(r, m);
