@@ -672,6 +672,24 @@ public class Box {
                 mTimestamp++;
             }
             udpPush();
+        } else if (id == 0x0301) {                      // top or delete: the list the phone had, then the list it wants
+            c.position(4 * c.getInt() + c.position());
+            List<Map<String, String>> q = new ArrayList<>();
+            for (int n = c.getInt(), i = 0; i < n; i++) {
+                String sid = String.valueOf(c.getInt());
+                int at = find(sid, null);
+                JSONObject s = song(sid);
+                if (at >= 0)
+                    q.add(mQueue.get(at));
+                else if (s != null && (mCurrent == null || !mCurrent.get("id").equals(sid)))
+                    q.add(entry(s, "", null));   // topped from a song list: not queued yet
+            }
+            mQueue.clear();
+            mQueue.addAll(q);
+            if (mCurrent == null)
+                next();
+            mTimestamp++;
+            udpPush();
         }
     }
 
