@@ -35,7 +35,7 @@ public class FriendsTest {
         MyFriendListPage.FriendListPageParam list = new MyFriendListPage.FriendListPageParam(TAB);
         list.memberId = "1001";
         MyFriendListPage friends = AppStarter.open(home, MyFriendListPage.class, list); // P100, P106, P010
-        AppStarter.waitText(friends.onGetMainView(), "1"); // one new friend request (P106)
+        AppStarter.waitText(AppStarter.view(friends, R.id.friend_notice_num), "=1"); // one new friend request (P106)
 
         SearchFriendResultPage.SearchFriendResultPageParam search = new SearchFriendResultPage.SearchFriendResultPageParam(TAB);
         search.searchText = "xiaohong";

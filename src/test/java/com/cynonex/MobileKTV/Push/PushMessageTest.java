@@ -1,7 +1,6 @@
 package com.cynonex.MobileKTV.Push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
@@ -64,19 +63,10 @@ public class PushMessageTest {
     }
 
     @Test
-    public void messageCentreListsTheMembersMessagesFromD830() {
-        HomeActivity home = AppStarter.startAsSavedMember("1001");
-        home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
-        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MsgListPage);
-        AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null);
-        assertNotNull(AppStarter.findText("=欢迎使用"));
-    }
-
-    @Test
     public void commentListFromD834DeletesWithD836() {
         HomeActivity home = AppStarter.startAsSavedMember("1001");
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
-        AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null);
+        AppStarter.waitUntil(() -> AppStarter.findText("=欢迎使用") != null); // the member's messages (D830)
         home.findViewById(R.id.comment_layout).performClick();
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof CommentMsgListPage);
         AppStarter.waitUntil(() -> AppStarter.findText("=唱得真好") != null);

@@ -1,6 +1,5 @@
 package com.cynonex.MobileKTV.Setting;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -65,6 +64,5 @@ public class SettingsTest {
         AppStarter.waitUntil(() -> !EvAppState.getInstance().getCustomerState().isLogin());
         assertTrue(EvCustomerState.getSavedCustomerId(home) == null || EvCustomerState.getSavedCustomerId(home).isEmpty());
         AppStarter.waitUntil(() -> AppStarter.findText("=登录帐号") != null);
-        assertFalse(EvAppState.getInstance().getCustomerState().isLogin());
     }
 }

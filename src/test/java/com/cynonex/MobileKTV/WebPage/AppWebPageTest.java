@@ -1,7 +1,6 @@
 package com.cynonex.MobileKTV.WebPage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -61,7 +60,6 @@ public class AppWebPageTest {
         require.invoke(bridge, "WebToLocalAppCallback", "cb1",
                 "{\"cmd\":\"gotopage\",\"data\":{\"type\":\"9\",\"url\":\"http://127.0.0.1:8100/files/act1.html\"}}");
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof CommonWebPage && home.getForegroundPage() != first);
-        assertNotSame(first, home.getForegroundPage());
         ShadowWebView next = Shadow.extract(shownWebView(home.getWindow().getDecorView()));
         assertEquals("http://127.0.0.1:8100/files/act1.html", next.getLastLoadedUrl());
     }

@@ -1,7 +1,5 @@
 package com.cynonex.MobileKTV.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.R;
@@ -31,6 +29,5 @@ public class NoDataCentreTest {
         AppStarter.waitUntil(() -> home.getForegroundPage() instanceof AppHomePage);
         String failed = RuntimeEnvironment.getApplication().getString(R.string.em_network_init_failed);
         AppStarter.waitUntil(() -> ShadowToast.showedToast(failed));
-        assertTrue(ShadowToast.showedToast(failed));
     }
 }
