@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.Search.SearchPage;
@@ -33,7 +34,8 @@ public class SearchTest {
 
         input.setText("晴天");
         tapText(root, "搜索");                    // D302 singers + D544 songs
-        waitText(root, "晴天");
+        waitUntil(() -> !find(root, v -> v instanceof TextView && !(v instanceof EditText)   // a result, not the typed text
+                && ((TextView) v).getText().toString().contains("晴天")).isEmpty());
         page.finish();
         AppStarter.idle(500);
 

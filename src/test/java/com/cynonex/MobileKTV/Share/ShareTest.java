@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a recording through the ShareSDK stand-in: the edit page, the direct pre-processor and a song just sung. */
+/** Sharing a recording through the ShareSDK stand-in: the edit page and the direct pre-processor
+ * (a song just sung: SungSharePage, in Stb/QueuedSongsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static ShareEditUtil.ShareRecordParam record() {
@@ -32,7 +33,7 @@ public class ShareTest {
 
 
     @Test
-    public void sharesARecordByEditPagePreProcessorAndSungPage() {
+    public void sharesARecordByEditPageAndPreProcessor() {
         HomeActivity home = AppStarter.startAfresh();
         AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
 
@@ -46,15 +47,5 @@ public class ShareTest {
         // WeChat friends: shared at once after the content is fetched
         SharePreProcessor.getInstance().preProcessShare(edit(home, EvShare.EvWeiboType.WEIBO_TYPE_WX_FRIEND));
         AppStarter.waitUntil(() -> "分享到微信好友成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        // a song just sung in the room (share code from the box): saved to the cloud (D518) and shared
-        SungSharePage.SungShareParam sung = new SungSharePage.SungShareParam(AppStarter.tab(home));
-        sung.shareRecordParam = record();
-        sung.shareRecordParam.isShareSungRecord = true;
-        sung.weiboType = EvShare.EvWeiboType.WEIBO_TYPE_TENCENT;
-        home.requestCreate(SungSharePage.class, sung);
-        AppStarter.waitUntil(() -> AppStarter.top(home) instanceof SungSharePage);
-        AppStarter.tapText(AppStarter.top(home).onGetMainView(), "=发布");
-        AppStarter.waitUntil(() -> "分享到腾讯微博成功！".equals(ShadowToast.getTextOfLatestToast()) && !(AppStarter.top(home) instanceof SungSharePage));
     }
 }

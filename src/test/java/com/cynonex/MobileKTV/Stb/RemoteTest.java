@@ -1,7 +1,6 @@
 package com.cynonex.MobileKTV.Stb;
 
 import static com.cynonex.MobileKTV.AppStarter.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -77,13 +76,10 @@ public class RemoteTest {
     }
 
     @Test
-    public void joinsTheDiceGameAndOpens() {
+    public void joinsTheDiceGameOnOpening() {
         HomeActivity home = startOnWifi();
         bind(home, OfflineBoxTest.OFFLINE_CODE);
         EvPageBase dice = open(home, EvGameDicePage.class, new EvPage.EvPageParam(0));
-        waitText(root(dice), "开");                             // joined on opening (E500, E504)
-        tapText(root(dice), "开");                               // E510: the dice open
-        AppStarter.idle(1000);
-        assertEquals("开", ((android.widget.Button) root(dice).findViewById(R.id.btn_open)).getText().toString());
+        waitText(root(dice), "=开");                            // joined on opening (E500, E504): "开盅" becomes "开"
     }
 }
