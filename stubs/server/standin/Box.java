@@ -582,6 +582,7 @@ public class Box {
                     for (int i = 0; i < 5; i++)
                         dice.append(i == 0 ? "" : ",").append(1 + mRandom.nextInt(6));
                     g.put("dice" + p, dice.toString());
+                    mState.put("dice", dice.toString()); // the dice shown on the room's screen
                     b.put("controlcode", q.getOrDefault("controlcode", ""));
                     b.put("result", dice.toString());
                 } else

@@ -206,7 +206,7 @@ public final class StandIns {
         return StandIns.<Supplier<List<String>>>hook("queue").get();
     }
 
-    /** The box's room state: current, playstatus, mute, ori, micvol, musicvol, tonevol, light, effect, service, picture, magicface (E434 zipfolder/image), sung... */
+    /** The box's room state: current, playstatus, mute, ori, micvol, musicvol, tonevol, light, effect, service, picture, magicface (E434 zipfolder/image), dice (E510), sung... */
     public static Map<String, String> boxState() {
         return StandIns.<Supplier<Map<String, String>>>hook("state").get();
     }

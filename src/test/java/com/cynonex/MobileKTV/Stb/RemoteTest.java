@@ -76,10 +76,12 @@ public class RemoteTest {
     }
 
     @Test
-    public void joinsTheDiceGameOnOpening() {
+    public void joinsTheDiceGameAndOpens() {
         HomeActivity home = startOnWifi();
         bind(home, OfflineBoxTest.OFFLINE_CODE);
         EvPageBase dice = open(home, EvGameDicePage.class, new EvPage.EvPageParam(0));
         waitText(root(dice), "=开");                            // joined on opening (E500, E504): "开盅" becomes "开"
+        tapText(root(dice), "=开");                             // E510: the dice open on the room's screen
+        AppStarter.waitUntil(() -> StandIns.boxState().get("dice") != null);
     }
 }
