@@ -219,7 +219,24 @@ public class DataCentre implements HttpHandler {
         String q = x.getRequestURI().getQuery();
         if (q != null && q.contains("id="))
             name = q.replaceAll(".*id=([^&]*).*", "$1");
+        if (path.endsWith("/offer.html")) { // a venue's offer page, D574's adurl with ?id=<offer id>
+            byte[] page = offerPage(name);
+            send(x, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page);
+            return;
+        }
         serve(x, file(name));
+    }
+
+    /** The page of the offer with this id: its title and its venue. */
+    private synchronized byte[] offerPage(String id) {
+        for (JSONObject c : t("companies")) {
+            JSONArray a = c.optJSONArray("offers");
+            for (int i = 0; i < a.length(); i++)
+                if (a.optJSONObject(i).optString("id").equals(id))
+                    return ("<html><head><meta charset=\"utf-8\"><title>" + a.optJSONObject(i).optString("title") + "</title></head><body><h3>"
+                            + a.optJSONObject(i).optString("title") + "</h3><p>" + c.optString("shop") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        return null;
     }
 
     private final Map<String, JSONObject> mUploads = new HashMap<>();
@@ -680,6 +697,8 @@ public class DataCentre implements HttpHandler {
         for (String k : new String[] {"shop", "name", "companycode", "companyid", "addr", "phone", "lat", "lon", "logoid", "book", "km",
                 "dabang", "start", "end", "establish", "brief", "adurl", "darenflag", "darenbangurl"})
             r.set(k, c.optString(k));
+        if (!c.optString("adurl").isEmpty()) // the venue's offer page, served here
+            r.set("adurl", fileUrl(c.optString("adurl")));
         JSONObject city = one("cities", "cityid", c.optString("cityid"));
         r.set("picurlhead", pics()).set("urlhead", pics()).set("companyphone", c.optString("phone")).set("cityid", c.optString("cityid"))
                 .set("cityname", city == null ? "" : city.optString("city"));

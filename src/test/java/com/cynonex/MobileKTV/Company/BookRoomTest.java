@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.cynonex.CommonUI.view.wheel.WheelView;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.Company.page.BookRoomMainPage;
 import com.cynonex.MobileKTV.Company.page.BookRoomStartPage;
 import com.cynonex.MobileKTV.Company.page.ChangeRoomTypePage;
@@ -113,9 +114,13 @@ public class BookRoomTest {
         AppStarter.clickText(orderId);
         OrderDetailsPage details = AppStarter.front(home, OrderDetailsPage.class); // D592
         AppStarter.waitText(details.onGetMainView(), "张三");
+        AppStarter.waitText(details.onGetMainView(), "厦门市中山路1号"); // the venue's address
         AppStarter.view(details, R.id.delete_order).performClick();
         AppStarter.clickText("是"); // D594
         AppStarter.waitUntil(() -> order("11").optString("status").equals("1"));
+        AppStarter.front(home, OrderManagerPage.class);
+        RoomScreens.topView(home).getLeftButton().performClick(); // back from the order list
+        AppStarter.front(home, KtvHomePage.class);
 
         OrderManagerPage.OrderManagerPageParam param = new OrderManagerPage.OrderManagerPageParam(HomeActivity.TabIndex.Company.ordinal());
         OrderManagerPage history = AppStarter.open(home, OrderManagerPage.class, param);

@@ -26,6 +26,7 @@ import com.cynonex.MobileKTV.Company.page.KtvFeedbackPage;
 import com.cynonex.MobileKTV.Company.page.KtvHomePage;
 import com.cynonex.MobileKTV.Company.page.KtvPicturePage;
 import com.cynonex.MobileKTV.Company.page.PreferentialActivityPage;
+import com.cynonex.MobileKTV.WebPage.AppWebPageTest;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.EvShare.EvShare;
 
@@ -69,7 +70,10 @@ public class KtvHomeTest {
         AppStarter.waitUntil(() -> flow.getAdapter().getCount() == 2); // D576
 
         AppStarter.clickText("下午场五折"); // an offer of D574
-        AppStarter.front(home, PreferentialActivityPage.class).finish();
+        PreferentialActivityPage offer = AppStarter.front(home, PreferentialActivityPage.class);
+        assertTrue(shadowOf(AppWebPageTest.shownWebView(AppStarter.root(offer))).getLastLoadedUrl()
+                .startsWith("http://127.0.0.1:8100/files/offer.html?id=o1&")); // D574's adurl, the offer's page
+        offer.finish();
         AppStarter.front(home, KtvHomePage.class);
 
         AppStarter.view(page, R.id.enter_ktv_details).performClick();
@@ -80,6 +84,12 @@ public class KtvHomeTest {
         row.getChildAt(2).performClick(); // the second picture (a padding view comes first)
         KtvPicturePage pictures = AppStarter.front(home, KtvPicturePage.class);
         assertEquals("2/2", ((TextView) AppStarter.view(pictures, R.id.pictur_count)).getText().toString());
+        AppStarter.view(pictures, R.id.back).performClick();
+        AppStarter.front(home, KtvDetailsPage.class);
+        row.getChildAt(1).performClick(); // the first picture
+        pictures = AppStarter.front(home, KtvPicturePage.class);
+        assertEquals("1/2", ((TextView) AppStarter.view(pictures, R.id.pictur_count)).getText().toString());
+        assertEquals("大堂", ((TextView) AppStarter.view(pictures, R.id.picture_info)).getText().toString());
     }
 
     @Test

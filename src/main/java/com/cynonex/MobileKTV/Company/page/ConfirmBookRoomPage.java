@@ -194,7 +194,7 @@ public class ConfirmBookRoomPage extends AppPage {
 					public void onClick(View v) {
 						OrderManagerPage.OrderManagerPageParam param = new OrderManagerPage.OrderManagerPageParam(getTabIndex());
 						param.ktvInfo = mPageParam.ktvInfo;
-						param.pageToReturn = KmeCompanyListPage.class;
+						param.pageToReturn = KtvHomePage.class;
 						getOwnerController().requestCreate(OrderManagerPage.class, param);
 					}});
 				messageBox.show();

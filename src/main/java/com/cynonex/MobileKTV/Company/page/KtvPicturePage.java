@@ -144,6 +144,7 @@ public class KtvPicturePage extends AppPage {
 
             // selectedIndex must lie within picInfoList.
             mPicViewPager.setCurrentItem(mPageParam.selectedIndex);
+            updateInfo();
 
             setupAnimationForFading();
         } else {

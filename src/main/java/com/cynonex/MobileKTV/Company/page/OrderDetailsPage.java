@@ -270,7 +270,7 @@ public class OrderDetailsPage extends AppPage {
                             EvLog.e(TAG, nfe.toString());
                         }
 
-                        mKtvAddress.setText("示例省示例市示例区示例路1号示例KTV");
+                        mKtvAddress.setText(info.getBodyAttribute("addr"));
                         mKtvPhone.setText(info.getBodyAttribute("companyphone"));
                     }
                 } else if ("D594".equals(recvInfo.mMsgID)) {
