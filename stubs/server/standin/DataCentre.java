@@ -939,7 +939,8 @@ public class DataCentre implements HttpHandler {
         });
         on("D100", (q, r) -> {
             String phone = q.optString("phoneno"), name = q.optString("loginname");
-            if (!phone.isEmpty() && one("members", "phoneno", phone) != null || !name.isEmpty() && one("members", "loginname", name) != null)
+            if (!phone.isEmpty() && one("members", "phoneno", phone) != null
+                    || !name.isEmpty() && (one("members", "loginname", name) != null || one("members", "phoneno", name) != null)) // D102 logs in by either
                 r.err(2, "该账号已注册");
             else if (!phone.isEmpty() && !q.optString("phonevalidcode").equals(mSms.get(phone)))
                 r.err(3, "验证码错误");
@@ -967,7 +968,7 @@ public class DataCentre implements HttpHandler {
                 return;
             for (String[] k : new String[][] {{"nickname", "name"}, {"gender", "gender"}, {"sex", "gender"}, {"phone", "phoneno"},
                     {"phoneno", "phoneno"}, {"birthday", "birthday"}, {"email", "email"}})
-                if (!q.optString(k[0]).isEmpty())
+                if (!q.optString(k[0]).isEmpty() && (!k[1].equals("phoneno") || q.optString(k[0]).matches("\\d+"))) // D822's phone is the masked "138****0002"
                     put(m, k[1], q.optString(k[0]));
         });
         on("D106", (q, r) -> {
@@ -1040,7 +1041,7 @@ public class DataCentre implements HttpHandler {
                     && like(q, "keywords", o, "name", "loginname", "phoneno") && !o.optString("id").equals(my)), q,
                     o -> obj("id", o.optString("id"), "n", o.optString("name"), "pic", o.optString("photo"),
                             "isfriend", friends(my, o.optString("id")) ? "1" : "0",
-                            "isadd", friends(my, o.optString("id")) ? "2" : one2("friendrequests", "from", my, "to", o.optString("id")) != null ? "1" : "0"));
+                            "isadd", friends(my, o.optString("id")) ? "1" : "0")); // the app: 1 a friend (已添加), else 加为好友
         });
         on("D818,D800", (q, r) -> {
             JSONObject self = me(q);
@@ -1295,13 +1296,13 @@ public class DataCentre implements HttpHandler {
                 t("feeds").remove(f);
         });
         on("D854", (q, r) -> {
-            JSONObject m = needMe(q, r);
-            if (m != null && q.optString("content").trim().isEmpty())
+            JSONObject m = needMe(q, r), u = mUploads.get(q.optString("fileid")); // the photo uploaded before, by its fileid
+            if (m != null && q.optString("content").trim().isEmpty() && u == null)
                 r.err(6, "内容不能为空");
             else if (m != null)
                 t("feeds").add(0, obj("id", id(), "customerid", m.optString("id"), "companycode", q.optString("companycode"), "say",
-                        q.optString("content"), "s", q.optString("dynamictype", "1"), "t", now(), "p", "", "recordid", "", "picurl", "",
-                        "picurlbig", "", "reviewnum", "0", "praisenum", "0", "sharenum", "0", "medal", "", "type", "2"));
+                        q.optString("content"), "s", q.optString("dynamictype", "1"), "t", now(), "p", "", "recordid", "", "picurl", u == null ? "" : pics() + u.getString("fileid"),
+                        "picurlbig", u == null ? "" : u.getString("fileurl"), "reviewnum", "0", "praisenum", "0", "sharenum", "0", "medal", "", "type", "2"));
         });
         on("D830,D834", (q, r) -> {
             JSONObject m = needMe(q, r);

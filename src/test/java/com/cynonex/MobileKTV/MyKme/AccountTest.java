@@ -75,8 +75,11 @@ public class AccountTest {
         AppStarter.tapText(login.onGetMainView(), "注册");
         UserQuickRegisterPage register = AppStarter.front(home, UserQuickRegisterPage.class);
         type(AppStarter.view(register, R.id.register_user_nickname), "新人");
-        type(AppStarter.view(register, R.id.register_username), "newsinger");
+        type(AppStarter.view(register, R.id.register_username), "13800000002"); // 小红's phone, which logs her in
         type(AppStarter.view(register, R.id.register_password), "abcdef");
+        AppStarter.view(register, R.id.register).performClick(); // D100 refuses it
+        AppStarter.waitUntil(() -> "该账号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        type(AppStarter.view(register, R.id.register_username), "newsinger");
         AppStarter.view(register, R.id.register).performClick(); // D100, then logged in
         AppStarter.waitUntil(() -> member("\"loginname\":\"newsinger\"") && AppStarter.loggedIn());
 

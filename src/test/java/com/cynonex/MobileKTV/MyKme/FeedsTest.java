@@ -1,7 +1,14 @@
 package com.cynonex.MobileKTV.MyKme;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.cynonex.CommonUI.view.AppTopView;
 import com.cynonex.MobileKTV.AppStarter;
@@ -10,6 +17,7 @@ import com.cynonex.MobileKTV.Discover.ReleaseDynamicPage;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicDetailPage;
 import com.cynonex.MobileKTV.MyKme.friendDynamic.FriendDynamicPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.ImagePicker.ImagePickerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+
 import standin.StandIns;
 
-/** Feeds: friends' feeds (D838), one item with a comment (D844, D840, D842), posting one (ReleaseDynamicPage); an own item liked (D842),
+/** Feeds: friends' feeds (D838), one item with a comment (D844, D840, D842), posting one with a photo (ReleaseDynamicPage); an own item liked (D842),
  * its picture shown large, a comment deleted (D848) and the item deleted (D828). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -33,7 +43,7 @@ public class FeedsTest {
 
     @Test
     @Config(qualifiers = "h1200dp") // a tall phone: the rows below the header are on screen
-    public void friendsFeedsCommentAndPost() {
+    public void friendsFeedsCommentAndPost() throws Exception {
         HomeActivity home = AppStarter.start();
         AppStarter.loginAs(home, TAB, "13800000001", "123456");
         FriendDynamicPage.FriendDynamicPageParam param = new FriendDynamicPage.FriendDynamicPageParam(TAB);
@@ -57,8 +67,17 @@ public class FeedsTest {
         ReleaseDynamicPage.ReleaseDynamicParam release = new ReleaseDynamicPage.ReleaseDynamicParam(TAB);
         ReleaseDynamicPage post = AppStarter.open(home, ReleaseDynamicPage.class, release);
         ((android.widget.EditText) AppStarter.view(post, R.id.msg_edit_text)).setText("今天嗓子不错");
-        AppStarter.tapText(post.onGetMainView(), "发布"); // D854
+        AppStarter.view(post, R.id.add_picture).performClick(); // the image picker, which hands back a photo
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePickerActivity.RESULT_OR_NULL, photo.toByteArray()));
+        AppStarter.tapText(post.onGetMainView(), "发布"); // the photo uploaded, then D854 with its fileid
         AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().anyMatch(f -> f.contains("今天嗓子不错")));
+        one.dynamicID = new org.json.JSONObject(StandIns.dcTable("feeds").get(0)).getString("id"); // the new feed, as a message opens it
+        AppStarter.open(home, DynamicDetailPage.class, one); // D844, its picture loaded from picurl
+        AppStarter.waitUntil(() -> AppStarter.onScreen(v -> v.getId() == R.id.event_detail_contextImage
+                && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 40) != null);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class FriendsTest {
         search.searchText = "xiaohong";
         SearchFriendResultPage found = AppStarter.open(home, SearchFriendResultPage.class, search); // D128
         AppStarter.waitText(found.onGetMainView(), "小红");
+        AppStarter.waitText(found.onGetMainView(), "已添加"); // 小红 is a friend already
 
         FriendValidPage.FriendValidPageParam ask = new FriendValidPage.FriendValidPageParam(TAB);
         ask.friendId = "1003";

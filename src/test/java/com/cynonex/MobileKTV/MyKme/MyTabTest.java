@@ -74,6 +74,7 @@ public class MyTabTest {
         nickname.setText("小红红");
         AppStarter.tapText(modify.onGetMainView(), "完成"); // D822
         AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"name\":\"小红红\"")));
+        AppStarter.loginAs(home, TAB, "13800000002", "654321"); // the phone still logs her in
     }
 
     @Test
