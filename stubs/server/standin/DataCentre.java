@@ -1239,7 +1239,7 @@ public class DataCentre implements HttpHandler {
                             "mavatarid", m == null ? "" : m.optString("photo"), "gender", m == null ? "" : m.optString("gender"),
                             "p", c.optString("p"), "t", c.optString("t"), "tocustomerid", c.optString("tocustomerid"),
                             "tocustomer", c.optString("tocustomer"),
-                            "isadd", me != null && friends(me.optString("id"), c.optString("customerid")) ? "2" : "0");
+                            "isadd", me != null && friends(me.optString("id"), c.optString("customerid")) ? "1" : "0");
                 }).ra("type", type);
     }
 
