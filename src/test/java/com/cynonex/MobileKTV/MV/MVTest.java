@@ -9,6 +9,7 @@ import com.cynonex.EvFramework.util.EvOperation;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.MV.Loaded.MVLoadedPage;
+import com.cynonex.MobileKTV.MV.Loading.MVLoadingPage;
 import com.cynonex.MobileKTV.Stb.MVInfoOperation;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.DB.ResManager;
@@ -28,7 +29,7 @@ import java.util.Arrays;
 
 import standin.StandIns;
 
-/** A sung song's MV: its info from the box (E436), the download over HTTP, the list of downloaded MVs. */
+/** A sung song's MV: its info from the box (E436), the download over HTTP, the list of downloaded MVs, the download list. */
 @RunWith(RobolectricTestRunner.class)
 public class MVTest {
     @After
@@ -67,7 +68,12 @@ public class MVTest {
         byte[] half = Arrays.copyOf(whole, whole.length / 2);
         half[0] ^= 0x55;
         Files.write(mv.toPath(), half);
-        MVDownloadManager.getInstance().download((int) id, null);
+        ResManager.getInstance().updateMVData((int) id, 4);      // what a stopped download leaves (MVDownloadThread)
+        // 我的MV shows it as downloading; 正在下载 opens the download list, and a tap on its row resumes it
+        page = open(home, MVLoadedPage.class, new EvPage.EvPageParam(0));
+        tapText(root(page), "正在下载(1)");
+        MVLoadingPage loading = front(home, MVLoadingPage.class);
+        tapText(root(loading), "光辉岁月");
         AppStarter.waitUntil(() -> mv.length() == whole.length && !MVDownloadManager.getInstance().getDownloadList().containsKey((int) id));
         byte[] resumed = Files.readAllBytes(mv.toPath());
         assertEquals(half[0], resumed[0]);
