@@ -409,8 +409,12 @@ public class DataCentre implements HttpHandler {
     private void songs() {
         on("D300", (q, r) -> songList(r, q, s -> eq(q, "songid", s, "id") && like(q, "songname", s, "s") && like(q, "songpy", s, "py")
                 && eq(q, "songsterid", s, "m") && eq(q, "languagetypeid", s, "lang") && eq(q, "songtypeid", s, "type")));
-        on("D544", (q, r) -> songList(r, q, s -> eq(q, "songsterid", s, "m") && like(q, "searchkey", s, "s", "py", "g")
-                && eq(q, "typeid", s, "type")));
+        on("D544", (q, r) -> {
+            JSONObject rank = one("ranks", "typecode", q.optString("typecode"));
+            // a rank's typecode lists the rank's songs, as D554; else typeid is a song type's
+            songList(r, q, s -> eq(q, "songsterid", s, "m") && like(q, "searchkey", s, "s", "py", "g")
+                    && (rank != null ? s.optString("rank").equals(rank.optString("id")) : eq(q, "typeid", s, "type")));
+        });
         on("D554", (q, r) -> {
             JSONObject rank = one("ranks", "typecode", q.optString("typecode"));
             JSONObject type = one("songtypes", "typecode", q.optString("typecode"));

@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.PickSong;
 
 import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypePage;
@@ -55,7 +56,9 @@ public class BrowseTest {
         param.title = "排行榜";
         RankTypePage ranks = open(home, RankTypePage.class, param);
         tapText(root(ranks), "热唱榜");
-        waitText(root(front(home, RankSongPage.class)), "晴天");
+        RankSongPage rank = front(home, RankSongPage.class);
+        waitText(root(rank), "海阔天空");                 // the rank's songs (D544 by its typecode), not those of song type 1
+        assertNull(findText(root(rank), "红豆"));
 
         home.getForegroundPage().finish();
         home.getForegroundPage().finish();
