@@ -529,7 +529,7 @@ public class DataCentre implements HttpHandler {
                     "recordfile", mUploads.get(file).getString("fileurl").replaceAll(".*/", ""),
                     "recordfeaturesfile", mUploads.containsKey(q.optString("recordftrfileid"))
                             ? mUploads.get(q.optString("recordftrfileid")).getString("fileurl").replaceAll(".*/", "") : "",
-                    "sharecode", "SC" + id, "playnum", "0", "praisenum", "0"));
+                    "sharecode", "SC" + id, "playnum", "0", "praisenum", "0", "recordtype", q.optString("type")));
             coins(m, 20);
             r.set("get_integral", 20).set("soundrecordid", id).set("photo", m.optString("photo")).set("serveraddress", mUrl + "/upload");
         });
@@ -562,7 +562,7 @@ public class DataCentre implements HttpHandler {
                 String id = id();
                 rec = obj("soundrecordid", id, "customerid", m.optString("id"), "songid", sung.get("id"), "recordname", sung.get("s"),
                         "recordscore", sung.get("scores"), "recordtime", now(), "duration", "240", "recordfile", sung.get("sharecode") + ".mp3",
-                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0");
+                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0", "recordtype", sung.get("type"));
                 t("records").add(0, rec);
                 r.err(0, "已保存到我的作品");
             }
@@ -600,8 +600,12 @@ public class DataCentre implements HttpHandler {
                 .set("mixrecordfile", fileUrl(rec.optString("recordfile"))).set("recordfeaturesfile", fileUrl(rec.optString("recordfeaturesfile")))
                 .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".erc")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"))
                 .set("featuresfile", fileUrl(rec.optString("songid") + ".erc")).set("soundrecordid", rec.optString("soundrecordid"))
-                .set("recordduration", rec.optString("duration", "0"))
+                .set("recordduration", rec.optString("duration", "0")).set("recordtype", rec.optString("recordtype"))
                 .set("songname", songName(rec.optString("songid"))).set("customerid", rec.optString("customerid"));
+        // type: that of the activity the record's song is in (AlbumView: 0 a talent board, else a match); in none, 0 as RecordInfo keeps
+        JSONObject song = one("songs", "id", rec.optString("songid"));
+        JSONObject act = song == null ? null : one("activities", "id", song.optString("matchid"));
+        r.set("type", act == null ? "0" : act.optString("type"));
         JSONObject m = member(rec.optString("customerid"));
         if (m != null)
             r.set("name", m.optString("name")).set("sex", m.optString("gender"));

@@ -8,6 +8,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.SingScreen;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.common.Load.Core.Upload.BaseUploadParam;
@@ -46,6 +47,8 @@ public class RecordTest {
                 && "小红".equals(((TextView) AppStarter.top(home).onGetMainView().findViewById(R.id.customer_name)).getText().toString()));
         RecordPlayPage play = (RecordPlayPage) AppStarter.top(home);
         AppStarter.waitUntil(() -> play.onGetMainView().findViewById(R.id.pause_btn).isShown());
+        // a scored record's type (D348 recordtype) shows its score
+        assertEquals("93分", ((TextView) play.onGetMainView().findViewById(R.id.score)).getText().toString());
 
         play.onGetMainView().findViewById(R.id.comment_layout).performClick();
         AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordCommentPage && SingScreen.field(home, "写回复") != null);
