@@ -426,8 +426,12 @@ public class DataCentre implements HttpHandler {
     private void songs() {
         on("D300", (q, r) -> songList(r, q, s -> eq(q, "songid", s, "id") && like(q, "songname", s, "s") && like(q, "songpy", s, "py")
                 && eq(q, "songsterid", s, "m") && eq(q, "languagetypeid", s, "lang") && eq(q, "songtypeid", s, "type")));
-        on("D544", (q, r) -> songList(r, q, s -> eq(q, "songsterid", s, "m") && like(q, "searchkey", s, "s", "py", "g")
-                && eq(q, "typeid", s, "type")));
+        on("D544", (q, r) -> {
+            JSONObject rank = one("ranks", "typecode", q.optString("typecode"));
+            // a rank's typecode lists the rank's songs, as D554; else typeid is a song type's
+            songList(r, q, s -> eq(q, "songsterid", s, "m") && like(q, "searchkey", s, "s", "py", "g")
+                    && (rank != null ? s.optString("rank").equals(rank.optString("id")) : eq(q, "typeid", s, "type")));
+        });
         on("D554", (q, r) -> {
             JSONObject rank = one("ranks", "typecode", q.optString("typecode"));
             JSONObject type = one("songtypes", "typecode", q.optString("typecode"));
@@ -542,7 +546,7 @@ public class DataCentre implements HttpHandler {
                     "recordfile", mUploads.get(file).getString("fileurl").replaceAll(".*/", ""),
                     "recordfeaturesfile", mUploads.containsKey(q.optString("recordftrfileid"))
                             ? mUploads.get(q.optString("recordftrfileid")).getString("fileurl").replaceAll(".*/", "") : "",
-                    "sharecode", "SC" + id, "playnum", "0", "praisenum", "0"));
+                    "sharecode", "SC" + id, "playnum", "0", "praisenum", "0", "recordtype", q.optString("type")));
             coins(m, 20);
             r.set("get_integral", 20).set("soundrecordid", id).set("photo", m.optString("photo")).set("serveraddress", mUrl + "/upload");
         });
@@ -575,7 +579,7 @@ public class DataCentre implements HttpHandler {
                 String id = id();
                 rec = obj("soundrecordid", id, "customerid", m.optString("id"), "songid", sung.get("id"), "recordname", sung.get("s"),
                         "recordscore", sung.get("scores"), "recordtime", now(), "duration", "240", "recordfile", sung.get("sharecode") + ".mp3",
-                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0");
+                        "sharecode", sung.get("sharecode"), "playnum", "0", "praisenum", "0", "recordtype", sung.get("type"));
                 t("records").add(0, rec);
                 r.err(0, "已保存到我的作品");
             }
@@ -613,8 +617,12 @@ public class DataCentre implements HttpHandler {
                 .set("mixrecordfile", fileUrl(rec.optString("recordfile"))).set("recordfeaturesfile", fileUrl(rec.optString("recordfeaturesfile")))
                 .set("audiofeaturesfile", fileUrl(rec.optString("songid") + ".erc")).set("albumurl", fileUrl("album" + rec.optString("songid") + ".jpg"))
                 .set("featuresfile", fileUrl(rec.optString("songid") + ".erc")).set("soundrecordid", rec.optString("soundrecordid"))
-                .set("recordduration", rec.optString("duration", "0"))
+                .set("recordduration", rec.optString("duration", "0")).set("recordtype", rec.optString("recordtype"))
                 .set("songname", songName(rec.optString("songid"))).set("customerid", rec.optString("customerid"));
+        // type: that of the activity the record's song is in (AlbumView: 0 a talent board, else a match); in none, 0 as RecordInfo keeps
+        JSONObject song = one("songs", "id", rec.optString("songid"));
+        JSONObject act = song == null ? null : one("activities", "id", song.optString("matchid"));
+        r.set("type", act == null ? "0" : act.optString("type"));
         JSONObject m = member(rec.optString("customerid"));
         if (m != null)
             r.set("name", m.optString("name")).set("sex", m.optString("gender"));
