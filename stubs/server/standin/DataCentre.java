@@ -607,7 +607,7 @@ public class DataCentre implements HttpHandler {
         JSONObject v = obj("id", o.optString("soundrecordid"), "soundrecordid", o.optString("soundrecordid"), "songid", o.optString("songid"),
                 "recordname", o.optString("recordname"), "s", o.optString("recordname"), "recordscore", o.optString("recordscore"),
                 "recordtime", o.optString("duration", "0"), "uploaddatetime", o.optString("recordtime"), "sharecode", o.optString("sharecode"), "playnum", o.optString("playnum"),
-                "praisenum", o.optString("praisenum"));
+                "praisenum", o.optString("praisenum"), "type", o.optString("recordtype"), "songname", songName(o.optString("songid"))); // RecordCloudView: type 0 shows no score
         return v;
     }
 
