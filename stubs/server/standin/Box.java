@@ -4,6 +4,7 @@
  * sung list, player and sound state and the dice game, names upload targets (E416 over TFTP, MG02 over
  * FTP) and takes the files, and serves on HTTP 9166 offlinepackage.xml and the zipped SQLite song.db of
  * its songs (tables as OfflineDBManager reads them) for an offline box, plus singer/type pictures and MVs.
+ * Asked to, it announces itself on the room's network (mDNS _kmbox._tcp.local. on 127.0.0.1) as MDNSService finds boxes.
  */
 package standin;
 
@@ -35,6 +36,8 @@ import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONObject;
@@ -629,6 +632,31 @@ public class Box {
         byte[] b = new byte[64 * 1024];
         new Random(id.hashCode()).nextBytes(b);
         return b;
+    }
+
+    // ------------------------------------------------------------------ mDNS: the box on the room's network (127.0.0.1)
+    /** The box's name on the room's network, as the app's box list shows it. */
+    static final String MDNS_NAME = "K米盒子 A08";
+    JmDNS mMdns;
+    private ServiceInfo mAnnounced;
+
+    /** Announces _kmbox._tcp.local. with the TXT properties MDNSService reads; another code replaces the earlier announcement. */
+    synchronized void announce(String code) throws java.io.IOException {
+        if (mAnnounced != null && code.equals(mAnnounced.getPropertyString("roombindingcode")))
+            return;
+        if (mMdns == null)
+            mMdns = JmDNS.create(InetAddress.getLoopbackAddress(), "kmbox-a08");
+        if (mAnnounced != null)
+            mMdns.unregisterService(mAnnounced);
+        Map<String, String> txt = new HashMap<>();
+        txt.put("deviceid", "kmbox-a08");
+        txt.put("roombindingcode", code);
+        txt.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        txt.put("product", "kmbox");
+        txt.put("version", "1.0");
+        txt.put("password", "");
+        mAnnounced = ServiceInfo.create("_kmbox._tcp.local.", MDNS_NAME, StandIns.BOX_PORT, 0, 0, txt);
+        mMdns.registerService(mAnnounced);
     }
 
     // ------------------------------------------------------------------ UDP 5901: a box whose bind code says UDP (char 2 is 1)

@@ -127,6 +127,13 @@ public final class StandIns {
             h.put("inapp", (Consumer<String>) dc::inAppMsg);
             h.put("queue", (Supplier<List<String>>) box::queue);
             h.put("state", (Supplier<Map<String, String>>) box::state);
+            h.put("announce", (Consumer<String>) code -> {
+                try {
+                    box.announce(code);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("box can't announce itself: " + e, e);
+                }
+            });
             h.put("stop", (Runnable) StandIns::stop);
             System.getProperties().put(HOOKS, h);
             System.out.println("[stand-ins] DC http://127.0.0.1:" + HTTP_PORT + ", box 127.0.0.1:" + BOX_PORT + ", gateway :" + GW_PORT
@@ -153,6 +160,12 @@ public final class StandIns {
                 // already closed
             }
         sOpen.clear();
+        if (sBox != null && sBox.mMdns != null)
+            try {
+                sBox.mMdns.close();
+            } catch (java.io.IOException e) {
+                // already closed
+            }
         if (sDc != null)
             System.getProperties().remove(HOOKS);
         sDc = null;
@@ -209,6 +222,11 @@ public final class StandIns {
     /** The box's room state: current, playstatus, mute, ori, micvol, musicvol, tonevol, light, effect, service, picture, magicface (E434 zipfolder/image), dice (E510), sung... */
     public static Map<String, String> boxState() {
         return StandIns.<Supplier<Map<String, String>>>hook("state").get();
+    }
+
+    /** The box announces itself on the room's network (mDNS, 127.0.0.1) with the bind code, as the app's discovery on Wi-Fi finds it. */
+    public static void announceBox(String code) {
+        StandIns.<Consumer<String>>hook("announce").accept(code);
     }
 
     private static InetSocketAddress bindCheck(InetSocketAddress a) {

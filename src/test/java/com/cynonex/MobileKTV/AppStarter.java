@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +23,16 @@ import com.cynonex.EvFramework.EvUIKit.view.EvTableViewCell;
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvHorizontalPager;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.MobileKTV.Home.AppHomePage;
+import com.cynonex.MobileKTV.MyKme.KmeHome.MyHomePage;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.activity.SplashActivity;
 import com.cynonex.MobileKTV.binding.LoadStbDBProcessor;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
+import com.cynonex.MobileKTV.jmdns.SelectKmBoxPage;
 import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
+import com.cynonex.MobileKTV.view.KTVAppBottomView;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
 import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.net.EvNetworkChecker;
@@ -42,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +138,10 @@ public final class AppStarter {
                 NetworkInfo.State.DISCONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi ? on : off);
         shadowOf(cm).setActiveNetworkInfo(on);
+        WifiInfo info = ShadowWifiInfo.newInstance(); // on Wi-Fi the phone has an address on the room's network, where the box is
+        if (wifi)
+            shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         return on;
     }
 
@@ -338,6 +349,26 @@ public final class AppStarter {
         if (!EvAppState.getInstance().getStbState().isBindRoom())
             throw new AssertionError("room not bound with " + code);
         idle(1000);
+    }
+
+    /**
+     * Binds the room as a user does on the room's Wi-Fi: the phone joins it, the box there announces itself with the
+     * code, 我的 → 连接K米盒子 lists the boxes that the app's discovery (MDNSService) finds; the user taps the box and,
+     * once it is checked, 完成, and goes back to 点歌.
+     */
+    public static void pickBox(HomeActivity home, String code) {
+        network(true);
+        StandIns.announceBox(code);
+        KTVAppBottomView bar = (KTVAppBottomView) find(home.getWindow().getDecorView(), v -> v instanceof KTVAppBottomView).get(0);
+        bar.getTabView(HomeActivity.TabIndex.Mykme.ordinal()).performClick();
+        tapText(root(front(home, MyHomePage.class)), "连接K米盒子");
+        SelectKmBoxPage page = front(home, SelectKmBoxPage.class);
+        EvTableViewCell box = (EvTableViewCell) cell(root(page), "K米盒子 A08");
+        tap(box);
+        waitUntil(() -> box.getAccessoryView().getVisibility() == View.VISIBLE);
+        tapText(root(page), "=完成");
+        bar.getTabView(HomeActivity.TabIndex.PickSong.ordinal()).performClick();
+        front(home, AppHomePage.class);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s); fails otherwise. */
