@@ -27,14 +27,11 @@ import com.cynonex.MobileKTV.MyKme.KmeHome.MyHomePage;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.activity.SplashActivity;
-import com.cynonex.MobileKTV.binding.LoadStbDBProcessor;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.MobileKTV.jmdns.SelectKmBoxPage;
-import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
-import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.net.EvNetworkChecker;
 import com.cynonex.common.net.EvNetworkProxy;
 import com.cynonex.common.net.EvTcp.TcpSyncCommu;
@@ -320,27 +317,15 @@ public final class AppStarter {
         idle(500);
     }
 
-    /** Binds the room as the app's box discovery hands a code to the bind manager; for an offline box its song.db is loaded. */
+    /** Binds the room as the app's box discovery hands a code to the bind manager; an offline box is bound through pickBox. */
     public static void bind(HomeActivity home, String code) {
         boolean[] done = {false};
         EvRoomBindManager.getInstance().addOnBindFinishListener(new EvRoomBindUtil.EvRoomBindFinishListener() {
             @Override
             public void onBindFinish(EvRoomBindUtil.BindResultType type, Object reserve) {
                 EvRoomBindManager.getInstance().removeOnBindFinishListener(this);
-                if (type == EvRoomBindUtil.BindResultType.RESULT_SUCCESS && EvAppState.getInstance().getStbState().isOfflineStb()) {
-                    LoadStbDBProcessor.getInstance().updateOfflineDB(home, (ok, rebind) -> {
-                        RoomBindUtil.processBindSuccess(home);
-                        OfflineDBManager.initOfflineDBManager(home.getApplicationContext());
-                        android.os.Message refresh = new android.os.Message(); // the home page reloads (as after discovery)
-                        refresh.what = 240;
-                        refresh.obj = AppHomePage.class.getSimpleName();
-                        EvPageMsgHandler.getInstance().sendMessage(refresh);
-                        done[0] = true;
-                    }, false);
-                } else {
-                    RoomBindUtil.processBindSuccess(home);
-                    done[0] = true;
-                }
+                RoomBindUtil.processBindSuccess(home);
+                done[0] = true;
             }
         });
         EvNetworkProxy.getInstance().setReconnectFlags(); // no connection of an earlier room is reused

@@ -37,12 +37,15 @@ import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.util.EvAppContext;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvToast;
+import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.binding.LoadStbDBProcessor;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.MobileKTV.qrcode.camera.CameraManager;
 import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
+import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.Load.EvDownloadManager;
 import com.cynonex.common.StatisticLog.StatisticLog;
 import com.cynonex.common.emoticon.EmoticonManager;
@@ -144,6 +147,11 @@ public final class CaptureQrCodeActivity extends Activity implements SurfaceHold
 				mBindedRoomInfo.mBindCode = EvAppState.getInstance().getStbState().getRoomBindCode();
 				mBindedRoomInfo.mBindTime = System.currentTimeMillis();
 				EvBreakPointManager.saveBindedRoomInfo(mBindedRoomInfo);
+				OfflineDBManager.initOfflineDBManager(getApplicationContext());
+				Message pageMsg = new Message();
+				pageMsg.what = 240;
+				pageMsg.obj = AppHomePage.class.getSimpleName();
+				EvPageMsgHandler.getInstance().sendMessage(pageMsg);
 			}
 			hideProcessView();
 			checkResult(isSuccess);

@@ -44,8 +44,8 @@ public class OfflineBoxTest {
 
     @Test
     public void typesSongsSingersAndSearchComeFromTheBoxDatabase() {
-        HomeActivity home = startOnWifi();
-        bind(home, OFFLINE_CODE);
+        HomeActivity home = start();
+        pickBox(home, OFFLINE_CODE);
         EvPageBase lan = home.getForegroundPage();
         assertTrue(lan instanceof AppHomePage);             // its LAN view: pick songs and the remote
         View root = root(lan);

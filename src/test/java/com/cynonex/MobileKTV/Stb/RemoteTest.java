@@ -36,8 +36,8 @@ public class RemoteTest {
 
     @Test
     public void controlsTheBoxSendsWordsAndAPhotoToItsScreen() {
-        HomeActivity home = startOnWifi();
-        bind(home, OfflineBoxTest.OFFLINE_CODE);
+        HomeActivity home = start();
+        pickBox(home, OfflineBoxTest.OFFLINE_CODE);
         View root = root(home.getForegroundPage());
         tapText(root, "遥控");
         Map<String, String> before = StandIns.boxState();
@@ -77,8 +77,8 @@ public class RemoteTest {
 
     @Test
     public void joinsTheDiceGameAndOpens() {
-        HomeActivity home = startOnWifi();
-        bind(home, OfflineBoxTest.OFFLINE_CODE);
+        HomeActivity home = start();
+        pickBox(home, OfflineBoxTest.OFFLINE_CODE);
         EvPageBase dice = open(home, EvGameDicePage.class, new EvPage.EvPageParam(0));
         waitText(root(dice), "=开");                            // joined on opening (E500, E504): "开盅" becomes "开"
         tapText(root(dice), "=开");                             // E510: the dice open on the room's screen

@@ -40,7 +40,7 @@ public class UdpBoxTest {
 
     @Test
     public void queuedPageShowsTheUdpBoxsQueue() {
-        HomeActivity home = AppStarter.startOnWifi();
+        HomeActivity home = AppStarter.start();
         // the system binds the app's UDPService as a phone does: created when bound, then connected
         ServiceController<UDPService> service = Robolectric.buildService(UDPService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -51,7 +51,7 @@ public class UdpBoxTest {
                         return super.getService();
                     }
                 });
-        AppStarter.bind(home, StandIns.BIND_CODE_UDP);
+        AppStarter.pickBox(home, StandIns.BIND_CODE_UDP);
         for (String id : new String[] {"110", "109", "105", "108"})
             order(id);
         AppStarter.waitUntil(() -> StandIns.boxQueue().contains("108"));
