@@ -3,7 +3,7 @@
  * loopback that takes the app's POSTs (form field body=<json> with cmdid) and answers text/json as
  * HttpSendCore/JsonParseHelper read it, doing the work of each message from the data set in
  * stubs/server/data/dc.json and keeping what the app writes while it runs. It also takes the chunked
- * multipart uploads (D012 serveraddress) and serves downloads and pictures with Content-Length and Range.
+ * multipart uploads (D012 serveraddress) and serves downloads and pictures with Content-Length and Range, and the venues' offer pages.
  */
 package standin;
 
