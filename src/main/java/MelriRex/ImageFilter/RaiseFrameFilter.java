@@ -56,12 +56,12 @@ public class RaiseFrameFilter implements IImageFilter {
 					continue;
 				}
 
-				// every channel takes the lowest byte of the frame color
-				changeRed = changeColor & 255;
-				changeGreen = changeColor & 255;
-				changeBlue = changeColor & 255;
+				// each channel takes its own component of the frame color
+				changeRed = Color.red(changeColor);
+				changeGreen = Color.green(changeColor);
+				changeBlue = Color.blue(changeColor);
 
-				// Blends 20/255 of the frame value into the pixel; e.g. frame 65 over red 200
+				// Blends 20/255 of the frame value into the pixel; e.g. frame 65 over blue 200
 				// gives (65*20 + 235*200)/255 = 189.
 				int r = (changeRed * opacity + (255 - opacity) * currentRed) / 255;
 				int g = (changeGreen * opacity + (255 - opacity)
