@@ -72,13 +72,13 @@ public class EvTabView extends LinearLayout{
 		}
 
 		/**
-		 * This constructor does not read the default style size, so itemButtonTextSize stays 0
-		 * unless setItemButtonTextSize is called.
+		 * This constructor reads the default style size, as the one-argument constructor does.
 		 */
 		public EvTabView(Context context, AttributeSet attrs)
 		{
 			super(context, attrs);
 			mContext = context;
+			itemButtonTextSize = EvStyleCommon.defaultStyle().textSizeSmall;
 			initView();
 			initIndicator();
 		}
@@ -280,8 +280,10 @@ public class EvTabView extends LinearLayout{
 				tabBtnLayout.addView(tabBtns[i],new LinearLayout.LayoutParams(
 						0,LinearLayout.LayoutParams.MATCH_PARENT,1));
 			}
-			// With a count of zero this index throws ArrayIndexOutOfBoundsException.
-			tabBtns[0].setTextColor(TITLE_TAB_TEXT_COLOR_HL);
+			// With a count of zero there is no first button to highlight.
+			if(mCount > 0){
+				tabBtns[0].setTextColor(TITLE_TAB_TEXT_COLOR_HL);
+			}
 			setTabBtnClickListener();
 		}
 		
