@@ -159,6 +159,8 @@ public class RecordDownloadPage extends AppPage
 		// shows the stored details and reports completion straight away.
 		if (checkExistLocal(m_shareCodeId)) {
 			m_status = STATUS_LOAD_FINISH;
+		} else if (mLoadWithRecordId) {
+			m_resId = ResManager.getInstance().getResIdWithRecordExtendId(mRecordDetailData.key);
 		}
 	}
 	
