@@ -195,7 +195,8 @@ public class RecordLoadProgressBarManager {
     private void saveRecordInfoToDB() {
         RecordUtil.MixData data = mParam.recordDetailData;
         if (data != null) {
-            if (ResManager.getInstance().getResIdWithRecordExtendId(data.key) == -1) {
+            mResId = ResManager.getInstance().getResIdWithRecordExtendId(data.key);
+            if (mResId == -1) {
                 DataItem mItem = new DataItem(data.resName, data.songId, 1, 0);
                 // The id returned by addResData becomes the foreign key of the detail row inserted
                 // below.
@@ -330,17 +331,12 @@ public class RecordLoadProgressBarManager {
                             sendMsg(MSG_START_DOWNLOAD_WITH_SHARECODE, 0);
                         }
                     } else {
-                        if (mParam != null && mParam.listener != null) {
-                            // These failure callbacks run on the background thread, unlike the
-                            // handler callbacks, and the dialog shown by MSG_SHOW is not hidden
-                            // here.
-                            mParam.listener.onEvent(false);
-                        }
+                        // Failures go through MSG_ERROR, so the listener runs on the handler's
+                        // thread and the dialog shown by MSG_SHOW is hidden.
+                        sendMsg(MSG_ERROR, 0);
                     }
                 } else {
-                    if (mParam != null && mParam.listener != null) {
-                        mParam.listener.onEvent(false);
-                    }
+                    sendMsg(MSG_ERROR, 0);
                 }
                 return null;
             }
