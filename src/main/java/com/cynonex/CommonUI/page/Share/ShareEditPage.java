@@ -186,16 +186,19 @@ public class ShareEditPage extends AppPage
                 delayAndRequestShareContent();
             }
         }
-        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_PIC)
+        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_PIC && m_bNeedToGetShareText)
         {
+            m_bNeedToGetShareText = false;
             m_editText.setText("");
         }
-        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT)
+        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT && m_bNeedToGetShareText)
         {
+            m_bNeedToGetShareText = false;
             m_editText.setText(m_param.shareText);
         }
-        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT_PIC)
+        else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT_PIC && m_bNeedToGetShareText)
         {
+            m_bNeedToGetShareText = false;
             m_editText.setText(m_param.shareText);
         }
         else if (m_shareSrcType == ShareSrcType.SRC_TYPE_COMPANYI_INFO)
@@ -761,6 +764,7 @@ public class ShareEditPage extends AppPage
         m_uploadAndShareView.show();
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
+        m_failType = 0;
         m_bNeedToUploadRecord = false;
         // Both ids can be present. In that case the server id wins and no upload happens.
         if (recordId == null && resId > 0)
@@ -1394,6 +1398,7 @@ public class ShareEditPage extends AppPage
                 // For picture sources the URL from the page parameters is used. For record sources
                 // the URL comes from the D532 reply.
                 m_picUrl = m_param.picUrl;
+                m_picPath = m_param.picPath;
                 sharePicAndText();
             }
             else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT)
@@ -1403,6 +1408,7 @@ public class ShareEditPage extends AppPage
             else if (m_shareSrcType == ShareSrcType.SRC_TYPE_TEXT_PIC)
             {
                 m_picUrl = m_param.picUrl;
+                m_picPath = m_param.picPath;
                 sharePicAndText();
             }
             else if (m_shareSrcType == ShareSrcType.SRC_TYPE_COMPANYI_INFO)
@@ -1459,6 +1465,7 @@ public class ShareEditPage extends AppPage
             {
                 // 请求分享信息完成
                 hideHintView();
+                m_bNeedToGetShareText = false;
                 
                 if (nErrorCode != 0)
                 {
@@ -1476,6 +1483,7 @@ public class ShareEditPage extends AppPage
             else if (recvInfo.mMsgID.equals("D614"))
             {
                 hideHintView();
+                m_bNeedToGetShareText = false;
                 if (nErrorCode != 0)
                 {
                     EvToast.show(m_context, recvInfo.mErrorMsg, 0);
