@@ -124,6 +124,12 @@ public class ShareEditUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return type;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (header[0] == 'B' && header[1] == 'M') {
@@ -150,6 +156,9 @@ public class ShareEditUtil {
         }
 
         int position = plainFilename.lastIndexOf('.');
+        if (position < 0) {
+            return plainFilename;
+        }
         // This keeps the dot, so "x.png" yields ".png".
         String plain = plainFilename.substring(position);
 
