@@ -60,10 +60,10 @@ public class UserDetailModifyPage extends AppPage
             requestParam.mRequestMap.put("msn", m_newData.sWeibo);
             if(m_newData.dateBirthday != null)
             {
-                // Date.getYear is years since 1900 and getMonth is zero-based, so the month gets
-                // +1 while the year is sent unadjusted. For example, 1990-03-05 is sent as
-                // "90-03-05".
-                String dateString = String.format("%d-%02d-%02d", m_newData.dateBirthday.getYear(),m_newData.dateBirthday.getMonth()+ 1,m_newData.dateBirthday.getDate());
+                // Date.getYear is years since 1900 and getMonth is zero-based, so the year gets
+                // +1900 and the month gets +1. For example, 1990-03-05 is sent as
+                // "1990-03-05".
+                String dateString = String.format("%d-%02d-%02d", m_newData.dateBirthday.getYear() + 1900,m_newData.dateBirthday.getMonth()+ 1,m_newData.dateBirthday.getDate());
                 requestParam.mRequestMap.put("birthday", dateString);
             }
             else
