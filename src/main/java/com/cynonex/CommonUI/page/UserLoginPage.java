@@ -652,6 +652,9 @@ public class UserLoginPage extends AppPage{
 						dataArr.add(tmpList.get(i));
 					}
 					
+					if (tmpList.size() == 0) {
+						break;
+					}
 					curCount += tmpList.size();
 				}
 			}
