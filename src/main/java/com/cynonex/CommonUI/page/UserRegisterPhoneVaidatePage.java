@@ -92,6 +92,12 @@ public class UserRegisterPhoneVaidatePage extends AppPage
                        
                        finish();
                 }
+                else
+                {
+                    hideProcessingHintView();
+                    EvToast.show(UserRegisterPhoneVaidatePage.this.getContext(), recvInfo.mErrorMsg,
+                            0);
+                }
             }
         }
     };
@@ -169,6 +175,8 @@ public class UserRegisterPhoneVaidatePage extends AppPage
                 "D004");
         DataProxy.getInstance().addDataEventListener(mDataListener,
                 "D110");
+        DataProxy.getInstance().addDataEventListener(mDataListener,
+                "D100");
         
         requestPhoneBindCode();
         
