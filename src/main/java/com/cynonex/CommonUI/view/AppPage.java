@@ -150,9 +150,13 @@ public class AppPage extends AppBasePage
      */
     protected final void showProcessingHintView(String text)
     {
-        // Cancels any pending show and schedules a hide if already visible; the show delay
-        // restarted below overtakes that state only because the flag is set again afterwards.
+        // Cancels any pending show and schedules a hide if already visible; that pending hide is
+        // cancelled right away so the show delay restarted below keeps the hint shown.
         hideProcessingHintView(); // 清除之前的延迟设定
+        if (null != _processingHintViewHideDelay)
+        {
+            _processingHintViewHideDelay.cancel();
+        }
         _processingHintViewText = text; // 记录当前的处理文字，以便 showProcessingHintView() 无参数方法调入本方法时使用
 
         // The text is set at once even though visibility changes only after the 300 ms delay, so a
