@@ -50,12 +50,15 @@ public class AppToast extends Toast {
                 // CENTER.
                 toast.setGravity(Gravity.CENTER, 0, 0);
             }
-            // This relies on the default toast view being a LinearLayout. The image is inserted at
-            // index 0, so it sits before the text.
-            LinearLayout ll = (LinearLayout)toast.getView();
-            ImageView ivGlag = new ImageView(context);
-            ivGlag.setImageResource(pic_resId);
-            ll.addView(ivGlag , 0);
+            // When the default toast view is a LinearLayout, the image is inserted at
+            // index 0, so it sits before the text. Otherwise only the text is shown.
+            View toastView = toast.getView();
+            if (toastView instanceof LinearLayout) {
+                LinearLayout ll = (LinearLayout)toastView;
+                ImageView ivGlag = new ImageView(context);
+                ivGlag.setImageResource(pic_resId);
+                ll.addView(ivGlag , 0);
+            }
             toast.show();
         }
     }
