@@ -37,8 +37,8 @@ public class DividedEditText extends EditText
 
     public DividedEditText(Context context, AttributeSet attr)
     {
-        // The attributes are not passed to super, so XML attributes have no effect on this view.
-        super(context);
+        // The attributes are passed to super, so XML attributes apply to this view.
+        super(context, attr);
         init();
     }
 
@@ -91,16 +91,19 @@ public class DividedEditText extends EditText
     private int getCursorPos()
     {
         int canvasPos = getSelectionStart();
-        // The prefix is trimmed in onDraw but not here. Leading spaces would shift the cursor
-        // against the drawn text.
-        String tmpString = getText().toString().substring(0, canvasPos);
+        // The prefix is taken from the trimmed text, as in onDraw, so it matches the drawn text.
+        String fullText = getText().toString();
+        String trimmed = fullText.trim();
+        int lead = fullText.indexOf(trimmed);
+        int start = Math.min(Math.max(canvasPos - lead, 0), trimmed.length());
+        String tmpString = trimmed.substring(0, start);
         int oldLen = tmpString.length();
         tmpString = getStringWithoutDiv(tmpString);
         tmpString = getStringWithDiv(tmpString);
         int newLen = tmpString.length();
         // newLen - oldLen is already the number of characters inserted. Multiplying by
         // mDiv.length() only works because the separator is a single character.
-        return canvasPos + (newLen - oldLen) * mDiv.length();
+        return start + (newLen - oldLen) * mDiv.length();
     }
 
     public void drawCursor(Canvas canvas, float x, int top, int botton)
