@@ -92,7 +92,7 @@ public class EvSearchView extends LinearLayout {
                                                                     setBackgroundHL();
                                                                     m_searchInput.clearFocus();
 
-                                                                    if ( m_onClickInputViewEventListener != null ) {
+                                                                    if ( event.getAction() == MotionEvent.ACTION_UP && m_onClickInputViewEventListener != null ) {
                                                                         m_onClickInputViewEventListener.onEvent(v);
                                                                     }
 
@@ -241,9 +241,9 @@ public class EvSearchView extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
                 EvLog.i( "arg1 = " + arg1 + ",arg2=" + arg2 + "," + (arg2!=null?arg2.getKeyCode():"==") );
-                // Only an Enter key event triggers a search. Editor actions that arrive with a
-                // null KeyEvent are ignored.
-                if ( ( arg2 != null ) && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {
+                // The search editor action, or the down event of an Enter key, triggers a search.
+                if ( arg1 == EditorInfo.IME_ACTION_SEARCH
+                        || ( ( arg2 != null ) && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN ) ) {
 
                     EvLog.v( "你点了软键盘'搜索'按钮" );
 
@@ -555,6 +555,7 @@ public class EvSearchView extends LinearLayout {
             m_searchInput.setEnabled( true );
             m_searchInput.setClickable( true );
             m_searchInput.setFocusable( true );
+            m_searchInput.setFocusableInTouchMode( true );
             m_searchInput.setOnTouchListener( m_onTouchInputListener );
 
             m_delAllBtn.setOnClickListener( m_onClickDelAllBtnListener );
@@ -615,10 +616,8 @@ public class EvSearchView extends LinearLayout {
         EvLog.v("show soft keyboard");
         m_searchInput.requestFocus();
         InputMethodManager imm = (InputMethodManager)m_context.getSystemService( Context.INPUT_METHOD_SERVICE );
-        // showSoftInputFromInputMethod expects a token from an input method window. Passing the
-        // field's window token may not show the keyboard; requestFocus above is what focuses the
-        // field.
-        imm.showSoftInputFromInputMethod( m_searchInput.getWindowToken(), 0 );
+        // The keyboard is shown for the field; requestFocus above is what focuses the field.
+        imm.showSoftInput( m_searchInput, 0 );
     }
 
     public void requestFocusOnInputView() {
