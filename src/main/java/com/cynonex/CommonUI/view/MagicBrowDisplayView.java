@@ -74,6 +74,9 @@ public class MagicBrowDisplayView extends EvFloatingView
 
                 // 清理当前显示的图片内存
                 mImageView.setImageDrawable(null);
+                mImageView.setVisibility(View.GONE);
+                mGifView.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.VISIBLE);
                 // The bitmap from displayLocalImage is recycled after the ImageView lets go of it,
                 // so the recycled bitmap is not drawn again. mLocalBm is not cleared here, so a
                 // later hide recycles it again unless a new local image replaced it.
