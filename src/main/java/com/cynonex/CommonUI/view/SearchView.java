@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -173,8 +174,13 @@ public class SearchView extends LinearLayout
         int realHeight = getMeasureSize(heightMeasureSpec);
 
         setMeasuredDimension(realWidth, realHeight);
-        // Replaces the layout params with the measured size on every measure pass.
-        setLayoutParams(new LinearLayout.LayoutParams(realWidth, realHeight));
+        // Updates the existing layout params with the measured size on every measure pass.
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null)
+        {
+            lp.width = realWidth;
+            lp.height = realHeight;
+        }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -272,7 +278,7 @@ public class SearchView extends LinearLayout
     {
         EvLog.v("show soft keyboard");
         InputMethodManager imm = (InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(m_searchInput.getWindowToken(), 0);
+        imm.showSoftInput(m_searchInput, 0);
     }
 
     public void setBackgroundHL()
