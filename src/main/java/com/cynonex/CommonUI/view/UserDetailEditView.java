@@ -254,6 +254,7 @@ public class UserDetailEditView
         _userNameEdit.setVisibility(View.GONE);
         _userNameText.setVisibility(View.VISIBLE);
         _userNameText.setText(udd.sUserName);
+        _userNameEdit.setText(udd.sUserName);
         
         _nickNameEdit.setText(udd.sNickName);
 
@@ -555,7 +556,7 @@ public class UserDetailEditView
     private String _birthdayToString(Date date)
     {
         return String.format("%d-%02d-%02d",
-                date.getYear(), date.getMonth()+1, date.getDate());
+                date.getYear() + 1900, date.getMonth()+1, date.getDate());
     }
     
     /**
@@ -643,7 +644,7 @@ public class UserDetailEditView
                 // Without a stored birthday the dialog opens at these fixed defaults.
                 if (_birthdayDate != null)
                 {
-                    year = _birthdayDate.getYear();
+                    year = _birthdayDate.getYear() + 1900;
                     month = _birthdayDate.getMonth();
                     day = _birthdayDate.getDate();
                 }
@@ -660,7 +661,7 @@ public class UserDetailEditView
                                         year, monthOfYear + 1, dayOfMonth));
                                 // The picked date replaces _birthdayDate and becomes the value
                                 // returned by readUserDetailData.
-                                _birthdayDate = new Date(year, monthOfYear,
+                                _birthdayDate = new Date(year - 1900, monthOfYear,
                                         dayOfMonth);
                                 _birthdaySelectorSet
                                         .setText(_birthdayToString(_birthdayDate));
