@@ -239,11 +239,13 @@ public class PictureWall extends LinearLayout {
                 int start = (rowIndex - 2) * 3 + 3;
 
                 for (int i = 0; i < 3; i++) {
-                    // The last row may be only partly filled. Columns past the item count are left
-                    // as they are.
+                    // The last row may be only partly filled. Columns past the item count are
+                    // hidden.
                     if (start + i >= mPictureWallAdapter.getCount()) {
-                        break;
+                        row.getColumn(i).setVisibility(View.INVISIBLE);
+                        continue;
                     }
+                    row.getColumn(i).setVisibility(View.VISIBLE);
                     PictureWallCellView cellView = mPictureWallAdapter.getView(start + i, rowIndex, i, row.getCellView(i), row.getColumn(i));
                     cellView.setOwner(PictureWall.this);
                     cellView.setLocation(start + i, rowIndex, i);
