@@ -157,10 +157,9 @@ public class ImageFlowIndicator extends View implements  FlowIndicator {
         {
             int topY = getPaddingTop() + (mMaxBitmapHeight - bitmapH) / 2;
             canvas.drawBitmap(mInactiveBitmap, leftX , topY, mPaint);
-            // Each step advances by the widest bitmap plus the spacing, plus half the width
-            // difference again; with equal bitmap widths the step is exactly mMaxBitmapWidth +
-            // mSpacing.
-            leftX += mMaxBitmapWidth + (mMaxBitmapWidth - bitmapW) / 2 + mSpacing;
+            // Each step advances by the widest bitmap plus the spacing, so every slot keeps the
+            // same centring offset.
+            leftX += mMaxBitmapWidth + mSpacing;
         }
 
         // 画选中
