@@ -51,6 +51,7 @@ public class ViewFlow extends HorizontalScrollView {
             adapter.registerDataSetObserver(mObserver);
         }
         mCurrentScreen = 0;
+        scrollTo(0, 0);
         populate();
     }
 
