@@ -342,8 +342,10 @@ public class EvUIKit
     public static Drawable mutateDrawable(Drawable src) {
         if(src == null) return null;
 
-        // Returns a new Drawable sharing the same constant state; it is not a deep copy of that
-        // state.
-        return src.getConstantState().newDrawable();
+        // Returns a new mutated Drawable with its own copy of the constant state; without a
+        // constant state the source itself is mutated and returned.
+        Drawable.ConstantState state = src.getConstantState();
+        if (state == null) return src.mutate();
+        return state.newDrawable().mutate();
     }
 }
