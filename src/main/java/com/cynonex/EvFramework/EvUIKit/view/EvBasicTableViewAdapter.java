@@ -52,9 +52,11 @@ public class EvBasicTableViewAdapter implements EvTableView.EvTableViewDataSourc
             if (_visible != value) {
                 _visible = value;
                 // The listener is only set when the adapter adds this cell, so changing visibility
-                // on a cell not yet added throws a NullPointerException. Setting the same value
+                // on a cell not yet added only changes the flag. Setting the same value
                 // again does nothing.
-                onVisibilityChangedListener.onVisibilityChanged(this);
+                if (onVisibilityChangedListener != null) {
+                    onVisibilityChangedListener.onVisibilityChanged(this);
+                }
             }
         }
 
@@ -121,8 +123,10 @@ public class EvBasicTableViewAdapter implements EvTableView.EvTableViewDataSourc
             if (_visible != value) {
                 _visible = value;
                 // Only set once the adapter adds this section; changing visibility before that
-                // throws a NullPointerException.
-                onVisibilityChangedListener.onVisibilityChanged(this);
+                // only changes the flag.
+                if (onVisibilityChangedListener != null) {
+                    onVisibilityChangedListener.onVisibilityChanged(this);
+                }
             }
         }
 
