@@ -408,7 +408,7 @@ public class EvButton extends Button {
     // -----------------------------------------------------------------
     private boolean _bCheckable = false; // 可以被选中
     private boolean _bChecked = false; // 选中
-    private WeakReference<OnClickListener> _listenerOnClickSaved = null;
+    private WeakReference<OnClickListener> _listenerOnClickSaved;
     private boolean _forcePressedFlag = false;
     private Drawable _icon;
     private boolean _autoSetIconFromCompoundDrawable;
