@@ -717,13 +717,13 @@ public class EvFloatingView
 		int gravity = 0;
 		int x = 0;
 		int y = 0;
-		// Align 0 centres both ways and offsets by half the margin sum, e.g. left 10 and right 30
-		// give x = 20.
+		// Align 0 centres both ways and offsets by half the margin difference, e.g. left 10 and
+		// right 30 give x = -10.
 		if(_align == 0)
 		{
 			gravity |= Gravity.CENTER;
-			x = (_margin.left + _margin.right) / 2;
-			y = (_margin.top + _margin.bottom) / 2;
+			x = (_margin.left - _margin.right) / 2;
+			y = (_margin.top - _margin.bottom) / 2;
 		}
 		else
 		{
@@ -751,17 +751,17 @@ public class EvFloatingView
 			}
 			
 			// With neither left nor right bit set the window is centred horizontally and x takes
-			// half the left plus right margin; the vertical case below does the same with top and
+			// half the left minus right margin; the vertical case below does the same with top and
 			// bottom.
 			if((_align & 0x02) == 0 && (_align & 0x20) == 0)
 			{
 				gravity |= Gravity.CENTER_HORIZONTAL;
-				x = (_margin.left + _margin.right) / 2;
+				x = (_margin.left - _margin.right) / 2;
 			}
 			if((_align & 0x08) == 0 && (_align & 0x80) == 0)
 			{
 				gravity |= Gravity.CENTER_VERTICAL;
-				y = (_margin.top + _margin.bottom) / 2;
+				y = (_margin.top - _margin.bottom) / 2;
 			}
 		}
 		
