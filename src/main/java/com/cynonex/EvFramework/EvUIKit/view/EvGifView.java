@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.cynonex.EvFramework.EvUIKit.view.EvGifViewPackage.GifMovieView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,10 +27,16 @@ public class EvGifView extends ViewGroup
 		byte[] buf = null;
 		try
 		{
-			// available() is taken as the full stream length, and a single read() may fill less
-			// than the buffer.
-			buf = new byte[is.available()];
-			is.read(buf);	
+			// The stream is read in chunks until its end, since available() need not be the full
+			// stream length and a single read() may fill less than the buffer.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = is.read(chunk)) != -1)
+			{
+				bos.write(chunk, 0, n);
+			}
+			buf = bos.toByteArray();
 		}
 		catch(IOException e)
 		{
