@@ -63,11 +63,12 @@ public class EvTabButtonGroup extends EvButtonGroup{
         }
 
         if(m_indexChecked == index){// 重复点击当前选中按钮
-            // When unchecking is allowed, only the button's state is cleared. m_indexChecked keeps
-            // the old index, so the next click on the same button takes this branch again and does
+            // When unchecking is allowed, the button's state is cleared and m_indexChecked is reset
+            // to -1, so the next click on the same button checks it again. The uncheck itself does
             // not raise OnCheckChange.
             if(m_bAllowClickToUncheckCheckedButton){// 重复点击当前选中按钮后，选中按钮的checked状态置反
                 setButtonChecked(m_indexChecked, false);
+                m_indexChecked = -1;
             }
             else{// 重复点击当前选中按钮后，选中按钮的checked状态保持不变
                 // The button is re-checked here because the click itself may already have toggled
@@ -76,7 +77,7 @@ public class EvTabButtonGroup extends EvButtonGroup{
             }
             // 触发OnCheckedButtonClick事件
             if(m_listenerOnCheckedButtonClick != null){
-                m_listenerOnCheckedButtonClick.onCheckedButtonClick(m_indexChecked);
+                m_listenerOnCheckedButtonClick.onCheckedButtonClick(index);
             }
         }
         else{// 点击另一个按钮
