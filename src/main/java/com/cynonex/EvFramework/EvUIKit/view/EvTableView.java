@@ -1162,7 +1162,7 @@ public class EvTableView extends FrameLayout {
 	 * 是否已被滚动至顶部
 	 */
 	protected boolean isReachTopEnd() {
-		return getCell(SECTION_TABLEVIEW,
+		return getItem(SECTION_TABLEVIEW,
 				ROW_TABLE_TOPEND_VIEW) != null;
 	}
 
@@ -1170,7 +1170,7 @@ public class EvTableView extends FrameLayout {
 	 * 是否已被滚动至底部
 	 */
 	protected boolean isReachBottomEnd() {
-		return getCell(SECTION_TABLEVIEW,
+		return getItem(SECTION_TABLEVIEW,
 				ROW_TABLE_BOTTOMEND_VIEW) != null;
 	}
 
@@ -1639,9 +1639,16 @@ public class EvTableView extends FrameLayout {
 
 			this._selectedCell.add(indexPath);
 
-			// IndexPath does not override equals, so contains compares references. Entries taken
-			// from indexMap match only the same objects that doUpdateStatus stored.
-			if (selected.contains(indexPath)) {
+			// IndexPath does not override equals, so earlier selections are matched by section
+			// and row.
+			boolean bWasSelected = false;
+			for (IndexPath old : selected) {
+				if (old.section == indexPath.section && old.row == indexPath.row) {
+					bWasSelected = true;
+					break;
+				}
+			}
+			if (bWasSelected) {
 				// 已选择
 				continue;
 			}
@@ -1652,6 +1659,11 @@ public class EvTableView extends FrameLayout {
 						indexPath.row, cellStatus);
 			} else {
 				cellStatus.bSelected = true;
+			}
+
+			EvTableViewCell cell = getCell(indexPath.section, indexPath.row);
+			if (cell != null) {
+				onUpdateCellStatus(indexPath.section, indexPath.row, cell, cellStatus);
 			}
 		}
 
