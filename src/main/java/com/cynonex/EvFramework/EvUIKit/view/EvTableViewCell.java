@@ -1445,7 +1445,7 @@ public class EvTableViewCell extends FrameLayout {
 			// All four expand views are aligned against the same full cell rect, so each one is
 			// placed independently of the others. The numbers passed to calcAlign select the side
 			// used by EvUIKit.calcAlign.
-			_onLayoutRectCache.set(left, top, right, bottom);
+			_onLayoutRectCache.set(0, 0, selfWidth, selfHeight);
 			if (_expandViewLeft != null && _expandViewLeft.getVisibility() == VISIBLE) {
 				_expandViewLeft.measure(MeasureSpec.makeMeasureSpec(expandViewWidthMax, MeasureSpec.AT_MOST),
 						MeasureSpec.makeMeasureSpec(expandViewHeightMax, MeasureSpec.UNSPECIFIED));
