@@ -98,6 +98,7 @@ public class EvDragUpdateTableView extends EvAutoUpdateTableViewBase {
 		_headerNoMoreData = true;
 		
 		_pullToRefreshView.onRefreshComplete();
+		updateDragViewEnableState();
 	}
 
 	@Override
@@ -106,6 +107,7 @@ public class EvDragUpdateTableView extends EvAutoUpdateTableViewBase {
 		_headerNoMoreData = false;
 		
 		_pullToRefreshView.onRefreshComplete();
+		updateDragViewEnableState();
 	}
 
 	
@@ -170,6 +172,7 @@ public class EvDragUpdateTableView extends EvAutoUpdateTableViewBase {
 		_footerNoMoreData = true;
 		
 		_pullToRefreshView.onRefreshComplete();
+		updateDragViewEnableState();
 	}
 
 	@Override
@@ -178,6 +181,7 @@ public class EvDragUpdateTableView extends EvAutoUpdateTableViewBase {
 		_footerNoMoreData = false;
 		
 		_pullToRefreshView.onRefreshComplete();
+		updateDragViewEnableState();
 	}
 	
 	public void setFooterTextDragToLoad(String pullLabel) {
