@@ -223,10 +223,11 @@ public class EvHintView
 	private static class _FloatingViewContent extends ViewGroup
 	{
 		/**
-		 * Held weakly, so every call to get() assumes the owner is still reachable while this view
-		 * is attached.
+		 * Held weakly. The owner is also kept reachable through _ownerHolder, so get() does not
+		 * return null while this view exists.
 		 */
 		private WeakReference<EvHintView> owner = null;
+		private EvHintView _ownerHolder = null;
 		private View _hintViewSaved = null;
 		private View _maskTop = null;
 		private View _maskLeft = null;
@@ -263,6 +264,7 @@ public class EvHintView
 			super(context);
 			init(context);
 			this.owner = new WeakReference<EvHintView>(owner);
+			_ownerHolder = owner;
 		}
 		
 		@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
