@@ -190,16 +190,18 @@ public class EvMessageBox extends EvDialog {
 	}
 	
 	public void setTitleIcon(Drawable titleIcon){
+		_titleIcon = titleIcon;
 		_view.setTitleIcon(titleIcon);
 	}
 	
 	public Drawable getTitleIcon(){
-		// The getters return the cached fields, which the setters never write. They keep their
-		// initial values unless a subclass or custom view sets them.
+		// The getters return the cached fields, which the setters write. They keep their
+		// initial values until the matching setter is called.
 		return _titleIcon;
 	}
 	
 	public void setTitleText(String titleText){
+		_titleText = titleText;
 		_view.setTitleText(titleText);
 	}
 	
@@ -208,6 +210,7 @@ public class EvMessageBox extends EvDialog {
 	}
 	
 	public void setTitleTextColor(int titleTextColor){
+		_titleTextColor = titleTextColor;
 		_view.setTitleTextColor(titleTextColor);
 	}
 	
@@ -216,6 +219,7 @@ public class EvMessageBox extends EvDialog {
 	}
 	
 	public void setTitleTextSize(float titleTextSize){
+		_titleTextSize = titleTextSize;
 		_view.setTitleTextSize(titleTextSize);
 	}
 	
@@ -224,6 +228,7 @@ public class EvMessageBox extends EvDialog {
 	}
 	
 	public void setContentText(String contentText){
+		_contentText = contentText;
 		_view.setContentText(contentText);
 	}
 	
@@ -232,6 +237,7 @@ public class EvMessageBox extends EvDialog {
 	}
 	
 	public void setContentTextColor(int contentTextColor){
+		_contentTextColor = contentTextColor;
 		_view.setContentTextColor(contentTextColor);
 	}
 	
@@ -240,6 +246,7 @@ public class EvMessageBox extends EvDialog {
 	}
 
 	public void setContentTextSize(float contentTextSize){
+		_contentTextSize = contentTextSize;
 		_view.setContentTextSize(contentTextSize);
 	}
 	
