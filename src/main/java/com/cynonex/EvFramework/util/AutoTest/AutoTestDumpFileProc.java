@@ -251,6 +251,7 @@ public class AutoTestDumpFileProc {
 					
 					if (lastData == null) {
 						EvLog.assertMsg(LOG_TAG, "should not go here");
+						continue;
 					}
 					
 					// sec
