@@ -223,8 +223,8 @@ public class AutoTestScriptFileProc
 		// 第一行，保存的屏幕大小
 		if (bSuccess)
 		{
-			// Starts as failure and becomes true only when the size line parses. Integer.parseInt
-			// throws NumberFormatException on non-numeric fields, and nothing here catches it.
+			// Starts as failure and becomes true only when the size line parses. A non-numeric
+			// field leaves it false.
 			bSuccess = false;
 			sLine = readLine(fileReader);
 			if (null != sLine)
@@ -232,10 +232,17 @@ public class AutoTestScriptFileProc
 				String[] stringList = sLine.split(" ");
 				if (2 == stringList.length)
 				{
-					recordData.savedScreenWidth = Integer.parseInt(stringList[0]);
-					recordData.savedScreenHeight = Integer.parseInt(stringList[1]);
+					try
+					{
+						recordData.savedScreenWidth = Integer.parseInt(stringList[0]);
+						recordData.savedScreenHeight = Integer.parseInt(stringList[1]);
 
-					bSuccess = true;
+						bSuccess = true;
+					}
+					catch (NumberFormatException e)
+					{
+						bSuccess = false;
+					}
 				}
 			}
 		}
@@ -283,11 +290,19 @@ public class AutoTestScriptFileProc
 						if (null != byEvent)
 						{
 							mouseInputData.mouseAction = byEvent;
-							mouseInputData.mouseX = Integer.parseInt(sData[2]);
-							mouseInputData.mouseY = Integer.parseInt(sData[3]);
-							data.waitTime = Integer.parseInt(sData[4]);
+							try
+							{
+								mouseInputData.mouseX = Integer.parseInt(sData[2]);
+								mouseInputData.mouseY = Integer.parseInt(sData[3]);
+								data.waitTime = Integer.parseInt(sData[4]);
 							
-							bFormatSuccess = true;
+								bFormatSuccess = true;
+							}
+							catch (NumberFormatException e)
+							{
+								// A non-numeric field is reported as a format error below.
+								bFormatSuccess = false;
+							}
 						}
 					}
 				}
@@ -302,10 +317,18 @@ public class AutoTestScriptFileProc
 						if (null != byEvent)
 						{
 							keyInputData.keyAction = byEvent;
-							keyInputData.keyCode = Integer.parseInt(sData[2]);
-							data.waitTime = Integer.parseInt(sData[3]);
+							try
+							{
+								keyInputData.keyCode = Integer.parseInt(sData[2]);
+								data.waitTime = Integer.parseInt(sData[3]);
 							
-							bFormatSuccess = true;
+								bFormatSuccess = true;
+							}
+							catch (NumberFormatException e)
+							{
+								// A non-numeric field is reported as a format error below.
+								bFormatSuccess = false;
+							}
 						}
 					}
 				}
