@@ -669,11 +669,14 @@ public class EvAnimation {
         if (isDummyAnimation() == false && !disableAllAnimation)
             return false;
 
-        if (_dummyAniRepeatLeftCount == 0) {
-            if (logAnimationEvent)
-                EvLog.vTrim(EvAnimation.class.getSimpleName(), String.format("onStopDummyAnimation, (%s %08X)", this.getClass().getSimpleName(), this.hashCode()));
-            notifyStop();
-        } else {
+        while (true) {
+            if (_dummyAniRepeatLeftCount == 0) {
+                if (logAnimationEvent)
+                    EvLog.vTrim(EvAnimation.class.getSimpleName(), String.format("onStopDummyAnimation, (%s %08X)", this.getClass().getSimpleName(), this.hashCode()));
+                notifyStop();
+                break;
+            }
+
             // Only positive counts are decremented, so -1 stays endless.
             if (_dummyAniRepeatLeftCount > 0)
                 _dummyAniRepeatLeftCount--;
@@ -682,11 +685,13 @@ public class EvAnimation {
 
             if (isDummyAnimationUseDelay()) {
                 _dummyAniRepeatDelayStart(_dummyAniRepeatDelayTimeoutListener, getDuration());
-            } else {
-                // Without delay this recurses once per repeat; with an endless count it never
-                // returns.
-                checkRepeatDummyAnimation();
+                break;
             }
+
+            // Without delay this loops once per repeat; with an endless count it runs until a
+            // listener stops the animation.
+            if (_startAnimationFlag == false)
+                break;
         }
 
         return true;
