@@ -366,6 +366,7 @@ public class EvAutoSerialize
             // object.
             if (property == null)
                 return null;
+            property.setAccessible(true);
 
             Object _value = from((Serializable) value);
             if (_value == null)
