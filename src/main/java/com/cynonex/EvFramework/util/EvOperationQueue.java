@@ -163,6 +163,12 @@ public class EvOperationQueue extends EvOperation
 
         EvOperationQueueResult queueResult = (EvOperationQueueResult) operationData.result;
         _TaskState queueTaskState = (_TaskState) operationData.tags.get("queueTaskState");
+        if (queueTaskState == null)
+        {
+            // The queue finished in onStart before any child was queued, so there is nothing to
+            // stop or collect.
+            return;
+        }
 
         switch (queueResult.resultType)
         {
