@@ -359,8 +359,8 @@ public abstract class EvPageController extends EvPageControllerBase {
             aniResumeIsDummy = true;
         }
 
-        // PausePageHasHigherPriority dereferences siblingPage, so it is only valid when a sibling
-        // page exists; CustomPriority leaves view order to the onCheckCustomPageAni override.
+        // PausePageHasHigherPriority brings the resume page to front when no sibling page exists;
+        // CustomPriority leaves view order to the onCheckCustomPageAni override.
         switch (customPageAniType) {
         case Unspecified: {
             EvLog.shouldNotGoHere();
@@ -371,7 +371,11 @@ public abstract class EvPageController extends EvPageControllerBase {
             break;
         }
         case PausePageHasHigherPriority: {
-            siblingPage.onGetMainView().bringToFront();
+            if (siblingPage != null) {
+                siblingPage.onGetMainView().bringToFront();
+            } else {
+                p.onGetMainView().bringToFront();
+            }
             break;
         }
         case CustomPriority:
@@ -605,9 +609,19 @@ public abstract class EvPageController extends EvPageControllerBase {
 
     @Override
     protected void onDestroy() {
-        // The pending removal is cancelled before its fields are cleared below.
+        // A running transition is stopped first; the pending removal and delayed resume, also
+        // those its stop listeners start, are then cancelled before their fields are cleared below.
+        if (_lastPauseAni != null) {
+            _lastPauseAni.stopAnimation();
+        }
+        if (_lastResumeAni != null) {
+            _lastResumeAni.stopAnimation();
+        }
         if (_pageRemoveViewTask != null) {
             _pageRemoveViewTask.cancel();
+        }
+        if (_pageResumeDelayAfterAniTask != null) {
+            _pageResumeDelayAfterAniTask.cancel();
         }
 
         do {
