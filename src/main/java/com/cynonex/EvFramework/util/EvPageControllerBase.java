@@ -1675,6 +1675,14 @@ public abstract class EvPageControllerBase extends Activity {
             }
         }
 
+        while (!m_pageDataArrayToDestroy.isEmpty()) {
+            EvPageBaseData pdToDestroy = m_pageDataArrayToDestroy.remove(m_pageDataArrayToDestroy.size()-1);
+            pdToDestroy.page.pageNeedDestroyFlag = false;
+            pdToDestroy.page.delayedDestroyOnFinishListener = null;
+            pdToDestroy.page.delayedDestroyIsEnabled = false;
+            doDestroyPage(pdToDestroy);
+        }
+
         while (!m_pageDataArray.isEmpty()) {
             doDestroyPage(m_pageDataArray.remove(m_pageDataArray.size()-1));
         }
