@@ -65,6 +65,7 @@ public class BookKtvListPage extends NetworkDataPage {
     private AppMessageBox mMessageBox;
 
     private boolean mNeedRefreshKtvList = true;
+    private boolean mRequestPending = false;
     private EvProcessingHintView mProcessingHintView = null;
 
     /**
@@ -267,6 +268,8 @@ public class BookKtvListPage extends NetworkDataPage {
             refreshKtvList();
 
             mNeedRefreshKtvList = false;
+        } else if (mRequestPending && mCityInfo != null) {
+            requestKtvList(mCityInfo);
         }
     }
 
@@ -284,8 +287,8 @@ public class BookKtvListPage extends NetworkDataPage {
 
         m_isPageEnable = false;
 
-        // Removing the listener while paused means a reply that arrives later is ignored and is
-        // not requested again.
+        // Removing the listener while paused means a reply that arrives later is ignored; a
+        // request still pending is made again on resume.
         cancelRequest();
         if (mMessageBox != null && mMessageBox.isShow()) {
             mMessageBox.hide();
@@ -355,6 +358,8 @@ public class BookKtvListPage extends NetworkDataPage {
         param.mRequestMap.put("startpos", String.valueOf(startPos));
         param.mRequestMap.put("requestnum", String.valueOf(LOAD_STEP));
 
+        mRequestPending = true;
+        cancelRequest(); // registered once, even when a request is made again on resume
         DataProxy.getInstance().addDataEventListener(mDataListener);
 
         DataProxy.getInstance().requestData(param);
@@ -378,6 +383,7 @@ public class BookKtvListPage extends NetworkDataPage {
                         // matching response arrives, so each request gets at most one handled
                         // reply.
                         DataProxy.getInstance().removeDataEventListener(mDataListener);
+                        mRequestPending = false;
 
                         if (nErrorCode == 0 && recvInfo.mXmlInfo != null) {
                             mPicUrlHead = recvInfo.mXmlInfo.getBodyAttribute("picurlhead");

@@ -89,6 +89,8 @@ public class KtvListPage extends NetworkDataPage {
     private AsyncTask<Object, Object, Object> mLocationCityTask = null;
 
     private boolean mCurrentCityChecked;
+    private boolean mRequestPending = false;
+    private boolean mRequestDropped = false;
 
     @Override
     protected String getTitleText() {
@@ -374,14 +376,21 @@ public class KtvListPage extends NetworkDataPage {
         if (!mCurrentCityChecked) {
             checkCurrentCity();
         }
+
+        // A request whose reply was dropped while paused is made again.
+        if (mRequestDropped && mCityInfo != null) {
+            mRequestDropped = false;
+            requestKtvList(mCityInfo);
+        }
     }
 
     @Override
     protected void onPause(EvPageBase.PauseReason reason) {
         EvLog.i(TAG, "KtvListPage onPause...");
         // Detaching the data listener drops any reply that arrives while paused. The request
-        // itself is not withdrawn here.
+        // itself is not withdrawn here; one still pending is made again on resume.
         cancelRequest();// 取消请求
+        mRequestDropped = mRequestPending;
         cancelCheckCurrentCity();
         if (mMessageBox != null && mMessageBox.isShow()) {
             mMessageBox.hide();
@@ -456,6 +465,8 @@ public class KtvListPage extends NetworkDataPage {
 
         // The listener is added on every request and removed again when a reply tagged with TAG
         // arrives, or when cancelRequest runs on pause.
+        mRequestPending = true;
+        cancelRequest(); // registered once, even when a request is made again on resume
         DataProxy.getInstance().addDataEventListener(mDataListener);
         DataProxy.getInstance().requestData(param);
     }
@@ -528,6 +539,7 @@ public class KtvListPage extends NetworkDataPage {
                     // parsing therefore still ends this request, and the next requestKtvList call
                     // adds the listener again.
                     DataProxy.getInstance().removeDataEventListener(mDataListener);
+                    mRequestPending = false;
                     if (nErrorCode == 0 && recvInfo.mXmlInfo != null) {
                         mPicUrlHead = recvInfo.mXmlInfo.getBodyAttribute("picurlhead");
                         int total;
