@@ -124,6 +124,8 @@ public class KtvMapViewActivity extends FragmentActivity implements AMap.OnMapLo
 
     private boolean mIsFollowChanged = false; // 商家的关注状态是否变更
 
+    private boolean mIgnoreFollowCheck = false; // 为true时，关注复选框的状态变化不发送请求
+
     private RadioButton mDriving;
 
     private RadioButton mBusline;
@@ -669,6 +671,9 @@ public class KtvMapViewActivity extends FragmentActivity implements AMap.OnMapLo
                 followed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (mIgnoreFollowCheck) {
+                            return;
+                        }
 
                         // A logged-in customer follows or unfollows through a server request.
                         // Without a login the follow list is kept locally through DataHelper.
@@ -888,9 +893,11 @@ public class KtvMapViewActivity extends FragmentActivity implements AMap.OnMapLo
                             text = getResources().getString(R.string.em_unfollow_fail);
                         }
                         // On failure the checkbox is toggled back to its state before the request.
-                        // Because toggle fires onCheckedChanged, this can send a request in the
+                        // The follow listener ignores this toggle, so no request is sent in the
                         // opposite direction.
+                        mIgnoreFollowCheck = true;
                         follow.toggle();
+                        mIgnoreFollowCheck = false;
                         EvToast.show(KtvMapViewActivity.this, text
                                 + recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
                     }
