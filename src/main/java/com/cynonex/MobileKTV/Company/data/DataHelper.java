@@ -70,7 +70,7 @@ public class DataHelper {
       if (version < 2) {
         // 旧版本直接建表
         onCreate(db);
-        return;
+        version = 2;
       }
 
       // 升级到3
