@@ -192,30 +192,29 @@ public class BookRoomMainPage extends NetworkDataPage {
                     param.mRequestMap.put("id", mKtvInfo.ktvId);// KTV ID
 
                     ResultPacket resultPacket = DataProxy.getInstance().requestDataSync(param);
+                    PacketInfo xmlInfo = null;
                     if (resultPacket == null) {
                         EvLog.e(TAG, "requestDataSync return null");
-                        return false;
                     }
                     else if (resultPacket.mErrorCode != 0) {
-                        mErrorMsg = resultPacket.mErrorMsg;
-                        return false;
+                        EvLog.e(TAG, "bookable time request error: " + resultPacket.mErrorMsg);
+                    }
+                    else {
+                        xmlInfo = resultPacket.mXmlInfo;
                     }
 
-                    PacketInfo xmlInfo = resultPacket.mXmlInfo;
+                    if (xmlInfo != null) {
+                        mArriveTimeStart =
+                                Utils.parseFormatTime(mContext, R.string.net_arrive_ktv_time_format,
+                                        xmlInfo.getBodyAttribute("start"));
 
-                    if (xmlInfo == null) {
-                        return false;
+                        mArriveTimeEnd =
+                                Utils.parseFormatTime(mContext, R.string.net_arrive_ktv_time_format,
+                                        xmlInfo.getBodyAttribute("end"));
                     }
-                    mArriveTimeStart =
-                            Utils.parseFormatTime(mContext, R.string.net_arrive_ktv_time_format,
-                                    xmlInfo.getBodyAttribute("start"));
-
-                    mArriveTimeEnd =
-                            Utils.parseFormatTime(mContext, R.string.net_arrive_ktv_time_format,
-                                    xmlInfo.getBodyAttribute("end"));
 
                     // mKtvInfo keeps its old window unless both ends parse. The fields stay null
-                    // on a failed parse, so the next request retries the fetch.
+                    // on a failed request or parse, so the next request retries the fetch.
                     if (mArriveTimeStart != null && mArriveTimeEnd != null) {
                         mKtvInfo.arriveTimeStart = mArriveTimeStart;
                         mKtvInfo.arriveTimeEnd = mArriveTimeEnd;
