@@ -51,6 +51,9 @@ class DaRenPictrue extends LinearLayout{
 	public void setPictrue(Bitmap bitmap, int position) {
 		mBitmap = bitmap;
 		mDaRenPic.setImageBitmap(bitmap);
+		if(position >= 0 && position < DAREN_BG.length){
+			mDaRenPic.setBackgroundResource(DAREN_BG[position]);
+		}
 	}
 	
 	/**
@@ -81,6 +84,7 @@ class DaRenPictrue extends LinearLayout{
 
 	public void setName(String name) {
 		mDaRenName.setText(name);
+		mDaRenName.setVisibility(View.VISIBLE);
 	}
 	private static  int [] DAREN_BG = {R.drawable.darenbang_champion,
 		R.drawable.darenbang_second,R.drawable.darenbang_third
