@@ -153,7 +153,10 @@ public class KmeCompanyListPage extends NetworkDataPage {
                     // 商家列表中不包含已绑定商家信息
                     if (!mIsContain) {
                         if (mCurBindedKtv == null) {        // 没有当前绑定包厢缓存，请求一次
-                            requestBindedCompanyInfo();
+                            if (!EvAppState.getInstance().getStbState().isDemoShowing()
+                                    && !EvStringUtil.isEqual(mCurrentCompanyCode, companyCode, false)) {
+                                requestBindedCompanyInfo();
+                            }
                         } else {
                             mKtvRecordList.add(0, mCurBindedKtv);
                         }
@@ -183,6 +186,7 @@ public class KmeCompanyListPage extends NetworkDataPage {
                 // a toast is shown; otherwise the error view replaces the content.
                 if (mKtvRecordList != null && mKtvRecordList.size() > 0 && !isCityChange()) {
                     EvToast.show(mContext, recvInfo.mErrorMsg);
+                    showPageContentView();
                 } else {
                     showLoadErrorView("抱歉，暂无相应KTV"); // 空城市列表时，显示空布局
                 }
@@ -213,6 +217,11 @@ public class KmeCompanyListPage extends NetworkDataPage {
                     return;
                 } else {// 解析D016
                     EvLog.i(TAG, "add bind ktv info to map");
+                    if (nErrorCode != 0 || recvInfo.mXmlInfo == null) {
+                        mCurBindedKtv = null;
+                        requestKtvList(mCityInfo);
+                        return;
+                    }
                     // 缓存绑定的商家信息，D608的回调中若列表不含该商家，则将其置顶
                     // 初始化D016请求的商家信息
                     if (mCurBindedKtv == null) {
@@ -220,8 +229,8 @@ public class KmeCompanyListPage extends NetworkDataPage {
                     } else {
                         mCurBindedKtv.clear();
                     }
-                    // Missing body attributes are caught here, so whatever fields were already
-                    // stored stay in the cache and the list is still requested.
+                    // Missing body attributes are caught here; the cache is then dropped and the
+                    // list is still requested.
                     try {
                         mCurBindedKtv.put("id", recvInfo.mXmlInfo.getBodyAttribute("companyid"));
                         mCurBindedKtv.put("companycode", EvAppState.getInstance().getStbState()
@@ -237,6 +246,7 @@ public class KmeCompanyListPage extends NetworkDataPage {
                     } catch (NullPointerException ex) {
                         EvLog.w(TAG, "server return data contains null data");
                         ex.printStackTrace();
+                        mCurBindedKtv = null;
                     }
                     requestKtvList(mCityInfo);
                 }
@@ -639,7 +649,8 @@ public class KmeCompanyListPage extends NetworkDataPage {
             return;
         }
         // For the same company, the cached D016 data is reused and only the list is requested.
-        if (EvStringUtil.isEqual(mCurrentCompanyCode, EvAppState.getInstance().getStbState().getCompanyCode(), false)) {
+        if (mCurBindedKtv != null
+                && EvStringUtil.isEqual(mCurrentCompanyCode, EvAppState.getInstance().getStbState().getCompanyCode(), false)) {
             EvLog.i(TAG, "same company code");
             requestKtvList(mCityInfo);
         } else {
@@ -667,11 +678,11 @@ public class KmeCompanyListPage extends NetworkDataPage {
                 startPos = 1;
             } else if (mKtvRecordList != null && mKtvRecordList.size() > 0) {
                 EvLog.i(TAG, "mKtvRecordList.size() > 0");
-                // When the bound company was moved to the top from outside the fetched pages, the
-                // list holds one extra row, so the next page starts one past the size; otherwise
-                // it starts at the size itself, since the first row is position 1. Example: ten
-                // rows with the bound company added gives a start position of 11.
-                if (mIsContain) { // 包含绑定的包厢
+                // When the bound company was added to the top from outside the fetched pages, the
+                // list holds one extra row, so the next page starts at the size itself; otherwise
+                // it starts one past the size, since the first row is position 1. Example: ten
+                // fetched rows with the bound company added gives a start position of 11.
+                if (mIsContain || mCurBindedKtv == null || !EvAppState.getInstance().getStbState().isBindRoom()) { // 包含绑定的包厢
                     startPos = mKtvRecordList.size() + 1;
                 } else { // 未绑定包厢
                     startPos = mKtvRecordList.size();
