@@ -39,6 +39,7 @@ import com.cynonex.MobileKTV.Share.ShareEditPage;
 import com.cynonex.MobileKTV.Share.ShareEditUtil;
 import com.cynonex.MobileKTV.Share.SharePreProcessor;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.utils.DataTransform;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
 import com.cynonex.common.EvShare.EvShare;
@@ -1030,6 +1031,7 @@ public class KtvHomePage extends AppPage
 		mRequestKtvDetaislTask = new AsyncTaskCompat<Object, Object, Boolean>()
 		{
 			private String mErrMsg;
+			private boolean mInfoRefreshPosted;
 
 			@Override
 			protected void onPreExecute()
@@ -1089,6 +1091,7 @@ public class KtvHomePage extends AppPage
 				// mCompanyConfig are set here; the refresh is posted to the UI thread because this
 				// runs on the background thread.
 				mKtvInfo.enableDaBang = mCompanyConfig.enableDaRen;
+				mInfoRefreshPosted = true;
 				getOwnerController().runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -1124,11 +1127,15 @@ public class KtvHomePage extends AppPage
 			protected void onPostExecute(Boolean success)
 			{
 				// Success paths never reach here; refreshView already ran from doInBackground. On
-				// failure the view refreshes only if the first page-in animation has finished,
-				// otherwise the flag is set so the animation end does the refresh.
+				// failure before the details were shown the view refreshes only if the first page-in
+				// animation has finished, otherwise the flag is set so the animation end does the refresh.
 				if( mErrMsg != null )
 				{
 					EvToast.show(mContext, mErrMsg);
+					if (mInfoRefreshPosted)
+					{
+						return;
+					}
 										
 					if(mEnableRefreshView)
 					{
@@ -1206,10 +1213,9 @@ public class KtvHomePage extends AppPage
 							mKtvDetails.getBodyAttribute("end"));
 					mKtvInfo.ktvAddress = mKtvDetails.getBodyAttribute("addr");
 					mKtvInfo.ktvPhone = mKtvDetails.getBodyAttribute("phone");
-					// Double.valueOf throws on a null or non-numeric lat/lon, which would end the
-					// background task with an exception instead of an error message.
-					mKtvInfo.ktvLatitude = Double.valueOf(mKtvDetails.getBodyAttribute("lat"));
-					mKtvInfo.ktvLongitude = Double.valueOf(mKtvDetails.getBodyAttribute("lon"));
+					// A null or non-numeric lat/lon reads as 0, as in BookRoomMainPage.
+					mKtvInfo.ktvLatitude = DataTransform.stringToDouble(mKtvDetails.getBodyAttribute("lat"));
+					mKtvInfo.ktvLongitude = DataTransform.stringToDouble(mKtvDetails.getBodyAttribute("lon"));
 					mKtvInfo.ktvBusinessHours = mKtvDetails.getBodyAttribute("establish");
 					mKtvInfo.ktvBrief = mKtvDetails.getBodyAttribute("brief");
 
@@ -1307,7 +1313,7 @@ public class KtvHomePage extends AppPage
 					String urlHead = resultPacket.mXmlInfo.getBodyAttribute("picurlhead");
 
 					// filled before it is handed to the picture pager, which reads it on the main thread
-					List<KtvPictureInfo> picInfoList = new ArrayList<KtvPictureInfo>();
+					final List<KtvPictureInfo> picInfoList = new ArrayList<KtvPictureInfo>();
 
 					// 请求到商家图片信息
 					for (Map<String, String> info : infoList)
@@ -1321,7 +1327,14 @@ public class KtvHomePage extends AppPage
 
 						picInfoList.add(ktvPicInfo);
 					}
-					mPicInfoList = picInfoList;
+					getOwnerController().runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							mPicInfoList = picInfoList;
+							mKtvPicViewFlow.getAdapter().notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		}
