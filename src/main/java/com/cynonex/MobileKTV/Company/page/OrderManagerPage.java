@@ -613,6 +613,8 @@ public class OrderManagerPage extends NetworkDataPage {
                         }
                         param.mRequestMap.put("startpos", String.valueOf(startPos));
                         param.mRequestMap.put("requestnum", String.valueOf(REQUEST_ORDER_HISTORY_NUM));
+                        param.mRequestMap.put("companyid", mPageParam.ktvInfo == null ? ""
+                                : mPageParam.ktvInfo.ktvId);
                         ResultPacket result = DataProxy.getInstance().requestDataSync(param);
                         if (result == null) {
                             EvLog.e(TAG, "requestDataSync return null");
