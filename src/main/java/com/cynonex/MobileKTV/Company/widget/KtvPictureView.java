@@ -95,7 +95,8 @@ public class KtvPictureView extends FrameLayout {
                             mFgBitmap = result.bitmap;
                             mFg.setImageBitmap(mFgBitmap);
                         }
-                    } else if (result.status == ImageLoadStatus.ImageLoadStatus_Fail) {
+                    } else if (result.status == ImageLoadStatus.ImageLoadStatus_Fail
+                            && TextUtils.equals(mUrl, (String) result.exObject)) {
                         mRetryCount++;
                         if (mRetryCount <= MAX_RETRY) {
                             // The retry is posted rather than called directly, so it runs after
@@ -104,7 +105,9 @@ public class KtvPictureView extends FrameLayout {
 
                                 @Override
                                 public void run() {
-                                    setPicUrl(url);
+                                    if (TextUtils.equals(mUrl, url)) {
+                                        setPicUrl(url);
+                                    }
                                 }
                             }, 0);
                         }
