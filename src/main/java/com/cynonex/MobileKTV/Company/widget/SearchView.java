@@ -82,7 +82,7 @@ public class SearchView extends LinearLayout
             {
                 // Runs for every edit, including setText from the clear button and from
                 // setSearchText.
-                if( s.length() == 0 )
+                if( s.length() == 0 || mEditText.getInputType() == InputType.TYPE_NULL )
                 {
                     mClear.setVisibility( View.INVISIBLE );
                 }
