@@ -158,6 +158,10 @@ public class TimePickerWheel extends LinearLayout {
 
             // 日期从mCalendarStart 开始算，与mCalendarStart 同一天时
             // day索引值为 0
+            boolean scrolled = mTimeScrolled;
+            if (!animated) {
+                mTimeScrolled = true;
+            }
             int dayIndex = getDays(mCalendarStart, selectTimeClone) - 1;
             mDay.setCurrentItem(dayIndex, animated);
 
@@ -171,6 +175,10 @@ public class TimePickerWheel extends LinearLayout {
             // minute 35 gives index 7.
             int minuteIndex = (minute + MINUTE_STEP - 1) / MINUTE_STEP;
             mMinute.setCurrentItem(minuteIndex, animated);
+            if (!animated) {
+                mTimeScrolled = scrolled;
+                mWheelChangedListener.onChanged(mMinute, minuteIndex, minuteIndex);
+            }
         }
     }
 
@@ -381,10 +389,8 @@ public class TimePickerWheel extends LinearLayout {
      * @param days
      */
     private void rollDayValue(Calendar calendar, int days) {
-        // Adds fixed 24-hour blocks to the instant. On a day with a clock shift the wall-clock
-        // hour can change, unlike Calendar.add(DAY_OF_MONTH).
-        long millis = calendar.getTimeInMillis();
-        calendar.setTimeInMillis(ONE_DAY_IN_MILLIS * days + millis);
+        // Adds calendar days, so the wall-clock hour stays the same across a clock shift.
+        calendar.add(Calendar.DAY_OF_MONTH, days);
     }
 
     private Calendar getChangedTime() {
