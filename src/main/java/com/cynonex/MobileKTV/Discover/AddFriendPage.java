@@ -268,6 +268,10 @@ public class AddFriendPage extends AppPage {
             startPos = 1;
         }else {
             startPos = getDataCount()+1;
+            //只有提示信息时，从第一条开始请求
+            if(getDataCount()==1&&"0".equals(mResults.get(0).notice)) {
+                startPos = 1;
+            }
         }
         showHintView("加载中...");
         RecommendFriendParam recommendFriendParam=new RecommendFriendParam();
