@@ -431,6 +431,7 @@ public class ContactsPage extends AppPage {
     protected void onResume(com.cynonex.EvFramework.util.EvPageBase.ResumeReason reason) {
         super.onResume(reason);
         DataProxy.getInstance().addDataEventListener(mDataListener);
+        initOverLay();
         // Reading contacts waits for a flag saved in SharedPreferences. Until the user accepts the
         // dialog, nothing is read, and choosing cancel closes the page.
         if (getPermission(mContext)) {
@@ -464,6 +465,11 @@ public class ContactsPage extends AppPage {
     @Override
     protected void onPause(com.cynonex.EvFramework.util.EvPageBase.PauseReason reason) {
         DataProxy.getInstance().removeDataEventListener(mDataListener);
+        if (mAddOverLay) {
+            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(mOverLayView);
+            mAddOverLay = false;
+        }
         super.onPause(reason);
     }
 
@@ -545,6 +551,10 @@ public class ContactsPage extends AppPage {
 
             @Override
             public void onTextChange() {
+                // The lists are searched only after the first load has finished.
+                if (isFirst) {
+                    return;
+                }
                 String text = mSearchView.getSearchText();
                 // A non-empty query filters mFletterList. An empty query restores the full list
                 // and rebuilds the sections.
@@ -690,7 +700,6 @@ public class ContactsPage extends AppPage {
         EvLog.v(tag, "len>>>>:" + len);
         for (int i = 0; i < len; i++) {
             String key = mSortedList.get(i).fLetter;
-            EvLog.v(tag, "phoneName:" + mSortedList.get(i).phoneName);
             if (!charList.contains(key)) {
                 charList.add(key);
                 mSectionSizeMap.put(key, 1);
@@ -788,7 +797,7 @@ public class ContactsPage extends AppPage {
                     Number += (phoneNumer + ",");
 
                 }
-                EvLog.e(tag, "name:" + name + ",Number:" + Number + "||" + "key:" + key);
+                EvLog.v(tag, "contactId:" + contactId);
                 phone.close();
                 // Contacts with no phone number are left out.
                 if (TextUtils.isEmpty(Number)) {
@@ -823,13 +832,13 @@ public class ContactsPage extends AppPage {
                 } else {
                     // 跳过中文字符,只取其余各段的首字符
                     String temp = "";
-                    EvLog.e(tag, "len>>>>>>>:" + len + ",key>>>:" + key);
+                    EvLog.e(tag, "len>>>>>>>:" + len);
                     for (int i = 0; i < len; i++) {
                         if (keys[i].length() > 0) {
 
                             char ch = keys[i].charAt(0);
                             if ('\u4e00' <= ch && ch < '\u9fa5') {
-                                EvLog.e(tag, "这是一个中文字符:" + ch);
+                                EvLog.e(tag, "这是一个中文字符");
                             } else {
                                 temp += ch;
                             }
