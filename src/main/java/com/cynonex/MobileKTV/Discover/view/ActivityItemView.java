@@ -109,8 +109,8 @@ public class ActivityItemView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // l is the left edge in the parent's coordinates, while child layout takes this view's own
-        // coordinates, so any nonzero l shifts the image and texts right by that amount.
-        int imageLeft = l + getPaddingLeft();
+        // coordinates, so the image starts at the left padding rather than at l.
+        int imageLeft = getPaddingLeft();
         // Image is centred vertically in the full measured height, which includes top and bottom
         // padding.
         int imageTop = (getMeasuredHeight() - mImageView.getMeasuredHeight()) / 2;
