@@ -47,11 +47,10 @@ public class CustomPopupMenu {
     }
 
     /**
-     * Passes a null param, and init dereferences param.view, so this constructor fails with a
-     * NullPointerException.
+     * Passes a default param, so the menu is built as an empty table with the default settings.
      */
     public CustomPopupMenu(Context context) {
-        this(context, null);
+        this(context, new CustomPopMenuViewParam());
     }
 
     public CustomPopupMenu(Context context, CustomPopMenuViewParam param) {
