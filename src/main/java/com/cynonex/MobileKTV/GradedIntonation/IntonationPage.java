@@ -181,8 +181,7 @@ public class IntonationPage extends AppPage
         public void onDownloadFinish(boolean bSuccess)
         {
             // On success the delayed start runs only while the page is resumed. In the background
-            // the shorter overload is called with false, which is ignored, so the delayed start is
-            // still scheduled.
+            // the overload is called with false, so the start waits until the page resumes.
             if (bSuccess)
             {
                 m_status = IntonationPageStatus.Stopped;
@@ -382,6 +381,7 @@ public class IntonationPage extends AppPage
             showMainView();
             m_type = IntonationPageType.Record;
             mPageParam.type = IntonationPageType.Record;
+            isSaved = false;
             prepare(mPageParam);
         }
     };
@@ -623,6 +623,8 @@ public class IntonationPage extends AppPage
     private boolean _playerStartFlag = false;
     // 判断是否已经开始playerResume，由于delay等操作，可能会多次resume
     private boolean _playerResumeFlag = false;
+    // 页面恢复后再启动播放
+    private boolean _playerStartPendingOnResume = false;
 
     public static class IntonationPageParam extends AppPage.AppPageParam
     {
@@ -860,6 +862,11 @@ public class IntonationPage extends AppPage
             {
                 playerResume(true);
             }
+        }
+        if (_playerStartPendingOnResume)
+        {
+            _playerStartPendingOnResume = false;
+            playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
         }
         checkNeedToShowHeadSetHintView();
     }
@@ -1213,12 +1220,16 @@ public class IntonationPage extends AppPage
     }
 
     /**
-     * A zero or negative delay starts at once, bypassing the interaction lock. resumeImmediately
-     * is not used.
+     * A zero or negative delay starts at once, bypassing the interaction lock. When
+     * resumeImmediately is false the start waits until the page resumes.
      */
     private void playerStartAfterDelay(long miliSecs, boolean resumeImmediately)
     {
-        if (miliSecs <= 0)
+        if (!resumeImmediately)
+        {
+            _playerStartPendingOnResume = true;
+        }
+        else if (miliSecs <= 0)
         {
             playerStart();
         }
