@@ -61,7 +61,7 @@ public class IntonationPageBlinkImageView extends EvImageView {
             _blinkTime = (miliSecsDuration) / 2;
 
             _asyncBlink = new _AsyncBlink();
-            _asyncBlink.execute();
+            _asyncBlink.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
