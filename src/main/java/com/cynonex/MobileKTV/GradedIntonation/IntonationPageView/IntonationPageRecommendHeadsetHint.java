@@ -36,6 +36,8 @@ public class IntonationPageRecommendHeadsetHint {
     private EvFloatingView _floatingView = null;
     // 显示在此视图中
     private ViewGroup _showInThisView = null;
+    // 等待延后移除视图的母视图
+    private ViewGroup _removingFrom = null;
 
     // 要显示的视图，始终使用同一个实例
     private _HintView _view = null;
@@ -62,6 +64,10 @@ public class IntonationPageRecommendHeadsetHint {
         checkInit();
 
         _showInThisView = inThisView;
+        if (_removingFrom != null) {
+            _removingFrom.removeView(_view);
+            _removingFrom = null;
+        }
         // show assumes inThisView is not null, and the parent must hand out layout params that
         // accept these size values.
         _showInThisView.addView(_view);
@@ -201,6 +207,7 @@ public class IntonationPageRecommendHeadsetHint {
         if (_showInThisView != null) {
             // 缓存_showInThisView，通过Handler延后移除视图
             final ViewGroup tmp = _showInThisView;
+            _removingFrom = tmp;
             // The removal is posted instead of done now, which keeps it out of a layout or
             // animation pass still running. new Handler() needs a Looper on the calling thread.
             Handler handler = new Handler();
@@ -209,14 +216,17 @@ public class IntonationPageRecommendHeadsetHint {
                 public void run() {
                     // tmp keeps the old parent because _showInThisView is set to null before the
                     // post runs.
-                    tmp.removeView(_view);
+                    if (_removingFrom == tmp) {
+                        tmp.removeView(_view);
+                        _removingFrom = null;
+                    }
                 }
             });
             _showInThisView = null;
         }
 
-        // _showing drops at once, so show can add the same _view again before the posted removal
-        // has run.
+        // _showing drops at once; if show runs before the posted removal, show removes _view from
+        // _removingFrom itself.
         _showing = false;
     }
 
