@@ -561,10 +561,10 @@ public class AppHomePage extends RemoteControlAppPage {
             }
             break;
             case CONTENT_TYPE_LAN: {
-                // On the LAN view, only the song tab is resumed. The interaction tab needs no
-                // resume call here.
+                // On the LAN view, the current tab is resumed.
                 switch (mLanCurTab) {
                     case VIEW_TAB_LAN_INTERACTION:
+                        mLanInteractionView.onResume(false);
                         break;
                     case VIEW_TAB_LAN_PICKSONG:
                         mLanPickSongView.onResume(false);
