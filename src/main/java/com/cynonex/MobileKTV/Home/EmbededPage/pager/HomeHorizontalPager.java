@@ -42,22 +42,24 @@ public class HomeHorizontalPager extends EvHorizontalPager {
     }
 
     /**
-     * Only this overload adds to mPageDatas, so mixing overloads leaves the data list shorter than
-     * the title list and getPageData returns null for later pages.
+     * Every overload adds an entry to mPageDatas (null when no data is given), so the data list
+     * stays parallel to the title list; this one then stores the data in that entry.
      */
     public void addPage(View page, String title, Object data) {
         addPage(page, title);
-        mPageDatas.add(data);
+        mPageDatas.set(mPageDatas.size() - 1, data);
     }
 
     public void addPage(View page, String title) {
         super.addPage(page);
         mPageTitles.add(title);
+        mPageDatas.add(null);
     }
 
     public void addPage(View page, ViewGroup.LayoutParams params, String title) {
         super.addPage(page, params);
         mPageTitles.add(title);
+        mPageDatas.add(null);
     }
 
     @Override
