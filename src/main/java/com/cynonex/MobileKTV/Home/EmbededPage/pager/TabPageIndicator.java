@@ -438,11 +438,6 @@ public class TabPageIndicator extends LinearLayout implements EvHorizontalPager.
         mPageOffset = 0;
         mCurrentPage = newIndex;
         mLineContainer.invalidate();
-        if (mTabChangedListener != null) {
-            // With a listener set, onTabSelectedComplete is also called again through callBack, so
-            // it runs twice per visible change.
-            mTabChangedListener.onTabSelectedComplete(newIndex);
-        }
         callBack(newIndex);
     }
 
