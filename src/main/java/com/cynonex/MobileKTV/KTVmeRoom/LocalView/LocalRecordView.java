@@ -227,21 +227,16 @@ public class LocalRecordView extends CommonListPageView {
                 // handler so the delete dialog cannot open during a reload.
                 m_tableView.setAllowUserInteraction(false);
 
-                // The list is emptied on the UI thread before the background query refills it, so
+                // The list is emptied on the UI thread before the finished query refills it, so
                 // each load starts from an empty list and does not append to the previous one.
                 m_LocalList.clear();
             }
 
             @Override
             protected Object doInBackground(Object... arg0) {
-                ResManager.getInstance().getLiangefangRecordList(m_LocalList);
-
-                // The flag is set just before the call because addLocalDataToMixDatas returns at
-                // once unless it is true, and it clears the flag itself, so each load rebuilds the
-                // page list exactly once.
-                m_bNeedToAddLocalDataToMixDatas = true;
-                addLocalDataToMixDatas();
-                return null;
+                List<DataItem> localList = new ArrayList<DataItem>();
+                ResManager.getInstance().getLiangefangRecordList(localList);
+                return localList;
             }
 
             protected void onCancelled() {
@@ -250,6 +245,14 @@ public class LocalRecordView extends CommonListPageView {
 
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+
+                m_LocalList.clear();
+                m_LocalList.addAll((List<DataItem>) result);
+                // The flag is set just before the call because addLocalDataToMixDatas returns at
+                // once unless it is true, and it clears the flag itself, so each load rebuilds the
+                // page list exactly once.
+                m_bNeedToAddLocalDataToMixDatas = true;
+                addLocalDataToMixDatas();
 
                 m_loading = false;
                 m_tableView.setAllowUserInteraction(true);
