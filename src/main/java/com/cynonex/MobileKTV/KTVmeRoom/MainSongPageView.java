@@ -91,6 +91,7 @@ public class MainSongPageView extends CommonListPageView {
 
     private boolean m_showWaitDialogEnable = true;
     private boolean m_songListLoading = false;
+    private boolean m_moreLoading = false;
 
     private boolean m_isNeedToRefreshSongList = true;
     private boolean m_isNeedToRefreshTypeList = true;
@@ -363,6 +364,9 @@ public class MainSongPageView extends CommonListPageView {
             getResultList();
         } else {
             m_tableView.reloadData();
+            if (m_moreLoading) {
+                getResultList();
+            }
         }
     }
 
@@ -582,6 +586,7 @@ public class MainSongPageView extends CommonListPageView {
 
     private void getMoreResult() {
         m_showWaitDialogEnable = false;
+        m_moreLoading = true;
         getResultList();
     }
 
@@ -607,6 +612,7 @@ public class MainSongPageView extends CommonListPageView {
             } else if (recvInfo.mMsgID.equals("D502")) {
                 hideHintView();
                 m_songListLoading = false;
+                m_moreLoading = false;
                 String tmpString;
                 List<Map<String, String>> tmpList;
 
@@ -625,8 +631,9 @@ public class MainSongPageView extends CommonListPageView {
                     return;
                 }
 
-                // After the first successful page, onResume only reloads the table and does not
-                // request again. Rows then persist across pause and resume.
+                // After the first successful page, onResume only reloads the table, and requests
+                // again only a next page whose reply was lost while paused. Rows then persist across
+                // pause and resume.
                 m_isNeedToRefreshSongList = false;
 
                 tmpList = recvInfo.mXmlInfo.getRecordList();
