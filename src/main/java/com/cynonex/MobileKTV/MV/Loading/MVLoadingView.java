@@ -348,6 +348,7 @@ public class MVLoadingView {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_excalmatory_mark));
 			cell.setSubLabelText("下载失败", 0xFFDF4C4C);
+			mLoadViewMap.put(data.dbResId, cell.getSubLabel());
 		}
 
 		cell.setCompanyName(data.companyName);
@@ -383,6 +384,7 @@ public class MVLoadingView {
 				update();
 			}
 		});
+		mMsgBox.show();
 	}
 
 	/**
