@@ -65,6 +65,7 @@ public class MatchListPage extends NetworkDataPage implements IDataListener {
     // 缓存信息
     private long mCacheDuration = 3 * 60 * 60;
     private boolean mFirstPageIn = true;
+    private boolean mRequestPending = false;
 
     @Override
     protected String getPageName() {
@@ -88,11 +89,13 @@ public class MatchListPage extends NetworkDataPage implements IDataListener {
     @Override
     protected void onResume(EvPageBase.ResumeReason reason) {
         super.onResume(reason);
-        // The list is only requested on the first resume; later resumes keep the current list and
-        // rely on pull-to-refresh.
+        // The list is requested on the first resume; later resumes keep the current list and
+        // rely on pull-to-refresh, unless a request was still waiting for its reply.
         if (mFirstPageIn) {
             mFirstPageIn = false;
             requestCurrentCityMatchList();
+        } else if (mRequestPending && mCityInfo != null) {
+            requestMatchList(mCityInfo);
         }
     }
 
@@ -300,6 +303,7 @@ public class MatchListPage extends NetworkDataPage implements IDataListener {
                 // The listener is added again on each request, so it is removed once its reply has
                 // arrived.
                 DataProxy.getInstance().removeDataEventListener(this);
+                mRequestPending = false;
                 if (nErrorCode == 0 && recvInfo.mXmlInfo != null) {
 
                     mPicUrlHead = recvInfo.mXmlInfo.getBodyAttribute("picurlhead");
@@ -388,6 +392,7 @@ public class MatchListPage extends NetworkDataPage implements IDataListener {
         }
         param.mRequestMap.put("startpos", String.valueOf(startPos));
         param.mRequestMap.put("requestnum", String.valueOf(LOAD_STEP));
+        mRequestPending = true;
         DataProxy.getInstance().addDataEventListener(this);
         DataProxy.getInstance().requestData(param);
     }
