@@ -181,6 +181,10 @@ public class TalentListPage extends AppPage {
 				{
 					talentItem.setScore(daRenInfo.score + "分");
 				}
+				else
+				{
+					talentItem.setScore("");
+				}
 				
 				// 设置达人头像
 				talentItem.setTalentPicOnClickListener(new View.OnClickListener() {
