@@ -31,8 +31,11 @@ public class InAppMsgType implements IInAppMsgType {
 
 	@Override
 	public void msgNotifyOnLoadFinished(boolean loadResult) {
-		// Reports to the single InAppMsg, which must be initialised by then.
-		InAppMsg.getInstance().notifyOnLoadFnished(this, loadResult);
+		// Reports to the single InAppMsg; after finishInAppMsg there is none to report to.
+		InAppMsg inAppMsg = InAppMsg.getInstance();
+		if (inAppMsg != null) {
+			inAppMsg.notifyOnLoadFnished(this, loadResult);
+		}
 	}
 
 	@Override
@@ -41,7 +44,10 @@ public class InAppMsgType implements IInAppMsgType {
 
 	@Override
 	public void msgNotifyOnProcessFinished() {
-		InAppMsg.getInstance().notifyOnProcessedFinished(this);
+		InAppMsg inAppMsg = InAppMsg.getInstance();
+		if (inAppMsg != null) {
+			inAppMsg.notifyOnProcessedFinished(this);
+		}
 	}
 
 
