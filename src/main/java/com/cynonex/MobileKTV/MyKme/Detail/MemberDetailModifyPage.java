@@ -183,7 +183,7 @@ public class MemberDetailModifyPage extends AppPage {
 						case 1000:
 							// The picker returns the clipped image as JPEG or raw bytes under
 							// "resultOrNull". If it returns no bytes, the icon stays unchanged.
-							byte[] bitmapByte = data.getByteArrayExtra("resultOrNull");
+							byte[] bitmapByte = data != null ? data.getByteArrayExtra("resultOrNull") : null;
 				            if (bitmapByte != null) {
 				            	onPickImageResult(BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length));
 				            }
@@ -314,11 +314,10 @@ public class MemberDetailModifyPage extends AppPage {
 			param.mRequestMap.put("gender", value);
 			
 			cell = (CustomDetailCell) m_tableView.getCell(SECTION_PHONE, 0);
-			value = cell.getMiddleValue();
+			value = m_newData.mobileNumber;
 			param.mRequestMap.put("phone", value);
-			// The phone cell shows the masked number, so this compares the masked text with the
-			// stored full number.
-			if(value != null && !m_oldData.mobileNumber.equals(value)){
+			// The full number is taken from the edited data, since the phone cell shows it masked.
+			if(value != null && !value.equals(m_oldData.mobileNumber)){
 				isChanged = true;
 			}
 			m_newData.mobileNumber = value;
@@ -876,7 +875,7 @@ public class MemberDetailModifyPage extends AppPage {
 						        if (EvAppState.getInstance().getStbState().isBindRoom()
 						        		&& !EvAppState.getInstance().getStbState().isDemoShowing()
 						        		&& EvAppState.getInstance().getStbState().isStbNetType_TCP()) {
-						        	mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(m_context, bitmap, 
+						        	mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(m_context, userIconBitmap, 
 						        			false, "4"); // 修改用户头像用4
 									mUploadPictureToStbTask.start(null);
 						        }
@@ -921,7 +920,7 @@ public class MemberDetailModifyPage extends AppPage {
 						        if (EvAppState.getInstance().getStbState().isBindRoom()
 						        		&& !EvAppState.getInstance().getStbState().isDemoShowing()
 						        		&& EvAppState.getInstance().getStbState().isStbNetType_TCP()) {
-						        	mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(m_context, bitmap, 
+						        	mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(m_context, userIconBitmap, 
 						        			false, "4"); // 修改用户头像用4
 									mUploadPictureToStbTask.start(null);
 						        }
