@@ -143,6 +143,10 @@ public class MemberDetailShowPage extends AppPage {
     @Override
     protected void onPause(EvPageBase.PauseReason reason) {
         DataProxy.getInstance().removeDataEventListener(mDataListener);
+        if (m_isLoading) {
+            m_isLoading = false;
+            m_needToGetData = true;
+        }
         super.onPause(reason);
     }
 
@@ -477,8 +481,8 @@ public class MemberDetailShowPage extends AppPage {
             int section = 0;
             if (m_detailData != null) {
                 // No sections are shown until data has arrived, so the empty view shows instead.
-                // For another member's detail one fewer section is reported: 3 - 1 = 2.
-                section = numOfSection - (m_isMyDetail ? 0 : 1);
+                // The same sections are reported for my detail and another member's detail.
+                section = numOfSection;
             }
             return section;
         }
