@@ -904,9 +904,9 @@ public class DynamicDetailPage extends AppPage {
 		@Override
 		public int numberOfSection(EvTableView tableView) {
 			EvLog.i(TAG, "numOfSection=" + (loadError ? "0(loaderror)" : "3"));
-			// A load error shows no sections, which lets the table's empty view, the network
-			// notice, appear instead.
-			return loadError ? 0 : 3;
+			// A load error before the first successful load shows no sections, which lets the
+			// table's empty view, the network notice, appear instead.
+			return (loadError && isFirstLoad) ? 0 : 3;
 		}
 
 		@Override
@@ -1587,6 +1587,7 @@ public class DynamicDetailPage extends AppPage {
 		// A negative index means the comment was not found in the list.
 		if(deteleIndex >-1){
 			mCommentDatas.remove(deteleIndex);
+			mCurNumOfData = mCommentDatas.size();
 		}
 
 		mTableView.reloadData();
@@ -1772,7 +1773,7 @@ public class DynamicDetailPage extends AppPage {
                 }
 
                 data.p.append(commentStr);
-                int toCustomerLength = (data.tocustomer == null) ? 0 : data.tocustomer.length();
+                int toCustomerLength = (toCustomerId == null || data.tocustomer == null) ? 0 : data.tocustomer.length();
                 // The span starts at 2 to skip the two-character "回复" prefix and covers exactly
                 // the replied-to name. For tocustomer "Ann" and p "hi", the text is "回复Ann:hi" and
                 // the span is [2, 5). When the comment is not a reply, toCustomerId stays null, so
