@@ -433,6 +433,7 @@ public class DynamicListPage extends AppPage {
 		if(!EvStringUtil.isEmpty(data.say))
 		{
 			cell.getSayView().setText(data.say);
+			cell.getSayView().setVisibility(View.VISIBLE);
 		}
 		else
 		{
