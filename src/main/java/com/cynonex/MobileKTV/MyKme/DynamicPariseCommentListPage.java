@@ -538,6 +538,7 @@ public class DynamicPariseCommentListPage extends AppPage {
             if (recvInfo.mMsgID.equals("D840")) {
                 if (nErrorCode != 0) {
                     EvLog.d(TAG, recvInfo.mErrorMsg);
+                    mTableView.footerNotifyLoadFinish();
                     hideHintView();
                     EvToast.show(getContext(), recvInfo.mErrorMsg);
                 } else {
