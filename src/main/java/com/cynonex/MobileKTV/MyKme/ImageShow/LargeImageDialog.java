@@ -238,6 +238,7 @@ public class LargeImageDialog
     private void LoadImg(final int index, final String Url, final boolean RoundEnable)
     {
         ImageLoadParam imageLoadParam = new ImageLoadParam();
+        final Bitmap[] requestImages = largeImages;
 
         imageLoadParam.exObject = Url;
         imageLoadParam.url = Url;
@@ -259,6 +260,11 @@ public class LargeImageDialog
                 {
                     if (result.status != ImageLoadStatus.ImageLoadStatus_Success)
                     {
+                        // A result of a load for an earlier showing leaves the current one alone.
+                        if (largeImages != requestImages)
+                        {
+                            return;
+                        }
                         // On a non-success status the slot gets the loader's default resource,
                         // replacing the placeholder. If decoding throws, the slot ends up null
                         // rather than keeping the old bitmap.
@@ -287,7 +293,7 @@ public class LargeImageDialog
                         // bitmap is recycled here and never placed in largeImages.
                         if (result.exObject != null && result.exObject instanceof String)
                         {
-                            if (!((String) result.exObject).equals(Url))
+                            if (!((String) result.exObject).equals(Url) || largeImages != requestImages)
                             {
                                 if (!result.bitmap.isRecycled())
                                 {
