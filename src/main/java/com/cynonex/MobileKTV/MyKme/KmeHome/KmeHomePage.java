@@ -526,7 +526,7 @@ public class KmeHomePage extends AppPage {
                                             // picker returns the image as encoded bytes under
                                             // "resultOrNull", and nothing happens when they are
                                             // missing.
-                                            byte[] bitmapByte = data.getByteArrayExtra("resultOrNull");
+                                            byte[] bitmapByte = data != null ? data.getByteArrayExtra("resultOrNull") : null;
                                             if(bitmapByte!= null){
                                                 onPickImageResult(BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length));
                                             }
@@ -1001,7 +1001,7 @@ public class KmeHomePage extends AppPage {
                             hideProcessingHintView();
                         }
                         // The previous round portrait is kept in temp before it is replaced, and
-                        // temp is what goes to the set-top box.
+                        // the new round portrait is what goes to the set-top box.
                         final Bitmap temp = mUserIconBitmap;
                         if (photo != null) {
                             mUserIconBitmap = EvImageBitmapConverter.toRoundBitmap(photo, true);
@@ -1012,7 +1012,7 @@ public class KmeHomePage extends AppPage {
                         if (EvAppState.getInstance().getStbState().isBindRoom() &&
                                 !EvAppState.getInstance().getStbState().isDemoShowing() &&
                                 EvAppState.getInstance().getStbState().isStbNetType_TCP()) {//如果绑定机顶盒，则将个人图片发送至机顶盒
-                            mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(mContext, temp, false, "4");
+                            mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(mContext, mUserIconBitmap, false, "4");
                             mUploadPictureToStbTask.start(null);
                         }
                         EvToast.show(context, "更新头像成功", 0);
@@ -1398,6 +1398,7 @@ public class KmeHomePage extends AppPage {
         }
         if (!EvStringUtil.isEmpty(data.say)) {
             cell.getSayView().setText(data.say);
+            cell.getSayView().setVisibility(View.VISIBLE);
         } else {
             cell.getSayView().setVisibility(View.GONE);
         }
