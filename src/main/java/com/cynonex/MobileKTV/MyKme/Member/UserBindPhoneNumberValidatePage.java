@@ -117,6 +117,7 @@ public class UserBindPhoneNumberValidatePage extends AppPage {
 			@Override
 			public void onClick(View v) {
 				String phoneNumber = mParam.phoneNum;
+				mPhoneNumber = phoneNumber;
 				// Stays unclickable until the D004 reply either restarts the countdown or fails
 				// and re-enables it.
 				mGetValidCode.setClickable(false);
