@@ -442,11 +442,10 @@ public class MyFriendListView{
 				if (cell.getCustomIconView() == null) {
 					return;
 				}
-				// In recycle mode only the first visible cell that has an icon is cleared, then
-				// the method returns.
+				// In recycle mode each visible cell's icon is cleared and no URL is collected.
 				if (isPicRecycle == true) {
 					((EvImageView) cell.getCustomIconView()).setImageResource(0);
-					return;
+					continue;
 				}
 				Object cellIndex = null;
 				cellIndex = cell.getCustomIconView().getTag();

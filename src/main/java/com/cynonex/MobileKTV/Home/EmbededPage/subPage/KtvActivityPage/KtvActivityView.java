@@ -317,7 +317,7 @@ public class KtvActivityView {
     }
 
     /**
-     * With forcewEnable set, the first visible cell's image is cleared and the method returns.
+     * With forcewEnable set, every visible cell's image is cleared.
      * Otherwise it gathers the URLs of visible images, drops them from mLoadViews, and recycles
      * every cached bitmap except those.
      */
@@ -346,7 +346,6 @@ public class KtvActivityView {
 
                 if (forcewEnable) {
                     cell.getImageView().setImageResource(0);
-                    return;
                 } else {
                     Object curObject = null;
                     curObject = cell.getImageView().getTag();
