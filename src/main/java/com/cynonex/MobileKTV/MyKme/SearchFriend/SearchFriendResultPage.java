@@ -776,6 +776,7 @@ public class SearchFriendResultPage extends AppPage {
 					hideHintView();
 				} else {
 					EvLog.d(TAG, recvInfo.mErrorMsg);
+					mTableView.footerNotifyLoadFinish();
 					hideHintView();
 					resetNoticeView(mContext.getResources().getString(R.string.em_load_failed), true);
 					EvToast.show(getContext(), recvInfo.mErrorMsg);
