@@ -406,6 +406,15 @@ public class DynamicListPage extends AppPage {
             cell.getPortraitView().setImageResource(R.drawable.portrait_default);
             setUrlImage(PicUrl, data.dynamicId + "_icon", cell.getPortraitView(), true, false);
         }
+        else {
+            Object oldId = cell.getPortraitView().getTag(VIEW_TAG_KEY);
+            if (oldId instanceof String) {
+                removeLoadViewMap((String) oldId);
+            }
+            cell.getPortraitView().setTag(null);
+            cell.getPortraitView().setTag(VIEW_TAG_KEY, null);
+            cell.getPortraitView().setImageResource(R.drawable.portrait_default);
+        }
 		
 		String locOrName = null;
 		// 包厢或城市信息

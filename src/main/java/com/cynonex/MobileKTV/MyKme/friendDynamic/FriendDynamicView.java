@@ -234,7 +234,7 @@ public class FriendDynamicView {
 					if (showimg) {
 						((DynamicCell.ShowImgCell) cell).getEventImageView().setImageResource(0);
 					}
-					return;
+					continue;
 				}
 				else {
 					Object obj = ((DynamicCell.SignInCell)cell).getPortraitView().getTag();
@@ -686,7 +686,7 @@ public class FriendDynamicView {
 		if (!EvStringUtil.isEmpty(data.customerIconPicUrlHead)
 				&& !EvStringUtil.isEmpty(data.customerIconPicId)) {
 			// The portrait is loaded only when both the url head and the file id are present.
-			// Otherwise the reused cell keeps whatever it showed before.
+			// Otherwise the default portrait is shown.
 			String PicUrl = data.customerIconPicUrlHead + "?fileid=" + data.customerIconPicId;
 			cell.getPortraitView().setDefaultResId(R.drawable.portrait_default);
 			if(mDefaultIconBitmap != null){
@@ -695,7 +695,20 @@ public class FriendDynamicView {
 				cell.getPortraitView().setImageResource(R.drawable.portrait_default);
 			}
 			setUrlImage(PicUrl, data.dynamicId + "_icon", cell.getPortraitView(),true,false);
-		}		
+		}
+		else {
+			Object oldId = cell.getPortraitView().getTag(VIEW_TAG_KEY);
+			if (oldId instanceof String) {
+				removeLoadViewMap((String) oldId);
+			}
+			cell.getPortraitView().setTag(null);
+			cell.getPortraitView().setTag(VIEW_TAG_KEY, null);
+			if (mDefaultIconBitmap != null) {
+				cell.getPortraitView().setImageBitmap(mDefaultIconBitmap);
+			} else {
+				cell.getPortraitView().setImageResource(R.drawable.portrait_default);
+			}
+		}
 		
 		//名字
 		String locOrName = null;
@@ -720,10 +733,10 @@ public class FriendDynamicView {
 		//编辑信
 		if (!EvStringUtil.isEmpty(data.say)) {
 			cell.getSayView().setText(data.say);
+			cell.getSayView().setVisibility(View.VISIBLE);
 		}
 		else {
-			// Once hidden, the say view is never made visible again here, even when the cell is
-			// reused for a row that has text.
+			// The say view is hidden for a row without text and shown again for a row with text.
 			cell.getSayView().setVisibility(View.GONE);
 		}
 		
