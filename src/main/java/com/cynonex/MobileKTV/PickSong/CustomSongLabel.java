@@ -84,7 +84,8 @@ public class CustomSongLabel extends FrameLayout {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
         // 整个组的宽度超出，那么按组余下的部分分给 textView
-        if (canResize && mainLable.getMeasuredWidth() + imgContainer.getMeasuredWidth() > width) {
+        if (canResize && imgContainer.getVisibility() == View.VISIBLE
+                && mainLable.getMeasuredWidth() + imgContainer.getMeasuredWidth() > width) {
             if (mainLable.getVisibility() != View.GONE) {
                 mainLable.measure(
                         MeasureSpec.makeMeasureSpec(width - imgContainer.getMeasuredWidth(), MeasureSpec.EXACTLY),
@@ -105,7 +106,7 @@ public class CustomSongLabel extends FrameLayout {
         }
 
         // Height is the taller child but never more than the size given by the parent spec.
-        if (labelHeight < height) {
+        if (labelHeight < height || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             height = labelHeight;
         }
         super.setMeasuredDimension(width, height);
@@ -127,9 +128,9 @@ public class CustomSongLabel extends FrameLayout {
         int labelHeight = mainLable.getMeasuredHeight(); // 子view的
 
         int l, t, b, r; // 子view的边界点
-        l = left;
+        l = 0;
         // The text is centered vertically within the measured height.
-        t = top + (parentHeight - labelHeight) / 2;
+        t = (parentHeight - labelHeight) / 2;
         r = l + labelWidth;
         b = t + labelHeight;
         // imgContainer 是否激活

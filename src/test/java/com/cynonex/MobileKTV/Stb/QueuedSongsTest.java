@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.Stb;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.AppPage;
@@ -74,6 +75,11 @@ public class QueuedSongsTest {
         View root = AppStarter.root(AppStarter.open(home, SelectedSongPage.class, new AppPage.AppPageParam(0)));
         AppStarter.find(root, v -> v instanceof StbSungEntryCustomCell).get(0).findViewById(R.id.center_layout).performClick();
         root = AppStarter.root(AppStarter.front(home, SungSongPage.class));
+        ListView sungList = (ListView) AppStarter.find(root, v -> v instanceof ListView).get(0);
+        AppStarter.waitUntil(() -> {                                  // the song just sung is the last row: scroll down to it
+            sungList.setSelection(sungList.getCount() - 1);
+            return AppStarter.findText(sungList, "光辉岁月") != null;
+        });
 
         AppStarter.cell(root, "光辉岁月").findViewById(R.id.right_center_imageview).performClick();   // save: login first
         AppStarter.typeLogin(AppStarter.front(home, UserLoginPage.class).onGetMainView(), "13800000001", "123456");
