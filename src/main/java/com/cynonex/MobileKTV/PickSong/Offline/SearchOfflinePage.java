@@ -91,6 +91,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
 
     private int m_selectedSongIndex = -1;
     private int m_selectedSongSection = -1;
+    private int m_pickedSongIndex = -1;
     private int m_songTotalNum = 0;
     private boolean m_loading = false;
 
@@ -465,7 +466,8 @@ public class SearchOfflinePage extends RemoteControlAppPage {
             @Override
             public void onSelectChange(int selectType) {
                 checkSearchType(selectType);
-                doSearch(m_searchView.getSearchText());
+                m_searchKeyWord = m_searchView.getSearchText();
+                doSearch(m_searchKeyWord);
             }
 
         });
@@ -658,6 +660,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
                 }
                 String selectSongID = getSongID(m_SongList, index);
                 String pfFlag = getPFOnStbflag(m_SongList, index);
+                m_pickedSongIndex = index;
                 addSong(selectSongID, pfFlag);
             }
         }
@@ -1216,9 +1219,8 @@ public class SearchOfflinePage extends RemoteControlAppPage {
         if (EvAppState.getInstance().getStbState().isBindRoom() && !EvAppState.getInstance().getStbState().isDemoShowing()) {
 
             showSelectSongAnimation();
-            // The history row comes from m_selectedSongIndex, which is the last expanded row, not
-            // necessarily the row whose button was tapped.
-            saveOrderedHistory(m_selectedSongIndex);
+            // The history row is the row whose pick button was tapped.
+            saveOrderedHistory(m_pickedSongIndex);
             // 添加歌曲
             startStbSongOptOperation(StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Add, selectSongID, pfFlag, m_onStbSongOptFinishListener);
             showHintView("请稍后");
