@@ -66,6 +66,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
     private EvPageControllerBase mCtrler = null;
 
     private List<AppData.OrderedSongData> mDatas = new ArrayList<AppData.OrderedSongData>();
+    private volatile List<AppData.OrderedSongData> mLoadedDatas = null;
 
     private boolean mIsLoading = false;
     private String mSelectedKey = null;
@@ -125,6 +126,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
                 String selectedKey = getSongID(selectedIndex);
 
                 String pfFlag = getPingfenFlagOnSTB(selectedIndex);
+                mSelectedSongData = mDatas.get(selectedIndex);
 
                 addSong(selectedKey, selectedIndex, pfFlag);
             }else {
@@ -694,6 +696,9 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                if (mLoadedDatas != null) {
+                    mDatas = mLoadedDatas;
+                }
                 hideNoticeView();
                 if (mDatas.size() == 0)
                 {
@@ -722,28 +727,29 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
     }
 
     /**
-     * Runs on a background thread and replaces mDatas, while the UI thread may read it. Without a
-     * company id it loads history for no venue; with one it filters by id and type. A null result
-     * becomes an empty list.
+     * Runs on a background thread and leaves the result in mLoadedDatas for the UI thread to take
+     * over. Without a company id it loads history for no venue; with one it filters by id and
+     * type. A null result becomes an empty list.
      */
     private void getDataFromDB() {
-        mDatas.clear();
+        List<AppData.OrderedSongData> datas = null;
         if (EvStringUtil.isEmpty(mCompanyId)) {
             // 获取常点的歌曲，无任何场所信息
-            mDatas = ResManager.getInstance().getOrderedSongWithoutCompany();
+            datas = ResManager.getInstance().getOrderedSongWithoutCompany();
 
             if (checkLogOut()) {
-                EvLog.i(TAG, "here, " + mDatas.size());
+                EvLog.i(TAG, "here, " + ((datas != null) ? datas.size() : 0));
             }
         }
         else {
             // 根据场所信息获取常点歌曲
-            mDatas = ResManager.getInstance().getOrderedSongDatasWithCompany(mCompanyId, mCompanyType);
+            datas = ResManager.getInstance().getOrderedSongDatasWithCompany(mCompanyId, mCompanyType);
         }
 
-        if (null == mDatas) {
-            mDatas = new ArrayList<AppData.OrderedSongData>();
+        if (null == datas) {
+            datas = new ArrayList<AppData.OrderedSongData>();
         }
+        mLoadedDatas = datas;
     }
 
     private String getSongID(int index) {
@@ -1011,6 +1017,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
                     EvLog.w(TAG, "没有登录");
                 }
 
+                final String songType = getStaticLogSongType(mDatas.get(mSelectedIndex).m_songType);
                 UserLoginPage.UserLoginPageParam p = new UserLoginPage.UserLoginPageParam(getTabIndex());
                 p.onLoginResultListener = new UserLoginPage.OnLoginResultListener() {
                     @Override
@@ -1021,7 +1028,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
                             startCollectSongOptOperation(CollectSongOptOperation.CollectOptType.CollectOptType_Add, selectedKey, m_onCollectSongOptFinishListener);
 
                             StatisticLog.onSongOptEvent(mContext, selectedKey, StatisticLog.OPTTYPE_COLLECT,
-                                    getStaticLogSongType(mDatas.get(mSelectedIndex).m_songType));
+                                    songType);
                         }
                     }
                 };
