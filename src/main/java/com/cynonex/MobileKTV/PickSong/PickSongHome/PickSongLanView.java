@@ -66,7 +66,7 @@ public class PickSongLanView extends PickSongView{
 	private EvSearchView mSearchView = null;
 	private Button mCollectBtn = null;
 	
-	private static List<String> mLoadUrls = null;
+	private List<String> mLoadUrls = null;
 	private String mUrlHead = null;
 	private boolean mNeedToGetDataEnable = true;
 	
@@ -106,7 +106,7 @@ public class PickSongLanView extends PickSongView{
 			{
 				mSongTypes = new ArrayList<SongTypeInfo>();
 			}
-			// mLoadUrls is static and shared by every instance. onDestory sets it to null, which
+			// mLoadUrls belongs to this instance. onDestory sets it to null, which
 			// is why it is recreated here.
 			if(mLoadUrls == null)
 			{
@@ -199,7 +199,7 @@ public class PickSongLanView extends PickSongView{
 	{
 		cancelAllOperation();
 		
-		// Every image URL this view started is cancelled and its bitmap recycled before the shared
+		// Every image URL this view started is cancelled and its bitmap recycled before the
 		// list is dropped.
 		if(mLoadUrls != null)
 		{
@@ -551,6 +551,7 @@ public class PickSongLanView extends PickSongView{
 		// and 1. An empty list adds no song rows.
 		for(int i = 0 ; i < loop; ){
 			ImageCell cell = new ImageCell(mContextReference.get() );
+			cell.mLoadUrls = mLoadUrls;
 			// The number of items on the row is set before the images are set, because
 			// getRealWidth and getHalfWidth divide the width by it.
 			if(i + 1  < loop){
@@ -703,6 +704,7 @@ public class PickSongLanView extends PickSongView{
 		private int _preCount = 0;
 		private static final int default_resId = R.drawable.default_song_type_pic;
 		private Context mContext = null;
+		private List<String> mLoadUrls = null;
 		
 		public ImageCell(Context context){
 			super(context);
@@ -974,7 +976,8 @@ public class PickSongLanView extends PickSongView{
 			        if (url != null && url.length() > 0)
 			        {
 			            // The URL is recorded once so that onDestory can cancel and recycle it.
-			            // This relies on mLoadUrls being non-null, which init ensures.
+			            // This relies on the cell's mLoadUrls being the view's list, which init
+			            // creates and onLoadSongType passes to the cell.
 			            if (!mLoadUrls.contains(url))
 			            {
 			                mLoadUrls.add(url);
