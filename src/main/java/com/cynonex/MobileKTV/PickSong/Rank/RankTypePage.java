@@ -192,9 +192,9 @@ public class RankTypePage extends RemoteControlAppPage
                     boolean isRefresh = (Boolean)recvInfo.mUserInfo;
                     if (nErrorCode != 0){
                         EvToast.show(getContext(), recvInfo.mErrorMsg);
-                        // The retry view is shown only for failed refreshes; a failed page-append
-                        // just toasts and keeps the current list.
-                        if (isRefresh) {
+                        // The retry view is shown for failed refreshes or when nothing is held yet;
+                        // a failed page-append otherwise just toasts and keeps the current list.
+                        if (isRefresh || mRankList.size() == 0) {
                             resetErrorRefreshView(R.string.em_network_error, true);
                         }
                     } else {
