@@ -111,8 +111,12 @@ public class QuickSearchOperation extends EvOperation {
                         //id可能是歌曲的id，也可能是歌手的id
 						data.sId = records.get(i).get("id");
 						// parseInt throws NumberFormatException when datatype is missing or not
-						// numeric, and the notify step below is then never reached.
-						data.type = Integer.parseInt(records.get(i).get("datatype"));
+						// numeric; the type then keeps its default.
+						try {
+							data.type = Integer.parseInt(records.get(i).get("datatype"));
+						} catch (NumberFormatException e) {
+							data.type = SEARCH_TYPE_ALL;
+						}
 						data.name = records.get(i).get("name");
                         // The head URL is built from the records attribute plus the fid; e.g. head
                         // "h" with fid "7" gives "h?fileid=7". A missing value becomes the text
