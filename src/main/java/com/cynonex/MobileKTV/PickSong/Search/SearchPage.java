@@ -1234,6 +1234,7 @@ public class SearchPage extends RemoteControlAppPage {
         
         // The reload runs while mListType is NONE, so the old results disappear right away.
         mResultTableView.reloadData();	//清空原结果
+        mResultTableView.setFooterLoadEnabled(true);
         
         showHintView("正在搜索...");
         // mLoading is set here as well as in the finish path. Pick, top and collect buttons ignore
