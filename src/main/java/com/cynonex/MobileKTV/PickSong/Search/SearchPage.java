@@ -1640,6 +1640,8 @@ public class SearchPage extends RemoteControlAppPage {
 			}
 			if (url != null) {
 				setUrlImage(url, row, cell.getCustomIconView());
+			} else {
+				view.setTag(null);
 			}
 		}
 		

@@ -138,6 +138,8 @@ public class SingerListView {
             String url = mData.getSingerMIconUrl(index);
             if (url != null) {
                 setUrlImage(url, index, iconView);
+            } else {
+                iconView.setTag(null);
             }
 
             cell.getCenterMainLabel().setText(mData.getSingerName(index));
