@@ -40,7 +40,7 @@ public class SpecialSubTypeModel  extends CommonSongTypeModel {
         if(mGetNewestEnable) {
             mGetNewestEnable = false;
             // 获取最新数据时清除缓存
-            SpecialTypeOperation.getInstance().clearCache();
+            SpecialSubTypeOperation.getInstance().clearCache();
             operationParam.usingCahceEnable = true;
         } else {
             operationParam.usingCahceEnable = false;
