@@ -459,10 +459,13 @@ public class MemberMsgListPage extends AppPage {
 					new OnClickListener() {
 						public void onClick(View v) {
 							// 进k米主页
+							// The click handler does nothing when the detail is null.
+							if (data.m_mDataDetail == null) {
+								EvLog.w(TAG, "membermsgdata error");
+								return;
+							}
 							KmeHomePage.KmeHomePageParams params = new KmeHomePage.KmeHomePageParams(
 									getTabIndex());
-							// The click handler reads m_mDataDetail without a null check, so
-							// tapping the avatar throws when the detail is null.
 							params.customerid = data.m_mDataDetail.id;
 							getOwnerController().requestCreate(KmeHomePage.class,
 									params);
