@@ -106,32 +106,31 @@ public class ParseMessageManager {
                 
                 if (key != null && key.length() > 0) {
                     if (key.equals(PUSH_MSG_KEY_ID)) {
-                        // Each value is cast to String; a numeric or nested value under these keys
-                        // throws ClassCastException, which is not a JSONException and escapes the
-                        // constructor.
-                        id = (String) jsonObject.get(PUSH_MSG_KEY_ID);
+                        // Each value is read with getString; a non-string value is converted to
+                        // text or raises a JSONException, which is handled below.
+                        id = jsonObject.getString(PUSH_MSG_KEY_ID);
                     } else if (key.equals(PUSH_MSG_KEY_TYPE)) {
-                        type = (String) jsonObject.get(PUSH_MSG_KEY_TYPE);
+                        type = jsonObject.getString(PUSH_MSG_KEY_TYPE);
                     } else if (key.equals(PUSH_MSG_KEY_MSG)) {
-                        msg = (String) jsonObject.get(PUSH_MSG_KEY_MSG);
+                        msg = jsonObject.getString(PUSH_MSG_KEY_MSG);
                     } else if (key.equals(PUSH_MSG_KEY_URL)) {
-                        url = (String) jsonObject.get(PUSH_MSG_KEY_URL);
+                        url = jsonObject.getString(PUSH_MSG_KEY_URL);
                     } else if (key.equals(PUSH_MSG_KEY_INSTALL_URL)) {
-                        inUrl = (String) jsonObject.get(PUSH_MSG_KEY_INSTALL_URL);
+                        inUrl = jsonObject.getString(PUSH_MSG_KEY_INSTALL_URL);
                     } else if (key.equals(PUSH_MSG_KEY_VER)) {
-                        ver = (String) jsonObject.get(PUSH_MSG_KEY_VER);
+                        ver = jsonObject.getString(PUSH_MSG_KEY_VER);
                     } else if(key.equals(PUSH_MSG_KEY_SENDER)){
-                    	sender = (String) jsonObject.get(PUSH_MSG_KEY_SENDER);
+                    	sender = jsonObject.getString(PUSH_MSG_KEY_SENDER);
                     } else if (key.equals(PUSH_MSG_KEY_ICON_URL)) {
-                        iconUrl = (String) jsonObject.get(PUSH_MSG_KEY_ICON_URL);
+                        iconUrl = jsonObject.getString(PUSH_MSG_KEY_ICON_URL);
                     } else if (key.equals(PUSH_MSG_KEY_DATA)) {
-                        exData = (String) jsonObject.get(PUSH_MSG_KEY_DATA);
+                        exData = jsonObject.getString(PUSH_MSG_KEY_DATA);
                     } else if (key.equals(PUSH_MSG_KEY_MDATA)) {
                     	// mdata may arrive as a nested object or as a JSON string;
                     	// parseMdataFromJson accepts both.
                     	parseMdataFromJson(jsonObject.get(PUSH_MSG_KEY_MDATA));
                     } else if (key.equals(PUSH_MSG_KEY_MSGID)) {
-                    	msgId = (String) jsonObject.get(PUSH_MSG_KEY_MSGID);
+                    	msgId = jsonObject.getString(PUSH_MSG_KEY_MSGID);
                     }
                 }
 
@@ -186,17 +185,17 @@ public class ParseMessageManager {
                	 	}
                	 	
                	 	if(key.equals(PUSH_MSG_KEY_MATCHID)){
-               	 		matchid = (String)jo.get(key);
+               	 		matchid = jo.getString(key);
                	 	} else if(key.equals(PUSH_MSG_KEY_MATCHURL)){
-               	 		matchurl = (String)jo.get(key);
+               	 		matchurl = jo.getString(key);
                	 	}  else if (key.equals(PUSH_MSG_KEY_MDATA_ID)) {
-                        mdata_id = (String) jo.get(key);
+                        mdata_id = jo.getString(key);
                     } else if (key.equals(PUSH_MSG_KEY_MYID)) {
-                        mdata_myid = (String) jo.get(key);
+                        mdata_myid = jo.getString(key);
                     } else if (key.equals(PUSH_MSG_KEY_DID)) {
-                        mdata_did = (String) jo.get(key);
+                        mdata_did = jo.getString(key);
                     } else if (key.equals(PUSH_MSG_KEY_SID)) {
-                    	mdata_sid = (String)jo.get(key);
+                    	mdata_sid = jo.getString(key);
                     }
                 }
 			} catch (JSONException e) {
