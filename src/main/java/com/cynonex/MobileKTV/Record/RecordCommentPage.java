@@ -572,6 +572,7 @@ public class RecordCommentPage extends AppPage {
             }
 		}
 		
+		boolean firstLoad = mIsFirstLoad;
 		mIsLoadError = false;
 		
         fixData(recvInfo);
@@ -589,9 +590,9 @@ public class RecordCommentPage extends AppPage {
         
         mTableView.reloadData();
 
-        // When the page opened with the keyboard requested, every successful load scrolls back to
-        // the top, not only the first one.
-        if (mHasNewComment || mPageParams.showInputMethodEnable)
+        // When the page opened with the keyboard requested, only the first successful load
+        // scrolls back to the top.
+        if (mHasNewComment || (firstLoad && mPageParams.showInputMethodEnable))
         {
             mHasNewComment = false;
             scollToTop();
@@ -896,6 +897,7 @@ public class RecordCommentPage extends AppPage {
     
     private void LoadImage(final ImageView imgView, String imgUrl, boolean RoundEnable, final boolean resizeViewEnable)
     {
+        imgView.setTag(imgUrl);
         if (mImageCacheManager.isExistInCache(imgUrl))
         {
             Bitmap bitmap = mImageCacheManager.getBitmapFromCache(imgUrl);
@@ -912,7 +914,6 @@ public class RecordCommentPage extends AppPage {
                 mImageCacheManager.removeBitmap(imgUrl);
             }
         }
-        imgView.setTag(imgUrl);
         ImageLoadParam data = new ImageLoadParam();
         data.url = imgUrl;
         data.mRoundEnable = RoundEnable;
