@@ -437,10 +437,10 @@ public class RecordFeedbackPage extends AppPage {
 
             RecordFeedbackTemplateCell cell = (RecordFeedbackTemplateCell) m_tableView.getCell(0,
                     row);
-            // Returns early without clearing the lists if a cell is not found.
+            // Skips a cell that is not found; cellForRow sets its state when it is shown again.
             if (cell == null) {
                 EvLog.w(TAG, "error cell");
-                return;
+                continue;
             }
 
             cell.setSelectedState(false);
