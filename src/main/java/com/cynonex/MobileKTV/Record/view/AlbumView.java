@@ -366,10 +366,11 @@ public class AlbumView extends FrameLayout{
     }
     
     /**
-     * Clears the image and background drawables so the bitmaps can be freed. This does not stop
+     * Clears the image and background drawables so the bitmaps can be freed. This also stops
      * the cover animator.
      */
     public void onDestroy(){
+        pauseAlbumCoverRotation();
         if (mAlbumCoverBg != null){
             mAlbumCoverBg.setImageResource(0);
             mAlbumCoverBg.setBackgroundResource(0);
