@@ -345,8 +345,8 @@ public class ShareEditPage extends AppPage {
             if (recvInfo.mMsgID.equals("D532")) {
                 hideHintView();
 
-                // This is the only reply that clears the flag, so later resumes do not request the
-                // record content again.
+                // Clearing the flag here means later resumes do not request the record content
+                // again.
                 m_bNeedToGetShareText = false;
                 if (nErrorCode != 0) {
 
@@ -387,13 +387,14 @@ public class ShareEditPage extends AppPage {
                         m_editText.setSelection(0);
 
                         EvLog.i(TAG, "m_TextRequested=" + m_TextRequested + ",title=" + m_title);
-                    } else {
+                    } else if (m_failType != 7) {
                         downloadPic(m_picUrl);
                     }
 
                 }
             } else if (recvInfo.mMsgID.equals("D538")) {
                 hideHintView();
+                m_bNeedToGetShareText = false;
                 if (nErrorCode != 0) {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
@@ -421,6 +422,7 @@ public class ShareEditPage extends AppPage {
                 }
             } else if (recvInfo.mMsgID.equals("D614")) {
                 hideHintView();
+                m_bNeedToGetShareText = false;
                 if (nErrorCode != 0) {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
@@ -442,6 +444,7 @@ public class ShareEditPage extends AppPage {
                 }
             } else if (recvInfo.mMsgID.equals("D826")) {
                 hideHintView();
+                m_bNeedToGetShareText = false;
                 if (nErrorCode != 0) {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
@@ -600,9 +603,10 @@ public class ShareEditPage extends AppPage {
                 if (m_bNeedToGetShareText) {
                     delayAndRequestShareContent();
                 }
-            } else if (m_shareSrcType == ShareDataType.SRC_TYPE_TEXT_PIC) {
+            } else if (m_shareSrcType == ShareDataType.SRC_TYPE_TEXT_PIC && m_bNeedToGetShareText) {
                 // Text and picture shares come with their text from the caller, so no server
                 // request is made.
+                m_bNeedToGetShareText = false;
                 m_editText.setText(m_param.shareText);
                 m_editText.setSelection(0);
 
@@ -1322,6 +1326,7 @@ public class ShareEditPage extends AppPage {
         m_uploadAndShareView.show();
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
+        m_failType = 0;
         // This is kept so the download stage can offset the progress bar by 50 after an upload.
         m_bNeedToUploadRecord = (recordId == null && resId > 0);
 
