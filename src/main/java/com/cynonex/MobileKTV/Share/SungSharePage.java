@@ -594,6 +594,13 @@ public class SungSharePage extends AppPage
 		EvLog.w(TAG, "cancel share");
 		m_loadType=0;
 		
+		if (m_asyncTask != null) {
+			m_asyncTask.cancel(true);
+		}
+		if (m_handler != null) {
+			m_handler.removeMessages(EVENT_SHARE_TO_WEIBO);
+		}
+		
 		hideUploadAndShareView();
 		
 		m_failType=7;
@@ -821,6 +828,12 @@ public class SungSharePage extends AppPage
 	            	if (!EvStringUtil.isEqual(exMsg, TAG,false)) 
 	            	{
 	            		EvLog.w(TAG, "exobject value error");
+	            		return;
+	            	}
+	            	
+	            	if (m_loadType != 2)
+	            	{
+	            		EvLog.w(TAG, "share canceled, reply ignored");
 	            		return;
 	            	}
             		
