@@ -488,7 +488,7 @@ public class InteractionView implements View.OnClickListener {
 					// Same request code for both pickers; a missing "resultOrNull" byte array
 					// means nothing was picked.
 					case 1000:
-						byte[] bitmapByte = data.getByteArrayExtra("resultOrNull");
+						byte[] bitmapByte = data != null ? data.getByteArrayExtra("resultOrNull") : null;
 						if (bitmapByte != null) {
 							onPickImageResult(BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length));
 						}
@@ -512,7 +512,7 @@ public class InteractionView implements View.OnClickListener {
 				public void onPageControllerResult(int requestCode, int resultCode, Intent data) {
 					switch (requestCode) {
 					case 1000:
-						byte[] bitmapByte = data.getByteArrayExtra("resultOrNull");
+						byte[] bitmapByte = data != null ? data.getByteArrayExtra("resultOrNull") : null;
 						if (bitmapByte != null) {
 							onPickImageResult(BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length));
 						}
