@@ -393,6 +393,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
             }
             if (operationData.result.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success) {
                 m_isNeedToRefresh = false;
+                hideHintView();
                 if (appResult.errCode == 199) {
                     EvToast.show(m_context.get(), "绑定码错误!", Toast.LENGTH_SHORT);
                     // A bind-code error clears the stored binding and tells the registered
