@@ -176,6 +176,7 @@ public class TemplateListView
 
 
 		baseView.addView(mTableView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		setViewListener();
 	}
 
 	/**
