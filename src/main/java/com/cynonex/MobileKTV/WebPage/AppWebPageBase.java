@@ -2263,7 +2263,19 @@ public class AppWebPageBase extends BaseWebViewPage {
                 URL absUrl = conn.getURL(); // 取得跳转之后的地址，也就是最终下载的真实地址
                 EvLog.i(TAG, "x:" + absUrl);
 
-                filename = conn.getHeaderField("Content-Disposition"); // 获取文件名
+                String disposition = conn.getHeaderField("Content-Disposition"); // 获取文件名
+                filename = null;
+                if (!EvStringUtil.isEmpty(disposition)) {
+                    int index = disposition.toLowerCase().indexOf("filename=");
+                    if (index >= 0) {
+                        filename = disposition.substring(index + "filename=".length());
+                        int end = filename.indexOf(';');
+                        if (end >= 0) {
+                            filename = filename.substring(0, end);
+                        }
+                        filename = filename.replace("\"", "").trim();
+                    }
+                }
                 if (EvStringUtil.isEmpty(filename)) {
                     filename = absUrl.getFile();
                 }
