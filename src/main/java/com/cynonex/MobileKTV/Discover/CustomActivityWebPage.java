@@ -64,10 +64,11 @@ public class CustomActivityWebPage extends AppWebPageBase {
     @Override
     protected void processPageMsgClickBottomTab() {
         boolean bHome = true;
-        // Unwinds the whole web history; bHome stays true only when there was nothing to go back
-        // to, meaning the page was already on its first entry.
-        while (getWebView().canGoBack()) {
-            getWebView().goBack();
+        // Jumps back to the first history entry in one step; bHome stays true only when there was
+        // nothing to go back to, meaning the page was already on its first entry.
+        int backSteps = getWebView().copyBackForwardList().getCurrentIndex();
+        if (backSteps > 0) {
+            getWebView().goBackOrForward(-backSteps);
             bHome = false;
         }
         EvLog.i(TAG, "isWebHomePage=" + bHome);

@@ -195,12 +195,13 @@ public class CompanyListWebPage extends AppWebPageBase
     {
         boolean isWebHomePage = true;
 
-        // Each pass clears one history step, so isWebHomePage stays true only when there was
-        // nothing to go back to.
-        while (getWebView().canGoBack())
+        // Jumps back to the first history entry in one step, so isWebHomePage stays true only when
+        // there was nothing to go back to.
+        int backSteps = getWebView().copyBackForwardList().getCurrentIndex();
+        if (backSteps > 0)
         {
             isWebHomePage = false;
-            getWebView().goBack();
+            getWebView().goBackOrForward(-backSteps);
         }
         EvLog.i(TAG, "isWebHomePage=" + isWebHomePage);
         if (isWebHomePage)
