@@ -242,7 +242,14 @@ public class EmoticonSendAnimation
         // After a failed show the views are rebuilt before trying again.
         if (!isRunning)
         {
+            ViewGroup.LayoutParams oldParams = button.getLayoutParams();
+            group = new EvAnimationGroup();
             init();
+            button.setImageBitmap(bitmap);
+            if (oldParams != null)
+            {
+                button.setLayoutParams(oldParams);
+            }
             isRunning = true;
         }
         if (group == null || floatingView == null)
