@@ -155,7 +155,7 @@ public class EmoticonViewPagerAdapter extends ViewPagerAdapter {
                                 sendMagicFace(view, magicInfo, imageType, mEmoticonTabAdapter.getCurrentTabData().isEnable());
                             }
                         });
-			} else if (emojiType == 1) {
+			} else if (emojiType == 1 && position < mEmoticonList.size()) {
                     EmoticonSinglePager singlePager = new EmoticonSinglePager(
                             mContextReference.get());
                     view=singlePager;
