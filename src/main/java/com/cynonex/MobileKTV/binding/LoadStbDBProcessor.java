@@ -148,14 +148,14 @@ public class LoadStbDBProcessor {
     private String mNewMD5 = null;
     private boolean zipFlag = true;
     /**
-     * Defaults to true and is never reset in these files, so after one failed unzip every later
-     * onFinishEx reports failure.
+     * Defaults to true and is reset to true each time a new load listener is created.
      */
     private boolean mLoadDBResultOK = true;
 
     // 回调加载完成
     private LoadingProgressBarManager.IOnFinishListener getOnLoadDBFinishListener(
             final IOnFinishLoadDBListener listener) {
+        mLoadDBResultOK = true;
         LoadingProgressBarManager.IOnFinishListener mOnFinishLoadDBListener = new
                 LoadingProgressBarManager.IOnFinishListener() {
 
