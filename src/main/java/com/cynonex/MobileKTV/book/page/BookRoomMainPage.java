@@ -302,9 +302,14 @@ public class BookRoomMainPage extends NetworkDataPage {
                             Utils.getFormatTime(mContext, R.string.net_arrive_ktv_time_format, mArriveTime));
                 }
                 ResultPacket _resultPacket = DataProxy.getInstance().requestDataSync(_requestParam);
-                // The packet is dereferenced without a null check here, unlike the D574 request
-                // below, which handles a null result.
-                if (_resultPacket.mErrorCode != 0) {
+                // A null packet is treated like a failed request, so the placeholder row offers a
+                // retry.
+                if (_resultPacket == null) {
+                    EvLog.e(TAG, "requestDataSync return null");
+                    mRoomInfoList = null;
+                    mErrorMsg = "";
+                    result = true;
+                } else if (_resultPacket.mErrorCode != 0) {
                     // This toast is shown from doInBackground, on the worker thread.
                     EvToast.show(mContext, _resultPacket.mErrorMsg, Toast.LENGTH_SHORT);
                     mRoomInfoList = null;
@@ -420,9 +425,13 @@ public class BookRoomMainPage extends NetworkDataPage {
                         ktvInfo.ktvAddress = packetInfo.getBodyAttribute("addr"); //门店地址
                         ktvInfo.ktvPhone = packetInfo.getBodyAttribute("phone");
                         // Double.valueOf throws on a missing or non-numeric "lat" or "lon"
-                        // attribute, and doInBackground does not catch it.
-                        ktvInfo.ktvLatitude = Double.valueOf(packetInfo.getBodyAttribute("lat"));  // 纬度
-                        ktvInfo.ktvLongitude = Double.valueOf(packetInfo.getBodyAttribute("lon"));// 经度
+                        // attribute; the coordinates are then left unset.
+                        try {
+                            ktvInfo.ktvLatitude = Double.valueOf(packetInfo.getBodyAttribute("lat"));  // 纬度
+                            ktvInfo.ktvLongitude = Double.valueOf(packetInfo.getBodyAttribute("lon"));// 经度
+                        } catch (RuntimeException e) {
+                            EvLog.e(TAG, "invalid lat or lon: " + e);
+                        }
                         ktvInfo.ktvBusinessHours = packetInfo.getBodyAttribute("establish"); // 营业时间时间
                         ktvInfo.ktvBrief = packetInfo.getBodyAttribute("brief");
 
