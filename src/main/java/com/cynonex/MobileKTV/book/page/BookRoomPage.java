@@ -283,9 +283,10 @@ public class BookRoomPage extends AppPage {
 
 	@Override
 	protected void onPause(com.cynonex.EvFramework.util.EvPageBase.PauseReason reason) {
-		// Dropping the listener on pause means a reply that arrives while another page is on top
-		// is discarded, and the button stays unclickable until the page is recreated.
-		DataProxy.getInstance().removeDataEventListener(mDataListner);
+		// The listener is kept while a booking reply is still awaited, so a reply that arrives
+		// while another page is on top is still handled; the listener removes itself on that reply.
+		if (mStarBook == null || mStarBook.isClickable())
+			DataProxy.getInstance().removeDataEventListener(mDataListner);
 		super.onPause(reason);
 	}
 
