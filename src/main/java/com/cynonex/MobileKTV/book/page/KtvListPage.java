@@ -688,6 +688,7 @@ public class KtvListPage extends NetworkDataPage {
                                     mMessageBox.addButton("切换", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            mMessageBox.hide();
                                             mCityInfo = mLocationCityInfo;
                                             // Saving the located city as recently visited makes
                                             // requestCurrentCityKtvList pick it next time the page
