@@ -332,8 +332,8 @@ public class OrderManagerPage extends NetworkDataPage {
 
                 RequestParam param2 = new RequestParam();
                 param2.mMsgID = "D596";
-                // The history request always starts at position 1 here, even when records are
-                // already held and will be appended to below.
+                // The history request always starts at position 1 here, so any records already
+                // held are replaced below.
                 param2.mRequestMap.put("startpos", "1");
                 param2.mRequestMap.put("requestnum", String.valueOf(REQUEST_ORDER_HISTORY_NUM));
                 param2.mRequestMap.put("companyid", mPageParam.companyId);
@@ -352,8 +352,9 @@ public class OrderManagerPage extends NetworkDataPage {
                     return result;
                 }
 
-                // The total is read only on the first page of history; later requests append
-                // records and keep the earlier total.
+                // This is the first page of history again, so its total and records replace any
+                // held before.
+                mOrderHistoryList = null;
                 if (mOrderHistoryList == null) {
                     try {
                         // A missing or non-numeric "total" fails the whole load and shows the
@@ -659,8 +660,9 @@ public class OrderManagerPage extends NetworkDataPage {
                             startPos = mOrderHistoryList.size() + 1;
                         }
                         param.mRequestMap.put("startpos", String.valueOf(startPos));
-                        // This request carries no companyid, unlike the initial history request.
+                        // This request carries the companyid, like the initial history request.
                         param.mRequestMap.put("requestnum", String.valueOf(REQUEST_ORDER_HISTORY_NUM));
+                        param.mRequestMap.put("companyid", mPageParam.companyId);
                         ResultPacket resultPacket = DataProxy.getInstance().requestDataSync(param);
 
                         if (resultPacket == null) {
