@@ -3,6 +3,7 @@ package com.cynonex.MobileKTV.book.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ public class PictureView extends FrameLayout {
     private ImageView mFg;
     private ProgressBar mProgressBar;
     private Context mContext;
+    private String mCurrentUrl;
 
     public PictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,6 +59,7 @@ public class PictureView extends FrameLayout {
      */
     public void setPicUrl(final String url) {
 
+        mCurrentUrl = url;
         EvImageLoader.LoaderData data = new EvImageLoader.LoaderData();
         data.url = url;
         data.mResizeEnable = false;// 取消图片emgDefault大小裁剪
@@ -64,6 +67,9 @@ public class PictureView extends FrameLayout {
         data.event = new EvImageLoader.IImageLoaderEvent() {
             @Override
             public void onData(Bitmap b, Object param) {
+                if (!TextUtils.equals(url, mCurrentUrl)) {
+                    return;
+                }
                 // Removed on the first success only; later loads show no spinner.
                 removeView(mProgressBar);
                 mFg.setImageBitmap(b);
@@ -71,6 +77,9 @@ public class PictureView extends FrameLayout {
 
             @Override
             public void onData(int arg0, Object arg1) {
+                if (!TextUtils.equals(url, mCurrentUrl)) {
+                    return;
+                }
                 // The count is never reset, so this view allows two retries in total across all
                 // urls it loads.
                 mRetryCount++;
@@ -81,6 +90,9 @@ public class PictureView extends FrameLayout {
                 // 因为图片加载失败, 过一段时间重试
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        if (!TextUtils.equals(url, mCurrentUrl)) {
+                            return;
+                        }
                         setPicUrl(url);
                     }
                 }, 1000);
