@@ -462,8 +462,8 @@ public class MainSongPage extends AppPage {
 
         m_noticeTxtView = (TextView) m_NoticeLayout.findViewById(R.id.notice_label);
         m_noticeTxtView.setGravity(Gravity.CENTER_HORIZONTAL);
-        // The size is scaled by density before setTextSize.
-        m_noticeTxtView.setTextSize(16 * EvUIKit.getScreenDensity());
+        // The size is given in sp; setTextSize applies the screen scaling itself.
+        m_noticeTxtView.setTextSize(16);
         m_noticeTxtView.setTextColor(Color.BLACK);
 
         m_noticeBtnView = (ImageView) m_NoticeLayout.findViewById(R.id.notice_image);

@@ -507,7 +507,7 @@ public class SubSongPage extends AppPage {
 		m_NoticeLayout = (RelativeLayout) EvResourceManager.inflate(R.layout.page_notice_layout);
 		m_noticeTxtView = (TextView) m_NoticeLayout.findViewById(R.id.notice_label);
 		m_noticeTxtView.setGravity(Gravity.CENTER_HORIZONTAL);
-		m_noticeTxtView.setTextSize(16*EvUIKit.getScreenDensity());
+		m_noticeTxtView.setTextSize(16);
 		m_noticeTxtView.setTextColor(Color.BLACK);
 		m_noticeBtnView = (ImageView) m_NoticeLayout.findViewById(R.id.notice_image);
 		m_noticeBtnView.setOnClickListener(new OnClickListener() {

@@ -1317,9 +1317,8 @@ public class RecordListPage extends AppPage
         
         m_noticeTxtView = (TextView)m_NoticeLayout.findViewById(R.id.notice_label);
         m_noticeTxtView.setGravity(Gravity.CENTER_HORIZONTAL);
-        // The text size is scaled by the screen density by hand. Example: at density 2 it becomes
-        // 32.
-        m_noticeTxtView.setTextSize(16.0f*EvUIKit.getScreenDensity());
+        // The size is given in sp; setTextSize applies the screen scaling itself.
+        m_noticeTxtView.setTextSize(16.0f);
         m_noticeTxtView.setTextColor(Color.BLACK);
         
         m_noticeBtnView = (ImageView)m_NoticeLayout.findViewById(R.id.notice_image);
