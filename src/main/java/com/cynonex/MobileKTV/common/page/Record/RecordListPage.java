@@ -454,10 +454,23 @@ public class RecordListPage extends AppPage
             @Override       
             protected Object doInBackground(Object... params)
             {
-                // Runs on the background thread and fills the shared m_LocalList. Readers on the
-                // UI thread see the new list only after onPostExecute.
+                // Runs on the background thread and fills a private list. The shared m_LocalList
+                // is replaced on the UI thread in onPostExecute.
+                List<DataItem> list = new ArrayList<DataItem>();
+                ResManager.getInstance().getLocalRecordList(list);
+                
+                return list;
+            }
+            
+            @Override        
+            protected void onPostExecute(Object result) 
+            {          
+                super.onPostExecute(result);
+                
                 m_LocalList.clear();
-                ResManager.getInstance().getLocalRecordList(m_LocalList);
+                if (result != null) {
+                    m_LocalList.addAll((List<DataItem>) result);
+                }
                 // The flag tells addLocalDataToMixDatas that m_LocalList holds fresh data.
                 // addLocalDataToMixDatas resets it, so the local rows are rebuilt at most once per
                 // load.
@@ -467,14 +480,6 @@ public class RecordListPage extends AppPage
                 if (bShowAfterGotData) {    
                     addLocalDataToMixDatas();
                 }
-                
-                return null;
-            }
-            
-            @Override        
-            protected void onPostExecute(Object result) 
-            {          
-                super.onPostExecute(result);
                 
                 if (bShowAfterGotData) {
                     m_loading = false;
