@@ -421,6 +421,7 @@ public class SubSongPage extends AppPage {
 		// Searches reuse the parameter built in doSearch instead of making a new one.
 		if (m_IsSearching) {
 			param = m_SearchRequestParam;
+			param.mRequestMap.put("startpos", String.valueOf(getDataCount()+1));
 		} else {
 			param = new RequestParam();
 			param.mMsgID = MsgID.getDcIntonationListR();
@@ -608,12 +609,13 @@ public class SubSongPage extends AppPage {
 		
 		@Override
 		public void onScrollStateChanged(EvTableView tableView, int scrollState) {
-			// Any scroll state change stops image loading in cellForRow. On idle, only the visible
-			// cells get their album images.
+			// Scrolling stops image loading in cellForRow. On idle, the visible cells get their
+			// album images and cellForRow loads images again.
 			m_bNeedToLoadImageWhenGetCell = false;
 			if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 				EvLog.i(LOG_TAG,"scroll state idle");
 				getIconImageResource(tableView);						
+				m_bNeedToLoadImageWhenGetCell = true;
 			}
 		}
 	};
