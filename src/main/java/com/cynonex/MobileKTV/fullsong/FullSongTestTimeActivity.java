@@ -22,6 +22,8 @@ public class FullSongTestTimeActivity extends Activity {
 
     private AsyncTaskCompat<Object, Object, Object> mTask;
 
+    private ProgressDialog mProgressDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +48,7 @@ public class FullSongTestTimeActivity extends Activity {
                     }
                 });
                 progressDialog.show();
+                mProgressDialog = progressDialog;
 
                 mTask = new AsyncTaskCompat<Object, Object, Object>() {
 
@@ -79,5 +82,18 @@ public class FullSongTestTimeActivity extends Activity {
                 }.executeParallely();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroy();
     }
 }
