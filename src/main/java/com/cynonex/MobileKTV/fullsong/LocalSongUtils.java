@@ -856,7 +856,10 @@ public class LocalSongUtils {
                         SQLiteDatabase db = FullSongDbHelper.getInstance(context)
                                 .getReadableDatabase();
 
-                        Cursor cursor = db.query("LocalSong", null,
+                        Cursor cursor = mediaData.oriLrcPath == null ? db.query("LocalSong", null,
+                                "oriSongPath=? AND oriLrcPath IS NULL",
+                                new String[] { mediaData.oriSongPath }, null, null, null)
+                                : db.query("LocalSong", null,
                                 "oriSongPath=? AND oriLrcPath=?", new String[] {
                                         mediaData.oriSongPath, mediaData.oriLrcPath },
                                 null, null, null);
