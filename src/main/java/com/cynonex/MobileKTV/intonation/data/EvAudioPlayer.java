@@ -133,6 +133,7 @@ public class EvAudioPlayer {
 		}
 		
 		boolean bRet = true;
+		mIsLoadSuc = false;
 		try {
 			mPlayer.reset();
 			mPlayer.setDataSource(strFileId);
@@ -145,15 +146,15 @@ public class EvAudioPlayer {
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			mPlayer.release();
+			mPlayer.reset();
 			bRet = false;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			mPlayer.release();
+			mPlayer.reset();
 			bRet = false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			mPlayer.release();
+			mPlayer.reset();
 			bRet = false;
 		}
 		
@@ -245,6 +246,9 @@ public class EvAudioPlayer {
 			mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Replay, 0);
 		}
 		
+		mHandler.removeCallbacks(mUpdateRunnable);
+		mHandler.post(mUpdateRunnable);
+		
 		return true;
 	}
 
@@ -299,8 +303,8 @@ public class EvAudioPlayer {
 			return;
 		}
 		
-		mVolume = nVolume;
-		mPlayer.setVolume(nVolume, nVolume);
+		mVolume = nVolume / (float) mMaxVolume;
+		mPlayer.setVolume(mVolume, mVolume);
 	}
 	
 	/// 设置伴唱音量
