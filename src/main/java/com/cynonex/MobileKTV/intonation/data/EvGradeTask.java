@@ -50,7 +50,7 @@ public class EvGradeTask {
     private OnGradeListener mListener = null;
     private volatile EvCurScore mCurScore = null;
     private EvReport mReport = null;
-    private boolean mCompleted = false;
+    private volatile boolean mCompleted = false;
 
     public EvGradeTask(int sampleRate, int bufSize) {
         mSampleRate = sampleRate;
@@ -140,8 +140,8 @@ public class EvGradeTask {
                 mReport.comment = mGrade.getComment(mReport);
             }
             mGrade.release();
+            mCompleted = true;
         }
-        mCompleted = true;
         if (mListener != null) {
             mListener.onGradeCompleted(mReport);
         }
