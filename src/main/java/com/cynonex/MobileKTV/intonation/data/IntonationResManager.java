@@ -157,6 +157,10 @@ public class IntonationResManager {
 		if (preOnLoadlistener != null) {
 			int resId = ResManager.getInstance().getResIdWithSongId(id, 0);
 			LoadUnit loadUnit = EvDownloadManager.getInstance().getLoadUnit(resId);
+			if (loadUnit == null) {
+				loadUnit = EvDownloadManager.getInstance().getLoadUnit(
+				        ResManager.getInstance().getResIdWithRecordExtendId(id));
+			}
 			if (loadUnit != null) {
 				loadUnit.removeOnLoadListener(preOnLoadlistener);
 			}
@@ -305,9 +309,9 @@ public class IntonationResManager {
 				recordDir.mkdirs();
 			}
 			SongData songData = getSongData(resId);
-			// If no song info exists for resId, getSongData returns null and this line throws a
-			// NullPointerException.
-			String songId = songData.songId;
+			// If no song info exists for resId, getSongData returns null and the resId is used
+			// in the file name instead.
+			String songId = (songData != null) ? songData.songId : String.valueOf(resId);
 			long timeMillisecond = System.currentTimeMillis();
 			// "kk" is the 1–24 hour field of android.text.format.DateFormat, so a recording made
 			// just after midnight gets hour 24 rather than 00.
