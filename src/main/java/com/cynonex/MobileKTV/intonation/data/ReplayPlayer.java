@@ -167,6 +167,7 @@ public class ReplayPlayer extends IntonationPlayer {
                     if (null != mIntonationReplay) {
                         mFinalReport = mIntonationReplay.getReport();
                         mIntonationReplay.stop();
+                        mIntonationReplay.release();
                         mIntonationReplay = null;
                     } else {
                         mFinalReport = null;
@@ -255,16 +256,19 @@ public class ReplayPlayer extends IntonationPlayer {
 
     /**
      * The record player is paused during the seek so the two tracks are moved while neither
-     * advances, then both continue.
+     * advances, then it continues only if it was playing before the seek.
      */
     @Override
     public void seekTo(int msec) {
+        boolean wasPlaying = mRecordPlayer.isPlaying();
         mRecordPlayer.pause();
         mRecordPlayer.seekToTime(msec);
         if (isNeedAccPlayer) {
             mAccPlayer.seekToTime(msec);
         }
-        mRecordPlayer.resume();
+        if (wasPlaying) {
+            mRecordPlayer.resume();
+        }
     }
 
     @Override

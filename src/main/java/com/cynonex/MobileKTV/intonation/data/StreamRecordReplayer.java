@@ -843,6 +843,7 @@ public class StreamRecordReplayer extends IntonationPlayer {
 
         if (mIntonationReplay != null) {
             mIntonationReplay.stop();
+            mIntonationReplay.release();
             mIntonationReplay = null;
         }
         
