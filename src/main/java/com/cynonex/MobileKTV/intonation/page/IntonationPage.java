@@ -442,6 +442,7 @@ public class IntonationPage extends AppPage {
             // 执行
             m_type = IntonationPageType.Record;
             mPageParam.type = IntonationPageType.Record;
+            isSaved = false;
             prepare(mPageParam);
         }
     };
