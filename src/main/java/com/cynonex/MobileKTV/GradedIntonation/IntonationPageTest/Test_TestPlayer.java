@@ -137,6 +137,8 @@ public class Test_TestPlayer {
             super.onPostExecute(result);
             // Stop fires only on natural completion, not after pause or stop.
             if (bFlag) {                
+            	_bPlayFlag = false;
+            	_asyncUpdate = null;
             	if (null != _listenerOnPlayerStop) {
             		_listenerOnPlayerStop.onPlayerStop();
             	}

@@ -196,6 +196,8 @@ public class Test_TestPlayer
 			// 任务已停止时不回调
 			if (bFlag)
 			{
+				_bPlayFlag = false;
+				_asyncUpdate = null;
 				if (_listenerOnPlayerStop != null)
 				{
 					_listenerOnPlayerStop.onPlayerStop();
