@@ -563,6 +563,10 @@ public abstract class IntonationViewBase extends View implements VirtualStepProt
     public void setSeparatorLineNum(int separatorLineNum)
     {
         _separatorLineNum = separatorLineNum;
+        if (_contentMargin != null)
+        {
+            updateArraySeparatorLineY();
+        }
     }
 
     public int getSeparatorLineNum()
