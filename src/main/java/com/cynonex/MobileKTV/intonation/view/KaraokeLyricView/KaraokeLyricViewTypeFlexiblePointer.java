@@ -218,9 +218,9 @@ public class KaraokeLyricViewTypeFlexiblePointer extends KaraokeLyricViewBase {
         // 如果会继续显示下一句，则加载下一句到缓冲区
         if (!_bNoNextLyricFlag && _listLyricWordDataPreview.isEmpty()) {
             requestUpdate();
-            // The preview line is searched for from one unit past the end of the showing line, so
-            // it never overlaps the showing line.
-            loadOneLine(_listLyricWordDataPreview, _lineVirtualOffsetShowing + _lineVirtualLengthShowing + 1);
+            // The preview line is searched for from one unit past the start of the showing line's
+            // last word, so it never overlaps the showing line.
+            loadOneLine(_listLyricWordDataPreview, _listLyricWordDataShowing.get(_listLyricWordDataShowing.size() - 1).virtualOffset + 1);
             // 虚拟起始偏移
             _lineVirtualOffsetPreview = 0;
             // 虚拟长度
