@@ -802,9 +802,9 @@ public class HomePage extends AppPage {
 
                     CityInfo info = EvLocationManager.getInstance().getLocationInfo();
                     KtvHomePage.KtvHomePageParam param = new KtvHomePage.KtvHomePageParam();
-                    // The company opened comes from the location manager's current info, not from
-                    // mLocatedCompanyId. It is read at click time, after the prompt was built.
-                    param.id = info.companyId;
+                    // The company opened is mLocatedCompanyId, the company this prompt names.
+                    // It is read at click time, after the prompt was built.
+                    param.id = mLocatedCompanyId;
                     param.companyCode = null;
                     param.fromPageTitle = HomePage.this.getTitleTextForAbovePage();
                     KtvHomePage.requestCreatePage(HomePage.this, param, (KTVAppBottomView) m_bottomView);
