@@ -347,9 +347,9 @@ public class InteractionPage extends AppPage implements OnClickListener {
         mEmojiView.setOnItemClickListener(new EmojiView.OnItemClickListener() {
             @Override
             public void onDelete() {
-                // Emoji-panel delete is delivered as a DEL key-up event, so the EditText applies
+                // Emoji-panel delete is delivered as a DEL key-down event, so the EditText applies
                 // its normal backspace handling to the current selection.
-                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 mBlessingEdit.dispatchKeyEvent(keyEvent);
             }
 
