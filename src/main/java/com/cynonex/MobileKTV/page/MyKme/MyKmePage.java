@@ -471,7 +471,7 @@ public class MyKmePage extends AppPage {
 	 */
 	private void updateMemberHeadPortrait(Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			showProcessingHintView("更新头像...");
 			final Bitmap photo = (Bitmap) extras.getParcelable("data");
 
