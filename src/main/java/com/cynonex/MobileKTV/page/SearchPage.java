@@ -238,7 +238,7 @@ public class SearchPage extends AppPage {
             hideHintView();
             m_loading = false;
             setPageEnable(true);
-            if (EvOperationResult.EvOperationResultType.Success != result.resultType) {
+            if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
                 EvToast.show(m_context, (msg) != null ? msg : "操作失败！", 0);
             } else {
                 if (msg != null)
@@ -262,7 +262,7 @@ public class SearchPage extends AppPage {
             hideHintView();
             m_loading = false;
             setPageEnable(true);
-            if (EvOperationResult.EvOperationResultType.Success != result.resultType) {
+            if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
                 if (msg != null) {
                     EvToast.show(m_context, msg, 0);
                 }
@@ -295,10 +295,10 @@ public class SearchPage extends AppPage {
             hideHintView();
             m_loading = false;
             setPageEnable(true);
-            if (EvOperationResult.EvOperationResultType.Success != result.resultType) {
+            if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
                 EvToast.show(m_context, (msg) != null ? msg : "点歌失败！", 0);
                 // 需要重新绑定包厢
-                if (appResult.mErrorCode == 199) {
+                if (appResult != null && appResult.mErrorCode == 199) {
                     KTVTool.clearBindStatusAndJumpToHomePage(SearchPage.this);
                 }
             } else {
@@ -507,6 +507,13 @@ public class SearchPage extends AppPage {
         // Each resume lets newly built cells load icons again until the next scroll.
         m_bNeedToLoadImageWhenGetCell = true;
         m_isPageEnable = true;
+        if (m_loading) {
+            m_loading = false;
+            setPageEnable(true);
+            if (m_SongList != null && m_SongList.size() < m_songTotalNum) {
+                m_tableView.setDragViewBottomStatus(DragStatus.Idle);
+            }
+        }
         setBottomViewVisible(m_withBottom);
         // The first search runs on the first resume after onCreate, not in onCreate itself. The
         // flag keeps later resumes from repeating it.
@@ -618,7 +625,8 @@ public class SearchPage extends AppPage {
             public void onSelectChange(int type) {
                 checkSearchType(type);
 
-                doSearch(m_searchView.getSearchText());
+                m_searchKeyWord = m_searchView.getSearchText();
+                doSearch(m_searchKeyWord);
             }
         });
         m_tableView.setDataSource(m_TableViewDataSource);
@@ -1161,8 +1169,8 @@ public class SearchPage extends AppPage {
 
 
     /**
-     * Uses the visible row to index m_SingerList directly, and the bound check is only row against
-     * singer count.
+     * Uses the visible row to index m_SingerList directly, for rows of the singer section within
+     * the singer count.
      */
     private void getIconImageResource(EvTableView tableView) {
         List<IndexPath> list = tableView.getVisibleItem();
@@ -1174,7 +1182,7 @@ public class SearchPage extends AppPage {
             EvTableViewCell cell = tableView.getCell(section, row);
 
             if (cell != null) {
-                if (row < m_SingerList.size()) {
+                if (getSectionType(section) == TYPE_SECTION_SINGER && row < m_SingerList.size()) {
                     ViewImageLoadManager.getInstance().setViewWithSingerIcon(
                             m_SingerList.get(row).singerId, m_SingerList.get(row).singerName,
                             getSetViewImageListener(cell.getIconView()));
