@@ -671,13 +671,16 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 EvTableViewCellStatus cellStatus) {
             // Taps are ignored while a load is in progress. Tapping the selected row again
             // collapses it and clears m_selectedIndex. Tapping another row while one is selected
-            // expands it but leaves m_selectedIndex on the old row.
+            // expands it and moves m_selectedIndex to that row.
             if (!m_loadingState) {
                 boolean bTmp = true;
                 if (m_selectedIndex >= 0) {
                     if (m_selectedIndex == row) {
                         bTmp = false;
                         m_selectedIndex = -1;
+                    }
+                    else {
+                        m_selectedIndex = row;
                     }
                 }
                 else {
@@ -728,9 +731,8 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
         // For example, start 20 plus 20 on the page gives 40.
         @Override
         public void onDragViewConfirmUpdate(EvDragUpdateTableView tableView) {
-            // Only the count on the current page is compared with the total here, not start plus
-            // count.
-            if (m_CurNumInPage >= m_TotalInList) {
+            // The start plus the count on the current page is compared with the total here.
+            if (m_StartIdxInList + m_CurNumInPage >= m_TotalInList) {
                 tableView.setDragViewBottomStatus(DragStatus.LoadFinish);
             }
             else {
@@ -941,6 +943,9 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                     // 绑定码错误，提示，清除绑定状态，跳到首页
                     EvToast.show(m_context, "绑定码错误!", Toast.LENGTH_SHORT);
                     KTVTool.clearBindStatusAndJumpToHomePage(m_ownerPage);
+                }
+                else {
+                    hideHintView();
                 }
             }
             else {

@@ -211,10 +211,10 @@ public class PreSongPageViewer extends SelectedPageViewer {
 
 		@Override
 		public void onDragViewConfirmUpdate(EvDragUpdateTableView tableView) {
-			// Only the row count of the current page is compared with the server total here,
-			// unlike the success handler, which adds the start index; when the count alone reaches
-			// the total the bottom drag is marked finished without a request.
-			if (m_preCurNumInPage >= m_preTotalInList) {
+			// As in the success handler, the start index plus the row count of the current page is
+			// compared with the server total; past the total the bottom drag is marked finished
+			// without a request.
+			if (m_preStartIdxInList + m_preCurNumInPage > m_preTotalInList) {
                 tableView.setDragViewBottomStatus(EvDragUpdateTableView.DragStatus.LoadFinish);
             }
             else {
