@@ -414,10 +414,10 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
 				}
 
 				// The bottom drag stays active only while rows remain after this page: start 1
-				// with 20 rows and a total of 50 gives 21 < 50, so more can load. A total of 0
+				// with 20 rows and a total of 50 gives 21 <= 50, so more can load. A total of 0
 				// always ends loading.
 				if ((m_preTotalInList != 0)
-						&& (m_preStartIdxInList + m_preCurNumInPage < m_preTotalInList)) {
+						&& (m_preStartIdxInList + m_preCurNumInPage <= m_preTotalInList)) {
 					m_preTableView
 							.setDragViewBottomStatus(DragStatus.Idle);
 				} else {
@@ -794,7 +794,7 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
 	
 	@Override
 	public void doOnClickToBottom() {
-		if (m_preStartIdxInList + m_preCurNumInPage >= m_preTotalInList)
+		if (m_preStartIdxInList + m_preCurNumInPage > m_preTotalInList)
         {
             showToast("已到达末页");
         }
