@@ -166,7 +166,7 @@ public class OrderedHistoryPage extends AppPage {
 		TextView m_Label = (TextView)m_NoticeLayout.findViewById(R.id.notice_label);
 		m_Label.setGravity(Gravity.CENTER_HORIZONTAL);
 		m_Label.setText(text);
-		m_Label.setTextSize(16 * EvUIKit.getScreenDensity());
+		m_Label.setTextSize(16);
 		m_Label.setTextColor(Color.BLACK);
 		ImageView m_Image = (ImageView)m_NoticeLayout.findViewById(R.id.notice_image);
 		m_Image.setVisibility(View.GONE);

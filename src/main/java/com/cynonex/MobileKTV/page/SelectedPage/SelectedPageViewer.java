@@ -88,9 +88,8 @@ public class SelectedPageViewer {
             mNoticeLabel = (TextView) mNoticeLayout.findViewById(R.id.notice_label);
             mNoticeLabel.setGravity(Gravity.CENTER_HORIZONTAL);
             mNoticeLabel.setTextColor(Color.BLACK);
-            // The size is multiplied by the screen density by hand, so the label grows with
-            // density on top of whatever scaling setTextSize already applies.
-            mNoticeLabel.setTextSize(16 * EvUIKit.getScreenDensity());
+            // The size is given in sp, so setTextSize scales it with the screen density.
+            mNoticeLabel.setTextSize(16);
             ImageView m_noticeBtnView = (ImageView) mNoticeLayout.findViewById(R.id.notice_image);
             m_noticeBtnView.setOnClickListener(new View.OnClickListener() {
                 

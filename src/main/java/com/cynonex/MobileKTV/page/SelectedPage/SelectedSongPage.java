@@ -544,7 +544,7 @@ public class SelectedSongPage extends AppPage {
         m_Label.setGravity(Gravity.CENTER_HORIZONTAL);
         m_Label.setTextColor(Color.BLACK);
         m_Label.setText(strInfo);
-        m_Label.setTextSize(16 * EvUIKit.getScreenDensity());
+        m_Label.setTextSize(16);
         ImageView m_noticeBtnView = (ImageView) m_NoticeLayout.findViewById(R.id.notice_image);
         if(listener != null)
             m_noticeBtnView.setOnClickListener(listener);
