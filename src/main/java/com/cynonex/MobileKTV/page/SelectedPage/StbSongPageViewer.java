@@ -867,7 +867,6 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              checkFloatViewState();
                                                                                          } else {
                                                                                              // 操作失败
-                                                                                             m_pullType = 0;
                                                                                              // Error code 3 only removes the wait hint. The drag
                                                                                              // views keep their current status and no toast is
                                                                                              // shown.
@@ -875,6 +874,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                                  // 加载完成
                                                                                                  hideHintView();
                                                                                              } else if (appResult.mErrorCode == 199) {
+                                                                                                 m_pullType = 0;
                                                                                                  m_loadingState = false;
                                                                                                  hideHintView();
                                                                                                  showToast(appResult.mErrorMsg);
@@ -906,6 +906,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              // Shared reset after any failure other than 199.
                                                                                              // Loading is unblocked and the selection is dropped,
                                                                                              // as on success.
+                                                                                             m_pullType = 0;
                                                                                              m_stbLoadType = SelectedUtil.LoadType.LOAD_NONE;
                                                                                              m_loadingState = false;
 
