@@ -124,13 +124,18 @@ public class SingerListPage extends AppPage {
         m_OverLayView.setVisibility(View.GONE);
         m_tableView.reloadData();
         setBottomViewVisible(((SingerPageParam)m_param).withBottom);
+        if (m_bReloadOnResume) {
+            m_bReloadOnResume = false;
+            reloadDataSrc(m_pendingSearchKey, false);
+        }
     }
 
     @Override
     protected void onPause(PauseReason reason) {
         // Pending singer queries are cancelled on pause, so a result does not arrive while the
-        // page is hidden.
+        // page is hidden. A cancelled query is started again in onResume.
         hideHintView();
+        m_bReloadOnResume = m_bQueryPending;
         cancelAllOperation();
         super.onPause(reason);
     }
@@ -454,6 +459,8 @@ public class SingerListPage extends AppPage {
      * onFinish. isFirtstTime is passed along but never read here.
      */
     private void getSortedSingerList(String searchKey,boolean isFirtstTime) {
+        m_bQueryPending = true;
+        m_pendingSearchKey = searchKey;
         RequestSingerParam requestSingerParam = new RequestSingerParam();
         requestSingerParam.typeId = m_type;
         requestSingerParam.searchKey = searchKey;
@@ -466,6 +473,7 @@ public class SingerListPage extends AppPage {
                 // Any result that is not a success, including a null result, is treated as an
                 // empty list. The page then shows the empty notice instead of keeping the old
                 // rows.
+                m_bQueryPending = false;
                 if (null != result
                         && result.resultType == EvOperationResultType.Success) {
                     SingerOperationResult res = (SingerOperationResult)result;
@@ -487,6 +495,7 @@ public class SingerListPage extends AppPage {
                 //隐藏繁忙提示
                 hideHintView();
                 //刷新TableView
+                m_bNeedToLoadImageWhenGetCell = true;
                 m_tableView.reloadData();
             }
         };
@@ -736,4 +745,7 @@ public class SingerListPage extends AppPage {
     private String m_type = null;
     // 获取Cell时先判断是否需要加载图片
     private boolean m_bNeedToLoadImageWhenGetCell = true;   
+    private boolean m_bQueryPending = false;
+    private boolean m_bReloadOnResume = false;
+    private String m_pendingSearchKey = null;
 }
