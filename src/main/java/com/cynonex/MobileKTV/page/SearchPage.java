@@ -885,7 +885,7 @@ public class SearchPage extends AppPage {
 
         TextView m_Label = (TextView) m_NoticeLayout.findViewById(R.id.notice_label);
         m_Label.setGravity(Gravity.CENTER_HORIZONTAL);
-        m_Label.setTextSize(16.0F * EvUIKit.getScreenDensity());
+        m_Label.setTextSize(16.0F);
         m_Label.setTextColor(Color.BLACK);
         m_Label.setText(text);
 

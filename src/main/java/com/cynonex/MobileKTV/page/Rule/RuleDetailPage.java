@@ -297,9 +297,8 @@ public class RuleDetailPage extends AppPage
         m_NoticeLayout = (RelativeLayout) EvResourceManager.inflate(R.layout.page_notice_layout);
         m_noticeTxtView = (TextView)m_NoticeLayout.findViewById(R.id.notice_label);
         m_noticeTxtView.setGravity(Gravity.CENTER_HORIZONTAL);
-        // This value is multiplied by density and then passed to setTextSize, which interprets it
-        // as sp and scales it again. The result is larger than 16sp on dense screens.
-        m_noticeTxtView.setTextSize(16 * EvUIKit.getScreenDensity());
+        // The size is given in sp; setTextSize applies the screen scaling itself.
+        m_noticeTxtView.setTextSize(16);
         m_noticeTxtView.setTextColor(Color.BLACK);
         
         m_noticeBtnView = (ImageView)m_NoticeLayout.findViewById(R.id.notice_image);

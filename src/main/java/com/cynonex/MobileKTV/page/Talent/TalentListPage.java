@@ -688,7 +688,7 @@ public class TalentListPage extends AppPage {
 		// 初始化提示文字
 		m_noticeTxtView = (TextView)m_NoticeLayout.findViewById(R.id.notice_label);
 		m_noticeTxtView.setGravity(Gravity.CENTER_HORIZONTAL);
-		m_noticeTxtView.setTextSize(16.0f * EvUIKit.getScreenDensity());
+		m_noticeTxtView.setTextSize(16.0f);
 		m_noticeTxtView.setTextColor(Color.BLACK);
 
 		// 初始化刷新按钮
