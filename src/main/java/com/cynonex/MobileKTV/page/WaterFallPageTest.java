@@ -142,20 +142,23 @@ public class WaterFallPageTest extends AppPage {
             public void onDownRefresh() {
                 // Pull-down replaces the whole list with a fresh random page of ITEMS_PER_PAGE
                 // thumbnails. Duplicates are possible because indices are drawn with replacement.
-                urls.clear();
+                final ArrayList<String> fresh = new ArrayList<String>();
                 Random r = new Random(System.currentTimeMillis());
                 for (int i = 0; i < ITEMS_PER_PAGE; i++) {
                     int p = r.nextInt(ImageMock.imageThumbUrls.length);
-                    urls.add(ImageMock.imageThumbUrls[p]);
+                    fresh.add(ImageMock.imageThumbUrls[p]);
                 }
                 Handler h = new Handler();
-                // The list is notified only after the 500 ms delay, together with finishRefresh.
+                // The new URLs replace the list and the list is notified only after the 500 ms
+                // delay, together with finishRefresh.
                 // The adapter therefore counts the new URLs only once the refresh view closes.
                 h.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         rv.finishRefresh();
+                        urls.clear();
+                        urls.addAll(fresh);
                         baseAdapter.notifyDataSetChanged();
                     }
                 }, 500L);
