@@ -443,7 +443,7 @@ public class AppSyncUtil {
         newEventData.myfriend = value;
 
         // 设置好友动态图标url
-        value = getCheckedStringValue(newEventData.friendIcon);
+        value = EvStringUtil.isEmpty(newEventData.friendIcon) ? null : newEventData.friendIcon;
         if (value != null) {
             editor.putString(KEY_FRIEND_ICON, value);
         } else {
@@ -623,6 +623,8 @@ public class AppSyncUtil {
                 newEventData.orderNum = recvInfo.mXmlInfo.getBodyAttribute("ordernum");
                 newEventData.recordNum = recvInfo.mXmlInfo.getBodyAttribute("recordnum");
                 newEventData.myfriend = recvInfo.mXmlInfo.getBodyAttribute("myfriend");
+                // 新增MV数量由本地统计，保留本地已保存的值
+                newEventData.newMVNum = getNewEventData(EvAppContext.getAppContext()).newMVNum;
 
                 // 获取新事件时间戳
                 mGetNewEventTimeStamp = recvInfo.mXmlInfo.getBodyAttribute("timestamp");
