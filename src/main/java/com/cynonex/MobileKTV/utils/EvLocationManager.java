@@ -363,14 +363,16 @@ public class EvLocationManager {
 						mLocationManager.removeUpdates(mLocationListener);
 					}
 
-					for (int i = 0; i < mOnLocationFinishListeners.size(); i++) {
-						IOnLocationFinishListener listener = mOnLocationFinishListeners
+					List<IOnLocationFinishListener> listeners = new ArrayList<IOnLocationFinishListener>(
+							mOnLocationFinishListeners);
+					mOnLocationFinishListeners.clear();
+
+					for (int i = 0; i < listeners.size(); i++) {
+						IOnLocationFinishListener listener = listeners
 								.get(i);
 						if (listener != null)
 							listener.onFinish(isSuccess, mLocationCityInfo);
 					}
-
-					mOnLocationFinishListeners.clear();
 					
 					// The heartbeat is sent only after a city has been resolved.
 					if(isSuccess){
@@ -382,6 +384,7 @@ public class EvLocationManager {
 				@Override
 				protected void onCancelled() {
 					isActive = false;
+					mIsLocating = false;
 					super.onCancelled();
 				}
 			};
