@@ -153,6 +153,27 @@ public class KTVTool
         
         return nSum;
     }
+
+    /**
+     * 逐段比较两个版本号 x.y.z 的大小，缺少的段按0处理。
+     * @return  v1 大于 v2 时为正数，相等为0，否则为负数
+     */
+    private static int compareAppVersion(String v1, String v2)
+    {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        int n = Math.max(a.length, b.length);
+        for (int i = 0; i < n; i++)
+        {
+            int x = (i < a.length) ? Integer.valueOf(a[i]) : 0;
+            int y = (i < b.length) ? Integer.valueOf(b[i]) : 0;
+            if (x != y)
+            {
+                return (x > y) ? 1 : -1;
+            }
+        }
+        return 0;
+    }
   
     /**
      * 判断是否需要更新：newVer 大于 oldVer 时需要更新；oldVer 为空时需要更新，newVer 为空时不需要更新
@@ -175,7 +196,7 @@ public class KTVTool
                 int oldVerCode   = getAPPVersionValue(oldVer);
                 int newVerCode        = getAPPVersionValue(newVer);
                
-                if(newVerCode > oldVerCode)
+                if(compareAppVersion(newVer, oldVer) > 0)
                 {
                     result = true;  //需要更新
                 }
