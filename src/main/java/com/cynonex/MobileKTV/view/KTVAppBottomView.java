@@ -238,8 +238,15 @@ public class KTVAppBottomView extends AppBottomView {
 	 * @param tabstyle 更改后的Tab的样式
 	 */
 	public void updateTab(int nTabIndex, TabStyle tabstyle) {
-		// The button is looked up by its position in the group, not by its TabData index.
-		EvTipButton button = (EvTipButton) m_tabGroup.getButton(nTabIndex);
+		// The button is looked up by its TabData index, not by its position in the group.
+		EvTipButton button = null;
+		for (int i = 0; i < m_tabGroup.getButtonCount(); i++) {
+			TabData td = (TabData) m_tabGroup.getButtonData(i);
+			if (td.tabIndex == nTabIndex) {
+				button = (EvTipButton) m_tabGroup.getButton(i);
+				break;
+			}
+		}
 		if (button != null) {
 			setupButton(button, tabstyle);
 		}
@@ -272,7 +279,14 @@ public class KTVAppBottomView extends AppBottomView {
 		if (nPos >= 0) {
 			// The button's parent view is detached from this view before the button is removed
 			// from the group.
-			removeView((View) m_tabGroup.getButton(nPos).getParent());
+			View btnView = (View) m_tabGroup.getButton(nPos);
+			if (mCenterLayout != null && btnView.getParent() == mCenterLayout) {
+				mCenterLayout.removeView(btnView);
+				mVisibleTabViewList.remove(btnView);
+				mViewMap.values().remove(btnView);
+			} else {
+				removeView((View) btnView.getParent());
+			}
 			m_tabGroup.removeButton(nPos);
 		}
 	}
@@ -282,8 +296,15 @@ public class KTVAppBottomView extends AppBottomView {
 	 */
 	public void removeAllTab() {
 		m_tabGroup.removeAllButton();
-		// This also removes mBtnContainer, the first child added in the constructor.
+		// This also removes mBtnContainer, the first child added in the constructor, so it is
+		// added back.
 		removeAllViews();
+		addView(mBtnContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		if (mCenterLayout != null) {
+			mCenterLayout.removeAllViews();
+		}
+		mViewMap.clear();
+		mVisibleTabViewList.clear();
 	}
 
 	/**
