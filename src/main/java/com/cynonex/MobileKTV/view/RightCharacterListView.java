@@ -121,7 +121,8 @@ public class RightCharacterListView extends View {
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
 
 		// 字母序号顺序
-		final int c = (int) (y / getHeight() * m_dataSrc.length);
+		final int len = m_dataSrc == null ? 0 : m_dataSrc.length;
+		final int c = (int) (y / getHeight() * len);
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -136,7 +137,7 @@ public class RightCharacterListView extends View {
 			// Down and move report only a new, in-range letter and then return early, so the
 			// listener gets no raw event for that touch.
 			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < m_dataSrc.length) {
+				if (c >= 0 && c < len) {
 					listener.onTouchingLetterChanged(m_dataSrc[c]);
 					choose = c;
 					invalidate();
@@ -147,7 +148,7 @@ public class RightCharacterListView extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (oldChoose != c && listener != null) {
-				if (c >= 0 && c < m_dataSrc.length) {
+				if (c >= 0 && c < len) {
 					listener.onTouchingLetterChanged(m_dataSrc[c]);
 					choose = c;
 					invalidate();
