@@ -106,6 +106,8 @@ public class DBManager {
 	
 	// DBHelper can get SQLiteDatabase ref
 	private DBHelper m_Helper = null;
+	// shared handle last opened by this instance
+	private SQLiteDatabase m_OwnDatabase = null;
 	
 	// constructor
     public DBManager(Context context){
@@ -192,13 +194,13 @@ public class DBManager {
 			// Set only after the schema step, so checkSqlite can keep retrying initialize after a
 			// failed open.
 			m_inited = true;
+			m_OwnDatabase = m_SQLiteDatabase;
 		}
 	}
 	
 	/**
-	 * Closes the static shared handle when any DBManager is collected. That includes one replaced
-	 * in getInstance, so the handle may close under the current instance; checkSqlite then reopens
-	 * it on the next call.
+	 * Closes the static shared handle when the DBManager that last opened it is collected. An
+	 * instance replaced in getInstance leaves a handle opened by another instance alone.
 	 */
 	@Override
 	protected void finalize() throws Throwable 
@@ -206,12 +208,11 @@ public class DBManager {
 		super.finalize();
 
 		// close db
-		if (m_SQLiteDatabase != null){
+		if (m_SQLiteDatabase != null && m_SQLiteDatabase == m_OwnDatabase){
 			m_SQLiteDatabase.close();
 			m_SQLiteDatabase = null;
+			m_inited = false;
 		}
-		
-		m_inited = false;
 		EvLog.w("finalize:close sqlite!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 	}
 	
