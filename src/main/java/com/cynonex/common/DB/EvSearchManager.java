@@ -113,6 +113,7 @@ public class EvSearchManager
         if (m_inited && (m_SQLiteDatabase != null))
         {
             close();
+            m_Helper = new DBHelper(m_context, SEARCH_DB_NAME, null, 1);
         }
 
         if (null == m_SQLiteDatabase)
@@ -147,12 +148,16 @@ public class EvSearchManager
     }
 
     /**
-     * Closing the shared static database here also closes it for any newer instance still in use.
+     * The shared static database is closed here only when no singleton instance is held.
      */
     @Override
     protected void finalize() throws Throwable
     {
         super.finalize();
+        if (m_Instance != null)
+        {
+            return;
+        }
         if (m_SQLiteDatabase != null)
         {
             m_SQLiteDatabase.close();
