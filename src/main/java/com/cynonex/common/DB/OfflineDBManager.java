@@ -289,6 +289,7 @@ public class OfflineDBManager {
             for (int i = 0; i < dblist.length; i++) {
                 if (dblist[i].equals(md5) && checkFileExistWithMD5(dblist[i])) {
                     m_curDBFileName = dblist[i] + ".db";
+                    m_db_fullpath_name = getDBFullPath(m_curDBFileName);
                     initialize();
                     return false;
                 }
@@ -1135,26 +1136,23 @@ public class OfflineDBManager {
     private ArrayList<SingerInfo> sort(ArrayList<SingerInfo> tmpList, ArrayList<SingerInfo> tmpList1) {
         ArrayList<SingerInfo> retList = new ArrayList<SingerInfo>();
 
-        // Returns -1 whenever either pinyin is null or empty, even for the same pair in reverse
-        // order. So empty entries have no stable position, and a sort may reject the comparator as
-        // inconsistent.
+        // A null pinyin is treated as empty, so entries with empty pinyin sort first in a stable,
+        // consistent order.
         Comparator<SingerInfo> compNAMEJP = new Comparator<SingerInfo>() {
             @Override
             public int compare(SingerInfo object1, SingerInfo object2) {
-                if (object1.singerNameJP != null && object1.singerNameJP.length() > 0 && object2.singerNameJP != null && object2.singerNameJP.length() > 0) {
-                    return object1.singerNameJP.compareTo(object2.singerNameJP);
-                }
-                return -1;
+                String jp1 = object1.singerNameJP == null ? "" : object1.singerNameJP;
+                String jp2 = object2.singerNameJP == null ? "" : object2.singerNameJP;
+                return jp1.compareTo(jp2);
             }
         };
         Comparator<SingerInfo> compNAME = new Comparator<SingerInfo>() {
 
             @Override
             public int compare(SingerInfo object1, SingerInfo object2) {
-                if (object1.singerName != null && object1.singerName.length() > 0 && object2.singerName != null && object2.singerName.length() > 0) {
-                    return object1.singerName.compareTo(object2.singerName);
-                }
-                return -1;
+                String name1 = object1.singerName == null ? "" : object1.singerName;
+                String name2 = object2.singerName == null ? "" : object2.singerName;
+                return name1.compareTo(name2);
             }
         };
 
@@ -1503,9 +1501,10 @@ public class OfflineDBManager {
                     }
                 }
             }
-            // The trailing separator is added even when the rebuilt list is empty, giving a
-            // leading comma before filename. split then yields an empty first element.
-            nDBListString = nDBListString + DIV_STRING;
+            // The separator is added only when the rebuilt list is not empty.
+            if (nDBListString.length() > 0) {
+                nDBListString = nDBListString + DIV_STRING;
+            }
         }
         nDBListString = nDBListString + filename;
         saveSharedPreferencesValue(SHARE_MAIN_KEY, nDBListString);
