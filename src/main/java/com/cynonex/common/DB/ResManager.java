@@ -176,9 +176,10 @@ public class ResManager {
 			}
 		}
 
-		// An empty file list counts as missing here too. The method still returns true in that
-		// case, yet deleteFile runs, so the item is added by the caller after its record is gone.
+		// An empty file list counts as missing here too, so the method returns false and
+		// deleteFile runs.
 		if (result == false || fileList.size() == 0) {
+			result = false;
 			deleteFile(resID);
 		}
 
@@ -218,7 +219,7 @@ public class ResManager {
 		int nSize = m_ResVector.size();
 		for (int i = 0; i < nSize; i++) {
 			DataItem item = m_ResVector.get(i);
-			if (item.getResName().equals(resName) && item.getSongID().equals(songId)) {
+			if (item.getResName().equals(resName) && item.getSongID() != null && item.getSongID().equals(songId)) {
 				if (matchType(item.getResType(), type) == true) {
 					return item.getResID();
 				}
@@ -1026,7 +1027,7 @@ public class ResManager {
 
 		if (DELETE_EARLIER_DATA_ENABLE) {
 			//超过50条记录的，最早的删除
-			if (list.size() >= MAX_ORDERED_HISTORY_NUM) {
+			if (list != null && list.size() >= MAX_ORDERED_HISTORY_NUM) {
 				AppData.OrderedSongData tmpData = list.get(MAX_ORDERED_HISTORY_NUM - 1);
 				long modifyTime = tmpData.m_modifyTime;
 				deleteOrderedSongData(companyId, companyType, modifyTime);
