@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The page stack rules of EvPageController, with its real transition animations. */
@@ -93,12 +94,14 @@ public class EvPageControllerTest {
     public static class PageB extends PageA { }
     public static class PageT extends PageA { }
 
+    private ActivityController<TestController> ac;
     private TestController c;
 
     @Before
     public void setUp() {
         events.clear();
-        c = Robolectric.buildActivity(TestController.class).setup().get();
+        ac = Robolectric.buildActivity(TestController.class).setup();
+        c = ac.get();
     }
 
     private void open(Class<? extends EvPageBase> cls, int tab) {
@@ -165,5 +168,19 @@ public class EvPageControllerTest {
         assertTrue(c.getForegroundPage().onBackKeyClick());
         idle();
         assertEquals(2, c.getPageCount());
+    }
+
+    @Test
+    public void closingTheActivityWhileAPageSlidesOutStillDestroysThatPage() {
+        open(PageA.class, 0);
+        open(PageB.class, 0);
+        c.getForegroundPage().finish();
+        // the finish is taken up, but B's slide-out is still running
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(events.toString(), events.contains("PageB:destroy"));
+
+        ac.pause().stop().destroy();
+        assertTrue(events.toString(), events.contains("PageB:destroy"));
+        assertTrue(events.toString(), events.contains("PageA:destroy"));
     }
 }
