@@ -4,6 +4,7 @@ import static com.cynonex.MobileKTV.AppStarter.*;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,5 +42,19 @@ public class SearchTest {
 
         SearchPage again = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
         waitText(root(again), "晴天");          // the search history kept on the phone
+    }
+
+    @Test
+    public void keyboardSearchKeySearches() {
+        HomeActivity home = startOnWifi();
+        SearchPage page = open(home, SearchPage.class, new SearchPage.SearchPageParam(0));
+        View root = root(page);
+        EditText input = (EditText) find(root, v -> v instanceof EditText).get(0);
+
+        input.setText("晴天");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the soft keyboard's search key, sent with no key event
+        waitUntil(() -> findText(root, "=搜索") == null);    // the search ran: the search button gives way to the results
+        waitUntil(() -> !find(root, v -> v instanceof TextView && !(v instanceof EditText)
+                && ((TextView) v).getText().toString().contains("晴天")).isEmpty());
     }
     }
