@@ -15,6 +15,7 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Discover.ReleaseDynamicPage;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicDetailPage;
+import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
 import com.cynonex.MobileKTV.MyKme.friendDynamic.FriendDynamicPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.ImagePicker.ImagePickerActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -108,6 +110,32 @@ public class FeedsTest {
         AppStarter.clickText("删除动态"); // D828
         AppStarter.waitUntil(() -> StandIns.dcTable("feeds").stream().noneMatch(f -> f.contains("\"id\":\"5001\"")));
         AppStarter.waitUntil(() -> !(home.getForegroundPage() instanceof DynamicDetailPage));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aRefusedSecondLikeKeepsTheItemShown() {
+        HomeActivity home = AppStarter.start();
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        DynamicDetailPage.DynamicDetailPageParams one = new DynamicDetailPage.DynamicDetailPageParams(TAB);
+        one.dynamicID = "5002"; // 小红's item
+        one.entranceType = DynamicDetailPage.EDEntranceType.PushMsg;
+        DynamicDetailPage detail = AppStarter.open(home, DynamicDetailPage.class, one); // D844, D840
+        View send = AppStarter.waitText(detail.onGetMainView(), "发送");
+        AppStarter.waitText(detail.onGetMainView(), "十年 93分");
+        View like = ((ViewGroup) send.getParent()).getChildAt(0);
+        like.performClick(); // D842 type 0
+        AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream()
+                .anyMatch(c -> c.contains("\"feed\":\"5002\"") && c.contains("\"customerid\":\"1001\"") && c.contains("\"type\":\"0\"")));
+        AppStarter.idle(1000);
+        like.performClick(); // refused by the data centre
+        AppStarter.waitUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+
+        KmeHomePage.KmeHomePageParams her = new KmeHomePage.KmeHomePageParams(TAB); // her home, as her portrait opens it, then back
+        her.customerid = "1002";
+        AppStarter.open(home, KmeHomePage.class, her).finish();
+        AppStarter.front(home, DynamicDetailPage.class);
+        AppStarter.waitText(detail.onGetMainView(), "十年 93分");
     }
 
     static AppTopView topBar(View v) {
