@@ -63,6 +63,17 @@ public class PushMessageTest {
     }
 
     @Test
+    public void pushedMessageWithANumericMsgidBecomesANotice() {
+        HomeActivity home = AppStarter.start();
+        Intent push = new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).setPackage(home.getPackageName())
+                .putExtra(FrontiaPushMessageReceiver.EXTRA_MESSAGE, "周末欢唱节")
+                .putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM, "{\"type\":\"1\",\"msgid\":9001,\"s\":\"星光KTV\"}"); // the id as a number
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        AppStarter.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("周末欢唱节", ((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString());
+    }
+
+    @Test
     public void commentListFromD834DeletesWithD836() {
         HomeActivity home = AppStarter.startAsSavedMember("1001");
         home.requestCreate(MsgListPage.class, new EvPage.EvPageParam(HomeActivity.TabIndex.Mykme.ordinal()));
