@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.cynonex.EvFramework.util.EvOperation;
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.MV.Loaded.MVLoadedPage;
 import com.cynonex.MobileKTV.MV.Loading.MVLoadingPage;
 import com.cynonex.MobileKTV.Stb.MVInfoOperation;
@@ -15,6 +16,7 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.Load.MVDownload.MVDownloadManager;
 import com.cynonex.common.Load.MVDownload.MVDownloadUtil;
+import com.cynonex.common.data.MV.MVData;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvStbMsg;
 
@@ -78,5 +80,25 @@ public class MVTest {
         byte[] resumed = Files.readAllBytes(mv.toPath());
         assertEquals(half[0], resumed[0]);
         assertArrayEquals(Arrays.copyOfRange(whole, half.length, whole.length), Arrays.copyOfRange(resumed, half.length, whole.length));
+    }
+
+    @Test
+    public void deletesADownloadFromTheDownloadList() {
+        HomeActivity home = startOnWifi();
+        MVData mv = new MVData();                                 // a download that stopped (status 4)
+        mv.remoteId = "mv114";
+        mv.name = "真的爱你";
+        mv.remotePath = "/mv/mv114.mp4";
+        mv.companyName = "星光KTV";
+        mv.companyCode = "10001";
+        mv.time = System.currentTimeMillis();
+        mv.status = 4;
+        long id = ResManager.getInstance().insertMVInfo(mv);
+
+        MVLoadingPage loading = open(home, MVLoadingPage.class, new EvPage.EvPageParam(0));
+        waitText(root(loading), "真的爱你");
+        find(root(loading), v -> v.getId() == R.id.right_deleteview).get(0).performClick();
+        clickText("=确定");                                       // 是否删除该MV
+        AppStarter.waitUntil(() -> ResManager.getInstance().getMVData((int) id) == null);
     }
 }
