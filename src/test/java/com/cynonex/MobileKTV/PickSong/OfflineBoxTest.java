@@ -11,12 +11,14 @@ import java.util.List;
 
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Home.AppHomePage;
 import com.cynonex.MobileKTV.PickSong.Offline.SearchOfflinePage;
 import com.cynonex.MobileKTV.PickSong.Offline.SingerListOfflinePage;
 import com.cynonex.MobileKTV.PickSong.Offline.SongListPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.DB.OfflineDBManager;
+import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
@@ -68,5 +70,18 @@ public class OfflineBoxTest {
         EvPageBase search = open(home, SearchOfflinePage.class,
                 new SearchOfflinePage.SearchOfflinePageParam(0, "hk", 0, true));
         waitText(root(search), "海阔天空");
+    }
+
+    @Test
+    public void aSearchedSongPickedGoesToTheOrderHistory() {
+        HomeActivity home = start();
+        pickBox(home, OFFLINE_CODE);
+        EvPageBase search = open(home, SearchOfflinePage.class,
+                new SearchOfflinePage.SearchOfflinePageParam(0, "hk", 0, true));
+        waitText(root(search), "海阔天空");
+        cell(root(search), "海阔天空").findViewById(R.id.right_center_imageview).performClick();   // its pick button
+        AppStarter.waitUntil(() -> ResManager.getInstance().getOrderedSongDatasWithCompany(
+                EvAppState.getInstance().getStbState().getCompanyUUID(), EvAppState.getInstance().getStbState().getCompanyType())
+                .stream().anyMatch(d -> "海阔天空".equals(d.m_songName)));
     }
 }
