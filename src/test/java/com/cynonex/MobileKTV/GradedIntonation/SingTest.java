@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.Record.RecordUploadPage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.intonation.data.Config;
 import com.cynonex.MobileKTV.intonation.data.EvGradeTask;
 import com.cynonex.MobileKTV.intonation.data.grade.EvCurScore;
 import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
+import com.cynonex.common.DB.ResManager;
+import com.cynonex.common.Load.DataItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +124,48 @@ public class SingTest {
         // upload: saved, sent in chunks to D012's server, then named to the DC (D506)
         home.findViewById(R.id.IntonationPageResultView_uploadButton).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("records").stream().anyMatch(r -> r.contains("\"songid\":\"101\"")));
+    }
+
+    @Test
+    public void reSingingAfterAnUploadSavesTheNewTake() throws Exception {
+        HomeActivity home = AppStarter.startAfresh();
+        AppStarter.loginAs(home, AppStarter.tab(home), "13800000002", "654321");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Config config = Config.getConfig(home);
+        IntonationPage.IntonationPageParam p = new IntonationPage.IntonationPageParam(AppStarter.tab(home));
+        p.songId = "101";
+        p.songName = "晴天";
+        p.singerId = "1";
+        p.singerName = "周杰伦";
+        List<DataItem> takes = new ArrayList<>();
+        for (int take = 1; take <= 2; take++) {
+            Voice voice = new Voice(config.getSampleRate(), config.getDelayStep() * 70, 7000);
+            ShadowAudioRecord.setSource(voice);
+            if (take == 1) {
+                home.requestCreate(IntonationPage.class, p);
+            } else {
+                // back from the upload page, the singer taps re-sing
+                AppStarter.top(home).finish();
+                AppStarter.waitUntil(() -> AppStarter.top(home) instanceof IntonationPage);
+                home.findViewById(R.id.IntonationPageResultView_restartButton).performClick();
+            }
+            AppStarter.waitUntil(() -> voice.started);
+            long end = System.currentTimeMillis() + 10000;
+            while (!voice.done && System.currentTimeMillis() < end)
+                sleep(50);
+            AppStarter.idle(31000);
+            AppStarter.waitUntil(() -> home.findViewById(R.id.IntonationPageResultView_uploadButton) != null
+                    && home.findViewById(R.id.IntonationPageResultView_uploadButton).isShown());
+            home.findViewById(R.id.IntonationPageResultView_uploadButton).performClick();
+            AppStarter.waitUntil(() -> AppStarter.top(home) instanceof RecordUploadPage);
+            if (take == 1) {
+                ResManager.getInstance().getLiangefangRecordList(takes);
+            }
+        }
+        // the new take is kept on the phone beside the first
+        List<DataItem> after = new ArrayList<>();
+        ResManager.getInstance().getLiangefangRecordList(after);
+        assertEquals(takes.size() + 1, after.size());
     }
 
     @Test
