@@ -78,4 +78,27 @@ public class OfflineDBManagerTest {
         assertEquals("8", songs.get(1).kp);              // pftype 2: graded
         assertEquals("0123abcd", manager.getDBMd5());
     }
+
+    @Test
+    public void opensAgainAfterANewBoxDbReplacedOnesGoneFromTheCard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EvFilePath.setAppStorageRootDir("/MobileKTV");
+        new File(EvFilePath.getDBFileDir()).mkdirs();
+        OfflineDBManager.initOfflineDBManager(context);
+        OfflineDBManager manager = OfflineDBManager.getInstance();
+        for (String md5 : new String[] {"aaaa0001", "bbbb0002"}) {
+            File songDb = tmp.newFile(md5 + ".song.db");
+            songDb.delete();
+            SQLiteDatabase.openOrCreateDatabase(songDb, null).close();
+            assertTrue(manager.unzipFile(songDb.getPath(), md5, false));
+            manager.updateOfflineDBFile(md5 + ".db", true);
+            // the earlier box's db is cleared from the card before the next one comes
+            new File(EvFilePath.getDBFileDir(), "aaaa0001.db").delete();
+        }
+
+        // the next bind opens the manager again from the stored list
+        OfflineDBManager.initOfflineDBManager(context);
+        assertEquals("bbbb0002", OfflineDBManager.getInstance().getDBMd5());
+    }
 }
