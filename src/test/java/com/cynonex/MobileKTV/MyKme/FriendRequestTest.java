@@ -1,11 +1,15 @@
 package com.cynonex.MobileKTV.MyKme;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
@@ -18,6 +22,7 @@ import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.NewFriendListPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.view.RightCharacterListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,6 +144,23 @@ public class FriendRequestTest {
         AppStarter.view(valid, R.id.friend_valid_sumbit).performClick();
         AppStarter.waitUntil(() -> StandIns.dcTable("friendrequests").stream()
                 .anyMatch(f -> f.contains("\"from\":\"1001\"") && f.contains("\"to\":\"1003\"")));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void emptyAddressBookThenTheLetterStripTouched() {
+        HomeActivity home = AppStarter.start();
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        ContactsPage page = AppStarter.open(home, ContactsPage.class, new AppPage.AppPageParam(TAB));
+        AppStarter.clickText("确定"); // an address book without numbers: no letters for the strip
+        AppStarter.waitText(page.onGetMainView(), "没有数据");
+        View strip = AppStarter.find(page.onGetMainView(), v -> v instanceof RightCharacterListView).get(0);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStarter.idle(500);
+        assertTrue(home.getForegroundPage() instanceof ContactsPage);
+        page.finish(); // its D856 listener goes with it
+        AppStarter.idle(500);
     }
 
     @Test
