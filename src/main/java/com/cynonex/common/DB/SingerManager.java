@@ -189,15 +189,14 @@ public class SingerManager {
 					}
 				
 					ret = ofile.renameTo(new File(backup_path));
-					// A failed rename is retried up to five more times. b_move_ok is set only when
-					// count is still above zero, so success on the very last retry (count reaches
-					// 0) is still reported as a failed move.
+					// A failed rename is retried up to five more times. b_move_ok is set when any
+					// attempt succeeded, including the very last retry.
 					int count = 5;
 					while (!ret && count > 0) {
 						ret = ofile.renameTo(new File(backup_path));
 						count--;
 					}
-					if (count > 0) {
+					if (ret) {
 						b_move_ok = true;
 					}
 				} else {
@@ -249,12 +248,14 @@ public class SingerManager {
 	protected void finalize() throws Throwable {
 		super.finalize();
 
-		if (m_SQLiteDatabase != null)
-		{
-			m_SQLiteDatabase.close();
-			m_SQLiteDatabase = null;
+		if (m_Instance == null) {
+			if (m_SQLiteDatabase != null)
+			{
+				m_SQLiteDatabase.close();
+				m_SQLiteDatabase = null;
+			}
+			m_inited = false;
 		}
-		m_inited = false;
 		EvLog.w("finalize:SingerManager close sqlite!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 	}
 	
@@ -499,10 +500,9 @@ public class SingerManager {
 				info.singerNameJP = cursor.getString(2);
 				info.singerType = cursor.getString(3);
 				
-		        // This assumes namejp is non-null and non-empty for every row; an empty or null
-		        // value throws here. A lowercase ASCII letter is uppercased by subtracting 32 ('a'
-		        // 97 becomes 'A' 65).
-		        char cc=info.singerNameJP.charAt(0); //得到首字母，可能是字符可能是数字可能是中文。
+		        // An empty or null namejp is treated as a non-letter. A lowercase ASCII letter is
+		        // uppercased by subtracting 32 ('a' 97 becomes 'A' 65).
+		        char cc=(info.singerNameJP != null && info.singerNameJP.length() > 0) ? info.singerNameJP.charAt(0) : '#'; //得到首字母，可能是字符可能是数字可能是中文。
 		        if (cc>='a'&&cc<='z') {
 		             cc=(char)(cc-32);
 		        }
@@ -700,9 +700,12 @@ public class SingerManager {
 	}
 	
 	/**
-	 * Returns the uppercase ASCII first letter or "#". Throws on a null or empty string.
+	 * Returns the uppercase ASCII first letter or "#". Returns "#" for a null or empty string.
 	 */
 	String getFirstChar (String pinyin) { 
+		if (pinyin == null || pinyin.length() == 0) {
+			return "#";
+		}
 		  
         char cc=pinyin.charAt(0); //得到首字母，可能是字符可能是数字可能是中文。
 
