@@ -47,13 +47,13 @@ public class ExceptionConfig {
 	
 	/**
 	 * Returns the text of the first matching descendant, or null if there is none; an empty
-	 * element has no first child and fails here.
+	 * element has no first child and also gives null.
 	 */
 	private String getSingleSubElemet(Element tmp,String tag) {
 		String value = null;
 		NodeList subList = null;
 		subList = tmp.getElementsByTagName(tag);
-		if ((subList != null) && (subList.getLength() > 0)) {
+		if ((subList != null) && (subList.getLength() > 0) && (subList.item(0).getFirstChild() != null)) {
 			// getElementsByTagName searches every depth, not just direct children.
 			value = subList.item(0).getFirstChild().getNodeValue();
 		}
@@ -97,9 +97,9 @@ public class ExceptionConfig {
 	    			EvLog.e("cannot find handlers");
 	    			return null;
 	    		}
-	    		String tmp = handlersElement.getFirstChild().getNodeValue();
+	    		String tmp = handlersElement.getFirstChild() == null ? null : handlersElement.getFirstChild().getNodeValue();
 	    		// Names are comma separated and trimmed, so "A, B" gives "A" and "B".
-	    		String[]tmpHandlers=tmp.split(",");
+	    		String[]tmpHandlers= tmp == null ? new String[0] : tmp.split(",");
 	    		for (int i = 0; i < tmpHandlers.length; i++) {
 	    			handlers.add(tmpHandlers[i].trim());
 	    		}
