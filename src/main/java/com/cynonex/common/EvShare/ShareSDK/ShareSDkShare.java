@@ -463,7 +463,7 @@ public class ShareSDkShare {
     /**
      * The id is looked up in memory, then in stored preferences, then in the platform db. Any
      * lookup that finds nothing logs the platform out as a side effect. An id found only in the db
-     * is kept only on the temporary stored-info object, not in memory.
+     * is returned but not kept in memory.
      */
     public String getID(EvWeiboType weiboType)
     {
@@ -489,12 +489,10 @@ public class ShareSDkShare {
     			{
     				ret = plat.getDb().getUserId();
     				// info here is the result from preferences, which is null whenever that lookup
-    				// failed. So on this path a db id is never returned, and the platform is
-    				// logged out instead.
-    				if (info != null && !EvStringUtil.isEmpty(ret))
+    				// failed, so the db id is returned directly.
+    				if (!EvStringUtil.isEmpty(ret))
     				{
-    					info.id = ret;
-    					ret = info.id;
+    					if (info != null) info.id = ret;
     				}
     				else
     				{
@@ -538,11 +536,10 @@ public class ShareSDkShare {
     			{
     				ret = plat.getDb().getToken();
     				// As in getID, info is null here on this path, so a token found in the
-    				// platform db leads to a logout and null instead of being returned.
-    				if (info != null && !EvStringUtil.isEmpty(ret))
+    				// platform db is returned directly.
+    				if (!EvStringUtil.isEmpty(ret))
     				{
-    					info.token = ret;
-    					ret = info.token;
+    					if (info != null) info.token = ret;
     				}
     				else
     				{
