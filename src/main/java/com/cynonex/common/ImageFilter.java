@@ -61,7 +61,7 @@ public class ImageFilter {
         public ImageFilterListener listener = null;
 
         private boolean started = false;
-        private boolean running = false;
+        private volatile boolean running = false;
         private boolean hasOutOfMemoryError;
 
         public void startFilter(
@@ -77,6 +77,7 @@ public class ImageFilter {
             this.listener = listener;
 
             started = true;
+            running = true;
 
             execute();
         }
@@ -139,17 +140,19 @@ public class ImageFilter {
         protected void onCancelled() {
             super.onCancelled();
 
+            // Called once the background work has ended or will never run.
+            running = false;
             checkCleanup();
         }
 
         private void checkCleanup() {
-            owner = null;
             filterId = null;
             listener = null;
 
-            // The source bitmap is not recycled while doInBackground is still filtering it; in
-            // that case the bitmap is kept and nothing else recycles it.
+            // The source bitmap and owner are kept while doInBackground may still use them; they
+            // are released by the cleanup in onCancelled once that work has ended.
             if (running == false) { // avoid race condition
+                owner = null;
                 if (srcBitmapNeedRecycle &&
                         srcBitmap != null && srcBitmap.isRecycled() == false) {
                     srcBitmap.recycle();
