@@ -119,6 +119,7 @@ public class ImagePicker
 	{
 		mActivity = null;
 		mOnPickImageResultListener = null;
+		mHideListener = null;
 		if (_filterPickDialog != null)
 		{
 			_filterPickDialog.destroy();
