@@ -256,6 +256,9 @@ public class ImagePicker_pre {
     // 新的ActionSheet菜单控制器
     private CustomMenuView mPictureMenuView = null;
 
+    // 构建菜单时所用的Activity
+    private Activity mPictureMenuActivity = null;
+
     // 菜单选项节点数据
     private List<List<String>> mPictureMenuViewData = null;
 
@@ -365,7 +368,7 @@ public class ImagePicker_pre {
     private void showPickImageDialog() {
         // The menu is built once and reused. Its click handlers read mPictureMenuView and the
         // current listener when they fire.
-        if (mPictureMenuView == null) {
+        if (mPictureMenuView == null || mPictureMenuActivity != mActivity) {
             CustomMenuView.CustomMenuViewParam param = new CustomMenuView.CustomMenuViewParam();
             param.cancelBtnResId = R.drawable.ev_style_tableview_grouped_cell_bg_one;
             param.cancelBtnTextColor = Color.WHITE;
@@ -428,6 +431,7 @@ public class ImagePicker_pre {
 
             param.cellInfos = cellInfos;
             mPictureMenuView = new CustomMenuView(mActivity, param);
+            mPictureMenuActivity = mActivity;
         }
 
         mPictureMenuView.show();
@@ -635,6 +639,7 @@ public class ImagePicker_pre {
     @SuppressLint("NewApi")
     private Bitmap getBitmapFromPath(String path) {
         Bitmap image = null;
+        boolean rotateAfterDecode = false;
 
         // 按EXIF方向旋转后写回原文件
         int degree = readPictureDegree(path);
@@ -691,6 +696,10 @@ public class ImagePicker_pre {
                                 }
                             }
                         }
+                    } else {
+                        image.recycle();
+                        image = null;
+                        rotateAfterDecode = true;
                     }
                 } catch (OutOfMemoryError e) {
                     EvLog.w(TAG, "内存不足，图片不做旋转处理");
@@ -726,6 +735,9 @@ public class ImagePicker_pre {
         newOpts.inInputShareable=true;
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, newOpts);
+        if (rotateAfterDecode && bitmap != null) {
+            bitmap = rotaingImageView(degree, bitmap);
+        }
 
         return bitmap;
     }
