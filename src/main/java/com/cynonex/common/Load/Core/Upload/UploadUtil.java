@@ -444,7 +444,10 @@ public class UploadUtil {
                     result.mErrorCode = UploadUtil.getIntValue(
                             jsonResult.get("errorcode"), ERRORCODE_DEFAULT);
                 } else if (key.equals("message")) {
-                    result.mMessage = (String) jsonResult.get("message");
+                    Object messageObj = jsonResult.get("message");
+                    if (messageObj instanceof String) {
+                        result.mMessage = (String) messageObj;
+                    }
                 } else if (key.equals("fileid")) {
                     Object fileIdObj = jsonResult.get("fileid");
                     if (null != fileIdObj) {
@@ -466,7 +469,10 @@ public class UploadUtil {
                 } else if (key.equals("chunks")) {
                     result.mChunks = UploadUtil.getIntValue(jsonResult.get("chunks"), -1);
                 } else if (key.equals("md5value")) {
-                    result.mMD5 = (String) jsonResult.get("md5value");
+                    Object md5Obj = jsonResult.get("md5value");
+                    if (md5Obj instanceof String) {
+                        result.mMD5 = (String) md5Obj;
+                    }
                 }
             }
 
