@@ -303,9 +303,9 @@ public class DownloadManager {
                 unit.setLoadStatus(2);
                 // unitType was set by the getLoadUnit call just before this, so this call must
                 // stay paired with that lookup.
-                if (unitType == 1) {
+                if (unitType == 1 || unitType == 2) {
                     addUnit(mDownloadSongUnitList, unit, -1);
-                } else if (unitType == 3) {
+                } else if (unitType == 3 || unitType == 4) {
                     addUnit(mDownloadRecordUnitList, unit, -1);
                 }
             }
@@ -397,12 +397,12 @@ public class DownloadManager {
     }
 
     /**
-     * Every queued unit is reset to waiting (0). A worker is started only if none is running and
+     * Every queued unit is reset to waiting (4). A worker is started only if none is running and
      * the queue is not empty.
      */
     private void startAllSong() {
         for (int i = 0; i < mDownloadSongUnitList.size(); ++i) {
-            mDownloadSongUnitList.get(i).setLoadStatus(0);
+            mDownloadSongUnitList.get(i).setLoadStatus(4);
         }
 
         if (mSongThreadId == null && mDownloadSongUnitList.size() > 0) {
@@ -412,7 +412,7 @@ public class DownloadManager {
 
     private void startAllRecord() {
         for (int i = 0; i < mDownloadRecordUnitList.size(); ++i) {
-            mDownloadRecordUnitList.get(i).setLoadStatus(0);
+            mDownloadRecordUnitList.get(i).setLoadStatus(4);
         }
 
         if (mRecordThreadId == null && mDownloadRecordUnitList.size() > 0) {
@@ -456,7 +456,7 @@ public class DownloadManager {
 
     /**
      * Like pauseAll, but each queued unit is also deleted from the database and from disk. The
-     * units stay in the list.
+     * queue is then emptied.
      */
     public void cancelAll(int type) {
         EvLog.w("cancel all");
@@ -470,6 +470,9 @@ public class DownloadManager {
             for (int i = 0; i < mDownloadSongUnitList.size(); ++i) {
                 cancelDownloadUnit(mDownloadSongUnitList.get(i), true);
             }
+            synchronized (this) {
+                mDownloadSongUnitList.clear();
+            }
         } else if (type == TYPE_RECORD) {
             mBRecordThreadPaused = true;
 
@@ -479,6 +482,9 @@ public class DownloadManager {
 
             for (int i = 0; i < mDownloadRecordUnitList.size(); ++i) {
                 cancelDownloadUnit(mDownloadRecordUnitList.get(i), true);
+            }
+            synchronized (this) {
+                mDownloadRecordUnitList.clear();
             }
         }
     }
@@ -519,8 +525,8 @@ public class DownloadManager {
                 if (bRemove) {
                     mDownloadRecordUnitList.remove(i);
                 }
-                // The value set here (4) and in the song-queue branch (2) does not match the 1 and
-                // 3 that cancelDownloadUnit checks for. Only a running unit leads to re-queueing.
+                // The value set here (4) and in the song-queue branch (2) mark a queued unit; 1 and
+                // 3 mark a running one.
                 unitType = 4;
                 break;
             }
@@ -1290,11 +1296,18 @@ public class DownloadManager {
                 EvLog.v(TAG, "ing,cur=" + unit.getCurSize() + ",total=" + unit.getTotalSize());
                 
                 // A cancel seen after an item puts the unit back at the tail of its queue with
-                // status 2. The flag is cleared so the unit can run again later.
+                // status 2, unless grabTask already put it back; then it waits with status 4.
+                // The flag is cleared so the unit can run again later.
                 if (CheckInterrupted(unit)) {
                     EvLog.v(TAG, "paused!!!!!!!!");
-                    unit.setLoadStatus(2);
-                    addUnit(listUnit, unit, -1);
+                    synchronized (this) {
+                        if (listUnit.contains(unit)) {
+                            unit.setLoadStatus(4);
+                        } else {
+                            unit.setLoadStatus(2);
+                            addUnit(listUnit, unit, -1);
+                        }
+                    }
                     bSuccess = false;
                     resetLoadCancel(unit);
                     break;
@@ -1381,13 +1394,14 @@ public class DownloadManager {
                                 }
                                 // If fetching the file list failed, the unit stays in
                                 // need-to-get-item and is not downloaded. mSongLoadingUnit is then
-                                // left set.
+                                // cleared.
                                 if(!unit.isNeedToGetItem()){
                                     EvLog.i(TAG, "start down load song");
                                     startDownloadThreadUnit(unit, mDownloadSongUnitList, true);
                                     mSongLoadingUnit = null;
                                 } else {
                                     EvLog.i(TAG, "still NeedToGetItem...");
+                                    mSongLoadingUnit = null;
                                 }
                             }
 
@@ -1430,6 +1444,8 @@ public class DownloadManager {
                                     startDownloadThreadUnit(unit,
                                             mDownloadRecordUnitList, false);
                                     mRecordLoadingUnit = null;
+                                } else {
+                                    mRecordLoadingUnit = null;
                                 }
                             }
                             if (mBRecordThreadPaused) {
@@ -1459,6 +1475,8 @@ public class DownloadManager {
 
         String pathName = item.mPath;
         String urlStr = item.mUrl;
+        InputStream is = null;
+        OutputStream os = null;
 
         try {
             sendConnectMsg(unit, null);
@@ -1515,9 +1533,9 @@ public class DownloadManager {
 
             EvLog.v(TAG, "filesize="+buflength+",cur="+item.mFileCurSize+",total="
                     + item.mFileTotalSize);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             
-            OutputStream os= new FileOutputStream(pathName, true);
+            os= new FileOutputStream(pathName, true);
             byte bytes[] = new byte[1024];
 
             int iPer = 0;
@@ -1613,6 +1631,18 @@ public class DownloadManager {
             item.saveSize();
             EvLog.v(TAG, "error .............." + e);
             sendErrorMsg(unit, "加载出错", null,null);
+        } finally {
+            // The pause return and any exception skip the closes above.
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1693,12 +1723,15 @@ public class DownloadManager {
                         return null;
                     }
                     // A local file of the full remote size is returned as is. A file longer than
-                    // the remote one resumes from 0 but is still appended to.
+                    // the remote one is emptied and downloaded again from 0.
                     if (totalSize == length) {
                         EvLog.v(TAG, "file exists:" + retPath); 
                         return retPath;
                     } else if (length < totalSize) {
                         readIndex = (int) length;
+                    } else {
+                        file.delete();
+                        file.createNewFile();
                     }
                 } else {
                     file.createNewFile();
@@ -1755,9 +1788,9 @@ public class DownloadManager {
                 } else {
                     os.close();
                     if (param.deleteIfFailEnable) {
-                        // The delete paths use param.localPath, not retPath. When the path was
-                        // derived from the URL this refers to a different or null path.
-                        File fileDelete = new File(param.localPath);
+                        // retPath, not param.localPath, which is null when the path was
+                        // derived from the URL.
+                        File fileDelete = new File(retPath);
                         fileDelete.delete();
                     }
                     return null;
@@ -1770,65 +1803,65 @@ public class DownloadManager {
 
             if (param.listener != null) {
                 param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_COMPLETE,
-                        null, 0, 0, param.localPath);
+                        null, 0, 0, retPath);
             }
         } catch (MalformedURLException e) {
             EvLog.v(TAG, "error .............." + e);
             e.printStackTrace();
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         } catch (SecurityException e) {
             EvLog.v(TAG, "error .............." + e);
             e.printStackTrace();
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         } catch (IllegalStateException e) {
             EvLog.v(TAG, "error .............." + e);
             e.printStackTrace();
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         } catch (NullPointerException e) {
             EvLog.v(TAG, "error .............." + e);
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         } catch (FileNotFoundException e) {
             EvLog.v(TAG, "error .............." + e);
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         } catch (IOException e) {
             EvLog.v(TAG, "error .............." + e);
-            retPath = null;
             if (param.deleteIfFailEnable) {
-                File fileDelete = new File(param.localPath);
+                File fileDelete = new File(retPath);
                 if (fileDelete.exists()) {
                     fileDelete.delete();
                 }
             }
+            retPath = null;
         }
 
         return retPath;
