@@ -14,6 +14,7 @@ import com.cynonex.common.utils.EvFilePath;
 import com.cynonex.common.utils.EvUrlManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -32,8 +33,8 @@ import java.util.Map;
 /**
  * Download manager for two independent queues, songs and records, each served by at most one
  * worker thread. A unit is either waiting in its queue list or held in the matching "loading"
- * field while its worker processes it, never both at once. Status values as used here: 0 reset by
- * start, 1 loading, 2 paused, 3 complete, 4 queued and waiting for a worker, -1 error.
+ * field while its worker processes it, never both at once. Status values as used here: 0 reset when
+ * the file list is built, 1 loading, 2 paused, 3 complete, 4 queued and waiting for a worker, -1 error.
  */
 public class EvDownloadManager {
 	private final static String TAG = EvDownloadManager.class.getSimpleName();
@@ -70,7 +71,7 @@ public class EvDownloadManager {
 	/**
 	 * Set as a side effect of getLoadUnit and read afterwards by cancelDownloadUnit. getLoadUnit
 	 * writes 1 for the loading song, 2 for a queued song, 3 for the loading record and 4 for a
-	 * queued record, so only the loading-unit cases re-queue a paused unit in cancelDownloadUnit.
+	 * queued record; cancelDownloadUnit re-queues a paused unit in the matching list.
 	 */
 	private int unitType = 0;
 	
@@ -209,9 +210,8 @@ public class EvDownloadManager {
 	
 	/**
 	 * Preempts the running unit for a priority-0 request. The running unit is reinserted at index
-	 * 1, behind the new head, and its cancel flag is set. Its worker then stops the current file,
-	 * marks it paused (2) and appends it again. Because the status is no longer 4, the worker
-	 * skips it until startAll resets it.
+	 * 1, behind the new head, and its cancel flag is set. Its worker then stops the current file
+	 * and leaves it there waiting (4), so it resumes right after the new head.
 	 */
 	private void grabTask(int type)
 	{
@@ -362,11 +362,11 @@ public class EvDownloadManager {
 			{
 				EvLog.v(TAG,"here..............");
 				unit.setLoadStatus(2);
-				if(unitType == 1)
+				if(unitType == 1 || unitType == 2)
 				{
 					addUnit(mDownloadSongUnitList,unit,-1);
 				}
-				else if(unitType == 3)
+				else if(unitType == 3 || unitType == 4)
 				{
 					addUnit(mDownloadRecordUnitList,unit,-1);
 				}			
@@ -464,7 +464,7 @@ public class EvDownloadManager {
 	}
 	
 	/**
-	 * Clears both paused flags whatever the type. Every queued unit of that type is reset to 0
+	 * Clears both paused flags whatever the type. Every queued unit of that type is reset to 4
 	 * before a worker is started.
 	 */
 	public void startAll(int type)
@@ -489,7 +489,7 @@ public class EvDownloadManager {
 	{
 		for(int i=0;i<mDownloadSongUnitList.size();i++)
 		{
-			mDownloadSongUnitList.get(i).setLoadStatus(0);
+			mDownloadSongUnitList.get(i).setLoadStatus(4);
 		}
 		
 		if(mSongThreadId == null)
@@ -505,7 +505,7 @@ public class EvDownloadManager {
 	{
 		for(int i=0;i<mDownloadRecordUnitList.size();i++)
 		{
-			mDownloadRecordUnitList.get(i).setLoadStatus(0);
+			mDownloadRecordUnitList.get(i).setLoadStatus(4);
 		}
 		
 		if(mRecordThreadId == null)
@@ -559,7 +559,7 @@ public class EvDownloadManager {
 	}
 	
 	/**
-	 * Deletes every unit in the list but does not clear the list itself.
+	 * Deletes every unit in the list, then clears the list.
 	 */
 	public void cancelAll(int type)
 	{
@@ -575,6 +575,7 @@ public class EvDownloadManager {
 			{
 				cancelDownloadUnit(mDownloadSongUnitList.get(i), true);
 			}
+			mDownloadSongUnitList.clear();
 		}
 		else if(type == TYPE_RECORD)
 		{
@@ -587,6 +588,7 @@ public class EvDownloadManager {
 			{
 				cancelDownloadUnit(mDownloadRecordUnitList.get(i), true);
 			}
+			mDownloadRecordUnitList.clear();
 		}
 	}
 
@@ -1530,7 +1532,8 @@ public class EvDownloadManager {
 	
 	/**
 	 * Runs the unit's incomplete files in order. A cancel between files puts the unit back at the
-	 * tail as paused (2) and clears the flag. A file error stops the unit with status -1.
+	 * tail as paused (2), or leaves it waiting (4) where grabTask put it, and clears the flag. A
+	 * file error stops the unit with status -1.
 	 * Completion needs every file finished; only for non-zero unit types is the resource then
 	 * marked local.
 	 */
@@ -1570,8 +1573,18 @@ public class EvDownloadManager {
 				if(CheckInterrupted(unit))
 				{
 					EvLog.v(TAG,"paused!!!!!!!!");
-					unit.setLoadStatus(2);
-					addUnit(unitList,unit,-1);
+					synchronized(this)
+					{
+						if(unitList.contains(unit))
+						{
+							unit.setLoadStatus(4);
+						}
+						else
+						{
+							unit.setLoadStatus(2);
+							addUnit(unitList,unit,-1);
+						}
+					}
 					bOK = false;
 					resetLoadCancel(unit);
 					break;
@@ -1656,8 +1669,8 @@ public class EvDownloadManager {
 						{
 							unitGetItemSong(unit);	
 						}
-						// If fetching the file list failed, the unit is dropped from the queue,
-						// yet mSongLoadingUnit still points to it.
+						// If fetching the file list failed, the unit is dropped from the queue
+						// and mSongLoadingUnit is cleared.
 						if(!unit.isNeedToGetItem())
 						{
 							EvLog.i(TAG,"start down load song");
@@ -1667,6 +1680,7 @@ public class EvDownloadManager {
 						else
 						{
 							EvLog.i(TAG,"still NeedToGetItem...");
+							mSongLoadingUnit = null;
 						}
 					}
 				}while(!mBSongThreadPaused);
@@ -1714,6 +1728,10 @@ public class EvDownloadManager {
 							startDownloadThreadUnit(unit,mDownloadRecordUnitList,false);		
 							mRecordLoadingUnit = null;
 						}	
+						else
+						{
+							mRecordLoadingUnit = null;
+						}
 					}
 					if(mBRecordThreadPaused)
 					{
@@ -1789,7 +1807,10 @@ public class EvDownloadManager {
 			int fileSize = conn.getContentLength();
 			EvLog.v(TAG,"filesize="+fileSize+",cur="+item.mFileCurSize+",total="+item.mFileTotalSize);
 			InputStream inputStream = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(localPath, true);
+			FileOutputStream fos = null;
+			try
+			{
+			fos = new FileOutputStream(localPath, true);
 			
 			byte[] buffer = new byte[1024];
 			int mod = 0;
@@ -1854,6 +1875,12 @@ public class EvDownloadManager {
 				fos.close();
 				return;
 			}
+			}
+			finally
+			{
+				closeStream(fos);
+				closeStream(inputStream);
+			}
 		}
 		catch(MalformedURLException e)
 		{
@@ -1900,6 +1927,21 @@ public class EvDownloadManager {
 	private boolean CheckInterrupted(LoadUnit unit)
 	{
 		return unit.isCanceled();
+	}
+	
+	private void closeStream(Closeable stream)
+	{
+		if(stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch(IOException e)
+			{
+				EvLog.w(TAG,e.toString());
+			}
+		}
 	}
 	
 	public String downloadSingleFile(final LoadParam.DownloadSingleFileParam param)
@@ -1995,7 +2037,7 @@ public class EvDownloadManager {
 								EvLog.v(TAG,"file exists:" + path);
 								if(param.listener != null)
 								{
-									param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_COMPLETE, null, tmplen, totalLen, param.localPath);
+									param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_COMPLETE, null, tmplen, totalLen, path);
 								}
 								return path;
 							}
@@ -2065,7 +2107,7 @@ public class EvDownloadManager {
 								fos.close();
 								if(param.deleteIfFailEnable)
 								{
-									new File(param.localPath).delete();
+									new File(path).delete();
 								}
 								if(param.listener != null)
 								{
@@ -2079,7 +2121,7 @@ public class EvDownloadManager {
 						
 						if(param.listener != null)
 						{
-							param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_COMPLETE, null, 0, 0, param.localPath);
+							param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_COMPLETE, null, 0, 0, path);
 						}
 						return path;
 					}
@@ -2100,9 +2142,9 @@ public class EvDownloadManager {
 					e.printStackTrace();
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
@@ -2117,9 +2159,9 @@ public class EvDownloadManager {
 					e.printStackTrace();
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
@@ -2134,9 +2176,9 @@ public class EvDownloadManager {
 					e.printStackTrace();
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
@@ -2150,9 +2192,9 @@ public class EvDownloadManager {
 					EvLog.v(TAG,"error .............."+e);
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
@@ -2166,9 +2208,9 @@ public class EvDownloadManager {
 					EvLog.v(TAG,"error .............."+e);
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
@@ -2182,9 +2224,9 @@ public class EvDownloadManager {
 					EvLog.v(TAG,"error .............."+e);
 					if(param.deleteIfFailEnable)
 					{
-						if(new File(param.localPath).exists())
+						if(new File(path).exists())
 						{
-							new File(param.localPath).delete();
+							new File(path).delete();
 						}
 					}
 					if(param.listener != null)
