@@ -175,7 +175,7 @@ public class EvHttpUploadManager extends EvUploadManager {
                 String md5 = MD5Util.getMD5String(pic);
                 if (md5 == null || md5.length() == 0) {
                     EvLog.w(TAG, "md5 error!");
-                    return null;
+                    return false;
                 }
 
                 HttpPost httpPost = new HttpPost(serverAddress);
@@ -328,6 +328,8 @@ public class EvHttpUploadManager extends EvUploadManager {
 
         for (count = 0; count < mUploadRecordUnitList.size(); count++) {
             mUploadRecordUnitList.get(count).setLoadStatus(0);
+            mUploadRecordUnitList.get(count).updateLoadStatus(4);
+            resetLoadCancel(mUploadRecordUnitList.get(count));
         }
 
         if (mRecordThreadId == null && mUploadRecordUnitList.size() > 0) {
@@ -345,9 +347,11 @@ public class EvHttpUploadManager extends EvUploadManager {
                 return false;
             }
 
-            mUploadRecordUnitList.remove(unit);
-            unit.setLoadStatus(2);
-            mUploadRecordUnitList.add(unit);
+            synchronized (EvHttpUploadManager.this) {
+                mUploadRecordUnitList.remove(unit);
+                unit.setLoadStatus(2);
+                mUploadRecordUnitList.add(unit);
+            }
         }
 
         return true;
@@ -475,14 +479,16 @@ public class EvHttpUploadManager extends EvUploadManager {
     private LoadUnit CheckExistResInfoInUnitList(List<LoadUnit> list, int resid, int prio) {
         LoadUnit unit = null;
 
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getResID() == resid) {
-                unit = list.get(i);
-                if (list.size() > 1 && prio == 0) {
-                    list.remove(i);
-                    list.add(0, unit);
+        synchronized (EvHttpUploadManager.this) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getResID() == resid) {
+                    unit = list.get(i);
+                    if (list.size() > 1 && prio == 0) {
+                        list.remove(i);
+                        list.add(0, unit);
+                    }
+                    return unit;
                 }
-                return unit;
             }
         }
 
@@ -750,9 +756,17 @@ public class EvHttpUploadManager extends EvUploadManager {
                     if (ret == RET_UPLOAD_PAUSE) {
                         EvLog.v(TAG, "paused!!!!!!!!");
                         // A paused or failed unit is appended back to the list. It stays there
-                        // with a non-4 status until it is restarted.
-                        unit.setLoadStatus(2);
-                        addUnit(list, unit, -1);
+                        // with a non-4 status until it is restarted. A preempted unit is already
+                        // queued by grabTask, so it is made ready again instead.
+                        synchronized (EvHttpUploadManager.this) {
+                            if (list.contains(unit)) {
+                                unit.setLoadStatus(4);
+                                resetLoadCancel(unit);
+                            } else {
+                                unit.setLoadStatus(2);
+                                addUnit(list, unit, -1);
+                            }
+                        }
                         bSucess = false;
                         break;
                     } else if (ret < RET_UPLOAD_COMPLETE) {
@@ -1046,6 +1060,8 @@ public class EvHttpUploadManager extends EvUploadManager {
                         return RET_UPLOAD_FAIL;
 
                     }
+                } else {
+                    break;
                 }
             }
         } catch (FileNotFoundException e) {
