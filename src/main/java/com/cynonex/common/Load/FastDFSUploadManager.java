@@ -283,14 +283,15 @@ public class FastDFSUploadManager extends UploadManager {
     }
     
     /**
-     * Resets every queued unit to status 0. Only status 4 is picked by the worker, so this alone
-     * does not make units runnable; it only starts the thread when none is running.
+     * Sets every queued unit to status 4, the status the worker picks, and clears its cancel flag;
+     * it only starts the thread when none is running.
      */
     public void startAll(int type){
         mBPaused = false;
         for(int i = 0; i < mUploadRecordUnitList.size(); i++)
         {
-            mUploadRecordUnitList.get(i).setLoadStatus(0);
+            resetLoadCancel(mUploadRecordUnitList.get(i));
+            mUploadRecordUnitList.get(i).setLoadStatus(4);
         }
         if(mRecordThreadId == null && mUploadRecordUnitList.size()>0){
             startUploadThread();
@@ -713,12 +714,18 @@ public class FastDFSUploadManager extends UploadManager {
                     EvLog.v(TAG, "ing,cur="+unit.getCurSize() + ",total=" + unit.getTotalSize());
                     // A paused unit goes back to the tail of the list with status 2.
                     // getNextLoadUnit only picks status 4, so the unit stays there until a start
-                    // call sets it again.
+                    // call sets it again. A unit already re-queued by grabTask is made ready
+                    // where it is instead.
                     if(ret == RET_UPLOAD_PAUSE){
     						//paused, keep, add tail
     		    		EvLog.v(TAG, "paused!!!!!!!!");
-    					unit.setLoadStatus(2);
-    					addUnit(listunit, unit, -1);
+    					if(listunit.contains(unit)){
+    						resetLoadCancel(unit);
+    						unit.setLoadStatus(4);
+    					} else {
+    						unit.setLoadStatus(2);
+    						addUnit(listunit, unit, -1);
+    					}
     					bresume = false;
     					break;
                     } else if(ret < 0){
@@ -888,6 +895,17 @@ public class FastDFSUploadManager extends UploadManager {
 				    		is.skip(startpos);
 				    		EvLog.v(TAG, "startpos = " + startpos);
 			    		}
+			    		else
+			    		{
+			    			EvLog.w(TAG, "error:query size fail!!!");
+			    			if(!bCreateAppender) {
+			    				unit.updateLoadStatus(-1);
+			    				sendErrorMsg(unit, "\u52a0\u8f7d\u51fa\u9519", null, null);
+			    			}
+			    			is.close();
+			    			releaseStorageServer(storageServerId);
+			    			return RET_UPLOAD_FAIL;
+			    		}
 			    } else {
 			    	//get ext file name
 			        int pos = loadItem.mPath.lastIndexOf('.');
@@ -909,6 +927,17 @@ public class FastDFSUploadManager extends UploadManager {
 				    	return RET_UPLOAD_FAIL;
 				    }
 				    file_id = storageUploadAppenderByFilebuff(storageServerId, store_path, sBuffer, readddata, ext_file);
+				    if(file_id == null)
+				    {
+				    	EvLog.w(TAG, "error:upload appender fail!!!");
+				    	if(!bCreateAppender) {
+				    		unit.updateLoadStatus(-1);
+				    		sendErrorMsg(unit, "\u52a0\u8f7d\u51fa\u9519", null, null);
+				    	}
+				    	is.close();
+				    	releaseStorageServer(storageServerId);
+				    	return RET_UPLOAD_FAIL;
+				    }
 				    loadItem.setExtendId(file_id);
 				    loadItem.setUrl("http://" + ip + ":" + port + "/" + file_id);
 				    readlength += readddata;
