@@ -152,6 +152,7 @@ public class Ftp4jClient {
 			BeginBufferOps(); 
 			// 上传
 			mFtpClient.upload(mRemoteFilename, inputStream, 0, 0, mFtpDataTransferListener);
+			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The transfer listener's failed() or aborted() may also have reported an error, so a
