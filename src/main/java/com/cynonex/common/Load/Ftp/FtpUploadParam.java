@@ -5,7 +5,7 @@ public class FtpUploadParam {
     public String host = null;
 
     // 服务器端口
-    public int port = 69;
+    public int port = 21;
 
     // 本地文件路径
     public String localFilename = null;
