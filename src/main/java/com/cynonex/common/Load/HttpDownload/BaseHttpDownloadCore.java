@@ -15,11 +15,13 @@ import com.cynonex.common.Load.Core.LoadStatus;
 import com.cynonex.common.utils.EvFilePath;
 import com.cynonex.common.utils.EvStringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,11 +68,11 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
         if (null != param.listener)
             param.listener.onLoad(BaseLoadResult.CreateReadyResult(param.url, param.localPath, null));
 
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL sourceUrl = new URL(DownloadUtil.getEncodedUrl(param.url, param.encodeUrlEnable));
             URLConnection conn;
-            InputStream inputStream;
-            FileOutputStream outputStream;
             int count = 0;
             int filesize;
 
@@ -164,6 +166,13 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
                 conn.setRequestProperty("Range", "bytes=" + startPos + "-");
                 filesize = conn.getContentLength();
 
+                // The server sent the whole body, so the local file restarts from byte zero.
+                if (startPos > 0 && conn instanceof HttpURLConnection
+                        && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    new FileOutputStream(savePath).close();
+                    startPos = 0;
+                }
+
                 // Unlike the delete mode, a length of 0 passes here; the loop then never runs and
                 // the file is reported finished.
                 if (filesize < 0) {
@@ -225,6 +234,7 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
                     }
                 } else {
                     // 释放资源
+                    inputStream.close();
                     outputStream.close();
 
                     if (param.deleteIfFailEnable) {
@@ -243,6 +253,7 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
             }
 
             // 释放资源
+            inputStream.close();
             outputStream.close();
 
             EvLog.v(TAG, "item complete");
@@ -254,6 +265,8 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
 
         } catch (IOException e) {
             EvLog.v(TAG, "error .............." + e);
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
 
             // On I/O failure the partial file is kept unless delete mode is on, so a later call
             // can resume from it.
@@ -317,12 +330,12 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
             savePath = DownloadUtil.getDefaultFilePath(param.url);
         }
 
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL sourceUrl = new URL(DownloadUtil.getEncodedUrl(param.url,
                     param.encodeUrlEnable));
             URLConnection conn;
-            InputStream inputStream;
-            FileOutputStream outputStream;
             int count = 0;
             int filesize;
 
@@ -368,6 +381,13 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
                 conn = sourceUrl.openConnection();
                 conn.setRequestProperty("Range", "bytes=" + startPos + "-");
                 filesize = conn.getContentLength();
+
+                // The server sent the whole body, so the local file restarts from byte zero.
+                if (startPos > 0 && conn instanceof HttpURLConnection
+                        && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    new FileOutputStream(savePath).close();
+                    startPos = 0;
+                }
 
                 if (filesize < 0) {
                     EvLog.w(TAG, "file size error!!!");
@@ -485,6 +505,8 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
             EvLog.w(TAG, "error .............." + e);
             e.printStackTrace();
         }
+        closeQuietly(inputStream);
+        closeQuietly(outputStream);
 
         // Every exception path ends here; delete mode removes the partial file before the error is
         // posted.
@@ -565,6 +587,16 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
 
     private boolean isCanceled() {
         return isCanceled;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                EvLog.w(TAG, "close error " + e);
+            }
+        }
     }
 
     public boolean isLoading() {
