@@ -48,9 +48,9 @@ public class FileDownloadData {
         EvLog.i("RecordFileDownloadData", "update file cur size " + cursize + "," + loadParam.url);
         if (this.curSize != cursize) {
             this.curSize = cursize;
-            // Reaching or passing totalSize clamps curSize to it and marks the file done; with
-            // totalSize still 0, the first non-zero update counts as complete.
-            if (this.curSize >= this.totalSize) {
+            // Reaching or passing totalSize clamps curSize to it and marks the file done; while
+            // totalSize is still 0 the total is unknown, so nothing is marked complete.
+            if (this.totalSize > 0 && this.curSize >= this.totalSize) {
                 this.curSize = this.totalSize;
                 isDownloadSuccess = true;
                 saveSize();
