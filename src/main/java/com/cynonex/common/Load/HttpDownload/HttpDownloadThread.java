@@ -11,6 +11,7 @@ import com.cynonex.common.Load.Core.IOnLoadListener;
 import com.cynonex.common.Load.Core.LoadStatus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +61,7 @@ public class HttpDownloadThread
 		mReadyUrlListeners = new HashMap<String,ArrayList<IOnLoadListener> >();
 		
 		mLoadingTasks = new HashMap<String,BaseDownloadParam>();
-		mLoadingCores = new HashMap<String,BaseHttpDownloadCore>();
+		mLoadingCores = Collections.synchronizedMap(new HashMap<String,BaseHttpDownloadCore>());
 		mLoadingUrlListeners = new HashMap<String,ArrayList<IOnLoadListener> >();
 		
 		mDownloadCore = new BaseHttpDownloadCore();
@@ -154,6 +155,7 @@ public class HttpDownloadThread
 		{
 			mReadyTaskList.remove(mReadyParamMap.get(url));
 			mReadyParamMap.remove(url);
+			mReadyUrlListeners.remove(url);
 		}
 	}
 	
@@ -280,7 +282,7 @@ public class HttpDownloadThread
 		}
 	}
 	
-	private void activeListener(BaseLoadResult result)
+	private synchronized void activeListener(BaseLoadResult result)
 	{
 		ArrayList<IOnLoadListener> listeners = mLoadingUrlListeners.get(result.url);
 		if (listeners == null)
@@ -289,7 +291,7 @@ public class HttpDownloadThread
 		}
 		else
 		{
-			for (IOnLoadListener listener : listeners)
+			for (IOnLoadListener listener : new ArrayList<IOnLoadListener>(listeners))
 			{
 				if (listener != null)
 				{
