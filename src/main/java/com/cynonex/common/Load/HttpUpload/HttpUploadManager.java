@@ -138,6 +138,10 @@ public class HttpUploadManager {
                     // During registration, only the upload is done and the raw file id is returned
                     // to the listener.
                     value = upload(srcBytes, suffixName);
+                    if (value == null || value.length() == 0) {
+                        EvLog.w(TAG, "upload failed");
+                        return false;
+                    }
                     if (!isRegistering) {
                         RequestParam param = new RequestParam();
                         // Binds the uploaded file id to the customer. On success, the returned
