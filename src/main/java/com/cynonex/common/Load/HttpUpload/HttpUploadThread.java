@@ -202,7 +202,7 @@ public class HttpUploadThread {
      * 
      * @return 当前任务及等待列表
      */
-    public Map<String, Boolean> getTaskList() {
+    public synchronized Map<String, Boolean> getTaskList() {
         // Maps each loading key to true and each waiting key to false. Waiting keys are written
         // last, so they win if a key appears in both.
         HashMap<String, Boolean> map = new HashMap<String, Boolean>();
@@ -299,6 +299,7 @@ public class HttpUploadThread {
             // 从等待上传队列中删除此参数
             mReadyTaskList.remove(mReadyParamMap.get(filepath));
             mReadyParamMap.remove(filepath);
+            mReadyFileListeners.remove(filepath);
         }
     }
 
@@ -443,7 +444,7 @@ public class HttpUploadThread {
      * 
      * @param result
      */
-    private void activeListener(BaseLoadResult result) {
+    private synchronized void activeListener(BaseLoadResult result) {
         // Results for keys with no registered listeners are ignored.
         ArrayList<IOnLoadListener> listeners = mLoadingFileListeners.get(result.filePath);
         if (listeners != null) {
@@ -494,7 +495,9 @@ public class HttpUploadThread {
                 BaseHttpUploadCore uploadCore = getIdleUploadCore();
                 uploadCore.setHandler(mUploadEventHandler);
                 // 把上传核心类放入正在上传队列
-                mLoadingCores.put(key, uploadCore);
+                synchronized (HttpUploadThread.this) {
+                    mLoadingCores.put(key, uploadCore);
+                }
                 if (CommonLogUtil.UPLOAD_LOG_ENABLE) {
                     EvLog.i(TAG, "start upload:" + taskParams.filePath);
                 }
@@ -504,7 +507,9 @@ public class HttpUploadThread {
                 if (CommonLogUtil.UPLOAD_LOG_ENABLE) {
                     EvLog.i(TAG, "end upload:" + taskParams.filePath);
                 }
-                mLoadingCores.remove(key);
+                synchronized (HttpUploadThread.this) {
+                    mLoadingCores.remove(key);
+                }
                 // 重设回调为空
                 uploadCore.setHandler(null);
                 setUploadCoreIdle(uploadCore);
