@@ -72,7 +72,7 @@ public class ImageLoadCore {
 		int memoryCachedSize = (int) (Runtime.getRuntime().maxMemory() * (cache_percent / 100.0f));
 		mMemoryCache = new LruMemoryCache(memoryCachedSize, true);
 		mFileCache = new EvFileCache(context);
-		// Weak keys let entries vanish once no caller holds the url string; a newer request for
+		// Entries are removed once a request is answered or cancelled; a newer request for
 		// the same url replaces the older one.
 		mImageMap = Collections.synchronizedMap(new WeakHashMap<String, ImageLoadParam>());
 		// At most five downloads run at once; further tasks wait in the executor queue.
@@ -89,6 +89,7 @@ public class ImageLoadCore {
 		// the image is fetched again.
 		if (bitmap != null && imageLoadParam.mUsingCacheEnable) { // bitmap不为空且使用缓存
 			// 软引用中存在缓存
+			removeLoadUrlMap(imageLoadParam.url);
 			activeListener(imageLoadParam, bitmap, false);
 		} else {
 			// 认为sdcard上的图片不够用，从内存中移除sdcard上的图片
@@ -99,6 +100,7 @@ public class ImageLoadCore {
 			// Without a network, a Fail result is sent and no task is queued, even if a file copy
 			// exists on disk.
 			if (!NetState.getInstance().isConnected()) { // 无网络，直接通知UI
+				removeLoadUrlMap(imageLoadParam.url);
 				activeListener(imageLoadParam, null, false);
 				return;
 			}
@@ -265,6 +267,7 @@ public class ImageLoadCore {
 			} catch (Exception ex) {
 				if (CommonLogUtil.IMAGELOADER_LOG_ENABLE)
 					Log.w(TAG, ex.toString());
+				mFileCache.remove(data.url);
 				return bitmap;
 			} finally {
 				EvImageLoadUtil.closeSilently(inputStream);
@@ -290,7 +293,12 @@ public class ImageLoadCore {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsIn = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, o);
+			} finally {
+				EvImageLoadUtil.closeSilently(boundsIn);
+			}
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -314,7 +322,12 @@ public class ImageLoadCore {
 			o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			o2.inPurgeable = true;
 			o2.inInputShareable = true;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream decodeIn = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(decodeIn, null, o2);
+			} finally {
+				EvImageLoadUtil.closeSilently(decodeIn);
+			}
 			return b;
 		} catch (FileNotFoundException e) {
 		} catch (OutOfMemoryError e) {
