@@ -25,7 +25,12 @@ public class LargeImageLoaderCore extends ImageLoadCore {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, o);
+			} finally {
+				boundsStream.close();
+			}
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -55,7 +60,12 @@ public class LargeImageLoaderCore extends ImageLoadCore {
 			o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			o2.inPurgeable = true;
 			o2.inInputShareable = true;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream decodeStream = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(decodeStream, null, o2);
+			} finally {
+				decodeStream.close();
+			}
 			return b;
 		} catch (FileNotFoundException e) {
 		} catch (OutOfMemoryError e) {
