@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -58,7 +59,7 @@ public class EvImageDownloadManager
         mContext        = context;
         mFileCache      = new EvFileCache(context);
         mLoadUrlListenerMap        = new HashMap<String, IOnEventListener>(); 
-        mLoadUrlParamMap = new HashMap<String, ImageDownloadConfig>();
+        mLoadUrlParamMap = Collections.synchronizedMap(new HashMap<String, ImageDownloadConfig>());
         // At most 5 downloads run at once; further tasks wait in the executor queue.
         mExecutorService= Executors.newFixedThreadPool(5);
     }
@@ -169,12 +170,27 @@ public class EvImageDownloadManager
             conn.setConnectTimeout(IMAGE_LOADER_TIME_OUT);
             conn.setReadTimeout(IMAGE_LOADER_TIME_OUT);
             conn.setInstanceFollowRedirects(true);
-            InputStream is  = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            InputStream is  = null;
+            OutputStream os = null;
+            try
+            {
+                is  = conn.getInputStream();
+                os = new FileOutputStream(f);
 
-            EvImageLoadUtil.CopyStream(is, os);
-
-            os.close();
+                EvImageLoadUtil.CopyStream(is, os);
+            }
+            finally
+            {
+                if (null != os)
+                {
+                    os.close();
+                }
+                if (null != is)
+                {
+                    is.close();
+                }
+                conn.disconnect();
+            }
 
             // Once the file is written it stays in the cache even when the task was cancelled
             // meanwhile.
@@ -202,7 +218,15 @@ public class EvImageDownloadManager
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try
+            {
+                BitmapFactory.decodeStream(boundsStream,null,o);
+            }
+            finally
+            {
+                boundsStream.close();
+            }
             
             //Find the correct scale value. It should be the power of 2.
             int width_tmp           = o.outWidth;
@@ -235,7 +259,15 @@ public class EvImageDownloadManager
             o2.inPreferredConfig        = Bitmap.Config.ARGB_8888;
             o2.inPurgeable              = true;
             o2.inInputShareable         = true;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream decodeStream = new FileInputStream(f);
+            try
+            {
+                b = BitmapFactory.decodeStream(decodeStream, null, o2);
+            }
+            finally
+            {
+                decodeStream.close();
+            }
         }
         catch (FileNotFoundException e)
         {
