@@ -13,6 +13,7 @@ import com.cynonex.common.Load.HttpDownload.BaseHttpDownloadCore;
 import com.cynonex.common.Load.SongDownload.SongDownloadThread;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class MVDownloadThread {
 		mLoadingUrlListeners = new HashMap<Integer, ArrayList<IOnLoadListener>>();
 
 		mDownloadCores = new HashMap<BaseHttpDownloadCore, Boolean>();
-		mLoadingCores = new HashMap<Integer, BaseHttpDownloadCore>();
+		mLoadingCores = Collections.synchronizedMap(new HashMap<Integer, BaseHttpDownloadCore>());
 
 		// 创建下载轻量级对象
 		for (int i = 0; i < CORE_POOL_SIZE; i++) {
@@ -167,10 +168,11 @@ public class MVDownloadThread {
 		}
 
 		if (mReadyParamMap.containsKey(mvDbResId)) {
-			// A queued task is dropped from both structures, but its Runnable is still submitted
+			// A queued task and its listeners are dropped, but its Runnable is still submitted
 			// and finds nothing in getTaskParam.
 			mReadyTaskList.remove(mReadyParamMap.get(mvDbResId));
 			mReadyParamMap.remove(mvDbResId);
+			mReadyUrlListeners.remove(mvDbResId);
 		}
 	}
 	
@@ -317,7 +319,7 @@ public class MVDownloadThread {
 	 */
 	private Handler mDownloadEventHandler = new Handler(mCallback);
 
-	private void activeListener(BaseLoadResult result) {
+	private synchronized void activeListener(BaseLoadResult result) {
 
 		if (null == result.exParam || !(result.exParam instanceof Integer)) {
 			EvLog.w(TAG, "exParam error:" + result.exParam);
@@ -348,7 +350,7 @@ public class MVDownloadThread {
 		// 回调更多显示界面
 		ArrayList<IOnLoadListener> listeners = mLoadingUrlListeners.get(mvDbResId);
 		if (listeners != null) {
-			for (IOnLoadListener listener : listeners) {
+			for (IOnLoadListener listener : new ArrayList<IOnLoadListener>(listeners)) {
 				if (listener != null) {
 					listener.onLoad(result);
 				}
@@ -466,7 +468,7 @@ public class MVDownloadThread {
 	 * 获取待下载及下载中任务列表
 	 * @return key：任务ID，value：true-正在下载，false-等待下载
 	 */
-	public Map<Integer, Boolean> getTaskList() {
+	public synchronized Map<Integer, Boolean> getTaskList() {
 		Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
 		
 		for (Integer mvDbResId : mLoadingTasks.keySet()) {
