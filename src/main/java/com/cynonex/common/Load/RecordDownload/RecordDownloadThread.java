@@ -77,8 +77,8 @@ public class RecordDownloadThread {
     private static final int CORE_POOL_SIZE = 3;
 
     /**
-     * Download results are handled on the thread that owns this Handler. activeListener therefore
-     * changes the loading maps without taking the lock.
+     * Download results are handled on the thread that owns this Handler. activeListener takes the
+     * lock before it changes the loading maps.
      */
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
@@ -182,6 +182,7 @@ public class RecordDownloadThread {
             // map.
             mReadyTaskList.remove(mReadyParamMap.get(remoteResId));
             mReadyParamMap.remove(remoteResId);
+            mReadyUrlListeners.remove(remoteResId);
         }
     }
 
@@ -296,7 +297,7 @@ public class RecordDownloadThread {
      * Results are matched to a task by exParam, which every FileDownloadData sets to the
      * remoteResId.
      */
-    private void activeListener(BaseLoadResult result) {
+    private synchronized void activeListener(BaseLoadResult result) {
         do {
             if (result.exParam == null || (result.exParam instanceof String) == false) {
                 EvLog.w(TAG, "exParam error:" + result.exParam);
@@ -340,7 +341,7 @@ public class RecordDownloadThread {
 
             ArrayList<IOnLoadListener> listeners = mLoadingUrlListeners.get(remoteResId);
             if (listeners != null) {
-                for (IOnLoadListener listener : listeners) {
+                for (IOnLoadListener listener : new ArrayList<IOnLoadListener>(listeners)) {
                     if (listener != null) {
                         listener.onLoad(result);
                     }
@@ -643,7 +644,9 @@ public class RecordDownloadThread {
             } else {
                 EvLog.i(TAG, "task not null");
                 BaseHttpDownloadCore downloadCore = getIdleDownloadCore();
-                mLoadingCores.put(remoteResId, downloadCore);
+                synchronized (RecordDownloadThread.this) {
+                    mLoadingCores.put(remoteResId, downloadCore);
+                }
 
                 boolean ret = true;
                 // 从网络更新文件地址
@@ -692,7 +695,9 @@ public class RecordDownloadThread {
 
                 // The core is returned to the pool only after all of its files have ended, or
                 // after the error path.
-                mLoadingCores.remove(remoteResId);
+                synchronized (RecordDownloadThread.this) {
+                    mLoadingCores.remove(remoteResId);
+                }
                 setDownloadCoreIdle(downloadCore);
             }
         }
