@@ -17,6 +17,7 @@ import com.cynonex.common.utils.CommonLogUtil;
 import com.cynonex.common.utils.EvAppState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -91,7 +92,7 @@ public class RecordUploadThread {
         mLoadingTasks = new HashMap<Integer, RecordUploadData>();
         mLoadingUrlListeners = new HashMap<Integer, ArrayList<IOnLoadListener>>();
         mDownloadCores = new HashMap<BaseHttpUploadCore, Boolean>();
-        mLoadingCores = new HashMap<Integer, BaseHttpUploadCore>();
+        mLoadingCores = Collections.synchronizedMap(new HashMap<Integer, BaseHttpUploadCore>());
         // 创建上传核心及线程池
         for (int i = 0; i < CORE_POOL_SIZE; i++) {
             BaseHttpUploadCore downloadCore = new BaseHttpUploadCore();
@@ -155,6 +156,7 @@ public class RecordUploadThread {
         } else if (mReadyParamMap.containsKey(dbResId)) {
             mReadyTaskList.remove(mReadyParamMap.get(dbResId));
             mReadyParamMap.remove(dbResId);
+            mReadyUrlListeners.remove(dbResId);
         }
     }
 
@@ -246,7 +248,7 @@ public class RecordUploadThread {
     }
 
     // 更新DB并刷新UI相关数据
-    private void notifyActive(BaseLoadResult result) {
+    private synchronized void notifyActive(BaseLoadResult result) {
         if ((result.exParam == null) || !(result.exParam instanceof Integer)) {
             EvLog.w(TAG, "exParam error");
             return;
@@ -287,11 +289,11 @@ public class RecordUploadThread {
     }
 
     // 激活监听器
-    private void activeListener(BaseLoadResult result, int recordResId) {
+    private synchronized void activeListener(BaseLoadResult result, int recordResId) {
         ArrayList<IOnLoadListener> listeners = mLoadingUrlListeners.get(recordResId);
         if (listeners != null) {
             if (listeners != null) {
-                for (IOnLoadListener listener : listeners) {
+                for (IOnLoadListener listener : new ArrayList<IOnLoadListener>(listeners)) {
                     if (listener != null) {
                         listener.onLoad(result);
                     }
