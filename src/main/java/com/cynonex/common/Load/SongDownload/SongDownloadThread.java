@@ -195,6 +195,7 @@ public class SongDownloadThread
             // DownloadTask then finds no entry in getTaskParam and returns without downloading.
             this.mReadyTaskList.remove(this.mReadyParamMap.get(songId));
             this.mReadyParamMap.remove(songId);
+            this.mReadyUrlListeners.remove(songId);
         }
     }
 
@@ -356,7 +357,7 @@ public class SongDownloadThread
      * 
      * @param result1 结果
      */
-    private void activeListener(BaseLoadResult result1)
+    private synchronized void activeListener(BaseLoadResult result1)
     {
         // exParam carries the song id; results without a String id cannot be matched to a task.
         if (result1.exParam == null || !(result1.exParam instanceof String))
@@ -409,7 +410,7 @@ public class SongDownloadThread
         ArrayList<IOnLoadListener> loders = mLoadingUrlListeners.get(songId);
         if (loders != null)
         {
-            for (IOnLoadListener loader : loders)
+            for (IOnLoadListener loader : new ArrayList<IOnLoadListener>(loders))
             {
                 if (loader != null)
                 {
@@ -807,7 +808,10 @@ public class SongDownloadThread
 
                 // The core is registered before the file list and sizes are fetched, so cancelTask
                 // can reach it during the whole run.
-                mLoadingCores.put(songId, downloadCore);
+                synchronized (SongDownloadThread.this)
+                {
+                    mLoadingCores.put(songId, downloadCore);
+                }
 
                 if (task.isNeedToGetFiles)
                 {
@@ -865,7 +869,10 @@ public class SongDownloadThread
 
                 // The core is unregistered before it is marked idle, so a cancel for this song
                 // cannot reach a core that another song is using.
-                mLoadingCores.remove(songId);
+                synchronized (SongDownloadThread.this)
+                {
+                    mLoadingCores.remove(songId);
+                }
                 setDownloadCoreIdle(downloadCore);
             }
         }
