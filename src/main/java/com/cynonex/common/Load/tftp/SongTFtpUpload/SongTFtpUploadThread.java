@@ -239,7 +239,7 @@ public class SongTFtpUploadThread {
     }
 
     /* 开启相应监听器  */
-    private void activeListener(BaseLoadResult result) {
+    private synchronized void activeListener(BaseLoadResult result) {
         // exParam carries the dbResId that identifies the task.
         if (result.exParam == null || !(result.exParam instanceof Integer)) {
             EvLog.w(TAG, "exParam error");
@@ -272,7 +272,7 @@ public class SongTFtpUploadThread {
                     taskData.setUploadSuccess(true);
                 }
             }
-            Iterator<IOnLoadListener> iterator = listeners.iterator();
+            Iterator<IOnLoadListener> iterator = new ArrayList<IOnLoadListener>(listeners).iterator();
             while (iterator.hasNext()) {
                 IOnLoadListener listener = iterator.next();
                 if (listener != null) {
@@ -376,7 +376,9 @@ public class SongTFtpUploadThread {
             }
             EvLog.i(TAG, "task not null");
             TFtpUploadCore uploadCore = getIdleDownloadCore();
-            mLoadingCores.put(resId, uploadCore);
+            synchronized (SongTFtpUploadThread.this) {
+                mLoadingCores.put(resId, uploadCore);
+            }
             uploadCore.setHandler(mTftpUploadEventHandler);
 
             EvLog.i(TAG, "start upload song:" + resId);
@@ -394,7 +396,9 @@ public class SongTFtpUploadThread {
             // The handler is detached before the core is returned to the idle set, so a reused
             // core cannot post to this task.
             uploadCore.setHandler(null);
-            mLoadingCores.remove(resId);
+            synchronized (SongTFtpUploadThread.this) {
+                mLoadingCores.remove(resId);
+            }
             setDownloadCoreIdle(uploadCore);
         }
     }
