@@ -301,6 +301,10 @@ public class TFtpClient {
                         case 0x6: // OACK
                             // After OACK, block 1 is the first data block. Block 0 is never sent
                             // when the server confirms the options.
+                            if (nblock > 0) {
+                                // 重发当前数据包
+                                continue sendLoop;
+                            }
                             nblock = 1;
                             break;
                         default:
@@ -319,7 +323,7 @@ public class TFtpClient {
                     // carries 452 bytes. ACK 3 gives a negative value, which completes the upload.
                     long restSize = getRestOfFile(nblock - 1);
 
-                    if (restSize > 0) {
+                    if (restSize >= 0) {
                         byte[] byteBuffer = getSendBuffer((int) restSize);
                         if (byteBuffer == null) {
                             SendERROR((short) 0x00, "无法读取文件");
@@ -384,11 +388,13 @@ public class TFtpClient {
         if (mRemoteFilename != null && mRemoteFilename.length() != 0) {
             filename = mRemoteFilename;
         } else {
-            // With no remote name, the part after the last '/' is sent. A path with no '/' past
-            // index 0 leaves filename null.
+            // With no remote name, the part after the last '/' is sent, or the whole path when it
+            // has no '/'.
             int idx = mLocalFilename.lastIndexOf('/');
-            if (idx > 0) {
+            if (idx >= 0) {
                 filename = mLocalFilename.substring(idx + 1);
+            } else {
+                filename = mLocalFilename;
             }
         }
         // The WRQ carries options: the fields are filename, mode, "blksize" 1024 and "tsize" with
