@@ -135,11 +135,11 @@ public class TFtpUploadCore {
     	
     	mOnLoadListener = listener;
     	
-    	// mParam is still null when setParam rejected its argument, so reading mParam.owner here
-    	// depends on an earlier successful setParam.
+    	// mParam is still null when setParam rejected its argument, so the owner is passed only
+    	// when mParam is set.
     	if(!mInited) {
     		EvLog.w(TAG, "client init fail!!!");
-    		notifyActive(BaseLoadResult.CreateErrorResult(null, mLocalFilename , "CLIENT初始化失败" ,  mParam.owner));
+    		notifyActive(BaseLoadResult.CreateErrorResult(null, mLocalFilename , "CLIENT初始化失败" ,  mParam == null ? null : mParam.owner));
     		return bret;
     	}
 
@@ -278,10 +278,10 @@ public class TFtpUploadCore {
 
                     	switch (opcode) {
                     	case 4:// DatagramSocketIMPL.TFTP_OP_ACK
-                    		int nblk = din.readShort();
+                    		int nblk = din.readUnsignedShort();
                     		// The ACK for the expected block advances nblock. Progress is reported
                     		// as nblk*1024, e.g. ACK 3 reports 3072 bytes.
-                    		if (nblk == nblock) {
+                    		if (nblk == (nblock & 0xFFFF)) {
                     			nblock++;
 								notifyActive(BaseLoadResult.CreateUpdateResult(
 										mRemoteFilename, mLocalFilename, nblk
@@ -292,7 +292,7 @@ public class TFtpUploadCore {
                     		// Drains queued datagrams so that stale ACKs do not trigger repeated
                     		// resends.
                     		discardPackets();
-                    		if(nblk == nblock -1)
+                    		if(nblk == ((nblock - 1) & 0xFFFF))
                     		{
                     			// 上一块的重复确认，重发当前数据包
                     			continue sendLoop;
@@ -317,10 +317,9 @@ public class TFtpUploadCore {
 						// The bytes still unsent after nblock-1 full blocks. For a 2500-byte
 						// source, block 3 leaves 2500-2048=452 bytes.
 						long rest = getRestOfFile(nblock - 1);
-						// When rest is zero or less the transfer is treated as complete. A size
-						// that is an exact multiple of 1024 therefore never gets the empty final
-						// DATA packet.
-						if (rest > 0) {
+						// When rest is below zero the transfer is treated as complete. A size
+						// that is an exact multiple of 1024 gets an empty final DATA packet.
+						if (rest >= 0) {
 
 							buff = getSendBuffer((int)rest);
 							
@@ -433,12 +432,16 @@ public class TFtpUploadCore {
         }
         else
         {
-            // With no remote name, the part after the last '/' is used. A path with no '/' past
-            // position 0 leaves filename null, and the string loop below would then throw.
+            // With no remote name, the part after the last '/' is used. A path with no '/' uses
+            // the whole local name.
             int idx = mLocalFilename.lastIndexOf('/');
-            if (idx > 0) 
+            if (idx >= 0) 
             {
                 filename = mLocalFilename.substring(idx + 1);
+            }
+            else
+            {
+                filename = mLocalFilename;
             }
         }
 
@@ -659,7 +662,7 @@ public class TFtpUploadCore {
      */
     private long getRestOfFile(int nblock) {
     	long restsize = -1;
-    	if(mSrcDataSize>0) {
+    	if(mSrcDataSize>=0) {
     		restsize = mSrcDataSize - nblock * (512 * 2);
     	} else if(mLocalFilename!=null && mLocalFilename.length()>0){
     		restsize = getRestOfFile(nblock, mLocalFilename);
@@ -670,11 +673,11 @@ public class TFtpUploadCore {
     }
     
     /**
-     * The path takes priority over mSrcBytes here too; -1 means a missing file or no source at
-     * all.
+     * An existing path takes priority over mSrcBytes here too; -1 means no existing file and no
+     * bytes.
      */
     private long getFileSize() {
-    	if(mLocalFilename!=null && mLocalFilename.length()>0){
+    	if(isFileExist(mLocalFilename)){
     		return getFileSize(mLocalFilename);
     	}
     	if(mSrcBytes!=null) {
