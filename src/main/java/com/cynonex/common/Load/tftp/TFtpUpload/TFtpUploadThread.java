@@ -175,10 +175,10 @@ public class TFtpUploadThread
     }
 
     /**
-     * Not synchronized, so it may read the maps while a worker changes them. Gives true for files
+     * Synchronized, so no worker changes the maps while they are read. Gives true for files
      * uploading and false for files queued.
      */
-    public Map<String, Boolean> getTaskList() {
+    public synchronized Map<String, Boolean> getTaskList() {
         Map<String, Boolean> taskList = new HashMap<String, Boolean>();
         // true 表示在上传中，false表示在排队中
         for (String filepath : mLoadingTasks.keySet()) {
@@ -256,11 +256,11 @@ public class TFtpUploadThread
                 tFtpUploadCore.setHandler(mTftpUploadEventHandler);
                 // Stored before Send, which blocks, so checkCancelLoadintTask can find this core
                 // and stop it during the transfer.
-                mLoadingCores.put(filePath, tFtpUploadCore);
+                synchronized (TFtpUploadThread.this) { mLoadingCores.put(filePath, tFtpUploadCore); }
                 EvLog.i(TAG, "start upload:" + task.localFilename);
                 tFtpUploadCore.Send(task);
                 EvLog.i(TAG, "end upload:" + task.localFilename);
-                mLoadingCores.remove(filePath);
+                synchronized (TFtpUploadThread.this) { mLoadingCores.remove(filePath); }
                 // The handler is cleared before the core goes back to the pool, so a core reused
                 // for another file cannot post into the old callback.
                 tFtpUploadCore.setHandler(null);
