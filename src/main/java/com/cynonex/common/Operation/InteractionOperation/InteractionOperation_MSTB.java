@@ -112,8 +112,10 @@ public class InteractionOperation_MSTB extends InteractionOperation
 		int retInt = 0;
 		if(cursor != null)
 		{
-			cursor.moveToFirst();
-			retInt = cursor.getInt(cursor.getColumnIndex(key));
+			if(cursor.moveToFirst())
+			{
+				retInt = cursor.getInt(cursor.getColumnIndex(key));
+			}
 			cursor.close();
 		}
 		return retInt;
