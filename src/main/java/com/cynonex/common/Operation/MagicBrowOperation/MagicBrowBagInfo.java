@@ -30,9 +30,14 @@ public class MagicBrowBagInfo
                 + mGid + ",mCid = " + mCid + ",mLid = " + mLid + ",mZipFolder = " + mZipFolder;
     }
     
+    private static boolean isSame(String a, String b)
+    {
+        return (a == null) ? (b == null) : a.equals(b);
+    }
+
     /**
-     * All eight String fields are compared with equals on this object's fields, so any null among
-     * them here throws NullPointerException; null only on the argument side gives false.
+     * All eight String fields are compared null-safely, so two nulls match and a null against
+     * a non-null value gives false.
      */
     @Override
     public boolean equals(Object object)
@@ -48,9 +53,9 @@ public class MagicBrowBagInfo
             MagicBrowBagInfo obj = (MagicBrowBagInfo)object;
             // Every field must match; hashCode is not overridden, so hash-based collections will
             // not treat equal objects as the same.
-            if (mVer.equals(obj.mVer) && mPid.equals(obj.mPid) && mPname.equals(obj.mPname)
-                    && mZipId.equals(obj.mZipId) && mGid.equals(obj.mGid) && mCid.equals(obj.mCid)
-                    && mLid.equals(obj.mLid) && mZipFolder.equals(obj.mZipFolder) && (mEnable == obj.mEnable)
+            if (isSame(mVer, obj.mVer) && isSame(mPid, obj.mPid) && isSame(mPname, obj.mPname)
+                    && isSame(mZipId, obj.mZipId) && isSame(mGid, obj.mGid) && isSame(mCid, obj.mCid)
+                    && isSame(mLid, obj.mLid) && isSame(mZipFolder, obj.mZipFolder) && (mEnable == obj.mEnable)
                     && (mNew == obj.mNew) && (mOwned == obj.mOwned) && (mIsDefault == obj.mIsDefault))
             {
                 isEqual = true;
