@@ -73,9 +73,10 @@ public class RecordDCOperation extends RecordOperation
 	{
 		RecordOperationParam appParam = (RecordOperationParam)(param);
 
-		// The sync request sets no mMsgID or mUserInfo, so its reply never reaches the listener;
+		// The sync request sets no mUserInfo, so the listener ignores its reply;
 		// the result is built here.
 		RequestParam requestParam = new RequestParam();
+		requestParam.mMsgID = mCmdId;
 		requestParam.mRequestMap.put("customerid", appParam.customId);
 		requestParam.mRequestMap.put("startpos", String.valueOf(appParam.startPos+1));	
 		requestParam.mRequestMap.put("requestnum", String.valueOf(appParam.requestNum));
