@@ -87,8 +87,7 @@ public class CommonSongOnlineOperation extends CommonSongOperation {
                 FullSongUtils.getSupportFullSongDbStr());
 
         // Each request type sets its own command id and fields. Unknown types send no command id.
-        // The sync and async builders differ: in the sync one, D554 omits "typecode" and D544
-        // omits "songsterid" and "typecode".
+        // The sync builder sends the same fields for each type.
         switch (tmpParam.mType) {
             case SongRequestType_D300: {
                 requestParam.mMsgID = mCmdId_D300;
@@ -225,6 +224,7 @@ public class CommonSongOnlineOperation extends CommonSongOperation {
                 if (tmpParam.mRequestParam != null) {
                     requestParam.mRequestMap.put("companycode", tmpParam.mRequestParam.companyCode);
                     requestParam.mRequestMap.put("typeid", tmpParam.mRequestParam.typeId);
+                    requestParam.mRequestMap.put("typecode", tmpParam.mRequestParam.typeCode);
 
                 }
             }
@@ -233,9 +233,11 @@ public class CommonSongOnlineOperation extends CommonSongOperation {
             case SongRequestType_D544: {
                 requestParam.mMsgID = mCmdId_D544;
                 if (tmpParam.mRequestParam != null) {
+                    requestParam.mRequestMap.put("songsterid", tmpParam.mRequestParam.singerId);
                     requestParam.mRequestMap.put("companycode", tmpParam.mRequestParam.companyCode);
                     requestParam.mRequestMap.put("searchkey", tmpParam.mRequestParam.searchKey);
                     requestParam.mRequestMap.put("typeid", tmpParam.mRequestParam.typeId);
+                    requestParam.mRequestMap.put("typecode", tmpParam.mRequestParam.typeCode);
 
                 }
             }
