@@ -121,10 +121,10 @@ public class SongTypeOnlineOperation extends SongTypeOperation
         requestParam.exMsg = tmpParam.mExMsg;
         requestParam.mRequestMap.put("companycode", tmpParam.mRequestParam.companyCode);
         // This path sends startPos plus one, so the positions differ from the async path; for
-        // example 0 is sent as 1. It builds the request but never passes it to DataProxy, so it
-        // gets no reply and never finishes.
+        // example 0 is sent as 1. The built request is then passed to DataProxy.
         requestParam.mRequestMap.put("startpos", String.valueOf(tmpParam.mRequestParam.startPos + 1));
         requestParam.mRequestMap.put("requestnum", String.valueOf(tmpParam.mRequestParam.requestNum));
+        DataProxy.getInstance().requestData(requestParam);
     }
 
     protected void onStartFirstOperation()
