@@ -160,13 +160,21 @@ public class UserInfoUpdateOperation extends EvOperation {
             NetOperation.Result netResult = (NetOperation.Result) operationData.result;
 
             // 解出各项
-            int len = netResult.resultDatas.size();
-            // Results are matched to tasks by position alone. This assumes the server returns
-            // records in request order, one for each ID. If fewer come back, the later tasks get
-            // no notification. If more come back, get(i) throws.
+            Map<String, UserInfoData> dataById = new HashMap<String, UserInfoData>();
+            for (UserInfoData data : netResult.resultDatas) {
+                dataById.put(data.userId, data);
+            }
+            // Results are matched to tasks by user ID, whatever order the server returns them in.
+            // A task with no matching record is told it failed.
+            int len = attachedTasks.size();
             for (int i = 0; i < len; ++i) {
 
-                UserInfoData itemData = netResult.resultDatas.get(i);
+                UserInfoData itemData = dataById.get(
+                        ((UserInfoUpdateOperationParam) attachedTasks.get(i).param).userId);
+                if (itemData == null) {
+                    notifyFinish(attachedTasks.get(i).operationId, this.failedResult());
+                    continue;
+                }
 
                 // 通知该项
                 UserInfoUpdateOperationResult result = (UserInfoUpdateOperationResult) createResult(
