@@ -118,8 +118,7 @@ public class EvWXAppPay {
             EvLog.i(TAG, "正常调起支付");
             // true only means the request was handed to the WeChat client; the real outcome
             // arrives later through setWXPayResult.
-            mWXApi.sendReq(req);
-            return true;
+            return mWXApi.sendReq(req);
         }
         return false;
     }
