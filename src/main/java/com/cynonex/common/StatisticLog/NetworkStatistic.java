@@ -44,9 +44,9 @@ public class NetworkStatistic {
     private static final IDataListener mDataListener = new IDataListener() {
         @Override
         public void onDataEvent(int nEvent, ResultPacket recvInfo) {
-            // Both the upload and config responses come through here; packets without mExObject
-            // are ignored, and only the upload command is registered in addDataListener.
-            if (recvInfo == null || recvInfo.mExObject == null) {
+            // Both the upload and config responses come through here; upload packets without
+            // mExObject are ignored, and both commands are registered in addDataListener.
+            if (recvInfo == null || (recvInfo.mExObject == null && !CMDID_GET_CONFIG.equals(recvInfo.mMsgID))) {
                 return;
             }
             if (!recvInfo.mMsgID.equals(CMDID_UPLOAD) && !recvInfo.mMsgID.equals(CMDID_GET_CONFIG)) {
@@ -67,8 +67,7 @@ public class NetworkStatistic {
                     } else if (REQUEST_TAG_PING.equals(recvInfo.mExObject)) {
                         processPingDataPacket(recvInfo);
                     }
-                    // isLoading is cleared only on success; after a failed upload it stays true
-                    // and every later upload is skipped.
+                    // isLoading is cleared here on success and in the failure branch below.
                     isLoading = false;
                 }
             } else {
@@ -76,6 +75,7 @@ public class NetworkStatistic {
                 // in effect.
                 if (recvInfo.mMsgID.equals(CMDID_UPLOAD)) {
                     isUploadFailed = true;
+                    isLoading = false;
                 }
             }
         }
@@ -317,6 +317,7 @@ public class NetworkStatistic {
     private static void addDataListener() {
         if (!mIsDataListenerAdded) {
             DataProxy.getInstance().addDataEventListener(mDataListener, CMDID_UPLOAD);
+            DataProxy.getInstance().addDataEventListener(mDataListener, CMDID_GET_CONFIG);
             mIsDataListenerAdded = true;
         }
     }
