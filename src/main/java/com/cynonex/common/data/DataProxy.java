@@ -73,7 +73,7 @@ public class DataProxy implements INetworkListener {
         // Callbacks run while holding this lock, so a listener that adds or removes listeners from
         // another thread will wait until dispatch ends.
         synchronized (this) {
-            for (Iterator<ListenerItem> it = mListenerItems.iterator(); it.hasNext();) {
+            for (Iterator<ListenerItem> it = new Vector<ListenerItem>(mListenerItems).iterator(); it.hasNext();) {
                 ListenerItem item = it.next();
                 // ALLMSG ("FFFF") subscribers receive every message ID in addition to exact
                 // matches.
