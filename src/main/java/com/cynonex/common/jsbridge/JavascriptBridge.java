@@ -138,7 +138,7 @@ public class JavascriptBridge {
             content.putString(KEY_PARAMS, params);
             msg.what = MSG_HANDLE_JS_CALL;
             msg.setData(content);
-            mHandler.dispatchMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
