@@ -104,7 +104,7 @@ public class JsonParseHelper {
                 while (iter.hasNext()) {
                     String key = (String) iter.next(); //json对象中的键
                     Object value = jo.get(key);
-                    recordData.put(key, (String) value);
+                    recordData.put(key, String.valueOf(value));
                 }
                 if (recordData.size() > 0) {
                     packetInfo.addRecordList(recordData);
