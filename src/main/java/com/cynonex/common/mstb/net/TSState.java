@@ -32,13 +32,16 @@ public class TSState {
     }
 
     /**
-     * Returns null when the list is empty. After clearServerList the index is not reset, so a
-     * later get can go past the end of a shorter list.
+     * Returns null when the list is empty. After clearServerList the index is not reset, so if it
+     * is past the end of a shorter list it wraps round to 0.
      */
     public String getCurrentServer() {
         String szRet = null;
         synchronized (mServer) {
             if (mServer.size() > 0) {
+                if (mCurrentServerIndex >= mServer.size()) {
+                    mCurrentServerIndex = 0;
+                }
                 szRet = mServer.get(mCurrentServerIndex);
             }
         }
