@@ -439,7 +439,7 @@ private void parseLightCtrlPack(PackageReader pr) {
             }
 
             //如果改变了则刷新一把
-            if (bIsChange) {
+            if (bIsChange && mResolver != null) {
                 mSelectedNum = selectedTempVector;
                 mResolver.delete(SelectedSongTable.CONTENT_URI, null, null);
 
