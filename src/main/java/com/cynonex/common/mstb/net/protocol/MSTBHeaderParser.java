@@ -33,7 +33,7 @@ public class MSTBHeaderParser implements IParseHeader {
         //取得包体专门的长度
         int nDealDataLength = 0;
         if (pack.len > 0) {
-            nDealDataLength = (int) pack.len;
+            nDealDataLength = Math.min((int) pack.len, length - 20);
         } else {
             nDealDataLength = length - 20;
         }
