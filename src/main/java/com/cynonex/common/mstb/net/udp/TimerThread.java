@@ -37,12 +37,16 @@ public class TimerThread {
 	private boolean mCntCheck = false;
 
 	private Timer mTimer = null;
-	private TimerTask mTimerTask = new TimerTask() {
-		@Override
-		public void run() {
-			checkMSTBHostState();
-		}
-	};
+	private TimerTask mTimerTask = newTimerTask();
+
+	private TimerTask newTimerTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				checkMSTBHostState();
+			}
+		};
+	}
 
 	/**
 	 * timer启动
@@ -68,6 +72,7 @@ public class TimerThread {
 				mIsStop = false;
 				EvLog.e("timer start!");
 				mTimer = new Timer(false);
+				mTimerTask = newTimerTask();
 				mTimer.schedule(mTimerTask, DELAY_TIME, PERIOD_TIME);
 			}
 		}
