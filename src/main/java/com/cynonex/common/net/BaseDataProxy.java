@@ -69,9 +69,9 @@ public class BaseDataProxy implements INetworkListener
             while (intor.hasNext())
             {
                 ListenerItem listenerItem = intor.next();
-                // Uses reference comparison, so a listener matches only when it was registered
-                // with the same String instance as the result's msgID, or with ALLMSG.
-                if (listenerItem.mMsgID == msgID || (ALLMSG == listenerItem.mMsgID))
+                // Compares by value, so a listener matches when it was registered with the
+                // result's msgID, or with ALLMSG.
+                if (msgID.equals(listenerItem.mMsgID) || (ALLMSG.equals(listenerItem.mMsgID)))
                 {
                     // 错误码一并通知监听器
                     listenerItem.mListener.onDataEvent(info.mErrorCode, info);
