@@ -81,7 +81,7 @@ public class EvDataProxy implements INetworkListener {
             Iterator<ListenerItem> iterator = listenerItemsCopy.iterator();
             while (iterator.hasNext()) {
                 ListenerItem item = iterator.next();
-                if (item.mMsgID == msgid || ALLMSG == item.mMsgID) {
+                if (msgid.equals(item.mMsgID) || ALLMSG.equals(item.mMsgID)) {
                     item.mListener.onDataEvent(info.mErrorCode, info);
                 }
             }
