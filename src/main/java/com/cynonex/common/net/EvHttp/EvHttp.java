@@ -156,7 +156,12 @@ public class EvHttp {
             // 证书工厂类
             CertificateFactory cerFactory = CertificateFactory.getInstance("X.509");
             // 证书生成类
-            Certificate cer = cerFactory.generateCertificate(ins);
+            Certificate cer;
+            try {
+                cer = cerFactory.generateCertificate(ins);
+            } finally {
+                ins.close();
+            }
             
             // 获取密钥库实例
             KeyStore keyStore = KeyStore.getInstance("PKCS12", "BC");
