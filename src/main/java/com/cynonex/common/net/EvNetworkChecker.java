@@ -36,6 +36,7 @@ public class EvNetworkChecker {
 	private boolean mIsChecking = false;
 	private static boolean mInited = false;
 	private boolean mIsInitFlag = false;
+	private Object mInitToken = null;
 
 	public boolean isInitNetworkSucc() {
 		return mIsInitNetworkSucc;
@@ -225,6 +226,7 @@ public class EvNetworkChecker {
 			mIsInitFlag = true;
 			mIsChecking = true;
 			EvLog.i(tag, "initnetwork:" + System.currentTimeMillis());
+			mInitToken = new Object();
 			Thread thread = new Thread(new InitNetWorkThread());
 			thread.start();
 			startTimeoutThread();
@@ -265,15 +267,19 @@ public class EvNetworkChecker {
 	}
 
 	private class InitNetWorkThread implements Runnable {
+		private final Object mToken = mInitToken;
 
 		@Override
 		public void run() {
 
 			EvLog.v(tag, "before init");
 			boolean bSucc = initNetworkInBackground();
-			if (!mIsChecking) {
-				EvLog.w(tag, "init return, but timeout...");
-				return;
+			synchronized (EvNetworkChecker.this) {
+				if (mToken != mInitToken) {
+					EvLog.w(tag, "init return, but timeout...");
+					return;
+				}
+				mInitToken = null;
 			}
 			EvLog.v(tag, "end init");
 			activeCheckerListener(CheckType.Check_InitNetwork, bSucc);
@@ -344,10 +350,17 @@ public class EvNetworkChecker {
 
 	public void startTimeoutThread() {
 		CustomTimer timer = new CustomTimer();
+		final Object token = mInitToken;
 		timer.start(new IOnEventListener() {
 
 			@Override
 			public void onEvent(Object arg) {
+				synchronized (EvNetworkChecker.this) {
+					if (token != mInitToken) {
+						return;
+					}
+					mInitToken = null;
+				}
 				activeCheckerListener(CheckType.Check_InitNetwork, false);
 				EvLog.w(tag, "网络初始化失败:" + System.currentTimeMillis());
 				mIsChecking = false;
