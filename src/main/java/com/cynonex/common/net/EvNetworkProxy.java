@@ -156,8 +156,8 @@ public class EvNetworkProxy
      */
     public void setTcpEnable(boolean dcEnable, boolean stbEnable, boolean gwEnable)
     {
-        // This branch runs only in HTTP mode, where the four DC thread fields were never created.
-        if (EvNetworkConst.DC_PACKET_SEND_BY_HTTP)
+        // This branch runs only in TCP mode, since in HTTP mode the four DC thread fields were never created.
+        if (!EvNetworkConst.DC_PACKET_SEND_BY_HTTP)
         {
             if (dcEnable != mDCTcpEnable)
             {
@@ -572,6 +572,7 @@ public class EvNetworkProxy
                             // succeeds on an internal network, DC traffic is sent through the
                             // gateway with "toip" cleared.
                             packet.mXmlInfo.setHeadAttribute("toip", null);
+                            setTcpEnable(mDCTcpEnable, mStbTcpEnable, true);
                             mGWSendThread.sendPacket(packet);
                         }
                         else
@@ -593,6 +594,7 @@ public class EvNetworkProxy
                         {
                             EvLog.v("internalwork gw");
                             packet.mXmlInfo.setHeadAttribute("toip", null);
+                            setTcpEnable(mDCTcpEnable, mStbTcpEnable, true);
                             mGWSendThread.sendPacket(packet);
                         }
                         else
