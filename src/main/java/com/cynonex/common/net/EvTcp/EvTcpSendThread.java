@@ -219,13 +219,32 @@ public class EvTcpSendThread {
      * 开始执行发送线程
      */
     public void startThread() {
-        if (!mIsRunning) {
-            this.mCancel = false;
-            mThread = new Thread(mSendPacketRunnable);
-            mThread.setName(this.mThreadName);
-            mThread.start();
+        synchronized (this) {
+            if (!mIsRunning) {
+                mIsRunning = true;
+                this.mCancel = false;
+                mThread = new Thread(mSendPacketRunnable);
+                mThread.setName(this.mThreadName);
+                mThread.start();
 
+            }
         }
+    }
+
+    private boolean hasPendingPacket() {
+        if (mSendQueue == null) {
+            return false;
+        }
+        try {
+            NetSendPacket packet = mSendQueue.poll(0, TimeUnit.SECONDS);
+            if (packet != null) {
+                mSendQueue.push(packet);
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private Runnable mSendPacketRunnable = new Runnable() {
@@ -236,13 +255,21 @@ public class EvTcpSendThread {
             }
 
             mIsRunning = true;
-            processSendPacket();
+            while (true) {
+                processSendPacket();
 
-            // The last destination is cleared when the loop ends, so the next run reconnects even
-            // to the same address.
-            mOldDestAddr = null;
-            mOldDestPort = 0;
-            mIsRunning = false;
+                // The last destination is cleared when the loop ends, so the next run reconnects even
+                // to the same address.
+                mOldDestAddr = null;
+                mOldDestPort = 0;
+                synchronized (EvTcpSendThread.this) {
+                    if (!mCancel && hasPendingPacket()) {
+                        continue;
+                    }
+                    mIsRunning = false;
+                    break;
+                }
+            }
             if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE) {
                 Log.i(tag, mThreadName + ":EvTcpSendThread END");
             }
@@ -299,6 +326,7 @@ public class EvTcpSendThread {
                 // step 1: 生成Packet失败，通知客户端
                 if (sendPacket.mPackErrNo != 0) {
                     this.onNetworkFailedInfo(NetEvent.NET_SEND_FAILED, sendPacket);
+                    continue;
                 }
 
                 String addrString = null;
@@ -322,19 +350,19 @@ public class EvTcpSendThread {
                 // step 2: 发送Packet,并根据返回状态处理重发操作或通知客户端
                 int ret;
                 // mResendTimes is decremented here on every pass and again inside sendPacketByTcp
-                // when a connect fails. A failed connect therefore uses up two attempts. Only a
-                // positive return ends the loop early; otherwise the loop runs until mResendTimes
-                // drops to 0 or below.
+                // when a connect fails. A failed connect therefore uses up two attempts. A return
+                // of 0 or above (sent, or failure reported) ends the loop; -1 retries while
+                // mResendTimes is above 0.
                 do {
                     sendPacket.mResendTimes--;
                     if (mCheckTransmitByDCFlagEnable
                             && EvAppState.getInstance().getStbState().isNeedTransmitByDC()) {
                         ret = sendPacketTransmitByDC(sendPacket);
                     } else {
-                        // 返回值大于0时不再重发
+                        // 返回值不小于0时不再重发
                         ret = sendPacketByTcp(sendPacket, addrString, nPort);
                     }
-                    if (ret > 0) {
+                    if (ret >= 0) {
                         break;
                     }
                 } while (sendPacket.mResendTimes > 0);
@@ -346,7 +374,7 @@ public class EvTcpSendThread {
     }
 
     /*
-     * 返回码，1: 已通知失败，不再重发 -1: 连接失败，可重发 0: 已发出（或发送失败但可重发），由接收线程处理
+     * 返回码，1: 已通知失败，不再重发 -1: 连接或发送失败，可重发 0: 已发出，由接收线程处理
      */
     private int sendPacketByTcp(NetSendPacket sendPacket, String addr, int port) {
         int status = 1;
@@ -355,12 +383,12 @@ public class EvTcpSendThread {
             if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE) {
                 EvLog.e(tag, mThreadName + ":连接失败");
             }
-            // With the count already used up, the failure is reported and status stays 1, which
-            // stops the caller's loop.
+            // A failed connect uses up one more resend; once the count is used up, the failure is
+            // reported and status stays 1, which stops the caller's loop.
+            sendPacket.mResendTimes--;
             if (sendPacket.mResendTimes <= 0) {
                 this.onNetworkFailedInfo(NetEvent.NET_CONNECT_FAILED, sendPacket);
             } else {
-                sendPacket.mResendTimes--;
                 status = -1;
             }
         } else {
@@ -382,12 +410,13 @@ public class EvTcpSendThread {
                 if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE) {
                     EvLog.e(tag, mThreadName + ":发送失败");
                 }
-                // A send failure that still has retries left falls through to status 0. The packet
-                // stays in the wait queue.
+                // A send failure that still has retries left returns -1, so the caller sends it
+                // again. The packet stays in the wait queue.
                 if (sendPacket.mResendTimes <= 0) {
                     this.onNetworkFailedInfo(NetEvent.NET_SEND_FAILED, sendPacket);
                     return status;
                 }
+                return -1;
             } else {
                 long usingTime = System.currentTimeMillis() - startTime;
                 StatisticLog.onTcpSendEvent(usingTime, sendPacket.mMsgID);
@@ -481,8 +510,8 @@ public class EvTcpSendThread {
             EvLog.i(tag, "using time:" + usetime);
         }
 
-        // The result goes straight to the listener, not through mRecvQueue. Returning 0 lets the
-        // caller's resend loop continue while mResendTimes is above 0.
+        // The result goes straight to the listener, not through mRecvQueue. Returning 0 ends the
+        // caller's resend loop, so the relayed request is sent once.
         NetEvent retEvent = NetEvent.NET_COMMU_SUCC;
         ResultPacket tcpResultPacket = null;
         // step 1: 发送HTTP通信失败
@@ -605,9 +634,9 @@ public class EvTcpSendThread {
                 e.printStackTrace();
             }
         }
-        // Only a successful add starts the sender thread. mIsRunning is set inside the thread
-        // itself.
-        if (ret && !mIsRunning) {
+        // Only a successful add starts the sender thread. startThread checks mIsRunning under
+        // a lock.
+        if (ret) {
             this.startThread();
         }
         return ret;
@@ -631,9 +660,7 @@ public class EvTcpSendThread {
         } catch (Exception e) {
             return ret;
         }
-        if (!mIsRunning) {
-            this.startThread();
-        }
+        this.startThread();
         return ret;
     }
 
