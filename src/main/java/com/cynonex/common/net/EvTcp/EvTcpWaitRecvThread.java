@@ -79,11 +79,12 @@ public class EvTcpWaitRecvThread
 		}
 	}
 
-	public void startThread()
+	public synchronized void startThread()
 	{
 		if (mIsRunning == false)
 		{
 			mCancel = false;
+			mIsRunning = true;
 			mThread = new Thread(mProcessPacket);
 			mThread.setName(mThreadName);
 			mThread.start();
@@ -102,7 +103,13 @@ public class EvTcpWaitRecvThread
 			mIsRunning = true;
 			// 处理发送过的数据
 			processRecvedPacket();
-			mIsRunning = false;
+			synchronized (EvTcpWaitRecvThread.this)
+			{
+				if (mThread == Thread.currentThread())
+				{
+					mIsRunning = false;
+				}
+			}
 			if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE)
 			{
 				Log.i(tag, mThreadName + ":EvTcpWaitRecvThread END");
@@ -121,7 +128,16 @@ public class EvTcpWaitRecvThread
 				// 超时的场合
 				if (resultPacket == null)
 				{
-					if (mWaitQueue.size() == 0)
+					boolean idle;
+					synchronized (EvTcpWaitRecvThread.this)
+					{
+						idle = mWaitQueue.size() == 0;
+						if (idle)
+						{
+							mIsRunning = false;
+						}
+					}
+					if (idle)
 					{
 						if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE)
 						{
@@ -192,13 +208,8 @@ public class EvTcpWaitRecvThread
 						{
 							// 服务端要求加密，发送验证信息
 							EvNetworkProxy.getInstance().sendValidateCode(sendPacket);
-							// sendValidateCode runs once just above. When DC_PACKET_SEND_BY_HTTP
-							// is false, it runs a second time here.
-							if (EvNetworkConst.DC_PACKET_SEND_BY_HTTP == false)
-							{
-								EvNetworkProxy.getInstance().sendValidateCode(sendPacket);
-							}
-							else
+							// sendValidateCode runs once just above, whatever the transport.
+							if (EvNetworkConst.DC_PACKET_SEND_BY_HTTP == true)
 							{
 								// 直接给应用层
 								onNetworkEvent(INetworkListener.NetEvent.NET_COMMU_SUCC, resultPacket);
