@@ -285,6 +285,7 @@ public class TcpSendThread extends Thread {
                     //非法的包，通知失败，待优化
                     if (packet.mPackErrNo != 0) {
                     onNetworkFailedInfo(NetEvent.NET_SEND_FAILED, packet);
+                    continue;
                     }
                     
                     String addr;
@@ -307,8 +308,8 @@ public class TcpSendThread extends Thread {
                     }
                     
                     int ret = 0;
-                    // Each pass consumes one resend; a result above 0 means failure was already
-                    // reported, so the loop stops.
+                    // Each pass consumes one resend; a result of 0 or above means the packet was
+                    // sent or failure was already reported, so the loop stops.
                     do {
                         packet.mResendTimes--;
                         if (mCheckTransmitByDCFlagEnable && EvAppState.getInstance().getStbState().isNeedTransmitByDC())
@@ -316,13 +317,14 @@ public class TcpSendThread extends Thread {
                             // When the box must relay through the data centre, the request goes
                             // over HTTP instead of this thread's TCP socket.
                             sendPacketTransmitByDC(packet);
+                            break;
                         }
                         else
                         {
                             ret = sendPacketByTcp(packet, addr, nPort);
-                            if (ret > 0)
+                            if (ret >= 0)
                             {
-                                //失败已通知，跳出循环，不需要继续发送
+                                //已发送或失败已通知，跳出循环，不需要继续发送
                                 break;
                             }
                         }
@@ -336,12 +338,12 @@ public class TcpSendThread extends Thread {
 
     /**
      * 
-     * @return 失败已通知返回1，连接失败待重试返回-1，其余返回0
+     * @return 失败已通知返回1，连接或发送失败待重试返回-1，其余返回0
      */
     private int sendPacketByTcp(NetSendPacket packet,String addr,int port)
     {
-    	// Returns 1 when failure was reported to the listener, -1 when the connect failed but
-    	// resends remain, and 0 otherwise.
+    	// Returns 1 when failure was reported to the listener, -1 when the connect or send failed
+    	// but resends remain, and 0 otherwise.
     	int ret = 0;
 
         boolean isSucc = connectIfDestChanged(addr, port);
@@ -350,14 +352,14 @@ public class TcpSendThread extends Thread {
             if (CommonLogUtil.TCP_PROTOCOL_LOG_ENABLE) {
                 EvLog.e(tag, mThreadName+":连接失败");
             }
+            // A failed connect consumes an extra resend on top of the one taken in run.
+            packet.mResendTimes--;
             if (packet.mResendTimes <= 0) {
                 ret = 1;
                 onNetworkFailedInfo(NetEvent.NET_CONNECT_FAILED, packet);
             }
             else
             {
-            	// A failed connect consumes an extra resend on top of the one taken in run.
-            	packet.mResendTimes--;
             	ret = -1;
             }
         } else {
@@ -382,6 +384,8 @@ public class TcpSendThread extends Thread {
                 if (packet.mResendTimes <= 0) {
                     ret = 1;
                     onNetworkFailedInfo(NetEvent.NET_SEND_FAILED, packet);
+                } else {
+                    ret = -1;
                 }
 
             } else {
