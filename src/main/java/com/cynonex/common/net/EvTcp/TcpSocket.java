@@ -169,10 +169,10 @@ public class TcpSocket
             }
             else
             {
-            	// available() is read from the raw stream, so data already held in mRecvStream's
-            	// buffer is not counted; with nothing pending the method returns -1 without
+            	// available() is read from mRecvStream, so data already held in its buffer is
+            	// counted as well; with nothing pending the method returns -1 without
             	// blocking.
-            	int available = mCheckInputStream.available();
+            	int available = mRecvStream.available();
             	if(available > 0)
             	{
             		totalLen = 0;
