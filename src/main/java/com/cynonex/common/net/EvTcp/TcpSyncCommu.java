@@ -226,9 +226,13 @@ public class TcpSyncCommu
                         }
                         else
                         {
-                            // Each connect failure uses up one resend; the do/while ends when the
-                            // count reaches 0.
+                            // Each connect failure uses up one resend; a connect-failure packet is
+                            // returned when the count reaches 0.
                             sendPacket.mResendTimes--;
+                            if( sendPacket.mResendTimes <= 0 )
+                            {
+                                return onNetworkFailedInfo(INetworkListener.NetEvent.NET_CONNECT_FAILED, srcPacket);
+                            }
                         }
                     }
                     else
@@ -249,6 +253,7 @@ public class TcpSyncCommu
                             }
 
                             // 发送失败
+                            sendPacket.mResendTimes--;
                             if( sendPacket.mResendTimes <= 0 )
                             {
                                 tempRecvPacket = onNetworkFailedInfo(INetworkListener.NetEvent.NET_SEND_FAILED, srcPacket);
