@@ -117,7 +117,7 @@ public class JsonParseHelper {
                     	
                     	record.put(key, String.valueOf((Integer)value));
                     }else{
-                        record.put(key, (String) value);
+                        record.put(key, String.valueOf(value));
                     }
                 }
                 // Empty objects add no record.
