@@ -238,9 +238,7 @@ public class XmlParseHelper {
 	public static String[] getVersion(String filePath) {
 		String[] result = null;
 		
-		try {
-			// This stream is never closed on any path.
-			InputStream is = new FileInputStream(filePath);
+		try (InputStream is = new FileInputStream(filePath)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// 禁止解析外部实体，解析器不支持时忽略
 			try {
