@@ -347,7 +347,7 @@ public class MsgPacker {
         addMsg("D122", "D123", EvNetworkConst.DestType.DEST_DC);
         addMsg("D124", "D125", EvNetworkConst.DestType.DEST_DC);   
         addMsg("D830", "D831", EvNetworkConst.DestType.DEST_DC); 
-        addMsg("D832", "D832", EvNetworkConst.DestType.DEST_DC); 
+        addMsg("D832", "D833", EvNetworkConst.DestType.DEST_DC); 
         addMsg("D834", "D835", EvNetworkConst.DestType.DEST_DC); 
         addMsg("D836", "D837", EvNetworkConst.DestType.DEST_DC); 
         addMsg("D838", "D839", EvNetworkConst.DestType.DEST_DC); 
