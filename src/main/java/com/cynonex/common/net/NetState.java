@@ -93,8 +93,10 @@ public class NetState {
 			mNetworkType = NETWORK_WIFI;
 		}
 		else {
-			NetworkInfo.State mobile = conMan.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = (mobileInfo != null) ? mobileInfo.getState()
+					: NetworkInfo.State.DISCONNECTED;
 			if (mobile == NetworkInfo.State.CONNECTED) {
 				mNetworkType = NETWORK_MOBILE;
 			} else {
