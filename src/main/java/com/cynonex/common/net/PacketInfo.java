@@ -223,6 +223,7 @@ public class PacketInfo
     				
     				strBody = strBody+"/>";
     			}
+    			strBody += "</records>";
     		}else
     		{
     			strBody = strBody+ "/>";
@@ -286,7 +287,7 @@ public class PacketInfo
 					EvLog.v(key +" value = null");
 					
 				}else{
-					serializer.attribute("", key, (String) mBodyAttributeMap.get(key));
+					serializer.attribute("", key, String.valueOf(mBodyAttributeMap.get(key)));
 				}
 				
 			}
