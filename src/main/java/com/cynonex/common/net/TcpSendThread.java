@@ -224,10 +224,11 @@ public class TcpSendThread extends Thread {
                     continue;
                 }
                 nNullTimesOfPoll = 0;
-                // A packet flagged with mPackErrNo is reported as a send failure here but still
-                // goes on to the send loop below.
+                // A packet flagged with mPackErrNo is reported as a send failure here and is not
+                // sent.
                 if (packet.mPackErrNo != 0) {
                     onNetworkFailedInfo(NetEvent.NET_SEND_FAILED, packet);
+                    continue;
                 }
                 String addrString;
                 int nPort;
@@ -253,13 +254,13 @@ public class TcpSendThread extends Thread {
                     boolean bRet = connectIfDestChanged(addrString, nPort);
                     if (!bRet) {
                         EvLog.e(tag, mThreadName + ":连接失败");
-                        // The failure is reported only once the count reaches zero; at exactly
-                        // zero the loop condition ends the retries as well.
+                        // The failure is reported once the count reaches zero or below, which
+                        // also ends the retries.
+                        --packet.mResendTimes;
                         if (packet.mResendTimes <= 0) {
                             onNetworkFailedInfo(NetEvent.NET_CONNECT_FAILED, packet);
                             break;
                         }
-                        --packet.mResendTimes;
                         continue;
                     }
                     //发送数据中心检查激活码
@@ -283,10 +284,9 @@ public class TcpSendThread extends Thread {
                                 System.currentTimeMillis() - timeStep,
                                 packet.mMsgID);
                         EvLog.v("发送成功");
-                        // After a successful send the loop continues while retries remain, so a
-                        // packet with mResendTimes above 1 is sent again. Each copy is added to
-                        // the wait queue again.
-                        continue;
+                        // After a successful send the loop ends, so the packet is sent and added
+                        // to the wait queue only once.
+                        break;
                     }
                     EvLog.e(tag, mThreadName + ":发送失败");
                     if (packet.mResendTimes <= 0) {
