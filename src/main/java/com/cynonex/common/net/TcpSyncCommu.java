@@ -145,9 +145,8 @@ public class TcpSyncCommu {
                         return returnPacket;
                     }
                     --sendPacket.mResendTimes;
-                    // continue goes to the while condition, so when this decrement reaches 0 the
-                    // inner loop ends without returning. The outer loop then moves on and may
-                    // return a null returnPacket.
+                    // continue goes to the while condition, which lets the count reach 0, so the
+                    // next failure returns a failure packet rather than null.
                     continue;
                 }
                 //发送数据中心检查激活码
@@ -227,7 +226,7 @@ public class TcpSyncCommu {
                     }
                     --sendPacket.mResendTimes;
                 }
-            }while(sendPacket.mResendTimes > 0);
+            }while(sendPacket.mResendTimes >= 0);
         }
         return returnPacket;
     }
