@@ -239,9 +239,9 @@ public class EvStringUtil
             try
             {
                 long pho = Long.valueOf(phone);
-                // This accepts 11-digit values strictly between 10000000000 and 19000000000, so
-                // the number must start with 1 and its second digit can be anything except 9.
-                if ((pho > 10000000000L) && (pho < 19000000000L))
+                // This accepts 11-digit values strictly between 10000000000 and 20000000000, so
+                // the number must start with 1 and its second digit can be any digit.
+                if ((pho > 10000000000L) && (pho < 20000000000L))
                 {
                     bRet = true;
                 }
