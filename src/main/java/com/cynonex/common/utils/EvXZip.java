@@ -25,9 +25,14 @@ public class EvXZip {
         ZipInputStream in = null;
         try {
             in = new ZipInputStream(new FileInputStream(zipFileString));
+            String outCanon = outDir.getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(outCanon)) {
+                    EvLog.w(TAG, "skip entry outside target: " + entry.getName());
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
