@@ -585,7 +585,7 @@ public class HttpFileDownload extends EvOperation
 			{
 				if( observer.getOnFileDownloadProgressUpdateListener() != null )
 				{
-					observer.getOnFileDownloadProgressUpdateListener().onFileDownloadProgressUpdate( param, observer.userData, downloadedSize, totalSize );
+					observer.getOnFileDownloadProgressUpdateListener().onFileDownloadProgressUpdate( param, observer.owner, downloadedSize, totalSize );
 				}
 			}
 		}
@@ -597,6 +597,10 @@ public class HttpFileDownload extends EvOperation
 			// The local path is set for failures too, but only a Success result points to a
 			// complete file.
 			result.setFileLocalPath( getDownloadedFileLocalPath() );
+			synchronized( _downloadTasks )
+			{
+				_downloadTasks.remove( this );
+			}
 			notifyFinish( param, result );
 		}
 		
@@ -978,6 +982,12 @@ public class HttpFileDownload extends EvOperation
 		    		
 				    		//Get inout stream
 				    		stream = new BufferedInputStream( conn.getInputStream() );
+				    		// A server that ignores the Range header sends the body from its start,
+				    		// which does not match a block that begins past offset 0.
+				    		if( downloadThreadStartPos+_downloadThreadDownloadedSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL )
+				    		{
+				    			throw new IOException( "Range not honoured" );
+				    		}
 						}
 						catch( Exception e )
 						{
