@@ -125,10 +125,10 @@ public class InteractionOperation_MSTB extends InteractionOperation {
         ContentResolver cr = EvResourceManager.getContext().getContentResolver();
         Cursor cursor = cr.query(MSTBDBTable.CONTENT_URI, new String[]{columnName}, null, null, null);
         if (cursor != null) {
-            // The first row is read without checking moveToFirst, so an empty table is not handled
-            // here.
-            cursor.moveToFirst();
-            ret = cursor.getInt(cursor.getColumnIndex(columnName));
+            // The first row is read only when moveToFirst succeeds, so an empty table leaves 0.
+            if (cursor.moveToFirst()) {
+                ret = cursor.getInt(cursor.getColumnIndex(columnName));
+            }
             cursor.close();
         }
         return ret;
