@@ -10,7 +10,7 @@ import com.cynonex.common.utils.Operation.RecordOperation.RecordOperation;
 public class RecordDCOperation extends RecordOperation{
 
 	/**
-	 * D508 is used for the asynchronous path and for listener registration.
+	 * D508 is used for both request paths and for listener registration.
 	 */
 	private static final String mCmdId = "D508";
     
@@ -43,9 +43,10 @@ public class RecordDCOperation extends RecordOperation{
      */
     private void startSync(EvOperationParam param, EvOperationObserver observer, boolean isDuplicatedOperation){
     	RecordOperationParam appParam = (RecordOperationParam) param;
-        // This request carries no message ID or user info, and the reply is read directly here
+        // This request carries no user info, and the reply is read directly here
         // rather than through the listener.
         RequestParam requestParam = new RequestParam();
+        requestParam.mMsgID = mCmdId;
         requestParam.mRequestMap.put("customerid", appParam.customId);
         requestParam.mRequestMap.put("startpos", String.valueOf(appParam.startPos + 1));
         requestParam.mRequestMap.put("requestnum", String.valueOf(appParam.requestNum));
