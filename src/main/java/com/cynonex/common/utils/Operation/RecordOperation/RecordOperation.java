@@ -35,7 +35,12 @@ public class RecordOperation extends EvOperation {
         
         @Override
         public boolean isEqualTo(EvOperationParam another) {
-            return super.isEqualTo(another);
+            if (!super.isEqualTo(another) || !(another instanceof RecordOperationParam)) {
+                return false;
+            }
+            RecordOperationParam p = (RecordOperationParam) another;
+            return startPos == p.startPos && requestNum == p.requestNum && mIsSync == p.mIsSync
+                    && (customId == null ? p.customId == null : customId.equals(p.customId));
         }
     }
     public static class RecordOperationResult extends EvOperationResult {
