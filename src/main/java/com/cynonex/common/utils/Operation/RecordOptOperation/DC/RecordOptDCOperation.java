@@ -40,9 +40,9 @@ public class RecordOptDCOperation extends RecordOptOperation{
         
         @Override
         public void onDataEvent(int nEvent, ResultPacket recvInfo) {
-            // No message ID check is made here, so this listener handles every reply that reaches
-            // it.
-            if (recvInfo == null) {
+            // No message ID check is made here; replies whose user info is not a record
+            // operation param are ignored.
+            if (recvInfo == null || !(recvInfo.mUserInfo instanceof RecordOptOperationParam)) {
                 return;
             }
             EvOperationParam param = (EvOperationParam) recvInfo.mUserInfo;  
