@@ -93,8 +93,9 @@ public class RuleDCOperation extends RuleOperation {
     private void startSync(final EvOperationParam param, EvOperationObserver observer, boolean isDuplicatedOperation) {
         RuleOperationParam appParam = (RuleOperationParam) param;
 
-        // No mMsgID or mUserInfo is set on this request, unlike startAsync.
+        // No mUserInfo is set on this request, unlike startAsync.
         RequestParam request = new RequestParam();
+        request.mMsgID = mCmdId;
         request.mRequestMap.put("companyid", appParam.companyId);
         request.mRequestMap.put("companycode", appParam.companyCode);
         if (appParam.ruleType > 0) {
