@@ -170,18 +170,21 @@ public class CommonSongOnlineOperation extends CommonSongOperation {
             case SongRequestType_D554:
                 requestParam.mMsgID = mCmdId_D554;
                 if (tmpParam.mRequestParam != null) {
-                    // Unlike the async path, D554 here sends no typecode, and D544 below sends
-                    // neither songsterid nor typecode.
+                    // As in the async path, D554 here sends typecode, and D544 below sends
+                    // songsterid and typecode.
                     requestParam.mRequestMap.put("companycode", tmpParam.mRequestParam.companyCode);
                     requestParam.mRequestMap.put("typeid", tmpParam.mRequestParam.typeId);
+                    requestParam.mRequestMap.put("typecode", tmpParam.mRequestParam.typeCode);
                 }
                 break;
             case SongRequestType_D544:
                 requestParam.mMsgID = mCmdId_D544;
                 if (tmpParam.mRequestParam != null) {
+                    requestParam.mRequestMap.put("songsterid", tmpParam.mRequestParam.singerId);
                     requestParam.mRequestMap.put("companycode", tmpParam.mRequestParam.companyCode);
                     requestParam.mRequestMap.put("searchkey", tmpParam.mRequestParam.searchKey);
                     requestParam.mRequestMap.put("typeid", tmpParam.mRequestParam.typeId);
+                    requestParam.mRequestMap.put("typecode", tmpParam.mRequestParam.typeCode);
                 }
                 break;
             default:
