@@ -141,6 +141,7 @@ public class SongTypeOnlineOperation extends SongTypeOperation
                 String.valueOf(tmpParam.mRequestParam.startPos + 1));
         requestParam.mRequestMap.put("requestnum",
                 String.valueOf(tmpParam.mRequestParam.requestNum));
+        DataProxy.getInstance().requestData(requestParam);
     }
 
     /**
