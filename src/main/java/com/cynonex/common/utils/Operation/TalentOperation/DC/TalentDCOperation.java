@@ -154,6 +154,7 @@ public class TalentDCOperation extends TalentOperation
 
         RequestParam requestParam = new RequestParam();
 
+        requestParam.mMsgID = mCmdId_List;
         requestParam.mRequestMap.put("companyid", appParam.companyId);
         requestParam.mRequestMap.put("companycode", appParam.companyCode);
         // The same one-higher offset as the async path applies, e.g. 0 is sent as "1".
