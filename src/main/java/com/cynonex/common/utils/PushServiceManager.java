@@ -50,6 +50,7 @@ public class PushServiceManager
 	private static final String CLIENT_ID = "km-";
 	private OnReceivePushMessageListener _listenerOnReceivePushMessage = null;
 	private _OnReceivePushMessageHandler _onReceivePushMessageHandler = null;
+	private PushService.OnReceiveMessageListener _pushMessageListener = null;
 	private static PushServiceManager _instance = null;
 	private String _deviceId = null;
 	private static Context m_context=null;
@@ -146,11 +147,12 @@ public class PushServiceManager
 
 	public void serviceStart() 
 	{
+		PushService.setOnReceiveMessageListener(_pushMessageListener);
 		PushService.actionStart(m_context);
 	}
 
 	public void serviceStop() {
-		// Listener cleared before stopping so no message is delivered mid-shutdown; only init ever
+		// Listener cleared before stopping so no message is delivered mid-shutdown; serviceStart
 		// sets it again.
 		PushService.setOnReceiveMessageListener(null);
 		PushService.actionStop(m_context);
@@ -161,18 +163,17 @@ public class PushServiceManager
 	{
 		m_context = context.getApplicationContext();
 		_onReceivePushMessageHandler = new _OnReceivePushMessageHandler();
-		PushService.setOnReceiveMessageListener(new PushService.OnReceiveMessageListener() {
+		_pushMessageListener = new PushService.OnReceiveMessageListener() {
 			@Override
 			public void onReceiveMessage(String message, byte[] orgByteArray) {
-				// Messages are dropped while no listener is registered. The handler holds one
-				// message slot, so a second arrival before dispatch overwrites the first.
+				// Messages are dropped while no listener is registered. Each message carries its
+				// own text and byte array to the handler.
 				if (_onReceivePushMessageHandler != null && _listenerOnReceivePushMessage != null) {
-					_onReceivePushMessageHandler.message = message;
-					_onReceivePushMessageHandler.orgByteArray = orgByteArray;
-					_onReceivePushMessageHandler.sendEmptyMessage(0);
+					_onReceivePushMessageHandler.sendMessage(_onReceivePushMessageHandler.obtainMessage(0, new Object[]{message, orgByteArray}));
 				}
 			}
-		});
+		};
+		PushService.setOnReceiveMessageListener(_pushMessageListener);
 
 		_deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		SharedPreferences settings = context.getSharedPreferences("PushService", 0);
@@ -194,7 +195,8 @@ public class PushServiceManager
 			super.handleMessage(msg);
 
 			if (_listenerOnReceivePushMessage != null) {
-				_listenerOnReceivePushMessage.onReceiveMessage(message, orgByteArray);
+				Object[] data = (Object[]) msg.obj;
+				_listenerOnReceivePushMessage.onReceiveMessage((String) data[0], (byte[]) data[1]);
 			}
 		}
 
@@ -228,33 +230,32 @@ public class PushServiceManager
 					
 						if(key.equals(PUSH_MSG_KEY_ID)){
 							
-							// Casts assume string values; a numeric JSON value throws
-							// ClassCastException, which is not caught here.
-							id = (String)jsonRootObject.get(PUSH_MSG_KEY_ID);
+							// Values are read as strings; numbers and booleans are converted.
+							id = jsonRootObject.getString(PUSH_MSG_KEY_ID);
 							
 						}else if(key.equals(PUSH_MSG_KEY_TYPE)){
 							
-							type = (String)jsonRootObject.get(PUSH_MSG_KEY_TYPE);
+							type = jsonRootObject.getString(PUSH_MSG_KEY_TYPE);
 							
 						}else if(key.equals(PUSH_MSG_KEY_MSG)){
 							
-							msg = (String)jsonRootObject.get(PUSH_MSG_KEY_MSG);
+							msg = jsonRootObject.getString(PUSH_MSG_KEY_MSG);
 							
 						}else if(key.equals(PUSH_MSG_KEY_URL)){
 							
-							url = (String)jsonRootObject.get(PUSH_MSG_KEY_URL);
+							url = jsonRootObject.getString(PUSH_MSG_KEY_URL);
 						
 						}else if(key.equals(PUSH_MSG_KEY_VER)){
 							
-							ver = (String)jsonRootObject.get(PUSH_MSG_KEY_VER);
+							ver = jsonRootObject.getString(PUSH_MSG_KEY_VER);
 						
 						}else if(key.equals(PUSH_MSG_KEY_SENDER)){
 							
-							sender = (String)jsonRootObject.get(PUSH_MSG_KEY_SENDER);
+							sender = jsonRootObject.getString(PUSH_MSG_KEY_SENDER);
 						
 						}else if(key.equals(PUSH_MSG_KEY_ICON_URL)){
 							
-							iconUrl = (String)jsonRootObject.get(PUSH_MSG_KEY_ICON_URL);
+							iconUrl = jsonRootObject.getString(PUSH_MSG_KEY_ICON_URL);
 						
 						}
 					}
