@@ -221,6 +221,7 @@ public class PacketInfo {
 					}
 					strBody += "/>";
 				}
+				strBody += "</records>";
 			}
 			else
 			{
