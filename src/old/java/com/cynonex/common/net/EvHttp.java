@@ -85,8 +85,8 @@ public class EvHttp
      * @param soTimeout 响应超时
      */
     public void setTimeOut(float connectTimeOut, float soTimeout) {
-        mConnectTimeOut = (int) connectTimeOut * 1000;
-        mSoTimeOut = (int) soTimeout * 1000;
+        mConnectTimeOut = (int) (connectTimeOut * 1000);
+        mSoTimeOut = (int) (soTimeout * 1000);
         if (null != mParams) {
             HttpConnectionParams.setConnectionTimeout(mParams, mConnectTimeOut);
             HttpConnectionParams.setSoTimeout(mParams, mSoTimeOut);
