@@ -184,12 +184,15 @@ public class OfflineDBManager {
     }
 
     /**
-     * Closes the static database when any instance is collected, even if a newer instance now owns
+     * Closes the static database when an instance is collected, unless a newer instance now owns
      * it.
      */
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
+        if (m_Instance != null) {
+            return;
+        }
         if (m_SQLiteDatabase != null) {
             m_SQLiteDatabase.close();
             m_SQLiteDatabase = null;
