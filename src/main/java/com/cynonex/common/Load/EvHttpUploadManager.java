@@ -1214,7 +1214,10 @@ public class EvHttpUploadManager extends EvUploadManager {
                     result.mErrorCode = getIntValue(jsonObject.get("errorcode"),
                             ERRORCODE_DEFAULT);
                 } else if (key.equals("message")) {
-                    result.mMessage = (String) jsonObject.get("message");
+                    val = jsonObject.get("message");
+                    if (val instanceof String) {
+                        result.mMessage = (String) val;
+                    }
                 } else if (key.equals("fileid")) {
                     val = jsonObject.get("fileid");
                     if (null != val) {
@@ -1229,7 +1232,10 @@ public class EvHttpUploadManager extends EvUploadManager {
                 } else if (key.equals("chunks")) {
                     result.mChunks = getIntValue(jsonObject.get("chunks"), -1);
                 } else if (key.equals("md5value")) {
-                    result.mMD5 = (String) jsonObject.get("md5value");
+                    val = jsonObject.get("md5value");
+                    if (val instanceof String) {
+                        result.mMD5 = (String) val;
+                    }
                 }
             }
 
