@@ -1232,7 +1232,10 @@ public class HttpUploadManager extends UploadManager {
                 		// and propagates to the caller.
                 		uploadResult.mErrorCode = getIntValue(jo.get("errorcode"), ERRORCODE_DEFAULT);
                 	} else if(key.equals("message")) {
-                		uploadResult.mMessage = (String)jo.get("message");
+                		Object msgObj = jo.get("message");
+                		if(msgObj instanceof String) {
+                			uploadResult.mMessage = (String)msgObj;
+                		}
                 	} else if(key.equals("fileid")) {
                 		Object obj = jo.get("fileid");
                 		if(obj != null) {
@@ -1249,7 +1252,10 @@ public class HttpUploadManager extends UploadManager {
                 	} else if(key.equals("chunks")) {
                 		uploadResult.mChunks = getIntValue(jo.get("chunks"), -1);
                 	} else if(key.equals("md5value")) {
-                		uploadResult.mMD5 = (String)jo.get("md5value");
+                		Object md5Obj = jo.get("md5value");
+                		if(md5Obj instanceof String) {
+                			uploadResult.mMD5 = (String)md5Obj;
+                		}
                 	} 
                 }
               }
