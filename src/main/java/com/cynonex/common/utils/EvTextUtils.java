@@ -4,7 +4,7 @@ public class EvTextUtils
 {
 	/**
 	 * 判断是否为手机号
-	 * 只做简单判断：11位数字，且数值在10000000000与19000000000之间
+	 * 只做简单判断：11位数字，且数值在10000000000与20000000000之间
 	 * @param number
 	 * @return
 	 */
@@ -16,7 +16,7 @@ public class EvTextUtils
 		    try
 		    {  
 		        long phoneNum = Long.valueOf(number); 
-		        if (phoneNum > 10000000000L && phoneNum < 19000000000L)
+		        if (phoneNum > 10000000000L && phoneNum < 20000000000L)
 		        {
 		        	isPhoneNumber = true;
 		        }
