@@ -141,6 +141,7 @@ public class HttpUploadManager extends UploadManager {
 						String md5String = MD5Util.getMD5String(pic);
 						if(md5String == null || md5String.length() == 0) {
 							EvLog.w(TAG, "md5 error!");
+							bRet = false;
 						} else {
 							HttpPost httpRequest = new HttpPost(serverAddress);
 							
@@ -307,10 +308,11 @@ public class HttpUploadManager extends UploadManager {
 	@Override
 	public void startAll(int loadType) {
 		mBPaused = false;
-		// Every queued unit is set to status 0, not 4, so the new thread finds nothing to pick
-		// unless something else re-arms a unit.
+		// Every queued unit is set to 4, the status the thread picks, and its cancel flag cleared.
 		for(int i = 0; i < mUploadRecordUnitList.size(); i++) {
 			mUploadRecordUnitList.get(i).setLoadStatus(0);
+			mUploadRecordUnitList.get(i).updateLoadStatus(4);
+			resetLoadCancel(mUploadRecordUnitList.get(i));
 		}
 				
 		if (mRecordThreadId == null && mUploadRecordUnitList.size() > 0) {
@@ -326,9 +328,11 @@ public class HttpUploadManager extends UploadManager {
 		} else {
 			LoadUnit unit = CheckExistResInfoInUnitList(mUploadRecordUnitList, resid, -1);
 			if(unit != null) {
-				mUploadRecordUnitList.remove(unit);
-				unit.setLoadStatus(2);
-				mUploadRecordUnitList.add(unit);
+				synchronized(this) {
+					mUploadRecordUnitList.remove(unit);
+					unit.setLoadStatus(2);
+					mUploadRecordUnitList.add(unit);
+				}
 			} else {
 				bFind = false;
 			}
@@ -461,7 +465,7 @@ public class HttpUploadManager extends UploadManager {
 	/*
 	 * @return : Null if not find
 	 */
-	private LoadUnit CheckExistResInfoInUnitList(List<LoadUnit> list, int resid, int nPrio) {
+	private synchronized LoadUnit CheckExistResInfoInUnitList(List<LoadUnit> list, int resid, int nPrio) {
 		// Returns the first unit with a matching res id. With nPrio 0 it also moves that unit to
 		// the head of the list, so it is picked next.
 		LoadUnit unit = null;
@@ -650,7 +654,7 @@ public class HttpUploadManager extends UploadManager {
 	
 	/**
 	 * The running unit is requeued at index 1 before it is cancelled. Once it pauses,
-	 * startUploadThreadUnit appends it again at the tail.
+	 * startUploadThreadUnit leaves it there ready (4), so it runs right after the new head.
 	 */
 	private void grabTask(int nPrio) {
 		addUnit(mUploadRecordUnitList, mLoadingUnit, 1);
@@ -755,8 +759,15 @@ public class HttpUploadManager extends UploadManager {
 				// the tail of the list and stop processing its remaining files.
 				if(ret == 1) {
 					EvLog.v(TAG, "paused!!!!!!!!");
-					unit.setLoadStatus(2);
-					addUnit(unitListPaused, unit, -1);
+					synchronized(this) {
+						if(unitListPaused.contains(unit)) {
+							unit.setLoadStatus(4);
+							resetLoadCancel(unit);
+						} else {
+							unit.setLoadStatus(2);
+							addUnit(unitListPaused, unit, -1);
+						}
+					}
 					bError = false;
 					break;
 				} else if(ret < 0) {
@@ -1075,6 +1086,8 @@ public class HttpUploadManager extends UploadManager {
 									return ret;
 								}
 							}
+						} else {
+							break;
 						}
 					}
 				} catch(FileNotFoundException e) {
