@@ -25,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 
 import standin.StandIns;
 
@@ -80,6 +85,42 @@ public class MVTest {
         byte[] resumed = Files.readAllBytes(mv.toPath());
         assertEquals(half[0], resumed[0]);
         assertArrayEquals(Arrays.copyOfRange(whole, half.length, whole.length), Arrays.copyOfRange(resumed, half.length, whole.length));
+    }
+
+    @Test
+    public void resumesFromABoxThatSendsTheWholeMv() throws Exception {
+        HomeActivity home = startOnWifi();
+        byte[] whole = new byte[48 * 1024];
+        new Random(5).nextBytes(whole);
+        HttpServer box = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // a box whose HTTP takes no Range
+        box.createContext("/", x -> {
+            x.sendResponseHeaders(200, whole.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(whole);
+            }
+        });
+        box.start();
+        try {
+            MVData mv = new MVData();                             // a download that stopped half-way (status 4)
+            mv.remoteId = "mv115";
+            mv.name = "后来";
+            mv.remotePath = "http://127.0.0.1:" + box.getAddress().getPort() + "/mv/mv115.mp4";
+            mv.companyCode = "10001";
+            mv.localPath = MVDownloadUtil.getMVLocalPath(mv.remotePath, mv.companyCode, mv.remoteId);
+            mv.time = System.currentTimeMillis();
+            mv.status = 4;
+            long id = ResManager.getInstance().insertMVInfo(mv);
+            File file = new File(mv.localPath);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), Arrays.copyOf(whole, whole.length / 2));
+
+            MVLoadingPage loading = open(home, MVLoadingPage.class, new EvPage.EvPageParam(0));
+            tapText(root(loading), "后来");
+            AppStarter.waitUntil(() -> ResManager.getInstance().getMVData((int) id).status == 1);
+            assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+        } finally {
+            box.stop(0);
+        }
     }
 
     @Test
