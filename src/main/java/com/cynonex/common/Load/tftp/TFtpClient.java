@@ -277,10 +277,10 @@ public class TFtpClient {
                     short opcode = rd.readShort();
                     switch (opcode) {
                         case 0x4: // ACK
-                            int nblk = rd.readShort();
+                            int nblk = rd.readUnsignedShort();
                             // nblock is the block number whose ACK is expected. A matching ACK
                             // advances it to the next block to send.
-                            if (nblk == nblock) {
+                            if (nblk == (nblock & 0xFFFF)) {
                                 nblock++;
                                 if (mOnLoadListener != null) {
                                     mOnLoadListener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_UPDATE, null,
@@ -291,7 +291,7 @@ public class TFtpClient {
                                 // the block just before the expected one resends the current
                                 // packet; any other number just waits again.
                                 discardPackets();
-                                if (nblk == nblock - 1) {
+                                if (nblk == ((nblock - 1) & 0xFFFF)) {
                                     // 重发上一个数据包
                                     continue sendLoop;
                                 }
