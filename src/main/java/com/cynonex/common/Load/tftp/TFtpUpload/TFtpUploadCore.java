@@ -302,6 +302,11 @@ public class TFtpUploadCore {
                     	// An OACK means the options were accepted, so data starts at block 1 just
                     	// as if WRQ block 0 had been acknowledged.
                     	case 6: // DatagramSocketIMPL.TFTP_OP_OACK:
+                    		if (nblock > 0)
+                    		{
+                    			// 重复的OACK，重发当前数据包
+                    			continue sendLoop;
+                    		}
                     		nblock = 1;
                     		break;
                     	default:
