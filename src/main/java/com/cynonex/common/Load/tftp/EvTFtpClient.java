@@ -359,6 +359,10 @@ public class EvTFtpClient extends TFTP {
         			// An option acknowledgement stands in for the ack of the request, so data
         			// starts at block 1.
         			case 6: // option acknowledgement
+        				if (block > 0) {
+        					// option acknowledgement repeated: resend the last packet
+        					break receive;
+        				}
         				block = 1;
         				break;
         			default:
