@@ -297,10 +297,10 @@ public class TFtpUploadThread
     }
 
     /**
-     * Runs on the handler thread, not synchronized. Complete, cancel and error end the session and
+     * Runs on the handler thread, synchronized. Complete, cancel and error end the session and
      * drop the file's listeners, so a later add for the same file starts with a new list.
      */
-    private void activeListener(BaseLoadResult loadResult) {
+    private synchronized void activeListener(BaseLoadResult loadResult) {
         ArrayList<IOnLoadListener> fileListeners = mLoadingFileListeners.get(loadResult.filePath);
         if(fileListeners != null) {
             for(IOnLoadListener listener : fileListeners) {
