@@ -25,7 +25,7 @@ public class HotMoveHeaderParser implements IParseHeader {
         packet.len = pr.getInt();
         int nLen = 0;
         if (packet.len > 0) {
-            nLen = packet.len;
+            nLen = Math.min(packet.len, len - 20);
         } else {
         	 nLen = len - 20;
 		}
