@@ -48,4 +48,16 @@ public class JsonParseHelperTest {
 
         assertFalse(new JsonParseHelper().readJsonString("<message/>"));
     }
+
+    @Test
+    public void keepsRecordsWhoseValuesAreDecimalOrLongNumbers() {
+        JsonParseHelper helper = new JsonParseHelper();
+        assertTrue(helper.readJsonString("{\"cmdid\":\"D608\",\"errorcode\":0,"
+                + "\"records\":{\"record\":[{\"id\":\"10001\",\"price\":88.5,\"tel\":13800000001},{\"id\":\"10002\"}]}}"));
+        List<Map<String, String>> records = helper.getPacketInfo().getRecordList();
+        assertEquals(2, records.size());
+        assertEquals("88.5", records.get(0).get("price"));
+        assertEquals("13800000001", records.get(0).get("tel"));
+        assertEquals("10002", records.get(1).get("id"));
+    }
 }
