@@ -198,11 +198,10 @@ public class XmlParseHelper {
     /**
      * Reads a version file and returns [md5, version, zipflag]. zipflag may be null. Returns null
      * when md5 is empty or missing, or on parse or I/O errors. A missing md5 or version element
-     * throws a NullPointerException that is not caught here. The stream is never closed.
+     * throws a NullPointerException that is not caught here.
      */
     public static String[] getVersion(String fileName) {
-		try {
-			InputStream is = new FileInputStream(fileName);
+		try (InputStream is = new FileInputStream(fileName)) {
 			// 文档解析对象
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -248,6 +247,8 @@ public class XmlParseHelper {
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
         return null;
