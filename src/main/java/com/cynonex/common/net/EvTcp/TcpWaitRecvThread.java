@@ -123,14 +123,11 @@ public class TcpWaitRecvThread extends Thread {
 						if (tmpRt.mMsgID.equals("D000")) {
 							onNetworkEvent(INetworkListener.NetEvent.NET_COMMU_SUCC, tmpRt);
 						} else {
-							// With error code -99, sendValidateCode runs once, then a second time
-							// unless DC_PACKET_SEND_BY_HTTP is set, in which case success is
-							// reported instead.
+							// With error code -99, sendValidateCode runs once; when
+							// DC_PACKET_SEND_BY_HTTP is set, success is reported as well.
 							if (tmpRt.mErrorCode == -99) {
 								TcpNetworkProxy.getInstance().sendValidateCode(sendPackage);
-								if(!EvNetworkConst.DC_PACKET_SEND_BY_HTTP){
-									TcpNetworkProxy.getInstance().sendValidateCode(sendPackage);
-								}else{
+								if(EvNetworkConst.DC_PACKET_SEND_BY_HTTP){
 									onNetworkEvent(INetworkListener.NetEvent.NET_COMMU_SUCC, tmpRt);
 								}
 							} else {
