@@ -148,7 +148,7 @@ public class TcpSocket {
 				// Returns -1 (not 0) when no bytes are currently available, so callers cannot tell
 				// an idle socket from a closed one. Reading only when data is waiting keeps the
 				// call from blocking.
-				if (mCheckInputStream.available() > 0) {
+				if (mRecvStream.available() > 0) {
 					recvSize = 0;
 					try {
 						recvSize = mRecvStream.read(buff, 0, buffLen);
