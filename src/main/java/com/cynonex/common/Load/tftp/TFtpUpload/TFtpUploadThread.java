@@ -154,6 +154,7 @@ public class TFtpUploadThread
         if(mReadyParamMap.containsKey(filePath)) {
             mReadyTaskList.remove(mReadyParamMap.get(filePath));
             mReadyParamMap.remove(filePath);
+            mReadyFileListeners.remove(filePath);
         }
     }
 
