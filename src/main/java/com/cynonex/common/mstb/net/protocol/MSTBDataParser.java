@@ -416,7 +416,7 @@ private void parseLightCtrlPack(PackageReader pr) {
     private boolean parseSelectedListPack(PackageReader pr) {
         boolean bIsChange = false;
         //收到已点歌曲列表的数据
-        int nSelectedSongNum = (int) pr.getInt();
+        int nSelectedSongNum = pr.getInt();
         int nMaxSongNum = Math.max(0, MAX_BODY_LENGTH - pr.getCurrentPos()) / 4;
         if (nSelectedSongNum >= 0 && nSelectedSongNum <= nMaxSongNum) {
             //接下来的逻辑解析就是要判断已点列表是否改变过了
@@ -429,7 +429,7 @@ private void parseLightCtrlPack(PackageReader pr) {
             //解析已点列表
             Vector<Integer> selectedTempVector = new Vector<Integer>(nSelectedSongNum);
             for (int i = 0; i < nSelectedSongNum; i++) {
-                int nSerial = (int) pr.getInt();
+                int nSerial = pr.getInt();
                 selectedTempVector.add(Integer.valueOf(nSerial));
 
                 if (!bIsChange && i < nOrgSelectedNum) {

@@ -28,12 +28,12 @@ public class MSTBHeaderParser implements IParseHeader {
 
         pack.returnMsgID = UDPPacket.SetID(wMsgID, wMsgID2);
         pr.setPos(16);
-        pack.len = (int) pr.getInt();
+        pack.len = pr.getInt();
 
         //取得包体专门的长度
         int nDealDataLength = 0;
         if (pack.len > 0) {
-            nDealDataLength = Math.min((int) pack.len, length - 20);
+            nDealDataLength = Math.min(pack.len, length - 20);
         } else {
             nDealDataLength = length - 20;
         }
