@@ -60,7 +60,7 @@ public class MSTBDataParser extends UDPDataParser {
 
             if (listener != null && !bRet && msgID != MSTBProtocolDef.M2S_SELECTED_LIST) {
                 //每收到一个包都通知本地表改变了
-                listener.onEvent(4, new Object[]{MSTBDBTable.CONTENT_URI, MSTBDBTable.TABLE_NAME, 2, msgID});
+                listener.onEvent(4, new Object[]{MSTBDBTable.CONTENT_URI, MSTBDBTable.TABLE_NAME, IProtocol.PROTOCOL_TYPE_MSTB, msgID});
             }
 
             bRet = true;
@@ -242,7 +242,7 @@ public class MSTBDataParser extends UDPDataParser {
                         new Object[]{
                                 SelectedSongTable.CONTENT_URI,
                                 "SelectedSongTable",
-                                2,
+                                IProtocol.PROTOCOL_TYPE_MSTB,
                                 MSTBProtocolDef.M2S_SELECTED_LIST});
             }
             return bProcessed;

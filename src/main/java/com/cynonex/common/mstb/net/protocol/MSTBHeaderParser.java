@@ -9,7 +9,7 @@ public class MSTBHeaderParser implements IParseHeader {
 
         PackageReader pr = new PackageReader(buffer, 4096);
 
-        pack.protocolType = 2;
+        pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 
         pr.setPos(4);
         //取得session

@@ -35,7 +35,7 @@ public class MSTBRequestPackage {
 		byte[] contentBytes = content.getBytes();
 		pack.packet(requestMsgID, returnMsgID, "127.0.0.1", 5900,
 				contentBytes, contentBytes.length);
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, 2000);
 		return pack;
 	}
@@ -45,7 +45,7 @@ public class MSTBRequestPackage {
 	 */
 	public static UDPPacket getRegisterPacket(int nType) {
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, UDPPacket.SEND_TIME_OUT);
 		pack.setSendCnt(2);
 		pack.packet(nType, MSTBProtocolDef.M2S_STATUSSYNC_FB,mMasterIP , 5901,
@@ -55,7 +55,7 @@ public class MSTBRequestPackage {
 
 	public static UDPPacket getHostAlivePacket(){
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, UDPPacket.SEND_TIME_OUT);
 		pack.packet(MSTBProtocolDef.S2M_MASTER_ALIVE_R, MSTBProtocolDef.M2S_MASTER_ALIVE_FB,
 				mMasterIP, 5901, null, 0);
@@ -71,7 +71,7 @@ public class MSTBRequestPackage {
 	 */
 	public static UDPPacket getNullPacket(int nType) {
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.packet(nType, 0, mMasterIP,
 				5901, null, 0);
 		return pack;
@@ -82,7 +82,7 @@ public class MSTBRequestPackage {
 	 */
 	public static UDPPacket getBytePacket(int nType, byte status) {
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.packet(nType, nType, mMasterIP,
 				5901,
 				new byte[] { status }, 1);
@@ -91,7 +91,7 @@ public class MSTBRequestPackage {
 	
 	public static UDPPacket getEffectPacket(int nType, byte status, byte soundEffect){
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		// Two bytes in order: status first, then the effect code.
 		PackageWriter writer = new PackageWriter(2);
 		writer.putByte(status);
@@ -103,7 +103,7 @@ public class MSTBRequestPackage {
 
 	public static UDPPacket getShortPacket(int nType, short status) {
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		PackageWriter writer = new PackageWriter(2);
 		writer.putShort(status);
 		pack.packet(nType, 0, mMasterIP
@@ -114,7 +114,7 @@ public class MSTBRequestPackage {
 
 	public static UDPPacket getIntPacket(int nType, int value) {
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		PackageWriter writer = new PackageWriter(4);
 		writer.putInt(value);
 		pack.packet(nType, 0, mMasterIP
@@ -128,7 +128,7 @@ public class MSTBRequestPackage {
 			Vector<Integer> nRequestIndexList) {
 
 		UDPPacket pack = new UDPPacket();
-		pack.protocolType = 2;
+		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 
 		// One int per index plus one count int per list; e.g. 3 base and 2 request indexes give
 		// (2+2+3)*4 = 28 bytes.

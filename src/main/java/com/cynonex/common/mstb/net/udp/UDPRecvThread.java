@@ -5,6 +5,7 @@ import com.cynonex.common.mstb.net.INetEventListener;
 import com.cynonex.common.mstb.net.MSTBState;
 import com.cynonex.common.mstb.net.TSState;
 import com.cynonex.common.mstb.net.db.PackageQueue;
+import com.cynonex.common.mstb.net.protocol.IProtocol;
 import com.cynonex.common.mstb.net.protocol.MSTBProtocolDef;
 import com.cynonex.common.mstb.net.protocol.MSTBRequestPackage;
 import com.cynonex.common.mstb.net.protocol.UDPPacket;
@@ -63,7 +64,7 @@ public class UDPRecvThread extends Thread {
 			UDPPacket data = new UDPPacket();
 			mDataParser.mParseHeader.parseHeader(buffer, len, data);
 			data.ip = String.valueOf(addr).trim();
-			if (data.protocolType == 2) {
+			if (data.protocolType == IProtocol.PROTOCOL_TYPE_MSTB) {
 				// 只接收来自当前机顶盒IP的包
 				String localIP = EvAppState.getInstance().getStbState().getSTBIP();
 				if (null != localIP && !"255.255.255.255".equals(localIP) && !data.ip.equals(localIP)) {
