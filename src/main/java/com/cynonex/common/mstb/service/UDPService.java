@@ -205,7 +205,7 @@ public class UDPService extends Service {
             switch (idEvent) {
             // Events 4 and 5 are turned into broadcasts; event 48 only updates auth state, and any
             // other event is ignored.
-            case 4:
+            case EV_EVENT_NET_RECV_URI:
                 intent = new Intent();
                 intent.setAction("com.cynonex.MobileKTV.UDPDataUri");
                 intent.putExtra("uri", ((Uri) obj[0]).toString());
@@ -225,7 +225,7 @@ public class UDPService extends Service {
                 EvLog.v("UDPService", "Auth:" + bAuthStatus);
                 break;
             // 通知界面刷新
-            case 5:
+            case EV_EVENT_NET_RECV_DATA:
                 intent = new Intent();
                 intent.setAction("com.cynonex.MobileKTV.UPDATE_UI");
                 sendBroadcast(intent);
@@ -266,7 +266,7 @@ public class UDPService extends Service {
         public boolean onEvent(int idEvent, Object[] obj) {
             // Only event 1 is handled here; for any other id nothing changes.
             int state = 2;
-            if (idEvent == 1) {
+            if (idEvent == EV_EVENT_NET_POST_SEND) {
                 boolean bJoinResult = (Boolean) obj[0];
 
                 if (bJoinResult)// 接入结果

@@ -60,7 +60,7 @@ public class MSTBDataParser extends UDPDataParser {
 
             if (listener != null && !bRet && msgID != MSTBProtocolDef.M2S_SELECTED_LIST) {
                 //每收到一个包都通知本地表改变了
-                listener.onEvent(4, new Object[]{MSTBDBTable.CONTENT_URI, MSTBDBTable.TABLE_NAME, IProtocol.PROTOCOL_TYPE_MSTB, msgID});
+                listener.onEvent(INetEventListener.EV_EVENT_NET_RECV_URI, new Object[]{MSTBDBTable.CONTENT_URI, MSTBDBTable.TABLE_NAME, IProtocol.PROTOCOL_TYPE_MSTB, msgID});
             }
 
             bRet = true;
@@ -238,7 +238,7 @@ public class MSTBDataParser extends UDPDataParser {
             PackageReader pr = new PackageReader(buffer, length);
             boolean bProcessed = parseSelectedListPack(pr);
             if (bProcessed && listener != null) {
-                listener.onEvent(4,
+                listener.onEvent(INetEventListener.EV_EVENT_NET_RECV_URI,
                         new Object[]{
                                 SelectedSongTable.CONTENT_URI,
                                 "SelectedSongTable",

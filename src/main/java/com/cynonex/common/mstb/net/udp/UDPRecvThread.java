@@ -87,7 +87,7 @@ public class UDPRecvThread extends Thread {
 				if (mUdpSync.checkID(data.returnMsgID, data.protocolType)) {
 					boolean bSyncOK = true;
 					if (mUdpSync.mListener != null) {
-						bSyncOK = mUdpSync.mListener.onEvent(5, new Object[] { data.data });
+						bSyncOK = mUdpSync.mListener.onEvent(INetEventListener.EV_EVENT_NET_RECV_DATA, new Object[] { data.data });
 					}
 					if (bSyncOK) {
 						mUdpSync.notify();
@@ -108,7 +108,7 @@ public class UDPRecvThread extends Thread {
 				}
 			} else {
 				if (mEventListener != null) {
-					mEventListener.onEvent(5, new Object[] { data.data });
+					mEventListener.onEvent(INetEventListener.EV_EVENT_NET_RECV_DATA, new Object[] { data.data });
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.cynonex.common.mstb.net.udp;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.mstb.net.INetEventListener;
 import com.cynonex.common.mstb.net.db.PackageQueue;
 import com.cynonex.common.mstb.net.protocol.UDPPacket;
 
@@ -74,7 +75,7 @@ public class UDPSendThread extends Thread {
 					}
 
 					if (sendData.netEvent != null) {
-						sendData.netEvent.onEvent(1, new Object[] { bSyncStatus, sendData });
+						sendData.netEvent.onEvent(INetEventListener.EV_EVENT_NET_POST_SEND, new Object[] { bSyncStatus, sendData });
 					}
 				}
 			} catch (InterruptedException e) {
