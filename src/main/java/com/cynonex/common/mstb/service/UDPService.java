@@ -19,6 +19,7 @@ import com.cynonex.common.mstb.net.TSState;
 import com.cynonex.common.mstb.net.db.PackageQueue;
 import com.cynonex.common.mstb.net.protocol.HotMoveDataParser;
 import com.cynonex.common.mstb.net.protocol.HotMoveRequestPackage;
+import com.cynonex.common.mstb.net.protocol.IProtocol;
 import com.cynonex.common.mstb.net.protocol.MSTBDataParser;
 import com.cynonex.common.mstb.net.protocol.MSTBProtocolDef;
 import com.cynonex.common.mstb.net.protocol.MSTBRequestPackage;
@@ -341,9 +342,9 @@ public class UDPService extends Service {
         mRecvMSTBThread = new UDPRecvThread(mRecvQueue, mUdpSync, mTSServerDataParser, mEventListener);
 
         // 启动UDP接收线程
-        mRecvTSServerThread.startService(5691);
-        mRecvADServerThread.startService(5792);
-        mRecvMSTBThread.startService(5900);
+        mRecvTSServerThread.startService(IProtocol.TSSERVER_RECV_PORT);
+        mRecvADServerThread.startService(IProtocol.ADSERVER_RECV_PORT);
+        mRecvMSTBThread.startService(IProtocol.MASTER2SLAVE_PORT);
 
         // Called last because it sends packets through mSendThread, which has to exist by then.
         initCommu(_stbIP);

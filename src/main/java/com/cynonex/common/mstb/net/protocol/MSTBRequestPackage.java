@@ -33,7 +33,7 @@ public class MSTBRequestPackage {
 			String content) {
 		UDPPacket pack = new UDPPacket();
 		byte[] contentBytes = content.getBytes();
-		pack.packet(requestMsgID, returnMsgID, "127.0.0.1", 5900,
+		pack.packet(requestMsgID, returnMsgID, "127.0.0.1", IProtocol.MASTER2SLAVE_PORT,
 				contentBytes, contentBytes.length);
 		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, 2000);
@@ -48,7 +48,7 @@ public class MSTBRequestPackage {
 		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, UDPPacket.SEND_TIME_OUT);
 		pack.setSendCnt(2);
-		pack.packet(nType, MSTBProtocolDef.M2S_STATUSSYNC_FB,mMasterIP , 5901,
+		pack.packet(nType, MSTBProtocolDef.M2S_STATUSSYNC_FB,mMasterIP , IProtocol.SLAVE2MASTER_PORT,
 				null, 0);
 		return pack;
 	}	
@@ -58,7 +58,7 @@ public class MSTBRequestPackage {
 		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.setSyncCondition(true, UDPPacket.SEND_TIME_OUT);
 		pack.packet(MSTBProtocolDef.S2M_MASTER_ALIVE_R, MSTBProtocolDef.M2S_MASTER_ALIVE_FB,
-				mMasterIP, 5901, null, 0);
+				mMasterIP, IProtocol.SLAVE2MASTER_PORT, null, 0);
 		return pack;
 	}
 
@@ -73,7 +73,7 @@ public class MSTBRequestPackage {
 		UDPPacket pack = new UDPPacket();
 		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.packet(nType, 0, mMasterIP,
-				5901, null, 0);
+				IProtocol.SLAVE2MASTER_PORT, null, 0);
 		return pack;
 	}
 
@@ -84,7 +84,7 @@ public class MSTBRequestPackage {
 		UDPPacket pack = new UDPPacket();
 		pack.protocolType = IProtocol.PROTOCOL_TYPE_MSTB;
 		pack.packet(nType, nType, mMasterIP,
-				5901,
+				IProtocol.SLAVE2MASTER_PORT,
 				new byte[] { status }, 1);
 		return pack;
 	}
@@ -96,7 +96,7 @@ public class MSTBRequestPackage {
 		PackageWriter writer = new PackageWriter(2);
 		writer.putByte(status);
 		writer.putByte(soundEffect);
-		pack.packet(nType, 0, mMasterIP, 5901, writer.getBuf(), 2);
+		pack.packet(nType, 0, mMasterIP, IProtocol.SLAVE2MASTER_PORT, writer.getBuf(), 2);
 		
 		return pack;
 	}
@@ -107,7 +107,7 @@ public class MSTBRequestPackage {
 		PackageWriter writer = new PackageWriter(2);
 		writer.putShort(status);
 		pack.packet(nType, 0, mMasterIP
-				, 5901,
+				, IProtocol.SLAVE2MASTER_PORT,
 				writer.getBuf(), 2);
 		return pack;
 	}
@@ -118,7 +118,7 @@ public class MSTBRequestPackage {
 		PackageWriter writer = new PackageWriter(4);
 		writer.putInt(value);
 		pack.packet(nType, 0, mMasterIP
-				, 5901,
+				, IProtocol.SLAVE2MASTER_PORT,
 				writer.getBuf(), 4);
 		return pack;
 	}
@@ -148,7 +148,7 @@ public class MSTBRequestPackage {
 		}
 
 		pack.packet(nType, 0, mMasterIP
-				, 5901,
+				, IProtocol.SLAVE2MASTER_PORT,
 				writer.getBuf(), nSize);
 		return pack;
 	}
@@ -166,7 +166,7 @@ public class MSTBRequestPackage {
 		writer.putShort(lightValue);
 		writer.putShort(airCondition);
 		writer.putShort(airExhaust);
-		pack.packet(MSTBProtocolDef.LIGHT_CTRL, 0, mMasterIP, 5901, writer.getBuf(), nSize);
+		pack.packet(MSTBProtocolDef.LIGHT_CTRL, 0, mMasterIP, IProtocol.SLAVE2MASTER_PORT, writer.getBuf(), nSize);
 		return pack;
 	}
 	
@@ -177,7 +177,7 @@ public class MSTBRequestPackage {
 		UDPPacket pack = new UDPPacket();
 		PackageWriter writer = new PackageWriter(1);
 		writer.putByte(volumnValue);
-		pack.packet(MSTBProtocolDef.SOUND_EFFECT_STATUS, 0, mMasterIP,5901,
+		pack.packet(MSTBProtocolDef.SOUND_EFFECT_STATUS, 0, mMasterIP,IProtocol.SLAVE2MASTER_PORT,
 				writer.getBuf(), 1);
 		return pack;
 	}
