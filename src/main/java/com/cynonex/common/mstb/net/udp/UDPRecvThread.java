@@ -55,7 +55,7 @@ public class UDPRecvThread extends Thread {
 		EvLog.v("Recv run ");
 
 		while (bStop == false) {
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[UDPPacket.MAX_PACKET_SIZE];
 			char[] addr = new char[16];
 
 			int len = mSocket.recvMsg(buffer, addr);
