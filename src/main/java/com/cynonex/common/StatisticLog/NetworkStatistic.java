@@ -438,7 +438,7 @@ public class NetworkStatistic {
      */
     private static boolean isNeedToPing() {
         // Pinging happens only when the network type is 1; any other type skips it.
-        if (NetState.getInstance().getNetworkType() != 1) {
+        if (NetState.getInstance().getNetworkType() != NetState.NETWORK_WIFI) {
             return false;
         }
 

@@ -537,15 +537,15 @@ public class NetworkStatisticCache{
 	 */
 	public static int getNetType(){
 		int nettype = 0;
-		if(NetState.getInstance().getNetworkType() == 3){
+		if(NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT){
 			nettype = NET_TYPE_NOT_CONNECT;
-		}else if(NetState.getInstance().getNetworkType() == 1){
+		}else if(NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI){
 			if(NetState.getInstance().getInternalMode() == NetState.InternalMode.IM_EXTERNAL){
 				nettype = NET_TYPE_WIFI_INTERNAL;
 			}else{
 				nettype = NET_TYPE_WIFI_EXTERNAL;
 			}
-		}else if(NetState.getInstance().getNetworkType() == 0){
+		}else if(NetState.getInstance().getNetworkType() == NetState.NETWORK_MOBILE){
 			nettype = NET_TYPE_MOBILE;
 		}
 		

@@ -404,12 +404,12 @@ public class UserTrackManager
      */
     public static String getNetWorkType(boolean isConnectSucc){
         String str = "";
-        if(NetState.getInstance().getNetworkType() == 1){
+        if(NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI){
             if(isConnectSucc&&NetState.getInstance().getInternalMode() == NetState.InternalMode.IM_INTERNAL)
                 str = "0";
             else
                 str = "1";
-        }else if(NetState.getInstance().getNetworkType() == 0){
+        }else if(NetState.getInstance().getNetworkType() == NetState.NETWORK_MOBILE){
             str = "2";
         }
         return str;
