@@ -119,12 +119,12 @@ public class NetworkStatisticCache{
 	 * false as "database not usable".
 	 */
 	private boolean initialize(){
-		String dbName = null;
+		String dbFolder = null;
 		boolean result = false;
 		if (mApplicationContext != null) {
             String packageName = mApplicationContext.getPackageName();
-            dbName = "/data/data/" + packageName + "/databases/";
-            EvFilePath.makeDir(dbName);
+            dbFolder = "/data/data/" + packageName + "/databases/";
+            EvFilePath.makeDir(dbFolder);
             mDataCacheDbHelper = new DBHelper(mApplicationContext, DB_FILE_NAME, null, 1);
             if (null != mDataCacheDbHelper) {
                 // Opening the database here creates the database file before the tables are
