@@ -974,8 +974,7 @@ public class StatisticLog {
 		while (iter.hasNext()) {
 			TcpMapKey key = (TcpMapKey) iter.next();
 			if (key.event.equals(mapKey.event) && key.arg.equals(mapKey.arg)) {
-				Object val = tcpDuraMap.get(key);
-				return val;
+				return tcpDuraMap.get(key);
 			}
 		}
 		return null;
