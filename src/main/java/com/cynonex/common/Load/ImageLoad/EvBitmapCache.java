@@ -27,8 +27,7 @@ public class EvBitmapCache {
         if(!cache.containsKey(id)){
         	return null;
         }
-        Bitmap bitmap = cache.get(id);
-        return bitmap;
+        return cache.get(id);
     }
     
     public void put(String id, Bitmap bitmap){
