@@ -42,8 +42,7 @@ public class EvFileCache {
 	
     public File getFile(String url){
         String filename=String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
     }
     
     public void clear(){
