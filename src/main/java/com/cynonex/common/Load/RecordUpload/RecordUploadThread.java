@@ -448,8 +448,7 @@ public class RecordUploadThread {
     }
 
     private String getRemarkOfLocalRecord(int resId) {
-        String remark = ResManager.getInstance().getRecordRemark(resId);
-        return remark;
+        return ResManager.getInstance().getRecordRemark(resId);
     }
 
     /**
