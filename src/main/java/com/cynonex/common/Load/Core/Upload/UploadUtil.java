@@ -356,8 +356,7 @@ public class UploadUtil {
             // request
             DefaultHttpClient client = new DefaultHttpClient();
             // A new client is built for each request, so no connection is reused between chunks.
-            HttpResponse httpResponse = client.execute(httpPost);
-            return httpResponse;
+            return client.execute(httpPost);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
