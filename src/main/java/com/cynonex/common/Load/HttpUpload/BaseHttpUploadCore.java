@@ -525,7 +525,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 			if (isCanceled()) {
 					notifyActive(BaseLoadResult
 							.CreateCancelResult(param.url,
-									param.filePath, readbuffer_len * chunk, (long) fileSize, null, param.owner));
+									param.filePath, readbuffer_len * chunk, fileSize, null, param.owner));
 				isLoading = false;
 				return null;
 			}
@@ -547,7 +547,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 							}
 								notifyActive(BaseLoadResult
 										.CreateCancelResult(param.url,
-												param.filePath, readbuffer_len * chunk, (long) fileSize, null, param.owner));
+												param.filePath, readbuffer_len * chunk, fileSize, null, param.owner));
 							isLoading = false;
 							return null;
 						}
@@ -682,7 +682,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 							prepercent = percent;
 								notifyActive(BaseLoadResult
 										.CreateUpdateResult(param.url,
-												param.filePath, readbuffer_len * chunk, (long) fileSize, null, param.owner));
+												param.filePath, readbuffer_len * chunk, fileSize, null, param.owner));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
