@@ -448,7 +448,7 @@ public class EvHttpUploadManager extends EvUploadManager {
         // while mRequestTimes is below 2. The upload thread sets the counter to 1, so one failed
         // reply gets exactly one resend. If the resend is issued, the permit is held back and the
         // thread keeps waiting.
-        if (!isSuccess && mRequestTimes < 2 && mRequestingUnit != null) {
+        if (!isSuccess && mRequestTimes < MAX_REQUEST_TIMES && mRequestingUnit != null) {
             mRequestTimes++;
             if (getExtendIdFromDC(mRequestingUnit)) {
                 return;
@@ -865,12 +865,12 @@ public class EvHttpUploadManager extends EvUploadManager {
         int chunk = 0;
         int chunks = 0;
         int part_byte_len = -1;
-        byte[] buffer = new byte[204800];
+        byte[] buffer = new byte[UPLOAD_CONTEXT_SIZE];
         String tmpFileName = item.mUrl;
 
         getServerAddr();
 
-        part_byte_len = 204800;
+        part_byte_len = UPLOAD_CONTEXT_SIZE;
         // Both counts round up. For a file of 500000 bytes this gives chunks = 3. A stored current
         // size of 204800 resumes at chunk 1.
         chunks = (int) getChunks(item.mFileTotalSize, part_byte_len);
@@ -1115,8 +1115,8 @@ public class EvHttpUploadManager extends EvUploadManager {
         }
 
         HttpParams mParams = new BasicHttpParams();
-        int mConnectTimeOut = 8000;
-        int mSoTimeOut = 12000;
+        int mConnectTimeOut = CONNECT_TIMEOUT;
+        int mSoTimeOut = RECV_TIMEOUT;
         if (mParams != null) {
             HttpConnectionParams.setConnectionTimeout(mParams, mConnectTimeOut);
             HttpConnectionParams.setSoTimeout(mParams, mSoTimeOut);
@@ -1606,7 +1606,7 @@ public class EvHttpUploadManager extends EvUploadManager {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                byte[] buffer = new byte[204800];
+                byte[] buffer = new byte[UPLOAD_CONTEXT_SIZE];
                 String localFile = null;
                 long fileSize = -1;
 
@@ -1655,7 +1655,7 @@ public class EvHttpUploadManager extends EvUploadManager {
                 int chunks = 0;
                 int part_byte_len = -1;
                 localFile = param.filePath;
-                part_byte_len = 204800;
+                part_byte_len = UPLOAD_CONTEXT_SIZE;
                 if (isUsingFilePath) {
                     fileSize = new File(localFile).length();
                 } else {
