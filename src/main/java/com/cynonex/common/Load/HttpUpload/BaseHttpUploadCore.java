@@ -57,7 +57,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 		isCanceled = false;
 		isLoading = true;
 
-		int readbuffer_len = 204800;
+		int readbuffer_len = UploadUtil.UPLOAD_CONTENT_SIZE;
 		byte[] buffer = new byte[readbuffer_len];
 		
 		String fileId = null;
@@ -91,7 +91,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 
 		String extName = suffixName;
 		long fileSize = srcBytes.length;
-		long blockSize = 204800; // 200k=200*1024
+		long blockSize = UploadUtil.UPLOAD_CONTENT_SIZE; // 200k=200*1024
 		// chunks is the number of 204800-byte blocks; a non-positive count, as for an empty
 		// source, is treated as an error.
 		int chunks = (int) UploadUtil.getChunks(fileSize, blockSize);
@@ -252,7 +252,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 		isCanceled = false;
 		isLoading = true;
 
-		int readbuffer_len = 204800;
+		int readbuffer_len = UploadUtil.UPLOAD_CONTENT_SIZE;
 		byte[] buffer = new byte[readbuffer_len];
 		
 		String fileId = null;
@@ -286,7 +286,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 
 		String extName = UploadUtil.getFileExtName(localFilePath);
 		long fileSize = new File(localFilePath).length();
-		long blockSize = 204800; // 200k=200*1024
+		long blockSize = UploadUtil.UPLOAD_CONTENT_SIZE; // 200k=200*1024
 		int chunks = (int) UploadUtil.getChunks(fileSize, blockSize);
 		if (chunks <= 0) {
 			EvLog.w(TAG, "fileSize error!!!");
@@ -456,7 +456,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 		isCanceled = false;
 		isLoading = true;
 		
-		int readbuffer_len = 204800;
+		int readbuffer_len = UploadUtil.UPLOAD_CONTENT_SIZE;
 		byte[] buffer = new byte[readbuffer_len];
 		
 		String fileId = null; // 上传成功后返回的文件id
@@ -503,7 +503,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 		}else{
 			fileSize = param.srcBytes.length;
 		}
-		long blockSize = 204800; // 200k=200*1024
+		long blockSize = UploadUtil.UPLOAD_CONTENT_SIZE; // 200k=200*1024
 		int chunks = (int) UploadUtil.getChunks(fileSize, blockSize);
 		if (chunks <= 0) {
 			EvLog.w(TAG, "fileSize error!!!");
