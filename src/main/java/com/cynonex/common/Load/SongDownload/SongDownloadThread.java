@@ -355,18 +355,18 @@ public class SongDownloadThread
     /**
      * 触发监听
      * 
-     * @param result1 结果
+     * @param result 结果
      */
-    private synchronized void activeListener(BaseLoadResult result1)
+    private synchronized void activeListener(BaseLoadResult result)
     {
         // exParam carries the song id; results without a String id cannot be matched to a task.
-        if (result1.exParam == null || !(result1.exParam instanceof String))
+        if (result.exParam == null || !(result.exParam instanceof String))
         {
-            EvLog.w(TAG, "exParam error:" + result1.exParam);
+            EvLog.w(TAG, "exParam error:" + result.exParam);
             return;
         }
 
-        String songId = (String) result1.exParam;
+        String songId = (String) result.exParam;
         RemoteResDownloadData taskData = this.mLoadingTasks.get(songId);
 
         // Results for songs no longer loading, such as after stopThread, are dropped.
@@ -376,7 +376,6 @@ public class SongDownloadThread
             return;
         }
 
-        BaseLoadResult result = result1;
         // Per-file progress is folded into song-wide totals. For example, with files of 100 and
         // 300 bytes, the first complete and the second at 50, listeners see 150 of 400 and status
         // Loading.
