@@ -463,15 +463,15 @@ public class TFtpClient {
     private DatagramPacket getSendDataPacket(byte[] buf, int nblock, int port) {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout = new DataOutputStream(bout);
-        DatagramPacket projectPacket = null;
+        DatagramPacket dataPacket = null;
 
         try {
             // A DATA packet is opcode 3, then the block number as a short, then the payload.
             dout.writeShort(0x0003);
             dout.writeShort(nblock);
             dout.write(buf);
-            projectPacket = new DatagramPacket(bout.toByteArray(), bout.size(), mAddress, port);
-            return projectPacket;
+            dataPacket = new DatagramPacket(bout.toByteArray(), bout.size(), mAddress, port);
+            return dataPacket;
         } catch (Exception ex) {
             Log.w(TAG, "error !!! " + ex.toString());
             return null;
