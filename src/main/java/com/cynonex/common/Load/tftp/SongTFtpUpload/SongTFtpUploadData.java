@@ -50,9 +50,9 @@ public class SongTFtpUploadData {
     public void updateFileLoadedSize(String filePath, long curSize, long totalSize) {
         // Progress for a path not in files is ignored, so the keys must match the filePath that
         // results report.
-        SongFileTFtpUploadData fileDownloadData = files.get(filePath);
-        if (fileDownloadData != null) {
-            fileDownloadData.updateCurSize(curSize);
+        SongFileTFtpUploadData fileUploadData = files.get(filePath);
+        if (fileUploadData != null) {
+            fileUploadData.updateCurSize(curSize);
             calcCurSize();
         }
 
