@@ -66,7 +66,7 @@ public class TFtpUploadManager {
      * 
      * @param localPath
      */
-    public void cancelDownload(final String localPath) {
+    public void cancelUpload(final String localPath) {
     	// Tasks are looked up by their local path.
     	mLoadThread.cancelTask(localPath);
     }
