@@ -148,7 +148,7 @@ public class MVDownloadManager
         {
             EvLog.v(TAG, "There is not any ExternStorageDeveice");
             // 无外部存储
-            result = -13;
+            result = LoadMsgConstant.ERROR_CODE_STORAGE_SPACE_LIMIT;
         }
         else
         {
@@ -156,7 +156,7 @@ public class MVDownloadManager
             if(null == mvData)
             {
                 // 获取MV数据失败
-                result = -15;
+                result = LoadMsgConstant.ERROR_CODE_DB_OPT_FAIL;
             }
             else
             {

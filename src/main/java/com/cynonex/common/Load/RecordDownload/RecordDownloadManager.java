@@ -124,7 +124,7 @@ public class RecordDownloadManager {
             if (DownloadUtil.checkStorageDir() == false) {
                 EvLog.v(TAG, "There is not any ExternStorageDeveice");
 
-                ret = -13;// 错误码
+                ret = LoadMsgConstant.ERROR_CODE_STORAGE_SPACE_LIMIT;// 错误码
                 break;
             }
 
@@ -132,7 +132,7 @@ public class RecordDownloadManager {
             do {
                 // Maps a lookup result of -6 from ResManager to error -15.
                 if (recordResId == -6) {
-                    ret = -15;
+                    ret = LoadMsgConstant.ERROR_CODE_DB_OPT_FAIL;
                     break;
                 }
 
