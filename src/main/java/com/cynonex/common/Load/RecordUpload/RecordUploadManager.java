@@ -200,7 +200,7 @@ public class RecordUploadManager
 			// having no files.
 			if (loadData.totalSize <= 0)
 			{
-				return -10;
+				return LoadMsgConstant.ERROR_CODE_RESOURCE_NOT_EXIST;
 			}
 
 			// 获取歌曲id
@@ -220,7 +220,7 @@ public class RecordUploadManager
 			if (list.size() <= 0)
 			{
 				EvLog.v(TAG,"error when get resinfo from db!!!");
-				return -15;
+				return LoadMsgConstant.ERROR_CODE_DB_OPT_FAIL;
 			}
 
 			if(isFileLoadSuccess)
@@ -236,7 +236,7 @@ public class RecordUploadManager
 		else
 		{
 			EvLog.v(TAG,"error, no file!");
-			return -10;
+			return LoadMsgConstant.ERROR_CODE_RESOURCE_NOT_EXIST;
 		}
 		// Reached when some file is unfinished or the record id is empty, so the item is queued
 		// for upload.

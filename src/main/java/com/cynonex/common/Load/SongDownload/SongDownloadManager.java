@@ -137,7 +137,7 @@ public class SongDownloadManager {
 
             // -13 is returned before any database work, so a missing storage directory never
             // inserts a resource row.
-            return -13;
+            return LoadMsgConstant.ERROR_CODE_STORAGE_SPACE_LIMIT;
         }
 
         // 检测数据库中是否存在该资源数据
@@ -146,7 +146,7 @@ public class SongDownloadManager {
         // -6 from the lookup means a database failure and is mapped to -15 for the caller; -1
         // means no row exists.
         if (resId == -6) {
-            return -15;
+            return LoadMsgConstant.ERROR_CODE_DB_OPT_FAIL;
         } else if (resId != -1) {
             // 表示已经存在该资源
             EvLog.v(TAG, "already exists!!!");
