@@ -76,8 +76,8 @@ public class EvUploadManager {
 		}
 	}
 
-	public static void initUserAgent(final String defalutName) {
-		LoadParam.initUserAgent(defalutName);
+	public static void initUserAgent(final String version) {
+		LoadParam.initUserAgent(version);
 	}
 	
 	public void initManager() {
@@ -98,10 +98,10 @@ public class EvUploadManager {
 	 * add an upload<br>
 	 * <br>
 	 * 
-	 * @param updownLoadCUnit
+	 * @param param
 	 */
 	@Deprecated
-	public LoadUnit upload(final LoadParam.UploadParam updownLoadCUnit) {
+	public LoadUnit upload(final LoadParam.UploadParam param) {
 		return null;
 	}
 
@@ -168,7 +168,7 @@ public class EvUploadManager {
 		return -1;
 	}
 	
-	public String getUploadedExtendPath(LoadUnit loadUnit, int fileId) {
+	public String getUploadedExtendPath(LoadUnit loadUnit, int fileType) {
 		return null;
 	}
 
