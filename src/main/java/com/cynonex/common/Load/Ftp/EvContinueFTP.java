@@ -42,7 +42,7 @@ public class EvContinueFTP {
      */
     private static boolean mLogoutEnable = true;
     private String mHost = null;
-    private int mPort = 21;
+    private int mPort = FtpUtil.DEFAULT_FTP_PORT;
     private String mLocalFilename = null;
     private byte[] mSrcBytes = null;
     private String mRemoteFilename = null;

@@ -27,7 +27,7 @@ public class Ftp4jClient {
 	private static final String DEFAULT_PASSWORD = "anonymous";
 	
 	private String mHost = null;
-	private int mPort = 21;
+	private int mPort = DEFAULT_FTP_PORT;
 	private String mLocalFilename = null;
 	private byte[] mSrcBytes = null;
 	private String mRemoteFilename = null;

@@ -5,7 +5,7 @@ public class FtpUploadParam {
     public String host = null;
 
     // 服务器端口
-    public int port = 21;
+    public int port = FtpUtil.DEFAULT_FTP_PORT;
 
     // 本地文件路径
     public String localFilename = null;
