@@ -149,29 +149,29 @@ public class RecordUploadManager
 				data = list.get(i);
 				File file = new File(data.getFileLocalPath());
 				
-				RecordFileUploadData dlFileData = new RecordFileUploadData();
-				dlFileData.curSize = data.getFileCurSize();
+				RecordFileUploadData fileUploadData = new RecordFileUploadData();
+				fileUploadData.curSize = data.getFileCurSize();
 				// The total comes from the file on disk, not from the database; a missing file
 				// gives length 0.
-				dlFileData.totalSize = file.length();
-				dlFileData.fileType = data.getFileType();
+				fileUploadData.totalSize = file.length();
+				fileUploadData.fileType = data.getFileType();
 				
-				dlFileData.loadParam.filePath = data.getFileLocalPath();
-				dlFileData.loadParam.dbResId = loadData.dbResId;
+				fileUploadData.loadParam.filePath = data.getFileLocalPath();
+				fileUploadData.loadParam.dbResId = loadData.dbResId;
 				// The upload parameters copy the sizes, so later changes to curSize on the record
 				// do not reach loadParam.
-				dlFileData.loadParam.curSize = dlFileData.curSize;
-				dlFileData.loadParam.totalSize = dlFileData.totalSize;
-				dlFileData.loadParam.owner = loadData.dbResId;
+				fileUploadData.loadParam.curSize = fileUploadData.curSize;
+				fileUploadData.loadParam.totalSize = fileUploadData.totalSize;
+				fileUploadData.loadParam.owner = loadData.dbResId;
 				
-				dlFileData.dbFileId = data.getFileID();
-				dlFileData.filePath = data.getFileLocalPath();
-				dlFileData.remoteId = data.getFileUrl();
+				fileUploadData.dbFileId = data.getFileID();
+				fileUploadData.filePath = data.getFileLocalPath();
+				fileUploadData.remoteId = data.getFileUrl();
 				
 				// 记录是否有未上传完成的文件
-				if (dlFileData.remoteId != null && data.getFileStatus() == 3)
+				if (fileUploadData.remoteId != null && data.getFileStatus() == 3)
 				{
-					dlFileData.isUploadSuccess = true;
+					fileUploadData.isUploadSuccess = true;
 				}
 				else
 				{
@@ -179,7 +179,7 @@ public class RecordUploadManager
 				}
 				
 				// Keyed by local path, so two rows with the same path leave only the last one.
-				loadData.files.put(dlFileData.filePath, dlFileData);
+				loadData.files.put(fileUploadData.filePath, fileUploadData);
 				
 
 				if (CommonLogUtil.UPLOAD_LOG_ENABLE)
