@@ -251,7 +251,7 @@ public class RecordUploadPage extends AppPage {
 
         // Cancels by mResId, which onCreate copies from the param; startUpload is given the
         // param's resId directly.
-        RecordUploadManager.getInstance().cancelDownload(mResId);
+        RecordUploadManager.getInstance().cancelUpload(mResId);
 
         return true;
     }

@@ -853,7 +853,7 @@ public class ShareEditPage extends AppPage {
                 // Type 1 cancels the upload by its resId. Type 2 cancels the picture download
                 // task. Any other type ignores the click.
                 if (m_loadType == 1) {
-                    RecordUploadManager.getInstance().cancelDownload(m_uploadResId);
+                    RecordUploadManager.getInstance().cancelUpload(m_uploadResId);
                     m_uploadResId = -1;
                     cancelShare();
                 } else if (m_loadType == 2) {

@@ -104,9 +104,9 @@ public class RecordUploadManager
 	}
 
 	/**
-	 * 取消下载
+	 * 取消上传
 	 */
-	public void cancelDownload(int evDBResId)
+	public void cancelUpload(int evDBResId)
 	{
 		this.mLoadThread.cancelTask(evDBResId);
 	}
