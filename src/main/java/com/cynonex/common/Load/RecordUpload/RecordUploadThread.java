@@ -52,7 +52,7 @@ public class RecordUploadThread {
     protected Map<Integer, RecordUploadData> mLoadingTasks = null;
 
     // downloadCore列表及是否忙碌标志(true:忙碌,false:空闲)
-    private Map<BaseHttpUploadCore, Boolean> mDownloadCores = null;
+    private Map<BaseHttpUploadCore, Boolean> mUploadCores = null;
     private Map<Integer, BaseHttpUploadCore> mLoadingCores = null;
 
     private ExecutorService mExecutorService = null;
@@ -91,12 +91,12 @@ public class RecordUploadThread {
         mReadyUrlListeners = new HashMap<Integer, ArrayList<IOnLoadListener>>();
         mLoadingTasks = new HashMap<Integer, RecordUploadData>();
         mLoadingUrlListeners = new HashMap<Integer, ArrayList<IOnLoadListener>>();
-        mDownloadCores = new HashMap<BaseHttpUploadCore, Boolean>();
+        mUploadCores = new HashMap<BaseHttpUploadCore, Boolean>();
         mLoadingCores = Collections.synchronizedMap(new HashMap<Integer, BaseHttpUploadCore>());
         // 创建上传核心及线程池
         for (int i = 0; i < CORE_POOL_SIZE; i++) {
-            BaseHttpUploadCore downloadCore = new BaseHttpUploadCore();
-            mDownloadCores.put(downloadCore, false);
+            BaseHttpUploadCore uploadCore = new BaseHttpUploadCore();
+            mUploadCores.put(uploadCore, false);
         }
         mExecutorService = Executors.newFixedThreadPool(CORE_POOL_SIZE);
     }
@@ -149,9 +149,9 @@ public class RecordUploadThread {
             return;
         }
         if (mLoadingTasks.containsKey(dbResId)) {
-            BaseHttpUploadCore downloadCore = mLoadingCores.get(dbResId);
-            if (downloadCore != null) {
-                downloadCore.cancel();
+            BaseHttpUploadCore uploadCore = mLoadingCores.get(dbResId);
+            if (uploadCore != null) {
+                uploadCore.cancel();
             }
         } else if (mReadyParamMap.containsKey(dbResId)) {
             mReadyTaskList.remove(mReadyParamMap.get(dbResId));
@@ -176,9 +176,9 @@ public class RecordUploadThread {
                     listeners.remove(listener);
                 }
                 if (listeners.size() == 0) {
-                    BaseHttpUploadCore downloadCore = mLoadingCores.get(recordResId);
-                    if (downloadCore != null) {
-                        downloadCore.cancel();
+                    BaseHttpUploadCore uploadCore = mLoadingCores.get(recordResId);
+                    if (uploadCore != null) {
+                        uploadCore.cancel();
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class RecordUploadThread {
         mReadyUrlListeners.clear();
         mLoadingTasks.clear();
         mLoadingUrlListeners.clear();
-        Iterator it = mDownloadCores.keySet().iterator();
+        Iterator it = mUploadCores.keySet().iterator();
         while (it.hasNext()) {
             BaseHttpUploadCore uploadCore = (BaseHttpUploadCore) it.next();
             uploadCore.cancel();
@@ -456,28 +456,28 @@ public class RecordUploadThread {
      * added, so the pool of cores can grow past CORE_POOL_SIZE. The loop returns right after
      * changing the map, so the iterator is never advanced after a change.
      */
-    private synchronized BaseHttpUploadCore getIdleDownloadCore() {
+    private synchronized BaseHttpUploadCore getIdleUploadCore() {
         if (CommonLogUtil.UPLOAD_LOG_ENABLE) {
             EvLog.i(TAG, "get idle downloadCore");
         }
-        Iterator it = mDownloadCores.keySet().iterator();
+        Iterator it = mUploadCores.keySet().iterator();
         while (it.hasNext()) {
             BaseHttpUploadCore uploadCore = (BaseHttpUploadCore) it.next();
-            if (!mDownloadCores.get(uploadCore)) {
-                mDownloadCores.remove(uploadCore);
-                mDownloadCores.put(uploadCore, true);
+            if (!mUploadCores.get(uploadCore)) {
+                mUploadCores.remove(uploadCore);
+                mUploadCores.put(uploadCore, true);
                 return uploadCore;
             }
         }
         BaseHttpUploadCore uploadCore = new BaseHttpUploadCore();
-        mDownloadCores.put(uploadCore, true);
+        mUploadCores.put(uploadCore, true);
         return uploadCore;
     }
 
     // 设置下载核心空闲
-    private synchronized void setDownloadCoreIdle(BaseHttpUploadCore core) {
-        mDownloadCores.remove(core);
-        mDownloadCores.put(core, false);
+    private synchronized void setUploadCoreIdle(BaseHttpUploadCore core) {
+        mUploadCores.remove(core);
+        mUploadCores.put(core, false);
     }
 
     // 获取任务参数,并将任务添加到mLoadingTasks及mLoadingUrlListeners,并从mReadyTaskList和mReadyParamMap中移除
@@ -530,7 +530,7 @@ public class RecordUploadThread {
                     EvLog.i(TAG, "task not null");
                 }
 
-                BaseHttpUploadCore uploadCore = getIdleDownloadCore();
+                BaseHttpUploadCore uploadCore = getIdleUploadCore();
                 mLoadingCores.put(resId, uploadCore);
 
                 if (CommonLogUtil.UPLOAD_LOG_ENABLE) {
@@ -583,7 +583,7 @@ public class RecordUploadThread {
                 // The core is released after the result is posted. A cancel that comes in after
                 // this finds no core for the id.
                 mLoadingCores.remove(resId);
-                setDownloadCoreIdle(uploadCore);
+                setUploadCoreIdle(uploadCore);
 
             } else {
                 EvLog.i(TAG, "task null");
