@@ -35,7 +35,7 @@ public class SongTFtpUploadThread {
     /**
      * Maps each upload core to whether it is busy; cores are reused across tasks.
      */
-    private Map<TFtpUploadCore, Boolean> mDownloadCores = null;
+    private Map<TFtpUploadCore, Boolean> mUploadCores = null;
     private Map<Integer, TFtpUploadCore> mLoadingCores = null;
 
 
@@ -68,12 +68,12 @@ public class SongTFtpUploadThread {
         mLoadingTasks = new HashMap<Integer, SongTFtpUploadData>();
         mLoadingUrlListeners = new HashMap<Integer, ArrayList<IOnLoadListener>>();
 
-        mDownloadCores = new HashMap<TFtpUploadCore, Boolean>();
+        mUploadCores = new HashMap<TFtpUploadCore, Boolean>();
         mLoadingCores = new HashMap<Integer, TFtpUploadCore>();
 
         for (int i=0; i<CORE_POOL_SIZE; i++) {
-            TFtpUploadCore downloadCore = new TFtpUploadCore();
-            mDownloadCores.put(downloadCore, false);
+            TFtpUploadCore uploadCore = new TFtpUploadCore();
+            mUploadCores.put(uploadCore, false);
         }
 
         mExecutorService = Executors.newFixedThreadPool(CORE_POOL_SIZE);
@@ -124,9 +124,9 @@ public class SongTFtpUploadThread {
         // A running task is stopped through its core. It leaves the loading maps only when the
         // cancel or error result comes back through the handler.
         if (mLoadingTasks.containsKey(recordResId)) {
-            TFtpUploadCore downloadCore = mLoadingCores.get(recordResId);
-            if (downloadCore != null) {
-                downloadCore.Stop();
+            TFtpUploadCore uploadCore = mLoadingCores.get(recordResId);
+            if (uploadCore != null) {
+                uploadCore.Stop();
             }
         } else if (mReadyParamMap.containsKey(recordResId)) {
             mReadyTaskList.remove(mReadyParamMap.get(recordResId));
@@ -155,9 +155,9 @@ public class SongTFtpUploadThread {
 
                 // The upload stops only once no listener is left for it.
                 if (listeners.size() == 0) {
-                    TFtpUploadCore downloadCore = mLoadingCores.get(recordResId);
-                    if (downloadCore != null) {
-                        downloadCore.Stop();
+                    TFtpUploadCore uploadCore = mLoadingCores.get(recordResId);
+                    if (uploadCore != null) {
+                        uploadCore.Stop();
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class SongTFtpUploadThread {
         mLoadingTasks.clear();
         mLoadingUrlListeners.clear();
 
-        for (TFtpUploadCore core : mDownloadCores.keySet()) {
+        for (TFtpUploadCore core : mUploadCores.keySet()) {
             core.Stop();
         }
 
@@ -293,34 +293,34 @@ public class SongTFtpUploadThread {
     }
 
     /* 获取空闲的上传对象  */
-    private synchronized TFtpUploadCore getIdleDownloadCore()
+    private synchronized TFtpUploadCore getIdleUploadCore()
     {
         EvLog.i(TAG, "get idle downloadCore");
-        Iterator<TFtpUploadCore> iterator = mDownloadCores.keySet().iterator();
+        Iterator<TFtpUploadCore> iterator = mUploadCores.keySet().iterator();
         while (iterator.hasNext()) {
-            TFtpUploadCore downloadCore = iterator.next();
+            TFtpUploadCore uploadCore = iterator.next();
             // Removing and re-adding the key while iterating is fine only because the method
             // returns right away.
-            if (mDownloadCores.get(downloadCore) == false) {
-                mDownloadCores.remove(downloadCore);
-                mDownloadCores.put(downloadCore, true);
-                return downloadCore;
+            if (mUploadCores.get(uploadCore) == false) {
+                mUploadCores.remove(uploadCore);
+                mUploadCores.put(uploadCore, true);
+                return uploadCore;
             }
         }
 
         // When all cores are busy a new one is created, so the core map can grow past the pool
         // size.
-        TFtpUploadCore downloadCore = new TFtpUploadCore();
-        mDownloadCores.put(downloadCore, true);
-        return downloadCore;
+        TFtpUploadCore uploadCore = new TFtpUploadCore();
+        mUploadCores.put(uploadCore, true);
+        return uploadCore;
 
     }
 
     /* 设置core 空闲 */
-    private synchronized void setDownloadCoreIdle(TFtpUploadCore fileDownloadCore)
+    private synchronized void setUploadCoreIdle(TFtpUploadCore core)
     {
-        mDownloadCores.remove(fileDownloadCore);
-        mDownloadCores.put(fileDownloadCore, false);
+        mUploadCores.remove(core);
+        mUploadCores.put(core, false);
     }
 
     private synchronized SongTFtpUploadData  getTaskParam(int resId)
@@ -375,7 +375,7 @@ public class SongTFtpUploadThread {
                 return;
             }
             EvLog.i(TAG, "task not null");
-            TFtpUploadCore uploadCore = getIdleDownloadCore();
+            TFtpUploadCore uploadCore = getIdleUploadCore();
             synchronized (SongTFtpUploadThread.this) {
                 mLoadingCores.put(resId, uploadCore);
             }
@@ -399,7 +399,7 @@ public class SongTFtpUploadThread {
             synchronized (SongTFtpUploadThread.this) {
                 mLoadingCores.remove(resId);
             }
-            setDownloadCoreIdle(uploadCore);
+            setUploadCoreIdle(uploadCore);
         }
     }
 }
