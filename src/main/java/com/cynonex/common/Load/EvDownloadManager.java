@@ -2349,7 +2349,7 @@ public class EvDownloadManager {
 			data.mUnit = unit;
 			data.mMsg = info;
 					
-			Message msg = mHandler.obtainMessage(0);
+			Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_CONNECT);
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		}
@@ -2363,7 +2363,7 @@ public class EvDownloadManager {
 			data.mUnit = unit;
 			data.mMsg = info;
 					
-			Message msg = mHandler.obtainMessage(1);
+			Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_UPDATE);
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		}
@@ -2377,7 +2377,7 @@ public class EvDownloadManager {
 			data.mUnit = unit;
 			data.mMsg = info;
 					
-			Message msg = mHandler.obtainMessage(2);
+			Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_PAUSE);
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		}
@@ -2391,7 +2391,7 @@ public class EvDownloadManager {
 			data.mUnit = unit;
 			data.mMsg = info;
 					
-			Message msg = mHandler.obtainMessage(3);
+			Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_COMPLETE);
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		}
@@ -2410,7 +2410,7 @@ public class EvDownloadManager {
 				data.mOnLoadListeners = new ArrayList<LoadEventHandler.IOnLoadListener>();
 				data.mOnLoadListeners.add(listener);
 			}
-			Message msg = mHandler.obtainMessage(-1);
+			Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_ERROR);
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		}
