@@ -1526,7 +1526,7 @@ public class EvHttpUploadManager extends EvUploadManager {
 
             eventData.mUnit = unit;
             eventData.mMsg = data;
-            Message msg = mHandler.obtainMessage(0);
+            Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_CONNECT);
             msg.obj = eventData;
             mHandler.sendMessage(msg);
         }
@@ -1538,7 +1538,7 @@ public class EvHttpUploadManager extends EvUploadManager {
 
             eventData.mUnit = unit;
             eventData.mMsg = data;
-            Message msg = mHandler.obtainMessage(1);
+            Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_UPDATE);
             msg.obj = eventData;
             mHandler.sendMessage(msg);
         }
@@ -1550,7 +1550,7 @@ public class EvHttpUploadManager extends EvUploadManager {
 
             eventData.mUnit = unit;
             eventData.mMsg = data;
-            Message msg = mHandler.obtainMessage(2);
+            Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_PAUSE);
             msg.obj = eventData;
             mHandler.sendMessage(msg);
         }
@@ -1562,7 +1562,7 @@ public class EvHttpUploadManager extends EvUploadManager {
 
             eventData.mUnit = unit;
             eventData.mMsg = data;
-            Message msg = mHandler.obtainMessage(3);
+            Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_COMPLETE);
             msg.obj = eventData;
             mHandler.sendMessage(msg);
         }
@@ -1581,7 +1581,7 @@ public class EvHttpUploadManager extends EvUploadManager {
                 eventData.mOnLoadListeners.add(listener);
             }
 
-            Message msg = mHandler.obtainMessage(-1);
+            Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_ERROR);
             msg.obj = eventData;
             mHandler.sendMessage(msg);
         }
