@@ -1944,7 +1944,7 @@ public class DownloadManager {
             LoadEventData data = new LoadEventData();
             data.mUnit = unit;
             data.mMsg = msg;
-            Message message = mHandler.obtainMessage(0);
+            Message message = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_CONNECT);
             message.obj = data;
             mHandler.sendMessage(message);
         }
@@ -1955,7 +1955,7 @@ public class DownloadManager {
             LoadEventData data = new LoadEventData();
             data.mUnit = unit;
             data.mMsg = msg;
-            Message message = mHandler.obtainMessage(1);
+            Message message = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_UPDATE);
             message.obj = data;
             mHandler.sendMessage(message);
         }
@@ -1966,7 +1966,7 @@ public class DownloadManager {
             LoadEventData data = new LoadEventData();
             data.mUnit = unit;
             data.mMsg = msg;
-            Message message = mHandler.obtainMessage(2);
+            Message message = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_PAUSE);
             message.obj = data;
             mHandler.sendMessage(message);
         }
@@ -1977,7 +1977,7 @@ public class DownloadManager {
             LoadEventData data = new LoadEventData();
             data.mUnit = unit;
             data.mMsg = msg;
-            Message message = mHandler.obtainMessage(3);
+            Message message = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_COMPLETE);
             message.obj = data;
             mHandler.sendMessage(message);
         }
@@ -1997,7 +1997,7 @@ public class DownloadManager {
                 mdata.mOnLoadListeners = new ArrayList<IOnLoadListener>();
                 mdata.mOnLoadListeners.add(listener);
             }
-            Message message = mHandler.obtainMessage(-1);
+            Message message = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_ERROR);
             message.obj = mdata;
             mHandler.sendMessage(message);
         }
