@@ -1544,7 +1544,7 @@ public class HttpUploadManager extends UploadManager {
 			data.mUnit = unit;
 			data.mMsg = msg;
 			
-			Message handlerMsg = mHandler.obtainMessage(0);
+			Message handlerMsg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_CONNECT);
 			handlerMsg.obj = data;
 			mHandler.sendMessage(handlerMsg);
 		}
@@ -1556,7 +1556,7 @@ public class HttpUploadManager extends UploadManager {
 			data.mUnit = unit;
 			data.mMsg = msg;
 			
-			Message handlerMsg = mHandler.obtainMessage(1);
+			Message handlerMsg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_UPDATE);
 			handlerMsg.obj = data;
 			mHandler.sendMessage(handlerMsg);
 		}
@@ -1568,7 +1568,7 @@ public class HttpUploadManager extends UploadManager {
 			data.mUnit = unit;
 			data.mMsg = msg;
 			
-			Message handlerMsg = mHandler.obtainMessage(2);
+			Message handlerMsg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_PAUSE);
 			handlerMsg.obj = data;
 			mHandler.sendMessage(handlerMsg);
 		}
@@ -1580,7 +1580,7 @@ public class HttpUploadManager extends UploadManager {
 			data.mUnit = unit;
 			data.mMsg = msg;
 			
-			Message handlerMsg = mHandler.obtainMessage(3);
+			Message handlerMsg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_COMPLETE);
 			handlerMsg.obj = data;
 			mHandler.sendMessage(handlerMsg);
 		}
@@ -1597,7 +1597,7 @@ public class HttpUploadManager extends UploadManager {
 				data.mOnLoadListeners.add(listener);
 			}
 			
-			Message handlerMsg = mHandler.obtainMessage(-1);
+			Message handlerMsg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_ERROR);
 			handlerMsg.obj = data;
 			mHandler.sendMessage(handlerMsg);
 		}
