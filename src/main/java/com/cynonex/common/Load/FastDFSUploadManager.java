@@ -1167,7 +1167,7 @@ public class FastDFSUploadManager extends UploadManager {
 		    LoadEventHandler.LoadEventData d = new LoadEventHandler.LoadEventData();
 		    d.mUnit = unit;
 		    d.mMsg  = description;
-		    Message msg = mHandler.obtainMessage(0);
+		    Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_CONNECT);
 		    msg.obj = d;
 		    mHandler.sendMessage(msg);
 		}
@@ -1179,7 +1179,7 @@ public class FastDFSUploadManager extends UploadManager {
 		    LoadEventHandler.LoadEventData d = new LoadEventHandler.LoadEventData();
 		    d.mUnit = unit;
 		    d.mMsg  = description;
-		    Message msg = mHandler.obtainMessage(1);
+		    Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_UPDATE);
 		    msg.obj = d;
 		    mHandler.sendMessage(msg);
 		}
@@ -1191,7 +1191,7 @@ public class FastDFSUploadManager extends UploadManager {
 		    LoadEventHandler.LoadEventData d = new LoadEventHandler.LoadEventData();
 		    d.mUnit = unit;
 		    d.mMsg  = description;
-		    Message msg = mHandler.obtainMessage(2);
+		    Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_PAUSE);
 		    msg.obj = d;
 		    mHandler.sendMessage(msg);
 		}
@@ -1203,7 +1203,7 @@ public class FastDFSUploadManager extends UploadManager {
 		    LoadEventHandler.LoadEventData d = new LoadEventHandler.LoadEventData();
 		    d.mUnit = unit;
 		    d.mMsg  = description;
-		    Message msg = mHandler.obtainMessage(3);
+		    Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_COMPLETE);
 		    msg.obj = d;
 		    mHandler.sendMessage(msg);
 		}
@@ -1227,7 +1227,7 @@ public class FastDFSUploadManager extends UploadManager {
 		    	d.mOnLoadListeners = new ArrayList<LoadEventHandler.IOnLoadListener>();
 			d.mOnLoadListeners.add(listener);
 		    }
-		    Message msg = mHandler.obtainMessage(-1);
+		    Message msg = mHandler.obtainMessage(LoadEventHandler.MSG_LOAD_ERROR);
 		    msg.obj = d;
 		    mHandler.sendMessage(msg);
 		}
