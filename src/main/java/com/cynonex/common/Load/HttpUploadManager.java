@@ -434,7 +434,7 @@ public class HttpUploadManager extends UploadManager {
 		EvLog.v(TAG,"here releaseSemaphore + " + bSuccess);
 		
 		if(bSuccess == false) {
-			if(mRequestTimes < 2) {
+			if(mRequestTimes < MAX_REQUEST_TIMES) {
 				if(mRequestingUnit != null) {
 					mRequestTimes++;
 					boolean ret = getExtendIdFromDC(mRequestingUnit);
@@ -918,7 +918,7 @@ public class HttpUploadManager extends UploadManager {
 				EvLog.w(TAG, "get md5 fail!");
 			} else {
 				FileInputStream fis = null;
-				byte[] srcData = new byte[204800];
+				byte[] srcData = new byte[UPLOAD_CONTEXT_SIZE];
 				
 				boolean bLastBlock = false;
 				long readNum = 0;
@@ -1139,8 +1139,8 @@ public class HttpUploadManager extends UploadManager {
 		// Connect timeout 8 s and socket read timeout 12 s per chunk request. A timeout surfaces
 		// as IOException and returns a null response.
 		HttpParams mParams = new BasicHttpParams();
-		int nConnectTimeOut = 8000;
-		int nSoTimeOut = 12000;
+		int nConnectTimeOut = CONNECT_TIMEOUT;
+		int nSoTimeOut = RECV_TIMEOUT;
 		if (mParams != null)
         {
             HttpConnectionParams.setConnectionTimeout(mParams, nConnectTimeOut);
@@ -1618,7 +1618,7 @@ public class HttpUploadManager extends UploadManager {
     			
     			protected Boolean doInBackground(Void... params) {
     				Boolean bRet = false;
-    				byte[] buffer = new byte[204800];
+    				byte[] buffer = new byte[UPLOAD_CONTEXT_SIZE];
     				
     				String serverAddress = param.serverAddr;
     				// The static helper can use the shared D012 address, which is overwritten by
