@@ -284,7 +284,7 @@ public class TFtpClient {
                                 nblock++;
                                 if (mOnLoadListener != null) {
                                     mOnLoadListener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_UPDATE, null,
-                                            nblk * 1024, mSrcDataSize, null);
+                                            nblk * TFtpConst.TFTP_BLOCK_SIZE, mSrcDataSize, null);
                                 }
                             } else {
                                 // For a stale ACK, queued duplicates are dropped first. An ACK for
@@ -402,7 +402,7 @@ public class TFtpClient {
         // with OACK (opcode 6).
         String[] strs = new String[]{filename,
                 mMode,
-                "blksize", String.valueOf(1024), // Defaut Block Size is 512
+                "blksize", String.valueOf(TFtpConst.TFTP_BLOCK_SIZE), // Defaut Block Size is 512
                 "tsize", String.valueOf(getFileSize()),};
         DatagramPacket datagram = new DatagramPacket(data, data.length);
 
@@ -446,7 +446,7 @@ public class TFtpClient {
 
     private byte[] getSendBuffer(int rest) {
         // A block holds at most 1024 bytes. The last block holds only the remainder.
-        byte[] buf = new byte[rest > 1024 ? 1024 : rest];
+        byte[] buf = new byte[rest > TFtpConst.TFTP_BLOCK_SIZE ? TFtpConst.TFTP_BLOCK_SIZE : rest];
 
         try {
             // Reads continue in sequence from the stream opened by BeginBufferOps. The order of
@@ -554,7 +554,7 @@ public class TFtpClient {
                                     // A block shorter than 1024 bytes is the last one. The budget
                                     // drops to 1, leaving one more wait in which a repeated final
                                     // block can still be acknowledged.
-                                    if (rdp.getLength() - 4 >= 1024) {
+                                    if (rdp.getLength() - 4 >= TFtpConst.TFTP_BLOCK_SIZE) {
                                         nblock++;
                                         recvTimeout = 5;
                                     } else {
@@ -598,7 +598,7 @@ public class TFtpClient {
             }
         }
         // In a read request, "tsize" 0 asks the server to report the file size in its OACK.
-        String[] strs = new String[]{filename, mMode, "blksize", String.valueOf(1024), // Defaut Block Size is 512
+        String[] strs = new String[]{filename, mMode, "blksize", String.valueOf(TFtpConst.TFTP_BLOCK_SIZE), // Defaut Block Size is 512
                 "tsize", "0",};
         DatagramPacket datagram = new DatagramPacket(data, data.length);
         data[0] = 0x00;
@@ -656,14 +656,14 @@ public class TFtpClient {
             int buflen = dp.getLength();
             // Block n is written at offset (n - 1) * 1024. Example: block 3 with 500 bytes goes at
             // offset 2048.
-            long l = (nblock - 1) * 1024;
+            long l = (nblock - 1) * TFtpConst.TFTP_BLOCK_SIZE;
             try {
                 rf.seek(l);
                 // The 4-byte header is skipped and only the payload is written.
                 rf.write(buf, 4, buflen - 4);
                 // Truncates the file after this block. Example: block 3 with 500 bytes leaves a
                 // length of 2548, so any older, longer content is cut.
-                rf.setLength((nblock - 1) * 1024 + buflen - 4);
+                rf.setLength((nblock - 1) * TFtpConst.TFTP_BLOCK_SIZE + buflen - 4);
                 rf.close();
                 result = true;
             } catch (IOException e) {
@@ -766,7 +766,7 @@ public class TFtpClient {
                 }
             } else {
                 // In buffer mode, block n is copied from offset (n - 1) * 1024 of mSrcBytes.
-                System.arraycopy(mSrcBytes, ((nblock - 1) * 1024), buf, 0, size);
+                System.arraycopy(mSrcBytes, ((nblock - 1) * TFtpConst.TFTP_BLOCK_SIZE), buf, 0, size);
                 bRet = true;
             }
         }
@@ -780,7 +780,7 @@ public class TFtpClient {
         if (filesize < 0)
             restsize = -1L;
         else {
-            restsize = filesize - nblock * 1024;
+            restsize = filesize - nblock * TFtpConst.TFTP_BLOCK_SIZE;
         }
 
         return restsize;
@@ -793,7 +793,7 @@ public class TFtpClient {
         if (filesize < 0)
             restsize = -1L;
         else {
-            restsize = filesize - nblock * 1024;
+            restsize = filesize - nblock * TFtpConst.TFTP_BLOCK_SIZE;
         }
 
         return restsize;
@@ -804,7 +804,7 @@ public class TFtpClient {
         // A cached size of 0 or less falls back to the file or the byte array. -1 means there is
         // no source.
         if (mSrcDataSize > 0) {
-            restOfFile = mSrcDataSize - nblock * 1024;
+            restOfFile = mSrcDataSize - nblock * TFtpConst.TFTP_BLOCK_SIZE;
         } else if (mUsingFilePath) {
             restOfFile = getRestOfFile(nblock, mLocalFilename);
         } else if (mSrcBytes != null) {
