@@ -7,6 +7,7 @@ import android.util.Log;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.common.Load.Core.BaseLoadResult;
 import com.cynonex.common.Load.Core.IOnLoadListener;
+import com.cynonex.common.Load.tftp.TFtpConst;
 import com.cynonex.common.Load.tftp.TFtpUploadParam;
 import com.cynonex.common.os.AsyncTaskCompat;
 
@@ -598,7 +599,7 @@ public class TFtpUploadCore {
 	 * buffer length.
 	 */
 	private byte[] getSendBuffer(int rest) {
-		int nReadBytes = 1024;
+		int nReadBytes = TFtpConst.TFTP_BLOCK_SIZE;
 
 		byte[] buff = new byte[rest > nReadBytes ? nReadBytes : rest];
 
