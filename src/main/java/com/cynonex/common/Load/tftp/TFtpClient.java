@@ -58,7 +58,7 @@ public class TFtpClient {
 
         public InetAddress address = null; // 服务端地址
 
-        public int port = 69; // 服务端端口
+        public int port = TFtpConst.DEFAULT_TFTP_PORT; // 服务端端口
 
         public String localFilename = null; // 本地文件名
 
@@ -494,7 +494,7 @@ public class TFtpClient {
         }
 
         // Restores the 5000 ms timeout that initTFTPSocket set.
-        mSocket.setSoTimeout(5000);
+        mSocket.setSoTimeout(TFtpConst.DEFAULT_SOCKET_TIMEOUT);
     }
 
     private void ReceiveFile() {
@@ -681,7 +681,7 @@ public class TFtpClient {
                 mSocket = new DatagramSocket(getFreePort());
                 // A 5000 ms receive timeout applies to every receive. With waitForData's five
                 // attempts, one wait can last about 25 seconds before it gives up.
-                mSocket.setSoTimeout(5000);
+                mSocket.setSoTimeout(TFtpConst.DEFAULT_SOCKET_TIMEOUT);
                 break;
             } catch (SocketException e) {
                 e.printStackTrace();
