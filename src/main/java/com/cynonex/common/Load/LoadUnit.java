@@ -322,27 +322,27 @@ public class LoadUnit {
     }
 
     private static void setFileInfoStatus(int fileid, int status) {
-        DataItem DataItem = new DataItem();
-        DataItem DataItemNew = new DataItem();
-        DataItem.setFileID(fileid);
-        DataItemNew.setFileStatus(status);
-        DBManager.getInstance().UpdateFileInfo(DataItem, DataItemNew);
+        DataItem condition = new DataItem();
+        DataItem attributes = new DataItem();
+        condition.setFileID(fileid);
+        attributes.setFileStatus(status);
+        DBManager.getInstance().UpdateFileInfo(condition, attributes);
     }
     private static void saveFileInfoCurSize(int fileid, int cursize) {
-        DataItem DataItem = new DataItem();
-        DataItem DataItemNew = new DataItem();
+        DataItem condition = new DataItem();
+        DataItem attributes = new DataItem();
 
-        DataItem.setFileID(fileid);
-        DataItemNew.setFileCurSize(cursize);
-        DBManager.getInstance().UpdateFileInfo(DataItem, DataItemNew);
+        condition.setFileID(fileid);
+        attributes.setFileCurSize(cursize);
+        DBManager.getInstance().UpdateFileInfo(condition, attributes);
         EvLog.v("fileid:" + fileid + ",save size:" + cursize);
     }
     private static void saveFileInfoUrl(int fileid, String url) {
-        DataItem DataItem = new DataItem();
-        DataItem DataItemNew = new DataItem();
+        DataItem condition = new DataItem();
+        DataItem attributes = new DataItem();
 
-        DataItem.setFileID(fileid);
-        DataItemNew.setFileUrl(url);
-        DBManager.getInstance().UpdateFileInfo(DataItem, DataItemNew);
+        condition.setFileID(fileid);
+        attributes.setFileUrl(url);
+        DBManager.getInstance().UpdateFileInfo(condition, attributes);
     }
 }
