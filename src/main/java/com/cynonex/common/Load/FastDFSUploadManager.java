@@ -519,7 +519,7 @@ public class FastDFSUploadManager extends UploadManager {
     
     /**
      * Adds or re-arms a unit for this res id and returns it, or returns null when the database has
-     * no files or no resource info. Status 4 marks a unit as ready for the worker thread. bPrioj
+     * no files or no resource info. Status 4 marks a unit as ready for the worker thread. bStart
      * is always true here, so new and existing units are always armed.
      */
     private LoadUnit addToUploadList(LoadParam.UploadParam param){
@@ -527,7 +527,7 @@ public class FastDFSUploadManager extends UploadManager {
     	long cursize = 0;
         LoadUnit unit = null;
 		boolean bResExtendIdExist = true;
-		boolean bPrioj = true;
+		boolean bStart = true;
 		addUnit:{
 			// Passing prioLevel also moves an existing unit to the front when the level is 0.
 			unit = CheckExistResInfoInUnitList(mUploadRecordUnitList, param.resId, param.prioLevel);
@@ -544,14 +544,14 @@ public class FastDFSUploadManager extends UploadManager {
 				{
 					unit.addOnLoadListener(param.listener);
 				}
-				if(bPrioj)
+				if(bStart)
 				{
 					unit.updateLoadStatus(4);
 					resetLoadCancel(unit);
 				} else {
 					unit.updateLoadStatus(2);
 				}
-				if(mRecordThreadId == null && bPrioj){
+				if(mRecordThreadId == null && bStart){
 				    startUploadThread();
 				} else if(mRecordThreadId != null && mLoadingUnit != null && mLoadingUnit.getResID() != unit.getResID() 
 						&& param.prioLevel == 0){
@@ -632,7 +632,7 @@ public class FastDFSUploadManager extends UploadManager {
 				EvLog.v(TAG, "unit:"+unit.getLoadStatus() + "," + listFiles.get(0).getResStatus());
 				EvLog.v(TAG, "unit:"+unit.getTotalSize());
 				unit.setLoadStatus(0);
-				if(bPrioj)
+				if(bStart)
 				{
 					unit.updateLoadStatus(4);
 					resetLoadCancel(unit);
@@ -643,7 +643,7 @@ public class FastDFSUploadManager extends UploadManager {
 				} else {
 					addUnit(mUploadRecordUnitList, unit, -1);
 				}
-				if(mRecordThreadId == null && bPrioj){
+				if(mRecordThreadId == null && bStart){
 					startUploadThread();
 				} else if(mRecordThreadId != null && mLoadingUnit != null 
 						&& param.prioLevel == 0){
