@@ -51,7 +51,7 @@ public class ImageLoadCore {
 	protected static final int MAX_PIC_SIZE = 500; // 图片的宽或高的最大值
 
 	public ImageLoadCore(Context context) {
-		this(context, 12);
+		this(context, EvImageLoadUtil.DEFAULT_MEMORY_PERCENT_FOR_IMAGE_CACHE);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ImageLoadCore {
 	 */
 	public ImageLoadCore(Context context, int memoryCachePercent) {
 		mContext = context;
-		int cache_percent = memoryCachePercent <= 0 ? 12 : memoryCachePercent;
+		int cache_percent = memoryCachePercent <= 0 ? EvImageLoadUtil.DEFAULT_MEMORY_PERCENT_FOR_IMAGE_CACHE : memoryCachePercent;
 		// With 12 percent and a 256 MB heap limit, the memory cache gets about 30 MB.
 		int memoryCachedSize = (int) (Runtime.getRuntime().maxMemory() * (cache_percent / 100.0f));
 		mMemoryCache = new LruMemoryCache(memoryCachedSize, true);
@@ -76,7 +76,7 @@ public class ImageLoadCore {
 		// the same url replaces the older one.
 		mImageMap = Collections.synchronizedMap(new WeakHashMap<String, ImageLoadParam>());
 		// At most five downloads run at once; further tasks wait in the executor queue.
-		mExecutorService = Executors.newFixedThreadPool(5);
+		mExecutorService = Executors.newFixedThreadPool(EvImageLoadUtil.MAX_IMAGE_DOWNLOAD_TASK_NUM);
 	}
 
 	private void DisplayImageMethod(ImageLoadParam imageLoadParam) {
@@ -242,7 +242,7 @@ public class ImageLoadCore {
 			conn.setConnectTimeout(IMAGE_LOADER_TIME_OUT);
 			conn.setReadTimeout(IMAGE_LOADER_TIME_OUT);
 			conn.setInstanceFollowRedirects(true);
-			inputStream = new BufferedInputStream(conn.getInputStream(), 32 * 1024);
+			inputStream = new BufferedInputStream(conn.getInputStream(), EvImageLoadUtil.BUFFER_SIZE);
 		} catch (Exception e) {
 			if (CommonLogUtil.IMAGELOADER_LOG_ENABLE)
 				Log.w(TAG, e.toString());
@@ -258,7 +258,7 @@ public class ImageLoadCore {
 			try {
 				// The response is written to the cache file first and then decoded from disk, so
 				// the file cache is filled as a side effect.
-				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(picLocalFile), 32 * 1024);
+				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(picLocalFile), EvImageLoadUtil.BUFFER_SIZE);
 				try {
 					EvImageLoadUtil.CopyStream(inputStream, outputStream);
 				} finally {
