@@ -61,7 +61,7 @@ public class EvImageDownloadManager
         mLoadUrlListenerMap        = new HashMap<String, IOnEventListener>(); 
         mLoadUrlParamMap = Collections.synchronizedMap(new HashMap<String, ImageDownloadConfig>());
         // At most 5 downloads run at once; further tasks wait in the executor queue.
-        mExecutorService= Executors.newFixedThreadPool(5);
+        mExecutorService= Executors.newFixedThreadPool(EvImageLoadUtil.MAX_IMAGE_DOWNLOAD_TASK_NUM);
     }
     
     /*************************************************************************
