@@ -9,6 +9,7 @@ import com.cynonex.common.Load.Core.Download.DownloadUtil;
 import com.cynonex.common.Load.Core.IOnLoadListener;
 import com.cynonex.common.Load.LoadMsgConstant;
 import com.cynonex.common.data.MV.MVData;
+import com.cynonex.common.data.MV.MVStatus;
 
 import java.util.Map;
 
@@ -80,7 +81,7 @@ public class MVDownloadManager
         {
         	Log.i("test", "error");
             // 4: 下载失败状态
-            data.updateStatus(4);
+            data.updateStatus(MVStatus.MV_STATUS_ERROR);
             if (null != listener)
             {
                 // The listener is called synchronously on the caller's thread, not from the
@@ -161,7 +162,7 @@ public class MVDownloadManager
             else
             {
                 // 3: 准备下载状态
-                data.status = 3;
+                data.status = MVStatus.MV_STATUS_WAIT_LOADING;
                 data.mvUrl = mvData.remotePath;
                 data.mvLocalPath = mvData.localPath;
                 data.mvRemoteId = mvData.remoteId;

@@ -11,6 +11,7 @@ import com.cynonex.common.Load.Core.IOnLoadListener;
 import com.cynonex.common.Load.Core.LoadStatus;
 import com.cynonex.common.Load.HttpDownload.BaseHttpDownloadCore;
 import com.cynonex.common.Load.SongDownload.SongDownloadThread;
+import com.cynonex.common.data.MV.MVStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,7 +140,7 @@ public class MVDownloadThread {
 		mReadyParamMap.put(taskParam.mvDBResId, taskParam);
 		addUrlListener(taskParam.mvDBResId, taskParam.listener);
 		// Status 3 means waiting; activeListener later moves it to 2, 1 or 4.
-		taskParam.updateStatus(3); // 标记状态为等待中
+		taskParam.updateStatus(MVStatus.MV_STATUS_WAIT_LOADING); // 标记状态为等待中
 		if (taskParam.listener != null) {
 			taskParam.listener.onLoad(BaseLoadResult.CreateWaitResult(null, null, taskParam.mvDBResId));
 		}
@@ -338,13 +339,13 @@ public class MVDownloadThread {
 		
 		if(result.status == LoadStatus.LoadStatus_Loading) { // 下载中
 			// 更新下载状态
-			taskData.updateStatus(2);
+			taskData.updateStatus(MVStatus.MV_STATUS_LOADING);
 		} else if(result.status == LoadStatus.LoadStatus_Complete) { // 下载完成
-			taskData.updateStatus(1);
+			taskData.updateStatus(MVStatus.MV_STATUS_LOADED);
 			taskData.setDownloadSuccess(true, false); // 保存下载结果
 		} else if(result.status == LoadStatus.LoadStatus_Cancel || result.status == LoadStatus.LoadStatus_Error) { // 已停止或下载错误
 			// 更新下载状态
-			taskData.updateStatus(4);
+			taskData.updateStatus(MVStatus.MV_STATUS_ERROR);
 		}
 
 		// 回调更多显示界面
