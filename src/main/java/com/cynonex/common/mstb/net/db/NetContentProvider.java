@@ -8,6 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.mstb.net.protocol.ADTable;
+import com.cynonex.common.mstb.net.protocol.ControllerTable;
+import com.cynonex.common.mstb.net.protocol.HotMoveDBTable;
+import com.cynonex.common.mstb.net.protocol.MSTBDBTable;
+import com.cynonex.common.mstb.net.protocol.MarqueeTable;
+import com.cynonex.common.mstb.net.protocol.RawDBTable;
+import com.cynonex.common.mstb.net.protocol.SelectedSongTable;
+import com.cynonex.common.mstb.net.protocol.SungSongTable;
 
 /**
  * Maps each table name in a URI under PROVIDER_NAME to the table of the same name in
@@ -64,14 +72,14 @@ public class NetContentProvider extends ContentProvider {
         mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The codes must match the cases in matchTable; a table added in one place and not the
         // other gives no match.
-        mMatcher.addURI(PROVIDER_NAME, "RawDataTable", 0x000);
-        mMatcher.addURI(PROVIDER_NAME, "HotMoveDBTable", 0x600);
-        mMatcher.addURI(PROVIDER_NAME, "MSTBDBTable", 0x100);
-        mMatcher.addURI(PROVIDER_NAME, "SelectedSongTable", 0x300);
-        mMatcher.addURI(PROVIDER_NAME, "SungSongTable", 0x400);
-        mMatcher.addURI(PROVIDER_NAME, "ControllerTable", 0x200);
-        mMatcher.addURI(PROVIDER_NAME, "MarqueeTable", 0x500);
-        mMatcher.addURI(PROVIDER_NAME, "ADTable", 0x700);
+        mMatcher.addURI(PROVIDER_NAME, "RawDataTable", RawDBTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "HotMoveDBTable", HotMoveDBTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "MSTBDBTable", MSTBDBTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "SelectedSongTable", SelectedSongTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "SungSongTable", SungSongTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "ControllerTable", ControllerTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "MarqueeTable", MarqueeTable.MATCHER_START_CODE);
+        mMatcher.addURI(PROVIDER_NAME, "ADTable", ADTable.MATCHER_START_CODE);
         return false;
     }
 
@@ -100,28 +108,28 @@ public class NetContentProvider extends ContentProvider {
         String tableName = null;
         int tableId = mMatcher.match(uri);
         switch (tableId) {
-            case 0x000:
+            case RawDBTable.MATCHER_START_CODE:
                 tableName = "RawDataTable";
                 break;
-            case 0x100:
+            case MSTBDBTable.MATCHER_START_CODE:
                 tableName = "MSTBDBTable";
                 break;
-           case 0x200:
+           case ControllerTable.MATCHER_START_CODE:
                 tableName = "ControllerTable";
                 break;
-           case 0x300:
+           case SelectedSongTable.MATCHER_START_CODE:
                 tableName = "SelectedSongTable";
                 break;
-           case 0x400:
+           case SungSongTable.MATCHER_START_CODE:
                 tableName = "SungSongTable";
                 break;
-           case 0x500:
+           case MarqueeTable.MATCHER_START_CODE:
                 tableName = "MarqueeTable";
                 break;
-           case 0x600:
+           case HotMoveDBTable.MATCHER_START_CODE:
                 tableName = "HotMoveDBTable";
                 break;
-           case 0x700:
+           case ADTable.MATCHER_START_CODE:
                 tableName = "ADTable";
                 break;
             default:
