@@ -41,7 +41,7 @@ public class EvTFtpClient extends TFTP {
 	*/
 	public static class EvTFtpClientParam {
 		public InetAddress  address = null;                     // 目标TFTP SERVER的地址
-		public int          port = 69;                          // 目标TFTP SERVER的端口，一般为69
+		public int          port = DEFAULT_PORT;                // 目标TFTP SERVER的端口，一般为69
 		public String       localFilename = null;               // 本地文件的文件名(包括路径)
  		public byte[]       srcBytes = null;					// 文件数据
 		public String       remoteFilename = null;              // 服务器保存时的文件名
@@ -57,7 +57,7 @@ public class EvTFtpClient extends TFTP {
 	/** tFtp server address. */
 	private InetAddress mAddress = null;
 	/** tftp server port. */
-	private int mPort = 69;
+	private int mPort = DEFAULT_PORT;
 	/** local file path. */
 	private String mLocalFilename = null;
 	/** remote file path. */
@@ -539,7 +539,7 @@ public class EvTFtpClient extends TFTP {
 	 */
 	public void sendFile(String filename, int mode, InputStream input,
 			InetAddress host) throws IOException {
-		sendFile(filename, mode, input, host, 69);
+		sendFile(filename, mode, input, host, DEFAULT_PORT);
 	}
 
 	/**
@@ -554,6 +554,6 @@ public class EvTFtpClient extends TFTP {
 	public void sendFile(String filename, int mode, InputStream input,
 			String hostname) throws UnknownHostException, IOException {
 		sendFile(filename, mode, input, InetAddress.getByName(hostname),
-				69);
+				DEFAULT_PORT);
 	}
 }
