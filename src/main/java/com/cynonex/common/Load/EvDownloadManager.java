@@ -1813,12 +1813,12 @@ public class EvDownloadManager {
 			fos = new FileOutputStream(localPath, true);
 			
 			byte[] buffer = new byte[1024];
-			int mod = 0;
+			int readlen = 0;
 			int percent = 0;
 			
 			if(EvFilePath.checkExternalRemainVolumeEnough(fileSize))
 			{
-				while (count < fileSize && mod != -1) {
+				while (count < fileSize && readlen != -1) {
 					if(CheckInterrupted(unit))
 					{
 						unit.updateLoadStatus(2);
@@ -1829,12 +1829,12 @@ public class EvDownloadManager {
 						return;
 					}
 					
-					mod = inputStream.read(buffer);
-					if(mod > -1)
+					readlen = inputStream.read(buffer);
+					if(readlen > -1)
 					{
-						fos.write(buffer, 0, mod);
-						count += mod;
-						unit.updateSize(mod);
+						fos.write(buffer, 0, readlen);
+						count += readlen;
+						unit.updateSize(readlen);
 						item.updateSize(count+startPos);
 						// Progress events fire only when the integer percent rises, at most 100
 						// per file. Example: fileSize 2048 and count 1024 gives 50.
@@ -2079,15 +2079,15 @@ public class EvDownloadManager {
 						EvLog.w("here,"+fileSize);
 						byte[] buffer = new byte[1024];
 						int count = 0;
-						int mod = 0;
+						int readlen = 0;
 						int percent = 0;
 						
-						while (count < fileSize && mod != -1) {
-							mod = inputStream.read(buffer);
-							if(mod > -1)
+						while (count < fileSize && readlen != -1) {
+							readlen = inputStream.read(buffer);
+							if(readlen > -1)
 							{
-								fos.write(buffer, 0, mod);
-								count += mod;
+								fos.write(buffer, 0, readlen);
+								count += readlen;
 								int tmp = count*100/fileSize;
 								if(tmp > percent)
 								{
@@ -2315,12 +2315,12 @@ public class EvDownloadManager {
 				 sourceUrl = new URL(url);
 			}
 			HttpURLConnection urlCon = (HttpURLConnection) sourceUrl.openConnection();
-			int mod;
+			int readlen;
 
 			byte[] buffer = new byte[1024];
 			InputStream is = urlCon.getInputStream();
-			while ((mod = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, mod);
+			while ((readlen = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, readlen);
 			}
 			bRet = true;
 		} catch (MalformedURLException e) {
