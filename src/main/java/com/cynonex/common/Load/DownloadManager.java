@@ -1471,7 +1471,7 @@ public class DownloadManager {
         int readIndex = (int)item.mFileCurSize;
         URL url = null;
         int buflength = 0;
-        int file_totalsize = 0;
+        int count = 0;
 
         String pathName = item.mPath;
         String urlStr = item.mUrl;
@@ -1554,7 +1554,7 @@ public class DownloadManager {
             // The loop stops once the expected byte count has arrived, or once the stream ends.
             // The cancel flag is polled before every 1 KB read, so a pause takes effect within one
             // buffer.
-            while (file_totalsize < buflength && readlen != -1) {
+            while (count < buflength && readlen != -1) {
                 if(CheckInterrupted(unit)){
                     unit.updateLoadStatus(2);
                     item.updateStatus(2);
@@ -1566,17 +1566,17 @@ public class DownloadManager {
                 readlen = is.read(bytes);
                 if (readlen > -1) {
                     os.write(bytes, 0, readlen);
-                    file_totalsize += readlen;
+                    count += readlen;
 
                     unit.updateSize(readlen);
                     // The item size is absolute: the bytes written in this session plus the
                     // starting offset.
-                    item.updateSize(file_totalsize + readIndex);
+                    item.updateSize(count + readIndex);
 
                     // Update messages go out only when the whole percentage rises, so at most
                     // about 100 go out per item. For example, with 2048 bytes expected, 1024 read
                     // gives 50.
-                    iPer = (file_totalsize * 100) / buflength;
+                    iPer = (count * 100) / buflength;
                     if (iPer > lastPer) {
                         lastPer = iPer;
                         unit.updateLoadStatus(1);
@@ -1673,7 +1673,7 @@ public class DownloadManager {
         int readIndex = 0;
         URL url = null;
         int buflength = 0;
-        int file_totalsize = 0;
+        int count = 0;
 
         String urlStr = param.url;
         
@@ -1767,20 +1767,20 @@ public class DownloadManager {
 
             
             EvLog.w("here,"+buflength);
-            while (file_totalsize < buflength && readlen != -1) {
+            while (count < buflength && readlen != -1) {
                 readlen = is.read(bytes);
                 if (readlen > -1) {
                     os.write(bytes, 0, readlen);
-                    file_totalsize += readlen;
+                    count += readlen;
 
                     // Progress is reported in absolute bytes, offset by the resume point. For
                     // example, with resume at 500 and 300 of 1000 read, it reports 800 of 1500.
-                    iPer = (file_totalsize * 100) / buflength;
+                    iPer = (count * 100) / buflength;
                     if (iPer > lastPer) {
                         lastPer = iPer;
                         if (param.listener != null) {
                             param.listener.onLoadUpdate(LoadEventHandler.UpdateType.TYPE_UPDATE,
-                                    null, file_totalsize + readIndex,
+                                    null, count + readIndex,
                                     buflength + readIndex, null);
                         }
                     }
