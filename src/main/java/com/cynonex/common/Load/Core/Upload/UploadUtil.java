@@ -272,7 +272,7 @@ public class UploadUtil {
          * 1001 equals ERRORCODE_DEFAULT, so a reply with no errorcode key is treated as a failure.
          * -1 in the chunk fields means the reply did not carry them.
          */
-        public int mErrorCode = 1001;
+        public int mErrorCode = ERRORCODE_DEFAULT;
         public String mMessage = null;
         public int mChunk = -1;
         public int mChunks = -1;
