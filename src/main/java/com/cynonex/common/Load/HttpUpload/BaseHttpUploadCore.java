@@ -177,16 +177,16 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 					// Codes 0, -1, 1001 and 10 count as success; any other code, or a failed
 					// parse, ends this chunk attempt.
 					if (!ret
-							|| !(result.mErrorCode == 0
-									|| result.mErrorCode == -1
-									|| result.mErrorCode == 1001 || result.mErrorCode == 10)) {
+							|| !(result.mErrorCode == UploadUtil.ERROR_CODE_BLOCK_OK
+									|| result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK
+									|| result.mErrorCode == UploadUtil.ERRORCODE_DEFAULT || result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED)) {
 						EvLog.w(TAG, "request error!");
 						if (null != fis) {
 							fis.close();
 						}
 						// Code 4 carries the chunk the server expects next, so the next pass
 						// resumes from that chunk instead of the one that failed.
-						if (result.mErrorCode == 4 && result.mChunk >= 0) {
+						if (result.mErrorCode == UploadUtil.ERROR_CODE_CUR_CHUNK_ERROR && result.mChunk >= 0) {
 							EvLog.w(TAG, "chunk:" + result.mChunk);
 							chunk = result.mChunk;
 						}
@@ -207,9 +207,9 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 					// Code -1 records the file id but keeps sending chunks; code 10 means the
 					// server already holds the whole file, so the upload stops early even if
 					// chunks remain.
-					if (result.mErrorCode == 10 || result.mErrorCode == -1) {
+					if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED || result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK) {
 						fileId = result.mFileId;
-						if (result.mErrorCode == 10) {
+						if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED) {
 							EvLog.i(TAG, "uploaded, COMPLETE");
 							if (null != fis) {
 								fis.close();
@@ -370,14 +370,14 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 					boolean ret = UploadUtil.ParseHttpResponse(response,
 							isLastBlock, -1, result);
 					if (!ret
-							|| !(result.mErrorCode == 0
-									|| result.mErrorCode == -1
-									|| result.mErrorCode == 1001 || result.mErrorCode == 10)) {
+							|| !(result.mErrorCode == UploadUtil.ERROR_CODE_BLOCK_OK
+									|| result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK
+									|| result.mErrorCode == UploadUtil.ERRORCODE_DEFAULT || result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED)) {
 						EvLog.w(TAG, "request error!");
 						if (null != fis) {
 							fis.close();
 						}
-						if (result.mErrorCode == 4 && result.mChunk >= 0) {
+						if (result.mErrorCode == UploadUtil.ERROR_CODE_CUR_CHUNK_ERROR && result.mChunk >= 0) {
 							EvLog.w(TAG, "chunk:" + result.mChunk);
 							chunk = result.mChunk;
 						}
@@ -391,9 +391,9 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 
 					}
 
-					if (result.mErrorCode == 10 || result.mErrorCode == -1) {
+					if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED || result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK) {
 						fileId = result.mFileId;
-						if (result.mErrorCode == 10) {
+						if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED) {
 							EvLog.i(TAG, "uploaded, COMPLETE");
 							if (null != fis) {
 								fis.close();
@@ -617,15 +617,15 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 								isLastBlock, param.dbResId, result);
 
 						if (!ret
-								|| !(result.mErrorCode == 0
-										|| result.mErrorCode == -1
-										|| result.mErrorCode == 1001 || result.mErrorCode == 10)) {
+								|| !(result.mErrorCode == UploadUtil.ERROR_CODE_BLOCK_OK
+										|| result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK
+										|| result.mErrorCode == UploadUtil.ERRORCODE_DEFAULT || result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED)) {
 							EvLog.w(TAG, "request error!");
 							if (null != fis) {
 								fis.close();
 							}
 
-							if (result.mErrorCode == 4 && result.mChunk >= 0) {
+							if (result.mErrorCode == UploadUtil.ERROR_CODE_CUR_CHUNK_ERROR && result.mChunk >= 0) {
 								EvLog.w(TAG, "chunk:" + result.mChunk);
 								chunk = result.mChunk;
 							}
@@ -643,10 +643,10 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 							}
 						}
 
-						if (result.mErrorCode == 10 || result.mErrorCode == -1) {
+						if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED || result.mErrorCode == UploadUtil.ERROR_CODE_FILE_OK) {
 							fileId = result.mFileId;
 							fileUrl = result.mFileUrl;
-							if (result.mErrorCode == 10) {
+							if (result.mErrorCode == UploadUtil.ERROR_CODE_BEEN_UPLOADED) {
 								EvLog.i(TAG, "uploaded, COMPLETE,"
 										+ "id=" + fileId
 										+ ",url=" + fileUrl);
