@@ -973,15 +973,15 @@ public class EvHttpUploadManager extends EvUploadManager {
                     // 0, -1, 10 or the default 1001. parseHttpResponse itself already rejects
                     // every code except 0, -1 and 10.
                     if (parseHttpResponse(response, isLastBlock, unit.mResId, result)
-                            && (result.mErrorCode == 0 || result.mErrorCode == -1
-                                    || result.mErrorCode == ERRORCODE_DEFAULT || result.mErrorCode == 10)) {
-                        if ((result.mErrorCode == 10 || result.mErrorCode == -1)) {
+                            && (result.mErrorCode == LoadParam.ERROR_CODE_BLOCK_OK || result.mErrorCode == LoadParam.ERROR_CODE_FILE_OK
+                                    || result.mErrorCode == ERRORCODE_DEFAULT || result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED)) {
+                        if ((result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED || result.mErrorCode == LoadParam.ERROR_CODE_FILE_OK)) {
                             strUrlId = result.mFileId;
                             item.setUrl(strUrlId);
                             // Errorcode 10 ends the upload early, and the remaining bytes are
                             // counted as done. Example: a 500000-byte file at chunk 1 adds 500000
                             // - 204800 = 295200 to the unit.
-                            if (result.mErrorCode == 10) {
+                            if (result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED) {
                                 EvLog.i(TAG, "uploaded, COMPLETE");
                                 unit.updateSize(item.mFileTotalSize - part_byte_len * chunk);
                                 item.updateSize(item.mFileTotalSize);
@@ -1035,13 +1035,13 @@ public class EvHttpUploadManager extends EvUploadManager {
                         // Errorcode 4 with a chunk number means the server expects a different
                         // chunk. Progress is moved to that chunk's offset, so the next attempt
                         // resumes there. The unit total is adjusted by the same difference.
-                        if (result.mErrorCode == 4 && result.mChunk >= 0) {
+                        if (result.mErrorCode == LoadParam.ERROR_CODE_CUR_CHUNK_ERROR && result.mChunk >= 0) {
                             long itemCurSize = item.mFileCurSize;
                             long chunkCurSize = part_byte_len * result.mChunk;
                             EvLog.w(TAG, "chunk:" + result.mChunk);
                             item.updateSize(chunkCurSize);
                             unit.updateSize(chunkCurSize - itemCurSize);
-                        } else if (result.mErrorCode == 9) {
+                        } else if (result.mErrorCode == LoadParam.ERROR_CODE_MD5_ERROR) {
 
                         }
 
@@ -1239,7 +1239,7 @@ public class EvHttpUploadManager extends EvUploadManager {
                 }
             }
 
-            if (result.mErrorCode != 0 && result.mErrorCode != 10 && result.mErrorCode != -1) {
+            if (result.mErrorCode != LoadParam.ERROR_CODE_BLOCK_OK && result.mErrorCode != LoadParam.ERROR_CODE_BEEN_UPLOADED && result.mErrorCode != LoadParam.ERROR_CODE_FILE_OK) {
                 EvLog.w(TAG, "errorcode = " + result.mErrorCode + ", message = "
                         + result.mMessage);
                 EvLog.w(TAG, "jsonstr = " + new String(bos.toByteArray()));
@@ -1745,8 +1745,8 @@ public class EvHttpUploadManager extends EvUploadManager {
                                 }
                                 HttpUploadResult result = new HttpUploadResult();
                                 if (!parseHttpResponse(response, isLastBlock, -1, result)
-                                        || !(result.mErrorCode == 0 || result.mErrorCode == -1
-                                                || result.mErrorCode == ERRORCODE_DEFAULT || result.mErrorCode == 10)) {
+                                        || !(result.mErrorCode == LoadParam.ERROR_CODE_BLOCK_OK || result.mErrorCode == LoadParam.ERROR_CODE_FILE_OK
+                                                || result.mErrorCode == ERRORCODE_DEFAULT || result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED)) {
                                     EvLog.w(TAG, "request error!");
                                     if (fis != null) {
                                         fis.close();
@@ -1754,19 +1754,19 @@ public class EvHttpUploadManager extends EvUploadManager {
                                     }
                                     isSuccess = false;
                                     errorMsg = result.mMessage;
-                                    if (result.mErrorCode == 4 && result.mChunk >= 0) {
+                                    if (result.mErrorCode == LoadParam.ERROR_CODE_CUR_CHUNK_ERROR && result.mChunk >= 0) {
                                         EvLog.w(TAG, "chunk:" + result.mChunk);
                                         chunk = result.mChunk;
                                         break;
-                                    } else if (result.mErrorCode == 9) {
+                                    } else if (result.mErrorCode == LoadParam.ERROR_CODE_MD5_ERROR) {
 
                                     }
                                     break;
                                 }
-                                if ((result.mErrorCode == 10 || result.mErrorCode == -1)) {
+                                if ((result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED || result.mErrorCode == LoadParam.ERROR_CODE_FILE_OK)) {
                                     strUrlId = result.mFileId;
                                     fileId = strUrlId;
-                                    if (result.mErrorCode == 10) {
+                                    if (result.mErrorCode == LoadParam.ERROR_CODE_BEEN_UPLOADED) {
                                         EvLog.i(TAG, "uploaded, COMPLETE");
                                         if (fis != null) {
                                             fis.close();
