@@ -735,8 +735,7 @@ public class TFtpClient {
     private int getFreePort() {
         // Picks a random local port from 1024 to 5999, since Math.random() * 4976 gives 0 to 4975.
         // A port already in use makes the bind fail, and initTFTPSocket then tries another.
-        int nport = (int) (Math.random() * 4976) + 1024;
-        return nport;
+        return (int) (Math.random() * 4976) + 1024;
     }
 
     private void initZeroByteArray(byte[] buf) {
