@@ -571,8 +571,7 @@ public class TFtpUploadCore {
 
     private int getFreePort() {
         // Picks a random port in the range 1024 to 5999.
-        int nport = (int)(Math.random() * 4976) + 1024;
-        return nport;
+        return (int)(Math.random() * 4976) + 1024;
     }
 
 
