@@ -51,7 +51,7 @@ public class UDPPacket {
 	 * Shared by every packet and incremented without a lock, so each packet() call gets the next
 	 * ID.
 	 */
-	private static int mSessionID = 1000;
+	private static int mSessionID = SESSION_ID;
 
 	public byte[] packet(int requestMsgID_, int returnMsgID_, String ip_,
 			int port_, byte[] content, int len) {
