@@ -332,14 +332,14 @@ public class UDPService extends Service {
         mSendThread = new UDPSendThread(mUdpSync);
 
         HotMoveDataParser mHotMoveParser = new HotMoveDataParser(getContentResolver());
-        MSTBDataParser mTSServerDataParser = new MSTBDataParser(getContentResolver());
+        MSTBDataParser mMSTBDataParser = new MSTBDataParser(getContentResolver());
 
         // UDPRecvThread线程初始化(热点服务器接收线程)
         mRecvTSServerThread = new UDPRecvThread(mRecvQueue, mUdpSync, mHotMoveParser, mEventListener);
         // The TS and AD receive threads share one HotMove parser, while the MSTB port uses its own
         // parser.
         mRecvADServerThread = new UDPRecvThread(mRecvQueue, mUdpSync, mHotMoveParser, mEventListener);
-        mRecvMSTBThread = new UDPRecvThread(mRecvQueue, mUdpSync, mTSServerDataParser, mEventListener);
+        mRecvMSTBThread = new UDPRecvThread(mRecvQueue, mUdpSync, mMSTBDataParser, mEventListener);
 
         // 启动UDP接收线程
         mRecvTSServerThread.startService(IProtocol.TSSERVER_RECV_PORT);
