@@ -66,8 +66,8 @@ public class UDPRecvThread extends Thread {
 			data.ip = String.valueOf(addr).trim();
 			if (data.protocolType == IProtocol.PROTOCOL_TYPE_MSTB) {
 				// 只接收来自当前机顶盒IP的包
-				String localIP = EvAppState.getInstance().getStbState().getSTBIP();
-				if (null != localIP && !"255.255.255.255".equals(localIP) && !data.ip.equals(localIP)) {
+				String stbIP = EvAppState.getInstance().getStbState().getSTBIP();
+				if (null != stbIP && !"255.255.255.255".equals(stbIP) && !data.ip.equals(stbIP)) {
 					EvLog.v("chg", "ignore this packet;ip地址： " + data.ip);
 					continue;
 				}
