@@ -120,13 +120,13 @@ public class EvNetworkChecker {
 			EvLog.v(tag, "getValidateCode succ");
 
 			String sdk_validatecode = null;
-			String sdk_xansess = null;
+			String bindToken = null;
 
 			// 获取token
 			sdk_validatecode = packet.mXmlInfo.getBodyAttribute("token");
-			sdk_xansess = packet.mXmlInfo.getBodyAttribute("bindtoken");
+			bindToken = packet.mXmlInfo.getBodyAttribute("bindtoken");
 			EvAppState.getInstance().setToken(sdk_validatecode);
-			EvAppState.getInstance().getStbState().setBindToken(sdk_xansess);
+			EvAppState.getInstance().getStbState().setBindToken(bindToken);
 			
 			// 获取验证码和DC地址
 			sdk_validatecode = packet.mXmlInfo.getBodyAttribute("validatecode");
