@@ -136,7 +136,7 @@ public class EvHttp {
         Set<String> keys = parmas.keySet();
         Iterator<String> i = keys.iterator();
         while (i.hasNext()) {
-            String k = (String) i.next();
+            String k = i.next();
             ks.add(new BasicNameValuePair(k, parmas.get(k)));
         }
 
