@@ -270,7 +270,7 @@ public class EvStringUtil
         {
             // Integer division drops the hundreds first, so 15,678 becomes 15 / 10.0, which prints
             // as "1.5万".
-            return String.format("%.1f万",(float)(count/1000/10.0f));
+            return String.format("%.1f万",count/1000/10.0f);
         }
 
     }
