@@ -383,7 +383,7 @@ public class HttpFileDownload extends EvOperation
 			List<EvOperationCache> cacheDataArray = new ArrayList<EvOperationCache>();
 			for( Iterator<String> it= dataMap.keySet().iterator(); it.hasNext(); )
 			{
-				String sKey = (String)it.next();
+				String sKey = it.next();
 				String sValue = dataMap.get( sKey );
 				
 				String[] valueList = sValue.split("\n");
