@@ -198,9 +198,8 @@ public class EvDataProxy implements INetworkListener {
 
         // 生成NetSendPacket对象
         NetSendPacket mySendPacket = generateNetPacket(param);
-        ResultPacket myResultPacket = mTcpNetworkProxy.sendPacketSync(mySendPacket);
 
-        return myResultPacket;
+        return mTcpNetworkProxy.sendPacketSync(mySendPacket);
     }
 
     /**
