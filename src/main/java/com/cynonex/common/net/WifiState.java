@@ -212,8 +212,7 @@ public class WifiState {
     }
 
     public NetworkInfo.DetailedState getDetailedStateOf() {
-        NetworkInfo.DetailedState tmpState = WifiInfo.getDetailedStateOf(getSupplicantState());
-        return tmpState;
+        return WifiInfo.getDetailedStateOf(getSupplicantState());
     }
 
     public boolean getHiddenSSID() {
