@@ -56,8 +56,7 @@ public class MsgPacker {
     public int generateSessionID() {
     	// Random generated, 0~4095 
     	Random random = new Random();
-    	int nRand = random.nextInt(MAX_SESSION);
-    	return nRand;        
+    	return random.nextInt(MAX_SESSION);        
     }
     private String getLocalIP() {
     	return  EvAppState.getInstance().getLocalIP();
