@@ -250,8 +250,7 @@ public class RoomBindCode
 		{
 			return null;
 		}
-		String codeValue = qrCode.substring(index+KEY.length());
-		return codeValue;
+		return qrCode.substring(index+KEY.length());
 	}
 	
 }
