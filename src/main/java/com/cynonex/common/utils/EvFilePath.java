@@ -52,8 +52,7 @@ public class EvFilePath {
     }
 
     public static String getFlashDir() {
-        String flashDir = "/mnt/flash";
-        return flashDir;
+        return "/mnt/flash";
     }
 
     /**
