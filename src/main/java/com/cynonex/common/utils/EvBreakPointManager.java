@@ -184,9 +184,8 @@ public class EvBreakPointManager {
      */
     private static String getSharedPreferencesStringValue(Context context, final String path, final String key) {
         SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
-        String retValue = info.getString(key, "");
 
-        return retValue;
+        return info.getString(key, "");
     }
     
     /**
