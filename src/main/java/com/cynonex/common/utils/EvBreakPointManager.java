@@ -197,9 +197,8 @@ public class EvBreakPointManager {
      */
     private static long getSharedPreferencesLongValue(Context context, final String path, final String key) {
         SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
-        long retValue = info.getLong(key, 0);
         
-        return retValue;
+        return info.getLong(key, 0);
     }
 
     /**
