@@ -64,9 +64,9 @@ public class TcpNetworkProxy extends AsyncTask<Object,Object,Object>{
 				return ;
 			}
 
-			EvNetworkConst.DestType netEvent = (EvNetworkConst.DestType)event;
+			EvNetworkConst.DestType destType = (EvNetworkConst.DestType)event;
 
-			switch(netEvent){
+			switch(destType){
 				case DEST_GW:{
 					// 设置外网内网切换
 					mGWSendThread.setDest(EvAppState.getInstance().getGWIP());
