@@ -209,8 +209,8 @@ public class EvHttp {
         mHttpRequest.addHeader(KEY_USER_AGENT, userAgent);
     }
 
-    public void setHeaderCustom(String isFirstSend, String destAddr, String sessionID) {
-        mHttpRequest.addHeader(KEY_RETRANSMIT, isFirstSend);
+    public void setHeaderCustom(String retransmit, String destAddr, String sessionID) {
+        mHttpRequest.addHeader(KEY_RETRANSMIT, retransmit);
         mHttpRequest.addHeader(KEY_DESTADDR, destAddr);
         mHttpRequest.addHeader(KEY_SESSIONID, sessionID);
     }
