@@ -293,9 +293,9 @@ public class TcpSyncCommu
                                     {
                                         if( tempRecvPacket.mErrorCode == 0 )
                                         {
-                                            String dcid = tempRecvPacket.mXmlInfo.getBodyAttribute("validatecode");
+                                            String validCode = tempRecvPacket.mXmlInfo.getBodyAttribute("validatecode");
                                             String sIP = tempRecvPacket.mXmlInfo.getBodyAttribute("serverip");
-                                            EvAppState.getInstance().setValidCode(dcid);
+                                            EvAppState.getInstance().setValidCode(validCode);
                                             EvAppState.getInstance().setDCIP(sIP);
 
 
