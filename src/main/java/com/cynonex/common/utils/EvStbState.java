@@ -1,6 +1,7 @@
 package com.cynonex.common.utils;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.DB.OfflineDBManager;
 import com.cynonex.common.Interfaces.IOnEventListener;
 import com.cynonex.common.Operation.InitOperation.MSTBOperationManager;
@@ -575,12 +576,12 @@ public class EvStbState
     public boolean isStbNetType_TCP()
     {
         // Any value other than 1, including the default 0, is treated as TCP.
-        return mStbNetType != 1;
+        return mStbNetType != StbMsgConst.StbNetType_UDP;
     }
 
     public void clearStbNetType()
     {
-        mStbNetType = 0;
+        mStbNetType = StbMsgConst.StbNetType_TCP;
     }
 
     public void setStbSystemType(String stbSystemType)
@@ -599,7 +600,7 @@ public class EvStbState
         
         // Types 2 and 3 are the two standalone modes, and MSTBState is kept in step with every
         // change.
-        if (mStbSystemType == 3 || mStbSystemType == 2)
+        if (mStbSystemType == StbMsgConst.StbSystemType_OfflineStandalone || mStbSystemType == StbMsgConst.StbSystemType_OnlineStandalone)
         {
         	MSTBState.getInstance().setSingleVersion(true);
         }
@@ -630,12 +631,12 @@ public class EvStbState
 
     public boolean isOnlineStandalone()
     {
-        return mStbSystemType == 2;
+        return mStbSystemType == StbMsgConst.StbSystemType_OnlineStandalone;
     }
 
     public boolean isOfflineStandalone()
     {
-        return mStbSystemType == 3;
+        return mStbSystemType == StbMsgConst.StbSystemType_OfflineStandalone;
     }
 
     public boolean isStandalone()
@@ -647,7 +648,7 @@ public class EvStbState
     {
         // This is true for type 3 and for any unrecognised value, which is treated as an offline
         // TV. Types -1, 0 and 2 are not offline.
-        return (mStbSystemType != -1) && (mStbSystemType != 0) && (mStbSystemType != 2);
+        return (mStbSystemType != -1) && (mStbSystemType != StbMsgConst.StbSystemType_Online) && (mStbSystemType != StbMsgConst.StbSystemType_OnlineStandalone);
     }
 
     /**
@@ -655,7 +656,7 @@ public class EvStbState
      */
     public boolean isOfflineOrSingleStbSystemType()
     {
-        return mStbSystemType != -1 && mStbSystemType != 0;
+        return mStbSystemType != -1 && mStbSystemType != StbMsgConst.StbSystemType_Online;
     }
 
     public void setTransmitByDCFlag(boolean flag)
