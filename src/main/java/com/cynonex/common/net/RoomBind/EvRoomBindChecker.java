@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.cynonex.EvFramework.util.EvAppContext;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvToast;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.Operation.InitOperation.MSTBOperationManager;
 import com.cynonex.common.Operation.InitOperation.OnlineInitOperation;
 import com.cynonex.common.UserTrack.UserTrackManager;
@@ -47,9 +48,9 @@ public class EvRoomBindChecker {
         // 根据连接方式调用不同的方法（0：TCP，1：UDP）
         int iStbNetType = EvAppState.getInstance().getStbState().getStbNetType();
         mBindCheckListener = null;
-        if (iStbNetType == 0) {
+        if (iStbNetType == StbMsgConst.StbNetType_TCP) {
             return checkRoomBind_Tcp_Int(listener, exMsg, context);
-        } else if (iStbNetType == 1) {
+        } else if (iStbNetType == StbMsgConst.StbNetType_UDP) {
             return checkRoomBind_Udp_Int(listener, exMsg);
         } else {
             return -1;
@@ -63,9 +64,9 @@ public class EvRoomBindChecker {
         // 根据连接方式调用不同的方法（0：TCP，1：UDP）
         int iStbNetType = EvAppState.getInstance().getStbState().getStbNetType();
         mBindCheckListener = null;
-        if (iStbNetType == 0) {
+        if (iStbNetType == StbMsgConst.StbNetType_TCP) {
             return checkRoomBind_Tcp_Ext(listener, exMsg);
-        } else if (iStbNetType == 1) {
+        } else if (iStbNetType == StbMsgConst.StbNetType_UDP) {
             return checkRoomBind_Udp_Ext(listener, exMsg);
         } else {
             return false;
@@ -529,14 +530,14 @@ public class EvRoomBindChecker {
     private static int checkRoomBind_Udp_Int(IBindCheckListener listener, Object exMsg) {
         int sysType = EvAppState.getInstance().getStbState().getStbSystemType();
         int ret = -1;
-        if (sysType == 3 || sysType == 2) {
+        if (sysType == StbMsgConst.StbSystemType_OfflineStandalone || sysType == StbMsgConst.StbSystemType_OnlineStandalone) {
             /** 以机顶盒IP作为数据库服务器 */
             EvAppState.getInstance().getStbState()
                     .setStbDBServer(EvAppState.getInstance().getStbState().getSTBIP());
 
             if (listener != null)
                 listener.onCheck(0);
-        } else if (sysType == 1) {
+        } else if (sysType == StbMsgConst.StbSystemType_Offline) {
             String sServer = TSState.getInstance().getCurrentServer();
             if (sServer == null) {
                 if (listener != null)
