@@ -162,7 +162,7 @@ public class EvNetworkConst {
 	 * @return
 	 */
 	public static String getDefaultNetErrorMsg() {
-		if (NetState.getInstance().getNetworkType() == 3) {
+		if (NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT) {
 			return NET_DISCONNECT_ERROR_MSG;
 		}
 		return NET_ERROR_MSG;
