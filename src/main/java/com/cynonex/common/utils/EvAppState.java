@@ -395,7 +395,7 @@ public class EvAppState {
 		int netType = NetState.getInstance().getNetworkType();
 		String deviceMac = null;
 		// 仅在网络类型为1时读取MAC,其余情况返回null
-		if(netType == 1)
+		if(netType == NetState.NETWORK_WIFI)
 		{
 			if (EvStringUtil.isEmpty(mDeviceMac)) {
 				InitDeviceMac();
