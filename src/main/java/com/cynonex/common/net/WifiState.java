@@ -31,7 +31,7 @@ public class WifiState {
                 // “1”为wifi
                 int netType = Integer.valueOf((String) data);
                 EvLog.i(TAG, "net state changed:" + netType);
-                if (netType == 1) {
+                if (netType == NetState.NETWORK_WIFI) {
                     initConnectionWifiInfo();
                 } else {
                     mWifiInfo = null;
