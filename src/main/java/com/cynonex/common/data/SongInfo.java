@@ -36,7 +36,7 @@ public class SongInfo
 	public boolean isDownloading()
 	{
 		// Covers 0 to 99. A wait of -1 is excluded, so it is not reported as downloading.
-		return downloadProgress >= 0 && downloadProgress < 100;
+		return downloadProgress >= 0 && downloadProgress < DOWNLOAD_PROGRESS_FINISH;
 	}
 
 	/**
