@@ -262,7 +262,7 @@ public class EvStringUtil
      */
     public static String parseInt(int count)
     {
-        if (count < 10000) // 不足一万直接返回
+        if (count < TOP_LEVEL_NUMBER) // 不足一万直接返回
         {
             return String.valueOf(count);
         }
