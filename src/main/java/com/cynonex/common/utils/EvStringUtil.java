@@ -155,9 +155,8 @@ public class EvStringUtil
         try
         {
             long lNumString = Long.parseLong(numString);
-            long ltopNum = TOP_LEVEL_NUMBER;
 
-            if (lNumString >= ltopNum)
+            if (lNumString >= TOP_LEVEL_NUMBER)
             {
                 StringBuilder sbBuild = new StringBuilder();
                 // Integer division truncates, so 25,999 becomes "2万+". Values of 10,000 or more
