@@ -13,6 +13,7 @@ import com.cynonex.common.UserTrack.UserTrackManager;
 import com.cynonex.common.mstb.net.MSTBState;
 import com.cynonex.common.mstb.net.TSState;
 import com.cynonex.common.net.DataProxy;
+import com.cynonex.common.net.EvNetworkConst;
 import com.cynonex.common.net.RequestParam;
 import com.cynonex.common.net.ResultPacket;
 import com.cynonex.common.net.SecretUtils;
@@ -89,7 +90,7 @@ public class EvRoomBindChecker {
                 RequestParam param = new RequestParam();
                 param.exMsg = exMsg;
                 param.mMsgID = "E406";
-                param.mResendTims = 2;
+                param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
 
                 // request
                 ResultPacket resultPacket = DataProxy.getInstance().requestDataSync(param);
@@ -332,7 +333,7 @@ public class EvRoomBindChecker {
                 RequestParam param = new RequestParam();
                 param.exMsg = exMsg;
                 param.mMsgID = "E406";
-                param.mResendTims = 2;
+                param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
 
 
                 // request
@@ -572,7 +573,7 @@ public class EvRoomBindChecker {
         param.exMsg = exMsg;
         param.mMsgID = "D400";
         param.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());
-        param.mResendTims = 2;
+        param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
 
         // request
         ResultPacket resultPacket = DataProxy.getInstance().requestDataSync(param);
