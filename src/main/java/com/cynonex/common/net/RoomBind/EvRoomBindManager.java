@@ -9,6 +9,7 @@ import android.os.Message;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.common.net.DataProxy;
 import com.cynonex.common.net.EvNetworkChecker;
+import com.cynonex.common.net.EvNetworkConst;
 import com.cynonex.common.net.NetState;
 import com.cynonex.common.net.NetState.InternalMode;
 import com.cynonex.common.net.RequestParam;
@@ -304,8 +305,8 @@ public class EvRoomBindManager {
 		param.exMsg = EXMSG;
 		// Asks for two resends and sets mForceTimeout to 8000; a null result is treated as a
 		// timeout and returns false.
-		param.mResendTims = 2;
-		param.mForceTimeout = 8000;
+		param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
+		param.mForceTimeout = EvNetworkConst.FORCE_TIMEOUT * 1000;
 		param.mRequestMap.put("appid", EvAppState.getInstance().getAppId());
 		param.mRequestMap.put("appkey", EvAppState.getInstance().getAppKey());
 		param.mRequestMap.put("companycode", companyCode);
