@@ -55,7 +55,7 @@ public class NetSendPacket
         mPushTime = 0;
         mSendDataSize = 0;
         mDestType = EvNetworkConst.DestType.DEST_MAX;
-        mResendTimes = 1;
+        mResendTimes = EvNetworkConst.DEFAULT_RESEND_TIMES;
         mIsJsonFormat = false;
         mEnableCacheData = false;
         mCacheDuration = 0;
