@@ -76,7 +76,7 @@ public class RoomBindChecker {
                 RequestParam param = new RequestParam();
                 param.exMsg = exMsg;
                 param.mMsgID = "E406";
-                param.mResendTims = 2;
+                param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
                 // 请求数据
                 ResultPacket resultPacket = DataProxy.getInstance()
                         .requestDataSync(param);
@@ -184,7 +184,7 @@ public class RoomBindChecker {
                     RequestParam param = new RequestParam();
                     param.exMsg = exMsg;
                     param.mMsgID = "E406";
-                    param.mResendTims = 2;
+                    param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
                     // 请求数据
                     ResultPacket resultPacket = DataProxy.getInstance()
                             .requestDataSync(param);
@@ -305,7 +305,7 @@ public class RoomBindChecker {
         param.exMsg = exMsg;
         param.mMsgID = "D400";
         param.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());
-        param.mResendTims = 2;
+        param.mResendTims = EvNetworkConst.ROOM_BIND_RESEND_TIMES;
         // 请求数据
         ResultPacket resultPacket = DataProxy.getInstance()
                 .requestDataSync(param);
