@@ -1,6 +1,7 @@
 package com.cynonex.common.net.EvTcp;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.net.EvNetworkConst;
 import com.cynonex.common.net.NetSendPacket;
 import com.cynonex.common.net.PackageReader;
 import com.cynonex.common.utils.CommonLogUtil;
@@ -61,7 +62,7 @@ public class EvTcp {
     //接收包 返回包字符串
     public String recvPacketString() {
         String packageString = null;
-        byte head[] = new byte[8];
+        byte head[] = new byte[EvNetworkConst.PACKET_HEAD_LEN];
         int readBuffRet = 0;
         try {
             readBuffRet = mSocket.readFullyBuff(head);
@@ -77,7 +78,7 @@ public class EvTcp {
         }
         // The header is 8 bytes: 2 version bytes, a 4-byte body length, then 2 stream ID bytes;
         // only the length is kept.
-        if (readBuffRet == 8) {
+        if (readBuffRet == EvNetworkConst.PACKET_HEAD_LEN) {
             PackageReader reader = new PackageReader(head, head.length);
             byte[] tmpPacketVersion = new byte[3];
             reader.getBytes(tmpPacketVersion, 0, 2);
@@ -92,7 +93,7 @@ public class EvTcp {
         }
         // A frame whose length field is negative or above 6144 bytes is dropped with null, so a
         // corrupt header cannot force a large allocation.
-        if (packetLen < 0 || packetLen > 6144) {
+        if (packetLen < 0 || packetLen > EvNetworkConst.MAX_PACKET_BODY_LEN) {
             return null;
         }
         byte body[] = new byte[packetLen];
