@@ -152,7 +152,7 @@ public class EvTcpSendThread {
             nTimes++;
             // At most two attempts are made. The third argument grows with the attempt number: 3
             // on the first try and 6 on the second.
-            if (mTcp.connect(destAddr, destPort, nTimes * 3, 8)) {
+            if (mTcp.connect(destAddr, destPort, nTimes * EvNetworkConst.TIMEOUT_TCP_CONNECT, EvNetworkConst.TIMEOUT_RECV)) {
                 break;
             }
             if (nTimes == 2) {
