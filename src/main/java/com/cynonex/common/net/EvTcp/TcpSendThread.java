@@ -169,7 +169,7 @@ public class TcpSendThread extends Thread {
             for (int nTimes = 0; nTimes < 2;) {
                 nTimes++;
                 
-                if (mTcp.connect(destAddr, destPort, nTimes * 3, 8) == true) {
+                if (mTcp.connect(destAddr, destPort, nTimes * EvNetworkConst.TIMEOUT_TCP_CONNECT, EvNetworkConst.TIMEOUT_RECV) == true) {
                     break;
                 }
 
