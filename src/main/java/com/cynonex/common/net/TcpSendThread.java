@@ -214,7 +214,7 @@ public class TcpSendThread extends Thread {
                 // Each empty 4-second poll counts as idle; after more than 4 in a row (over 16
                 // seconds with nothing to send) an open connection is dropped, and the next packet
                 // reconnects.
-                NetSendPacket packet = mSendQueue.poll(4, TimeUnit.SECONDS);
+                NetSendPacket packet = mSendQueue.poll(EvNetworkConst.TIMEOUT_TAKEPACKAGE, TimeUnit.SECONDS);
                 if (packet == null) {
                     nNullTimesOfPoll++;
                     if (mTcp != null && mTcp.isConnect() && nNullTimesOfPoll > 4) {

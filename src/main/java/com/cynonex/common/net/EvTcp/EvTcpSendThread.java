@@ -294,7 +294,7 @@ public class EvTcpSendThread {
             try {
                 // Waits at most 4 seconds, so an empty queue yields null and mCancel is still
                 // checked about every 4 seconds.
-                sendPacket = mSendQueue.poll(4, TimeUnit.SECONDS);
+                sendPacket = mSendQueue.poll(EvNetworkConst.TIMEOUT_TAKEPACKAGE, TimeUnit.SECONDS);
                 // The cache is checked before connectivity, so cached replies are served even
                 // while offline. A null packet is never answered from the cache.
                 if (handleRequestWithCache(sendPacket)) {

@@ -124,7 +124,7 @@ public class EvTcpWaitRecvThread
 			try
 			{
 				// 等待接收包的出现
-				ResultPacket resultPacket = mRecvQueue.poll(4, TimeUnit.SECONDS);
+				ResultPacket resultPacket = mRecvQueue.poll(EvNetworkConst.TIMEOUT_TAKEPACKAGE, TimeUnit.SECONDS);
 				// 超时的场合
 				if (resultPacket == null)
 				{

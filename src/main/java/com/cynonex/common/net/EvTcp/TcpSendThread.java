@@ -260,7 +260,7 @@ public class TcpSendThread extends Thread {
         // one 4-second poll.
         while (mCancel == false) {
             try {
-                NetSendPacket packet = mSendQueue.poll(4, TimeUnit.SECONDS);
+                NetSendPacket packet = mSendQueue.poll(EvNetworkConst.TIMEOUT_TAKEPACKAGE, TimeUnit.SECONDS);
                 // Cached answers are served first, even without a network; a null packet is never
                 // handled from the cache.
                 if (!handleRequestWithCache(packet)) {

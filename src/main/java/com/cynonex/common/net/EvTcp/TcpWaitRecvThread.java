@@ -70,7 +70,7 @@ public class TcpWaitRecvThread extends Thread {
 			try {
 				// Polls for at most 4 seconds so a raised mCancel is noticed and pending requests
 				// are checked for timeouts even when nothing arrives.
-				ResultPacket tmpRt = mRecvQueue.poll(4, TimeUnit.SECONDS);
+				ResultPacket tmpRt = mRecvQueue.poll(EvNetworkConst.TIMEOUT_TAKEPACKAGE, TimeUnit.SECONDS);
 
 				if (tmpRt == null) {
 
