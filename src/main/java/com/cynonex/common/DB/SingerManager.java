@@ -627,7 +627,7 @@ public class SingerManager {
 			EvLog.w(TAG, "params is null!!!");
 		} else {
 			statement = "";
-			boolean twherenal = true;
+			boolean whereNotAdded = true;
 			//先处理歌手type
 			String items[] = getRealType(param.typeId);
 			if (items != null && items.length > 0){
@@ -670,8 +670,8 @@ public class SingerManager {
 					tmpString = tmpString + ")";
 				}
 				if (tmpString != null && tmpString.length() > 0) {
-					if (twherenal == true) {	
-						twherenal = false;
+					if (whereNotAdded == true) {	
+						whereNotAdded = false;
 						statement  = statement + " where ";
 					} else {
 						statement  = statement + " and ";
@@ -684,8 +684,8 @@ public class SingerManager {
 				 // Single quotes are doubled to match SQL string-literal escaping, since the key
 				 // is concatenated into a LIKE prefix match rather than bound as a parameter.
 				 String str = param.searchKey.replace("'", "''");
-		        if (twherenal == true) {
-					twherenal = false;
+		        if (whereNotAdded == true) {
+					whereNotAdded = false;
 			        statement  = statement + " where ";
 				} else {
 					statement  = statement + " and ";
