@@ -93,30 +93,30 @@ public class CollectSongDCOperation extends CollectSongOperation
 							{
 								for (int i = 0; i < tmpList.size(); i++)
 								{
-									Map<String, String> map = (Map<String, String>) tmpList.get(i);
+									Map<String, String> map = tmpList.get(i);
 									SongInfo data = new SongInfo();
 									// Each field reads the short key first and falls back to the
 									// long name, so both reply formats are accepted.
-									data.songId = (String) map.get("id");
+									data.songId = map.get("id");
 									if (data.songId == null)
 									{
-										data.songId = (String) map.get("songid");
+										data.songId = map.get("songid");
 									}
-									data.songName = (String) map.get("s");
+									data.songName = map.get("s");
 									if (data.songName == null)
 									{
-										data.songName = (String) map.get("songname");
+										data.songName = map.get("songname");
 									}
 									// singerId is never filled from this reply.
 									data.singerId = null;
-									data.singerName = (String) map.get("g");
+									data.singerName = map.get("g");
 									if (data.singerName == null)
 									{
-										data.singerName = (String) map.get("songstername");
+										data.singerName = map.get("songstername");
 									}
 									data.pkMatchId = map.get("matchid");
 									data.pkText = map.get("pktext");
-									String tmpStr1 = (String) map.get("m");
+									String tmpStr1 = map.get("m");
 									// Only the exact value "1" marks a PK match song; anything
 									// else leaves it false.
 									if (!EvStringUtil.isEmpty(tmpStr1) && tmpStr1.equals("1"))
