@@ -144,10 +144,10 @@ public class SingerOnlineOperation extends SingerOperation
 							{
 								Map<String, String> map = tmpList.get(i);
 								SingerInfo data = new SingerInfo();
-								data.singerId = (String) map.get("id");
-								data.singerName = (String) map.get("name");
-								data.mfId = (String) map.get("mfid");
-								data.bfId = (String) map.get("bfid");
+								data.singerId = map.get("id");
+								data.singerName = map.get("name");
+								data.mfId = map.get("mfid");
+								data.bfId = map.get("bfid");
 
 								result.mSingerInfoList.add(data);
 							}
