@@ -53,7 +53,7 @@ public class CompanyListDCOperation extends CompanyListOperation {
                     if (tmpStr != null && tmpStr.length() > 0) {
                         // A non-numeric total throws NumberFormatException here, and since nothing
                         // catches it, notifyFinish below is never reached for that reply.
-                        result.mTotalNum = (int) (Integer.valueOf(tmpStr));
+                        result.mTotalNum = Integer.valueOf(tmpStr);
                     }
 
                     // 获取图片服务器的位置
