@@ -378,7 +378,7 @@ public class BookRoomMainPage extends NetworkDataPage {
                             // list is simply null with no message, the text stays blank.
                             if (mErrorMsg != null) {
                                 textView.setText(mErrorMsg + "，点击刷新");
-                                ((TableViewCell)cell)
+                                cell
                                         .setOnCellClickListener(new TableViewCell.OnCellClickListener() {
                                             @Override
                                             public void onCellClick() {
@@ -393,7 +393,7 @@ public class BookRoomMainPage extends NetworkDataPage {
                                 textView.setText("没有可预订包厢");
                             }
 
-                            ((TableViewCell)cell).setCustomContentView(textView);
+                            cell.setCustomContentView(textView);
 
                         }
                         else {
