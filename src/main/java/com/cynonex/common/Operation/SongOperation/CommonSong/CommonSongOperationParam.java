@@ -87,7 +87,6 @@ public class CommonSongOperationParam extends EvOperation.EvOperationParam {
 
     @Override
     public String toString() {
-        String result = super.toString();
-        return result;
+        return super.toString();
     }
 }
