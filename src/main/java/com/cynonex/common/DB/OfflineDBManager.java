@@ -393,8 +393,7 @@ public class OfflineDBManager {
                 m_SQLiteDatabase = m_Helper.getReadableDatabase();
                 m_SQLiteDatabase.setLockingEnabled(true);
             }
-            Cursor cursor = m_SQLiteDatabase.rawQuery(sql, bindArgs);
-            return cursor;
+            return m_SQLiteDatabase.rawQuery(sql, bindArgs);
         }
     }
 
