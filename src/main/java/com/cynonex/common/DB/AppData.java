@@ -39,8 +39,7 @@ public class AppData
         {
             // Only the id, name and songJP fields go into the text; singers and rates are left
             // out.
-            String info = "songId: " + songId + ", songName: " + songName + ", songJP: " + songJP;
-            return info;
+            return "songId: " + songId + ", songName: " + songName + ", songJP: " + songJP;
         }
     }
 
