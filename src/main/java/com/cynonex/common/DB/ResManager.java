@@ -1080,8 +1080,7 @@ public class ResManager {
 	 * @return
 	 */
 	public long getOrderedDataCount() {
-		long count = DBManager.getInstance().QueryOrderedHistoryCount();
-		return count;
+		return DBManager.getInstance().QueryOrderedHistoryCount();
 	}
 
 	public boolean deleteSong(String songId) {
