@@ -62,7 +62,7 @@ public class MagicBrowDetailOperation extends EvOperation
                         }
                         catch (Exception e)
                         {
-                            opResult.magicBrowDetailInfo.mType = 0;
+                            opResult.magicBrowDetailInfo.mType = MagicBrowDetailInfo.TYPE_STATIC;
                         }
                         opResult.magicBrowDetailInfo.mCost = recvInfo.mXmlInfo.getBodyAttribute("cost");
                         opResult.magicBrowDetailInfo.mDiscountMsg = recvInfo.mXmlInfo.getBodyAttribute("discountmsg");
@@ -75,7 +75,7 @@ public class MagicBrowDetailOperation extends EvOperation
                         }
                         catch (Exception e)
                         {
-                            opResult.magicBrowDetailInfo.mOwned = 0;
+                            opResult.magicBrowDetailInfo.mOwned = MagicBrowDetailInfo.OWN_NO;
                         }
                         
                         // Each record is one single item; its thumbnail and preview URLs use the
