@@ -1208,7 +1208,7 @@ public class DBManager {
 				return result;
 		}
 		
-        String []selectionArgs = new String[9]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_ORDEREDHIDTORY]; //args number in condition;
     	String statement = "";
     	
 
@@ -1280,7 +1280,7 @@ public class DBManager {
         
         // Skips the update when no field changed. Otherwise update would run with empty values.
         if(has_new){
-            String []selectionArgs = new String[4]; //args number in condition;
+            String []selectionArgs = new String[NUM_OF_TABLE_SONGINFO]; //args number in condition;
         	String statement = "";
         	
         	// If requestParam has no set fields the whereClause is empty, and update then applies
@@ -1345,7 +1345,7 @@ public class DBManager {
         }
         
         if(has_new){
-            String []selectionArgs = new String[5]; //args number in condition;
+            String []selectionArgs = new String[NUM_OF_TABLE_RESINFO]; //args number in condition;
         	String statement = "";
         	
         	statement = getResInfoStatement(requestParam, selectionArgs, 0, -1, -1, false);
@@ -1460,7 +1460,7 @@ public class DBManager {
         }
         
         if(has_new){
-            String []selectionArgs = new String[12]; //args number in condition;
+            String []selectionArgs = new String[NUM_OF_TABLE_RESDEATIL]; //args number in condition;
         	String statement = "";
 
         	
@@ -1532,7 +1532,7 @@ public class DBManager {
         }
         
         if(has_new){
-            String []selectionArgs = new String[7]; //args number in condition;
+            String []selectionArgs = new String[NUM_OF_TABLE_FILEINFO]; //args number in condition;
         	String statement = "";
         	
         	
@@ -1619,7 +1619,7 @@ public class DBManager {
         }
         
         if(has_new){
-            String []selectionArgs = new String[3]; //args number in condition;
+            String []selectionArgs = new String[NUM_OF_TABLE_RESREFFILE]; //args number in condition;
         	String statement = "";
         	
 
@@ -1723,7 +1723,7 @@ public class DBManager {
 		if(checkSqlite() == true){
 			return result;
 		}
-        String []selectionArgs = new String[4]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_SONGINFO]; //args number in condition;
     	String statement = "";
 		
 		//delete
@@ -1763,7 +1763,7 @@ public class DBManager {
 		if(checkSqlite() == true){
 			return result;
 		}
-        String []selectionArgs = new String[5]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_RESINFO]; //args number in condition;
     	String statement = "";
 		
 		//delete
@@ -1803,7 +1803,7 @@ public class DBManager {
 		if(checkSqlite() == true){
 			return result;
 		}
-        String []selectionArgs = new String[12]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_RESDEATIL]; //args number in condition;
     	String statement = "";
     	
  
@@ -1844,7 +1844,7 @@ public class DBManager {
 		if(checkSqlite() == true){
 			return result;
 		}
-        String []selectionArgs = new String[7]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_FILEINFO]; //args number in condition;
     	String statement = "";
     	
  
@@ -1885,7 +1885,7 @@ public class DBManager {
 		if(checkSqlite() == true){
 			return result;
 		}
-        String []selectionArgs = new String[3]; //args number in condition;
+        String []selectionArgs = new String[NUM_OF_TABLE_RESREFFILE]; //args number in condition;
     	String statement = "";
 		
 		//delete
