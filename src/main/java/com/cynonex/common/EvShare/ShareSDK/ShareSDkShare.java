@@ -816,14 +816,14 @@ public class ShareSDkShare {
 		}
 		
 		@Override
-		public void onCancel(Platform generic, int action) {
+		public void onCancel(Platform weibo, int action) {
 			if (action == 6) return; // 关注用户的回调不处理
 			
         	EvLog.i(TAG, "onCancel," + action);
         	
         	if (mLoginListener != null && action == 8)
         	{
-        		mLoginListener.onLogin(null, ShareSDKUtil.getShareTypeWithWeiboName(generic.getName()), false);
+        		mLoginListener.onLogin(null, ShareSDKUtil.getShareTypeWithWeiboName(weibo.getName()), false);
         	}
 		}
 	};
@@ -984,7 +984,7 @@ public class ShareSDkShare {
 		}
 		
 		@Override
-		public void onComplete(Platform generic, int action, HashMap<String, Object> res) {
+		public void onComplete(Platform weibo, int action, HashMap<String, Object> res) {
 			if (action == 2) // 只处理获取好友列表的回调
 			{
 				EvLog.i(TAG, "oncomplete," + action + "," + res);
@@ -1082,7 +1082,7 @@ public class ShareSDkShare {
 			   {
 				   // Later pages always request a full 50, even when fewer friends remain to reach
 				   // a small count.
-				   generic.listFriend(NUMBER_PER_PAGE, mRequestPageIndex, null);
+				   weibo.listFriend(NUMBER_PER_PAGE, mRequestPageIndex, null);
 			   }
 			   else
 			   {
@@ -1109,7 +1109,7 @@ public class ShareSDkShare {
 		}
 		
 		@Override
-		public void onCancel(Platform generic, int action) {
+		public void onCancel(Platform weibo, int action) {
 			if (action == 2) // 只处理获取好友列表的回调
 			{
 				EvLog.i(TAG, "oncancel," + action);
