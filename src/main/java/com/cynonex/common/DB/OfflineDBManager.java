@@ -512,8 +512,7 @@ public class OfflineDBManager {
             }
             tableName = retStr[1];
         }
-        String tag = "select * from ";
-        String statement = tag + tableName;
+        String statement = "select * from " + tableName;
         if (checkSqliteNoInited()) {
             return retCount;
         }
@@ -574,8 +573,7 @@ public class OfflineDBManager {
             tableName = retStr[1];
         }
 
-        String tag = "select * from ";
-        String statement = tag + tableName;
+        String statement = "select * from " + tableName;
         if (checkSqliteNoInited()) {
             return retList;
         }
@@ -653,8 +651,7 @@ public class OfflineDBManager {
             tableType = retStr[0];
             tableName = retStr[1];
         }
-        String tag = "select * from ";
-        String statement = tag + tableName;
+        String statement = "select * from " + tableName;
         if (checkSqliteNoInited()) {
             return new ArrayList<SongInfo>();
         }
@@ -985,8 +982,7 @@ public class OfflineDBManager {
         ArrayList<SingerInfo> tmpList = new ArrayList<SingerInfo>();
         ArrayList<SingerInfo> tmpList1 = new ArrayList<SingerInfo>();
 
-        String tag = "select * from ";
-        String statement = tag + TABLE_SINGER_NAME;
+        String statement = "select * from " + TABLE_SINGER_NAME;
         String[] values = new String[3];
 
         if (checkSqliteNoInited()) {
