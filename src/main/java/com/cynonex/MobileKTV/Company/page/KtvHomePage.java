@@ -1395,8 +1395,7 @@ public class KtvHomePage extends AppPage
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					int topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.spacing_small);
-					params.topMargin = topMargin;
+					params.topMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.spacing_small);
 
 					Utils.YouhuiColor color;
 					if (i % 2 == 0)
