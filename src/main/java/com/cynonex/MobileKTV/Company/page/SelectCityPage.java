@@ -36,7 +36,6 @@ import com.cynonex.MobileKTV.Company.widget.TableViewCell;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.EvLocationManager;
 import com.cynonex.common.net.DataProxy;
-import com.cynonex.common.net.PacketInfo;
 import com.cynonex.common.net.RequestParam;
 import com.cynonex.common.net.ResultPacket;
 import com.cynonex.common.os.AsyncTaskCompat;
@@ -493,8 +492,7 @@ public class SelectCityPage extends AppPage {
                 ResultPacket resultPacket = DataProxy.getInstance().requestDataSync(requestParam);
                 if (null != resultPacket && null != resultPacket.mXmlInfo
                         && resultPacket.mErrorCode == 0) {
-                    PacketInfo packetInfo = resultPacket.mXmlInfo;
-                    return packetInfo.getRecordList();
+                    return resultPacket.mXmlInfo.getRecordList();
                 }
                 return null;
             }
