@@ -488,7 +488,7 @@ public class ImagePicker_pre {
             }
         } else {
             EvLog.i(TAG, "sdcard is null");
-            EvToast.show(mActivity, R.string.sdcard_inexistence, 0);
+            EvToast.show(mActivity, R.string.sdcard_inexistence, EvToast.LENGTH_SHORT);
             notifyFinish(null);
         }
     }
