@@ -536,14 +536,14 @@ public class ImagePicker
 				catch (ActivityNotFoundException e)
 				{
 					EvLog.w(TAG, "此时手机上没有安装相机");
-					EvToast.show(mActivity, "请安装相机", 0);
+					EvToast.show(mActivity, "请安装相机", EvToast.LENGTH_SHORT);
 				}
 			}
 		}
 		else
 		{
 			EvLog.i(TAG, "sdcard is null");
-			EvToast.show(mActivity, R.string.sdcard_inexistence, 0);
+			EvToast.show(mActivity, R.string.sdcard_inexistence, EvToast.LENGTH_SHORT);
 			notifyFinish(null);
 		}
 	}
@@ -563,7 +563,7 @@ public class ImagePicker
 			catch (ActivityNotFoundException e)
 			{
 				EvLog.w(TAG, "此时手机上没有安装看图软件或者是文件管理器");
-				EvToast.show(mActivity, "请安装对应的看图软件或文件管理器", 0);
+				EvToast.show(mActivity, "请安装对应的看图软件或文件管理器", EvToast.LENGTH_SHORT);
 			}
 		}
 	}
