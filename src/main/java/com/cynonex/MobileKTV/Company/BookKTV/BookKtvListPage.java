@@ -440,7 +440,7 @@ public class BookKtvListPage extends NetworkDataPage {
         // With no records there is nothing to place on the map, so a toast is shown instead of
         // opening it.
         if (mKtvRecordList == null || mKtvRecordList.size() == 0) {
-            EvToast.show(mContext, R.string.ktv_list_page_none, 0);
+            EvToast.show(mContext, R.string.ktv_list_page_none, EvToast.LENGTH_SHORT);
         } else {
             ArrayList<KtvMapViewActivity.KtvInfo> ktvInfoList = new ArrayList<KtvMapViewActivity.KtvInfo>(mKtvRecordList.size());
 
