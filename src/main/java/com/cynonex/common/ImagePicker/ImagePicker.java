@@ -199,7 +199,7 @@ public class ImagePicker
 		if (requestCode == REQUEST_CODE_CAMERA())
 		{// 照相
 			// 0 is Activity.RESULT_CANCELED, so any other code counts as a completed capture.
-			if (resultCode != 0)// 返回码
+			if (resultCode != Activity.RESULT_CANCELED)// 返回码
 			{
 				if (EvFilePath.getSDCardDir() != null)// sd卡
 					{
