@@ -516,8 +516,7 @@ public class EmoticonManager {
                                 downloadState.type = type;
                                 downloadState.percent = 100;
                                 downloadState.msg = msg;
-                                DownloadState[] states = {downloadState};
-                                publishProgress(states);
+                                publishProgress(downloadState);
                             } else if (type.ordinal() == LoadEventHandler.UpdateType.TYPE_ERROR.ordinal()) {
                                 // Clearing the flag on error lets a later updateEmoticonPackage
                                 // call try the default-package update again.
@@ -530,30 +529,26 @@ public class EmoticonManager {
                                 downloadState.type = type;
                                 downloadState.percent = 0;
                                 downloadState.msg = msg;
-                                DownloadState[] states = {downloadState};
-                                publishProgress(states);
+                                publishProgress(downloadState);
                             } else if (type.ordinal() == LoadEventHandler.UpdateType.TYPE_PAUSE.ordinal()) {
                                 downloadState.type = type;
                                 // The percentage is computed in long arithmetic before the int
                                 // cast. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
                                 downloadState.percent = (int) (curSize * 100 / totalSize);
                                 downloadState.msg = msg;
-                                DownloadState[] states = {downloadState};
-                                publishProgress(states);
+                                publishProgress(downloadState);
                             } else if (type.ordinal() == LoadEventHandler.UpdateType.TYPE_CONNECT.ordinal()) {
                                 downloadState.type = type;
                                 downloadState.percent = 0;
                                 downloadState.msg = msg;
-                                DownloadState[] states = {downloadState};
-                                publishProgress(states);
+                                publishProgress(downloadState);
                             } else if (type.ordinal() == LoadEventHandler.UpdateType.TYPE_UPDATE.ordinal()) {
                                 downloadState.type = type;
                                 // Same calculation as for a pause. For example, 1500 of 3000 bytes
                                 // gives 50.
                                 downloadState.percent = (int) (curSize * 100 / totalSize);
                                 downloadState.msg = msg;
-                                DownloadState[] states = {downloadState};
-                                publishProgress(states);
+                                publishProgress(downloadState);
                             }
                         }
                     };
@@ -815,8 +810,7 @@ public class EmoticonManager {
             StringBuffer strBuffer = new StringBuffer();
 
             while ((fis.read(buf)) != -1) {
-                String string = new String(buf);
-                strBuffer.append(string);
+                strBuffer.append(new String(buf));
             }
             content = strBuffer.toString().trim();
         } catch (FileNotFoundException e) {
