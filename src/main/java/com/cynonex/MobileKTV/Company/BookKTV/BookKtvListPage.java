@@ -151,7 +151,7 @@ public class BookKtvListPage extends NetworkDataPage {
 
                 final KtvListItemView finalView = ktvListItemView;
 
-                Map<String, String> ktvInfo = (Map<String, String>) mKtvRecordList.get(position);
+                Map<String, String> ktvInfo = mKtvRecordList.get(position);
                 // A null record yields a null row view.
                 if (ktvInfo == null) {
                     ktvListItemView = null;
