@@ -234,11 +234,11 @@ public class ShareSDkShare {
     /**
      * 获取微博好友信息
      * @param weiboType 好友微博类型
-     * @param account 要获取的好友个数，负数表示获取所有好友
+     * @param maxCount 要获取的好友个数，负数表示获取所有好友
      * @param finishListener 完成后的监听
      * @return 是否可以执行该操作，true表示可以，false表示不可以
      */
-    public boolean getFriends(EvWeiboType weiboType, int account, IOnEventListener finishListener)
+    public boolean getFriends(EvWeiboType weiboType, int maxCount, IOnEventListener finishListener)
     {
     	boolean ret = false;
     	if (weiboType == EvWeiboType.WEIBO_TYPE_SINA)
@@ -255,15 +255,15 @@ public class ShareSDkShare {
         		// object that an earlier finish callback received.
         		mFriendInfos.clear();
         		mRequestPageIndex = 0;
-        		mRequestTotalNum = account;
+        		mRequestTotalNum = maxCount;
         		int singleRequestNum = NUMBER_PER_PAGE;
         		// The first page asks for exactly the count when the count is below 50. Example: a
         		// count of 20 requests 20. A count of 0 still requests 50, is not request-all, and
         		// gets trimmed to nothing at the end.
-        		if (account > 0 && account < NUMBER_PER_PAGE) singleRequestNum = account; // 第一次可以请求的数目是用户指定的数目，即本次想要请求的数目小于默认的容器大小，便采用该数值
+        		if (maxCount > 0 && maxCount < NUMBER_PER_PAGE) singleRequestNum = maxCount; // 第一次可以请求的数目是用户指定的数目，即本次想要请求的数目小于默认的容器大小，便采用该数值
         		// A negative count means all friends. Completion then follows the server total
         		// instead of the list size.
-        		if (account < 0) mRequestAllEnable = true;
+        		if (maxCount < 0) mRequestAllEnable = true;
         		else mRequestAllEnable = false;
         		
         		ret = true;
