@@ -362,8 +362,7 @@ public class OfflineDBManager {
         if (dbPath == null || dbPath.length() == 0) {
             return false;
         }
-        String tmp = getDBDirInSDCard();
-        if (dbPath.startsWith(tmp) == true) {
+        if (dbPath.startsWith(getDBDirInSDCard()) == true) {
             return true;
         }
         return false;
@@ -1555,8 +1554,7 @@ public class OfflineDBManager {
     }
 
     private void updateShareInfo(String filename) {
-        String tmp = getFileNameWithoutSuffix(filename);
-        saveSharedPreferencesValue(tmp, System.currentTimeMillis());
+        saveSharedPreferencesValue(getFileNameWithoutSuffix(filename), System.currentTimeMillis());
     }
 
     private String getSharedPreferencesStringValue(String name) {
