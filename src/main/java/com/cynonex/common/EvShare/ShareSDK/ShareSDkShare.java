@@ -730,7 +730,7 @@ public class ShareSDkShare {
 		public void onError(Platform weibo, int action, Throwable t) {
 			// Action 6 belongs to the follow requests made by addUser, which share these listener
 			// objects, so its results are ignored here.
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
         	EvLog.i(TAG, "onerror," + action + "," + (t != null ? t.toString() : ""));
         	
@@ -738,7 +738,7 @@ public class ShareSDkShare {
         	
         	// Only action 8, the user-info request started by Login through showUser, reports
         	// failure to the login listener.
-        	if (mLoginListener != null && action == 8)
+        	if (mLoginListener != null && action == Platform.ACTION_USER_INFOR)
         	{
         		mLoginListener.onLogin(null, ShareSDKUtil.getShareTypeWithWeiboName(weibo.getName()), false);
         	}
@@ -746,14 +746,14 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onComplete(Platform weibo, int action, HashMap<String, Object> res) {
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
 			EvLog.i(TAG, "onComplete," + action + "," + res);
 			
 			// Each platform fills its own WeiboInfo from different response keys. The follow step
 			// is started first, and only Sina and Tencent follow anyone, so for QZone addKme does
 			// nothing.
-			if (action == 8) // 获取用户信息的回调,所有平台均为该值,因此需要判定一下类型
+			if (action == Platform.ACTION_USER_INFOR) // 获取用户信息的回调,所有平台均为该值,因此需要判定一下类型
 			{
 				if (weibo.getName().equals(SinaWeibo.NAME))
 				{
@@ -817,11 +817,11 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onCancel(Platform weibo, int action) {
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
         	EvLog.i(TAG, "onCancel," + action);
         	
-        	if (mLoginListener != null && action == 8)
+        	if (mLoginListener != null && action == Platform.ACTION_USER_INFOR)
         	{
         		mLoginListener.onLogin(null, ShareSDKUtil.getShareTypeWithWeiboName(weibo.getName()), false);
         	}
@@ -832,7 +832,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onError(Platform weibo, int action, Throwable t) {
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
 			if (t != null) 
 			{
@@ -879,7 +879,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onComplete(Platform weibo, int action, HashMap<String, Object> res) {
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
 			EvLog.i(TAG, "oncomplete," + action + "," + res);
         	
@@ -898,7 +898,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onCancel(Platform weibo, int action) {
-			if (action == 6) return; // 关注用户的回调不处理
+			if (action == Platform.ACTION_FOLLOWING_USER) return; // 关注用户的回调不处理
 			
 			EvLog.i(TAG, "oncancel," + action);
         	
@@ -969,7 +969,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onError(Platform weibo, int action, Throwable t) {
-			if (action == 2) // 只处理获取好友列表的回调
+			if (action == Platform.ACTION_GETTING_FRIEND_LIST) // 只处理获取好友列表的回调
 			{
 				if (t != null) 
 				{
@@ -985,7 +985,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onComplete(Platform weibo, int action, HashMap<String, Object> res) {
-			if (action == 2) // 只处理获取好友列表的回调
+			if (action == Platform.ACTION_GETTING_FRIEND_LIST) // 只处理获取好友列表的回调
 			{
 				EvLog.i(TAG, "oncomplete," + action + "," + res);
 				
@@ -1110,7 +1110,7 @@ public class ShareSDkShare {
 		
 		@Override
 		public void onCancel(Platform weibo, int action) {
-			if (action == 2) // 只处理获取好友列表的回调
+			if (action == Platform.ACTION_GETTING_FRIEND_LIST) // 只处理获取好友列表的回调
 			{
 				EvLog.i(TAG, "oncancel," + action);
 				if (mGetFriendListener != null)
