@@ -435,7 +435,7 @@ public class ResManager {
 						data.setExtendID(detailData.getExtendID());
 					}
 
-					if (detailData.getTimeLength() != -5) {
+					if (detailData.getTimeLength() != EvDataConstants.INT_NOT_INIT) {
 						data.setTimeLength( detailData.getTimeLength());
 					}
 
@@ -515,11 +515,11 @@ public class ResManager {
 						item.setSongID( data.getSongID());
 					}
 
-					if (data.getResType() != -5) {
+					if (data.getResType() != EvDataConstants.INT_NOT_INIT) {
 						item.setResType( data.getResType());
 					}
 
-					if (data.getResStatus() != -5) {
+					if (data.getResStatus() != EvDataConstants.INT_NOT_INIT) {
 						item.setResStatus( data.getResStatus());
 					}
 
