@@ -1093,7 +1093,7 @@ public class DBManager {
         values.put("FileCurSize", item.getFileCurSize());
         values.put("FileSize", item.getFileSize());
         // -5 marks an unset status, and it is stored as 0 so the column never holds the marker.
-        if (item.getFileStatus() != -5) {
+        if (item.getFileStatus() != EvDataConstants.INT_NOT_INIT) {
 			values.put("FileStatus", item.getFileStatus());
 		} else {
 	        values.put("FileStatus", 0);
@@ -1123,7 +1123,7 @@ public class DBManager {
 		values.put("SongID", item.getSongID());
 		values.put("ResType", item.getResType());
 		// Same rule as FileStatus: an unset status is stored as 0.
-		if (item.getResStatus() != -5){
+		if (item.getResStatus() != EvDataConstants.INT_NOT_INIT){
 			values.put("ResStatus", item.getResStatus());
 		} else {
 	        values.put("ResStatus", 0);
@@ -1181,7 +1181,7 @@ public class DBManager {
 		long result = -1;
 		
 		// A ResID of -5 is the unset marker and would create a link to no resource.
-		if(item == null || item.getResID() == -5){
+		if(item == null || item.getResID() == EvDataConstants.INT_NOT_INIT){
 			return result;
 		}
 		
@@ -1335,11 +1335,11 @@ public class DBManager {
         	values.put("SongID", newItem.getSongID());
         	has_new = true;
         }
-        if(newItem.getResType() != -5){
+        if(newItem.getResType() != EvDataConstants.INT_NOT_INIT){
         	values.put("ResType", newItem.getResType());
         	has_new = true;
         }
-        if(newItem.getResStatus() != -5){
+        if(newItem.getResStatus() != EvDataConstants.INT_NOT_INIT){
         	values.put("ResStatus", newItem.getResStatus());
         	has_new = true;
         }
@@ -1408,7 +1408,7 @@ public class DBManager {
 			return -1;
 		}
         
-        if (newItem.getResID() != -5){
+        if (newItem.getResID() != EvDataConstants.INT_NOT_INIT){
         	values.put("ResID", newItem.getResID());
         	has_new = true;
         }
@@ -1416,7 +1416,7 @@ public class DBManager {
         	values.put("ExtendID", newItem.getExtendID());
         	has_new = true;
         }
-        if (newItem.getTimeLength() != -5){
+        if (newItem.getTimeLength() != EvDataConstants.INT_NOT_INIT){
         	values.put("TimeLength", newItem.getTimeLength());
         	has_new = true;
         }
@@ -1514,19 +1514,19 @@ public class DBManager {
         	values.put("FileUrl", newItem.getFileUrl());
         	has_new = true;
         }
-        if(newItem.getFileCurSize() != -5){
+        if(newItem.getFileCurSize() != EvDataConstants.INT_NOT_INIT){
         	values.put("FileCurSize", newItem.getFileCurSize());
         	has_new = true;
         }
-        if(newItem.getFileSize() != -5){
+        if(newItem.getFileSize() != EvDataConstants.INT_NOT_INIT){
         	values.put("FileSize", newItem.getFileSize());
         	has_new = true;
         }
-        if(newItem.getFileStatus() != -5){
+        if(newItem.getFileStatus() != EvDataConstants.INT_NOT_INIT){
         	values.put("FileStatus", newItem.getFileStatus());
         	has_new = true;
         }
-        if(newItem.getFileType() != -5){
+        if(newItem.getFileType() != EvDataConstants.INT_NOT_INIT){
         	values.put("FileType", newItem.getFileType());
         	has_new = true;
         }
@@ -1605,15 +1605,15 @@ public class DBManager {
 			return -1;
 		}
         
-        if(newItem.getResRefFileID() != -5){
+        if(newItem.getResRefFileID() != EvDataConstants.INT_NOT_INIT){
         	values.put("ResRefFileID", newItem.getResRefFileID());
         	has_new = true;
         }
-        if(newItem.getResID() != -5){
+        if(newItem.getResID() != EvDataConstants.INT_NOT_INIT){
         	values.put("ResID", newItem.getResID());
         	has_new = true;
         }
-        if(newItem.getFileID() != -5){
+        if(newItem.getFileID() != EvDataConstants.INT_NOT_INIT){
         	values.put("FileID", newItem.getFileID());
         	has_new = true;
         }
@@ -1662,7 +1662,7 @@ public class DBManager {
 			bindArgs = new String[]{companyId};
 			lock = false;
 		}
-		if (companyType != -5) {
+		if (companyType != EvDataConstants.INT_NOT_INIT) {
 			if (lock) {
 				lock = false;
 				statement += " where";
@@ -2071,7 +2071,7 @@ public class DBManager {
     	boolean first = true;
         
         // conditonal expression
-		if (item.getResID() != -5){
+		if (item.getResID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResID = ?";
 			first = false;
             if (hasArg) {
@@ -2092,14 +2092,14 @@ public class DBManager {
 				selectionArgs[argi++] = "" + item.getSongID();
 			}
 		}
-        if (item.getResType() != -5) {
+        if (item.getResType() != EvDataConstants.INT_NOT_INIT) {
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResType = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getResType();
 			}
 		}
-		if (item.getResStatus() != -5){
+		if (item.getResStatus() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResStatus = ?";
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getResStatus();
@@ -2130,7 +2130,7 @@ public class DBManager {
     	
         // conditonal expression
     	boolean first = true;
-		if (item.getResID() != -5){
+		if (item.getResID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResID = ?";
 			first = false;
             if (hasArg) {
@@ -2144,7 +2144,7 @@ public class DBManager {
 				selectionArgs[argi++] = "" + item.getExtendID();
 			}
 		}
-		if (item.getTimeLength() != -5){
+		if (item.getTimeLength() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " TimeLength = ?";
 			first = false;
             if (hasArg) {
@@ -2237,7 +2237,7 @@ public class DBManager {
     	boolean first = true;
         
         // conditonal expression
-		if (item.getFileID() != -5){
+		if (item.getFileID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileID = ?";
 			first = false;
             if (hasArg) {
@@ -2258,28 +2258,28 @@ public class DBManager {
 				selectionArgs[argi++] = "" + item.getFileUrl();
 			}
 		}
-		if (item.getFileCurSize() != -5){
+		if (item.getFileCurSize() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileCurSize = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getFileCurSize();
 			}
 		}
-		if (item.getFileSize() != -5){
+		if (item.getFileSize() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileSize = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getFileSize();
 			}
 		}
-		if (item.getFileStatus() != -5){
+		if (item.getFileStatus() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileStatus = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getFileStatus();
 			}
 		}
-		if (item.getFileType() != -5){
+		if (item.getFileType() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileType = ?";
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getFileType();
@@ -2310,21 +2310,21 @@ public class DBManager {
     	boolean first = true;
         
         // conditonal expression
-		if (item.getResRefFileID() != -5){
+		if (item.getResRefFileID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResRefFileID = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getResRefFileID();
 			}
 		}
-		if (item.getResID() != -5){
+		if (item.getResID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " ResID = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getResID();
 			}
 		}
-		if (item.getFileID() != -5){
+		if (item.getFileID() != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " FileID = ?";
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.getFileID();
@@ -2359,7 +2359,7 @@ public class DBManager {
     	boolean first = true;
         
         // conditonal expression
-		if(item.m_id != -5){
+		if(item.m_id != EvDataConstants.INT_NOT_INIT){
         	statement = statement + (addWhere ? (first ? " where" : " and") : "") + " sID = ?";
         	first = false;
             if (hasArg) {
@@ -2401,14 +2401,14 @@ public class DBManager {
 				selectionArgs[argi++] = "" + item.m_companyId;
 			}
 		}
-		if(item.m_companyType != -5){
+		if(item.m_companyType != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " CompanyType = ?";
 			first = false;
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.m_companyType;
 			}
 		}
-		if(item.m_songType != -5){
+		if(item.m_songType != EvDataConstants.INT_NOT_INIT){
 			statement = statement + (addWhere ? (first ? " where" : " and") : "") + " SongType = ?";
             if (hasArg) {
 				selectionArgs[argi++] = "" + item.m_songType;
@@ -2650,7 +2650,7 @@ public class DBManager {
 	 * Null or empty gives -5, the unset marker. Non-numeric text throws NumberFormatException.
 	 */
 	private int getIntegerFromString(String val){
-		int ret = -5;
+		int ret = EvDataConstants.INT_NOT_INIT;
 
 		if (val != null && val.length() > 0) {
 			ret = Integer.valueOf(val);
