@@ -96,7 +96,7 @@ public class ResManager {
 			if (type == arrType[i]) {
 				//类型1只有状态为3或未指定状态时才算匹配
 				if (type == 1
-						&& status != 3
+						&& status != DataItem.RESSTATUS_COMPLETE
 						&& status != DEFAULT_STATUS) {
 					// Type 1 with a real status other than 3 is rejected, even though the type is
 					// listed in arrType.
@@ -314,7 +314,7 @@ public class ResManager {
 
 		// This relies on i still pointing at the matched entry after the break. When nothing
 		// matched, resId stays -1 and the index is never read.
-		if (resId > 0 && m_ResVector.get(i).getResStatus() == 3) {
+		if (resId > 0 && m_ResVector.get(i).getResStatus() == DataItem.RESSTATUS_COMPLETE) {
 			java.util.List<DataItem> fileList = new ArrayList<DataItem>();
 
 			getFileInfoWithResId(resId, fileList);
@@ -566,7 +566,7 @@ public class ResManager {
         
         // The file check applies only to completed entries (status 3). Entries with other statuses
         // return their id without checking.
-        if (resId > 0 && m_ResVector.get(i).getResStatus() == 3) {
+        if (resId > 0 && m_ResVector.get(i).getResStatus() == DataItem.RESSTATUS_COMPLETE) {
         	java.util.List<DataItem> fileList = new ArrayList<DataItem>();
     		getFileInfoWithResId(resId, fileList);
     		boolean result = true;
@@ -631,7 +631,7 @@ public class ResManager {
 
 				// Only the first entry with this share code id is checked. If it is not complete,
 				// -1 is returned, even when a later entry would qualify.
-				if ( (type == 1 && m_ResVector.get(i).getResStatus() == 3)
+				if ( (type == 1 && m_ResVector.get(i).getResStatus() == DataItem.RESSTATUS_COMPLETE)
 				     || type == 3 || type == 2) {
 					resId = m_ResVector.get(i).getResID();
 				}
