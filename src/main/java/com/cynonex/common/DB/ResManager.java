@@ -95,7 +95,7 @@ public class ResManager {
 		for (int i = 0; i < length; i++) {
 			if (type == arrType[i]) {
 				//类型1只有状态为3或未指定状态时才算匹配
-				if (type == 1
+				if (type == DataItem.RESTYPE_RECORD_DOWN
 						&& status != DataItem.RESSTATUS_COMPLETE
 						&& status != DEFAULT_STATUS) {
 					// Type 1 with a real status other than 3 is rejected, even though the type is
@@ -558,7 +558,7 @@ public class ResManager {
 		
         for(i = 0; i < m_ResVector.size(); i++) {
            if (m_ResVector.get(i).getExtendID() != null && m_ResVector.get(i).getExtendID().equals(recordId) 
-        		   && m_ResVector.get(i).getResType() == 1) {
+        		   && m_ResVector.get(i).getResType() == DataItem.RESTYPE_RECORD_DOWN) {
         	   resId = m_ResVector.get(i).getResID();
         	   break;
            }
@@ -604,7 +604,7 @@ public class ResManager {
 
 		for (int i = 0; i < m_ResVector.size(); i++) {
 			if (m_ResVector.get(i).getShareCodeID() != null && m_ResVector.get(i).getShareCodeID().equals(sharecodeid)
-					 && matchResType(m_ResVector.get(i).getResType(),  new int[]{1, 3, 2})) {
+					 && matchResType(m_ResVector.get(i).getResType(),  new int[]{DataItem.RESTYPE_RECORD_DOWN, DataItem.RESTYPE_RECORD_LOCAL, DataItem.RESTYPE_RECORD_UP})) {
 				resId = m_ResVector.get(i).getResID();
 				break;
 			}
@@ -631,8 +631,8 @@ public class ResManager {
 
 				// Only the first entry with this share code id is checked. If it is not complete,
 				// -1 is returned, even when a later entry would qualify.
-				if ( (type == 1 && m_ResVector.get(i).getResStatus() == DataItem.RESSTATUS_COMPLETE)
-				     || type == 3 || type == 2) {
+				if ( (type == DataItem.RESTYPE_RECORD_DOWN && m_ResVector.get(i).getResStatus() == DataItem.RESSTATUS_COMPLETE)
+				     || type == DataItem.RESTYPE_RECORD_LOCAL || type == DataItem.RESTYPE_RECORD_UP) {
 					resId = m_ResVector.get(i).getResID();
 				}
 
@@ -871,7 +871,7 @@ public class ResManager {
 
 		for (int i = 0; i < m_ResVector.size(); i++) {
 			DataItem item = m_ResVector.get(i);
-			if (item.getResType() == 0) {
+			if (item.getResType() == DataItem.RESTYPE_SONG) {
 				if (checkFilesExist(item.getResID()) == true) {
 					list.add(0, item);
 				}
@@ -881,24 +881,24 @@ public class ResManager {
 	}
 
 	public void getLoadSongList(List<DataItem> list) {
-		getListCommon( list,  new int[]{0}, false);
+		getListCommon( list,  new int[]{DataItem.RESTYPE_SONG}, false);
 
 	}
 
 	public void getDownloadRecordList(List<DataItem> list) {
-		getListCommon( list, new int[]{1}, false);
+		getListCommon( list, new int[]{DataItem.RESTYPE_RECORD_DOWN}, false);
 	}
 
 	public void getUploadRecordList(List<DataItem> list) {
-		getListCommon( list, new int[]{2}, false);
+		getListCommon( list, new int[]{DataItem.RESTYPE_RECORD_UP}, false);
 	}
 	
 	public void getLocalRecordList(List<DataItem> list) {
-		getListCommon( list, new int[]{2, 3, 1}, true);
+		getListCommon( list, new int[]{DataItem.RESTYPE_RECORD_UP, DataItem.RESTYPE_RECORD_LOCAL, DataItem.RESTYPE_RECORD_DOWN}, true);
 	}
 	
 	public void getLiangefangRecordList(List<DataItem> list) {
-		getListCommon( list,  new int[]{2, 3}, true);
+		getListCommon( list,  new int[]{DataItem.RESTYPE_RECORD_UP, DataItem.RESTYPE_RECORD_LOCAL}, true);
 	}
 	
 	public int getLocalRecordListCount() {
@@ -907,7 +907,7 @@ public class ResManager {
 		}
 
 		int count = 0;
-		int[] type = new int[]{2, 3, 1};
+		int[] type = new int[]{DataItem.RESTYPE_RECORD_UP, DataItem.RESTYPE_RECORD_LOCAL, DataItem.RESTYPE_RECORD_DOWN};
 
 		for (int i = 0; i < m_ResVector.size(); i++) {
 			DataItem item = m_ResVector.get(i);
@@ -924,7 +924,7 @@ public class ResManager {
 
 	// 添加一组或者单个资源
 	public long addResData(String []path, int[] type, String songId ,String resName) {
-		DataItem resData = new DataItem(resName, songId, 3, 0);
+		DataItem resData = new DataItem(resName, songId, DataItem.RESTYPE_RECORD_LOCAL, 0);
 		long nRet = DBManager.getInstance().InsertResInfo( resData);
 		showList();
 
