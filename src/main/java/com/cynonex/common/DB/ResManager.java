@@ -924,7 +924,7 @@ public class ResManager {
 
 	// 添加一组或者单个资源
 	public long addResData(String []path, int[] type, String songId ,String resName) {
-		DataItem resData = new DataItem(resName, songId, DataItem.RESTYPE_RECORD_LOCAL, 0);
+		DataItem resData = new DataItem(resName, songId, DataItem.RESTYPE_RECORD_LOCAL, DataItem.RESSTATUS_IDLE);
 		long nRet = DBManager.getInstance().InsertResInfo( resData);
 		showList();
 
