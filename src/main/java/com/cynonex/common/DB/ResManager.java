@@ -730,7 +730,7 @@ public class ResManager {
 		// The file is read only when the resource is cached but has no remark. An unknown resId
 		// returns null without any file access.
 		if (remark == null && i < m_ResVector.size()) {
-			String filePath = getFilePath(resId, 4);
+			String filePath = getFilePath(resId, EvDataConstants.LOCALFILETYPE_RECORD_FEATURE);
 			if (filePath != null) {
 				remark = EurFileUtils.getTotalComment(filePath);
 			}
