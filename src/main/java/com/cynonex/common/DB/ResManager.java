@@ -754,7 +754,7 @@ public class ResManager {
 
 
 	public boolean getFileInfoWithSongId(String songid, java.util.List<DataItem> fileList) {
-		int resId = DBManager.getInstance().QueryResIdWithSongId(songid, 0);
+		int resId = DBManager.getInstance().QueryResIdWithSongId(songid, DataItem.RESTYPE_SONG);
 		return getFileInfoWithResId( resId, fileList);
 	}
 
