@@ -1096,7 +1096,7 @@ public class DBManager {
         if (item.getFileStatus() != EvDataConstants.INT_NOT_INIT) {
 			values.put("FileStatus", item.getFileStatus());
 		} else {
-	        values.put("FileStatus", 0);
+	        values.put("FileStatus", DataItem.LocalFILESTATUS_IDLE);
 		}
         values.put("FileType", item.getFileType());
 
@@ -1126,7 +1126,7 @@ public class DBManager {
 		if (item.getResStatus() != EvDataConstants.INT_NOT_INIT){
 			values.put("ResStatus", item.getResStatus());
 		} else {
-	        values.put("ResStatus", 0);
+	        values.put("ResStatus", DataItem.RESSTATUS_IDLE);
 		}
 
         result = m_SQLiteDatabase.insert(TABLE_RESINFO_NAME, null, values);
