@@ -504,7 +504,7 @@ public class TimePickerWheel extends LinearLayout {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
         // 分钟向上对齐，满一小时时向小时进位
-        if (minute + MINUTE_STEP > 60) {
+        if (minute + MINUTE_STEP > MINUTES_PER_HOUR) {
             calendar.set(Calendar.MINUTE, 0);
             hour++;
         } else {
@@ -512,7 +512,7 @@ public class TimePickerWheel extends LinearLayout {
         }
 
         // 小时向上对齐，满一天时向前进位.
-        if (hour + HOUR_STEP > 24) {
+        if (hour + HOUR_STEP > HOURS_PER_DAY) {
             // 将时间设置为下一天的零点
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
