@@ -77,7 +77,7 @@ public class EvTableView extends FrameLayout {
 		/** 根据对应于_ListView的索引获取对应的Item的实例（即添加进tableView中的子项实例）。 */
 		public View getListItem(int indexOfIndexMap) {
 			// ListView
-			final ListView listView = (ListView) owner
+			final ListView listView = owner
 					.get()._listView.get();
 
 			// 按规则索引的容器
