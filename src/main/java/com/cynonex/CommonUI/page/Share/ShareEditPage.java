@@ -691,7 +691,7 @@ public class ShareEditPage extends AppPage
                 // arg1 carries the event code and obj carries the ShareResult. mCallback reads
                 // both, and they must stay matched.
                 msgObj.arg1 = result.isSuccess ? EVENT_FINISH : EVENT_FAIL;
-                msgObj.obj = (Object)result;
+                msgObj.obj = result;
                 mHandler.sendMessage(msgObj);
             }
         };
@@ -1654,7 +1654,7 @@ public class ShareEditPage extends AppPage
                 Message msgObj = new Message();
                 msgObj.arg1 = EVENT_WEIBO_LOGIN_SUCCESS;
                 msgObj.arg2 = VALUE_SUCCESS;
-                msgObj.obj = (Object)weiboType;
+                msgObj.obj = weiboType;
                 mHandler.sendMessage(msgObj);
             }
         }
