@@ -238,7 +238,7 @@ public class RecordLoadProgressBarManager {
                 // thread.
                 tempDuration = Integer.valueOf(duration);
             }
-            DataItem detailItem = new DataItem((int) resId, null, tempDuration, recordTime, score,
+            DataItem detailItem = new DataItem(resId, null, tempDuration, recordTime, score,
                     EvAppState.getInstance().getCustomID());
             detailItem.setShareCode(mParam.recordDetailData.shareCode);
             detailItem.setShareCodeID(mShareCodeId);
