@@ -81,10 +81,10 @@ public class RecordLoadProgressBarManager {
         this.mParam = param;
         initDialog(context);
         switch (param.type) {
-            case 1:
+            case RecordUtil.RECORD_DOWNLOAD_WITH_RECORDID:
                 downloadRecordWithRecordId();
                 break;
-            case 2: {
+            case RecordUtil.RECORD_DOWNLOAD_WITH_SHARECODE: {
                 // The share code id is the room time stamp with the key appended. The same string
                 // later looks up the DB row and keys the download, so both must be built the same
                 // way.
@@ -93,7 +93,7 @@ public class RecordLoadProgressBarManager {
                 downloadRecordWithShareCode();
                 break;
             }
-            case 3:
+            case RecordUtil.RECORD_UPLOAD_WITH_RESID:
                 uploadRecordWithResId();
                 break;
             default:
