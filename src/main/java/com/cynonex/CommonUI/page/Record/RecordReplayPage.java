@@ -190,7 +190,7 @@ public class RecordReplayPage extends AppPage {
      */
     private void startDownloadRecord() {
         RecordUtil.RecordLoadParam param = new RecordUtil.RecordLoadParam();
-        param.type = 1;// 录音id
+        param.type = RecordUtil.RECORD_DOWNLOAD_WITH_RECORDID;// 录音id
         param.key = m_param.recordId;
         param.recordType = m_param.recordType;
         param.recordDetailData = m_param.recordData;
