@@ -1271,16 +1271,12 @@ public class EvTableView extends FrameLayout {
 	 * @return              section的状态
 	 */
 	public EvTableViewSectionStatus getSectionStatus(int section) {
-		EvTableViewSectionStatus sectionStatus = this._tableViewData.sectionDatas
+		return this._tableViewData.sectionDatas
 				.get(section).status;
-
-		return sectionStatus;
 	}
 
 	protected EvTableViewCellStatus onCreateCellStatus(int section, int row) {
-		EvTableViewCellStatus cellStatus = new EvTableViewCellStatus();
-
-		return cellStatus;
+		return new EvTableViewCellStatus();
 	}
 
 	protected void onUpdateCellStatus(int section, int row,
@@ -1996,8 +1992,7 @@ public class EvTableView extends FrameLayout {
 
 	/** 获取指定(section,row)项 */
 	public View getItem(int section, int row) {
-		View view = _listAdpater.get().getListItem(section, row);
-		return view;
+		return _listAdpater.get().getListItem(section, row);
 	}
 
 	/** 返回可重用cell，如果没有则为null。 */
