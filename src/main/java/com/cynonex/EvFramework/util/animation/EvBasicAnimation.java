@@ -133,8 +133,7 @@ public class EvBasicAnimation extends EvAnimationUsingSysAnimation {
 	// protected methods
 	// ////////////////////////////////////////////////////////////
 	protected Animation onCreateSysAnimation() {
-		_Animation ani = new _Animation(this);
-		return ani;
+		return new _Animation(this);
 	}
 
 	protected void onUpdateSysAnimation(Animation sysAnimation) {
