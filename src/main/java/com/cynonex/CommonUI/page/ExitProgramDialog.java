@@ -74,8 +74,7 @@ public class ExitProgramDialog implements DialogInterface
 	public static ExitProgramDialog getInstance(Context context)
 	{
 		// Each call builds a new dialog, so this is not a shared instance despite the name.
-		ExitProgramDialog messageDialog = new ExitProgramDialog(context);
-		return messageDialog;
+		return new ExitProgramDialog(context);
 	}
 
 	  @Override
