@@ -189,8 +189,7 @@ public class SearchView extends LinearLayout
 
     private int getMeasureSize(int measureSpec)
     {
-        int specSize = MeasureSpec.getSize(measureSpec);// 得到尺寸
-        return specSize;
+        return MeasureSpec.getSize(measureSpec);// 得到尺寸
     }
 
     private boolean matchKey(int value)
