@@ -81,8 +81,7 @@ public class PictureWallRow extends LinearLayout {
     public PictureWallCellView getCellView(int column) {
         ViewGroup vg = getColumn(column);
         // Returns null before a cell has been set. This is the convertView passed to the adapter.
-        PictureWallCellView cellView = (PictureWallCellView) vg.getChildAt(0);
-        return cellView;
+        return (PictureWallCellView) vg.getChildAt(0);
     }
 
 }
