@@ -226,8 +226,7 @@ public class RecordLoadProgressBarManager {
             EvLog.v(TAG, "not exist:sharecodeid=" + mShareCodeId);
             // 插入res表
             DataItem item = new DataItem(resName, mParam.recordDetailData.songId, 1, 0);
-            long rc = ResManager.getInstance().addResData(item);
-            resId = (int) rc;
+            resId = (int) ResManager.getInstance().addResData(item);
             EvLog.v(TAG, "resid=" + resId);
             // 插入detail表
             String recordTime = DateFormat.format("yyyy.MM.dd kk:mm:ss", System.currentTimeMillis())
