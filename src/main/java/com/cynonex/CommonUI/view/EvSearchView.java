@@ -458,14 +458,14 @@ public class EvSearchView extends LinearLayout {
     private void setTypeImage( int searchType )
     {
         // Types outside 1 to 3 leave the type image untouched.
-        if ( searchType == 1 ) {
+        if ( searchType == SEARCH_TYPE_DEFAULT ) {
             m_typeImage.setVisibility( GONE );
         }
-        else if ( searchType == 2 ) {
+        else if ( searchType == SEARCH_TYPE_SINGER ) {
             m_typeImage.setImageResource( R.drawable.search_singer );
             m_typeImage.setVisibility( VISIBLE );
         }
-        else if ( searchType == 3 ) {
+        else if ( searchType == SEARCH_TYPE_SONG ) {
             m_typeImage.setImageResource( R.drawable.search_song );
             m_typeImage.setVisibility( VISIBLE );
         }
