@@ -92,7 +92,7 @@ public class ShareTypeSelectView {
         shareTitleText.setGravity(Gravity.CENTER_HORIZONTAL);
         shareTitleText.setText("分享到");
         panelCtner.addView(shareTitleText);
-        int ai = (int)(5 * EvUIKit.getScreenDensity());
+        int ai = (int)(MARGIN_X_5 * EvUIKit.getScreenDensity());
         ((LinearLayout.LayoutParams)shareTitleText.getLayoutParams()).topMargin = ai;
         
         mFixedGridView = new FixedGridView(context);
