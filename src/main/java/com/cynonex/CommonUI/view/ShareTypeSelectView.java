@@ -92,8 +92,8 @@ public class ShareTypeSelectView {
         shareTitleText.setGravity(Gravity.CENTER_HORIZONTAL);
         shareTitleText.setText("分享到");
         panelCtner.addView(shareTitleText);
-        int ai = (int)(MARGIN_X_5 * EvUIKit.getScreenDensity());
-        ((LinearLayout.LayoutParams)shareTitleText.getLayoutParams()).topMargin = ai;
+        int titleMargin = (int)(MARGIN_X_5 * EvUIKit.getScreenDensity());
+        ((LinearLayout.LayoutParams)shareTitleText.getLayoutParams()).topMargin = titleMargin;
         
         mFixedGridView = new FixedGridView(context);
         FixedGridView.Option option = new FixedGridView.Option();
@@ -104,11 +104,11 @@ public class ShareTypeSelectView {
         option.adapter = mAdapter;
         mFixedGridView.setOption(option);
         panelCtner.addView(mFixedGridView);
-        int ai2 = (int)(MARGIN_X_5 * EvUIKit.getScreenDensity());
-        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).leftMargin = ai2;
-        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).rightMargin = ai2;
-        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).topMargin = ai2;
-        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).bottomMargin = ai2;
+        int gridMargin = (int)(MARGIN_X_5 * EvUIKit.getScreenDensity());
+        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).leftMargin = gridMargin;
+        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).rightMargin = gridMargin;
+        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).topMargin = gridMargin;
+        ((LinearLayout.LayoutParams)mFixedGridView.getLayoutParams()).bottomMargin = gridMargin;
         
         
         Button cancelBtn = new Button(context);
@@ -118,12 +118,12 @@ public class ShareTypeSelectView {
         cancelBtn.setBackgroundResource(R.drawable.ev_style_tableview_grouped_cell_bg_one);
         cancelBtn.setOnClickListener(mOnClickCancelBtnListener);
         panelCtner.addView(cancelBtn);
-        int ai3 = (int)(MARGIN_X_10 * EvUIKit.getScreenDensity());
+        int cancelBtnMargin = (int)(MARGIN_X_10 * EvUIKit.getScreenDensity());
         ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
-        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).leftMargin = ai3*2;
-        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).rightMargin = ai3*2;
-        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).topMargin = ai3;
-        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).bottomMargin = ai3*2;
+        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).leftMargin = cancelBtnMargin*2;
+        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).rightMargin = cancelBtnMargin*2;
+        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).topMargin = cancelBtnMargin;
+        ((LinearLayout.LayoutParams)cancelBtn.getLayoutParams()).bottomMargin = cancelBtnMargin*2;
         
         mPopupMenu.setContentView(panelCtner);
         // Touches outside do not close the popup; only the cancel button or picking an icon hides
