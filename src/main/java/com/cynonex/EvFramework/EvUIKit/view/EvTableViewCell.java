@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -1452,7 +1453,7 @@ public class EvTableViewCell extends FrameLayout {
 				_onLayoutSizeCache.set(_expandViewLeft.getMeasuredWidth(),
 						_expandViewLeft.getMeasuredHeight());
 
-				Rect rect = EvUIKit.calcAlign(2, _onLayoutRectCache, _onLayoutSizeCache,
+				Rect rect = EvUIKit.calcAlign(EvAlign.LeftInner, _onLayoutRectCache, _onLayoutSizeCache,
 						_expandViewMargin);
 				_expandViewLeft.layout(rect.left, rect.top, rect.right, rect.bottom);
 
@@ -1465,7 +1466,7 @@ public class EvTableViewCell extends FrameLayout {
 						MeasureSpec.makeMeasureSpec(expandViewHeightMax, MeasureSpec.UNSPECIFIED));
 				_onLayoutSizeCache.set(_expandViewTop.getMeasuredWidth(), _expandViewTop.getMeasuredHeight());
 
-				Rect rect = EvUIKit.calcAlign(8, _onLayoutRectCache, _onLayoutSizeCache,
+				Rect rect = EvUIKit.calcAlign(EvAlign.TopInner, _onLayoutRectCache, _onLayoutSizeCache,
 						_expandViewMargin);
 				_expandViewTop.layout(rect.left, rect.top, rect.right, rect.bottom);
 
@@ -1477,7 +1478,7 @@ public class EvTableViewCell extends FrameLayout {
 						MeasureSpec.makeMeasureSpec(expandViewHeightMax, MeasureSpec.UNSPECIFIED));
 				_onLayoutSizeCache.set(_expandViewRight.getMeasuredWidth(), _expandViewRight.getMeasuredHeight());
 
-				Rect rect = EvUIKit.calcAlign(32, _onLayoutRectCache, _onLayoutSizeCache,
+				Rect rect = EvUIKit.calcAlign(EvAlign.RightInner, _onLayoutRectCache, _onLayoutSizeCache,
 						_expandViewMargin);
 				_expandViewRight.layout(rect.left, rect.top, rect.right, rect.bottom);
 
@@ -1491,7 +1492,7 @@ public class EvTableViewCell extends FrameLayout {
 				_onLayoutSizeCache.set(_expandViewBottom.getMeasuredWidth(),
 						_expandViewBottom.getMeasuredHeight());
 
-				Rect rect = EvUIKit.calcAlign(128, _onLayoutRectCache, _onLayoutSizeCache,
+				Rect rect = EvUIKit.calcAlign(EvAlign.BottomInner, _onLayoutRectCache, _onLayoutSizeCache,
 						_expandViewMargin);
 				_expandViewBottom.layout(rect.left, rect.top, rect.right, rect.bottom);
 
