@@ -55,7 +55,7 @@ public class EvWebViewWithCtrl extends EvWebView {
         this.setProgressViewEnabled(true);
         this.setProgressViewWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         this.setProgressViewHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
-        this.setProgressViewAlign(8);
+        this.setProgressViewAlign(EvAlign.TopInner);
         // The margin is set last because setProgressViewAlign replaces the layout params with new
         // ones that keep only the width and height. A margin set before the align call would be
         // lost.
@@ -144,7 +144,7 @@ public class EvWebViewWithCtrl extends EvWebView {
     protected void onCtrlViewUpdate(View ctrlView) {
         this.setCtrlViewWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         this.setCtrlViewHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
-        this.setCtrlViewAlign(128);
+        this.setCtrlViewAlign(EvAlign.BottomInner);
         // The margin comes after the align call for the same reason as in onProgressViewUpdate:
         // the align call replaces the layout params.
         this.setCtrlViewMargin(EvMargin.Zero);
@@ -318,7 +318,7 @@ public class EvWebViewWithCtrl extends EvWebView {
         // set webview align and margin
         int ctrlView_Height = EvStyleWebViewWithCtrl.defaultStyle()
                 .backgroundImage().getIntrinsicHeight();
-        this.setWebViewInternalAlign(8);
+        this.setWebViewInternalAlign(EvAlign.TopInner);
         // This reserves the height of the style's background image at the bottom. The
         // setCtrlViewEnabled(false) call below then resets the margin to zero.
         this.setWebViewInternalMargin(new EvMargin(0, 0, 0, ctrlView_Height));
