@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -23,7 +24,7 @@ public class EvHorizontalPagerWithDot extends EvHorizontalPager {
     /**
      * Replaced in init by the default style's alignment.
      */
-    private int _dotViewAlign = 128;
+    private int _dotViewAlign = EvAlign.BottomInner;
     private EvMargin _dotViewMargin = new EvMargin();
     private DotViewProtocol _dotView = null;
 
