@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
 import com.cynonex.EvFramework.res.style.EvStyleMenu;
@@ -282,7 +283,7 @@ public class EvMenu extends EvDialog
 		
 		setDialogWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setDialogAlign(128);
+		setDialogAlign(EvAlign.BottomInner);
 		setDialogMargin(EvStyleMenu.defaultStyle().dialogMargin());
 		setDialogContentMargin(EvStyleMenu.defaultStyle().dialogContentMargin());
 		
