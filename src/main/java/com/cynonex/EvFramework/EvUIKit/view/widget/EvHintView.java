@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -30,7 +31,7 @@ public class EvHintView
 	 * Passed to EvUIKit.calcAlign unchanged. It picks where the hint sits relative to the
 	 * reference view, or relative to the whole overlay when there is no reference view.
 	 */
-	private int _hintAlign = 4;
+	private int _hintAlign = EvAlign.Top;
 	private EvMargin _hintMargin = new EvMargin(EvMargin.Zero);
 	private int _hintMaskColor = 0x00000000;
 	private boolean _hideWhenTouchOutside = true;
