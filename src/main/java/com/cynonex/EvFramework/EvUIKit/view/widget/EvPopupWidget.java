@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -154,7 +155,7 @@ public class EvPopupWidget extends EvDialog {
 		// -2 is the wrap-content size, so the popup sizes to its content.
 		setDialogWidth(-2);
 		setDialogHeight(-2);
-		setRefAlign(66);
+		setRefAlign(EvAlign.LeftInner | EvAlign.Bottom);
 		setRefMargin(EvMargin.Zero);
 	}
 }
