@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -25,7 +26,7 @@ public class EvTipButton extends EvButton{
      * The alignment code is passed to EvUIKit.calcAlign. init overwrites it with the style
      * default.
      */
-    private int _tipAlign = 40;
+    private int _tipAlign = EvAlign.TopInner | EvAlign.RightInner;
     private EvMargin _tipMargin = new EvMargin(EvStyleCommon.defaultStyle().widgetSpace);
     private EvMargin _tipTextMargin = new EvMargin(EvStyleCommon.defaultStyle().widgetSpace,EvStyleCommon.defaultStyle().widgetSpace/2,EvStyleCommon.defaultStyle().widgetSpace,EvStyleCommon.defaultStyle().widgetSpace/2);
     private boolean _tipVisible = false;
@@ -188,7 +189,7 @@ public class EvTipButton extends EvButton{
             if(_tipText != null){
                 // Text is positioned with alignment code 0 inside the badge box. It is drawn from
                 // the box's bottom edge as its baseline, shifted left by one density unit.
-                Rect tipTextRect = EvUIKit.calcAlign(0,tipRect,_onDraw_tipTextSizeCache,_tipTextMargin);
+                Rect tipTextRect = EvUIKit.calcAlign(EvAlign.Center,tipRect,_onDraw_tipTextSizeCache,_tipTextMargin);
                 canvas.drawText(_tipText,tipTextRect.left-EvUIKit.getScreenDensity(),tipTextRect.bottom,_tipTextPaint);
             }
         }
