@@ -3,6 +3,7 @@ package com.cynonex.EvFramework.res.style;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.R;
 import com.cynonex.EvFramework.util.EvAppContext;
@@ -55,7 +56,7 @@ public class EvStyleTipButton extends EvStyleButton {
 		// The default tip spacing comes from EvStyleCommon.defaultStyle().widgetSpace, so the
 		// margins below follow that shared spacing.
 		int space = EvStyleCommon.defaultStyle().widgetSpace;
-		setTipAlign(40);
+		setTipAlign(EvAlign.TopInner | EvAlign.RightInner);
 		setTipMargin(new EvMargin(space));
 		// The first and third values are twice the second and fourth. For example, a space of 4
 		// gives 8, 4, 8, 4.
