@@ -3,6 +3,7 @@ package com.cynonex.EvFramework.res.style;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.R;
 import com.cynonex.EvFramework.util.EvAppContext;
@@ -29,7 +30,7 @@ public class EvStyleHorizontalPagerWithDot extends EvStyle {
 	/**
 	 * The alignment is stored as a raw int with no checking.
 	 */
-	private int	_dotAlign = 128;
+	private int	_dotAlign = EvAlign.BottomInner;
 	/**
 	 * Field initialisers run before the constructor body and read EvStyleCommon.defaultStyle(),
 	 * which creates that singleton if needed. The margin is twice the widget space, e.g. 24 at
