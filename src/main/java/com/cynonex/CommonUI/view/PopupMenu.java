@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
 import com.cynonex.EvFramework.util.animation.EvBasicAnimation;
@@ -17,8 +18,7 @@ public class PopupMenu extends EvDialog
     {
         super(context);
         
-        // 128 is passed to setDialogAlign as it stands.
-        setDialogAlign(128);
+        setDialogAlign(EvAlign.BottomInner);
         setDialogMargin(EvMargin.Zero);
         
         //设置show动画
