@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvMenu;
@@ -97,7 +98,7 @@ public class TopViewPopup extends EvMenu {
         // Half the value from EvUIKit.getScreenSize; for example 720 gives 360.
         setDialogWidth((int) (EvUIKit.getScreenSize() / 2.0f));
         setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setDialogAlign(8);
+        setDialogAlign(EvAlign.TopInner);
         setDialogMargin(EvMargin.Zero);
         setDialogContentMargin(EvStyleDialog.defaultStyle().dialogContentMargin());
 
