@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -773,7 +774,7 @@ public class EvDialog {
 		m_floatingView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// The floating view is fixed to full screen with no margin and no animation of its own,
 		// because placement and animation are done on the inner container.
-		m_floatingView.setAlign(0);
+		m_floatingView.setAlign(EvAlign.Center);
 		m_floatingView.setMargin(EvMargin.Zero);
 		m_floatingView.setAniShow(null);
 		m_floatingView.setAniHide(null);
@@ -835,7 +836,7 @@ public class EvDialog {
 		
 		setDialogWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setDialogAlign(0);
+		setDialogAlign(EvAlign.Center);
 		// Margins and background come from the default dialog style; the background setter
 		// requires m_containerView, so these calls must stay after it is created.
 		setDialogMargin(EvStyleDialog.defaultStyle().dialogMargin());
