@@ -701,7 +701,7 @@ public class EvFloatingView
 		
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
-		setAlign(0);
+		setAlign(EvAlign.Center);
 		setMargin(EvMargin.Zero);
 		setHideWhenTouchOutside(true);
 		setFocusable(true);
