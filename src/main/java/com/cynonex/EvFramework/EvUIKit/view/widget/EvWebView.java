@@ -150,7 +150,7 @@ public class EvWebView extends RelativeLayout {
         setWebViewInternalWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setWebViewInternalHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置默认对齐模式
-        setWebViewInternalAlign(0);
+        setWebViewInternalAlign(EvAlign.Center);
         // 设置默认边界
         setWebViewInternalMargin(EvMargin.Zero);
     }
