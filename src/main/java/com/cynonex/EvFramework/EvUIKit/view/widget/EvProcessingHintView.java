@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.view.EvFloatingView;
 import com.cynonex.EvFramework.res.style.EvStyleCommon;
 import com.cynonex.EvFramework.res.style.EvStyleProcessingHintView;
@@ -87,7 +88,7 @@ public class EvProcessingHintView {
         _floatingView = new EvFloatingView(context);
         _layoutBackground = new FrameLayout(context);
         _floatingView.setContentView(_layoutBackground);
-        _floatingView.setAlign(0);
+        _floatingView.setAlign(EvAlign.Center);
         // Touching outside must not dismiss the hint, and it takes no focus, so keys still go to
         // the window below.
         _floatingView.setHideWhenTouchOutside(false);
