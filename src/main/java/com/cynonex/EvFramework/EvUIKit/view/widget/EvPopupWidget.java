@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
@@ -152,9 +153,9 @@ public class EvPopupWidget extends EvDialog {
 		setAutoHideWhenClickBack(true);
 		setHideWhenTouchOutside(true);
 		setDimBackground(false);
-		// -2 is the wrap-content size, so the popup sizes to its content.
-		setDialogWidth(-2);
-		setDialogHeight(-2);
+		// The popup sizes to its content.
+		setDialogWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setRefAlign(EvAlign.LeftInner | EvAlign.Bottom);
 		setRefMargin(EvMargin.Zero);
 	}
