@@ -178,8 +178,8 @@ public class EvFloatingAnimation extends EvAnimation {
 					_floatingView.setUserInteractionEnabled(!isUserInteractionEnabled());
 					// -1 is passed for width and height, so the overlay fills its parent; no
 					// margins, dimming or show/hide animation are set.
-					_floatingView.setWidth(-1);
-					_floatingView.setHeight(-1);
+					_floatingView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+					_floatingView.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 					_floatingView.setAniShow(null);
 					_floatingView.setAniHide(null);
 					_floatingView.setDimBackground(false);
