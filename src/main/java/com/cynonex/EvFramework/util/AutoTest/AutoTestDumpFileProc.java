@@ -1,6 +1,8 @@
 package com.cynonex.EvFramework.util.AutoTest;
 
 import android.util.SparseIntArray;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.cynonex.EvFramework.util.EvInputSimulator.KeyInputData;
 import com.cynonex.EvFramework.util.EvInputSimulator.MouseInputData;
@@ -191,16 +193,16 @@ public class AutoTestDumpFileProc {
 							}
 							
 							if (nValue == BTN_DOWN) {
-								lastMouseData.mouseAction = 0;
+								lastMouseData.mouseAction = MotionEvent.ACTION_DOWN;
 							}else if (nValue == BTN_UP) {
-								lastMouseData.mouseAction = 1;
+								lastMouseData.mouseAction = MotionEvent.ACTION_UP;
 							}
 						}else {
 							if (lastKeyData == null) {
 								lastKeyData = new KeyInputData();
 								lastData = new AutoTestInputData(lastKeyData);
 							}
-							lastKeyData.keyAction = nValue==BTN_DOWN ? 0 : 1;
+							lastKeyData.keyAction = nValue==BTN_DOWN ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
 							
 							// SparseIntArray.get returns 0 for a missing key, so the null check
 							// never triggers.
@@ -270,10 +272,10 @@ public class AutoTestDumpFileProc {
 						if ( (idPrev.inputData instanceof MouseInputData)
 							&& (lastData.inputData instanceof MouseInputData)) {
 							MouseInputData mousePrev = (MouseInputData)idPrev.inputData;
-							// Only mouseAction 2 steps are merged, and only while their combined
+							// Only ACTION_MOVE steps are merged, and only while their combined
 							// wait is at most 50 ms; the later step keeps the summed wait.
-							if ( mousePrev.mouseAction == 2
-								&& lastMouseData.mouseAction == 2
+							if ( mousePrev.mouseAction == MotionEvent.ACTION_MOVE
+								&& lastMouseData.mouseAction == MotionEvent.ACTION_MOVE
 								&& idPrev.waitTime + lastData.waitTime <= 50) {
 								
 								lastData.waitTime = lastData.waitTime + idPrev.waitTime;
