@@ -460,10 +460,9 @@ abstract public class EvEdgeUpdateTableView extends EvAutoUpdateTableViewBase {
     protected void onVisibleItemChanged() {
         super.onVisibleItemChanged();
 
-        // Section -1 with rows -1 and -4 addresses the header and footer views. Their visibility
-        // is cached here for the offset getters.
-        headerLoadViewVisible = (getItem(-1, -1) != null);
-        footerLoadViewVisible = (getItem(-1, -4) != null);
+        // The visibility of the header and footer views is cached here for the offset getters.
+        headerLoadViewVisible = (getItem(SECTION_TABLEVIEW, ROW_TABLE_HEADERVIEW) != null);
+        footerLoadViewVisible = (getItem(SECTION_TABLEVIEW, ROW_TABLE_FOOTERVIEW) != null);
 
         // fix footer
         if (isFooterLoadEnabled()) {
