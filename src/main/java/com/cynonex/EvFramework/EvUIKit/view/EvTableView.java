@@ -363,7 +363,7 @@ public class EvTableView extends FrameLayout {
 							final EvTableViewCell cellContent = (EvTableViewCell) container.content;
 
 							// 有重用ID，才进行重用
-							if (cellContent.reuseId != -1) {
+							if (cellContent.reuseId != EvTableViewCell.INVALID_REUSEID) {
 								// Before this container receives its new content, its old cell is
 								// pushed into the reuse pool for its reuseId. A reuseId of -1
 								// means the cell is never pooled and is simply replaced.
@@ -1998,7 +1998,7 @@ public class EvTableView extends FrameLayout {
 	/** 返回可重用cell，如果没有则为null。 */
 	public EvTableViewCell dequeueReusableCellWithIdentifier(int reuseId) {
 		// A reuseId of -1 is never pooled (see getView), so nothing can be dequeued for it.
-		if (reuseId == -1) {
+		if (reuseId == EvTableViewCell.INVALID_REUSEID) {
 			return null;
 		}
 
