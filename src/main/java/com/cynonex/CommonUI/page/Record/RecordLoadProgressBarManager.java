@@ -154,7 +154,7 @@ public class RecordLoadProgressBarManager {
         // mResId stays -1 until a DB row is saved, so pausing before then has no effect. Type 3
         // pauses an upload; every other type pauses a download.
         if (mResId >= 0 && mParam != null) {
-            if (mParam.type == 3) {
+            if (mParam.type == RecordUtil.RECORD_UPLOAD_WITH_RESID) {
                 UploadManager.getInstance().pauseUploadRecord(mResId);
 
             } else {
