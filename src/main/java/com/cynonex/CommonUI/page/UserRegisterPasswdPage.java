@@ -27,12 +27,12 @@ public class UserRegisterPasswdPage extends UserRegisterBasePage
         boolean isValid = false;
         if (mFirstPasswdEditText.getText().length() < 6)
         {
-            EvToast.show(getContext(), "密码长度不能少于6位", 0);
+            EvToast.show(getContext(), "密码长度不能少于6位", EvToast.LENGTH_SHORT);
         }
         else if (!(mFirstPasswdEditText.getText().toString().equals(mSecondPasswdEditText
                 .getText().toString())))
         {
-            EvToast.show(getContext(), "两次密码输入不一致", 0);
+            EvToast.show(getContext(), "两次密码输入不一致", EvToast.LENGTH_SHORT);
         }
         else
         {
@@ -95,7 +95,7 @@ public class UserRegisterPasswdPage extends UserRegisterBasePage
             {
                 if (nErrorCode == 0)
                 {
-                    EvToast.show(getContext(), "注册完成", 0);
+                    EvToast.show(getContext(), "注册完成", EvToast.LENGTH_SHORT);
                     
                     for (AppPage page : mParam.mRegisterPages)
                     {
@@ -110,7 +110,7 @@ public class UserRegisterPasswdPage extends UserRegisterBasePage
                 }
                 else
                 {
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
         }
