@@ -93,10 +93,10 @@ public class UserDetailModifyPage extends AppPage
             if(recvInfo.mMsgID.equals("D108"))
             {
                 if (nEvent != 0) {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
                 else {
-                    EvToast.show(m_context, "修改会员信息成功", 0);
+                    EvToast.show(m_context, "修改会员信息成功", EvToast.LENGTH_SHORT);
                     // m_newData is taken from the values read at commit time, so the stored
                     // nickname matches what was sent.
                     String nickname = m_newData.sNickName;
@@ -110,7 +110,7 @@ public class UserDetailModifyPage extends AppPage
             {
                 if(nEvent != 0)
                 {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
                 else
                 {
