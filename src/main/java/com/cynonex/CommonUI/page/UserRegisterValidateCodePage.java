@@ -129,12 +129,12 @@ public class UserRegisterValidateCodePage extends UserRegisterBasePage
             {
                 if (nEvent == 0)
                 {
-                    EvToast.show(getContext(), "发送成功", 0);
+                    EvToast.show(getContext(), "发送成功", EvToast.LENGTH_SHORT);
                     startTimer();
                 }
                 else
                 {
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
             
@@ -144,7 +144,7 @@ public class UserRegisterValidateCodePage extends UserRegisterBasePage
                 {
                     if (mParam.mBindMode.equals(BindMode.BM_RebindPhoneNum))
                     {
-                        EvToast.show(getContext(), "手机号修改成功", 0);
+                        EvToast.show(getContext(), "手机号修改成功", EvToast.LENGTH_SHORT);
                         for (AppPage page : mParam.mRegisterPages)
                         {
                             page.finish();
@@ -160,7 +160,7 @@ public class UserRegisterValidateCodePage extends UserRegisterBasePage
                 }
                 else
                 {
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
         }
