@@ -828,7 +828,7 @@ public class ShareEditPage extends AppPage
     
     private void doOnFail()
     {
-        EvToast.show(m_context, "分享失败" + getFailReason(), 0);
+        EvToast.show(m_context, "分享失败" + getFailReason(), EvToast.LENGTH_SHORT);
         doFinish();
     }
     
@@ -1437,7 +1437,7 @@ public class ShareEditPage extends AppPage
                 m_bNeedToGetShareText = false;
                 if (nErrorCode != 0)
                 {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     m_failType = 4;
                     doOnFail();
                 }
@@ -1469,7 +1469,7 @@ public class ShareEditPage extends AppPage
                 
                 if (nErrorCode != 0)
                 {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     m_failType = 4;
                     doOnFail();
                 }
@@ -1486,7 +1486,7 @@ public class ShareEditPage extends AppPage
                 m_bNeedToGetShareText = false;
                 if (nErrorCode != 0)
                 {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     m_failType = 4;
                     doOnFail();
                 }
