@@ -378,12 +378,12 @@ public class UserLoginPage extends AppPage{
 					mHandleLoginTask.execute();
 				} else {
 					hideProcessingHintView();
-					EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+					EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				}
 			} else if ("D116".endsWith(recvInfo.mMsgID)) {
 				if (nErrorCode != 0) {
 					hideProcessingHintView();
-					EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+					EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				} else {
 					if (recvInfo.mXmlInfo != null) {
 						
@@ -414,7 +414,7 @@ public class UserLoginPage extends AppPage{
 			} else if ("D114".equals(recvInfo.mMsgID)) {
 				if (nErrorCode != 0) {
 					hideProcessingHintView();
-					EvToast.show(getContext(), recvInfo.mErrorMsg, 1);
+					EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_LONG);
 				} else {
 					if (recvInfo.mXmlInfo == null) {
 						hideProcessingHintView();
@@ -500,7 +500,7 @@ public class UserLoginPage extends AppPage{
 		
 		@Override
 		protected void onPostExecute(Object result) {
-			EvToast.show(getContext(), R.string.UserLoginPage_main_login_success, 1);
+			EvToast.show(getContext(), R.string.UserLoginPage_main_login_success, EvToast.LENGTH_LONG);
 			mIsLoginSuccess = true;
 			if (EvAppState.getInstance().getStbState().isBindRoom()
 				&& !EvAppState.getInstance().getStbState().isDemoShowing()
@@ -601,7 +601,7 @@ public class UserLoginPage extends AppPage{
 			}
 			
 			EvLog.v(TAG, "get pre song error:" + errMsg);
-			EvToast.show(getContext(), "同步失败" + errMsg, 0);
+			EvToast.show(getContext(), "同步失败" + errMsg, EvToast.LENGTH_SHORT);
 			return false;
 		} else {
 			ArrayList<Map<String, String>> tmpList;
@@ -639,7 +639,7 @@ public class UserLoginPage extends AppPage{
 					}
 					
 					EvLog.v(TAG, "get pre song error:" + errMsg);
-					EvToast.show(getContext(), "同步失败" + errMsg, 0);
+					EvToast.show(getContext(), "同步失败" + errMsg, EvToast.LENGTH_SHORT);
 					return false;
 				} else {
 					if (recvPacket.mXmlInfo == null) {
@@ -679,7 +679,7 @@ public class UserLoginPage extends AppPage{
 				}
 
 				EvLog.v(TAG, "add to stb error:" + errMsg);
-				EvToast.show(getContext(), "同步失败" + errMsg, 0);
+				EvToast.show(getContext(), "同步失败" + errMsg, EvToast.LENGTH_SHORT);
 				return false;
 			} else {
 				EvLog.v(TAG, "add to stb ok");
