@@ -349,7 +349,7 @@ public class SoftWareDetailShowPage extends AppPage {
 				if (nEvent != 0) {
 					// A nonzero nEvent means the request failed, and the server error message is
 					// shown.
-					EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+					EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				} else {
 					EvImageLoader.getInstance().DisplayImage(recvInfo.mXmlInfo
 									.getBodyAttribute("apppicurl"),
