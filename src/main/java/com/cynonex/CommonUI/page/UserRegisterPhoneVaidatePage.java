@@ -80,7 +80,7 @@ public class UserRegisterPhoneVaidatePage extends AppPage
                 if (nEvent == 0)
                 {
                        hideProcessingHintView();
-                       EvToast.show(getContext(), "注册成功", 0);
+                       EvToast.show(getContext(), "注册成功", EvToast.LENGTH_SHORT);
                        
                         if (null != mPageParam.prePageToFinish)
                             mPageParam.prePageToFinish.finish();
