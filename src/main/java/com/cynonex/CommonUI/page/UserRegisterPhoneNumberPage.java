@@ -32,7 +32,7 @@ public class UserRegisterPhoneNumberPage extends UserRegisterBasePage
         boolean isValid = false;
         if (phoneNum.length() != 11)
         {
-            EvToast.show(getContext(), "手机号码输入有误", 0);
+            EvToast.show(getContext(), "手机号码输入有误", EvToast.LENGTH_SHORT);
         }
         else
         {
@@ -62,7 +62,7 @@ public class UserRegisterPhoneNumberPage extends UserRegisterBasePage
                     if (!mReadDeclareBox.isChecked())
                     {
                         // 如果未阅读隐私条款
-                        EvToast.show(getContext(), "请先阅读隐私条款", 0);
+                        EvToast.show(getContext(), "请先阅读隐私条款", EvToast.LENGTH_SHORT);
                     }
                     else
                     {
@@ -172,7 +172,7 @@ public class UserRegisterPhoneNumberPage extends UserRegisterBasePage
                 }
                 else
                 {
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
         }
