@@ -695,7 +695,7 @@ public class UserDetailEditView
 			
 			@Override
 			public void onClick(View v) {
-				EvToast.show(m_context, "提交修改", 0);
+				EvToast.show(m_context, "提交修改", EvToast.LENGTH_SHORT);
 				
 			}
 		});
