@@ -216,13 +216,13 @@ public class ShareEditPage extends AppPage {
                             // Upload maps to 0-50 on the bar. For example, an upload at 60% shows
                             // 30%.
                             if (m_loadType == 1) { // 上传进度为0-50
-                                m_percent = (int) (curPercent / 2);
+                                m_percent = curPercent / 2;
                                 m_uploadAndShareView.setProgress(m_percent / 100.0f);
                             } else if (m_loadType == 2) { // 下载分享进度
                                 // The download stage adds at most 33 points after the upload's 50,
                                 // or after 0 when nothing was uploaded. For example, 90% with an
                                 // upload shows 50 + 30 = 80%.
-                                m_percent = (m_bNeedToUploadRecord ? 50 : 0) + (int) (curPercent / 3);
+                                m_percent = (m_bNeedToUploadRecord ? 50 : 0) + curPercent / 3;
                                 m_uploadAndShareView.setProgress(m_percent / 100.0f);
                             }
                         }
@@ -289,10 +289,10 @@ public class ShareEditPage extends AppPage {
                         EvLog.v(TAG, "已经上传失败");
                     } else {
                         if (m_loadType == 1) { // 上传进度为0-50
-                            m_percent = (int) (curPercent / 2);
+                            m_percent = curPercent / 2;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
                         } else if (m_loadType == 2) { // 下载分享进度
-                            m_percent = (m_bNeedToUploadRecord ? 50 : 0) + (int) (curPercent / 3);
+                            m_percent = (m_bNeedToUploadRecord ? 50 : 0) + curPercent / 3;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
                         }
                     }
@@ -1128,7 +1128,7 @@ public class ShareEditPage extends AppPage {
 
                             // Pushes the bar halfway to 100 once the picture is ready. For
                             // example, 50 becomes 75, and 0 becomes 50.
-                            m_percent = m_percent + (int) ((100 - m_percent) / 2);
+                            m_percent = m_percent + (100 - m_percent) / 2;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
                             shareToWeibo();
                         }
