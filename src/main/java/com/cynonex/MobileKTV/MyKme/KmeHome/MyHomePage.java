@@ -148,7 +148,7 @@ public class MyHomePage extends AppPage {
         }
 
         // 2.判断快米音响状态
-        String bindCode = (String) MDNSService.getInstance(getContext()).getKmBoxInfo().get("bindCode");
+        String bindCode = MDNSService.getInstance(getContext()).getKmBoxInfo().get("bindCode");
         if(TextUtils.isEmpty(bindCode)){
             if(mMyHomeViewData.isKmBoxBinded){
                 mMyHomeViewData.isKmBoxBinded = false;
