@@ -360,7 +360,7 @@ public class PrivacySettingPage extends AppPage{
     private boolean isVisibleStatus(int index) {
     	boolean bChecked = true;
 		if(index >= 0 && index < mNewData.size()){
-			String strState = (String) mNewData.datas.get(index).value;
+			String strState = mNewData.datas.get(index).value;
 			if(!EvStringUtil.isEmpty(strState)){
 				bChecked = !strState.equals("1");
 			}
@@ -431,7 +431,7 @@ public class PrivacySettingPage extends AppPage{
 				}
 			}
 			else{
-				map.put("v", (String) (mNewData.datas.get(i).value));
+				map.put("v", mNewData.datas.get(i).value);
 			}
 			list.add(map);
 		}
@@ -462,7 +462,7 @@ public class PrivacySettingPage extends AppPage{
 					else{							
 						// 修改成功
 						int row = (Integer) recvInfo.mExObject;
-						EvTableViewCell cell = (EvTableViewCell) mTableView.getCell(SECTION_SETTING, row);
+						EvTableViewCell cell = mTableView.getCell(SECTION_SETTING, row);
 						if(cell == null){
 							EvLog.w(TAG, "cell error!!!");
 						}
