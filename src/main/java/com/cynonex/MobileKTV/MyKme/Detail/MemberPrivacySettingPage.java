@@ -316,7 +316,7 @@ public class MemberPrivacySettingPage extends AppPage {
             int reuseId = getReuseId(section, row);
             // Cells are dequeued by the shared reuse id; they are configured only once, when first
             // created.
-            EvTableViewCell cell = (EvTableViewCell) (tableView.dequeueReusableCellWithIdentifier(reuseId));
+            EvTableViewCell cell = tableView.dequeueReusableCellWithIdentifier(reuseId);
 
             if (cell == null) {
                 cell = new EvTableViewCell(m_context, reuseId);
@@ -359,7 +359,7 @@ public class MemberPrivacySettingPage extends AppPage {
         public void onSelectCell(EvTableView tableView, int section, int row,
                                  EvTableView.EvTableViewCellStatus cellStatus) {
             // Taps on a cell that is not on screen are ignored.
-            EvTableViewCell cell = (EvTableViewCell) (tableView.getCell(section, row));
+            EvTableViewCell cell = tableView.getCell(section, row);
             if (cell == null) {
                 EvLog.w(TAG, "cell null!!!");
                 return;
@@ -398,7 +398,7 @@ public class MemberPrivacySettingPage extends AppPage {
                     int row = (Integer) recvInfo.mExObject;
                     // If the row scrolled off screen before the reply, the change is dropped and
                     // the local data is not flipped.
-                    EvTableViewCell cell = (EvTableViewCell) (m_tableView.getCell(SECTION_SETTING, row));
+                    EvTableViewCell cell = m_tableView.getCell(SECTION_SETTING, row);
                     if (cell == null) {
                         EvLog.w(TAG, "cell error!!!");
                         return;
