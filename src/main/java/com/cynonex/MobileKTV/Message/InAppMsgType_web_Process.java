@@ -900,7 +900,7 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
         param.id = companyId;
 
         if (mCtrl != null) {
-            AppPage pageBase = (AppPage) (AppPage) mCtrl.getForegroundPage();
+            AppPage pageBase = (AppPage) mCtrl.getForegroundPage();
 
             mDialog.hide();
             param.tabIndex = pageBase.getTabIndex();
