@@ -1036,8 +1036,7 @@ public class ContactsPage extends AppPage {
             ContactInfo info1 = (ContactInfo) o1;
             ContactInfo info2 = (ContactInfo) o2;
             // The comparison is case-insensitive on the first letter only.
-            int flag = info1.fLetter.toLowerCase().compareTo(info2.fLetter.toLowerCase());
-            return flag;
+            return info1.fLetter.toLowerCase().compareTo(info2.fLetter.toLowerCase());
         }
 
     }
