@@ -1043,7 +1043,6 @@ public class DiscoverPage extends AppPage {
      */
     private boolean isExpireCacheTime(long cacheUpdateTime, long cacheTime) {
         long requestTime = System.currentTimeMillis() / 1000;
-        boolean expireState = (requestTime - cacheUpdateTime) > cacheTime;
-        return expireState;
+        return (requestTime - cacheUpdateTime) > cacheTime;
     }
 }
