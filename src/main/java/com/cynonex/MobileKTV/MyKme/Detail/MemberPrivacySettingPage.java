@@ -211,8 +211,7 @@ public class MemberPrivacySettingPage extends AppPage {
      * Every cell shares one reuse id because all rows use the same layout.
      */
     private int getReuseId(int section, int row) {
-        int reuseId = hashCode();
-        return reuseId;
+        return hashCode();
     }
 
     private void finishPage() {
