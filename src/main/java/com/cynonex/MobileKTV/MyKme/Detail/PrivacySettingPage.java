@@ -192,8 +192,7 @@ public class PrivacySettingPage extends AppPage{
      * therefore reset the label and the icon on every call.
      */
     private int getReuseId(int sectionIndex, int cellIndexInSection){
-    	int id = this.hashCode();
-    	return id;
+    	return this.hashCode();
     }
     
     /**
@@ -322,8 +321,7 @@ public class PrivacySettingPage extends AppPage{
 
 		@Override
 		public View footerViewForSection(EvTableView tableview, int section) {
-			View view = null;
-			return view;
+			return null;
 		}
 	};
 	
