@@ -123,8 +123,7 @@ public class MyFriendListView{
 		
 		@Override
 		public int numberOfRow(EvTableView tableView, int nSection) {
-			int nCount = mData.size();
-			return nCount;
+			return mData.size();
 		}
 		
 		@Override
