@@ -1380,9 +1380,7 @@ public class ShareEditPage extends AppPage {
 
     @SuppressWarnings("unused")
     private String getRemarkOfLocalRecord(int resId) {// 录音备注
-        String remark = ResManager.getInstance().getRecordRemark(resId);
-
-        return remark;
+        return ResManager.getInstance().getRecordRemark(resId);
     }
 
     /**
