@@ -441,8 +441,7 @@ public class SungSharePage extends AppPage
 
 	private String getSayContent()
 	{
-		String say = m_editText.getText().toString().trim();
-		return say;
+		return m_editText.getText().toString().trim();
 	}
 	
 	private String getShareContent(boolean withSayEnable)
