@@ -164,7 +164,7 @@ public class ShareEditPage extends AppPage {
             // m_shareSrcType. Both come from the same param in onCreate.
             if (m_param.shareSrcType == ShareDataType.SRC_TYPE_RECORD) {
                 if (m_shareRecordParam == null) {
-                    m_failType = 5;
+                    m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
                     doOnFail();
                 } else {
                     onShareEvent();
@@ -200,7 +200,7 @@ public class ShareEditPage extends AppPage {
                     // m_failType acts as a sticky state: 3 means the upload already failed and 7
                     // means the user cancelled. Any event that arrives late in either state is
                     // only logged, so doOnFail or a share never runs twice.
-                    if (m_failType == 3) {
+                    if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     }
                 } else if (result.status == LoadStatus.LoadStatus_Loading) {
@@ -208,9 +208,9 @@ public class ShareEditPage extends AppPage {
                         // Integer math: curSize 30 of totalSize 60 gives 50. The check above skips
                         // a zero total, which would divide by zero.
                         int curPercent = (int) (100 * result.curSize / result.totalSize);
-                        if (m_failType == 7) {
+                        if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                             EvLog.v(TAG, "canceled......");
-                        } else if (m_failType == 3) {
+                        } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                             EvLog.v(TAG, "已经上传失败");
                         } else {
                             // Upload maps to 0-50 on the bar. For example, an upload at 60% shows
@@ -228,25 +228,25 @@ public class ShareEditPage extends AppPage {
                         }
                     }
                 } else if (result.status == LoadStatus.LoadStatus_Cancel) {
-                    if (m_failType == 3) {
+                    if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     }
                 } else if (result.status == LoadStatus.LoadStatus_Error) {
 
-                    if (m_failType == 7) {
+                    if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                         EvLog.v(TAG, "canceled......");
-                    } else if (m_failType == 3) {
+                    } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     } else if (m_loadType == 1) { // 上传时出错
-                        m_failType = 3;
+                        m_failType = ShareEditUtil.FAIL_UPLOAD_ERROR;
                         doOnFail();
                     } else { // 下载分享出错，直接分享
                         shareToWeibo();
                     }
                 } else if (result.status == LoadStatus.LoadStatus_Complete) {
-                    if (m_failType == 7) {
+                    if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                         EvLog.v(TAG, "canceled......");
-                    } else if (m_failType == 3) {
+                    } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     } else if (m_loadType == 1) { // 上传成功，开始分享
                         m_loadType = 2;
@@ -274,7 +274,7 @@ public class ShareEditPage extends AppPage {
         public void onLoadUpdate(UpdateType updateType, KeyData data, long iProgress,
                 long iProgressMax, String szError) {
             if (updateType == UpdateType.TYPE_CONNECT) {
-                if (m_failType == 3) {
+                if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
                 }
             } else if (updateType == UpdateType.TYPE_UPDATE) {
@@ -283,9 +283,9 @@ public class ShareEditPage extends AppPage {
                     // Integer math as in the upload listener: 45 of 90 gives 50. A zero maximum is
                     // skipped.
                     int curPercent = (int) (100 * iProgress / iProgressMax);
-                    if (m_failType == 7) {
+                    if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                         EvLog.v(TAG, "canceled......");
-                    } else if (m_failType == 3) {
+                    } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     } else {
                         if (m_loadType == 1) { // 上传进度为0-50
@@ -298,13 +298,13 @@ public class ShareEditPage extends AppPage {
                     }
                 }
             } else if (updateType == UpdateType.TYPE_PAUSE) {
-                if (m_failType == 3) {
+                if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
                 }
             } else if (updateType == UpdateType.TYPE_COMPLETE) {
-                if (m_failType == 7) {
+                if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                     EvLog.v(TAG, "canceled......");
-                } else if (m_failType == 3) {
+                } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
                 } else if (m_loadType == 1) { // 上传成功，开始分享
                     m_loadType = 2;
@@ -318,12 +318,12 @@ public class ShareEditPage extends AppPage {
                 }
             } else if (updateType == UpdateType.TYPE_ERROR) {
 
-                if (m_failType == 7) {
+                if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL) {
                     EvLog.v(TAG, "canceled......");
-                } else if (m_failType == 3) {
+                } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
                 } else if (m_loadType == 1) { // 上传时出错
-                    m_failType = 3;
+                    m_failType = ShareEditUtil.FAIL_UPLOAD_ERROR;
                     doOnFail();
                 } else { // 下载分享出错，直接分享
                     shareToWeibo();
@@ -352,7 +352,7 @@ public class ShareEditPage extends AppPage {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
 
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 } else {
 
@@ -387,7 +387,7 @@ public class ShareEditPage extends AppPage {
                         m_editText.setSelection(0);
 
                         EvLog.i(TAG, "m_TextRequested=" + m_TextRequested + ",title=" + m_title);
-                    } else if (m_failType != 7) {
+                    } else if (m_failType != ShareEditUtil.FAIL_SHARE_CANCEL) {
                         downloadPic(m_picUrl);
                     }
 
@@ -399,7 +399,7 @@ public class ShareEditPage extends AppPage {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
 
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 } else {
                     String m_TextRequested = recvInfo.mXmlInfo.getBodyAttribute("desc");
@@ -427,7 +427,7 @@ public class ShareEditPage extends AppPage {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
 
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 } else {
                     String m_TextRequested = recvInfo.mXmlInfo.getBodyAttribute("desc");
@@ -449,7 +449,7 @@ public class ShareEditPage extends AppPage {
 
                     EvToast.show(m_context, recvInfo.mErrorMsg, Toast.LENGTH_SHORT);
 
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 } else {
                     String m_TextRequested = recvInfo.mXmlInfo.getBodyAttribute("desc");
@@ -1122,7 +1122,7 @@ public class ShareEditPage extends AppPage {
                         }
 
                         if (m_picPath == null) {
-                            m_failType = 6;
+                            m_failType = ShareEditUtil.FAIL_SHARE_PIC_ERROR;
                             doOnFail();
                         } else {
 
@@ -1317,7 +1317,7 @@ public class ShareEditPage extends AppPage {
         String recordId = m_shareRecordParam.recordId;// 已上传录音
 
         if (!ShareEditUtil.isStringNotNull(recordId) && resId <= 0) {
-            m_failType = 5;
+            m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
             doOnFail();
             EvLog.w(TAG, "m_recordId=" + recordId + ",m_resId=" + resId);
             return;
@@ -1388,8 +1388,8 @@ public class ShareEditPage extends AppPage {
      * including the cancel code 7, adds no reason.
      */
     private String getFailReason() {
-        return m_failType == 4 ? ":获取分享内容失败" : m_failType == 3 ? ":上传失败"
-                : m_failType == 6 ? ":图片出错" : m_failType == 5 ? ":参数错误" : m_failType == 8 ? ":请重新登录微博" : "";
+        return m_failType == ShareEditUtil.FAIL_GET_SHARETEXT_ERROR ? ":获取分享内容失败" : m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR ? ":上传失败"
+                : m_failType == ShareEditUtil.FAIL_SHARE_PIC_ERROR ? ":图片出错" : m_failType == ShareEditUtil.FAIL_SHARE_PARAM_ERROR ? ":参数错误" : m_failType == ShareEditUtil.FAIL_SHARE_EXPIREIN_ERROR ? ":请重新登录微博" : "";
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class ShareEditPage extends AppPage {
         EvLog.w(TAG, "cancel share");
         m_loadType = 0;
         hideUploadAndShareView();
-        m_failType = 7;
+        m_failType = ShareEditUtil.FAIL_SHARE_CANCEL;
     }
 
     /**
