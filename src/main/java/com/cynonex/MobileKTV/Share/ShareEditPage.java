@@ -215,10 +215,10 @@ public class ShareEditPage extends AppPage {
                         } else {
                             // Upload maps to 0-50 on the bar. For example, an upload at 60% shows
                             // 30%.
-                            if (m_loadType == 1) { // 上传进度为0-50
+                            if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传进度为0-50
                                 m_percent = curPercent / 2;
                                 m_uploadAndShareView.setProgress(m_percent / 100.0f);
-                            } else if (m_loadType == 2) { // 下载分享进度
+                            } else if (m_loadType == ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC) { // 下载分享进度
                                 // The download stage adds at most 33 points after the upload's 50,
                                 // or after 0 when nothing was uploaded. For example, 90% with an
                                 // upload shows 50 + 30 = 80%.
@@ -237,7 +237,7 @@ public class ShareEditPage extends AppPage {
                         EvLog.v(TAG, "canceled......");
                     } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
-                    } else if (m_loadType == 1) { // 上传时出错
+                    } else if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传时出错
                         m_failType = ShareEditUtil.FAIL_UPLOAD_ERROR;
                         doOnFail();
                     } else { // 下载分享出错，直接分享
@@ -248,8 +248,8 @@ public class ShareEditPage extends AppPage {
                         EvLog.v(TAG, "canceled......");
                     } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
-                    } else if (m_loadType == 1) { // 上传成功，开始分享
-                        m_loadType = 2;
+                    } else if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传成功，开始分享
+                        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
                         m_uploadAndShareView.setHintText("正在分享...");
                         m_shareRecordParam.recordId = ResManager.getInstance()
                                 .getRecordExtendIdWithResId(m_shareRecordParam.resId);
@@ -288,10 +288,10 @@ public class ShareEditPage extends AppPage {
                     } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                         EvLog.v(TAG, "已经上传失败");
                     } else {
-                        if (m_loadType == 1) { // 上传进度为0-50
+                        if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传进度为0-50
                             m_percent = curPercent / 2;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
-                        } else if (m_loadType == 2) { // 下载分享进度
+                        } else if (m_loadType == ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC) { // 下载分享进度
                             m_percent = (m_bNeedToUploadRecord ? 50 : 0) + curPercent / 3;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
                         }
@@ -306,8 +306,8 @@ public class ShareEditPage extends AppPage {
                     EvLog.v(TAG, "canceled......");
                 } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
-                } else if (m_loadType == 1) { // 上传成功，开始分享
-                    m_loadType = 2;
+                } else if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传成功，开始分享
+                    m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
                     m_uploadAndShareView.setHintText("正在分享...");
                     m_shareRecordParam.recordId = ResManager.getInstance()
                             .getRecordExtendIdWithResId(m_shareRecordParam.resId);
@@ -322,7 +322,7 @@ public class ShareEditPage extends AppPage {
                     EvLog.v(TAG, "canceled......");
                 } else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR) {
                     EvLog.v(TAG, "已经上传失败");
-                } else if (m_loadType == 1) { // 上传时出错
+                } else if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) { // 上传时出错
                     m_failType = ShareEditUtil.FAIL_UPLOAD_ERROR;
                     doOnFail();
                 } else { // 下载分享出错，直接分享
@@ -852,11 +852,11 @@ public class ShareEditPage extends AppPage {
             public void onClick(View arg0) {
                 // Type 1 cancels the upload by its resId. Type 2 cancels the picture download
                 // task. Any other type ignores the click.
-                if (m_loadType == 1) {
+                if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD) {
                     RecordUploadManager.getInstance().cancelUpload(m_uploadResId);
                     m_uploadResId = -1;
                     cancelShare();
-                } else if (m_loadType == 2) {
+                } else if (m_loadType == ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC) {
                     EvLog.w(TAG, "cancel down load");
                     cancelShare();
                     if (m_asyncTask != null) {
@@ -1333,12 +1333,12 @@ public class ShareEditPage extends AppPage {
         // A local-only record is uploaded first. The upload listeners then carry on to the content
         // request and the share.
         if (recordId == null && resId > 0) { // 没有录音编号，先上传本地录音
-            m_loadType = 1;
+            m_loadType = ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD;
             m_uploadAndShareView.setHintText("正在上传...");
             m_uploadResId = resId;
             RecordUploadManager.getInstance().upload(resId, mOnRecordUploadListener);
         } else if (recordId != null) { // 已有录音编号，直接分享
-            m_loadType = 2;
+            m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
             m_uploadAndShareView.setHintText("正在分享...");
             downloadPic(m_picUrl);
         }
@@ -1349,7 +1349,7 @@ public class ShareEditPage extends AppPage {
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
 
-        m_loadType = 2;
+        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
         m_uploadAndShareView.setHintText("正在分享...");
         downloadPic(m_picUrl);
     }
@@ -1359,7 +1359,7 @@ public class ShareEditPage extends AppPage {
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
 
-        m_loadType = 2;
+        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
         m_uploadAndShareView.setHintText("正在分享...");
 
         EvLog.i(TAG, "url=" + m_picUrl);
@@ -1371,7 +1371,7 @@ public class ShareEditPage extends AppPage {
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
 
-        m_loadType = 2;
+        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
         m_uploadAndShareView.setHintText("正在分享...");
 
         EvLog.i(TAG, "m_picUrl=" + m_picUrl);
