@@ -439,7 +439,7 @@ public class DynamicCell {
 					}
 					
 					// Type 4 dynamics show a medal name and description in the large image dialog.
-					if (data.dynamicType == 4) {
+					if (data.dynamicType == MemberDynamicUtil.DYNAMIC_TYPE_MEDAL) {
 						mLargeImageDialog.setTitle(data.medalname);
 						mLargeImageDialog.setDescribe(data.medaldesc);
 					}

@@ -201,7 +201,7 @@ public class DynamicOperation extends EvOperation {
                     data.sharenum = map.get("sharenum");//转发的数目
                     // Medal fields are read only for subtype 4, which the header comment names as
                     // medal dynamics.
-                    if(data.dynamicType == 4){
+                    if(data.dynamicType == MemberDynamicUtil.DYNAMIC_TYPE_MEDAL){
                         String temStr = map.get("medal");
                         data.medalname = MemberDynamicUtil.ParseMedalFromJson("medalname", temStr);
                         data.medaldesc = MemberDynamicUtil.ParseMedalFromJson("desc", temStr);						
