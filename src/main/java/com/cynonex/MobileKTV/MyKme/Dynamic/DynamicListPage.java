@@ -683,7 +683,7 @@ public class DynamicListPage extends AppPage {
 	                }
 	                // Only type 8 hides the event image when there is no picture, and decides the
 	                // image button from recordId.
-	                boolean isCommonDynamicType = (8 == eventType);
+	                boolean isCommonDynamicType = (MemberDynamicUtil.DYNAMIC_TYPE_COMMON == eventType);
 	                fillShareMusicCell((DynamicCell.ShareMusicCell) cell, data, isFirst, isLast,isCommonDynamicType);
 	                break;
 			    }

@@ -1294,7 +1294,7 @@ public class KmeHomePage extends AppPage {
 
                     // Type 8 is the "common" share-music entry; for it the image can be hidden and
                     // the play button shown only when there is a record id.
-                    isCommonDynamicType = data.dynamicType == 8;
+                    isCommonDynamicType = data.dynamicType == MemberDynamicUtil.DYNAMIC_TYPE_COMMON;
                     fillShareMusicCell(shareMusicCell, data, isCommonDynamicType);
 
                     return shareMusicCell.getCellView();

@@ -32,6 +32,7 @@ import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell.PersonalEventCellParams;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell.ShareMusicCell;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell.ShowImgCell;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell.SignInCell;
+import com.cynonex.MobileKTV.MyKme.Dynamic.MemberDynamicUtil;
 import com.cynonex.MobileKTV.MyKme.Dynamic.MemberDynamicUtil.MemberDynamicData;
 import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.MyKme.MyKmeUtil.CallBackType;
@@ -563,7 +564,7 @@ public class FriendDynamicView {
 				}
 				// Only type 8 counts as common, which can hide the image when there is no picUrl
 				// and can hide the play button when there is no record.
-				if (index == 8) {
+				if (index == MemberDynamicUtil.DYNAMIC_TYPE_COMMON) {
 					bCommonDynamicType = true;
 				}
 				initShareMusicCell((ShareMusicCell) cell, item, bFirstRow, bLastRow, bCommonDynamicType);
