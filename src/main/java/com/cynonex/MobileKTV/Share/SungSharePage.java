@@ -539,12 +539,12 @@ public class SungSharePage extends AppPage
 	 */
 	private String getFailReason()
 	{
-		String failReason=(m_failType==4?":获取分享内容失败":
-			(m_failType==3?":上传失败":
-				(m_failType==6?":图片出错":
-					(m_failType==5?":参数错误":
-						(m_failType==8?":请重新登录微博":
-							(m_failType==9?":获取图片和回放地址失败":""))))));
+		String failReason=(m_failType==ShareEditUtil.FAIL_GET_SHARETEXT_ERROR?":获取分享内容失败":
+			(m_failType==ShareEditUtil.FAIL_UPLOAD_ERROR?":上传失败":
+				(m_failType==ShareEditUtil.FAIL_SHARE_PIC_ERROR?":图片出错":
+					(m_failType==ShareEditUtil.FAIL_SHARE_PARAM_ERROR?":参数错误":
+						(m_failType==ShareEditUtil.FAIL_SHARE_EXPIREIN_ERROR?":请重新登录微博":
+							(m_failType==ShareEditUtil.FAIL_SHARE_PIC_REPLAYURL_ERR0R?":获取图片和回放地址失败":""))))));
 		
 		return failReason;
 	}
@@ -602,7 +602,7 @@ public class SungSharePage extends AppPage
 		
 		hideUploadAndShareView();
 		
-		m_failType=7;
+		m_failType=ShareEditUtil.FAIL_SHARE_CANCEL;
 	}
 	
 	private String getLocalFileNameForDownload(String url)
@@ -694,7 +694,7 @@ public class SungSharePage extends AppPage
 					}
 					else if(m_picPath==null)
 					{
-						m_failType=6;//下载图片出错
+						m_failType=ShareEditUtil.FAIL_SHARE_PIC_ERROR;//下载图片出错
 						doOnFail();
 					}
 					else
@@ -745,7 +745,7 @@ public class SungSharePage extends AppPage
 			
 			if(m_ShareRecordParam==null)
 			{	 
-				m_failType=5;
+				m_failType=ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
 				EvLog.i(TAG, "m_ShareRecordParam == null");
 				doOnFail();
 			    return;
@@ -790,7 +790,7 @@ public class SungSharePage extends AppPage
 				if (nErrorCode != 0) 
 				{
 					EvToast.show(m_context, recvInfo.mErrorMsg, 0);
-					m_failType=4;
+					m_failType=ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
 					doOnFail();
 				}
 				else
@@ -839,7 +839,7 @@ public class SungSharePage extends AppPage
             		if (nErrorCode != 0) 
 	    			{
 	    				EvToast.show(m_context, recvInfo.mErrorMsg, 0);
-	    				m_failType=9;
+	    				m_failType=ShareEditUtil.FAIL_SHARE_PIC_REPLAYURL_ERR0R;
 						doOnFail();
 	    			}
 	    			else
