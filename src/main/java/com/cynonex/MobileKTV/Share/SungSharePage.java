@@ -296,7 +296,7 @@ public class SungSharePage extends AppPage
 
 			@Override
 			public void onClick(View arg0) {
-				if(m_loadType==2)
+				if(m_loadType==ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC)
 				{
 					EvLog.w(TAG, "cancel down load");
 					cancelShare();
@@ -766,7 +766,7 @@ public class SungSharePage extends AppPage
 				requestPicAndLinkUrl();
 				// Set after the request is sent. The cancel button in the upload view only cancels
 				// while m_loadType is 2, and cancelShare resets it to 0.
-				m_loadType=2;
+				m_loadType=ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
 				m_uploadAndShareView.setHintText("正在分享...");
 			}
 		}
@@ -830,7 +830,7 @@ public class SungSharePage extends AppPage
 	            		return;
 	            	}
 	            	
-	            	if (m_loadType != 2)
+	            	if (m_loadType != ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC)
 	            	{
 	            		EvLog.w(TAG, "share canceled, reply ignored");
 	            		return;
