@@ -877,7 +877,7 @@ public class KmeHomePage extends AppPage {
                                 intentFromGallery.setType("image/*"); // 设置文件类型
                                 intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
                                 startActivityForResult(intentFromGallery,
-                                        65281,
+                                        MyKmeUtil.IMAGE_REQUEST_CODE,
                                         mOnPageControllerResultListener);
                                 break;
                             case 1:
@@ -889,7 +889,7 @@ public class KmeHomePage extends AppPage {
                                             Uri.fromFile(new File(EvFilePath.getFileStorageDir(), "memberIcon.jpg")));
                                 }
                                 startActivityForResult(intentFromCapture,
-                                        65282,
+                                        MyKmeUtil.CAMERA_REQUEST_CODE,
                                         mOnPageControllerResultListener);
                                 break;
                             default:
@@ -923,7 +923,7 @@ public class KmeHomePage extends AppPage {
         intent.putExtra("outputX", 180);
         intent.putExtra("outputY", 180);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 65283, mOnPageControllerResultListener);
+        startActivityForResult(intent, MyKmeUtil.CROP_IMAGE_REQUEST_CODE, mOnPageControllerResultListener);
     }
 
 
@@ -1087,7 +1087,7 @@ public class KmeHomePage extends AppPage {
                         break;
                     // The camera wrote its photo to memberIcon.jpg in storage, so cropping starts
                     // from that file. Without a storage card there is no file to crop.
-                    case 65282: {
+                    case MyKmeUtil.CAMERA_REQUEST_CODE: {
                         // 判断存储卡是否可以用，可用进行存储
                         if (EvFilePath.getSDCardDir() != null) {
                             File tempFile =
@@ -1099,7 +1099,7 @@ public class KmeHomePage extends AppPage {
                         }
                         break;
                     }
-                    case 65281: {
+                    case MyKmeUtil.IMAGE_REQUEST_CODE: {
                         if (data != null && data.getData() != null) {
                             startPhotoZoom(data.getData());
                         } else {
@@ -1108,7 +1108,7 @@ public class KmeHomePage extends AppPage {
                         }
                         break;
                     }
-                    case 65283: {
+                    case MyKmeUtil.CROP_IMAGE_REQUEST_CODE: {
                         if (data != null) {
                             updateMemberHeadPortrait(data);
                         }
