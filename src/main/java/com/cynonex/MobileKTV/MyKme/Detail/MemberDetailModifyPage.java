@@ -773,7 +773,7 @@ public class MemberDetailModifyPage extends AppPage {
 	    			intentFromGallery.setType("image/*"); // 设置文件类型
 					intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
 	    			startActivityForResult(intentFromGallery, 
-	    				65281, mOnPageControllerResultListener);
+	    				MyKmeUtil.IMAGE_REQUEST_CODE, mOnPageControllerResultListener);
 	    			break;
 	    		case 1: // 拍照
 	    			Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -783,7 +783,7 @@ public class MemberDetailModifyPage extends AppPage {
 	    				// 65282 handler reads that same file.
 	    				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(EvFilePath.getFileStorageDir(),"memberIcon.jpg")));
 	    			}
-	    			startActivityForResult(intentFromCapture, 65282, mOnPageControllerResultListener);
+	    			startActivityForResult(intentFromCapture, MyKmeUtil.CAMERA_REQUEST_CODE, mOnPageControllerResultListener);
 	    			break;
 	    		}
 	    	}
@@ -811,7 +811,7 @@ public class MemberDetailModifyPage extends AppPage {
 		intent.putExtra("outputY", 180);
 		intent.putExtra("return-data", true);  
 		
-		startActivityForResult(intent, 65283, mOnPageControllerResultListener);
+		startActivityForResult(intent, MyKmeUtil.CROP_IMAGE_REQUEST_CODE, mOnPageControllerResultListener);
 	}
 	
 	private EvPageControllerBase.OnPageControllerResultListener mOnPageControllerResultListener = new EvPageControllerBase.OnPageControllerResultListener() {
@@ -825,11 +825,11 @@ public class MemberDetailModifyPage extends AppPage {
 				switch (requestCode) {
 				// Gallery and camera results both go through the crop step. Only the crop result,
 				// 65283, carries the final bitmap.
-				case 65281:  
+				case MyKmeUtil.IMAGE_REQUEST_CODE:  
 					// 系统相册
 					startPhotoZoom(data.getData());
 					break;
-				case 65282: // 拍照
+				case MyKmeUtil.CAMERA_REQUEST_CODE: // 拍照
 					if (EvFilePath.getSDCardDir() != null) {
 						File tempFile = new File(EvFilePath.getFileStorageDir(),"memberIcon.jpg");
 						startPhotoZoom(Uri.fromFile(tempFile));
@@ -838,7 +838,7 @@ public class MemberDetailModifyPage extends AppPage {
 					}
 					break; 
 
-				case 65283: // 设置图像
+				case MyKmeUtil.CROP_IMAGE_REQUEST_CODE: // 设置图像
 					if (data == null) {
 						return;
 					}
