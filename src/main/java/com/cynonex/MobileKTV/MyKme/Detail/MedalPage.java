@@ -656,8 +656,7 @@ public class MedalPage extends AppPage {
                 }
             }
 
-            EvImageLoader fs = EvImageLoader.getInstance();
-            fs.DisplayImage(imageLoadParam);
+            EvImageLoader.getInstance().DisplayImage(imageLoadParam);
         } else {
             EvLog.i(TAG, "oldUrl:" + oldUrl);
         }
