@@ -1,5 +1,6 @@
 package com.cynonex.MobileKTV.MyKme.Detail;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -821,7 +822,7 @@ public class MemberDetailModifyPage extends AppPage {
 				Intent data) {
 			// resultCode 0 is Activity.RESULT_CANCELED, so cancelled picks, captures and crops are
 			// ignored.
-			if (resultCode != 0) {  
+			if (resultCode != Activity.RESULT_CANCELED) {  
 				switch (requestCode) {
 				// Gallery and camera results both go through the crop step. Only the crop result,
 				// 65283, carries the final bitmap.
