@@ -158,7 +158,7 @@ public class PrivacySettingPage extends AppPage{
     	mTableView.setupWithStyle(style);
     	// Width and height -1 (MATCH_PARENT) with weight 1 make the table fill the rest of the
     	// page.
-    	ll.addView(mTableView, new LinearLayout.LayoutParams(-1, -1, 1));
+    	ll.addView(mTableView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
     	mTableView.setDataSource(m_TableViewDataSource);
     	mTableView.setOnSelectCellListener(m_TableViewSelectCellListener);
     	
