@@ -238,11 +238,11 @@ public class MyHomePage extends AppPage {
             @Override
             public void onItemViewClick(int clickType) {
                 switch (clickType) {
-                    case 0:
+                    case MyHomeView.CLICK_TYPE_LOGIN:
                         // To Login
                         login(false, 0);
                         break;
-                    case 1:
+                    case MyHomeView.CLICK_TYPE_MY_BRIEF_LAYOUT:
                         // To personal home
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_PERSONAL_HOME);
                         KmeHomePage.KmeHomePageParams kmeHomePageParams = new KmeHomePage.KmeHomePageParams(getTabIndex());
@@ -250,7 +250,7 @@ public class MyHomePage extends AppPage {
                         kmeHomePageParams.onFinishListener = null;
                         getOwnerController().requestCreate(KmeHomePage.class, kmeHomePageParams);
                         break;
-                    case 2:
+                    case MyHomeView.CLICK_TYPE_FRIEND:
                         // To MyFriendList
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_FRIEND);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -261,7 +261,7 @@ public class MyHomePage extends AppPage {
                         friendListPageParam.memberId = EvAppState.getInstance().getCustomerState().getCustomID();
                         getOwnerController().requestCreate(MyFriendListPage.class, friendListPageParam);
                         break;
-                    case 3:
+                    case MyHomeView.CLICK_TYPE_GOLD_COIN:
                         // To MyGoldCoinList
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_GOLD_COIN);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -270,7 +270,7 @@ public class MyHomePage extends AppPage {
                         }
                         getOwnerController().requestCreate(MyPointsWebPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 4:
+                    case MyHomeView.CLICK_TYPE_MEDAL:
                         // To MyMedal
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MEDAL);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -281,7 +281,7 @@ public class MyHomePage extends AppPage {
                         medalPageParam.memberId = EvAppState.getInstance().getCustomerState().getCustomID();
                         getOwnerController().requestCreate(MedalPage.class, medalPageParam);
                         break;
-                    case 5:
+                    case MyHomeView.CLICK_TYPE_FRIEND_DYNAMIC:
                         // To FriendDynamic
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_FRIEND_DYNAMIC);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -295,7 +295,7 @@ public class MyHomePage extends AppPage {
                         dynamicPageParam.appPage = MyHomePage.this;
                         getOwnerController().requestCreate(FriendDynamicPage.class, dynamicPageParam);
                         break;
-                    case 6:
+                    case MyHomeView.CLICK_TYPE_RECORD:
                         // To MyRecord
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MY_RECORD);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -307,7 +307,7 @@ public class MyHomePage extends AppPage {
                         recordListPageParam.customerId = EvAppState.getInstance().getCustomerState().getCustomID();
                         getOwnerController().requestCreate(RecordListPage.class, recordListPageParam);
                         break;
-                    case 7:
+                    case MyHomeView.CLICK_TYPE_ORDER:
                         // To MyOrder
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MY_ORDER);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -316,7 +316,7 @@ public class MyHomePage extends AppPage {
                         }
                         getOwnerController().requestCreate(MyOrderWebPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 8:
+                    case MyHomeView.CLICK_TYPE_ECARD:
                         // To MyECard
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MY_ECARD);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -325,22 +325,22 @@ public class MyHomePage extends AppPage {
                         }
                         getOwnerController().requestCreate(MyECardWebPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 9:
+                    case MyHomeView.CLICK_TYPE_MESSAGE:
                         // To MsgList
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MESSAGE);
                         getOwnerController().requestCreate(MsgListPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 10:
+                    case MyHomeView.CLICK_TYPE_SETTINGS:
                         // To Settings
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_SETTINGS);
                         getOwnerController().requestCreate(SettingsPage.class, new EvPage.EvPageParam(getTabIndex()));
                         break;
-                    case 11:
+                    case MyHomeView.CLICK_TYPE_BIND_KMEBOX:
                         // To KmBox
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_KM_BOX);
                         requestKmBoxPage();
                         break;
-                    case 12:
+                    case MyHomeView.CLICK_TYPE_UNBIND_KMBOX:
                         // Unbind KmBox
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_KM_BOX);
                         unbindKmBox();
@@ -356,7 +356,7 @@ public class MyHomePage extends AppPage {
                         MDNSService.getInstance(getContext()).saveKmBoxInfo(temp);
                         requestKmBoxPage();
                         break;
-                    case 13:
+                    case MyHomeView.CLICK_TYPE_MY_PK:
                         // To MyPK
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MY_PK);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -365,7 +365,7 @@ public class MyHomePage extends AppPage {
                         }
                         getOwnerController().requestCreate(MyPKMatchWebPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 14:// 快米商城
+                    case MyHomeView.CLICK_TYPE_MY_KMALL:// 快米商城
                         // To KMall
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_PAGE_MY_KMALL);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
@@ -374,7 +374,7 @@ public class MyHomePage extends AppPage {
                         }
                         getOwnerController().requestCreate(MyKMallWebPage.class, new AppPageParam(getTabIndex()));
                         break;
-                    case 15:
+                    case MyHomeView.CLICK_TYPE_MY_MV:
                         // To loaded MV
                         StatisticLog.onMineHomePageClickEvent(getContext(), StatisticLog.MINE_HOME_KM_MV);
                         if (!EvAppState.getInstance().getCustomerState().isLogin()) {
