@@ -445,7 +445,7 @@ public class MyHomePage extends AppPage {
         // The select page is refused while an automatic binding is running or when the network
         // type is not 1. Both cases show the same toast.
         if (BindProcessor.getInstance().isAutoBinding()
-                || NetState.getInstance().getNetworkType() != 1) {
+                || NetState.getInstance().getNetworkType() != NetState.NETWORK_WIFI) {
             EvToast.show(getContext(), "请先连接WIFI");
             return;
         }
