@@ -339,7 +339,7 @@ public class AppWebPageBase extends BaseWebViewPage {
 
             @Override
             public void onClick(View v) {
-                if (NetState.getInstance().getNetworkType() == 3) {
+                if (NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT) {
                     EvLog.i(TAG, "网络未连接");
                     EvToast.show(m_context, "网络未连接");
                 } else {
