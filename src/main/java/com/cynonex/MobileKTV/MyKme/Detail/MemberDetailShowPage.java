@@ -114,7 +114,7 @@ public class MemberDetailShowPage extends AppPage {
                     && EvStringUtil.isEqual(m_customerId, EvAppState.getInstance().getCustomerState()
                             .getCustomID(), false)) {
                 m_isMyDetail = true;
-            } else if (((MemberDetailShowPageParam) param).type == 2) {
+            } else if (((MemberDetailShowPageParam) param).type == MemberDetailUtil.TYPE_OTHER_DETAIL) {
                 m_isMyDetail = false;
             }
         }
@@ -950,7 +950,7 @@ public class MemberDetailShowPage extends AppPage {
 
     public static class MemberDetailShowPageParam extends AppPage.AppPageParam {
         public String customerId = null;
-        public int type = 1;
+        public int type = MemberDetailUtil.TYPE_MY_DETAIL;
         public IOnEventListener onFinishListener = null;
 
         public MemberDetailShowPageParam(int _tabIndex) {

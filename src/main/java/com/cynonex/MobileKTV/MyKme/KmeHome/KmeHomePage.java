@@ -35,6 +35,7 @@ import com.cynonex.MobileKTV.MyKme.Detail.CommonTaskPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailData;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailShowPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailUtil;
 import com.cynonex.MobileKTV.MyKme.Detail.MyExperiencePage;
 import com.cynonex.MobileKTV.MyKme.Detail.MyPointsWebPage;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell;
@@ -644,7 +645,7 @@ public class KmeHomePage extends AppPage {
         if (mPageParams != null && !EvStringUtil.isEmpty(mPageParams.customerid)) {
             MemberDetailShowPage.MemberDetailShowPageParam
                     param = new MemberDetailShowPage.MemberDetailShowPageParam(getTabIndex());
-            param.type = isMyOwnHomePage() ? 1 : 2;
+            param.type = isMyOwnHomePage() ? MemberDetailUtil.TYPE_MY_DETAIL : MemberDetailUtil.TYPE_OTHER_DETAIL;
             param.customerId = mPageParams.customerid;
             param.onFinishListener = new IOnEventListener() {
                 @Override
