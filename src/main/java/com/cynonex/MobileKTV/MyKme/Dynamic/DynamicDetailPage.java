@@ -1681,7 +1681,7 @@ public class DynamicDetailPage extends AppPage {
 
             // The medal title and description are set on the dialog only for type 4. The dialog
             // instance is reused across clicks.
-            if (getDynamicType(mDynamicDetailData.s) == 4) {
+            if (getDynamicType(mDynamicDetailData.s) == MemberDynamicUtil.DYNAMIC_TYPE_MEDAL) {
                 dialog.setTitle(mDynamicDetailData.medalname);
                 dialog.setDescribe(mDynamicDetailData.medaldesc);
             }
@@ -1724,7 +1724,7 @@ public class DynamicDetailPage extends AppPage {
             mDynamicDetailData.say = recvInfo.mXmlInfo.getBodyAttribute("say");
             // Medal name and description are parsed from the JSON in the medal attribute only for
             // type 4.
-            if (getDynamicType(recvInfo.mXmlInfo.getBodyAttribute("s")) == 4) {
+            if (getDynamicType(recvInfo.mXmlInfo.getBodyAttribute("s")) == MemberDynamicUtil.DYNAMIC_TYPE_MEDAL) {
                 String temStr = recvInfo.mXmlInfo.getBodyAttribute("medal");
 
                 mDynamicDetailData.medalname = MemberDynamicUtil.ParseMedalFromJson("medalname", temStr);
