@@ -54,6 +54,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Record.RecordPlayPage;
 import com.cynonex.MobileKTV.Share.ShareEditPage;
 import com.cynonex.MobileKTV.Share.SharePreProcessor;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.EvLocationManager;
@@ -2121,7 +2122,7 @@ public class AppWebPageBase extends BaseWebViewPage {
                 EvToast.show(m_context, msg, 0);
                 sendSongOptResponseJSON(mJsb, mCallbackId, "0");
             } else {
-                if (appResult != null && appResult.mErrorCode == 199) {
+                if (appResult != null && appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     // 绑定码无效，清除绑定状态
                     KTVTool.clearBindStatus();
                     EvToast.show(m_context, "绑定码错误", 0);
