@@ -442,7 +442,7 @@ public class MemberMsgListPage extends AppPage {
 				String tmpStrHeadId = null;
 				// For type 21 the avatar comes from spid; otherwise the first picture id is used
 				// when there is one.
-				if (EvStringUtil.isEqual(data.m_type, "21", false)) {
+				if (EvStringUtil.isEqual(data.m_type, MsgUtil.MSG_TYPE_FRIEND_FOLLOW_EACH_OTHER, false)) {
 					tmpStrHeadId = data.m_mDataDetail.spid;
 				} else if (data.m_mDataDetail.picIdList != null
 						&& data.m_mDataDetail.picIdList.size() > 0) {
@@ -525,17 +525,17 @@ public class MemberMsgListPage extends AppPage {
 		String bottomLabelStr = null;
 
 		if (!EvStringUtil.isEmpty(data.m_type)) {
-			if (data.m_type.equals("20")
-					|| data.m_type.equals("30")
-					|| data.m_type.equals("31")
-					|| data.m_type.equals("32")
-					|| data.m_type.equals("33")
-					|| data.m_type.equals("34")
-					|| data.m_type.equals("35")) {
+			if (data.m_type.equals(MsgUtil.MSG_TYPE_FRIEND_ADD_FAN)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMENT_DYNAMIC)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMENT_RECORD)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMEND_DYNAMIC)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMEND_RECORD)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_REPLY_COMMENT_OF_DYNAMIC)
+					|| data.m_type.equals(MsgUtil.MSG_TYPE_REPLY_COMMENT_OF_RECORD)) {
 				if (data.m_mDataDetail != null) {
 					bottomLabelStr = data.m_mDataDetail.text;
 				}
-			} else if (data.m_type.equals("21")) {
+			} else if (data.m_type.equals(MsgUtil.MSG_TYPE_FRIEND_FOLLOW_EACH_OTHER)) {
 				cell.setBottomLabelText(null);
 				initCellBottomIcons(cell, data);
 				return;
@@ -581,20 +581,20 @@ public class MemberMsgListPage extends AppPage {
 			return;
 		}
 
-		if (data.m_type.equals("20")) {
+		if (data.m_type.equals(MsgUtil.MSG_TYPE_FRIEND_ADD_FAN)) {
 			KmeHomePage.KmeHomePageParams params = new KmeHomePage.KmeHomePageParams(
 					getTabIndex());
 			params.customerid = data.m_mDataDetail.id;
 			getOwnerController().requestCreate(KmeHomePage.class, params);
 		} 
-		else if(data.m_type.equals("21")){
+		else if(data.m_type.equals(MsgUtil.MSG_TYPE_FRIEND_FOLLOW_EACH_OTHER)){
 			NewFriendListPage.NewFriendListPageParam param = new NewFriendListPage.NewFriendListPageParam(
 					getTabIndex());
 			param.memberId = EvAppState.getInstance().getCustomerState()
 					.getCustomID();
 			getOwnerController().requestCreate(NewFriendListPage.class, param);
-		} else if (data.m_type.equals("32")
-				|| data.m_type.equals("30")) {
+		} else if (data.m_type.equals(MsgUtil.MSG_TYPE_COMMEND_DYNAMIC)
+				|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMENT_DYNAMIC)) {
 
 			DynamicDetailPage.DynamicDetailPageParams param = new DynamicDetailPage.DynamicDetailPageParams(
 					getTabIndex()); // page跳转请求参数
@@ -602,13 +602,13 @@ public class MemberMsgListPage extends AppPage {
 			param.dynamicID = data.m_mDataDetail.did;
 			getOwnerController().requestCreate(DynamicDetailPage.class,
 					param);
-		} else if (data.m_type.equals("31")
-				|| data.m_type.equals("33")) {
+		} else if (data.m_type.equals(MsgUtil.MSG_TYPE_COMMENT_RECORD)
+				|| data.m_type.equals(MsgUtil.MSG_TYPE_COMMEND_RECORD)) {
 			RecordPlayPage.RecordPlayPageParam param = new RecordPlayPage.RecordPlayPageParam(
 					getTabIndex());
 			param.recordId = data.m_mDataDetail.sid;
 			getOwnerController().requestCreate(RecordPlayPage.class, param);
-		} else if (data.m_type.equals("34")) {
+		} else if (data.m_type.equals(MsgUtil.MSG_TYPE_REPLY_COMMENT_OF_DYNAMIC)) {
 			// Types 34 and 35 open a detail page only when the id is present and not "-1";
 			// otherwise the tap does nothing.
 			if (!EvStringUtil.isEmpty(data.m_mDataDetail.did)
@@ -621,7 +621,7 @@ public class MemberMsgListPage extends AppPage {
 				getOwnerController().requestCreate(DynamicDetailPage.class,
 						param);
 			}
-		} else if (data.m_type.equals("35")) {
+		} else if (data.m_type.equals(MsgUtil.MSG_TYPE_REPLY_COMMENT_OF_RECORD)) {
 			if (!EvStringUtil.isEmpty(data.m_mDataDetail.sid)
 					&& !EvStringUtil.isEqual(data.m_mDataDetail.sid, "-1",
 							false)) {
