@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.Push.Notification;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Push.ParseMessageManager;
 import com.cynonex.common.utils.EvStringUtil;
 import com.cynonex.common.utils.EvTimeUtil;
 
@@ -85,31 +86,31 @@ public class MsgUtil
             return iconId;
         }
         
-        if (type.equals("1"))
+        if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_DEFAULT))
         {
             iconId = R.drawable.notice_icon_msg;
         }
-        else if (type.equals("2"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_UPDATE))
         {
             iconId = R.drawable.notice_icon_update;
         }
-        else if (type.equals("4"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_AD))
         {
             iconId = R.drawable.notice_icon_ad;
         }
-        else if (type.equals("5"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_COUPON))
         {
             iconId = R.drawable.notice_icon_coupon;
         }
-        else if (type.equals("11") || type.equals("10"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_CHANGED) || type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_MISSING_OUT))
         {
             iconId = R.drawable.notice_icon_talent;
         }
-        else if (type.equals("3"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_HTML))
         {
             iconId = R.drawable.notice_icon_html;
         }
-        else if (type.equals("40"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_KGE_ONLINE))
         {
             iconId = R.drawable.notice_icon_kge_online;
         }
@@ -129,31 +130,31 @@ public class MsgUtil
             return title;
         }
         
-        if (type.equals("1"))
+        if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_DEFAULT))
         {
             title = "公告";
         }
-        else if (type.equals("2"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_UPDATE))
         {
             title = "系统升级";
         }
-        else if (type.equals("4"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_AD))
         {
             title = "商家特惠";
         }
-        else if (type.equals("5"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_COUPON))
         {
             title = "优惠券";
         }
-        else if (type.equals("11") || type.equals("10"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_CHANGED) || type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_MISSING_OUT))
         {
             title = "达人榜";
         }
-        else if (type.equals("3"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_HTML))
         {
             title = "HTML提示消息";
         }
-        else if (type.equals("40"))
+        else if (type.equals(ParseMessageManager.PUSH_MSG_TYPE_KGE_ONLINE))
         {
             title = "联网K歌赛";
         }
