@@ -25,6 +25,7 @@ import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.Match.MatchOnline.MatchDetailPage;
 import com.cynonex.MobileKTV.Match.Talent.TalentWebviewPage;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
+import com.cynonex.MobileKTV.Push.ParseMessageManager;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
@@ -658,7 +659,7 @@ public class MsgListPage extends AppPage{
 
                     // m_type is assumed non-null here; a record without a "type" field would throw
                     // on this line.
-                    if(data.m_type.equals("40")) {
+                    if(data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_KGE_ONLINE)) {
                         //打开赛事界面
                         MatchDetailPage.MatchDetailPageParam param = new MatchDetailPage.MatchDetailPageParam(getTabIndex());
                         if(data.m_mDataDetail != null){
@@ -671,20 +672,20 @@ public class MsgListPage extends AppPage{
 
                         // Types 1, 2, 4, 5 and 3 take no special action and fall through to the
                         // shared web page below when a url is present.
-                        if(data.m_type.equals("1") ||
-                                data.m_type.equals("2") ||
-                                data.m_type.equals("4") ||
-                                data.m_type.equals("5")) {
+                        if(data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_DEFAULT) ||
+                                data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_UPDATE) ||
+                                data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_AD) ||
+                                data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_COUPON)) {
                             //打开公用网页
 
-                        }else if(data.m_type.equals("11") || data.m_type.equals("10")){
+                        }else if(data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_CHANGED) || data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_MISSING_OUT)){
                             //打开才艺
                             TalentWebviewPage.TalentWebviewPageParam param = new TalentWebviewPage.TalentWebviewPageParam(getTabIndex());
                             param.companyCode = data.m_requestId;
                             param.customId = data.m_data;
                             getOwnerController().requestCreate(TalentWebviewPage.class,param);
                             return;
-                        }else if(data.m_type.equals("3")){
+                        }else if(data.m_type.equals(ParseMessageManager.PUSH_MSG_TYPE_HTML)){
 
                         }
 
