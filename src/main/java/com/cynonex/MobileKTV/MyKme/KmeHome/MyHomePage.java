@@ -14,6 +14,7 @@ import com.cynonex.MobileKTV.Home.HomeUtil;
 import com.cynonex.MobileKTV.MV.Loaded.MVLoadedPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MyPointsWebPage;
+import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicOperation;
 import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.MyKme.MyECardWebPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.MyFriendListPage;
@@ -291,7 +292,7 @@ public class MyHomePage extends AppPage {
                         FriendDynamicPage.FriendDynamicPageParam dynamicPageParam = new FriendDynamicPage.FriendDynamicPageParam(getTabIndex());
                         dynamicPageParam.customerid = EvAppState.getInstance().getCustomerState().getCustomID();
                         dynamicPageParam.entrance = MyKmeUtil.EntranceType.discover.ordinal();
-                        dynamicPageParam.type = "3";
+                        dynamicPageParam.type = DynamicOperation.DYNAMIC_TYPE_FRIEND_DYNAMIC;
                         dynamicPageParam.appPage = MyHomePage.this;
                         getOwnerController().requestCreate(FriendDynamicPage.class, dynamicPageParam);
                         break;
