@@ -883,9 +883,9 @@ public class FriendDynamicView {
 	 * or the cast throws.
 	 */
 	private void checkImageViewSetting(ImageView view, Bitmap bitmap) {
-		int mWidth_Wallpaper_Min = (int) (60 * EvUIKit.getScreenDensity());
+		int minWidth = (int) (60 * EvUIKit.getScreenDensity());
 		int width = view.getHeight() * bitmap.getWidth() / bitmap.getHeight();
-		if (width < mWidth_Wallpaper_Min) {
+		if (width < minWidth) {
 			width = view.getHeight();
 			view.setScaleType(ScaleType.CENTER_CROP);
 		}
