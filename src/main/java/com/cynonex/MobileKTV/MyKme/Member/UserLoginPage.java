@@ -20,6 +20,7 @@ import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.activity.ActivityUtil;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -570,7 +571,7 @@ public class UserLoginPage extends AppPage {
         requestParam.mMsgID = "D002";
         requestParam.exMsg = "UserLoginPage->sendDeviceToken";
         requestParam.mRequestMap.put("type", "1");
-        requestParam.mRequestMap.put("ostype", String.valueOf(2));
+        requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
         requestParam.mRequestMap.put("apptype", String.valueOf(0));
         requestParam.mRequestMap.put("customerid", customID);
         requestParam.mRequestMap.put("devicetoken", _deviceId);
