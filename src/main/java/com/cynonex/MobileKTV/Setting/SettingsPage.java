@@ -33,6 +33,7 @@ import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
 import com.cynonex.MobileKTV.utils.UserBehaviourUtil;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.Load.ImageLoad.EvImageLoader;
 import com.cynonex.common.StatisticLog.StatisticLog;
@@ -666,7 +667,7 @@ public class SettingsPage extends AppPage {
         RequestParam requestParam = new RequestParam();
 
         requestParam.mMsgID = "D008";
-        requestParam.mRequestMap.put("ostype", String.valueOf(2)); // 设备类型
+        requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID)); // 设备类型
         requestParam.mRequestMap.put("apptype", m_appType); // 应用类型
         requestParam.mRequestMap.put("version", getVersionInfo()); // 应用版本号
         // The tag lets the listener pick out replies to this page's own D008 request.
