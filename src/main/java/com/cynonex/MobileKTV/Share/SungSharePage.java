@@ -17,6 +17,7 @@ import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.Load.Core.Download.BaseDownloadParam;
@@ -384,7 +385,7 @@ public class SungSharePage extends AppPage
 		requestParam.exMsg = null;
 		
 		requestParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());
-		requestParam.mRequestMap.put("ostype", String.valueOf(2));
+		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
 		requestParam.mRequestMap.put("apptype", String.valueOf(0));
 		requestParam.mRequestMap.put("sharecode", m_ShareRecordParam.shareCode);						
 		requestParam.mRequestMap.put("songid", this.m_ShareRecordParam.songId);
@@ -409,7 +410,7 @@ public class SungSharePage extends AppPage
 		requestParam.exMsg = TAG;
 		
 		requestParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());
-		requestParam.mRequestMap.put("ostype", String.valueOf(2));
+		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
 		requestParam.mRequestMap.put("apptype", String.valueOf(0));
 		requestParam.mRequestMap.put("sharecode", m_ShareRecordParam.shareCode);
 		requestParam.mRequestMap.put("weibodesc", getShareContent(false));
