@@ -49,6 +49,7 @@ import com.cynonex.MobileKTV.Share.SharePreProcessor;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.LinkTextView;
 import com.cynonex.MobileKTV.view.CustomMenuView;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -665,7 +666,7 @@ public class DynamicDetailPage extends AppPage {
 		RequestParam requestParam = new RequestParam();
 		requestParam.mUserInfo = mRequestTag;
 		requestParam.mMsgID = "D020";
-		requestParam.mRequestMap.put("msgtype", 1);
+		requestParam.mRequestMap.put("msgtype", DCMsgConst.REPORT_DYNAMIC);
 		requestParam.mRequestMap.put("msgid", EventID);
 
 		DataProxy.getInstance().requestData(requestParam);
