@@ -51,6 +51,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Record.RecordListPage;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.view.CustomMenuView;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.ImagePicker.ImagePickerActivity;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.Interfaces.IOnEventListener;
@@ -377,7 +378,7 @@ public class KmeHomePage extends AppPage {
     private void sendReportMemberPacket(String customerId) {
         RequestParam requestParam = new RequestParam();
         requestParam.mMsgID = "D020";
-        requestParam.mRequestMap.put("msgtype", 3);
+        requestParam.mRequestMap.put("msgtype", DCMsgConst.REPORT_MEMBER);
         requestParam.mRequestMap.put("msgid", customerId);
 
         DataProxy.getInstance().requestData(requestParam);
