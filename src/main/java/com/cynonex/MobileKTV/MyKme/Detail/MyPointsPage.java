@@ -1,5 +1,6 @@
 package com.cynonex.MobileKTV.MyKme.Detail;
 
+import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.common.net.DataProxy;
 import com.cynonex.common.net.RequestParam;
@@ -31,7 +32,7 @@ public class MyPointsPage extends CommonTaskPage {
             param.mMsgID                    = "D806";
             param.mRequestMap.put("customerid", m_param.customerId);
             // Type 0 selects coin records; MyExperiencePage sends 1.
-            param.mRequestMap.put("type", String.valueOf(0));
+            param.mRequestMap.put("type", String.valueOf(MyKmeUtil.TASK_TYPE_POINTS));
             DataProxy.getInstance().requestData(param);
 
             showHintView("加载中...");
