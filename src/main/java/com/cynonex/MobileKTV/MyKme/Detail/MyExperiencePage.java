@@ -1,5 +1,6 @@
 package com.cynonex.MobileKTV.MyKme.Detail;
 
+import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.common.net.DataProxy;
 import com.cynonex.common.net.RequestParam;
@@ -76,7 +77,7 @@ public class MyExperiencePage extends CommonTaskPage {
             param.mMsgID                    = "D806";
             param.mRequestMap.put("customerid", m_param.customerId);
             // Type 1 selects experience records; MyPointsPage sends 0.
-            param.mRequestMap.put("type", String.valueOf(1));
+            param.mRequestMap.put("type", String.valueOf(MyKmeUtil.TASK_TYPE_EXPERIENCE));
             DataProxy.getInstance().requestData(param);
 
             showHintView("加载中...");
