@@ -42,6 +42,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage.OnLoginResultListener.Lo
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage.FriendValidPageParam;
 import com.cynonex.MobileKTV.MyKme.MyKmeUtil.MemberPageModifyResultData;
+import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.MyKme.SearchFriend.SearchFriendPage;
 import com.cynonex.MobileKTV.MyKme.SearchFriend.SearchFriendPage.SearchFriendPageParam;
 import com.cynonex.MobileKTV.R;
@@ -217,7 +218,7 @@ public class AddFriendPage extends AppPage {
                     cell.getAccessoryView().setIcon(null);
                     cell.getAccessoryView().setBackgroundResource(R.drawable.follow_btn_bg);
                     cell.getAccessoryView().setText("加为好友");
-                    cell.getAccessoryView().setTextColor(0xff3ba8c7);
+                    cell.getAccessoryView().setTextColor(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_COLOR);
                     cell.getAccessoryView().setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                             null);
                     cell.getAccessoryView().setGravity(Gravity.CENTER);
