@@ -22,6 +22,7 @@ import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
+import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.ShareSDK.ShareSDkShare;
@@ -479,12 +480,12 @@ public class SinaWeiboPage extends AppPage {
 				cell.getAccessoryView().setBackgroundResource(R.drawable.follow_btn_bg);
 				cell.getAccessoryView().setClickable(true);
 				cell.getAccessoryView().setText("加为好友");
-				cell.getAccessoryView().setTextColor(0xff3ba8c7);
+				cell.getAccessoryView().setTextColor(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_COLOR);
 				cell.getAccessoryView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			} else {
 				cell.getAccessoryView().setClickable(false);
 				cell.getAccessoryView().setText(" 已添加");
-				cell.getAccessoryView().setTextColor(0xff969696);
+				cell.getAccessoryView().setTextColor(MyKmeUtil.PAGE_LIST_HAS_FOLLOWED_TEXT_COLOR);
 				cell.getAccessoryView().setBackgroundResource(R.color.transparent);
 				cell.getAccessoryView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
