@@ -36,6 +36,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage.OnLoginResultListener.Lo
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage;
 import com.cynonex.MobileKTV.MyKme.MyFriend.FriendValidPage.FriendValidPageParam;
 import com.cynonex.MobileKTV.MyKme.MyKmeUtil.MemberPageModifyResultData;
+import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.Interfaces.IDataListener;
@@ -655,13 +656,13 @@ public class SearchFriendResultPage extends AppPage {
 			cell.getAccessoryView().setClickable(false);
 			cell.getAccessoryView().setBackgroundResource(0);
 			cell.getAccessoryView().setText("已添加");
-			cell.getAccessoryView().setTextColor(0xff969696);
+			cell.getAccessoryView().setTextColor(MyKmeUtil.PAGE_LIST_HAS_FOLLOWED_TEXT_COLOR);
 			cell.getAccessoryView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
 			cell.getAccessoryView().setClickable(true);
 			cell.getAccessoryView().setBackgroundResource(R.drawable.follow_btn_bg);
 			cell.getAccessoryView().setText("加为好友");
-			cell.getAccessoryView().setTextColor(0xff3ba8c7);
+			cell.getAccessoryView().setTextColor(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_COLOR);
 			cell.getAccessoryView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		
