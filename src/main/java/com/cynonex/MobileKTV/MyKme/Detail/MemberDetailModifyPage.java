@@ -623,7 +623,7 @@ public class MemberDetailModifyPage extends AppPage {
 							&& result.status == ImageLoadStatus.ImageLoadStatus_Success) {
 						// The decoded bitmap is kept only to be recycled later, and the cell shows
 						// a rounded copy.
-						userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(result.bitmap, 4, true);
+						userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(result.bitmap, MyKmeUtil.ICON_ROUND_RADIAN, true);
 						updateIconCell();
 						addUnUsedBitmap(result.bitmap);
 					}
@@ -637,7 +637,7 @@ public class MemberDetailModifyPage extends AppPage {
 				EvLog.w(TAG, "iconimagepath empty");
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeFile(iconImagePath);
-				userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(bitmap, 4, true);
+				userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(bitmap, MyKmeUtil.ICON_ROUND_RADIAN, true);
 				updateIconCell();
 				addUnUsedBitmap(bitmap);
 			}
@@ -870,7 +870,7 @@ public class MemberDetailModifyPage extends AppPage {
 								// The previous icon is kept aside so it can be queued for
 								// recycling after the new rounded icon replaces it in the cell.
 								Bitmap bitmap = userIconBitmap;
-								userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(photo, 4, true);
+								userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(photo, MyKmeUtil.ICON_ROUND_RADIAN, true);
 								updateIconCell();
 								// 发送图片给Stb
 						        if (EvAppState.getInstance().getStbState().isBindRoom()
@@ -915,7 +915,7 @@ public class MemberDetailModifyPage extends AppPage {
 									hideProcessingHintView();
 								}
 								Bitmap bitmap = userIconBitmap;
-								userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(photo, 4, true);
+								userIconBitmap = EvImageBitmapConverter.ConvertToRoundCorner(photo, MyKmeUtil.ICON_ROUND_RADIAN, true);
 								updateIconCell();
 								// 发送图片给Stb
 						        if (EvAppState.getInstance().getStbState().isBindRoom()
