@@ -688,7 +688,7 @@ public class KmeHomePage extends AppPage {
         if ("0".equals(mMemberInfoData.isfriend)) {// is myfriend, delete operation
             FriendOperOperation.FriendOperParam param = new FriendOperOperation.FriendOperParam();
             param.friendId = mPageParams.customerid;
-            param.operType = "2";
+            param.operType = DCMsgConst.FRIEND_OPERATION_DELETE;
             EvOperation.EvOperationObserver observer = new EvOperation.EvOperationObserver();
             observer.onFinishListener = new EvOperation.EvOperationEventListener() {
                 @Override

@@ -14,6 +14,7 @@ import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.MyKme.MyKmeUtil;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Interfaces.IOnEventListener;
 import com.cynonex.common.Operation.UserInfoOperation.FriendOperOperation;
 
@@ -194,7 +195,7 @@ public class FriendValidPage extends AppPage {
         
         FriendOperOperation.FriendOperParam param = new FriendOperOperation.FriendOperParam();
         param.friendId = mFriendId;
-        param.operType = "0";
+        param.operType = DCMsgConst.FRIEND_OPERATION_ADD;
         param.content = message;
         
         EvOperation.EvOperationObserver observer = FriendOperOperation.getInstance().createObserver();

@@ -46,6 +46,7 @@ import com.cynonex.MobileKTV.utils.CustomListeners.IUpdateFinishListener;
 import com.cynonex.MobileKTV.utils.CustomListeners.ModelResultType;
 import com.cynonex.MobileKTV.utils.CustomListeners.ModelUpdateType;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Interfaces.IOnEventListener;
 import com.cynonex.common.Load.ImageLoad.Core.IOnImageLoadListener;
 import com.cynonex.common.Load.ImageLoad.Core.ImageLoadParam;
@@ -1029,7 +1030,7 @@ public class NewFriendListView
 
                         FriendOperParam param = new FriendOperParam();
                         param.friendId = userInfoData.userId;
-                        param.operType = "1"; // 同意添加好友
+                        param.operType = DCMsgConst.FRIEND_OPERATION_AGREE; // 同意添加好友
 
                         EvOperationObserver observer = FriendOperOperation.getInstance().createObserver();
                         observer.setOwner(TAG);
