@@ -572,7 +572,7 @@ public class UserLoginPage extends AppPage {
         requestParam.exMsg = "UserLoginPage->sendDeviceToken";
         requestParam.mRequestMap.put("type", "1");
         requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
-        requestParam.mRequestMap.put("apptype", String.valueOf(0));
+        requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
         requestParam.mRequestMap.put("customerid", customID);
         requestParam.mRequestMap.put("devicetoken", _deviceId);
 
