@@ -114,7 +114,7 @@ public class SettingsPage extends AppPage {
     protected void onCreate(EvPageBase.EvPageParamBase param) {
         super.onCreate(param);
         // The app type is sent as "0" in the version request.
-        m_appType = String.valueOf(0);
+        m_appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
 
         m_context = getOwnerController();
 
