@@ -386,7 +386,7 @@ public class SungSharePage extends AppPage
 		
 		requestParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());
 		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
-		requestParam.mRequestMap.put("apptype", String.valueOf(0));
+		requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
 		requestParam.mRequestMap.put("sharecode", m_ShareRecordParam.shareCode);						
 		requestParam.mRequestMap.put("songid", this.m_ShareRecordParam.songId);
 		requestParam.mRequestMap.put("weibodesc", getShareContent(false));
@@ -411,7 +411,7 @@ public class SungSharePage extends AppPage
 		
 		requestParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());
 		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
-		requestParam.mRequestMap.put("apptype", String.valueOf(0));
+		requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
 		requestParam.mRequestMap.put("sharecode", m_ShareRecordParam.shareCode);
 		requestParam.mRequestMap.put("weibodesc", getShareContent(false));
 		requestParam.mRequestMap.put("say", getSayContent());
