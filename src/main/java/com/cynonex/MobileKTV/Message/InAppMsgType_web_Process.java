@@ -43,6 +43,7 @@ import com.cynonex.MobileKTV.Share.SharePreProcessor;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
 import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -655,7 +656,7 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
         JSONObject data;
         try {
             ShareEditPage.ShareEditPageParam pageParam = new ShareEditPage.ShareEditPageParam(getCurrentTabIndex());
-            pageParam.appType = String.valueOf(0);
+            pageParam.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
             pageParam.shareSrcType = EvShare.ShareDataType.SRC_TYPE_TEXT_PIC;
             data = params.getJSONObject("data");
             EvLog.i(TAG, "data:" + data);
