@@ -23,6 +23,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Share.ShareEditUtil.ShareCompanyParam;
 import com.cynonex.MobileKTV.Share.ShareEditUtil.ShareRecordParam;
 import com.cynonex.MobileKTV.Share.ShareEditUtil.UploadingHintView;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShare.EvWeiboType;
@@ -86,7 +87,7 @@ public class ShareEditPage extends AppPage {
             super(tabIndex);
         }
 
-        public String appType = String.valueOf(0);
+        public String appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
         public EvWeiboType weiboType = EvWeiboType.WEIBO_TYPE_NONE; // 微博类型
         public ShareDataType shareSrcType = ShareDataType.SRC_TYPE_RECORD;
         public ShareRecordParam shareRecordParam = null;
