@@ -928,7 +928,7 @@ public class SungSharePage extends AppPage
     	//分享文本
         public String shareText = null;
         //客户端应用类型
-        public String appType = String.valueOf(0);
+        public String appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
         //分享类型
         public EvShare.EvWeiboType weiboType = EvShare.EvWeiboType.WEIBO_TYPE_NONE;
 		// 录音分享数据
