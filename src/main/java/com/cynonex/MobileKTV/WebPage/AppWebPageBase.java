@@ -62,6 +62,7 @@ import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.Upgrade.AppUpgradeManager;
 import com.cynonex.MobileKTV.utils.Upgrade.EvAppDownloadUtil;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -1490,7 +1491,7 @@ public class AppWebPageBase extends BaseWebViewPage {
         if (params != null) {
             try {
                 ShareEditPage.ShareEditPageParam pageParam = new ShareEditPage.ShareEditPageParam(getTabIndex());
-                pageParam.appType = String.valueOf(0);
+                pageParam.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
                 pageParam.shareSrcType = EvShare.ShareDataType.SRC_TYPE_TEXT_PIC;
                 // 获取要分享到的微博类型
                 // 获取标题
