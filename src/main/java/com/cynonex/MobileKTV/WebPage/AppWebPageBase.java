@@ -63,6 +63,7 @@ import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.Upgrade.AppUpgradeManager;
 import com.cynonex.MobileKTV.utils.Upgrade.EvAppDownloadUtil;
 import com.cynonex.common.Constant.DCMsgConst;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -1123,11 +1124,11 @@ public class AppWebPageBase extends BaseWebViewPage {
             } else {
                 // 40：点歌 41：置顶 42：删除
                 StbSongOptOperation.StbSongOptCtrlType type = StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Add;
-                if (opttype.equals(String.valueOf(40))) {
+                if (opttype.equals(String.valueOf(StbMsgConst.Type_OrderSong))) {
                     type = StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Add;
-                } else if (opttype.equals(String.valueOf(41))) {
+                } else if (opttype.equals(String.valueOf(StbMsgConst.Type_TopSong))) {
                     type = StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Top;
-                } else if (opttype.equals(String.valueOf(42))) {
+                } else if (opttype.equals(String.valueOf(StbMsgConst.Type_DelSong))) {
                     type = StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Del;
                 } else {
                     EvToast.show(m_context, "操作类型不对");
