@@ -25,6 +25,7 @@ import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
 import com.cynonex.common.Interfaces.IDataListener;
+import com.cynonex.common.UserTrack.UserTrackManager;
 import com.cynonex.common.emoticon.EmoticonManager;
 import com.cynonex.common.net.DataProxy;
 import com.cynonex.common.net.MD5Convert;
@@ -579,7 +580,7 @@ public class UserLoginPage extends AppPage {
         if (EvAppState.getInstance().getStbState().isBindRoom()
             && !EvAppState.getInstance().getStbState().isDemoShowing()) {
             requestParam.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());
-            requestParam.mRequestMap.put("bindingrescode", String.valueOf(0));
+            requestParam.mRequestMap.put("bindingrescode", String.valueOf(UserTrackManager.BIND_RESULT_SUCCESS));
             requestParam.mRequestMap.put("bindcode", EvAppState.getInstance().getStbState().getRoomBindCode());
         }
 
