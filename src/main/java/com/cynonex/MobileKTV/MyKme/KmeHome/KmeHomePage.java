@@ -517,7 +517,7 @@ public class KmeHomePage extends AppPage {
                             Intent intent = new Intent(getOwnerController(), ImagePickerActivity.class);
                             intent.putExtra("needClip", true);
                             intent.putExtra("needFilter", false);
-                            intent.putExtra("typeSelection", 0);
+                            intent.putExtra("typeSelection", ImagePickerActivity.PICK_IMAGE);
                             startActivityForResult(intent, 1000, new EvPageControllerBase.OnPageControllerResultListener() {
                                 @Override
                                 public void onPageControllerResult(int requestCode, int resultCode, Intent data) {
