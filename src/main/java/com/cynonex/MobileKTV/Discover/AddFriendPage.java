@@ -452,7 +452,7 @@ public class AddFriendPage extends AppPage {
                             .setTextColor(
                                     mContext.getResources().getColor(R.color.emptyview_textcolor));
                     newCell.getAccessoryView().setGravity(Gravity.CENTER);
-                    newCell.getAccessoryView().setTextSize(14);
+                    newCell.getAccessoryView().setTextSize(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_SIZE);
                     FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT, (int) (36 * EvUIKit
                             .getScreenDensity()));
