@@ -243,7 +243,7 @@ public class ContactsPage extends AppPage {
 
                 cell.getIconView().setClickable(false);
                 cell.getAccessoryView().setClickable(false);
-                cell.getAccessoryView().setTextSize(14);
+                cell.getAccessoryView().setTextSize(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_SIZE);
                 cell.getAccessoryView().setGravity(Gravity.CENTER);
                 cell.setIconViewReserveSpace(false);
                 cell.setMinimumHeight(m_iconSize);
