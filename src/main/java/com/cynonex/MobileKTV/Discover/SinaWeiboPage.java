@@ -451,7 +451,7 @@ public class SinaWeiboPage extends AppPage {
 				cell.getIconView().setClickable(false);
 				
 				cell.getAccessoryView().setClickable(false);
-				cell.getAccessoryView().setTextSize(14);
+				cell.getAccessoryView().setTextSize(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_SIZE);
 				cell.getAccessoryView().setGravity(Gravity.CENTER);
 				
 				cell.setIconViewReserveSpace(false);
