@@ -453,7 +453,7 @@ public class DynamicPariseCommentListPage extends AppPage {
                         0);
 
                 cell.getAccessoryView().setGravity(Gravity.CENTER);
-                cell.getAccessoryView().setTextSize(14);
+                cell.getAccessoryView().setTextSize(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_SIZE);
 
                 android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, (int) (36 * EvUIKit
