@@ -860,7 +860,7 @@ public class SearchFriendResultPage extends AppPage {
 				cell.getCenterMainLabel()
 						.setPadding((int) (10 * EvUIKit.getScreenDensity()), 0, 0, 0);
 				cell.getAccessoryView().setGravity(Gravity.CENTER);
-				cell.getAccessoryView().setTextSize(14);
+				cell.getAccessoryView().setTextSize(MyKmeUtil.PAGE_LIST_FOLLOW_TEXT_SIZE);
 
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, (int) (36 * EvUIKit.getScreenDensity()));
 				lp.rightMargin = (int) (10 * EvUIKit.getScreenDensity());
