@@ -118,7 +118,7 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
         layout.setBackgroundResource(0);
         mWebView = new WebView(mContext);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         mWebView.setHorizontalScrollBarEnabled(false);
