@@ -31,7 +31,7 @@ public class MyPointsWebPage extends AppWebPageBase {
         }
 
         // setLayerType exists only from API 11; software rendering is forced for this web view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWebView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         loadWebPage(url);
