@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.opengl.GLES10;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
@@ -226,7 +227,7 @@ public class LargeImageDialog
 
         // GL_MAX_TEXTURE_SIZE is queried only on SDK 11 or higher. Zero turns off resizing in
         // LoadImg, so images load at full size there.
-        if(KTVTool.getSDKVersion() >= 11) {
+        if(KTVTool.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             mHWAccelerateSize = getMaxTextureSize();
         } else {
             mHWAccelerateSize = 0;
