@@ -51,7 +51,7 @@ public class CollectEntryCell extends EvTableViewCell {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.collection_entry_cell, null);
 
-        mCenterLayout = (View) view.findViewById(R.id.center_layout);
+        mCenterLayout = view.findViewById(R.id.center_layout);
 
         int logoBkColor = Color.rgb(252, 252, 252);
         int clickBkColor = Color.rgb(230, 230, 230);
