@@ -73,7 +73,7 @@ public class PickSongSubView extends RelativeLayout {
 		
 		mSingerBgView = (EvImageView)mContainer.findViewById(R.id.picksong_singer_bg);
 		mSingerForeView = (EvImageView)mContainer.findViewById(R.id.picksong_singer_fb);
-		mSingerCoverView = (View)mContainer.findViewById(R.id.picksong_singer_cover);
+		mSingerCoverView = mContainer.findViewById(R.id.picksong_singer_cover);
 		mSingerForeView.setOnClickListener(mOnClickListener);
 		mSingerCoverView.setOnClickListener(mOnClickListener);
 		
