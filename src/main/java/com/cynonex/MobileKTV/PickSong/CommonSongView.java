@@ -1000,7 +1000,7 @@ public class CommonSongView {
 			// initCell. Any other tag is ignored.
 			if(view != null && view.getTag() != null && view.getTag() instanceof Integer){
 				StatisticLog.onIntonationModeClickEvent(mContextReference.get(), StatisticLog.INTONATION_MODE_GRADED);
-				int index = (Integer)(Integer)view.getTag();
+				int index = (Integer)view.getTag();
 				EvTableViewCell cell = mTableView.getCell(0, index);
 				if(cell != null){
 	            	mClickedBtnRect = EvUIKit.getViewPosInClientRect(cell);
