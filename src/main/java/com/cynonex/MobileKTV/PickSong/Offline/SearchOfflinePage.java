@@ -1549,7 +1549,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
                 id = id + 2;
             }
 
-            EvTableViewCell cell = (EvTableViewCell) tableView.dequeueReusableCellWithIdentifier(id);
+            EvTableViewCell cell = tableView.dequeueReusableCellWithIdentifier(id);
             if (cell == null) {
                 if (type == TYPE_SECTION_SONG) {
                     cell = new CommonSongCustomCell(m_context, id);
