@@ -271,7 +271,7 @@ public class RankTypePage extends RemoteControlAppPage
             {
                 // The pull-to-refresh list adds header views, so the header count is subtracted to
                 // get the index into mRankList.
-                int index = position - ((ListView)mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                int index = position - mRefreshListView.getRefreshableView().getHeaderViewsCount();
                 Map<String, String> rank = mRankList.get(index);
 
                 CommonSongPage.CommonSongPageParam param = new CommonSongPage.CommonSongPageParam(getTabIndex());
