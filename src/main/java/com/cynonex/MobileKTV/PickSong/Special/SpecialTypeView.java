@@ -63,7 +63,7 @@ public class SpecialTypeView extends CommonSongTypeView
                 // tapped to retry.
                 if(mData.size()==0)
                 {
-                    resetNoticeView(((Context)mContextReference.get()).getResources().getString(R.string.em_result_none), false);
+                    resetNoticeView(mContextReference.get().getResources().getString(R.string.em_result_none), false);
                     showNoticeView(true);
                 }
                 else
@@ -80,13 +80,13 @@ public class SpecialTypeView extends CommonSongTypeView
 
                 // The toast takes the model's error text, which is null when the result is not a
                 // String.
-                EvToast.show((Context)mContextReference.get(),errorMsg);
+                EvToast.show(mContextReference.get(),errorMsg);
 
                 mTableView.headerNotifyLoadFinish();
                 mTableView.setAllowUserInteraction(true);
                 // The retry-enabled network-error notice only shows when nothing is listed;
                 // otherwise the old rows stay on screen.
-                resetNoticeView(((Context)mContextReference.get()).getResources().getString(R.string.em_network_error), true);
+                resetNoticeView(mContextReference.get().getResources().getString(R.string.em_network_error), true);
                 if(mData.size()==0)
                     showNoticeView(true);
                 else
