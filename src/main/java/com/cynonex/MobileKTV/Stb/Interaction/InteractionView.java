@@ -726,7 +726,7 @@ public class InteractionView implements View.OnClickListener {
 
 			if (operationParam.interactionType == InteractionType.Blessings) {
 				if (operationData.result.resultType == EvOperationResultType.Success) {
-					EvToast.show((Context)mContextReference.get(), R.string.send_blessing_success);
+					EvToast.show(mContextReference.get(), R.string.send_blessing_success);
 					UserTrackManager.uploadUserTrackOnStbText(mPreBlessingText);
 					UserBehaviourUtil.uploadUserBehaviour(UserBehaviourType.InteractionSendText);
 				} else {
@@ -743,7 +743,7 @@ public class InteractionView implements View.OnClickListener {
 				// refreshed.
 				if(appResult.errCode == 199)//bind err
 				{
-					EvToast.show((Context)mContextReference.get(),((Context)mContextReference.get()).getResources().getText(R.string.em_error_bindcode), Toast.LENGTH_SHORT);
+					EvToast.show(mContextReference.get(),mContextReference.get().getResources().getText(R.string.em_error_bindcode), Toast.LENGTH_SHORT);
 					clearBindStatusAndRefresh();	
 				}
 			}
@@ -753,7 +753,7 @@ public class InteractionView implements View.OnClickListener {
 	private EvStbState.IOnCloseBindedRoomListener m_onCloseBindedRoomListener = new EvStbState.IOnCloseBindedRoomListener() {
 		@Override
 		public void onCloseRoom() {
-			EvToast.show((Context)mContextReference.get(),((Context)mContextReference.get()).getResources().getString(R.string.em_room_closed) , Toast.LENGTH_SHORT);
+			EvToast.show(mContextReference.get(),mContextReference.get().getResources().getString(R.string.em_room_closed) , Toast.LENGTH_SHORT);
 			clearBindStatusAndRefresh();
 		}
 		
