@@ -143,7 +143,7 @@ public class LocalSongView {
 
             // In rows with status 1 the icon is shown. In every other status it is hidden,
             // including error and converting rows.
-            if (mediaData.status == 1) {
+            if (mediaData.status == MediaData.STATUS_HAS_CONVERTED) {
                 cell.mIcon.setVisibility(View.VISIBLE);
             } else {
                 cell.mIcon.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class LocalSongView {
     private String createContent(LocalSongCell cell, MediaData mediaData) {
         String content = "";
 
-        if (mediaData.status == 1) {
+        if (mediaData.status == MediaData.STATUS_HAS_CONVERTED) {
             switch (mediaData.uploadStatus) {
                 case LoadStatus_Idle:
                 case LoadStatus_Cancel:
@@ -569,12 +569,12 @@ public class LocalSongView {
             }
         } else {
             switch (mediaData.status) {
-                case -1:
+                case MediaData.STATUS_CONVERT_ERROR:
                     content = "导入失败，请重试";
                     cell.mContent.setTextColor(Color.RED);
                     break;
-                case 0:
-                case 1:
+                case MediaData.STATUS_NOT_CONVERT:
+                case MediaData.STATUS_HAS_CONVERTED:
                     float songSize = (float) mediaData.size / (1024 * 1024);
                     DecimalFormat fNum = new DecimalFormat("##0.0");
                     String stringSize = fNum.format(songSize);
@@ -582,17 +582,17 @@ public class LocalSongView {
                     int singerColor = mContextReference.get().getResources().getColor(R.color.common_song_cell_center_down_left_textcolor);
                     cell.mContent.setTextColor(singerColor);
                     break;
-                case 2:
+                case MediaData.STATUS_WAIT_CONVERT:
                     content = "等待中";
                     cell.mContent.setTextColor(Color.rgb(120, 154, 189));
                     break;
-                case 3:
+                case MediaData.STATUS_CONVERTING:
                     // Stages 0 to 2 report a percentage. Any other stage only shows the generic
                     // importing text.
                     switch (mediaData.convertingStage) {
-                        case 0:
-                        case 1:
-                        case 2:
+                        case MediaData.CONVERTING_STAGE_MP3_TO_WAV:
+                        case MediaData.CONVERTING_STAGE_CANCEL_WAV_VOL:
+                        case MediaData.CONVERTING_STAGE_WAV_TO_MP3:
                             content = mediaData.convertedPercent + "% 歌曲导入中";
                             break;
                         default:
@@ -614,7 +614,7 @@ public class LocalSongView {
      * 设置右侧按钮图标
      */
     private void BtnStatus(LocalSongCell cell, MediaData mediaData) {
-        if (mediaData.status == 1) {
+        if (mediaData.status == MediaData.STATUS_HAS_CONVERTED) {
             switch (mediaData.uploadStatus) {
                 case LoadStatus_Idle:
                 case LoadStatus_Cancel:
@@ -631,15 +631,15 @@ public class LocalSongView {
             }
         } else {
             switch (mediaData.status) {
-                case -1:
-                case 0:
+                case MediaData.STATUS_CONVERT_ERROR:
+                case MediaData.STATUS_NOT_CONVERT:
                     cell.mContrBtn.setBackgroundResource(R.drawable.local_song_accompaniment_btn);
                     break;
-                case 1:
+                case MediaData.STATUS_HAS_CONVERTED:
                     cell.mContrBtn.setBackgroundResource(R.drawable.picksong_icon);
                     break;
-                case 2:
-                case 3:
+                case MediaData.STATUS_WAIT_CONVERT:
+                case MediaData.STATUS_CONVERTING:
                     cell.mContrBtn.setBackgroundResource(R.drawable.local_song_cancel_btn);
                     break;
                 default:
@@ -654,7 +654,7 @@ public class LocalSongView {
      */
     private void setBtnListener(final MediaData mediaData) {
 
-        if (mediaData.status == 1) {
+        if (mediaData.status == MediaData.STATUS_HAS_CONVERTED) {
             switch (mediaData.uploadStatus) {
                 case LoadStatus_Idle:
                 case LoadStatus_Cancel:
@@ -688,8 +688,8 @@ public class LocalSongView {
             }
         } else {
             switch (mediaData.status) {
-                case -1:
-                case 0:
+                case MediaData.STATUS_CONVERT_ERROR:
+                case MediaData.STATUS_NOT_CONVERT:
                     StatisticLog.onLocalSongPageEvent(mContextReference.get(), StatisticLog.LOCALSONG_PAGE_IMPORT);
                     // When bound, conversion needs the box to support full MP3. When not bound,
                     // conversion still runs locally, because it does not need the box.
@@ -717,7 +717,7 @@ public class LocalSongView {
 
                     }
                     break;
-                case 1:
+                case MediaData.STATUS_HAS_CONVERTED:
                     // isBindRoom shows its own dialog when it returns false, so nothing more is
                     // needed here.
                     if (isBindRoom()) {
@@ -748,14 +748,14 @@ public class LocalSongView {
                     }
                     break;
 
-                case 2:
-                case 3:
+                case MediaData.STATUS_WAIT_CONVERT:
+                case MediaData.STATUS_CONVERTING:
                     StatisticLog.onLocalSongPageEvent(mContextReference.get(), StatisticLog.LOCALSONG_PAGE_CANCEL_CONVERT);
                     try {
                         LocalSongUtils.cancelConvertMediaData(mContextReference.get(), mediaData);
                         // The row returns to status 0 only if cancelling did not throw. On an
                         // exception the row keeps its old status.
-                        mediaData.status = 0;
+                        mediaData.status = MediaData.STATUS_NOT_CONVERT;
                         mTableView.reloadData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -885,28 +885,28 @@ public class LocalSongView {
                     mediaData.convertedPercent = convertedPercent;
                     EvLog.w(TAG, "status:" + status);
 
-                    if (mediaData.status == -1) {
+                    if (mediaData.status == MediaData.STATUS_CONVERT_ERROR) {
                         switch (mediaData.convertingStage) {
 
-                            case 0:
+                            case MediaData.CONVERTING_STAGE_MP3_TO_WAV:
                                 reportError(mediaData, MP3TOMAV_ERROR, PROCESS_CONTENT);
                                 break;
 
-                            case 1:
+                            case MediaData.CONVERTING_STAGE_CANCEL_WAV_VOL:
                                 reportError(mediaData, CANCEL_WAV_VOL_ERROR, PROCESS_CONTENT);
                                 break;
 
-                            case 2:
+                            case MediaData.CONVERTING_STAGE_WAV_TO_MP3:
                                 reportError(mediaData, MAVTOMP3_ERROR, PROCESS_CONTENT);
                                 break;
 
                             // Stage 3 with status -1 marks a song without accompaniment. Clearing
                             // oriLrcPath and setting status to 1 lets createContent and BtnStatus
                             // show it as pickable instead of as an import failure.
-                            case 3:
+                            case MediaData.CONVERTING_STAGE_LRC:
                                 // 此时是无伴奏状态
                                 mediaData.oriLrcPath = "";
-                                mediaData.status = 1;
+                                mediaData.status = MediaData.STATUS_HAS_CONVERTED;
                                 break;
 
                             default:
@@ -919,7 +919,7 @@ public class LocalSongView {
                     // overwritten with the elapsed time. For example, a start of 1000 and an end
                     // of 4500 leaves 3500 ms for uploadConvertUserTrack. A second conversion
                     // started before this callback replaces the start value.
-                    if (status == 1) {
+                    if (status == MediaData.STATUS_HAS_CONVERTED) {
                         // 生成mp3伴奏成功，上报转换耗时
                         convertTime = System.currentTimeMillis() - convertTime;
                         uploadConvertUserTrack(mediaData);
@@ -928,7 +928,7 @@ public class LocalSongView {
                     mTableView.reloadData();
 
                     // 无伴奏自动点歌
-                    if (status == 1 && mediaData.isNotAccompany()) {
+                    if (status == MediaData.STATUS_HAS_CONVERTED && mediaData.isNotAccompany()) {
                         setBtnListener(mediaData);
                     }
 
@@ -1494,8 +1494,8 @@ public class LocalSongView {
                     // 3 正在处理文件中 4 完毕
 
                     switch (tempData.status) {
-                        case 2:
-                        case 3:
+                        case MediaData.STATUS_WAIT_CONVERT:
+                        case MediaData.STATUS_CONVERTING:
                             // 监听这些歌曲的转换状态
                             try {
                                 // Songs with status 2 (queued) or 3 (converting) are already being
@@ -1511,18 +1511,18 @@ public class LocalSongView {
                                         tempData.convertedPercent = convertedPercent;
                                         EvLog.w(TAG, "status:" + status);
 
-                                        if (tempData.status == -1) {
+                                        if (tempData.status == MediaData.STATUS_CONVERT_ERROR) {
                                             switch (tempData.convertingStage) {
 
-                                                case 0:
+                                                case MediaData.CONVERTING_STAGE_MP3_TO_WAV:
                                                     reportError(tempData, MP3TOMAV_ERROR, PROCESS_CONTENT);
                                                     break;
 
-                                                case 1:
+                                                case MediaData.CONVERTING_STAGE_CANCEL_WAV_VOL:
                                                     reportError(tempData, CANCEL_WAV_VOL_ERROR, PROCESS_CONTENT);
                                                     break;
 
-                                                case 2:
+                                                case MediaData.CONVERTING_STAGE_WAV_TO_MP3:
                                                     reportError(tempData, MAVTOMP3_ERROR, PROCESS_CONTENT);
                                                     break;
 
@@ -1530,10 +1530,10 @@ public class LocalSongView {
                                                 // no accompaniment. It is then forced to status 1
                                                 // with an empty lyric path so it can still be picked
                                                 // as is.
-                                                case 3:
+                                                case MediaData.CONVERTING_STAGE_LRC:
                                                     // 此时是无伴奏状态
                                                     tempData.oriLrcPath = "";
-                                                    tempData.status = 1;
+                                                    tempData.status = MediaData.STATUS_HAS_CONVERTED;
                                                     break;
 
                                                 default:
@@ -1544,7 +1544,7 @@ public class LocalSongView {
 
                                         mTableView.reloadData();
                                         // 无伴奏自动点歌
-                                        if (status == 1 && tempData.isNotAccompany()) {
+                                        if (status == MediaData.STATUS_HAS_CONVERTED && tempData.isNotAccompany()) {
                                             setBtnListener(tempData);
                                         }
 
