@@ -5,6 +5,7 @@ import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.Load.MVDownload.MVDownloadManager;
 import com.cynonex.common.data.MV.MVData;
+import com.cynonex.common.data.MV.MVStatus;
 import com.cynonex.common.os.AsyncTaskCompat;
 
 import java.util.List;
@@ -79,9 +80,9 @@ public class MVLoadingModel {
                         boolean isloading = loadingList.containsKey(data.dbResId) ;
                         // A record the manager no longer tracks is marked 4 unless it already is.
                         if(!isloading &&
-                                data.status != 4){
+                                data.status != MVStatus.MV_STATUS_ERROR){
                             ResManager.getInstance().updateMVData(data.dbResId,
-                                    4);
+                                    MVStatus.MV_STATUS_ERROR);
                             // The in-memory data object keeps its old status; only the database
                             // row changes, so this pass's result still carries the old value.
                             continue;
@@ -90,14 +91,14 @@ public class MVLoadingModel {
                             // The map value is false for an entry still waiting and true for one
                             // actively downloading.
                             boolean iswaiting = !loadingList.get(data.dbResId);
-                            if(iswaiting && data.status != 3){
+                            if(iswaiting && data.status != MVStatus.MV_STATUS_WAIT_LOADING){
                                 ResManager.getInstance().updateMVData(data.dbResId,
-                                        3);
+                                        MVStatus.MV_STATUS_WAIT_LOADING);
                                 continue;
                             }
-                            if(!iswaiting && data.status != 2){
+                            if(!iswaiting && data.status != MVStatus.MV_STATUS_LOADING){
                                 ResManager.getInstance().updateMVData(data.dbResId,
-                                        2);
+                                        MVStatus.MV_STATUS_LOADING);
                             }
                         }
                     }
