@@ -28,6 +28,7 @@ import com.cynonex.common.Load.Core.IOnLoadListener;
 import com.cynonex.common.Load.Core.LoadStatus;
 import com.cynonex.common.Load.MVDownload.MVDownloadManager;
 import com.cynonex.common.data.MV.MVData;
+import com.cynonex.common.data.MV.MVStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -328,7 +329,7 @@ public class MVLoadingView {
 		}
 
 		cell.setTag(Integer.valueOf(data.dbResId));
-		if (data.status == 3) {
+		if (data.status == MVStatus.MV_STATUS_WAIT_LOADING) {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_download_lightblue));
 			cell.setSubLabelText("等待中", 0xFF969696);
@@ -337,14 +338,14 @@ public class MVLoadingView {
 			// status 4 are not restarted.
 			MVDownloadManager.getInstance().download(data.dbResId,
 					mOnDownloadListener);
-		} else if (data.status == 2) {
+		} else if (data.status == MVStatus.MV_STATUS_LOADING) {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_download_lightblue));
 			cell.setSubLabelText("正在下载", 0xFF6388B1);
 			mLoadViewMap.put(data.dbResId, cell.getSubLabel());
 			MVDownloadManager.getInstance().download(data.dbResId,
 					mOnDownloadListener);
-		} else if (data.status == 4) {
+		} else if (data.status == MVStatus.MV_STATUS_ERROR) {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_excalmatory_mark));
 			cell.setSubLabelText("下载失败", 0xFFDF4C4C);
