@@ -4,6 +4,7 @@ import com.cynonex.MobileKTV.MV.MVPageData;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.data.MV.MVData;
+import com.cynonex.common.data.MV.MVStatus;
 import com.cynonex.common.os.AsyncTaskCompat;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public class MVLoadedModel {
                         for (MVData data : datas) {
                             // Status 1 marks a finished download; every other status counts as
                             // still loading.
-                            if (data.status == 1) {
+                            if (data.status == MVStatus.MV_STATUS_LOADED) {
                                 mData.datas.add(data);
                             } else {
                                 mData.numOfLoadingMV++;
