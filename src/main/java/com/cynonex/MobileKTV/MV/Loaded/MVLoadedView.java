@@ -105,20 +105,20 @@ public class MVLoadedView {
             // Reuse ids come from this view's hashCode: the plain id for MV cells and that value
             // plus one for the loading entry cell, so the two cell types never share a recycle
             // pool.
-            int status = MVLoadedView.this.hashCode();
+            int reuseId = MVLoadedView.this.hashCode();
             boolean isLoadingEntryVisible = isLoadingEntryVisible();
             if (row == 0 && isLoadingEntryVisible) {
-                status ++;
-                MVLoadingEntryCell entryCell = (MVLoadingEntryCell) tableView.dequeueReusableCellWithIdentifier(status);
+                reuseId ++;
+                MVLoadingEntryCell entryCell = (MVLoadingEntryCell) tableView.dequeueReusableCellWithIdentifier(reuseId);
                 if (entryCell == null) {
-                    entryCell = new MVLoadingEntryCell(mContextReference.get(), status);
+                    entryCell = new MVLoadingEntryCell(mContextReference.get(), reuseId);
                 }
                 initLoadingEntryCell(entryCell);
                 cell = entryCell;
             } else {
-                MVLoadedCell mvCell = (MVLoadedCell) tableView.dequeueReusableCellWithIdentifier(status);
+                MVLoadedCell mvCell = (MVLoadedCell) tableView.dequeueReusableCellWithIdentifier(reuseId);
                 if (mvCell == null) {
-                    mvCell = new MVLoadedCell(mContextReference.get(), status);
+                    mvCell = new MVLoadedCell(mContextReference.get(), reuseId);
                 }
                 // When the loading entry takes row 0, every MV row is shifted down by one, so the
                 // entry's offset is subtracted to get the index into mData.datas.
