@@ -56,8 +56,7 @@ public class  LocalSongData {
     public static boolean getIsShowDialog(Context context) {
         SharedPreferences info = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         // Defaults to true, so the dialog shows until false has been saved.
-        boolean isNavGuideStatus = info.getBoolean(KEY, true);
-        return isNavGuideStatus;
+        return info.getBoolean(KEY, true);
     }
     
 }
