@@ -902,8 +902,7 @@ public class PickSongLanView extends PickSongView{
 	        if (_preCount < 1) return 0;
 			// Half the screen minus one outer margin and one middle margin, so two half-width
 			// items plus their gaps fit across the row.
-			int realWidth = getScreenWidth() / 2 - (int) (EvUIKit.getScreenDensity() * (X_MARGIN + MIDDLE_MARAGIN));
-			return realWidth;
+			return getScreenWidth() / 2 - (int) (EvUIKit.getScreenDensity() * (X_MARGIN + MIDDLE_MARAGIN));
 		}
 		
 		private int getScreenWidth()
