@@ -137,12 +137,10 @@ public class StbSyncUtil {
                 // Only two records are requested, starting at position 0. Record 0 is taken as the
                 // current song and record 1 as the next one.
                 if (list != null && list.size() != 0) {
-                    String tmpStr1 = list.get(0).get("songname");
-                    setCurrentSongName(tmpStr1);
+                    setCurrentSongName(list.get(0).get("songname"));
 
                     if (list.size() > 1) {
-                        String tmpStr2 = list.get(1).get("songname");
-                        setNextSongName(tmpStr2);
+                        setNextSongName(list.get(1).get("songname"));
                     } else {
                         setNextSongName(null);
                     }
