@@ -199,8 +199,7 @@ public class SubSongPage extends AppPage {
 		m_searchView.setOnClickSearchBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tmpString = m_searchView.getSearchText();
-				doSearch(tmpString);
+				doSearch(m_searchView.getSearchText());
 			}
 		});
 		m_searchView.setDataListener(new EvSearchView.IOnInputDataListener() {
