@@ -49,8 +49,7 @@ public class SingerTypeData {
      */
     public int getSection() {
         int len = getDataCount();
-        int temp = len % 3;
-        return temp != 0 ? len / 3 + 1 : len / 3;
+        return len % 3 != 0 ? len / 3 + 1 : len / 3;
     }
 
     /**
