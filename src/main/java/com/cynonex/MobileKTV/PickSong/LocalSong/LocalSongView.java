@@ -723,7 +723,7 @@ public class LocalSongView {
                     if (isBindRoom()) {
                         if (EvAppState.getInstance().getStbState().isFullDBMp3Supported()) {
                             // 网络状态判断,wifi可直接点歌,移动网络(0)添加提示不建议
-                            if (NetState.getInstance().getNetworkType() == 0) {
+                            if (NetState.getInstance().getNetworkType() == NetState.NETWORK_MOBILE) {
 
                                 AppMessageBox mb = new AppMessageBox(mContextReference.get());
                                 mb.setTitleText("提示");
