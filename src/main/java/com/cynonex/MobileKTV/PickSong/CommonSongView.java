@@ -440,7 +440,7 @@ public class CommonSongView {
             public void onClick(View v) {
                 // When the reported network type is 3, only a toast is shown and no reload is
                 // requested.
-                if (NetState.getInstance().getNetworkType() == 3) {
+                if (NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT) {
                     EvToast.show(mContextReference.get(), "无法连接，请检查您的网络!");
                 } else {
                     showLoadNoticeView(true);
