@@ -157,7 +157,7 @@ public class MainSongPageView extends CommonListPageView {
                 cell.getCenterMainLabel().setSingleLine(true);
                 cell.getCenterSubLabel().setSingleLine(true);
                 cell.getCenterSubLabel().setTextSize(CELL_TEXT_SIZE_4_ACCESSORYVIEW);
-                cell.getAccessoryView().setGravity(5);
+                cell.getAccessoryView().setGravity(Gravity.RIGHT);
 
                 // The default cover is decoded once to learn its width, which is then used as the
                 // icon size for every new cell. The constructor resets the value to 0, so the
