@@ -207,9 +207,9 @@ public class MVLoadingView {
 
 		mGapViewHead = new View(mContextReference.get());
 		// Gap height in pixels from density, e.g. 6 * 2.0 = 12 px.
-		mGapViewHead.setMinimumHeight((int) (6 * EvUIKit.getScreenDensity()));
+		mGapViewHead.setMinimumHeight((int) (MVUtil.TABLEVIEW_HEAD_TAIL_GAP_HEIGHT * EvUIKit.getScreenDensity()));
 		mGapViewTail = new View(mContextReference.get());
-		mGapViewTail.setMinimumHeight((int) (6 * EvUIKit.getScreenDensity()));
+		mGapViewTail.setMinimumHeight((int) (MVUtil.TABLEVIEW_HEAD_TAIL_GAP_HEIGHT * EvUIKit.getScreenDensity()));
 
 		mTableView = new DragUpdateTableView(context,
 				EvTableView.EvTableViewType.Plain);
@@ -341,14 +341,14 @@ public class MVLoadingView {
 		} else if (data.status == MVStatus.MV_STATUS_LOADING) {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_download_lightblue));
-			cell.setSubLabelText("正在下载", 0xFF6388B1);
+			cell.setSubLabelText("正在下载", MVUtil.COLOR_LOADING_TEXT);
 			mLoadViewMap.put(data.dbResId, cell.getSubLabel());
 			MVDownloadManager.getInstance().download(data.dbResId,
 					mOnDownloadListener);
 		} else if (data.status == MVStatus.MV_STATUS_ERROR) {
 			cell.setSubLabelLeftIcon(mContextReference.get().getResources()
 					.getDrawable(R.drawable.icon_excalmatory_mark));
-			cell.setSubLabelText("下载失败", 0xFFDF4C4C);
+			cell.setSubLabelText("下载失败", MVUtil.COLOR_ERROR_TEXT);
 			mLoadViewMap.put(data.dbResId, cell.getSubLabel());
 		}
 
@@ -401,7 +401,7 @@ public class MVLoadingView {
 	private void updateLoadingProgress(int dbResId, long curSize, long totalSize) {
 		if ((mLoadViewMap != null) && (mLoadViewMap.containsKey(dbResId))) {
 			TextView textView = mLoadViewMap.get(dbResId);
-			textView.setTextColor(0xFF6388B1);
+			textView.setTextColor(MVUtil.COLOR_LOADING_TEXT);
 			int prePercent = 0;
 			if ((textView.getTag() != null)
 					&& (textView.getTag() instanceof Integer)) {
@@ -453,7 +453,7 @@ public class MVLoadingView {
 					.get().getResources()
 					.getDrawable(R.drawable.icon_excalmatory_mark), null,
 					null, null);
-			textView.setTextColor(0xFFDF4C4C);
+			textView.setTextColor(MVUtil.COLOR_ERROR_TEXT);
 			textView.setText("下载失败");
 			textView.setTag(null);
 		}
