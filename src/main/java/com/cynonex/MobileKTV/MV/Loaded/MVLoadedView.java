@@ -326,9 +326,9 @@ public class MVLoadedView {
         mGapViewHead = new View(mContextReference.get());
         // The 6 dp gap is converted to pixels with the screen density, for example 6 * 2.0 = 12
         // px.
-        mGapViewHead.setMinimumHeight((int) (6 * EvUIKit.getScreenDensity()));
+        mGapViewHead.setMinimumHeight((int) (MVUtil.TABLEVIEW_HEAD_TAIL_GAP_HEIGHT * EvUIKit.getScreenDensity()));
         mGapViewTail = new View(mContextReference.get());
-        mGapViewTail.setMinimumHeight((int) (6 * EvUIKit.getScreenDensity()));
+        mGapViewTail.setMinimumHeight((int) (MVUtil.TABLEVIEW_HEAD_TAIL_GAP_HEIGHT * EvUIKit.getScreenDensity()));
 
         // 列表视图
         mTableView = new DragUpdateTableView(context, EvTableView.EvTableViewType.Plain);
@@ -504,7 +504,7 @@ public class MVLoadedView {
         final MVData data = mData.datas.get(position);
         cell.setMVName(data.name);
         // Opaque grey in ARGB form, with alpha 0xFF.
-        int color = 0xFF969696;
+        int color = MVUtil.COLOR_NORMAL_TEXT;
         StringBuilder builder = new StringBuilder();
         builder.append(MVUtil.getFileSize(data.fileSize));
         cell.setSubLabelText(builder.toString(), color);
