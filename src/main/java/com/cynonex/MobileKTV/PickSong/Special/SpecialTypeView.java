@@ -8,6 +8,7 @@ import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypeData;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypeModel;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypeView;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.SongTypeCustomCell;
+import com.cynonex.MobileKTV.PickSong.PickSongUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.KTVTool;
@@ -116,12 +117,12 @@ public class SpecialTypeView extends CommonSongTypeView
             // ids are ignored above.
             int int_tid=Integer.valueOf(tid);
             // -1 opens the talent web page, -2 opens the sub-type list, anything else the song list
-            if(int_tid==-1)
+            if(int_tid==PickSongUtil.SPECIAL_TID_DARENBANG)
             {
                 if(mJumpToTalentWebPageListener!=null)
                     mJumpToTalentWebPageListener.onEvent(index);
             }
-            else if(int_tid==-2)
+            else if(int_tid==PickSongUtil.SPECIAL_TID_KTV_ACTION)
             {
                 if(mJumpToSpecialSubTypePageListener!=null)
                     mJumpToSpecialSubTypePageListener.onEvent(index);
