@@ -204,7 +204,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
                 m_TableView.footerNotifyLoadFinish();
                 m_TableView.setFooterLoadEnabled(false);
             } else {
-                m_RequestNum = 20;
+                m_RequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
                 // The next page starts right after the rows shown; with start 20 and 20 rows it
                 // requests from 40.
                 m_RequestStartPos = m_StartIdxInList + m_CurNumInPage;
@@ -224,7 +224,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
                 m_TableView.headerNotifyLoadFinish();
                 m_TableView.setHeaderLoadEnabled(false);
             } else {
-                m_RequestNum = 20;
+                m_RequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
                 // The previous page is the 20 rows before the current start, clamped at 0; with
                 // start 10 it requests from 0.
                 m_RequestStartPos = m_StartIdxInList - m_RequestNum;
@@ -394,7 +394,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
             if (operationData.result.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success) {
                 m_isNeedToRefresh = false;
                 hideHintView();
-                if (appResult.errCode == 199) {
+                if (appResult.errCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     EvToast.show(m_context.get(), "绑定码错误!", Toast.LENGTH_SHORT);
                     // A bind-code error clears the stored binding and tells the registered
                     // listener.
@@ -597,7 +597,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
         if (bNeedReload) {
             clearList();
             m_RequestStartPos = 0;
-            m_RequestNum = 20;
+            m_RequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         }
         m_TableView.reloadData();
         m_ShowWaitDialogEnable = true;
@@ -691,7 +691,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
             showToast("已到达首页");
         } else {
             m_stbLoadType = StbUtil.LoadType.LOAD_TOP_PAGE;
-            m_RequestNum = 20;
+            m_RequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
             m_RequestStartPos = 0;
             m_bNeedToScrollToTop = true;
             getResultList();
@@ -716,10 +716,10 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
             showToast("已到达末页");
         } else {
             m_stbLoadType = StbUtil.LoadType.LOAD_BOTTOM_PAGE;
-            m_RequestNum = 20;
+            m_RequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
             // The bottom page is requested from a fixed start of 151 with 20 rows, not from a
             // position worked out from m_TotalInList.
-            m_RequestStartPos = 151;
+            m_RequestStartPos = StbUtil.START_POS_FOR_LAST_ONE;
             m_bNeedToScrollToBottom = true;
             getResultList();
         }
