@@ -310,7 +310,7 @@ public class StbSelectedSongView extends BaseStbSongView
             else
             {
                 // loading next 20
-                m_stbRequestNum = 20;
+                m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
                 // The next window starts right after the current one. Example: start 20, 20 in
                 // page → request from 40.
                 m_stbRequestStartPos = m_stbStartIdxInList + m_stbCurNumInPage;
@@ -343,7 +343,7 @@ public class StbSelectedSongView extends BaseStbSongView
             }
 
             // loading previous 20
-            m_stbRequestNum = 20;
+            m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
             // Example: window at 10 → 10 - 20 = -10, clamped to 0, so the previous page may
             // overlap the current one.
             m_stbRequestStartPos = m_stbStartIdxInList - m_stbRequestNum;
@@ -392,7 +392,7 @@ public class StbSelectedSongView extends BaseStbSongView
                 hideHintView();
                 
                 EvToast.show(m_context.get(), appResult.errMsg, Toast.LENGTH_SHORT);
-                if (appResult.errCode == 199)
+                if (appResult.errCode == StbUtil.ERR_ID_ERROR_BIND_CODE)
                 {
                     processBindCodeError();
                 }
@@ -424,7 +424,7 @@ public class StbSelectedSongView extends BaseStbSongView
             {
                 showToast(appResult.mErrorMsg);
                 hideHintView();
-                if (appResult.mErrorCode == 199)
+                if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE)
                 {
                     processBindCodeError();
                 }
@@ -518,7 +518,7 @@ public class StbSelectedSongView extends BaseStbSongView
 
             if (appResult.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success)
             {
-                if (appResult.mErrorCode == 3)
+                if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_SAME_TIMESTAMP)
                 {
                     hideHintView();
                     if (m_stbLoadType == StbUtil.LoadType.LOAD_BOTTOM_PAGE)
@@ -526,7 +526,7 @@ public class StbSelectedSongView extends BaseStbSongView
                     else if (m_stbLoadType == StbUtil.LoadType.LOAD_TOP_PAGE)
                     {}
                 }
-                else if (appResult.mErrorCode == 199)
+                else if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE)
                 {
                     // Error 199 clears the bind state through processBindCodeError and returns
                     // early, without touching the table header/footer state.
@@ -963,9 +963,9 @@ public class StbSelectedSongView extends BaseStbSongView
             StbSungSongOperation.StbSungSongOperationResult appResult = (StbSungSongOperation.StbSungSongOperationResult)operationData.result;
             if (appResult.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success)
             {
-                if (appResult.mErrorCode == 3)
+                if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_SAME_TIMESTAMP)
                 {}
-                else if (appResult.mErrorCode == 199)
+                else if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE)
                 {
                     EvToast.show(m_context.get(), appResult.mErrorMsg);
                     processBindCodeError();
@@ -1068,7 +1068,7 @@ public class StbSelectedSongView extends BaseStbSongView
         	reloadTableViewData();
             m_stbTimeStamp = "0";
             m_stbRequestStartPos = 0;
-            m_stbRequestNum = 20;
+            m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         }
         else
         {
@@ -1110,7 +1110,7 @@ public class StbSelectedSongView extends BaseStbSongView
         m_selectedIndex = -1; // deselect
         m_showWaitDialogEnable = true;
         
-        m_stbRequestNum = 20;
+        m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_stbRequestStartPos = 0;
         m_stbTimeStamp = "0";
 
@@ -1189,7 +1189,7 @@ public class StbSelectedSongView extends BaseStbSongView
         
         // reset param
         m_stbRequestStartPos = 0;
-        m_stbRequestNum = 20;
+        m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_stbTimeStamp = "0";
         
         // async get list again
@@ -1215,8 +1215,8 @@ public class StbSelectedSongView extends BaseStbSongView
         m_stbLoadType = StbUtil.LoadType.LOAD_BOTTOM_PAGE;
         
         // reset param
-        m_stbRequestStartPos = 151;
-        m_stbRequestNum = 20;
+        m_stbRequestStartPos = StbUtil.START_POS_FOR_LAST_ONE;
+        m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_stbTimeStamp = "0";
         
         // async get list again
@@ -1239,7 +1239,7 @@ public class StbSelectedSongView extends BaseStbSongView
             // clear buffer
             m_stbTimeStamp = "0";
             m_stbRequestStartPos = 0;
-            m_stbRequestNum = 20;
+            m_stbRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
             m_showWaitDialogEnable = true;
             getResultList();
         }
