@@ -281,7 +281,7 @@ public class StbSungSongView extends BaseStbSongView
                 // Requests the 20 entries just before the current page, clamped to 0. For example,
                 // start 15 gives a request from -5, which is clamped to 0. The fetched page may
                 // then overlap the current one.
-                m_sungRequestNum = 20;
+                m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
                 m_sungRequestStartPos = m_sungStartIdxInList - m_sungRequestNum;
                 if (m_sungRequestStartPos < 0)
                 {
@@ -315,7 +315,7 @@ public class StbSungSongView extends BaseStbSongView
             }
             else
             {
-                m_sungRequestNum = 20;
+                m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
                 // Asks for the entries right after the current page. If that range would reach or
                 // pass the total, the start becomes -1. Every other full reload in this class also
                 // sends -1.
@@ -345,7 +345,7 @@ public class StbSungSongView extends BaseStbSongView
                 showToast(appResult.mErrorMsg);
                 hideHintView();
                 // Error code 199 from a song operation also triggers the bind-code error handling.
-                if (appResult.mErrorCode == 199) {
+                if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     processBindCodeError();
 
                 }
@@ -415,7 +415,7 @@ public class StbSungSongView extends BaseStbSongView
                 {
                     hideHintView();
                 }
-                else if (appResult.mErrorCode == 199) {
+                else if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     m_loadingState = false;
                     hideHintView();
                     showToast(appResult.mErrorMsg);
@@ -915,7 +915,7 @@ public class StbSungSongView extends BaseStbSongView
             reloadTableViewData();
             m_sungTimeStamp = "0";
             m_sungRequestStartPos = -1;
-            m_sungRequestNum = 20;
+            m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         }
         else
         {
@@ -968,7 +968,7 @@ public class StbSungSongView extends BaseStbSongView
     {
         m_selectedIndex = -1;
         m_showWaitDialogEnable = true;
-        m_sungRequestNum = 20;
+        m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_sungRequestStartPos = -1;
         m_sungTimeStamp = "0";
         getResultList();
@@ -1042,7 +1042,7 @@ public class StbSungSongView extends BaseStbSongView
     public void doOnClickToTop()
     {
         m_stbLoadType = LoadType.LOAD_TOP_PAGE;
-        m_sungRequestNum = 20;
+        m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_sungRequestStartPos = -1;
         m_sungTimeStamp = "0";
         getResultList();
@@ -1062,7 +1062,7 @@ public class StbSungSongView extends BaseStbSongView
     public void doOnClickToBottom()
     {
         m_stbLoadType = LoadType.LOAD_BOTTOM_PAGE;
-        m_sungRequestNum = 20;
+        m_sungRequestNum = StbUtil.NUM_OF_ITEMS_PER_PAGE;
         m_sungRequestStartPos = 0;
         m_sungTimeStamp = "0";
         getResultList();
