@@ -36,6 +36,7 @@ import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.EvFramework.util.EvPageControllerBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.game.DiceGame.EvGameDicePage;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.EmojiParser;
@@ -741,7 +742,7 @@ public class InteractionView implements View.OnClickListener {
 				EvToast.show(mContextReference.get(), appResult.errMsg);
 				// Error code 199 means a bad bind code: the bind state is cleared and the page
 				// refreshed.
-				if(appResult.errCode == 199)//bind err
+				if(appResult.errCode == StbUtil.ERR_ID_ERROR_BIND_CODE)//bind err
 				{
 					EvToast.show(mContextReference.get(),mContextReference.get().getResources().getText(R.string.em_error_bindcode), Toast.LENGTH_SHORT);
 					clearBindStatusAndRefresh();	
