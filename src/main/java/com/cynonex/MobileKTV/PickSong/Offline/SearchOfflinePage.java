@@ -36,6 +36,7 @@ import com.cynonex.MobileKTV.PickSong.CustomTitleSubView;
 import com.cynonex.MobileKTV.PickSong.PickSongUtil;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
@@ -1699,7 +1700,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
                 EvToast.show(m_context, errMsg == null ? "点歌失败！" : errMsg, Toast.LENGTH_SHORT);
 
                 //如果是预约包厢过期,重新绑定包厢
-                if (appResult.mErrorCode == 199) {
+                if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     KTVTool.clearBindStatusAndJumpToPickSongHomePage(m_ctrler);
                 }
 
