@@ -64,6 +64,7 @@ import com.cynonex.MobileKTV.PickSong.Search.QuickSearchOperation.QuickSearchRes
 import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil.StbData;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
@@ -1124,7 +1125,7 @@ public class SearchPage extends RemoteControlAppPage {
 				// Error code 199 means the room has been unbound: the binding is cleared, a toast
 				// is shown, and the page jumps to the pick-song home page instead of showing the
 				// generic failure toast.
-				if (appResult.mErrorCode == 199){ // 返回码199表示该包厢已经解绑，需要提示后清除绑定
+				if (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE){ // 返回码199表示该包厢已经解绑，需要提示后清除绑定
 					hideHintView();
 					KTVTool.clearBindStatus();
 					EvToast.show(mContext, msg == null ? "绑定码错误" : msg, Toast.LENGTH_SHORT);
