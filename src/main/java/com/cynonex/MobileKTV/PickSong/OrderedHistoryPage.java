@@ -31,6 +31,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.PickSong.Private.PrivateSongPage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
@@ -418,7 +419,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
 
                 // Error code 199 drops the room binding and returns to the pick-song home page;
                 // every other failure only shows a toast.
-                if ((appResult != null) && (appResult.mErrorCode == 199)) {
+                if ((appResult != null) && (appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE)) {
                     KTVTool.clearBindStatusAndJumpToPickSongHomePage(mCtrler);
                 }
 
