@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.PickSong;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvOperation;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.Interfaces.IOnEventListener;
@@ -339,7 +340,7 @@ public class CommonSongModel {
 							.onFinish(CustomListeners.ModelResultType.Result_Success, modelResultData);
 				}
 			} else if ((stbResultData != null)
-					&& (stbResultData.mErrorCode == 199)) {
+					&& (stbResultData.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE)) {
 				// 绑定码错误
 				if (mOptFinishListener != null) {
 					if (msg == null) {
