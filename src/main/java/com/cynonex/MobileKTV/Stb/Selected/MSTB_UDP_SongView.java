@@ -557,7 +557,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
         m_context = new WeakReference<Context>(ownerPage.getContext());
         m_dataList = new ArrayList<SongInfo>();
         // Icon size is 40 density-independent pixels converted to pixels; at density 2.0 it is 80.
-        m_cellIconSize = (int) (EvUIKit.getScreenDensity() * 40);
+        m_cellIconSize = (int) (EvUIKit.getScreenDensity() * StbUtil.CELL_ICON_SIZE);
         initPageViews();
         setViewListeners();
     }
