@@ -65,7 +65,7 @@ public class StbSongCustomCell extends EvTableViewCell {
 
 		// The minimum row height is 60 dp, converted to pixels; for example, at density 2.0 it is
 		// 120 px.
-		view.setMinimumHeight((int) (60 * EvUIKit.getScreenDensity()));
+		view.setMinimumHeight((int) (StbUtil.STB_SONG_CELL_MIN_HEIGHT_DP * EvUIKit.getScreenDensity()));
 		mLeftLayout = (FrameLayout) view.findViewById(R.id.left_layout);
 		mLeftUpImageView = (ImageView) view.findViewById(R.id.left_up_image);
 		mLeftCenterImageView = (EvGifView) view.findViewById(R.id.left_center_imageview);
