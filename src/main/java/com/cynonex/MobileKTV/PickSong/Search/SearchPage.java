@@ -1130,7 +1130,7 @@ public class SearchPage extends RemoteControlAppPage {
 					KTVTool.clearBindStatus();
 					EvToast.show(mContext, msg == null ? "绑定码错误" : msg, Toast.LENGTH_SHORT);
 					KTVTool.clearBindStatusAndJumpToPickSongHomePage(getOwnerController());
-				} else if (operationData.result != null && appResult.mErrorCode == 113
+				} else if (operationData.result != null && appResult.mErrorCode == PickSongUtil.ERRORCODE_KMSONG_NOT_EXIST
 						&& EvAppState.getInstance().getStbState().isStbNetType_TCP()
 						&& operationData.param != null && operationData.param instanceof StbSongOptOperationParam) {
 					// 113 && TCP, if it's pingfen now(V store data into pingfenFlag), we can change to normal
