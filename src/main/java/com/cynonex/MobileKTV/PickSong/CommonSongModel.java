@@ -359,7 +359,7 @@ public class CommonSongModel {
 				// Fallback retry applies only to plain song lists (not the talent chart or match
 				// songs) over a TCP connection, and only for error code 113.
 				if ((operationData.result != null)
-						&& (stbResultData.mErrorCode == 113)
+						&& (stbResultData.mErrorCode == PickSongUtil.ERRORCODE_KMSONG_NOT_EXIST)
 						&& !mData.isDarenbang() && !mData.isMatchSong()
 						&& EvAppState.getInstance().getStbState()
 								.isStbNetType_TCP() && operationData.param != null
