@@ -1050,8 +1050,8 @@ public class SearchPage extends RemoteControlAppPage {
 				}    
 				// Only picks beyond the first 30 rows, which were reached by "load more", are
 				// logged as load-more clicks.
-				if (mIsMoreSong && mSongList.size() > 30) {
-					if (row >=30) {
+				if (mIsMoreSong && mSongList.size() > REQUEST_NUM) {
+					if (row >=REQUEST_NUM) {
 						StatisticLog.onSearchMoreResultClickEvent(mContext, StatisticLog.OPT_TYPE_LOAD_MORE_AND_CLICK_SONG);
 					}
 				}
