@@ -489,13 +489,13 @@ public class SearchOfflinePage extends RemoteControlAppPage {
     private void checkSearchType(int selectType) {
         // Type 1 enables both lists, 2 singers only, and 3 songs only. Any other value leaves the
         // flags as they were.
-        if (selectType == 1) {
+        if (selectType == EvSearchView.SEARCH_TYPE_DEFAULT) {
             m_bSingerListEnable = true;
             m_bSongListEnable = true;
-        } else if (selectType == 2) {
+        } else if (selectType == EvSearchView.SEARCH_TYPE_SINGER) {
             m_bSingerListEnable = true;
             m_bSongListEnable = false;
-        } else if (selectType == 3) {
+        } else if (selectType == EvSearchView.SEARCH_TYPE_SONG) {
             m_bSingerListEnable = false;
             m_bSongListEnable = true;
         }
@@ -545,7 +545,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
                 // 设置歌曲列表数据源
                 if (!m_bSongListEnable || keyWord == null || keyWord.length() <= 0) {
                     // 全局搜索于专有搜索切换的时候 获取数据
-                    if (m_searchView.getSearchType() == 3 && keyWord == null) {
+                    if (m_searchView.getSearchType() == EvSearchView.SEARCH_TYPE_SONG && keyWord == null) {
                         getSongResult("");
                         m_loading = true;
                         setPageEnable(false);
