@@ -599,7 +599,7 @@ public class SearchPage extends RemoteControlAppPage {
 	private void checkAddHistory(String text) {
 	    QuickSearchResultData data = new QuickSearchResultData();
 	    data.name = text;
-	    data.type = 2;
+	    data.type = QuickSearchOperation.SEARCH_TYPE_ALL;
 	    checkAddHistory(data);
 	}
 	
@@ -665,7 +665,7 @@ public class SearchPage extends RemoteControlAppPage {
 				SpannableString name = getHLString(data.name);
 				cell.getCenterMainLabel().setText(name);
 				cell.setIconViewReserveSpace(true);
-                if (data.type == 1) {
+                if (data.type == QuickSearchOperation.SEARCH_TYPE_SINGER) {
                     cell.getIconView().setIcon(getDrawable(R.drawable.search_result_key_singer_icon));
                 } else {
                     cell.getIconView().setIcon(getDrawable(R.drawable.search_result_key_icon));
@@ -683,7 +683,7 @@ public class SearchPage extends RemoteControlAppPage {
 				String text = mTableHistroies.get(row).name;
 				cell.getCenterMainLabel().setText(text);
 				cell.setIconViewReserveSpace(true);
-				if (mTableHistroies.get(row).type == 1) {
+				if (mTableHistroies.get(row).type == QuickSearchOperation.SEARCH_TYPE_SINGER) {
 					cell.getIconView().setIcon(getDrawable(R.drawable.search_result_key_singer_icon));
 				} else {
 					cell.getIconView().setIcon(getDrawable(R.drawable.search_history_icon));
@@ -741,7 +741,7 @@ public class SearchPage extends RemoteControlAppPage {
                 QuickSearchResultData data = mTableQuickSearchResults.get(row);
                 // Type 1 results open the singer's song page directly and are added to history.
                 // Other types run a full search for the name.
-                if (data.type == 1) {
+                if (data.type == QuickSearchOperation.SEARCH_TYPE_SINGER) {
                     StatisticLog.onSearchResultEvent(mContext, StatisticLog.OPT_TYPE_CLICK_SINGER);
                     checkAddHistory(data);
                     CommonSongPageParam param = new CommonSongPageParam(getTabIndex());
@@ -758,7 +758,7 @@ public class SearchPage extends RemoteControlAppPage {
 				break;
 			case TABLE_SECTION_HISTORY:
                 QuickSearchResultData data1 = mTableHistroies.get(row);
-                if (data1.type == 1) {
+                if (data1.type == QuickSearchOperation.SEARCH_TYPE_SINGER) {
                     StatisticLog.onSearchResultEvent(mContext, StatisticLog.OPT_TYPE_CLICK_SINGER);
                     checkAddHistory(data1);
                     CommonSongPageParam param = new CommonSongPageParam(getTabIndex());
