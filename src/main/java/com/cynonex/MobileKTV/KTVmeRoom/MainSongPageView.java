@@ -25,6 +25,7 @@ import com.cynonex.EvFramework.EvUIKit.view.widget.EvAutoUpdateTableViewBase;
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.GradedIntonation.IntonationPage;
+import com.cynonex.MobileKTV.KTVmeRoom.utils.CommonTool;
 import com.cynonex.MobileKTV.KTVmeRoom.utils.EvSongListPageParam;
 import com.cynonex.MobileKTV.KTVmeRoom.view.RecommendAlbumPageView;
 import com.cynonex.MobileKTV.KTVmeRoom.view.RecommendAlbumView;
@@ -96,7 +97,7 @@ public class MainSongPageView extends CommonListPageView {
     private boolean m_isNeedToRefreshSongList = true;
     private boolean m_isNeedToRefreshTypeList = true;
 
-    private int m_pageType = 1;
+    private int m_pageType = CommonTool.TYPE_PAGE_KGE;
     private boolean m_bMenuKeyEnable = false;
 
     private boolean m_bNeedToLoadImageWhenGetCell = true;
@@ -524,7 +525,7 @@ public class MainSongPageView extends CommonListPageView {
                 EvSongListPageParam recommendpageparam = new EvSongListPageParam(m_ownerPage.get().getTabIndex());
                 recommendpageparam.mTitleString = "搜索结果";
                 recommendpageparam.mSubIDString = "-1";
-                recommendpageparam.type = 1;
+                recommendpageparam.type = EvSongListPageParam.TYPE_GLOBAL;
                 recommendpageparam.mExMsg = m_searchView.getSearchText();
                 recommendpageparam.pageType = m_pageType;
                 recommendpageparam.mMenuKeyEnable = m_bMenuKeyEnable;
