@@ -231,7 +231,7 @@ public class SubSongPage extends AppPage {
 			param.mMsgID = MsgID.getDcIntonationListR();
 			// The keyword from the page parameters is sent only on a search page of type 1.
 			if (true == m_bSearchPage
-					&& ((EvSongListPageParam) m_param).type == 1) {
+					&& ((EvSongListPageParam) m_param).type == EvSongListPageParam.TYPE_GLOBAL) {
 				param.mRequestMap.put(
 						"keyword",
 						((EvSongListPageParam) m_param).mExMsg);
