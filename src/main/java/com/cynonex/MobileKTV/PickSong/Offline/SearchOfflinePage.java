@@ -1110,15 +1110,15 @@ public class SearchOfflinePage extends RemoteControlAppPage {
     private void setUrlImage(final String url, int section, View v) {
         final String TEMP_FLAG = url;
         // 记录图片url和section
-        String udpate = null;
+        String lastUrl = null;
         // A non-String tag counts as no previous URL.
         if (v.getTag() != null && v.getTag() instanceof String) {
-            udpate = (String) v.getTag();
+            lastUrl = (String) v.getTag();
         }
 
-        if (udpate != null && !udpate.equals(url)) {
-            EvImageLoader.getInstance().CancelImageLoad(udpate);
-            removeLoadViewMap(udpate);
+        if (lastUrl != null && !lastUrl.equals(url)) {
+            EvImageLoader.getInstance().CancelImageLoad(lastUrl);
+            removeLoadViewMap(lastUrl);
         }
 
         addLoadViewMap(url, v);
