@@ -16,7 +16,7 @@ public class HotSingerPagerView extends LinearLayout {
      * Always holds exactly three views, filled in initView; getSingerView and the loops below
      * index 0..2 and assume every slot is non-null.
      */
-    private HotSingerView[] mSingerViews = new HotSingerView[3];
+    private HotSingerView[] mSingerViews = new HotSingerView[SingerUtil.SINGER_ITEM_COUNT_PER_PAGE];
 
     public HotSingerPagerView(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public class HotSingerPagerView extends LinearLayout {
         // Weighted zero-width spacers go before, between and after the three views, so free width
         // is split into four equal gaps and the singers stay evenly spaced.
         addView(new View(context), new LayoutParams(0, 1, 1.f));
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < SingerUtil.SINGER_ITEM_COUNT_PER_PAGE; ++i) {
             if (i > 0) {
                 addView(new View(context), new LayoutParams(0, 1, 1.f));
             }
@@ -61,7 +61,7 @@ public class HotSingerPagerView extends LinearLayout {
     public HotSingerView getSingerView(int nPos) {
         // Out-of-range positions return null rather than throwing, so callers must check the
         // result.
-        if (nPos < 0 || nPos >= 3) {
+        if (nPos < 0 || nPos >= SingerUtil.SINGER_ITEM_COUNT_PER_PAGE) {
             return null;
         } else {
             return mSingerViews[nPos];
@@ -74,19 +74,19 @@ public class HotSingerPagerView extends LinearLayout {
      * @param listener View.OnClickListener
      */
     public void setOnItemClickListener(View.OnClickListener listener) {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < SingerUtil.SINGER_ITEM_COUNT_PER_PAGE; ++i) {
             mSingerViews[i].setOnClickListener(listener);
         }
     }
 
     public void refreshView() {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < SingerUtil.SINGER_ITEM_COUNT_PER_PAGE; ++i) {
             mSingerViews[i].refreshView();
         }
     }
 
     public void destroyView() {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < SingerUtil.SINGER_ITEM_COUNT_PER_PAGE; ++i) {
             // Recycles each cached bitmap; the views must not be drawn again until setItem or
             // refreshView loads a new image.
             mSingerViews[i].destoryView();
