@@ -569,14 +569,14 @@ public class SingerTypeView
         int nSize = mData.singerInfos.size();
         // Ceiling division by the page size: 7 singers give (7 + 2) / 3 = 3 pages, 6 give 2, and
         // an empty list gives 0 pages and an empty pager.
-        int nPages = (nSize + 3 - 1) / 3;
+        int nPages = (nSize + SingerUtil.SINGER_ITEM_COUNT_PER_PAGE - 1) / SingerUtil.SINGER_ITEM_COUNT_PER_PAGE;
         mViews = new View[nPages];
         for (int i = 0; i < nPages; i++)
         {
             HotSingerPagerView view = new HotSingerPagerView(mContextReference.get());
-            for (int j = 0; j < 3; j++)
+            for (int j = 0; j < SingerUtil.SINGER_ITEM_COUNT_PER_PAGE; j++)
             {
-                int nPos = i * 3 + j;
+                int nPos = i * SingerUtil.SINGER_ITEM_COUNT_PER_PAGE + j;
                 // The last page may hold fewer than three singers; slots past nSize keep the state
                 // HotSingerPagerView gives them.
                 if (nPos >= nSize)
