@@ -81,7 +81,7 @@ public class MatchSongModel extends CommonSongModel {
                             mData.datas.add(tmpList.get(i));
                         }
                         // 小于20首的时候，以实际数量作为总数
-                        if (result.mSongInfos.size() < 20) {
+                        if (result.mSongInfos.size() < DEFAULT_REQUEST_NUM) {
                             mData.total = mData.size();
                         }
                         // 否则使用服务器返回的总数
