@@ -79,7 +79,7 @@ public class TalentSongModel extends CommonSongModel {
 				// A page shorter than 20 is taken as the last one, so the total becomes the count
 				// already held; e.g. 40 held plus 7 new gives a total of 47, whatever mTotalNum
 				// says.
-				if (result.mSongInfos.size()<20){
+				if (result.mSongInfos.size()<DEFAULT_REQUEST_NUM){
 					mData.total = mData.size();
 				}else{
 					mData.total = result.mTotalNum;
