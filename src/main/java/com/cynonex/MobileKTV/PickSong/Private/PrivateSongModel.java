@@ -56,7 +56,7 @@ public class PrivateSongModel extends CommonSongModel {
 				}
 
 				// a short page means the list has ended
-				if (res.mSongInfos.size() < 20) {
+				if (res.mSongInfos.size() < DEFAULT_REQUEST_NUM) {
 					mData.total = mData.size();
 				}
 				else {
@@ -157,7 +157,7 @@ public class PrivateSongModel extends CommonSongModel {
 		param.customId = EvAppState.getInstance().getCustomerState().getCustomID();
 		param.collectionTypeId = mData.getCollectTypeId();
 		param.startPos = startPos;
-		param.requestNum = 20;
+		param.requestNum = DEFAULT_REQUEST_NUM;
 
 		CollectSongOperation.CollectSongOperationObserver observer = new CollectSongOperation.CollectSongOperationObserver();
 		observer.setOwner(getOwner());
