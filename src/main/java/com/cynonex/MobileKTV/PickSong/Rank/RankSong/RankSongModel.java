@@ -81,7 +81,7 @@ public class RankSongModel extends CommonSongModel{
 				// A page shorter than 20 is taken as the last page, so total becomes the count
 				// already loaded instead of the server total; e.g. 40 loaded plus 13 new gives
 				// total 53.
-				if(res.mSongInfos.size()<20){
+				if(res.mSongInfos.size()<DEFAULT_REQUEST_NUM){
 					mData.total=mData.size();
 				}else{
 					mData.total=res.mTotalNum;
