@@ -56,7 +56,7 @@ public class SingerSongModel extends CommonSongModel
                 // A page shorter than 20 items is taken as the last one, so the total becomes the
                 // loaded count and isFinished() can end paging even if mTotalNum disagrees. For
                 // example, 40 loaded plus 7 returned gives total 47.
-                if (result.mSongInfos.size() < 20)
+                if (result.mSongInfos.size() < DEFAULT_REQUEST_NUM)
                 {
                     mData.total = mData.size();
                 }
