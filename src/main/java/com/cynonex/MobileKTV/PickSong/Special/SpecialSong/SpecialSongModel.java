@@ -99,7 +99,7 @@ public class SpecialSongModel extends CommonSongModel
                 }
 
                 // fewer than a full page means this was the last one
-                if(res.mSongInfos.size()<20)
+                if(res.mSongInfos.size()<DEFAULT_REQUEST_NUM)
                     mData.total=mData.size();
                 else
                     mData.total = res.mTotalNum;
