@@ -444,7 +444,7 @@ public class MainSongPageView extends CommonListPageView {
 
         LinearLayout blanklayout = (LinearLayout) mViewerLayout.findViewById(R.id.songlist_blanklayout);
         LinearLayout searchviewlayout = (LinearLayout) mViewerLayout.findViewById(R.id.songlist_searchviewlayout);
-        m_searchView = new EvSearchView(m_context.get(), 3);
+        m_searchView = new EvSearchView(m_context.get(), EvSearchView.SEARCH_TYPE_SONG);
         searchviewlayout.addView(m_searchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         m_searchView.setVisibility(View.VISIBLE);
 
