@@ -172,7 +172,7 @@ public class SubSongPage extends AppPage {
 		mainLayout.setBackgroundColor(KTVTool.getDefaultPageBgColor());
 		LinearLayout layout = (LinearLayout) mainLayout
 				.findViewById(R.id.songlist_searchviewlayout);
-		m_searchView = new EvSearchView(getContext(), 3);
+		m_searchView = new EvSearchView(getContext(), EvSearchView.SEARCH_TYPE_SONG);
 		// A non-empty mExMsg marks this as a search page and pre-fills the search box.
 		if (text != null && text.length() > 0) {
 			m_bSearchPage = true;
