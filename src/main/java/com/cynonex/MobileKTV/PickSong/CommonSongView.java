@@ -255,7 +255,7 @@ public class CommonSongView {
 		dataLayout.setBackgroundColor(KTVTool.getDefaultPageBgColor());
 	    // The search bar is always created, even when hidden, because finish and pause refer to
 	    // it.
-	    mSearchView = new EvSearchView(context, 3);
+	    mSearchView = new EvSearchView(context, EvSearchView.SEARCH_TYPE_SONG);
 	    int searchViewHeight = (int)(SEARCHVIEW_HEIGHT * EvUIKit.getScreenDensity());
 	    LinearLayout.LayoutParams llParamV = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, searchViewHeight);
 	    dataLayout.addView(mSearchView, llParamV);
