@@ -341,7 +341,7 @@ public class SearchPage extends RemoteControlAppPage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		
 		//搜索框
-		mSearchView = new EvSearchView(mContext, 3);
+		mSearchView = new EvSearchView(mContext, EvSearchView.SEARCH_TYPE_SONG);
 		mSearchView.setId(SearchPage.class.hashCode());
 		mSearchView.setHintText("歌曲、歌手、简拼");
 		searchLayout.addView(mSearchView, new LinearLayout.LayoutParams(
