@@ -467,7 +467,7 @@ public class SearchPage extends RemoteControlAppPage {
             public void onTextChange() {
                 // Each text change fires a quick search of type 2, and startQuickSearch cancels
                 // the previous one.
-                startQuickSearch(2, mSearchView.getSearchText());
+                startQuickSearch(QuickSearchOperation.SEARCH_TYPE_ALL, mSearchView.getSearchText());
             }
         });
 	    
