@@ -632,8 +632,8 @@ public class PickSongLanView extends PickSongView{
 			
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)cell.getLayoutParams();
 		
-		params.leftMargin = (int) (EvUIKit.getScreenDensity() * 10);
-		params.rightMargin = (int) (EvUIKit.getScreenDensity() * 10);
+		params.leftMargin = (int) (EvUIKit.getScreenDensity() * X_MARGIN);
+		params.rightMargin = (int) (EvUIKit.getScreenDensity() * X_MARGIN);
 		
 	}
 	
@@ -833,7 +833,7 @@ public class PickSongLanView extends PickSongView{
 		
 		private void addRightView(){
 			_count ++;
-			final int marginWidth = 4;
+			final int marginWidth = MIDDLE_MARAGIN;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)leftView.getLayoutParams();
 			params.rightMargin = (int) (EvUIKit.getScreenDensity() * marginWidth);
 			
@@ -848,7 +848,7 @@ public class PickSongLanView extends PickSongView{
 		
 		private void addRightViewWithHalfWidth(){
 			_count ++;
-			final int marginWidth = 4;
+			final int marginWidth = MIDDLE_MARAGIN;
 			// Adds spacing between the left item and the right one. The left item must already be
 			// in the layout, because its layout params are read here.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)leftView.getLayoutParams();
