@@ -686,7 +686,6 @@ public class SingerTypeView
 	 */
 	public void finish()
 	{
-        View[] mViews1 = mViews;
         mViews = null;
         mHeaderPager.getAdapter().notifyDataSetChanged();
 	}
