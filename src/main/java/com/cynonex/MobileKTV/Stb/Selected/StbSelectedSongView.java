@@ -439,15 +439,15 @@ public class StbSelectedSongView extends BaseStbSongView
             {
                 m_isNeedToRefresh = false;
                 
-                if (appResult.ctrlType == 40)
+                if (appResult.ctrlType == StbMsgConst.Type_OrderSong)
                 {
                     doOnClickRefresh();
                 }
-                else if(appResult.ctrlType == 41)
+                else if(appResult.ctrlType == StbMsgConst.Type_TopSong)
                 {
                 	doOnClickRefresh();
                 }
-                else if(appResult.ctrlType == 42)
+                else if(appResult.ctrlType == StbMsgConst.Type_DelSong)
                 {
                 	StbSongOptOperation.StbSongOptOperationParam param = (StbSongOptOperation.StbSongOptOperationParam)operationData.param;
                     // The song is removed from the local buffer first, so the row disappears
@@ -1871,15 +1871,15 @@ public class StbSelectedSongView extends BaseStbSongView
         String pfType = getPingfenFlagOnSTB(index);
         
         int trackType = 3;
-        if (ctrlType == 40)
+        if (ctrlType == StbMsgConst.Type_OrderSong)
         {
             trackType = 3;
         }
-        else if (ctrlType == 41)
+        else if (ctrlType == StbMsgConst.Type_TopSong)
         {
             trackType = 4;
         }
-        else if (ctrlType == 42)
+        else if (ctrlType == StbMsgConst.Type_DelSong)
         {
             trackType = 5;
         }
