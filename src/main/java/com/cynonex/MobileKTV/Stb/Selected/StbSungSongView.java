@@ -48,6 +48,7 @@ import com.cynonex.MobileKTV.Stb.Selected.StbUtil.LoadType;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.utils.EvCustomTimer;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShare.EvWeiboType;
@@ -356,7 +357,7 @@ public class StbSungSongView extends BaseStbSongView
                 saveUserTrack(m_lastSelectedIndex, appResult.ctrlType);
                 // ctrlType 40 is the case that records ordered history, and it also skips the list
                 // reload below.
-                if(appResult.ctrlType == 40)
+                if(appResult.ctrlType == StbMsgConst.Type_OrderSong)
                 {
                     //记录用户行为
                     saveOrderedHistory(m_lastSelectedIndex);
@@ -365,7 +366,7 @@ public class StbSungSongView extends BaseStbSongView
                 if (m_isNeedToRefresh)
                 {
                     m_isNeedToRefresh = false;
-                    if (appResult.ctrlType == 40)
+                    if (appResult.ctrlType == StbMsgConst.Type_OrderSong)
                     {
                         // 重唱、添加歌曲不刷新界面
                         hideHintView();
@@ -1674,15 +1675,15 @@ public class StbSungSongView extends BaseStbSongView
         int optType = 0;
         // Only ctrlTypes 40, 41 and 42 are tracked. They map to optTypes 3, 4 and 5, and any other
         // value returns without uploading.
-        if (ctrlType == 40)
+        if (ctrlType == StbMsgConst.Type_OrderSong)
         {
             optType = 3;
         }
-        else if (ctrlType == 41)
+        else if (ctrlType == StbMsgConst.Type_TopSong)
         {
             optType = 4;
         }
-        else if (ctrlType == 42)
+        else if (ctrlType == StbMsgConst.Type_DelSong)
         {
             optType = 5;
         }
