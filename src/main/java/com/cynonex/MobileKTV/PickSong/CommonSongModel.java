@@ -207,7 +207,7 @@ public class CommonSongModel {
 				UserTrackManager.uploadUserTrackOnStbSong(
 						mData.getSongId(index),
 						mData.getPingfenFlagOnSTB(index),
-						3);
+						UserTrackManager.USER_TRACK_TYPE_ADD_SONG);
 			} else {
 				EvLog.w(getTag(), "index invalid:" + index);
 			}
