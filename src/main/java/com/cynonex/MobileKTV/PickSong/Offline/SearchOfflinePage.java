@@ -1383,7 +1383,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
             // 用户行为统计
             String songId = getSongID(m_SongList, row);
             String kp = getPFOnStbflag(m_SongList, row);
-            UserTrackManager.uploadUserTrackOnStbSong(songId, kp, 3);
+            UserTrackManager.uploadUserTrackOnStbSong(songId, kp, UserTrackManager.USER_TRACK_TYPE_ADD_SONG);
         }
     }
 
