@@ -2091,7 +2091,7 @@ public class SearchPage extends RemoteControlAppPage {
 		         
 		         // 2. upload to user track
 		         UserTrackManager.uploadUserTrackOnStbSong(getSongID(mSongList, index),
-		        		 getPFOnStbflag(mSongList, index), 3);
+		        		 getPFOnStbflag(mSongList, index), UserTrackManager.USER_TRACK_TYPE_ADD_SONG);
 			} else {
 				EvLog.w(TAG, "index invalid:"+index);
 			}
