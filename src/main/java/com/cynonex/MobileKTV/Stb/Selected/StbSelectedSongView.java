@@ -1870,18 +1870,18 @@ public class StbSelectedSongView extends BaseStbSongView
         String songId = info.songId;
         String pfType = getPingfenFlagOnSTB(index);
         
-        int trackType = 3;
+        int trackType = UserTrackManager.USER_TRACK_TYPE_ADD_SONG;
         if (ctrlType == StbMsgConst.Type_OrderSong)
         {
-            trackType = 3;
+            trackType = UserTrackManager.USER_TRACK_TYPE_ADD_SONG;
         }
         else if (ctrlType == StbMsgConst.Type_TopSong)
         {
-            trackType = 4;
+            trackType = UserTrackManager.USER_TRACK_TYPE_TOP_SONG;
         }
         else if (ctrlType == StbMsgConst.Type_DelSong)
         {
-            trackType = 5;
+            trackType = UserTrackManager.USER_TRACK_TYPE_DEL_SONG;
         }
         else
         {
