@@ -1677,15 +1677,15 @@ public class StbSungSongView extends BaseStbSongView
         // value returns without uploading.
         if (ctrlType == StbMsgConst.Type_OrderSong)
         {
-            optType = 3;
+            optType = UserTrackManager.USER_TRACK_TYPE_ADD_SONG;
         }
         else if (ctrlType == StbMsgConst.Type_TopSong)
         {
-            optType = 4;
+            optType = UserTrackManager.USER_TRACK_TYPE_TOP_SONG;
         }
         else if (ctrlType == StbMsgConst.Type_DelSong)
         {
-            optType = 5;
+            optType = UserTrackManager.USER_TRACK_TYPE_DEL_SONG;
         }
         else
         {
