@@ -1225,7 +1225,7 @@ public class LocalSongView {
         JSONObject content = new JSONObject();
         JSONArray songinfos = new JSONArray();
         try {
-            content.put("stage", 1);
+            content.put("stage", UserTrackManager.USER_TRACK_TYPE_LOCALSONG_DIANGE_STAGE1);
             content.put("totalsong", mediaDatas.size());
 
             int withLrcCnt = 0;
@@ -1271,7 +1271,7 @@ public class LocalSongView {
         // 1.格式化数据
         JSONObject content = new JSONObject();
         try {
-            content.put("stage", 2);
+            content.put("stage", UserTrackManager.USER_TRACK_TYPE_LOCALSONG_DIANGE_STAGE2);
 
             content.put("model", Build.MODEL);
             content.put("songname", mediaData.songName);
