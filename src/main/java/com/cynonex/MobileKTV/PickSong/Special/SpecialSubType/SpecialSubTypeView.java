@@ -107,10 +107,10 @@ public class SpecialSubTypeView extends CommonSongTypeView {
                     if(view.getVisibility() == View.VISIBLE){
                         // Callbacks for a URL no longer in the tag are only logged, so a stale
                         // image never replaces the current one.
-                        String tt = (String)view.getTag();
-                        String dd = url;
-                        if(false == dd.equals(tt)){
-                            EvLog.i(getTag(),"saved="+tt+",cur="+dd);
+                        String savedTag = (String)view.getTag();
+                        String curTag = url;
+                        if(false == curTag.equals(savedTag)){
+                            EvLog.i(getTag(),"saved="+savedTag+",cur="+curTag);
                         }else{
                             if(view instanceof ImageView){
                                 ((ImageView)view).setImageBitmap(result.bitmap);
