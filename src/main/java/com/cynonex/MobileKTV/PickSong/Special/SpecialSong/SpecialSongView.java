@@ -202,10 +202,10 @@ public class SpecialSongView  extends CommonSongView {
                     if(view.getVisibility() == View.VISIBLE){
                         // A late callback for a URL that is no longer the tag is only logged, so
                         // an older image cannot overwrite a newer request.
-                        String tt = (String)view.getTag();
-                        String dd = url;
-                        if(false == dd.equals(tt)){
-                            EvLog.i(getTag(),"saved="+tt+",cur="+dd);
+                        String savedTag = (String)view.getTag();
+                        String curTag = url;
+                        if(false == curTag.equals(savedTag)){
+                            EvLog.i(getTag(),"saved="+savedTag+",cur="+curTag);
                         }else{
                             if(view instanceof ImageView){
                                 ((ImageView)view).setImageBitmap(result.bitmap);
