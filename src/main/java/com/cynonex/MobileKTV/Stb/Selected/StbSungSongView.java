@@ -715,15 +715,15 @@ public class StbSungSongView extends BaseStbSongView
             if (v != null && v.getTag() != null && v.getTag() instanceof Integer)
             {
                 Integer index = (Integer)v.getTag();
-                SongInfo map = getDataWithIndex(index);
-                if (map == null)
+                SongInfo info = getDataWithIndex(index);
+                if (info == null)
                 {
                     EvLog.i(LOG_TAG, "map is null, return here");
                     return;
                 }
 
-                final String songId = map.songId;
-                final String shareCode = map.shareCode;
+                final String songId = info.songId;
+                final String shareCode = info.shareCode;
 
                 if (!EvAppState.getInstance().getCustomerState().isLogin())
                 {
@@ -1494,25 +1494,25 @@ public class StbSungSongView extends BaseStbSongView
      */
     private SongInfo getDataWithIndex(int index)
     {
-        SongInfo map = null;
+        SongInfo info = null;
         int readIndex = index;
         if (readIndex >= 0 && readIndex < m_sungList.size())
         {
             // The reversal is size - index - 1. For example, size 3 and index 0 gives element 2.
-            map = m_sungList.get(m_sungList.size() - readIndex - 1);
+            info = m_sungList.get(m_sungList.size() - readIndex - 1);
         }
 
-        return map;
+        return info;
     }
 
     private String getMVId(int index)
     {
         String value = null;
 
-        SongInfo map = getDataWithIndex(index);
-        if (map != null)
+        SongInfo info = getDataWithIndex(index);
+        if (info != null)
         {
-            value = map.mvId;
+            value = info.mvId;
         }
 
         return value;
@@ -1535,13 +1535,13 @@ public class StbSungSongView extends BaseStbSongView
 
     private String getShareCode(int index)
     {
-        SongInfo map = getDataWithIndex(index);
-        if (map == null)
+        SongInfo info = getDataWithIndex(index);
+        if (info == null)
         {
             return null;
         }
 
-        return map.shareCode;
+        return info.shareCode;
     }
 
     public String getPingfenFlagOnSTB(int row)
@@ -1554,13 +1554,13 @@ public class StbSungSongView extends BaseStbSongView
             EvLog.w(LOG_TAG, "invalid index!!!");
             return kpCode;
         }
-        SongInfo map = getDataWithIndex(row);
-        if (map == null)
+        SongInfo info = getDataWithIndex(row);
+        if (info == null)
         {
             return kpCode;
         }
 
-        kpCode = map.kp;
+        kpCode = info.kp;
         EvLog.i(LOG_TAG, "row=" + row + ",kp=" + kpCode);
 
         if (kpCode == null || kpCode.length() <= 0)
@@ -1644,10 +1644,10 @@ public class StbSungSongView extends BaseStbSongView
         }
 
         AppData.OrderedSongData data = new AppData.OrderedSongData();
-        SongInfo map = getDataWithIndex(index);
-        data.m_songId = map.songId;
-        data.m_songName = map.songName;
-        data.m_singerName = map.singerName;
+        SongInfo info = getDataWithIndex(index);
+        data.m_songId = info.songId;
+        data.m_songName = info.songName;
+        data.m_singerName = info.singerName;
         data.m_companyId = EvAppState.getInstance().getStbState().getCompanyUUID();
         data.m_companyType = EvAppState.getInstance().getStbState().getCompanyType();
         data.m_songType = getSongType(index);
@@ -1668,8 +1668,8 @@ public class StbSungSongView extends BaseStbSongView
             return;
         }
 
-        SongInfo map = getDataWithIndex(index);
-        String songId = map.songId;
+        SongInfo info = getDataWithIndex(index);
+        String songId = info.songId;
 
         String pfType = getPingfenFlagOnSTB(index);
         int optType = 0;
