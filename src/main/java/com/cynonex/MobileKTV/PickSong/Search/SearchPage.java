@@ -1551,7 +1551,7 @@ public class SearchPage extends RemoteControlAppPage {
 	    return (mSongList == null || index >= mSongList.size())? null : mSongList.get(index).songName;
 	}
 	
-	private SongInfo getSongMap(int index) {
+	private SongInfo getSongInfo(int index) {
 		if(index < 0 || index >= mSongList.size()) {
 			EvLog.w(TAG, "index valid");
 			return null;
@@ -1569,11 +1569,11 @@ public class SearchPage extends RemoteControlAppPage {
 	
 	/**
 	 * Maps kp to the ordered-history song type: "13" gives 2, "14" gives 3, graded gives 1, and
-	 * anything else 0. getSongMap returns null for a bad index, so the index must already be in
+	 * anything else 0. getSongInfo returns null for a bad index, so the index must already be in
 	 * range here.
 	 */
 	private int getSongType(int index) {
-		SongInfo song = getSongMap(index);
+		SongInfo song = getSongInfo(index);
 		String kp = song.kp;
 		if ("13".equals(kp)) {
 			return 2;
@@ -1681,7 +1681,7 @@ public class SearchPage extends RemoteControlAppPage {
 	}
 	
 	protected int getSongTypeResId(int index) {
-		final SongInfo info = getSongMap(index);
+		final SongInfo info = getSongInfo(index);
 		int resId = 0;
 		if (info != null) {
 			final String kp = info.kp;
@@ -1703,12 +1703,12 @@ public class SearchPage extends RemoteControlAppPage {
 	}
 	
 	protected boolean isPingfenSong(int index) {
-		final SongInfo info = getSongMap(index);
+		final SongInfo info = getSongInfo(index);
 		return null == info ? false : DCMsgConst.isGradedOnDc(info.kp);
 	}
 	
 	protected boolean isPkMatchSong(int index) {
-        final SongInfo info = getSongMap(index);
+        final SongInfo info = getSongInfo(index);
         return null == info ? false : info.isPKMatchSong;
     }
 	
