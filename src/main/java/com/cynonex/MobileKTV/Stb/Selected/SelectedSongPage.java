@@ -1,6 +1,7 @@
 package com.cynonex.MobileKTV.Stb.Selected;
 
 import static com.cynonex.MobileKTV.Stb.Selected.StbUtil.TITLE_TAB_INDICATOR_COLOR_HL;
+import static com.cynonex.MobileKTV.Stb.Selected.StbUtil.TITLE_TAB_INDICATOR_COLOR_N;
 import static com.cynonex.MobileKTV.Stb.Selected.StbUtil.TITLE_TAB_TEXT_COLOR_N;
 
 import android.content.Context;
@@ -524,7 +525,7 @@ public class SelectedSongPage extends RemoteControlAppPage
             layout.addView(mFilterMineView, new LinearLayout.LayoutParams(btnWidth, -1, 1));
 
             mFilterMineIndicator = new View(mContext);
-            mFilterMineIndicator.setBackgroundColor(0);
+            mFilterMineIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_N);
             layout.addView(mFilterMineIndicator, new LinearLayout.LayoutParams(btnWidth, IndicatorHeight));
 
             layout.setMinimumWidth(btnWidth);
@@ -627,7 +628,7 @@ public class SelectedSongPage extends RemoteControlAppPage
                 StatisticLog.onSelectedListSwitchEvent(mContext, StatisticLog.OPTTYPE_SHOW_MINE, EvAppState.getInstance().getCustomerState().getCustomID());
 
                 mFilterAllView.setTextColor(TITLE_TAB_TEXT_COLOR_N);
-                mFilterAllIndicator.setBackgroundColor(0);
+                mFilterAllIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_N);
                 mFilterMineView.setTextColor(Color.WHITE);
                 mFilterMineIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_HL);
 
@@ -640,7 +641,7 @@ public class SelectedSongPage extends RemoteControlAppPage
                 mFilterAllView.setTextColor(Color.WHITE);
                 mFilterAllIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_HL);
                 mFilterMineView.setTextColor(TITLE_TAB_TEXT_COLOR_N);
-                mFilterMineIndicator.setBackgroundColor(0);
+                mFilterMineIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_N);
 
             }
         }
