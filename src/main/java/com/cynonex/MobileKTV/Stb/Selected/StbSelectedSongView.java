@@ -76,7 +76,7 @@ public class StbSelectedSongView extends BaseStbSongView
     private boolean m_showWaitDialogEnable = true;
     
     private boolean m_loadingState = false;// loading state
-    private int m_pullType = 0;// 0==normal    1==pull header   2==pull footer
+    private int m_pullType = StbUtil.PULL_TYPE_NONE;// 0==normal    1==pull header   2==pull footer
     private boolean m_isNeedToRefresh = false;// flag for if need refreshing
     private int m_selectedIndex = -1;// position for selected point(just position index)
     private int m_lastSelectedIndex = -1;//position for last-time selected point(just position index)
@@ -292,7 +292,7 @@ public class StbSelectedSongView extends BaseStbSongView
         public void onLoad(EvAutoUpdateTableViewBase tableView)
         {
             // a pull is already in progress
-            if (m_pullType != 0)
+            if (m_pullType != StbUtil.PULL_TYPE_NONE)
             {
                 m_selectedTableViewPage.setFooterLoadEnabled(true);
                 return;
@@ -323,7 +323,7 @@ public class StbSelectedSongView extends BaseStbSongView
                 StatisticLog.onSelectedPageClickEvent(m_context.get(), StatisticLog.OPTTYPE_PAGE_TURNING, EvAppState.getInstance().getCustomerState().getCustomID());
                 
                 // mark footer pull
-                m_pullType = 2;
+                m_pullType = StbUtil.PULL_TYPE_BOTTOM;
             }
         }
     };
@@ -336,7 +336,7 @@ public class StbSelectedSongView extends BaseStbSongView
         public void onLoad(EvAutoUpdateTableViewBase tableView)
         {
             // a pull is already in progress
-            if (m_pullType != 0)
+            if (m_pullType != StbUtil.PULL_TYPE_NONE)
             {
                 m_selectedTableViewPage.setHeaderLoadEnabled(true);
                 return;
@@ -365,7 +365,7 @@ public class StbSelectedSongView extends BaseStbSongView
             StatisticLog.onSelectedPageClickEvent(m_context.get(), StatisticLog.OPTTYPE_PAGE_TURNING, EvAppState.getInstance().getCustomerState().getCustomID());
             
             // set pull type
-            m_pullType = 1;
+            m_pullType = StbUtil.PULL_TYPE_TOP;
         }
     };
     
@@ -530,7 +530,7 @@ public class StbSelectedSongView extends BaseStbSongView
                 {
                     // Error 199 clears the bind state through processBindCodeError and returns
                     // early, without touching the table header/footer state.
-                    m_pullType = 0;
+                    m_pullType = StbUtil.PULL_TYPE_NONE;
                     m_loadingState = false;
                     hideHintView();
                     
@@ -544,12 +544,12 @@ public class StbSelectedSongView extends BaseStbSongView
                     // header/footer spinners are only stopped when songs are listed.
                     if (!m_bNoUnSungSong)
                     {
-                        if (m_stbLoadType == StbUtil.LoadType.LOAD_TOP_PAGE || m_pullType == 1)
+                        if (m_stbLoadType == StbUtil.LoadType.LOAD_TOP_PAGE || m_pullType == StbUtil.PULL_TYPE_TOP)
                         {
                             m_selectedTableViewPage.headerNotifyLoadFinish();
                             m_selectedTableViewPage.setHeaderLoadEnabled(true);
                         }
-                        else if (m_stbLoadType == StbUtil.LoadType.LOAD_BOTTOM_PAGE || m_pullType == 2)
+                        else if (m_stbLoadType == StbUtil.LoadType.LOAD_BOTTOM_PAGE || m_pullType == StbUtil.PULL_TYPE_BOTTOM)
                         {
                             m_selectedTableViewPage.footerNotifyLoadFinish();
                             m_selectedTableViewPage.setFooterLoadEnabled(true);
@@ -568,7 +568,7 @@ public class StbSelectedSongView extends BaseStbSongView
                 
                 // On any failure other than 199, paging and selection state are reset so the next
                 // pull or refresh is not blocked by a stale m_pullType or m_loadingState.
-                m_pullType = 0;
+                m_pullType = StbUtil.PULL_TYPE_NONE;
                 m_stbLoadType = StbUtil.LoadType.LOAD_NONE;
                 m_loadingState = false;
                 
@@ -715,11 +715,11 @@ public class StbSelectedSongView extends BaseStbSongView
                 reloadTableViewData(m_pullType);
                 
                 // scroll to position
-                if (m_pullType == 2)
+                if (m_pullType == StbUtil.PULL_TYPE_BOTTOM)
                 {
                     m_bNeedToScrollToTop = true;
                 }
-                else if (m_pullType == 1)
+                else if (m_pullType == StbUtil.PULL_TYPE_TOP)
                 {
                     m_bNeedToScrollToBottom = true;
                 }
@@ -729,7 +729,7 @@ public class StbSelectedSongView extends BaseStbSongView
                 // The loading state and pull type are reset only after the table has been
                 // reloaded. A header/footer pull or a row tap arriving earlier is still ignored.
                 m_loadingState = false;
-                m_pullType = 0;
+                m_pullType = StbUtil.PULL_TYPE_NONE;
                 m_selectedIndex = -1;
                 m_lastSelectedIndex = m_selectedIndex;
                 checkFloatViewState();    
@@ -1808,11 +1808,11 @@ public class StbSelectedSongView extends BaseStbSongView
     {
         // Pull type 1 reloads as a previous page and 2 as a next page. Anything else redraws the
         // current page.
-        if (pullType == 1)
+        if (pullType == StbUtil.PULL_TYPE_TOP)
         {
             m_selectedTableViewPage.reloadPrePageData(null, m_stbList);
         }
-        else if (pullType == 2)
+        else if (pullType == StbUtil.PULL_TYPE_BOTTOM)
         {
             m_selectedTableViewPage.reloadNextPageData(null, m_stbList);
         }
