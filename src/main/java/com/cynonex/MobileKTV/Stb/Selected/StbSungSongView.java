@@ -115,7 +115,7 @@ public class StbSungSongView extends BaseStbSongView
 
     private boolean                 m_showWaitDialogEnable = true;                                   // 是否弹出加载提示
     private boolean                 m_loadingState = false;                                          // 正在请求数据
-    private int                     m_pullType = 0;                                                  // 头部加载(1)还是底部加载(2)
+    private int                     m_pullType = StbUtil.PULL_TYPE_NONE;                                                  // 头部加载(1)还是底部加载(2)
     private boolean                 m_isNeedToRefresh = false;                                       // 是否重新加载数据
 
     private int                     m_selectedIndex = -1;                                            // 当前选中的cell
@@ -268,7 +268,7 @@ public class StbSungSongView extends BaseStbSongView
         {
             // While a pull is in progress, the footer spinner stays enabled and no new request is
             // sent.
-            if (m_pullType != 0) //表示还在加载数据
+            if (m_pullType != StbUtil.PULL_TYPE_NONE) //表示还在加载数据
             {
                 m_sungTableView.setFooterLoadEnabled(true);
             }
@@ -295,7 +295,7 @@ public class StbSungSongView extends BaseStbSongView
                 m_sungTimeStamp = "0";
                 getResultList();
                 StatisticLog.onSungPageClickEvent(m_context.get(), StatisticLog.OPTTYPE_PAGE_TURNING, EvAppState.getInstance().getCustomerState().getCustomID());
-                m_pullType = 2;
+                m_pullType = StbUtil.PULL_TYPE_BOTTOM;
             }
         }
     };
@@ -305,7 +305,7 @@ public class StbSungSongView extends BaseStbSongView
         @Override
         public void onLoad(EvAutoUpdateTableViewBase tableView)
         {
-            if (m_pullType != 0) //表示还在加载数据
+            if (m_pullType != StbUtil.PULL_TYPE_NONE) //表示还在加载数据
             {
                 m_sungTableView.setHeaderLoadEnabled(true);
             }
@@ -330,7 +330,7 @@ public class StbSungSongView extends BaseStbSongView
                 m_stbLoadType = LoadType.LOAD_SUNG;
                 getResultList();
                 StatisticLog.onSungPageClickEvent(m_context.get(), StatisticLog.OPTTYPE_PAGE_TURNING, EvAppState.getInstance().getCustomerState().getCustomID());
-                m_pullType = 1;
+                m_pullType = StbUtil.PULL_TYPE_TOP;
             }
         }
     };
@@ -427,12 +427,12 @@ public class StbSungSongView extends BaseStbSongView
                 else
                 {
                     // 刷新数据
-                    if (m_stbLoadType == LoadType.LOAD_TOP_PAGE || m_pullType == 1)
+                    if (m_stbLoadType == LoadType.LOAD_TOP_PAGE || m_pullType == StbUtil.PULL_TYPE_TOP)
                     {
                         m_sungTableView.headerNotifyLoadFinish();
                         m_sungTableView.setHeaderLoadEnabled(true);
                     }
-                    else if (m_stbLoadType == LoadType.LOAD_BOTTOM_PAGE || m_pullType == 2)
+                    else if (m_stbLoadType == LoadType.LOAD_BOTTOM_PAGE || m_pullType == StbUtil.PULL_TYPE_BOTTOM)
                     {
                         m_sungTableView.footerNotifyLoadFinish();
                         m_sungTableView.setFooterLoadEnabled(true);
@@ -450,7 +450,7 @@ public class StbSungSongView extends BaseStbSongView
 
                 // The common reset after a failure clears the pull and load state, unlocks
                 // selection, and drops any selected row.
-                m_pullType = 0;
+                m_pullType = StbUtil.PULL_TYPE_NONE;
                 m_stbLoadType = LoadType.LOAD_NONE;
                 m_loadingState = false;
                 m_selectedIndex = -1;
@@ -557,11 +557,11 @@ public class StbSungSongView extends BaseStbSongView
                 // A footer pull (2) loads older rows, which appear at the top because the list is
                 // reversed. A header pull (1) loads newer rows at the bottom, so the view scrolls
                 // to that end.
-                if (m_pullType == 2)
+                if (m_pullType == StbUtil.PULL_TYPE_BOTTOM)
                 {
                     m_bNeedToScrollToTop = true;
                 }
-                else if (m_pullType == 1)
+                else if (m_pullType == StbUtil.PULL_TYPE_TOP)
                 {
                     m_bNeedToScrollToBottom = true;
                 }
@@ -571,7 +571,7 @@ public class StbSungSongView extends BaseStbSongView
                 // Loading state, pull type and selection are reset only after the reload. That
                 // way, cell selection stays blocked for the whole request.
                 m_loadingState = false;
-                m_pullType = 0;
+                m_pullType = StbUtil.PULL_TYPE_NONE;
                 m_stbLoadType = LoadType.LOAD_NONE;
                 m_selectedIndex = -1;
                 m_lastSelectedIndex = m_selectedIndex;
