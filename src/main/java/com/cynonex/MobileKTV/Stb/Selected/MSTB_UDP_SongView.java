@@ -388,7 +388,7 @@ public class MSTB_UDP_SongView extends BaseStbSongView {
 
             // Any error other than 199 shows the box's message directly; 199 is handled below with
             // its own message and a reset of the binding.
-            if (appResult.errCode != 199) {
+            if (appResult.errCode != StbUtil.ERR_ID_ERROR_BIND_CODE) {
                 EvToast.show(m_context.get(), appResult.errMsg);
             }
             if (operationData.result.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success) {
