@@ -381,7 +381,7 @@ public class StbSelectedSongView extends BaseStbSongView
             
             // The result message is shown for every code except 199. For 199 it is shown once,
             // below, before the bind reset.
-            if (appResult.errCode != 199)
+            if (appResult.errCode != StbUtil.ERR_ID_ERROR_BIND_CODE)
             {
                 EvToast.show(m_context.get(), appResult.errMsg);
             }
