@@ -412,7 +412,7 @@ public class StbSungSongView extends BaseStbSongView
             {
                 // Error code 3 only hides the hint. It falls through to the common reset below
                 // without a toast or a notice text.
-                if (3 == appResult.mErrorCode)
+                if (StbUtil.ERR_ID_ERROR_SAME_TIMESTAMP == appResult.mErrorCode)
                 {
                     hideHintView();
                 }
