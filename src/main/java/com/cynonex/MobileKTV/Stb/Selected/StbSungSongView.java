@@ -655,9 +655,9 @@ public class StbSungSongView extends BaseStbSongView
                 int networkType = NetState.getInstance().getNetworkType();
                 // Network type 1 downloads straight away, and type 3 asks the user to connect
                 // first. Any other type shows the confirmation box before the download.
-                if (networkType != 1)
+                if (networkType != NetState.NETWORK_WIFI)
                 {
-                    if (networkType == 3)
+                    if (networkType == NetState.NETWORK_NOT_CONNECT)
                     {
                         EvToast.show(m_context.get(), "请先连接网络");
                     }
