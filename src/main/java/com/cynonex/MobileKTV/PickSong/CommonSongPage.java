@@ -421,9 +421,9 @@ public class CommonSongPage extends RemoteControlAppPage{
             // ignored.
             if( event != null && event instanceof Integer ){
                 int type = (Integer)event;
-                if( type == 1){
+                if( type == CommonSongData.SONG_MAIN_TYPE_RANK){
                     StatisticLog.onRankPlayEvent(mContext, getTitleText());
-                }else if( type == 2 ){
+                }else if( type == CommonSongData.SONG_MAIN_TYPE_SPECIAL_SUBJECT ){
                     StatisticLog.onSpecialSubjectPlayEvent(mContext, getTitleText());
                 }
             }
