@@ -24,7 +24,7 @@ public class RankSongView extends CommonSongView{
     
     @Override
 	protected int getSongMainType() {
-		return 1;
+		return CommonSongData.SONG_MAIN_TYPE_RANK;
 	}
 
     protected CustomListeners.IUpdateFinishListener mUpdateFinishListener = new CustomListeners.IUpdateFinishListener() {
