@@ -150,7 +150,7 @@ public class SpecialSongView  extends CommonSongView {
 
     @Override
     protected int getSongMainType() {
-        return 2; // 精选集
+        return CommonSongData.SONG_MAIN_TYPE_SPECIAL_SUBJECT; // 精选集
     }
 
     /**
