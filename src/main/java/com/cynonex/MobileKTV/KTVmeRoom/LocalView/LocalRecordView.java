@@ -28,6 +28,7 @@ import com.cynonex.MobileKTV.Record.RecordUploadPage;
 import com.cynonex.MobileKTV.Record.RecordUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.CommonListPageView;
+import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.Load.DataItem;
 import com.cynonex.common.StatisticLog.StatisticLog;
@@ -528,7 +529,7 @@ public class LocalRecordView extends CommonListPageView {
             int itemType = dataItem.getFileType();
             // Only files whose type is 6 count as a mixed recording; the first match ends the
             // search.
-            if (itemType == 6) {
+            if (itemType == EvDataConstants.LOCALFILETYPE_MIXRECORD_MP3) {
                 // 本地存在合成
                 return true;
             }
