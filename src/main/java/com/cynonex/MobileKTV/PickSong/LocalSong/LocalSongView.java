@@ -806,7 +806,7 @@ public class LocalSongView {
     private void checkUploadStatus(final MediaData mediaData) {
         // 网络状态判断,wifi可直接点歌,移动网络(0)添加提示不建议
         int networkStatus = NetState.getInstance().getNetworkType();
-        if (networkStatus == 0) {
+        if (networkStatus == NetState.NETWORK_MOBILE) {
             EvLog.w(TAG, "network type mobile");
             AppMessageBox mb = new AppMessageBox(mContextReference.get());
             mb.setTitleText("提示");
