@@ -223,7 +223,7 @@ public class MainSongPageView extends CommonListPageView {
                 ResManager.getInstance().QueryResInfo(tmpItem, outlist, null, 0, 1);
                 if (outlist.size() > 0) {
                     DataItem tmp_item = outlist.get(0);
-                    if (tmp_item.getResStatus() == 3) {
+                    if (tmp_item.getResStatus() == DataItem.RESSTATUS_COMPLETE) {
                         ImageView micView = new ImageView(m_context.get());
                         micView.setBackgroundResource(R.drawable.mic);
                         accessoryLayout.addView(micView);
