@@ -718,7 +718,7 @@ public class SubSongPage extends AppPage {
 					EvLog.w("test", "status=" + listTmp.get(0).getResStatus());
 					// The mic icon shows only when the first resource record for this song has
 					// status 3.
-					if (listTmp.get(0).getResStatus() == 3) {
+					if (listTmp.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE) {
 						ImageView ImageTmp = new ImageView(getContext());
 						ImageTmp.setBackgroundResource(R.drawable.mic);
 						accessoryLayout.addView(ImageTmp);
