@@ -215,7 +215,7 @@ public class MainSongPageView extends CommonListPageView {
             accessoryLayout.addView(singerNameView);
 
             // The mic icon appears only when the song maps to a local resource whose status is 3.
-            int resID = ResManager.getInstance().getResIdWithSongId(songId, 0);
+            int resID = ResManager.getInstance().getResIdWithSongId(songId, DataItem.RESTYPE_SONG);
             if (resID >= 0) {
                 DataItem tmpItem = new DataItem();
                 tmpItem.setResID(resID);
