@@ -706,7 +706,7 @@ public class SubSongPage extends AppPage {
 			accessoryLayout.addView(txtSingerName);
 
 			// 有资源并且资源下载完成时显示绿mic
-			int resID = ResManager.getInstance().getResIdWithSongId(songID, 0);
+			int resID = ResManager.getInstance().getResIdWithSongId(songID, DataItem.RESTYPE_SONG);
 
 			if (resID >= 0) {
 				DataItem itemTmp = new DataItem();
