@@ -268,7 +268,7 @@ public class DownloadedSongView extends CommonListPageView {
             param.singerName = data.getSingerName();
 
             // Marks resId as a local resource id for the intonation page.
-            param.resIdType = 1;
+            param.resIdType = IntonationPageParam.RES_ID_TYPE_SONG;
 
             param.type = IntonationPageType.Record;
             m_ownerPage.get().getOwnerController().requestCreate(IntonationPage.class, param);
