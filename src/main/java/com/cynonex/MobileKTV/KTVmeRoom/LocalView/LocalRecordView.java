@@ -486,7 +486,7 @@ public class LocalRecordView extends CommonListPageView {
             param.songId = item.songId;
             param.songName = item.songName;
             param.singerName = item.singerName;
-            param.resIdType = 2;
+            param.resIdType = IntonationPage.IntonationPageParam.RES_ID_TYPE_RECORD;
             param.recordType = item.recordType;
             param.type = IntonationPage.IntonationPageType.Replay;
             m_ownerPage.get().getOwnerController().requestCreate(IntonationPage.class, param);
