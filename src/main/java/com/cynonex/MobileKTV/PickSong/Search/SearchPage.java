@@ -1773,7 +1773,7 @@ public class SearchPage extends RemoteControlAppPage {
 		imageLoadParam.exObject = cellIndex;
 		imageLoadParam.url = url;
 		imageLoadParam.mRoundEnable = true;
-		imageLoadParam.mRoundRadius = 3;
+		imageLoadParam.mRoundRadius = PickSongUtil.IMAGE_RADIUS_FOR_SINGER_ICON;
 		imageLoadParam.mUsingCacheEnable = true;
 		imageLoadParam.mResizeEnable = false;
 		imageLoadParam.mUsingSoftRef = true;
