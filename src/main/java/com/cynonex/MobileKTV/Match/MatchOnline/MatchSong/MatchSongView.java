@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.Match.MatchOnline.MatchSong;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.cynonex.CommonUI.view.AppMessageBox;
 import com.cynonex.CommonUI.view.EvSearchView;
@@ -38,7 +39,7 @@ public class MatchSongView extends CommonSongView {
 
                 // Any state other than 0 counts as the user scrolling; the keyboard is hidden and
                 // the input loses focus so it does not cover the list.
-                if (scrollState != 0) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mSearchView.hideSoftKeyBoard();
                     mSearchView.clearFocusOnInputView();
                 }
