@@ -2,6 +2,7 @@ package com.cynonex.MobileKTV.Match.Talent.TalentSong;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.cynonex.CommonUI.view.EvSearchView;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableView;
@@ -30,7 +31,7 @@ public class TalentSongView extends CommonSongView {
 			@Override
 			public void onScrollStateChanged(EvTableView view, int scrollState) {
 				// Any state other than 0 means the list is moving.
-				if (scrollState!=0){
+				if (scrollState!=AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					//滚动时收起软键盘
 					mSearchView.hideSoftKeyBoard();
 					mSearchView.clearFocusOnInputView();
