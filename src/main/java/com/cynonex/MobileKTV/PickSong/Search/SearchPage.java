@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -501,7 +502,7 @@ public class SearchPage extends RemoteControlAppPage {
 			@Override
 			public void onScrollStateChanged(EvTableView tableView, int state) {
 				// Any state other than 0 (scrolling) closes the keyboard.
-				if (state != 0) {
+				if (state != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mSearchView.hideSoftKeyBoard();
 					mSearchView.clearFocusOnInputView();
 				}
