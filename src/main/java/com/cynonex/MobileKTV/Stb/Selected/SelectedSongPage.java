@@ -486,7 +486,7 @@ public class SelectedSongPage extends RemoteControlAppPage
             mFilterAllView.setGravity(Gravity.CENTER);
             mFilterAllView.setText("全部");
             mFilterAllView.setPadding(0, IndicatorHeight, 0, 0);
-            layout.addView(mFilterAllView, new LinearLayout.LayoutParams(btnWidth, -1, 1));
+            layout.addView(mFilterAllView, new LinearLayout.LayoutParams(btnWidth, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
             mFilterAllIndicator = new View(mContext);
             mFilterAllIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_HL);
@@ -522,7 +522,7 @@ public class SelectedSongPage extends RemoteControlAppPage
             mFilterMineView.setGravity(Gravity.CENTER);
             mFilterMineView.setText("我的");
             mFilterMineView.setPadding(0, IndicatorHeight, 0, 0);
-            layout.addView(mFilterMineView, new LinearLayout.LayoutParams(btnWidth, -1, 1));
+            layout.addView(mFilterMineView, new LinearLayout.LayoutParams(btnWidth, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
             mFilterMineIndicator = new View(mContext);
             mFilterMineIndicator.setBackgroundColor(TITLE_TAB_INDICATOR_COLOR_N);
