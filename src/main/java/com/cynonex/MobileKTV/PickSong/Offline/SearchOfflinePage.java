@@ -1058,7 +1058,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
         });
         // Width -1 is MATCH_PARENT, which lets the text fill the cell so the whole row is
         // clickable.
-        view.getLayoutParams().width = -1;
+        view.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
         cell.getCenterSubLabel().setText(null);
         // 不显示展开菜单
