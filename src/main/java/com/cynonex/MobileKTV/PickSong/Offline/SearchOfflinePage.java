@@ -1108,7 +1108,6 @@ public class SearchOfflinePage extends RemoteControlAppPage {
      * singer's picture.
      */
     private void setUrlImage(final String url, int section, View v) {
-        final String TEMP_FLAG = url;
         // 记录图片url和section
         String lastUrl = null;
         // A non-String tag counts as no previous URL.
@@ -1140,7 +1139,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
                     View refView = getLoadViewMapView(url);
                     if (refView != null && refView.getVisibility() == View.VISIBLE) {
                         String savedTag = (String) refView.getTag();
-                        String curTag = TEMP_FLAG;
+                        String curTag = url;
 
                         // 视图已被复用到其它url时不再设置图片
                         if (!curTag.equals(savedTag)) {
