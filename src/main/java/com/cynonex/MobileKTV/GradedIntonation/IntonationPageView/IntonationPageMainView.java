@@ -738,13 +738,13 @@ public class IntonationPageMainView {
 
             // - padding
             if (iv.getFloatingPointerImageList() != null && !iv.getFloatingPointerImageList().isEmpty()) {
-                Drawable image = (Drawable) (iv.getFloatingPointerImageList().get(0));
+                Drawable image = iv.getFloatingPointerImageList().get(0);
 
                 // The content margin is one full image width on each side and half its height at
                 // top and bottom. For example, a 40x30 pointer gives margins of 40, 15, 40 and 15.
                 // The lyric view gets the same margin so the two stay aligned.
-                int marginX = (int) (image.getIntrinsicWidth());
-                int marginY = (int) (image.getIntrinsicHeight() / 2);
+                int marginX = image.getIntrinsicWidth();
+                int marginY = image.getIntrinsicHeight() / 2;
                 iv.setContentMargin(new EvMargin(marginX, marginY, marginX, marginY));
                 kv.setContentMargin(new EvMargin(marginX, marginY, marginX, marginY));
             }
@@ -778,10 +778,10 @@ public class IntonationPageMainView {
 
             // - padding
             if (iv.getPointerImageList() != null && !iv.getPointerImageList().isEmpty()) {
-                Drawable image = (Drawable) (iv.getPointerImageList().get(0));
+                Drawable image = iv.getPointerImageList().get(0);
 
-                int marginX = (int) (image.getIntrinsicWidth());
-                int marginY = (int) (image.getIntrinsicHeight() / 2);
+                int marginX = image.getIntrinsicWidth();
+                int marginY = image.getIntrinsicHeight() / 2;
                 iv.setContentMargin(new EvMargin(marginX, marginY, marginX, marginY));
                 kv.setContentMargin(new EvMargin(marginX, marginY, marginX, marginY));
             }
