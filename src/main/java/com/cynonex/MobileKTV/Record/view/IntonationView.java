@@ -221,7 +221,7 @@ public class IntonationView extends FrameLayout {
             // gets it on all sides, and the lyrics only horizontally so their columns align. For
             // example, a 40x40 frame gives a margin of 10.
             if(iv.getFloatingPointerImageList() != null && !iv.getFloatingPointerImageList().isEmpty()){
-                Drawable pointDrawable = (Drawable) iv.getFloatingPointerImageList().get(0);
+                Drawable pointDrawable = iv.getFloatingPointerImageList().get(0);
                 int width = pointDrawable.getIntrinsicWidth() / 4;
                 int height = pointDrawable.getIntrinsicHeight() / 4;
                 iv.setContentMargin(new EvMargin(width, height, width, height));
