@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.MobileKTV.intonation.data.grade.EvCurScore;
+import com.cynonex.MobileKTV.intonation.data.grade.EvIIntonation;
 import com.cynonex.MobileKTV.intonation.data.grade.EvIntonationReplay;
 import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
 import com.cynonex.MobileKTV.intonation.view.IntonationViewBase;
@@ -127,7 +128,7 @@ public class ReplayPlayer extends IntonationPlayer {
                     EvCurScore curScore = null;
                     if (null != mIntonationReplay) {
                         // align the position down to a 70 ms grade frame
-                        long cTime = curPos / 70 * 70;
+                        long cTime = curPos / EvIIntonation.EV_GRADE_TIME_UNIT * EvIIntonation.EV_GRADE_TIME_UNIT;
                         curScore = mIntonationReplay.getCurScore(cTime);
                     }
 
