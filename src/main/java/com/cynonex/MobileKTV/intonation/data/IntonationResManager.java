@@ -3,6 +3,7 @@ package com.cynonex.MobileKTV.intonation.data;
 import android.text.format.DateFormat;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.Load.DataItem;
 import com.cynonex.common.Load.EvDownloadManager;
@@ -261,19 +262,19 @@ public class IntonationResManager {
 			EvLog.w(TAG, "path=" + item.getFileLocalPath());
 			
 			switch (fileType) {
-			case 0:{
+			case EvDataConstants.LOCALFILETYPE_YUAN_MP3:{
 				resFilesPath.OriFilePath = item.getFileLocalPath();
 			}
 				break;
-			case 1:{
+			case EvDataConstants.LOCALFILETYPE_BAN_MP3:{
 				resFilesPath.AccFilePath = item.getFileLocalPath();
 			}
 				break;
-			case 2:{
+			case EvDataConstants.LOCALFILETYPE_FEATURE:{
 				resFilesPath.ErcFilePath = item.getFileLocalPath();
 			}
 				break;
-			case 3:{
+			case EvDataConstants.LOCALFILETYPE_RECORD_MP3:{
 				// With needNewRecord set, stored record, eur and mix paths are ignored, even from
 				// the song's file list, so they can't override the fresh paths.
 				if (!needNewRecord) {
@@ -281,17 +282,17 @@ public class IntonationResManager {
 				}
 			}
 				break;
-			case 4:{
+			case EvDataConstants.LOCALFILETYPE_RECORD_FEATURE:{
 				if (!needNewRecord) {
 					resFilesPath.EurFilePath = item.getFileLocalPath();
 				}
 			}
 				break;
-			case 5:{
+			case EvDataConstants.LOCALFILETYPE_ALBUM_ICON:{
 				resFilesPath.AlbumIconPath = item.getFileLocalPath();
 			}
 				break;
-			case 6:{
+			case EvDataConstants.LOCALFILETYPE_MIXRECORD_MP3:{
 				if (!needNewRecord) {
 					resFilesPath.MixRecordFilePath = item.getFileLocalPath();
 				}
