@@ -323,8 +323,8 @@ public class IntonationResManager {
 			// The file name's suffix is the millisecond part of the current time, 0 to 999. For
 			// example, a timestamp ending in 1234567 gives 567, which separates two paths made
 			// within the same second.
-			int randNum = (int) (timeMillisecond % 1000);
-			String fileName = songId + "_" + dateSegment + "_" + randNum;
+			int millisSuffix = (int) (timeMillisecond % 1000);
+			String fileName = songId + "_" + dateSegment + "_" + millisSuffix;
 			resFilesPath.RecordFilePath = recordDir.getAbsolutePath() + "/" + fileName + "." + ResFilesPath.RECORD_EXT;
 			resFilesPath.EurFilePath = recordDir.getAbsolutePath() + "/" + fileName + "." + ResFilesPath.EUR_EXT;
 			
