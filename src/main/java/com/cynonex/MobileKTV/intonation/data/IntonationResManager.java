@@ -348,11 +348,11 @@ public class IntonationResManager {
 	 * getResFilesPath for this resId won't remove them.
 	 */
 	public void saveFiles(long resId) {
-		mFilesToDelete.remove((Long)resId);
+		mFilesToDelete.remove(resId);
 	}
 	
 	public void deleteFiles(long resId) {
-		Entry entry = mFilesToDelete.remove((Long)resId);
+		Entry entry = mFilesToDelete.remove(resId);
 		if(entry != null) {
 			File fileRecord = new File(entry.RecordFilePath);
 			fileRecord.delete();
