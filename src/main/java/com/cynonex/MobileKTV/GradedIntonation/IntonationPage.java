@@ -48,6 +48,7 @@ import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
 import com.cynonex.MobileKTV.intonation.view.IntonationViewBase;
 import com.cynonex.MobileKTV.utils.EvCustomTimer;
 import com.cynonex.MobileKTV.utils.NoticeMsgboxManager;
+import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
@@ -1152,10 +1153,10 @@ public class IntonationPage extends AppPage
             int[] fileType = new int[2];
 
             filePath[0] = mResPath.RecordFilePath;
-            fileType[0] = 3;
+            fileType[0] = EvDataConstants.LOCALFILETYPE_RECORD_MP3;
 
             filePath[1] = mResPath.EurFilePath;
-            fileType[1] = 4;
+            fileType[1] = EvDataConstants.LOCALFILETYPE_RECORD_FEATURE;
             String resName = m_sSongName;
             long resId = ResManager.getInstance().addResData(filePath, fileType, m_sSongId,
                     resName);
@@ -2042,7 +2043,7 @@ public class IntonationPage extends AppPage
         ResManager.getInstance().getFileInfoWithResId((int) resId, dataList);
         for (DataItem item : dataList)
         {
-            if (item.getFileType() == 6)
+            if (item.getFileType() == EvDataConstants.LOCALFILETYPE_MIXRECORD_MP3)
             {
                 if (item.getFileLocalPath() != null)
                 {
