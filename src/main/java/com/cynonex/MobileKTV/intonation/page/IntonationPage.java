@@ -47,6 +47,7 @@ import com.cynonex.MobileKTV.intonation.page.IntonationPageView.IntonationPageMa
 import com.cynonex.MobileKTV.intonation.page.IntonationPageView.IntonationPageResultView;
 import com.cynonex.MobileKTV.intonation.page.IntonationPageView.IntonationPageVolumeCtrlView;
 import com.cynonex.MobileKTV.intonation.view.IntonationViewBase;
+import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.LoginListener;
@@ -460,9 +461,9 @@ public class IntonationPage extends AppPage {
 	    	String[] filePath = new String[2];
 			int fileTypes[] = new int[2];
 			filePath[0] = mResPath.RecordFilePath;
-			fileTypes[0] = 3;
+			fileTypes[0] = EvDataConstants.LOCALFILETYPE_RECORD_MP3;
 			filePath[1] = mResPath.EurFilePath;
-			fileTypes[1] = 4;
+			fileTypes[1] = EvDataConstants.LOCALFILETYPE_RECORD_FEATURE;
 			
 			// 保存到资源表
 			String resName = m_sSongName;
@@ -1285,7 +1286,7 @@ public class IntonationPage extends AppPage {
     	ArrayList<DataItem> dataList = new ArrayList<DataItem>();
     	ResManager.getInstance().getFileInfoWithResId((int)resId, dataList);
     	for(DataItem item : dataList){
-    		if(item.getFileType() == 6 ){
+    		if(item.getFileType() == EvDataConstants.LOCALFILETYPE_MIXRECORD_MP3 ){
     			if(item.getFileLocalPath() != null)
     				return true;
     		}
