@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.MobileKTV.intonation.data.grade.EvCurScore;
+import com.cynonex.MobileKTV.intonation.data.grade.EvIIntonation;
 import com.cynonex.MobileKTV.intonation.data.grade.EvIntonationReplay;
 import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
 import com.cynonex.MobileKTV.intonation.view.IntonationViewBase;
@@ -729,7 +730,7 @@ public class StreamRecordReplayer extends IntonationPlayer {
                 if (mIntonationReplay != null)
                 {
                     // align the position to 70 ms steps
-                    long time = (curPos / 70) * 70;
+                    long time = (curPos / EvIIntonation.EV_GRADE_TIME_UNIT) * EvIIntonation.EV_GRADE_TIME_UNIT;
                     score = mIntonationReplay.getCurScore(time);
                 }
                 else
