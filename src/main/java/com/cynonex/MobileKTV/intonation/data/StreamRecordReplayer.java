@@ -561,7 +561,7 @@ public class StreamRecordReplayer extends IntonationPlayer {
                 if ( bufferedFile.exists() ) {
                     bufferedFile.delete();
                 }
-                moveFile( mRecordFile, bufferedFile );
+                copyFile( mRecordFile, bufferedFile );
                 mBufferFileLengthInByte = bufferedFile.length();
                 
                 FileInputStream fis = new FileInputStream( bufferedFile );
@@ -609,7 +609,7 @@ public class StreamRecordReplayer extends IntonationPlayer {
                     + oldBufferedFile.length());
             
             bufferedFile.deleteOnExit();
-            moveFile(mRecordFile, bufferedFile);
+            copyFile(mRecordFile, bufferedFile);
             mBufferFileLengthInByte = bufferedFile.length();
             
             Log.e(getClass().getName(), "New Buffered File path: "
@@ -650,7 +650,7 @@ public class StreamRecordReplayer extends IntonationPlayer {
      * Copies rather than moves: the source is left in place so the download can keep writing to
      * it. The destination is overwritten.
      */
-    private void moveFile(File oldLocation, File newLocation)
+    private void copyFile(File oldLocation, File newLocation)
             throws IOException {
 
         if (oldLocation.exists()) {
