@@ -1615,8 +1615,7 @@ public class IntonationPage extends AppPage
         m_downloadView.setDownloadId(id, type);
         m_downloadView.setOnBackButtonClickListener(_listenerOnBackClick);
         m_downloadView.setOnDownloadFinishListener(_listenerOnDownloadFinish);
-        LoadUnit unit = m_downloadView.downloadStart();
-        return unit;
+        return m_downloadView.downloadStart();
     }
 
     private void hideDownloadView()
