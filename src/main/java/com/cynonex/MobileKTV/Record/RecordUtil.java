@@ -197,8 +197,6 @@ public class RecordUtil {
     public static String formatRecordTime(String creatTime) {
 
         // The elapsed-time wording is delegated entirely to EvTimeUtil.
-        String retTime = EvTimeUtil.formatToGapTime(creatTime);
-
-        return retTime;
+        return EvTimeUtil.formatToGapTime(creatTime);
     }
 }
