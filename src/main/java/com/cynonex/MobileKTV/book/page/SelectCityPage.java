@@ -746,8 +746,7 @@ public class SelectCityPage extends AppPage {
                     Collections.sort(allCityListItems, new Comparator<CityListItem>() {
                         @Override
                         public int compare(CityListItem lhs, CityListItem rhs) {
-                            int ret = Collator.getInstance().compare(lhs.cityPinYin, rhs.cityPinYin);
-                            return ret;
+                            return Collator.getInstance().compare(lhs.cityPinYin, rhs.cityPinYin);
                         }
                     });
 
