@@ -215,7 +215,7 @@ public class RecordPlayPage extends AppPage implements AudioManager.OnAudioFocus
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
 		mPageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
 		mAlbumBg = (ImageView) findViewById(R.id.album_bg);
-		mBlackCover = (View) findViewById(R.id.black_cover);
+		mBlackCover = findViewById(R.id.black_cover);
 		LinearLayout seekBarLayout = (LinearLayout) findViewById(R.id.seek_bar_layout);
 		mSeekBar = new MusicSeekBar(mContext);
 		mSeekBar.setEnabled(false);
