@@ -51,7 +51,7 @@ public class RecordCustomCell extends EvTableViewCell {
 		setPadding(0, 0, 0, 0);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = (View)inflater.inflate(R.layout.record_cell_layout,null);
+        View contentView = inflater.inflate(R.layout.record_cell_layout,null);
         
         albumImageView = (EvImageView)contentView.findViewById(R.id.album_imageview);
         nameTextView = (TextView)contentView.findViewById(R.id.name_Label);
