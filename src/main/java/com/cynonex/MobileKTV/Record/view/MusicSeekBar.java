@@ -20,12 +20,12 @@ public class MusicSeekBar extends FrameLayout{
     /**
      * Multiplier from dp to pixels; every size below is written in dp and scaled by it.
      */
-    protected final float PID_TO_PX = EvUIKit.getScreenDensity();
+    protected final float DIP_TO_PX = EvUIKit.getScreenDensity();
     /**
      * Width of the floating current-time label. The offset math treats this as the thumb width, so
      * the label and the track stay in step only while both use this value.
      */
-    private final int THUMB_WIDTH = (int) (50 * PID_TO_PX);
+    private final int THUMB_WIDTH = (int) (50 * DIP_TO_PX);
     private Context mContext = null;
     private SeekBar mSeekBar = null;
     private TextView mTVduration = null;
@@ -57,8 +57,8 @@ public class MusicSeekBar extends FrameLayout{
         mSeekBar.setThumb(realThumb);
         // Vertical padding only. Horizontal padding stays 0, so the track spans the full view
         // width that progressToWidth assumes.
-        mSeekBar.setPadding(0, (int)(4*PID_TO_PX), 0, (int)(4*PID_TO_PX));
-        LayoutParams mSeekBarParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(30*PID_TO_PX));
+        mSeekBar.setPadding(0, (int)(4*DIP_TO_PX), 0, (int)(4*DIP_TO_PX));
+        LayoutParams mSeekBarParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(30*DIP_TO_PX));
         mSeekBarParams.gravity = Gravity.CENTER_VERTICAL;
         addView(mSeekBar, mSeekBarParams);
         
