@@ -348,8 +348,8 @@ public class AlbumView extends FrameLayout{
         // The pin is measured explicitly because it has no layout size yet during construction.
         // The pivot at 65% of the width and 16.4% of the height is the point it swings around.
         mAlbumPin.measure(0, 0);
-        float pivotX = (float)(mAlbumPin.getMeasuredWidth() * 0.65f);
-        float pivotY = (float)(mAlbumPin.getMeasuredHeight() * 0.164f);
+        float pivotX = mAlbumPin.getMeasuredWidth() * 0.65f;
+        float pivotY = mAlbumPin.getMeasuredHeight() * 0.164f;
         float rotation = -20.0f;
         ViewHelper.setPivotX(mAlbumPin, pivotX);
         ViewHelper.setPivotY(mAlbumPin, pivotY);
