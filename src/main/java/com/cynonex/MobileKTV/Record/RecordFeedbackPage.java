@@ -236,11 +236,11 @@ public class RecordFeedbackPage extends AppPage {
             if ((row >= 0) && (row < getDataCount())) {
                 cell.setContentText(m_datas.get(row).get("s"));
 
-                String reId = m_datas.get(row).get("id");
-                if (!EvStringUtil.isEmpty(reId)) {
+                String templateId = m_datas.get(row).get("id");
+                if (!EvStringUtil.isEmpty(templateId)) {
                     // Selection is keyed by template id, not row, so reused cells show the right
                     // state after scrolling.
-                    if (m_selectedTemplateIds.contains(reId)) {
+                    if (m_selectedTemplateIds.contains(templateId)) {
                         cell.setSelectedState(true);
                     } else {
                         cell.setSelectedState(false);
@@ -279,19 +279,19 @@ public class RecordFeedbackPage extends AppPage {
                     return;
                 }
 
-                String reId = m_datas.get(row).get("id");
+                String templateId = m_datas.get(row).get("id");
                 // Tapping a selected row deselects it; any other tap replaces the current
                 // selection, keeping at most one id selected.
-                if (!EvStringUtil.isEmpty(reId) && m_selectedTemplateIds.contains(reId)) {
-                    m_selectedTemplateIds.remove(reId);
-                    m_id2RowMap.remove(reId);
+                if (!EvStringUtil.isEmpty(templateId) && m_selectedTemplateIds.contains(templateId)) {
+                    m_selectedTemplateIds.remove(templateId);
+                    m_id2RowMap.remove(templateId);
                     cell.setSelectedState(false);
                 } else {
                     // Must run before the add, since it unchecks cells using the rows stored in
                     // m_id2RowMap.
                     clearSelectedTemplateId();
-                    m_selectedTemplateIds.add(reId);
-                    m_id2RowMap.put(reId, Integer.valueOf(row));
+                    m_selectedTemplateIds.add(templateId);
+                    m_id2RowMap.put(templateId, Integer.valueOf(row));
                     cell.setSelectedState(true);
                 }
 
