@@ -859,7 +859,7 @@ public class RecordCloudView extends CommonListPageView {
 
             // 服务端作品，才有的标志
             data.shareCodeId = map.get("sharecodeid");
-            data.status = 2; // 服务端作品
+            data.status = RecordUtil.STATUS_ONLINE_ONLY; // 服务端作品
 
             // 更多信息
             data.recordType = map.get("type");
