@@ -714,20 +714,20 @@ public class LocalSongUtils {
                 // Status codes: 1 converted, 3 at the queue head (converting, with stage and
                 // percent), 2 waiting further back in the queue, 0 not queued.
                 if (isConverted(mediaData)) {
-                    mediaData.status = 1;
+                    mediaData.status = MediaData.STATUS_HAS_CONVERTED;
                 } else {
                     ConvertData convertData = getConvertData(mediaData);
                     // indexOf with null returns -1 because the queue never holds null, so songs
                     // not queued get status 0.
                     int index = mConvertDatas.indexOf(convertData);
                     if (index == -1) {
-                        mediaData.status = 0;
+                        mediaData.status = MediaData.STATUS_NOT_CONVERT;
                     } else if (index == 0) {
-                        mediaData.status = 3;
+                        mediaData.status = MediaData.STATUS_CONVERTING;
                         mediaData.convertingStage = convertData.convertingStage;
                         mediaData.convertedPercent = convertData.convertedPercent;
                     } else {
-                        mediaData.status = 2;
+                        mediaData.status = MediaData.STATUS_WAIT_CONVERT;
                     }
                 }
                 mediaDatas.add(mediaData);
@@ -847,8 +847,8 @@ public class LocalSongUtils {
                 convertData.mediaData = mediaData;
                 convertData.listener = listener;
                 mConvertDatas.add(convertData);
-            } else if (mediaData.status == 3
-                    || mediaData.status == 2) {
+            } else if (mediaData.status == MediaData.STATUS_CONVERTING
+                    || mediaData.status == MediaData.STATUS_WAIT_CONVERT) {
                 // 内存中没有转换任务数据时，从数据库查询
                 new AsyncTaskCompat<Object, Object, Integer>() {
                     @Override
@@ -863,7 +863,7 @@ public class LocalSongUtils {
                                 "oriSongPath=? AND oriLrcPath=?", new String[] {
                                         mediaData.oriSongPath, mediaData.oriLrcPath },
                                 null, null, null);
-                        Integer status = 0;
+                        Integer status = MediaData.STATUS_NOT_CONVERT;
                         if (cursor != null && cursor.moveToFirst()) {
                             MediaData tmpData = createMediaDataFromCursor(cursor);
                             if (tmpData != null) {
@@ -877,7 +877,7 @@ public class LocalSongUtils {
                             // Status 0 means no matching row. This happens when oriSongPath or
                             // oriLrcPath differ from the stored row, for example after the lyric
                             // path was cleared on a failed lyric conversion.
-                            status = isConverted(mediaData) ? 1 : -1; //完成或失败
+                            status = isConverted(mediaData) ? MediaData.STATUS_HAS_CONVERTED : MediaData.STATUS_CONVERT_ERROR; //完成或失败
                         }
                         return status;
                     }
@@ -916,7 +916,7 @@ public class LocalSongUtils {
             return;
         }
         int pos = mConvertDatas.indexOf(convertData);
-        int status = pos == 0 ? 3 : 2;
+        int status = pos == 0 ? MediaData.STATUS_CONVERTING : MediaData.STATUS_WAIT_CONVERT;
         if (listener != null) {
             listener.onConvertStatus(status, convertData.convertingStage,
                     convertData.convertedPercent);
@@ -1091,10 +1091,10 @@ public class LocalSongUtils {
                         super.onPreExecute();
                         // Stage 3 is reported as soon as the task starts, before any progress
                         // callback arrives.
-                        convertingData.convertingStage = 3;
+                        convertingData.convertingStage = MediaData.CONVERTING_STAGE_LRC;
                         convertingData.convertedPercent = 0;
                         if (convertingData.listener != null) {
-                            convertingData.listener.onConvertStatus(3,
+                            convertingData.listener.onConvertStatus(MediaData.STATUS_CONVERTING,
                                     convertingData.convertingStage, convertingData.convertedPercent);
                         }
                     }
@@ -1213,7 +1213,7 @@ public class LocalSongUtils {
                             EvLog.i(TAG, "Stage = " + convertingData.convertingStage
                                     + ", Percent = " + convertingData.convertedPercent);
                         if (convertingData.listener != null) {
-                            convertingData.listener.onConvertStatus(3,
+                            convertingData.listener.onConvertStatus(MediaData.STATUS_CONVERTING,
                                     convertingData.convertingStage, convertingData.convertedPercent);
                         }
                     }
@@ -1228,7 +1228,7 @@ public class LocalSongUtils {
                         convertingData.mediaData.volBanlance = mediaData.volBanlance;
                         // Status is set to 1 even when result is false. The -1 sent to the
                         // listener below is the only failure signal.
-                        convertingData.mediaData.status = 1;
+                        convertingData.mediaData.status = MediaData.STATUS_HAS_CONVERTED;
                         convertingData.mediaData.convertingStage = mediaData.convertingStage;
                         convertingData.mediaData.convertedPercent = mediaData.convertedPercent;
 
@@ -1237,9 +1237,9 @@ public class LocalSongUtils {
 
                         if (convertingData.listener != null) {
                             if (result) {
-                                convertingData.listener.onConvertStatus(1, 0, 0);
+                                convertingData.listener.onConvertStatus(MediaData.STATUS_HAS_CONVERTED, 0, 0);
                             } else {
-                                convertingData.listener.onConvertStatus(-1,
+                                convertingData.listener.onConvertStatus(MediaData.STATUS_CONVERT_ERROR,
                                         convertingData.convertingStage,
                                         convertingData.convertedPercent);
                             }
