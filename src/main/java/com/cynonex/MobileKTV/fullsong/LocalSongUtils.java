@@ -454,9 +454,8 @@ public class LocalSongUtils {
                             }
 
                             // 找到其中的LRC文件
-                            List<File> lrcFile = matchedLrcs;
                             File matchedLrcFile = null;
-                            for (File f : lrcFile) {
+                            for (File f : matchedLrcs) {
                                 if (f.getName().toLowerCase().endsWith(".lrc")) {
                                     matchedLrcFile = f;
                                     break;
