@@ -219,8 +219,6 @@ public class LocalSongListActivity extends BaseActivity {
 
             @Override
             protected List<MediaData> doInBackground(Object... params) {
-                List<MediaData> mediaDatas;
-
                 // Rescan updates the stored song index first; getLocalSongs then reads the updated
                 // list, so the two steps must stay in this order.
                 if (needSearch) {
@@ -240,9 +238,7 @@ public class LocalSongListActivity extends BaseActivity {
                     Log.e("XXX", "mp3TotalNum = " + mMp3TotalNum + ", filterTotalNum = " + mFilterTotalNum);
                 }
 
-                mediaDatas = LocalSongUtils.getLocalSongs(LocalSongListActivity.this);
-
-                return mediaDatas;
+                return LocalSongUtils.getLocalSongs(LocalSongListActivity.this);
             }
 
             @Override
