@@ -569,7 +569,7 @@ public class FullSongPickSong {
             param.mRequestMap.put("servertype", uploadData.uploadParam.serverType);
 
             Map<String, String> songMap = new HashMap<>();
-            songMap.put("type", "0");
+            songMap.put("type", FILE_TYPE_MP3);
             songMap.put("path", uploadData.uploadParam.soundUrl);
             // fileinfo format: md5||type||singer||song||volBanlance||size. Each part is
             // concatenated as is, so a null field appears as "null".
@@ -584,7 +584,7 @@ public class FullSongPickSong {
             // returned by the lyric HTTP upload.
             if (!EvStringUtil.isEmpty(uploadData.mediaData.oriLrcMd5)) {
                 Map<String, String> lrcMap = new HashMap<>();
-                lrcMap.put("type", "1");
+                lrcMap.put("type", FILE_TYPE_LRC);
                 lrcMap.put("path", uploadData.uploadParam.lrcUrl);
                 fileInfo = uploadData.mediaData.oriLrcMd5 + DOUBLE_VERTICAL_LINE + FILE_TYPE_LRC + DOUBLE_VERTICAL_LINE
                         + uploadData.mediaData.singerName + DOUBLE_VERTICAL_LINE + uploadData.mediaData.songName + DOUBLE_VERTICAL_LINE
@@ -1035,7 +1035,7 @@ public class FullSongPickSong {
             param.mRequestMap.put("servertype", uploadParam.serverType);
 
             Map<String, String> songMap = new HashMap<>();
-            songMap.put("type", "0");
+            songMap.put("type", FILE_TYPE_MP3);
             if (uploadData.uploadParam.path != null && uploadData.uploadParam.path.length >= 1) {
                 songMap.put("path", uploadData.uploadParam.path[0]);
             }
@@ -1050,7 +1050,7 @@ public class FullSongPickSong {
             // gateway reply, not from an upload URL.
             if (!EvStringUtil.isEmpty(uploadData.mediaData.oriLrcMd5)) {
                 Map<String, String> lrcMap = new HashMap<>();
-                lrcMap.put("type", "1");
+                lrcMap.put("type", FILE_TYPE_LRC);
                 if (uploadData.uploadParam.path != null && uploadData.uploadParam.path.length >= 2) {
                     lrcMap.put("path", uploadData.uploadParam.path[1]);
                 }
