@@ -565,7 +565,7 @@ public class FullSongPickSong {
             param.mRequestMap.put("stbip", stbip);
             param.mRequestMap.put("nettype", String.valueOf(nettype));
             param.mRequestMap.put("sex", String.valueOf(sex));
-            param.mRequestMap.put("ctrltype", "1");
+            param.mRequestMap.put("ctrltype", PICK_SONG_TYPE_ADD);
             param.mRequestMap.put("servertype", uploadData.uploadParam.serverType);
 
             Map<String, String> songMap = new HashMap<>();
@@ -1031,7 +1031,7 @@ public class FullSongPickSong {
             param.mRequestMap.put("stbip", stbip);
             param.mRequestMap.put("nettype", String.valueOf(NetState.getInstance().getInternalMode().ordinal()));
             param.mRequestMap.put("sex", String.valueOf(sex));
-            param.mRequestMap.put("ctrltype", "1");
+            param.mRequestMap.put("ctrltype", PICK_SONG_TYPE_ADD);
             param.mRequestMap.put("servertype", uploadParam.serverType);
 
             Map<String, String> songMap = new HashMap<>();
