@@ -475,7 +475,7 @@ public class FullSongPickSong {
         // report.
         isFileExistOnLocal(uploadData, FILE_TYPE_LRC);
 
-        RequestParam jniParam = new RequestParam();
+        RequestParam param = new RequestParam();
         String songMd5 = uploadData.mediaData.oriSongMd5;
         if (TextUtils.isEmpty(songMd5)) {
             songMd5 = LocalSongUtils.getSongMd5(context, uploadData.mediaData);
@@ -492,17 +492,17 @@ public class FullSongPickSong {
 
         // The MG02 md5 field is "songMd5||lrcMd5". If there is no lyric md5, the lyric part is
         // empty, for example "abc||".
-        jniParam.mRequestMap.put("md5", songMd5 + "||" + (lrcMd5 == null ? "" : lrcMd5));
+        param.mRequestMap.put("md5", songMd5 + "||" + (lrcMd5 == null ? "" : lrcMd5));
 
-        jniParam.mMsgID = "MG02";
-        jniParam.mRequestMap.put("customer", EvAppState.getInstance().getCustomerState().getCustomName()); // 客户名字
-        jniParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID()); // 客户ID
-        jniParam.mRequestMap.put("nettype", String.valueOf(NetState.getInstance().getInternalMode().ordinal())); // 网络类型
+        param.mMsgID = "MG02";
+        param.mRequestMap.put("customer", EvAppState.getInstance().getCustomerState().getCustomName()); // 客户名字
+        param.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID()); // 客户ID
+        param.mRequestMap.put("nettype", String.valueOf(NetState.getInstance().getInternalMode().ordinal())); // 网络类型
         // Asks about both file types in the same song-then-lyric order used by the path and
         // fileexist replies.
-        jniParam.mRequestMap.put("type", "0||1");
+        param.mRequestMap.put("type", "0||1");
 
-        ResultPacket result = DataProxy.getInstance().requestDataSync(jniParam);
+        ResultPacket result = DataProxy.getInstance().requestDataSync(param);
 
         if (result == null || result.mErrorCode != 0) {
             handlerError(uploadData.mediaData, ERROR_GATEWAY_DISCONNECT, ERROR_APP_QUERY_MD5_TO_GATEWAY,
