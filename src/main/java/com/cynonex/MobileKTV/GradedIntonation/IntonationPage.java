@@ -1208,9 +1208,8 @@ public class IntonationPage extends AppPage
         @Override
         public String toString()
         {
-            String str = "recordTime = " + recordTime + ", recordScore = " + recordScore
+            return "recordTime = " + recordTime + ", recordScore = " + recordScore
                     + ", recordResId = " + recordResId;
-            return str;
         }
     }
 
