@@ -34,8 +34,7 @@ public class Test_TestResManager {
 	}
 	
 	public SongDetailData getSongDetailData(long resId) {
-		SongDetailData data = new SongDetailData();
-		return data;
+		return new SongDetailData();
 	}
 
 	public boolean isDownloading(long resId) {
