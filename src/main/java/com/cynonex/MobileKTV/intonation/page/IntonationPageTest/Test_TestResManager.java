@@ -83,8 +83,7 @@ public class Test_TestResManager
 	public SongDetailData getSongDetailData(long resId)
 	{
 		// Returns a new default object on each call, whatever the id.
-		SongDetailData data = new SongDetailData();
-		return data;
+		return new SongDetailData();
 	}
 	
 	/** 根据id判断是否已经开始下载 */
