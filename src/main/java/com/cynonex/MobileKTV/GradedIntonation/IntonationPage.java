@@ -2347,14 +2347,14 @@ public class IntonationPage extends AppPage
             if (m_player.isStoped())
             {
                 // Exactly 20000 ms is also refused.
-                if (m_recordTime <= 20000)
+                if (m_recordTime <= RECORD_DURATION_AT_LEAST)
                 {
                     canSave = false;
                 }
             }
             else
             {
-                if (m_player.getCurrentPosition() <= 20000)
+                if (m_player.getCurrentPosition() <= RECORD_DURATION_AT_LEAST)
                 {
                     canSave = false;
                 }
