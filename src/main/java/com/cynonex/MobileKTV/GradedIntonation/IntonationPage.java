@@ -1780,7 +1780,7 @@ public class IntonationPage extends AppPage
             // No resId was given, so the local id is looked up by song; a negative result means
             // the song was never downloaded and a song entry is inserted before the download
             // begins.
-            m_resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, 0);
+            m_resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, DataItem.RESTYPE_SONG);
             if (m_resId < 0)
             {
                 DataItem dataItem = new DataItem(m_sSongId, m_sSongName, m_sSingerId, m_sSingerName);
@@ -1805,7 +1805,7 @@ public class IntonationPage extends AppPage
             {
                 DataItem queryItem = new DataItem();
                 queryItem.setSongID(m_sSongId);
-                queryItem.setResType(0);
+                queryItem.setResType(DataItem.RESTYPE_SONG);
                 ArrayList<DataItem> list = new ArrayList<>();
                 ResManager.getInstance().QueryResInfo(queryItem, list, null, 0, 1);
                 if (list.size() > 0 && (list.get(0).getResStatus() == 3))
@@ -1868,7 +1868,7 @@ public class IntonationPage extends AppPage
                 }
                 else
                 {
-                    int resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, 0);
+                    int resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, DataItem.RESTYPE_SONG);
                     if (resId < 0)
                     {
                         m_status = IntonationPageStatus.Downloading;
@@ -1887,7 +1887,7 @@ public class IntonationPage extends AppPage
                     {
                         DataItem queryItem = new DataItem();
                         queryItem.setSongID(m_sSongId);
-                        queryItem.setResType(0);
+                        queryItem.setResType(DataItem.RESTYPE_SONG);
                         ArrayList<DataItem> list = new ArrayList<>();
                         ResManager.getInstance().QueryResInfo(queryItem, list, null, 0, 1);
 
