@@ -1808,7 +1808,7 @@ public class IntonationPage extends AppPage
                 queryItem.setResType(DataItem.RESTYPE_SONG);
                 ArrayList<DataItem> list = new ArrayList<>();
                 ResManager.getInstance().QueryResInfo(queryItem, list, null, 0, 1);
-                if (list.size() > 0 && (list.get(0).getResStatus() == 3))
+                if (list.size() > 0 && (list.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE))
                 {
                     m_status = IntonationPageStatus.Stopped;
                     playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
@@ -1891,7 +1891,7 @@ public class IntonationPage extends AppPage
                         ArrayList<DataItem> list = new ArrayList<>();
                         ResManager.getInstance().QueryResInfo(queryItem, list, null, 0, 1);
 
-                        if (list.size() > 0 && (list.get(0).getResStatus() == 3))
+                        if (list.size() > 0 && (list.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE))
                         {
                             m_status = IntonationPageStatus.Stopped;
                             playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
@@ -2101,7 +2101,7 @@ public class IntonationPage extends AppPage
             ArrayList<DataItem> list = new ArrayList<>();
             ResManager.getInstance().QueryResInfo(queryItem, list, null, 0, 1);
 
-            if (list.size() > 0 && (list.get(0).getResStatus() == 3))
+            if (list.size() > 0 && (list.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE))
             {
                 m_status = IntonationPageStatus.Stopped;
                 playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
