@@ -156,7 +156,7 @@ public class IntonationResManager {
 		IOnLoadListener preOnLoadlistener = mOnLoadListenerMap.remove(id);
 		
 		if (preOnLoadlistener != null) {
-			int resId = ResManager.getInstance().getResIdWithSongId(id, 0);
+			int resId = ResManager.getInstance().getResIdWithSongId(id, DataItem.RESTYPE_SONG);
 			LoadUnit loadUnit = EvDownloadManager.getInstance().getLoadUnit(resId);
 			if (loadUnit == null) {
 				loadUnit = EvDownloadManager.getInstance().getLoadUnit(
@@ -225,7 +225,7 @@ public class IntonationResManager {
 		if (type == DownloadIdType.RECORD || type == DownloadIdType.RECORD_NORMAL) {
 			resId = ResManager.getInstance().getResIdWithRecordExtendId(id);
 		} else if (type == DownloadIdType.SONG) {
-			resId = ResManager.getInstance().getResIdWithSongId(id, 0);
+			resId = ResManager.getInstance().getResIdWithSongId(id, DataItem.RESTYPE_SONG);
 		} else {
 			EvLog.e("TAG", "has no the type == " + type);
 		}
