@@ -1176,7 +1176,7 @@ public class IntonationPage extends AppPage {
         if (param.resId == -1 && param.songId != null && param.recordId == null) { 
         	// Look up the song resource by song id. If it is missing, the song info is inserted
         	// and a download begins, and the id comes from the download unit.
-        	m_resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, 0);
+        	m_resId = ResManager.getInstance().getResIdWithSongId(m_sSongId, DataItem.RESTYPE_SONG);
         	if (m_resId < 0) { // 数据库找不到，下载
         		DataItem songInfo = new DataItem(m_sSongId, m_sSongName, m_sSingerId, m_sSingerName);
         		ResManager.getInstance().InsertSongInfo(songInfo);
@@ -1192,7 +1192,7 @@ public class IntonationPage extends AppPage {
         	} else { // 数据库找到，判断文件是否下载完
         		DataItem dbDataItem = new DataItem();
         		dbDataItem.setSongID(m_sSongId);
-        		dbDataItem.setResType(0);
+        		dbDataItem.setResType(DataItem.RESTYPE_SONG);
         		ArrayList<DataItem> dataItemList = new ArrayList<DataItem>();
         		ResManager.getInstance().QueryResInfo(dbDataItem, dataItemList, null,  0, 1);
         		
@@ -1243,7 +1243,7 @@ public class IntonationPage extends AppPage {
         		m_status = IntonationPageStatus.Stopped;
         		playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
         	} else {   // 不发混录，资源没有混录
-        		int songResId = ResManager.getInstance().getResIdWithSongId(m_sSongId, 0);
+        		int songResId = ResManager.getInstance().getResIdWithSongId(m_sSongId, DataItem.RESTYPE_SONG);
         		if (songResId < 0) { // 数据库找不到，下载
             		m_status = IntonationPageStatus.Downloading;
             		LoadUnit unit = showDownloadView(m_sSongId, IntonationResManager.DownloadIdType.SONG);
@@ -1256,7 +1256,7 @@ public class IntonationPage extends AppPage {
         		} else { // 数据库找到，判断文件是否下载完
         			DataItem dbDataItem = new DataItem();
         			dbDataItem.setSongID(m_sSongId);
-        			dbDataItem.setResType(0);
+        			dbDataItem.setResType(DataItem.RESTYPE_SONG);
         			ArrayList<DataItem> dataItemList = new ArrayList<DataItem>();
         			ResManager.getInstance().QueryResInfo(dbDataItem, dataItemList, null,  0, 1);
         			if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == 3){  // 已完成下载
