@@ -1198,7 +1198,7 @@ public class IntonationPage extends AppPage {
         		
         		// Resource status 3 marks a finished download; any other status, or no row,
         		// downloads again.
-        		if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == 3){  // 已完成下载
+        		if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE){  // 已完成下载
     				m_status = IntonationPageStatus.Stopped;
     				playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
         		} else {  // 未完成下载，完成下载
@@ -1259,7 +1259,7 @@ public class IntonationPage extends AppPage {
         			dbDataItem.setResType(DataItem.RESTYPE_SONG);
         			ArrayList<DataItem> dataItemList = new ArrayList<DataItem>();
         			ResManager.getInstance().QueryResInfo(dbDataItem, dataItemList, null,  0, 1);
-        			if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == 3){  // 已完成下载
+        			if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE){  // 已完成下载
         				m_status = IntonationPageStatus.Stopped;
         				playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
         			} else {  // 未完成下载，完成下载
@@ -1326,7 +1326,7 @@ public class IntonationPage extends AppPage {
     		dbDataItem.setResID((int)m_resId);
     		ArrayList<DataItem> dataItemList = new ArrayList<DataItem>();
     		ResManager.getInstance().QueryResInfo(dbDataItem, dataItemList, null,  0, 1);
-    		if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == 3){  // 已完成下载
+    		if(dataItemList.size() > 0 && dataItemList.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE){  // 已完成下载
 				m_status = IntonationPageStatus.Stopped;
 				playerStartAfterDelay(PLAYER_START_DELAY_DEFAULT);
     		} else {  // 未完成下载，完成下载
