@@ -509,8 +509,8 @@ public class IntonationPageMainView {
         setOnVolumeChangedListener(_volumeCtrlOnVolumeChangedListener);
 
         // add it
-        _intonationContainer.addView(_intonationView, new LinearLayout.LayoutParams(-1, -1));
-        _karaokeLyricContainer.addView(_karaokeLyricView, new LinearLayout.LayoutParams(-1, -1));
+        _intonationContainer.addView(_intonationView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        _karaokeLyricContainer.addView(_karaokeLyricView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         _intonationView.updateSetting();
         _karaokeLyricView.updateSetting();
@@ -615,7 +615,7 @@ public class IntonationPageMainView {
         }
 
         // 更换intonation类型之后，添加新视图
-        _intonationContainer.addView(_intonationView, new LinearLayout.LayoutParams(-1, -1));
+        _intonationContainer.addView(_intonationView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     private enum KaraokeLyricViewType {
@@ -650,7 +650,7 @@ public class IntonationPageMainView {
             }
             _karaokeLyricContainer.removeView(oldView);
         }
-        _karaokeLyricContainer.addView(_karaokeLyricView, new LinearLayout.LayoutParams(-1, -1));
+        _karaokeLyricContainer.addView(_karaokeLyricView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
