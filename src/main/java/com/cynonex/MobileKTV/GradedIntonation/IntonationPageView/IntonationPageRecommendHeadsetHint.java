@@ -247,14 +247,13 @@ public class IntonationPageRecommendHeadsetHint {
         // 初始化
         private void init(Context context) {
             _containerView = new RelativeLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            addView(_containerView, new FrameLayout.LayoutParams(-1, -2));
+            addView(_containerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // An alpha of 254 gives a background that is almost opaque.
             _containerView.setBackgroundColor(Color.argb(254, 223, 223, 226));
 
             // 提示文本
             TextView hintTextView = new TextView(context);
-            RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp0.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             _containerView.addView(hintTextView, lp0);
             hintTextView.setText(hintString);
