@@ -152,22 +152,22 @@ public class IntonationPage extends AppPage {
             this.setOrientation(VERTICAL);
             // 左侧弹簧
             View sLeftSpacing = new View(context);
-            this.addView(sLeftSpacing, new LinearLayout.LayoutParams(1, -1, 1));
+            this.addView(sLeftSpacing, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             // 主文本
             _mainTextView = new TextView(context);
-            this.addView(_mainTextView, new LinearLayout.LayoutParams(-2, -2));
+            this.addView(_mainTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             ((LinearLayout.LayoutParams) _mainTextView.getLayoutParams()).gravity = Gravity.CENTER;
             _mainTextView.setTextColor(Color.BLACK);
             _mainTextView.setTextSize(EvStyleCommon.defaultStyle().textSizeBig);
             // 副文本
             _subTextView = new TextView(context);
-            this.addView(_subTextView, new LinearLayout.LayoutParams(-2, -2));
+            this.addView(_subTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             ((LinearLayout.LayoutParams) _subTextView.getLayoutParams()).gravity = Gravity.CENTER;
             _subTextView.setTextColor(Color.BLACK);
             _subTextView.setTextSize(EvStyleCommon.defaultStyle().textSizeBig);
             // 右侧弹簧
             View sRightSpacing = new View(context);
-            this.addView(sRightSpacing, new LinearLayout.LayoutParams(1, -1, 1));
+            this.addView(sRightSpacing, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
 
         public void setText(String text) {
