@@ -566,7 +566,7 @@ public class IntonationPageMainView {
         _playCtrlBtnPlay = (ImageButton) _view.findViewById(R.id.IntonationPageMainView_playCtrlBtnPlay);
         _playCtrlBtnStop = (ImageButton) _view.findViewById(R.id.IntonationPageMainView_playCtrlBtnStop);
         _playCtrlBtnVolume = (ImageButton) _view.findViewById(R.id.IntonationPageMainView_playCtrlBtnVolume);
-        _playCtrlMask = (View) _view.findViewById(R.id.IntonationPageMainView_playCtrlMask);
+        _playCtrlMask = _view.findViewById(R.id.IntonationPageMainView_playCtrlMask);
         _songTimeTotal = (TextView) _view.findViewById(R.id.IntonationPageMainView_songTimeTotal);
         _songTimeCur = (TextView) _view.findViewById(R.id.IntonationPageMainView_songTimeCur);
         _songTimeProgress = (EvProgressView) _view.findViewById(R.id.IntonationPageMainView_songTimeProgress);
