@@ -693,7 +693,7 @@ public class IntonationPageMainView {
 		_playCtrlBtnStop = (Button)_view.findViewById(R.id.IntonationPageMainView_playCtrlBtnStop);
 		_playCtrlBtnVolume = (Button)_view.findViewById(R.id.IntonationPageMainView_playCtrlBtnVolume);
 		
-		_playCtrlMask = (View)_view.findViewById(R.id.IntonationPageMainView_playCtrlMask);
+		_playCtrlMask = _view.findViewById(R.id.IntonationPageMainView_playCtrlMask);
 		_songTimeTotal = (TextView)_view.findViewById(R.id.IntonationPageMainView_songTimeTotal);
 		_songTimeCur = (TextView)_view.findViewById(R.id.IntonationPageMainView_songTimeCur);
 		_songTimeProgress = (EvProgressView)_view.findViewById(R.id.IntonationPageMainView_songTimeProgress);
