@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
@@ -92,9 +93,8 @@ public class IntonationPageVolumeCtrlWidget {
 
         _containerView = new EvDialog(context);
         _containerView.setDialogBackgroundDrawable(null);
-        // The align code 8 is passed as it stands; combined with the top margin of 40 dp it
-        // positions the dialog.
-        _containerView.setDialogAlign(8);
+        // Combined with the top margin of 40 dp, TopInner positions the dialog.
+        _containerView.setDialogAlign(EvAlign.TopInner);
         // Margin is in pixels, so 40 is scaled by density; at density 2 this gives 80 px.
         _containerView.setDialogMargin(new EvMargin(0, (int) (40 * EvUIKit.getScreenDensity()), 0, 0));
         _containerView.setDialogWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
