@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvFloatingView;
@@ -100,8 +101,7 @@ public class IntonationPageRecommendHeadsetHint {
             _floatingView.setAniHide(null); // 禁止EvFloatingView的动画，使用自定义动画
             _floatingView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             _floatingView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            // The align value 8 is passed to EvFloatingView as it stands.
-            _floatingView.setAlign(8);
+            _floatingView.setAlign(EvAlign.TopInner);
             _floatingView.setContentView(_view);
         }
 
