@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
@@ -85,7 +86,7 @@ public class IntonationPageVolumeCtrlWidget {
 	private void init(final Context context) {
 		_containerView = new EvDialog(context);
 		_containerView.setDialogBackgroundDrawable(null);
-		_containerView.setDialogAlign(8);
+		_containerView.setDialogAlign(EvAlign.TopInner);
 		// Offsets the dialog 40 density-independent pixels down from its aligned edge, e.g. 80 px
 		// at density 2.0.
 		_containerView.setDialogMargin(new EvMargin (0, (int)(40.0f * EvUIKit.getScreenDensity()), 0, 0));
