@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.view.EvImageView;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -813,7 +814,7 @@ public class IntonationPageMainView {
 
             // 显示音准指针提示
             if (!bCancelFlag) {
-                showItem(_hintView_IntonationPointer, _intonationContainer, 0, null,
+                showItem(_hintView_IntonationPointer, _intonationContainer, EvAlign.Center, null,
                         rectLastItem);
                 // The centre of the item just shown becomes the starting point for the next item's
                 // slide-in animation.
@@ -822,7 +823,7 @@ public class IntonationPageMainView {
             }
             // 显示积分提示
             if (!bCancelFlag) {
-                showItem(_hintView_Grade, _songScoreTextView, 1, aniFrom, rectLastItem);
+                showItem(_hintView_Grade, _songScoreTextView, EvAlign.Left, aniFrom, rectLastItem);
                 aniFrom.x = rectLastItem.centerX();
                 aniFrom.y = rectLastItem.centerY();
             }
