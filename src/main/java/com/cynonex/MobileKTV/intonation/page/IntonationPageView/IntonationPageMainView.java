@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynonex.CommonUI.CommonRes;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -347,13 +348,13 @@ public class IntonationPageMainView {
 			// align values are passed through to EvUIKit.calcAlign
 			if (bCancelFlag == false) {
 				showItem(_hintView_IntonationPointer, _intonationContainer,
-						0, null, rectLastItem);
+						EvAlign.Center, null, rectLastItem);
 				aniFrom.x = rectLastItem.centerX();
 				aniFrom.y = rectLastItem.centerY();
 			}
 			if (bCancelFlag == false) {
 				showItem(_hintView_Grade, _songScoreTextView,
-						1, aniFrom, rectLastItem);
+						EvAlign.Left, aniFrom, rectLastItem);
 				aniFrom.x = rectLastItem.centerX();
 				aniFrom.y = rectLastItem.centerY();
 			}
