@@ -143,7 +143,7 @@ public class SelectCityPage extends AppPage {
             // kind is never rebound.
             final CityListItem item = getItem(position);
             // type 1: 分组名, type 0: 城市
-            if (item.type == 1) {
+            if (item.type == CityListItem.SECTION) {
                 TextView sectionNameView;
                 if (convertView != null && convertView instanceof TextView) {
                     sectionNameView = (TextView) convertView;
@@ -153,7 +153,7 @@ public class SelectCityPage extends AppPage {
                 }
                 sectionNameView.setText(item.sectionName);
                 retView = sectionNameView;
-            } else if (item.type == 0) {
+            } else if (item.type == CityListItem.ITEM) {
                 CityListItemView cityItemView;
                 if (convertView != null && convertView instanceof CityListItemView) {
                     cityItemView = (CityListItemView) convertView;
@@ -201,7 +201,7 @@ public class SelectCityPage extends AppPage {
         public int getPositionForSection(int section) {
             int count = -1;
             for (int i = 0; i < getCount(); ++i) {
-                if (getItem(i).type == 1) {
+                if (getItem(i).type == CityListItem.SECTION) {
                     count ++;
                     if (count == section) {
                         return i;
@@ -219,7 +219,7 @@ public class SelectCityPage extends AppPage {
         public int getSectionForPosition(int position) {
             int count = -1;
             for (int i = 0; i <= position; ++i) {
-                if (getItem(i).type == 1) {
+                if (getItem(i).type == CityListItem.SECTION) {
                     count ++;
                 }
             }
@@ -234,7 +234,7 @@ public class SelectCityPage extends AppPage {
             // Initial capacity fits 3 fixed groups plus up to 26 letters.
             ArrayList<String> sections = new ArrayList<String>(29);
             for (int i = 0; i < getCount(); ++i) {
-                if (getItem(i).type == 1) {
+                if (getItem(i).type == CityListItem.SECTION) {
                     sections.add(getItem(i).sectionName);
                 }
             }
