@@ -264,8 +264,8 @@ public class DataSource implements IntonationViewBase.IntonationDataSource,
 				data.index = mCurrentPitchData.lyricIndex;
 				// Scales pitch to a tone level. 0.95 gives 9, and 1.0 gives 10, which is clamped
 				// to 9 to stay inside TONE_LEVEL_TOTAL.
-				data.level = (int)(mCurrentPitchData.pitch * 10);
-				if (data.level == 10) {
+				data.level = (int)(mCurrentPitchData.pitch * TONE_LEVEL_TOTAL);
+				if (data.level == TONE_LEVEL_TOTAL) {
 					data.level -= 1;
 				}
 				data.virtualOffset = mCurrentPitchData.startTime;
@@ -325,7 +325,7 @@ public class DataSource implements IntonationViewBase.IntonationDataSource,
 				data.virtualLength = (long)(Math.random() * 10000) % 200 + 300;
 				step += data.virtualLength;
 				data.lyric = String.valueOf(data.virtualLength);
-				data.level = (int) ((long)(Math.random() * 10000) % 10);
+				data.level = (int) ((long)(Math.random() * 10000) % TONE_LEVEL_TOTAL);
 				if (i != 0 && (i % 12) == 0) {
 					data.bLastWord = true;
 				}
