@@ -39,7 +39,7 @@ public class EvAudioPlayer {
 	
 	private Handler mHandler = null;
 	private Runnable mUpdateRunnable = null;
-	private IAudioPlayerListener mAudioPlayerEvent = null;
+	private IAudioPlayerListener mAudioPlayerListener = null;
 	private boolean mIsLoadSuc = false;
 	
 	/**
@@ -67,8 +67,8 @@ public class EvAudioPlayer {
 		mPlayer.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				if ( mAudioPlayerEvent != null ) {
-					mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Error, what);
+				if ( mAudioPlayerListener != null ) {
+					mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Error, what);
 				}
 				return false;
 			}
@@ -77,8 +77,8 @@ public class EvAudioPlayer {
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if ( mAudioPlayerEvent != null ) {
-					mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Complete, 0);
+				if ( mAudioPlayerListener != null ) {
+					mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Complete, 0);
 				}
 			}
 		});
@@ -88,8 +88,8 @@ public class EvAudioPlayer {
 		mUpdateRunnable = new Runnable() {		
 			@Override
 			public void run() {
-				if ( mPlayer.isPlaying() && mAudioPlayerEvent != null ) {
-					mAudioPlayerEvent.onUpdate(mPlayer.getCurrentPosition());
+				if ( mPlayer.isPlaying() && mAudioPlayerListener != null ) {
+					mAudioPlayerListener.onUpdate(mPlayer.getCurrentPosition());
 				}
 				mHandler.removeCallbacks(mUpdateRunnable);
 				mHandler.postDelayed(mUpdateRunnable, mUpdateInterval);
@@ -118,7 +118,7 @@ public class EvAudioPlayer {
 	}
 	
 	public void setAudioPlayerListener(IAudioPlayerListener audioPlayerListener) {
-		mAudioPlayerEvent = audioPlayerListener;
+		mAudioPlayerListener = audioPlayerListener;
 	}
 	
 	public void setInterval(long interval) {
@@ -169,8 +169,8 @@ public class EvAudioPlayer {
 		
 		mPlayer.start();
         mHandler.post(mUpdateRunnable);
-        if ( mAudioPlayerEvent != null ) {
-        	mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Start, 0);
+        if ( mAudioPlayerListener != null ) {
+        	mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Start, 0);
         }
         
 		return true;
@@ -184,8 +184,8 @@ public class EvAudioPlayer {
 		
 		mPlayer.start();
 		
-		if ( mAudioPlayerEvent != null ) {
-			mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Resume, 0);
+		if ( mAudioPlayerListener != null ) {
+			mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Resume, 0);
 		}
 		
 		mHandler.post(mUpdateRunnable);
@@ -200,8 +200,8 @@ public class EvAudioPlayer {
 		}
 		
 		mPlayer.pause();
-		if ( mAudioPlayerEvent != null ) {
-			mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Pause, 0);
+		if ( mAudioPlayerListener != null ) {
+			mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Pause, 0);
 		}
 		
 		mHandler.removeCallbacks(mUpdateRunnable);
@@ -220,8 +220,8 @@ public class EvAudioPlayer {
 		}
 		
 		mPlayer.stop();
-		if ( mAudioPlayerEvent != null ) {
-			mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Stop, 0);
+		if ( mAudioPlayerListener != null ) {
+			mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Stop, 0);
 		}
 
 		mPlayer.reset();
@@ -242,8 +242,8 @@ public class EvAudioPlayer {
 		mPlayer.seekTo(0);
 		mPlayer.start();
 		
-		if ( mAudioPlayerEvent != null ) {
-			mAudioPlayerEvent.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Replay, 0);
+		if ( mAudioPlayerListener != null ) {
+			mAudioPlayerListener.onPlayEvent(EvAudioPlayerEvent.EvPlayer_Replay, 0);
 		}
 		
 		mHandler.removeCallbacks(mUpdateRunnable);
