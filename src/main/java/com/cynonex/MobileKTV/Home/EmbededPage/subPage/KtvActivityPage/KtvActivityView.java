@@ -108,7 +108,7 @@ public class KtvActivityView {
                 // between rows of the same view object.
                 EvTableViewCell cell = evTableView.dequeueReusableCellWithIdentifier(KtvActivityView.this.hashCode());
                 if (cell == null) {
-                    cell = new CustomActivityCell((Context) mContextReference.get(), KtvActivityView.this.hashCode());
+                    cell = new CustomActivityCell(mContextReference.get(), KtvActivityView.this.hashCode());
                 }
                 int index = row;
                 CustomActivityCell activityCell = (CustomActivityCell) cell;
@@ -210,7 +210,7 @@ public class KtvActivityView {
 
                     // The notice text is prepared in advance so that, if the list comes back
                     // empty, it shows the "no result" message without a refresh button.
-                    String notice = ((Context) mContextReference.get()).getResources().getString(R.string.em_result_none);
+                    String notice = mContextReference.get().getResources().getString(R.string.em_result_none);
                     resetNoticeView(notice, false);
                     mTableView.reloadData();
 
@@ -244,12 +244,12 @@ public class KtvActivityView {
                     mTableView.headerNotifyLoadFinish();
                     mTableView.setFooterLoadEnabled(false);
 
-                    EvToast.show((Context) mContextReference.get(), errMsg);
+                    EvToast.show(mContextReference.get(), errMsg);
                     // With nothing to show, the error notice is shown with a refresh button. When
                     // rows already exist, only the footer reports the failure and the loaded rows
                     // stay visible.
                     if (mData.size() <= 0) {
-                        String notice = ((Context) mContextReference.get()).getResources().getString(R.string.em_network_error);
+                        String notice = mContextReference.get().getResources().getString(R.string.em_network_error);
                         resetNoticeView(notice, true);
                         showNoticeView(true, false);
                     } else {
@@ -462,7 +462,7 @@ public class KtvActivityView {
     }
 
     private void initNoticeView() {
-        mNoticeLayout = (LinearLayout) View.inflate((Context) mContextReference.get(), R.layout.page_noticeview_layout, null);
+        mNoticeLayout = (LinearLayout) View.inflate(mContextReference.get(), R.layout.page_noticeview_layout, null);
         mNoticeTxtView = (TextView) mNoticeLayout.findViewById(R.id.notice_label);
         mNoticeBtnView = (ImageView) mNoticeLayout.findViewById(R.id.notice_image);
         mNoticeProgressBar = (ProgressBar) mNoticeLayout.findViewById(R.id.notice_progressBar);
