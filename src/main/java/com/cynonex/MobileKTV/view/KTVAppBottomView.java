@@ -279,7 +279,7 @@ public class KTVAppBottomView extends AppBottomView {
 		if (nPos >= 0) {
 			// The button's parent view is detached from this view before the button is removed
 			// from the group.
-			View btnView = (View) m_tabGroup.getButton(nPos);
+			View btnView = m_tabGroup.getButton(nPos);
 			if (mCenterLayout != null && btnView.getParent() == mCenterLayout) {
 				mCenterLayout.removeView(btnView);
 				mVisibleTabViewList.remove(btnView);
