@@ -1946,7 +1946,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
             cusView.setVisibility(View.GONE);
         }
         if (realIndexInStbList == 0) {
-            cell.getCenterMainLabel().setText("(在播)" + (String)map.get("songname"));
+            cell.getCenterMainLabel().setText("(在播)" + map.get("songname"));
         } else {
             cell.getCenterMainLabel().setText(map.get("songname"));
         }
