@@ -142,10 +142,10 @@ public class AppHomePage extends RemoteControlAppPage {
 
             if (EvStringUtil.isEqual(tag, TAG, false)) {
                 switch (msgType) {
-                    case 240:
+                    case EvPageMsgHandler.MSG_REFRESH_PAGE:
                         onResume(EvPageBase.ResumeReason.ByActivityResume);
                         break;
-                    case 241:
+                    case EvPageMsgHandler.MSG_CLICK_BOTTOM_TAB:
                         if (mContentType == CONTENT_TYPE_WAN && null != mEmbededController) {
                             mEmbededController.switchToHomeTab();
                         }
