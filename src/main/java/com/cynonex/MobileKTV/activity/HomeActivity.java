@@ -1250,12 +1250,12 @@ public class HomeActivity extends AppPageController {
                          * 第一个Company页面需要特殊处理
                          */
                         Message pageMsg = new Message();
-                        pageMsg.what = 241;
+                        pageMsg.what = EvPageMsgHandler.MSG_CLICK_BOTTOM_TAB;
                         pageMsg.obj = CompanyListWebPage.class.getSimpleName();
                         EvPageMsgHandler.getInstance().sendMessage(pageMsg);
                     } else if (tabIndex == TabIndex.PickSong.ordinal()) {
                         Message pageMsg = new Message();
-                        pageMsg.what = 241;
+                        pageMsg.what = EvPageMsgHandler.MSG_CLICK_BOTTOM_TAB;
                         pageMsg.obj = AppHomePage.class.getSimpleName();
                         EvPageMsgHandler.getInstance().sendMessage(pageMsg);
                     }
@@ -1587,17 +1587,17 @@ public class HomeActivity extends AppPageController {
 
                     //通知页面要刷新下列内容
                     Message pageMsg = new Message();
-                    pageMsg.what = 240;
+                    pageMsg.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
                     pageMsg.obj = DiscoverPage.class.getSimpleName();
                     EvPageMsgHandler.getInstance().sendMessage(pageMsg);
 
                     Message pageMsg1 = new Message();
-                    pageMsg1.what = 240;
+                    pageMsg1.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
                     pageMsg1.obj = KmeCompanyListPage.class.getSimpleName();
                     EvPageMsgHandler.getInstance().sendMessage(pageMsg1);
 
                     Message pageMsg2 = new Message();
-                    pageMsg2.what = 240;
+                    pageMsg2.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
                     pageMsg2.obj = CompanyListWebPage.class.getSimpleName();
                     EvPageMsgHandler.getInstance().sendMessage(pageMsg2);
                 }
