@@ -161,7 +161,7 @@ public class BindProcessor {
             RoomBindUtil.processBindSuccess(mContext);
             OfflineDBManager.initOfflineDBManager(mContext.getApplicationContext());
             Message pageMsg = new Message();
-            pageMsg.what = 240;
+            pageMsg.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
             pageMsg.obj = AppHomePage.class.getSimpleName();
             EvPageMsgHandler.getInstance().sendMessage(pageMsg);
         } else {
