@@ -355,7 +355,7 @@ public class MDNSService {
                 Message pageMsg = new Message();
                 // Message code 240 is sent to the home page named in obj; its meaning is defined
                 // by the receiver.
-                pageMsg.what = 240;
+                pageMsg.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
                 pageMsg.obj = AppHomePage.class.getSimpleName();
                 EvPageMsgHandler.getInstance().sendMessage(pageMsg);
                 AppMessageBox mb = new AppMessageBox(mContext);
