@@ -371,7 +371,7 @@ public class SelectKmBoxPage extends AppPage {
 				Message pageMsg = new Message();
 				// 240 is the page message code that the home page is notified with to refresh its
 				// UI after binding.
-				pageMsg.what = 240;
+				pageMsg.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
 				pageMsg.obj = AppHomePage.class.getSimpleName();
 				EvPageMsgHandler.getInstance().sendMessage(pageMsg);
 
