@@ -149,7 +149,7 @@ public final class CaptureQrCodeActivity extends Activity implements SurfaceHold
 				EvBreakPointManager.saveBindedRoomInfo(mBindedRoomInfo);
 				OfflineDBManager.initOfflineDBManager(getApplicationContext());
 				Message pageMsg = new Message();
-				pageMsg.what = 240;
+				pageMsg.what = EvPageMsgHandler.MSG_REFRESH_PAGE;
 				pageMsg.obj = AppHomePage.class.getSimpleName();
 				EvPageMsgHandler.getInstance().sendMessage(pageMsg);
 			}
