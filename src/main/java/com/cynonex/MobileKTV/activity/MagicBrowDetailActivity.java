@@ -313,7 +313,7 @@ public class MagicBrowDetailActivity extends NetworkDataActivity {
         mDownloadProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(EmoticonManager.getInstance().getEmoticonPackageState(mPackageId) == 2) {
+                if(EmoticonManager.getInstance().getEmoticonPackageState(mPackageId) == EmoticonManager.STATE_NONE) {
                     EmoticonManager.getInstance().addDownloadListener(mPackageId, mOnDownloadListener);
                     EmoticonManager.getInstance().downloadSingleFile(mMagicBrowDetailInfo.mPackageUrl, mPackageId);
                 }
@@ -412,9 +412,9 @@ public class MagicBrowDetailActivity extends NetworkDataActivity {
             } else {
                 // 已购买，根据下载状态显示
                 int status = EmoticonManager.getInstance().getEmoticonPackageState(mPackageId);
-                if(status == 2) {
+                if(status == EmoticonManager.STATE_NONE) {
                     mOwnedStatusViewFlipper.setDisplayedChild(DOWNLOADING_VIEW);
-                } else if(status == 0){ // 下载中
+                } else if(status == EmoticonManager.STATE_DOWNLOADING){ // 下载中
                     EmoticonManager.getInstance().addDownloadListener(mPackageId, mOnDownloadListener);
                     mOwnedStatusViewFlipper.setDisplayedChild(DOWNLOADING_VIEW);
                 } else {
