@@ -305,7 +305,7 @@ public class SubSongPage extends AppPage {
 		setViewListeners();
 		
 		// Page type 2 is TYPE_PAGE_LIANGEFANG, and it hides the bottom view.
-		if(m_pageType == 2) {
+		if(m_pageType == TYPE_PAGE_LIANGEFANG) {
 			setBottomViewVisible(false);
 		} else {
 			setBottomViewVisible(true);
@@ -328,7 +328,7 @@ public class SubSongPage extends AppPage {
 		
 		// The right button is hidden in onCreate and is shown here only for pages other than type
 		// 2.
-		if(m_pageType == 2) {
+		if(m_pageType == TYPE_PAGE_LIANGEFANG) {
 			setBottomViewVisible(false);
 			m_topView.getRightButton().setVisibility(View.GONE);
 		} else {
