@@ -260,7 +260,7 @@ public class SettingsPage extends AppPage {
 			public int numberOfRow(EvTableView tableView, int section) {
 				if(section < 0 || section >= m_SectionTitle.length)
 					return 0;
-				if(section == 2 && (!EvAppState.getInstance().getStbState().isBindRoom() || EvAppState.getInstance().getStbState().isDemoShowing()))
+				if(section == CASE_OTHER && (!EvAppState.getInstance().getStbState().isBindRoom() || EvAppState.getInstance().getStbState().isDemoShowing()))
 				{
 					// Rows run from 0, so dropping one row removes the last one, row 4 ("取消包厢绑定").
 					// It is hidden when no room is bound or a demo is showing; row 3 and the rows
