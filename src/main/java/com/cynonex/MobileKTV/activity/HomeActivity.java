@@ -366,7 +366,7 @@ public class HomeActivity extends AppPageController {
                         // Network type 3 is the case this code treats as not connected. It marks
                         // the init as failed and falls through to local module init without
                         // waiting for a checker result.
-                        if (netState.getNetworkType() != 3) {
+                        if (netState.getNetworkType() != NetState.NETWORK_NOT_CONNECT) {
                             // The start page is requested before initNetwork. The checker result
                             // then arrives through mNetworkCheckerListener while mLoadStatus is
                             // still INIT_GLOBAL, and processNetworkResult_InitGlobal posts
@@ -727,7 +727,7 @@ public class HomeActivity extends AppPageController {
         /*
          * 控制mdns启动，自动绑定不用搜索
          */
-        if (!BindProcessor.getInstance().isAutoBinding() && (NetState.getInstance().getNetworkType() == 1)) {
+        if (!BindProcessor.getInstance().isAutoBinding() && (NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI)) {
             MDNSService.getInstance(this).startMDNSService(0, null);
         }
     }
