@@ -197,11 +197,11 @@ public class CaptureQrCodeUtil {
         String text = null;
         // Network types 3 and 0 share the "without wifi" text, 1 gets the "with wifi" text, and
         // any other value gets the generic failure text.
-        if (NetState.getInstance().getNetworkType() == 3) {
+        if (NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT) {
             text = context.getResources().getString(R.string.em_bind_fail_without_wifi);
-        } else if (NetState.getInstance().getNetworkType() == 1) {
+        } else if (NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI) {
             text = context.getResources().getString(R.string.em_bind_fail_with_wifi);
-        } else if (NetState.getInstance().getNetworkType() == 0) {
+        } else if (NetState.getInstance().getNetworkType() == NetState.NETWORK_MOBILE) {
             text = context.getResources().getString(R.string.em_bind_fail_without_wifi);
         } else {
             text = context.getResources().getString(R.string.em_bind_fail);
