@@ -120,7 +120,7 @@ public class EvLocationManager {
 	 */
 	public void LocateCity(IOnLocationFinishListener listener) {
 		// network type 3: not connected
-		if (NetState.getInstance().getNetworkType() == 3) {
+		if (NetState.getInstance().getNetworkType() == NetState.NETWORK_NOT_CONNECT) {
 			if (DEBUG)
 				EvLog.i(TAG, "network not connected, return false");
 
