@@ -303,7 +303,7 @@ public final class CaptureQrCodeHandler extends Handler
                     // With no room check, a bare bind code always starts a bind. Types 22 to 26
                     // bind only when checkNeedToBindRoom says the room differs or is unbound;
                     // otherwise they return their result at once.
-                    case 21:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE:
                         if (isBindCodeSupported())
                         {
                             if (mOnBindStateListener != null)
@@ -318,7 +318,7 @@ public final class CaptureQrCodeHandler extends Handler
                             return;
                         }
                         break;
-                    case 22:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_SHARE_CODE:
                         if (isShareCodeSupported())
                         {
                             if (checkNeedToBindRoom(data.bindCode, data.companyCode, data.stbIP))
@@ -332,7 +332,7 @@ public final class CaptureQrCodeHandler extends Handler
                             return;
                         }
                         break;
-                    case 23:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_JOIN_TALENT:
                         if (isJoinTalentSupported())
                         {
                             if (checkNeedToBindRoom(data.bindCode, data.companyCode, data.stbIP))
@@ -344,7 +344,7 @@ public final class CaptureQrCodeHandler extends Handler
                             return;
                         }
                         break;
-                    case 24:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_TALENT_PAGE:
                         if (isTalentPageSupported())
                         {
                             if (checkNeedToBindRoom(data.bindCode, data.companyCode, data.stbIP))
@@ -356,7 +356,7 @@ public final class CaptureQrCodeHandler extends Handler
                             return;
                         }
                         break;
-                    case 25:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_ONLINE_KGE:
                         if (isOnlineKgeSupported())
                         {
                             if (checkNeedToBindRoom(data.bindCode, data.companyCode, data.stbIP))
@@ -368,7 +368,7 @@ public final class CaptureQrCodeHandler extends Handler
                             return;
                         }
                         break;
-                    case 26:
+                    case CaptureQrCodeUtil.QRCODE_TYPE_DIPLOMA_SHARE:
                         if (isDiplomaShareSupported())
                         {
                             if (checkNeedToBindRoom(data.bindCode, data.companyCode, data.stbIP))
@@ -516,11 +516,11 @@ public final class CaptureQrCodeHandler extends Handler
         // method is reached from processResult after a bind started from this type.
         if (isShareCodeSupported())
         {
-            intent.putExtra("QRCODETYPE", 22);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_SHARE_CODE);
         }
         else
         {
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
         }
 
         // Every field is read from mQrCodeData, so it must not be null here. Callers reach this
@@ -552,11 +552,11 @@ public final class CaptureQrCodeHandler extends Handler
                 .getStbState().isBindRoom());
         if (isJoinTalentSupported())
         {
-            intent.putExtra("QRCODETYPE", 23);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_JOIN_TALENT);
         }
         else
         {
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
         }
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_COMPANY_NAME, mQrCodeData.companyName);
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_URL, mQrCodeData.url);
@@ -579,11 +579,11 @@ public final class CaptureQrCodeHandler extends Handler
                 .getStbState().isBindRoom());
         if (isTalentPageSupported())
         {
-            intent.putExtra("QRCODETYPE", 24);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_TALENT_PAGE);
         }
         else
         {
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
         }
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_CUSTOMER_ID, mQrCodeData.customerId);
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_NICK_NAME, mQrCodeData.nickName);
@@ -608,11 +608,11 @@ public final class CaptureQrCodeHandler extends Handler
                 .getStbState().isBindRoom());
         if (isOnlineKgeSupported())
         {
-            intent.putExtra("QRCODETYPE", 25);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_ONLINE_KGE);
         }
         else
         {
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
         }
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_MATCH_ID, mQrCodeData.matchId);
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_URL, mQrCodeData.url);
@@ -636,11 +636,11 @@ public final class CaptureQrCodeHandler extends Handler
                 .getStbState().isBindRoom());
         if (isDiplomaShareSupported())
         {
-            intent.putExtra("QRCODETYPE", 26);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_DIPLOMA_SHARE);
         }
         else
         {
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
         }
 
         intent.putExtra(CaptureQrCodeUtil.QRCODE_KEY_SHARE_CODE, mQrCodeData.shareCode);
@@ -1070,13 +1070,13 @@ public final class CaptureQrCodeHandler extends Handler
                 {
                     switch (mQrCodeData.type)
                     {
-                        case 22:
+                        case CaptureQrCodeUtil.QRCODE_TYPE_SHARE_CODE:
                             parseShareCode(true);
                             return;
-                        case 23:
+                        case CaptureQrCodeUtil.QRCODE_TYPE_JOIN_TALENT:
                             parseJoinTalent(true);
                             return;
-                        case 24:
+                        case CaptureQrCodeUtil.QRCODE_TYPE_TALENT_PAGE:
                             parseTalentPage(true);
                             return;
                         default:
@@ -1153,19 +1153,19 @@ public final class CaptureQrCodeHandler extends Handler
         {
             switch (mQrCodeData.type)
             {
-                case 22:
+                case CaptureQrCodeUtil.QRCODE_TYPE_SHARE_CODE:
                     parseShareCode(true);
                     return;
-                case 23:
+                case CaptureQrCodeUtil.QRCODE_TYPE_JOIN_TALENT:
                     parseJoinTalent(true);
                     return;
-                case 24:
+                case CaptureQrCodeUtil.QRCODE_TYPE_TALENT_PAGE:
                     parseTalentPage(true);
                     return;
-                case 25:
+                case CaptureQrCodeUtil.QRCODE_TYPE_ONLINE_KGE:
                     parseOnlineKge(true);
                     return;
-                case 26:
+                case CaptureQrCodeUtil.QRCODE_TYPE_DIPLOMA_SHARE:
                     parseDiplomaShare(true);
                     return;
                 default:
@@ -1185,7 +1185,7 @@ public final class CaptureQrCodeHandler extends Handler
         {
             Intent intent = new Intent();
             intent.putExtra("ROOM_IS_BINDED", true);
-            intent.putExtra("QRCODETYPE", 21);
+            intent.putExtra("QRCODETYPE", CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE);
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         }
