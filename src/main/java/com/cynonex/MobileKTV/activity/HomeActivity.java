@@ -63,6 +63,7 @@ import com.cynonex.MobileKTV.binding.LoadStbDBProcessor;
 import com.cynonex.MobileKTV.binding.RoomBindUtil;
 import com.cynonex.MobileKTV.fullsong.FullSongPickSong;
 import com.cynonex.MobileKTV.jmdns.MDNSService;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
 import com.cynonex.MobileKTV.utils.EvCustomTimer;
 import com.cynonex.MobileKTV.utils.EvLocationManager;
@@ -1350,7 +1351,7 @@ public class HomeActivity extends AppPageController {
 
         // 30 is the request code whose results are read here. Other request codes are left to the
         // super call.
-        if (requestCode == 30) {
+        if (requestCode == CaptureQrCodeUtil.REQUEST_QRCODE) {
             if (data == null) {
                 EvLog.w(LOG_TAG, "intent is null!!!");
                 return;
@@ -1371,11 +1372,11 @@ public class HomeActivity extends AppPageController {
                      */
                     ActivityUtil.processDefaultType(this, data);
                     break;
-                case 21: //快速绑定进入
+                case CaptureQrCodeUtil.QRCODE_TYPE_BIND_CODE: //快速绑定进入
                     checkBindResult(isBindedSuccess, resultCode, qrCode);
                     break;
 
-                case 22:
+                case CaptureQrCodeUtil.QRCODE_TYPE_SHARE_CODE:
                     mNewTabIndex = -1;
 
                     if (isBindedSuccess) {
@@ -1385,7 +1386,7 @@ public class HomeActivity extends AppPageController {
                     ActivityUtil.processShareCode(this, data);
                     break;
 
-                case 23:
+                case CaptureQrCodeUtil.QRCODE_TYPE_JOIN_TALENT:
                     mNewTabIndex = -1;
 
                     if (isBindedSuccess) {
@@ -1395,7 +1396,7 @@ public class HomeActivity extends AppPageController {
                     ActivityUtil.processJoinTalent(this, data);
                     break;
 
-                case 24:
+                case CaptureQrCodeUtil.QRCODE_TYPE_TALENT_PAGE:
                     mNewTabIndex = -1;
 
                     if (isBindedSuccess) {
@@ -1405,7 +1406,7 @@ public class HomeActivity extends AppPageController {
                     ActivityUtil.processTalentPage(this, data);
                     break;
 
-                case 25: //在线K歌
+                case CaptureQrCodeUtil.QRCODE_TYPE_ONLINE_KGE: //在线K歌
                     mNewTabIndex = -1;
 
                     if (isBindedSuccess) {
@@ -1415,7 +1416,7 @@ public class HomeActivity extends AppPageController {
                     ActivityUtil.processOnlineKge(this, data);
                     break;
 
-                case 26: //奖状分享
+                case CaptureQrCodeUtil.QRCODE_TYPE_DIPLOMA_SHARE: //奖状分享
                     EvLog.i(LOG_TAG, "QRCODE_TYPE_DIPLOMA_SHARE:奖状分享");
                     mNewTabIndex = -1;
 
