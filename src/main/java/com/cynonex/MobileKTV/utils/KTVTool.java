@@ -39,6 +39,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.qrcode.CaptureQrCodeActivity;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.AppSync.AppSyncUtil;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.Load.Core.BaseLoadResult;
@@ -865,7 +866,7 @@ public class KTVTool
         {
             intent.putExtra("SAVED_BIND_CODE", oldBindCode);
         }
-        activity.startActivityForResult(intent, 30);
+        activity.startActivityForResult(intent, CaptureQrCodeUtil.REQUEST_QRCODE);
         activity.overridePendingTransition(R.anim.slide_left_enter, 0);
     }
     
