@@ -655,7 +655,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              hideHintView();
                                                                                              // Error 199 shows the message, clears the binding
                                                                                              // and returns to the home page.
-                                                                                             if (appResult.errCode == 199) {
+                                                                                             if (appResult.errCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                  EvToast.show(
                                                                                                               m_context,
                                                                                                               appResult.errMsg,
@@ -687,7 +687,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                          if (appResult.resultType != EvOperation.EvOperationResult.EvOperationResultType.Success) {
                                                                                              showToast(appResult.mErrorMsg);
                                                                                              hideHintView();
-                                                                                             if (appResult.mErrorCode == 199) {
+                                                                                             if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                  // 清除绑定标志
                                                                                                  KTVTool.clearBindStatusAndJumpToHomePage(m_ownerPage);
                                                                                              }
@@ -870,15 +870,15 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              // Error code 3 only removes the wait hint. The drag
                                                                                              // views keep their current status and no toast is
                                                                                              // shown.
-                                                                                             if (appResult.mErrorCode == 3) {
+                                                                                             if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_SAME_TIMESTAMP) {
                                                                                                  // 加载完成
                                                                                                  hideHintView();
-                                                                                             } else if (appResult.mErrorCode == 199) {
+                                                                                             } else if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                  m_pullType = 0;
                                                                                                  m_loadingState = false;
                                                                                                  hideHintView();
                                                                                                  showToast(appResult.mErrorMsg);
-                                                                                                 if (appResult.mErrorCode == 199) {
+                                                                                                 if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                      // 清除绑定标志
                                                                                                      KTVTool.clearBindStatusAndJumpToHomePage(m_ownerPage);
                                                                                                  }
@@ -1015,14 +1015,14 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              checkFloatViewState();
                                                                                          } else {
                                                                                              // 操作失败
-                                                                                             if (appResult.mErrorCode == 3) {
+                                                                                             if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_SAME_TIMESTAMP) {
                                                                                                  // 加载完成
                                                                                                  hideHintView();
-                                                                                             } else if (appResult.mErrorCode == 199) {
+                                                                                             } else if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                  m_loadingState = false;
                                                                                                  hideHintView();
                                                                                                  showToast(appResult.mErrorMsg);
-                                                                                                 if (appResult.mErrorCode == 199) {
+                                                                                                 if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                                                                                                      // 清除绑定标志
                                                                                                      KTVTool.clearBindStatusAndJumpToHomePage(m_ownerPage);
                                                                                                  }
