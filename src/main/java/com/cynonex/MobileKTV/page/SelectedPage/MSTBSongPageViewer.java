@@ -938,7 +938,7 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 InteractionOperationResult appResult = (InteractionOperationResult)result;
                 // Error 199 means the binding code was wrong: the binding is cleared and the app
                 // returns to the home page. The hint view is not hidden on this path.
-                if(appResult.errCode == 199)
+                if(appResult.errCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE)
                 {
                     // 绑定码错误，提示，清除绑定状态，跳到首页
                     EvToast.show(m_context, "绑定码错误!", Toast.LENGTH_SHORT);
