@@ -606,7 +606,7 @@ public class OrderedHistoryPage extends AppPage {
 
 				// Error code 199 clears the room binding and leaves for the home page, after the
 				// failure toast has been shown.
-				if (oR != null && oR.mErrorCode == 199) {
+				if (oR != null && oR.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
 
 					KTVTool.clearBindStatusAndJumpToHomePage(OrderedHistoryPage.this);
 				}
