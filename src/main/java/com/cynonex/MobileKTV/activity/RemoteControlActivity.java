@@ -26,6 +26,7 @@ import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonSendAnimation;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonTabAdapter;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonViewPagerAdapter;
@@ -334,7 +335,7 @@ public class RemoteControlActivity extends Activity implements OnClickListener {
                 InteractionOperationResult result = (InteractionOperationResult) operationData.result;
                 EvToast.show(RemoteControlActivity.this, result.errMsg);
                 // 199：绑定码错误，清除绑定
-                if (result.errCode == 199) {
+                if (result.errCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     KTVTool.clearBindStatus();
                 }
             }
