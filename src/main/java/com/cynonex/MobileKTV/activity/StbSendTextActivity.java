@@ -26,6 +26,7 @@ import com.cynonex.EvFramework.util.EvOperation;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.utils.EmojiParser;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.UserBehaviourUtil;
@@ -87,7 +88,7 @@ public class StbSendTextActivity extends Activity implements View.OnClickListene
 					EvToast.show(StbSendTextActivity.this, appResult.errMsg);
 
 					// 废弃当前绑定关系
-					if (appResult.errCode == 199)
+					if (appResult.errCode == StbUtil.ERR_ID_ERROR_BIND_CODE)
 					{
 						EvToast.show(StbSendTextActivity.this, StbSendTextActivity.this.getResources().getText(R.string.em_error_bindcode), Toast.LENGTH_SHORT);
 						clearBindStatusAndRefresh();
