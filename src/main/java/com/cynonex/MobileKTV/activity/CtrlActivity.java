@@ -16,6 +16,7 @@ import com.cynonex.EvFramework.util.EvOperation.EvOperationObserver;
 import com.cynonex.EvFramework.util.EvOperation.EvOperationResult.EvOperationResultType;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.Operation.LightCtrlOperation.LightCtrlOperation;
 import com.cynonex.common.Operation.LightCtrlOperation.LightCtrlOperation.LightCtrlOperationParam;
@@ -82,7 +83,7 @@ public class CtrlActivity extends Activity implements
         public void onDataEvent(int nErrorCode, ResultPacket recvInfo) {
             // Code 199 only shows a toast, using the server's message when one came back and a
             // fixed text otherwise.
-            if (nErrorCode == 199) {
+            if (nErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                 String msg = (recvInfo == null) ? "绑定码错误" : recvInfo.mErrorMsg;
                 EvToast.show(getApplicationContext(), msg);
             } else if (recvInfo == null) {
