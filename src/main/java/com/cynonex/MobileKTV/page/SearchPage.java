@@ -50,6 +50,7 @@ import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.page.Interaction.InteractionUtil;
+import com.cynonex.MobileKTV.page.SelectedPage.SelectedUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.DB.AppData.RequestSingerParam;
 import com.cynonex.common.DB.AppData.SingerInfo;
@@ -298,7 +299,7 @@ public class SearchPage extends AppPage {
             if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
                 EvToast.show(m_context, (msg) != null ? msg : "点歌失败！", 0);
                 // 需要重新绑定包厢
-                if (appResult != null && appResult.mErrorCode == 199) {
+                if (appResult != null && appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                     KTVTool.clearBindStatusAndJumpToHomePage(SearchPage.this);
                 }
             } else {
