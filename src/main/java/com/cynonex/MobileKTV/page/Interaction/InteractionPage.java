@@ -54,6 +54,7 @@ import com.cynonex.MobileKTV.game.DiceGame.EvGameDicePage;
 import com.cynonex.MobileKTV.page.Interaction.InteractionUtil.TextTemplatListAdapter;
 import com.cynonex.MobileKTV.page.Interaction.InteractionUtil.UploadPictureTask;
 import com.cynonex.MobileKTV.page.Interaction.InteractionUtil.UploadPictureTask.UploadPictrueListener;
+import com.cynonex.MobileKTV.page.SelectedPage.SelectedUtil;
 import com.cynonex.MobileKTV.utils.EmojiParser;
 import com.cynonex.MobileKTV.utils.EmojiParser.Emoji;
 import com.cynonex.MobileKTV.utils.KTVTool;
@@ -1081,7 +1082,7 @@ public class InteractionPage extends AppPage implements OnClickListener {
                         setDisplayBarText(rResult.errMsg);
                         // An error code of 199 also clears the bind status and leaves for the home
                         // page, after its message has been shown.
-                        if (rResult.errCode == 199) {
+                        if (rResult.errCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                             KTVTool.clearBindStatusAndJumpToHomePage(InteractionPage.this);
                         }
                     }
