@@ -946,21 +946,21 @@ public final class CaptureQrCodeActivity extends Activity implements SurfaceHold
 					// The input is cut to the maximum length for its code version: 12, 14, 20 or
 					// 22 characters for versions 0 to 3. These counts include any divider
 					// characters the DividedEditText inserts.
-					if (version == 0) {
-						if (end > 12) {
-							s.delete(12, end);
+					if (version == EvRoomBindCode.VERSION1) {
+						if (end > EvRoomBindCode.VERSION1_LEN) {
+							s.delete(EvRoomBindCode.VERSION1_LEN, end);
 						}
-					} else if (version == 1) {
-						if (end > 14) {
-							s.delete(14, end);
+					} else if (version == EvRoomBindCode.VERSION2) {
+						if (end > EvRoomBindCode.VERSION2_LEN) {
+							s.delete(EvRoomBindCode.VERSION2_LEN, end);
 						}
-					} else if (version == 2) {
-						if (end > 20) {
-							s.delete(20, end);
+					} else if (version == EvRoomBindCode.VERSION3) {
+						if (end > EvRoomBindCode.VERSION3_LEN) {
+							s.delete(EvRoomBindCode.VERSION3_LEN, end);
 						}
-					} else if (version == 3) {
-						if (end > 22) {
-							s.delete(22, end);
+					} else if (version == EvRoomBindCode.VERSION4) {
+						if (end > EvRoomBindCode.VERSION4_LEN) {
+							s.delete(EvRoomBindCode.VERSION4_LEN, end);
 						}
 					} else {
 						EvLog.i(TAG,
