@@ -194,7 +194,7 @@ public class BindProcessor {
             if(EvRoomBindCode.isValid(code)) {
                 EvLog.i(TAG, "code:" + code + ",need to auto bind");
                 EvBreakPointManager.setAutoBindingFlag(mContext,true);
-                if (EvRoomBindCode.getVersion(code)==3) {
+                if (EvRoomBindCode.getVersion(code)==EvRoomBindCode.VERSION4) {
                     mIsLANVersion = true;
                 } else {
                     mIsLANVersion = false;
