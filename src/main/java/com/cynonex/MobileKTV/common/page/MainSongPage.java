@@ -758,7 +758,7 @@ public class MainSongPage extends AppPage {
                 ArrayList<DataItem> searchList = new ArrayList<DataItem>();
                 ResManager.getInstance().QueryResInfo(dataItem, searchList, null, 0, 1);
                 if (searchList.size() > 0) {
-                    if (searchList.get(0).getResStatus() == 3) {
+                    if (searchList.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE) {
                         //录制完成，显示mic图标
                         ImageView micIcon = new ImageView(getContext());
                         micIcon.setBackgroundResource(R.drawable.mic);
