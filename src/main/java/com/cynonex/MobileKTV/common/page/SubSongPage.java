@@ -189,7 +189,7 @@ public class SubSongPage extends AppPage {
 				ResManager.getInstance().QueryResInfo(tmpSrcInfo,DataItemlist,null, 0, 1);
 
 				if(DataItemlist.size() > 0) EvLog.w("test", "status="+DataItemlist.get(0).getResStatus());
-				if(DataItemlist.size() > 0 && DataItemlist.get(0).getResStatus() ==  3){
+				if(DataItemlist.size() > 0 && DataItemlist.get(0).getResStatus() == DataItem.RESSTATUS_COMPLETE){
 					ImageView imageView = new ImageView(getContext());
 					imageView.setBackgroundResource(R.drawable.mic);
 					layout.addView(imageView);
