@@ -31,6 +31,7 @@ import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.common.R;
 import com.cynonex.MobileKTV.intonation.page.IntonationPage;
+import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.LoginListener;
@@ -1285,7 +1286,7 @@ public class RecordListPage extends AppPage
         for (int i = 0; i < resultList.size(); i++) {
             DataItem dataItem = resultList.get(i);
             
-            if (dataItem.getFileType() == 6) {
+            if (dataItem.getFileType() == EvDataConstants.LOCALFILETYPE_MIXRECORD_MP3) {
                 result = true;
                 break;
             }
