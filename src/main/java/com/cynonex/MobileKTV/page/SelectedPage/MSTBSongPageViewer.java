@@ -98,7 +98,7 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
     private boolean m_ShowWaitDialogEnable = true;
     private boolean m_loadingState = false;
     // pull type: Top 1  Bottom2
-    private int m_pullType = 0;
+    private int m_pullType = SelectedUtil.PULL_TYPE_NONE;
     
     // if need to refresh
     private boolean m_isNeedToRefresh = false;
@@ -742,7 +742,7 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 getResultList();
                 // The pull type is read when the result arrives, to choose the scroll target and
                 // which drag view shows a failure.
-                m_pullType = 2;
+                m_pullType = SelectedUtil.PULL_TYPE_BOTTOM;
             }
         }
         
@@ -774,7 +774,7 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 }
                 
                 getResultList();
-                m_pullType = 1;
+                m_pullType = SelectedUtil.PULL_TYPE_TOP;
             }
         }
         
@@ -888,16 +888,16 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 
                 // After loading the next page, the view scrolls to its top. After loading the
                 // previous page, it scrolls to its bottom, which joins on to the rows seen before.
-                if (m_pullType == 2) {
+                if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                     m_bNeedToScrollToTop = true;
                 }
-                else if (m_pullType == 1) {
+                else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                     m_bNeedToScrollToBottom = true;
                 }
                 scrollToPosition();
                 
                 m_loadingState = false;
-                m_pullType = 0;
+                m_pullType = SelectedUtil.PULL_TYPE_NONE;
                 
                 checkFloatViewState();
             }
@@ -907,14 +907,14 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
                 
                 // Only the drag view that started the load shows the failure. Button and broadcast
                 // refreshes have pull type 0 and change neither.
-                if (m_pullType == 2) {
+                if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                     m_TableView.setDragViewBottomStatus(DragStatus.LoadFailed);
-                } else if (m_pullType == 1) {
+                } else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                     m_TableView.setDragViewTopStatus(DragStatus.LoadFailed);
                 }
                 m_loadingState = false;
                 m_selectedIndex = -1;
-                m_pullType = 0;
+                m_pullType = SelectedUtil.PULL_TYPE_NONE;
                 
                 checkFloatViewState();
                 
