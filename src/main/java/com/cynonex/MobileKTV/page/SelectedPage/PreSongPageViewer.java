@@ -72,7 +72,7 @@ public class PreSongPageViewer extends SelectedPageViewer {
     private boolean m_loadingState = false;
 
     private String m_customId = null;
-    private int m_pullType = 0;// 0=加载首页,1=向上拖拽,2=向下拖拽
+    private int m_pullType = SelectedUtil.PULL_TYPE_NONE;// 0=加载首页,1=向上拖拽,2=向下拖拽
     // 为true时，操作成功后重新加载列表
     private boolean m_isNeedToRefresh = false;
     private int m_selectedIndex = -1;
@@ -226,7 +226,7 @@ public class PreSongPageViewer extends SelectedPageViewer {
                 // The pull type is set after the request starts; the result handler reads it to
                 // decide where to scroll and which drag view gets the failure status, so the
                 // callback must not run before this line.
-                m_pullType = 2;// 向下拖拽
+                m_pullType = SelectedUtil.PULL_TYPE_BOTTOM;// 向下拖拽
             }
 		}
 
@@ -266,7 +266,7 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
                     m_preRequestStartPos = 1;
                 }
                 getResultList();
-                m_pullType = 1;//向上拖动
+                m_pullType = SelectedUtil.PULL_TYPE_TOP;//向上拖动
             }
 		}
 
@@ -442,17 +442,17 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
 				// After loading the next page the view goes to its first row, and after loading
 				// the previous page to its last row, so the reading position follows the drag
 				// direction.
-				if (m_pullType == 2) {
+				if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
 					m_bNeedToScrollToTop = true;
 				} 
-				else if (m_pullType == 1) {
+				else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
 					m_bNeedToScrollToBottom = true;
 				}
 				scrollToPosition();
 				// The loading flag is cleared on success and on failure alike; selection and
 				// refresh stay blocked until one of these runs.
 				m_loadingState = false;
-				m_pullType= 0;
+				m_pullType= SelectedUtil.PULL_TYPE_NONE;
 				
 				checkFloatViewState();
                 
@@ -460,17 +460,17 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
 			else {
 				m_preTableView.reloadData();
 
-				if (m_pullType == 2) {
+				if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
 					m_preTableView
 							.setDragViewBottomStatus(DragStatus.LoadFailed);
-				} else if (m_pullType == 1) {
+				} else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
 					m_preTableView
 							.setDragViewTopStatus(DragStatus.LoadFailed);
 				}
 
 				m_loadingState = false;
 				m_selectedIndex = -1;
-				m_pullType = 0;
+				m_pullType = SelectedUtil.PULL_TYPE_NONE;
 				
 				checkFloatViewState();
 				
