@@ -82,7 +82,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
 
     private boolean                m_ShowWaitDialogEnable       = true;
     private boolean                m_loadingState               = false;
-    private int                    m_pullType                   = 0;                                    // 上下拉加载标志：
+    private int                    m_pullType                   = SelectedUtil.PULL_TYPE_NONE;                                    // 上下拉加载标志：
                                                                                                          // 0：无操作；1：下拉；2：上拉
     private boolean                m_isNeedToRefresh            = false;
 
@@ -266,7 +266,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                            // The hint text is only set before a pull starts, so
                                                                                            // it does not overwrite the status of a pull already
                                                                                            // in progress.
-                                                                                           if (m_pullType == 0) {
+                                                                                           if (m_pullType == SelectedUtil.PULL_TYPE_NONE) {
                                                                                                if (m_isSelectedTab) {
                                                                                                    // 上拉提示信息
                                                                                                    SelectedUtil
@@ -321,7 +321,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                            // m_pullType is set even when this table's tab is
                                                                                            // not current. It is then cleared by the next load
                                                                                            // result.
-                                                                                           m_pullType = 2;
+                                                                                           m_pullType = SelectedUtil.PULL_TYPE_BOTTOM;
                                                                                        }
 
                                                                                        @Override
@@ -335,7 +335,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                        public void onDragViewDragMove(
                                                                                                                       EvDragUpdateTableView tableView,
                                                                                                                       float movePercent) {
-                                                                                           if (m_pullType == 0) {
+                                                                                           if (m_pullType == SelectedUtil.PULL_TYPE_NONE) {
                                                                                                if (m_isSelectedTab) {
                                                                                                    // 下拉提示信息
                                                                                                    SelectedUtil
@@ -378,7 +378,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                            }
                                                                                            // 1 marks a pull-down. The load listener uses it to
                                                                                            // scroll to the bottom of the new page.
-                                                                                           m_pullType = 1;
+                                                                                           m_pullType = SelectedUtil.PULL_TYPE_TOP;
                                                                                        }
 
                                                                                        @Override
@@ -501,7 +501,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                      public void onDragViewDragMove(
                                                                                                                     EvDragUpdateTableView tableView,
                                                                                                                     float movePercent) {
-                                                                                         if (m_pullType == 0) {
+                                                                                         if (m_pullType == SelectedUtil.PULL_TYPE_NONE) {
                                                                                              if (!m_isSelectedTab) {
                                                                                                  // 上拉提示信息
                                                                                                  SelectedUtil
@@ -553,7 +553,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              m_SungTimeStamp = "0";
                                                                                              getResultList();
                                                                                          }
-                                                                                         m_pullType = 2;
+                                                                                         m_pullType = SelectedUtil.PULL_TYPE_BOTTOM;
                                                                                      }
 
                                                                                      @Override
@@ -567,7 +567,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                      public void onDragViewDragMove(
                                                                                                                     EvDragUpdateTableView tableView,
                                                                                                                     float movePercent) {
-                                                                                         if (m_pullType == 0) {
+                                                                                         if (m_pullType == SelectedUtil.PULL_TYPE_NONE) {
                                                                                              if (!m_isSelectedTab) {
                                                                                                  // 下拉提示信息
                                                                                                  SelectedUtil
@@ -612,7 +612,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              m_stbLoadType = SelectedUtil.LoadType.LOAD_SUNG;
                                                                                              getResultList();
                                                                                          }
-                                                                                         m_pullType = 1;
+                                                                                         m_pullType = SelectedUtil.PULL_TYPE_TOP;
                                                                                      }
 
                                                                                      @Override
@@ -844,10 +844,10 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              reloadTableViewData();
 
                                                                                              // 判断是否需要滚动至对应位置
-                                                                                             if (m_pullType == 2) {
+                                                                                             if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                                                                                                  // 上拉
                                                                                                  m_bNeedToScrollToTop = true;
-                                                                                             } else if (m_pullType == 1) {
+                                                                                             } else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                                                                                                  // 下拉
                                                                                                  m_bNeedToScrollToBottom = true;
                                                                                              }
@@ -856,7 +856,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              // Loading ends here. Until this point, taps on rows
                                                                                              // and timer refreshes are ignored.
                                                                                              m_loadingState = false;
-                                                                                             m_pullType = 0;
+                                                                                             m_pullType = SelectedUtil.PULL_TYPE_NONE;
 
                                                                                              // Row positions now refer to a new page, so the old
                                                                                              // selection is dropped. Both indexes are reset so a
@@ -874,7 +874,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                                  // 加载完成
                                                                                                  hideHintView();
                                                                                              } else if (appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
-                                                                                                 m_pullType = 0;
+                                                                                                 m_pullType = SelectedUtil.PULL_TYPE_NONE;
                                                                                                  m_loadingState = false;
                                                                                                  hideHintView();
                                                                                                  showToast(appResult.mErrorMsg);
@@ -887,11 +887,11 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                                  // 操作失败
                                                                                                  if (!m_bNoUnSungSong) {
                                                                                                      if (m_stbLoadType == SelectedUtil.LoadType.LOAD_TOP_PAGE
-                                                                                                             || m_pullType == 1) {
+                                                                                                             || m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                                                                                                          m_selectedTableView
                                                                                                                             .setDragViewTopStatus(EvDragUpdateTableView.DragStatus.LoadFailed);
                                                                                                      } else if (m_stbLoadType == SelectedUtil.LoadType.LOAD_BOTTOM_PAGE
-                                                                                                             || m_pullType == 2) {
+                                                                                                             || m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                                                                                                          m_selectedTableView
                                                                                                                             .setDragViewBottomStatus(EvDragUpdateTableView.DragStatus.LoadFailed);
                                                                                                      } else {
@@ -906,7 +906,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              // Shared reset after any failure other than 199.
                                                                                              // Loading is unblocked and the selection is dropped,
                                                                                              // as on success.
-                                                                                             m_pullType = 0;
+                                                                                             m_pullType = SelectedUtil.PULL_TYPE_NONE;
                                                                                              m_stbLoadType = SelectedUtil.LoadType.LOAD_NONE;
                                                                                              m_loadingState = false;
 
@@ -995,17 +995,17 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              reloadTableViewData();
 
                                                                                              // 判断是否需要滚动至对应位置
-                                                                                             if (m_pullType == 2) {
+                                                                                             if (m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                                                                                                  // 上拉
                                                                                                  m_bNeedToScrollToTop = true;
-                                                                                             } else if (m_pullType == 1) {
+                                                                                             } else if (m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                                                                                                  // 下拉
                                                                                                  m_bNeedToScrollToBottom = true;
                                                                                              }
                                                                                              scrollToPosition();
 
                                                                                              m_loadingState = false;
-                                                                                             m_pullType = 0;
+                                                                                             m_pullType = SelectedUtil.PULL_TYPE_NONE;
                                                                                              // m_stbLoadType is shared by both lists, so it is
                                                                                              // cleared after every sung load as well.
                                                                                              m_stbLoadType = SelectedUtil.LoadType.LOAD_NONE;
@@ -1030,11 +1030,11 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              } else {
                                                                                                  // 操作失败
                                                                                                  if (m_stbLoadType == SelectedUtil.LoadType.LOAD_TOP_PAGE
-                                                                                                         || m_pullType == 1) {
+                                                                                                         || m_pullType == SelectedUtil.PULL_TYPE_TOP) {
                                                                                                      m_sungTableView
                                                                                                                     .setDragViewTopStatus(EvDragUpdateTableView.DragStatus.LoadFailed);
                                                                                                  } else if (m_stbLoadType == SelectedUtil.LoadType.LOAD_BOTTOM_PAGE
-                                                                                                         || m_pullType == 2) {
+                                                                                                         || m_pullType == SelectedUtil.PULL_TYPE_BOTTOM) {
                                                                                                      m_sungTableView
                                                                                                                     .setDragViewBottomStatus(EvDragUpdateTableView.DragStatus.LoadFailed);
                                                                                                  } else {
@@ -1048,7 +1048,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
                                                                                              // The pull state is cleared after the failed-status
                                                                                              // branch has read it. This is the reverse of the
                                                                                              // order in the selected-list failure handler.
-                                                                                             m_pullType = 0;
+                                                                                             m_pullType = SelectedUtil.PULL_TYPE_NONE;
                                                                                              m_stbLoadType = SelectedUtil.LoadType.LOAD_NONE;
                                                                                              m_loadingState = false;
 
