@@ -406,7 +406,7 @@ public class AppHomePage extends RemoteControlAppPage {
         // On the guide view, or on the first tab of the WAN view, the image memory cache is
         // cleared before the content is chosen for the current bind state.
         if (mContentType == CONTENT_TYPE_GUIDE
-                || (mContentType == CONTENT_TYPE_WAN && mEmbededController.getCurrentPageIndex() == 0)) {
+                || (mContentType == CONTENT_TYPE_WAN && mEmbededController.getCurrentPageIndex() == HomeUtil.APP_HOME_TOP_TAB_PICKSONG_INDEX)) {
             EvImageLoader.getInstance().clearMemCache();
         }
 
@@ -552,9 +552,9 @@ public class AppHomePage extends RemoteControlAppPage {
                 String newBindCode = EvAppState.getInstance().getStbState().getRoomBindCode();
                 if (!EvStringUtil.isEqual(mRoomBindCode, newBindCode, false)) {
 
-                    if (mEmbededController.getCurrentPageIndex() != 1) {
+                    if (mEmbededController.getCurrentPageIndex() != HomeUtil.APP_HOME_TOP_TAB_ACTIVITY_INDEX) {
                         mEmbededController.setTabTipText(
-                                1, true, "NEW");
+                                HomeUtil.APP_HOME_TOP_TAB_ACTIVITY_INDEX, true, "NEW");
                     }
                 }
                 mRoomBindCode = newBindCode;
@@ -725,7 +725,7 @@ public class AppHomePage extends RemoteControlAppPage {
 
         // The activity tab is marked "NEW" when the view is built. The current bind code is stored
         // so that notifyResume can detect a later change.
-        mEmbededController.setTabTipText(1, true, "NEW");
+        mEmbededController.setTabTipText(HomeUtil.APP_HOME_TOP_TAB_ACTIVITY_INDEX, true, "NEW");
         mRoomBindCode = EvAppState.getInstance().getStbState().getRoomBindCode();
     }
 
