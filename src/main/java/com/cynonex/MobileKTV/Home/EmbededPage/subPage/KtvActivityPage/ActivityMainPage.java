@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cynonex.EvFramework.util.EvPage;
 import com.cynonex.EvFramework.util.EvPageBase;
+import com.cynonex.MobileKTV.Home.HomeUtil;
 import com.cynonex.MobileKTV.Home.EmbededPage.subPage.BaseEmbededPage;
 import com.cynonex.MobileKTV.Home.EmbededPage.subPage.EmbededHomePageController;
 import com.cynonex.MobileKTV.Match.MatchOnline.MatchDetailPage;
@@ -53,7 +54,7 @@ public class ActivityMainPage extends BaseEmbededPage {
         // Assumes the owner controller is an EmbededHomePageController; any other owner throws
         // ClassCastException here.
         EmbededHomePageController owner = (EmbededHomePageController) getOwnerController();
-        owner.setTabTipText(1, false, null);
+        owner.setTabTipText(HomeUtil.APP_HOME_TOP_TAB_ACTIVITY_INDEX, false, null);
         // Refreshes the list every time the page comes back to the front, not only on first
         // creation.
         mView.update();
