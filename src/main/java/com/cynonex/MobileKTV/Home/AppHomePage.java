@@ -53,6 +53,7 @@ import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.activity.AppStartUtil;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.qrcode.QrCodePicturePage;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.EvPageMsgHandler;
 import com.cynonex.MobileKTV.utils.KTVTool;
@@ -179,7 +180,7 @@ public class AppHomePage extends RemoteControlAppPage {
                 break;
                 case View_Bind: {
                     KTVTool.JumpToQrcodeScanPage(getOwnerController(),
-                            1118481, null);
+                            CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
                 }
                 break;
                 case View_Search: {
