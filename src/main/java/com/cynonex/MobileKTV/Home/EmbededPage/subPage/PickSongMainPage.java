@@ -15,6 +15,7 @@ import com.cynonex.MobileKTV.PickSong.Rank.RankTypePage;
 import com.cynonex.MobileKTV.PickSong.Search.SearchPage;
 import com.cynonex.MobileKTV.PickSong.Singer.SingerType.SingerTypePage;
 import com.cynonex.MobileKTV.PickSong.Special.SpecialTypePage;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.StatisticLog.StatisticLog;
 import com.cynonex.common.utils.EvAppState;
@@ -101,7 +102,7 @@ public class PickSongMainPage extends BaseEmbededPage {
 			switch (type) {
 			case View_Bind: {
 				KTVTool.JumpToQrcodeScanPage(getRootController(),
-						1118481, null);
+						CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
 			}
 				break;
 			case View_Collect: {
