@@ -27,6 +27,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonSendAnimation;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonTabAdapter;
 import com.cynonex.MobileKTV.activity.EmoticonView.EmoticonViewPagerAdapter;
@@ -307,7 +308,7 @@ public class RemoteControlActivity extends Activity implements OnClickListener {
         mb.addButton("扫描二维码", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                KTVTool.JumpToQrcodeScanPage(RemoteControlActivity.this, 1118481, null);
+                KTVTool.JumpToQrcodeScanPage(RemoteControlActivity.this, CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
             }
         });
         mb.show();
