@@ -27,6 +27,7 @@ import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.EmojiParser;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.utils.UserBehaviourUtil;
@@ -515,7 +516,7 @@ public class StbSendTextActivity extends Activity implements View.OnClickListene
 				public void onClick(View v)
 				{
 					// 处理扫码点击事件
-					KTVTool.JumpToQrcodeScanPage(StbSendTextActivity.this, 1118481, null);
+					KTVTool.JumpToQrcodeScanPage(StbSendTextActivity.this, CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
 
 				}
 			});
