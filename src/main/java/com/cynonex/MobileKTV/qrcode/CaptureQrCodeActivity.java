@@ -402,7 +402,7 @@ public final class CaptureQrCodeActivity extends Activity implements SurfaceHold
 		EvAppContext.setAppContext(getApplicationContext());
 
 		// When no SUPPORT_TYPES extra is sent, 1118481 is passed on as the handler's supportType.
-		mSupportType = getIntent().getIntExtra("SUPPORT_TYPES", 1118481);
+		mSupportType = getIntent().getIntExtra("SUPPORT_TYPES", CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL);
 
 		EvLog.i(TAG, "type=" + mSupportType);
 
