@@ -635,7 +635,7 @@ public class MSTBSongPageViewer extends SelectedPageViewer {
             }
             
             // common
-            cell.setIconSize((int) (40 * EvUIKit.getScreenDensity()));
+            cell.setIconSize((int) (SelectedUtil.CELL_ICON_SIZE * EvUIKit.getScreenDensity()));
             cell.setIconViewReserveSpace(true);
             cell.setCellBackgroundImage(null);
             cell.setCustomCenterMainLabel(null);
