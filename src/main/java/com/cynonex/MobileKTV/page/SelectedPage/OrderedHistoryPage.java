@@ -687,7 +687,7 @@ public class OrderedHistoryPage extends AppPage {
 			}
 			
 			// The icon stays hidden but keeps a 10 dp reserved space, scaled by screen density.
-			cell.setIconSize((int)(10 * EvUIKit.getScreenDensity()));
+			cell.setIconSize((int)(SelectedUtil.CELL_ICON_SIZE_SMALL * EvUIKit.getScreenDensity()));
 			
 			// A row with no data gets a blank reused cell instead of throwing.
 			if (m_Datas == null || row >= m_Datas.size()) {
