@@ -1574,7 +1574,7 @@ public class HomeActivity extends AppPageController {
         if ((currentCityInfo != null) && (lastCityInfo != null)
                 && !EvStringUtil.isEqual(lastCityInfo.cityId, currentCityInfo.cityId, false)) {
             NoticeMsgboxManager.AlertDialogData data = new NoticeMsgboxManager.AlertDialogData();
-            data.type = 11;
+            data.type = NoticeMsgboxManager.ALERT_DATA_TYPE_LOCATE_IN_KTV;
             data.context = HomeActivity.this;
             data.title = "提示";
             data.content = "您现在在" + currentCityInfo.cityName + "，是否将默认城市切换到" + currentCityInfo.cityName + "？";
@@ -1740,8 +1740,8 @@ public class HomeActivity extends AppPageController {
                         data.url = url;
                         data.installUrl = installUrl;
                         data.version = newVersion;
-                        data.resId = -10;
-                        data.type = 2;
+                        data.resId = NoticeMsgboxManager.UPDATE_RESID_FOR_MANUAL;
+                        data.type = NoticeMsgboxManager.ALERT_DATA_TYPE_UPDATE;
 
                         NoticeMsgboxManager.getInstance().show(data);
                     } else {
@@ -1772,7 +1772,7 @@ public class HomeActivity extends AppPageController {
 
                         if (!EvStringUtil.isEmpty(mLocatedCompanyId) && !EvStringUtil.isEmpty(mLocatedCompanyName)) {
                             NoticeMsgboxManager.AlertDialogData data = new NoticeMsgboxManager.AlertDialogData();
-                            data.type = 11;
+                            data.type = NoticeMsgboxManager.ALERT_DATA_TYPE_LOCATE_IN_KTV;
                             data.context = this;
                             data.title = "提示";
                             data.content = "我猜你是在 " + "【" + mLocatedCompanyName + "】";
