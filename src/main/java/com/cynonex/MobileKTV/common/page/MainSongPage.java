@@ -327,7 +327,7 @@ public class MainSongPage extends AppPage {
                 EvSongListPageParam param = new EvSongListPageParam(getTabIndex());
                 param.mTitleString = getTitleText() + "检索";
                 param.mSubIDString = "-1";
-                param.type = 1;
+                param.type = EvSongListPageParam.TYPE_GLOBAL;
                 param.mExMsg = m_searchView.getSearchText();
                 param.pageType = m_pageType;
                 param.mMenuKeyEnable = m_bMenuKeyEnable;
