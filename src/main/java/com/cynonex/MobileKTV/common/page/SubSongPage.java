@@ -427,7 +427,7 @@ public class SubSongPage extends AppPage {
 			param.mMsgID = MsgID.getDcIntonationListR();
 			// The song name filter is sent only on a search page whose parameter type is 1.
 			// Clearing the search box sets m_bSearchPage to false and drops this filter.
-			if (m_bSearchPage && ((EvSongListPageParam) m_param).type == 1)
+			if (m_bSearchPage && ((EvSongListPageParam) m_param).type == EvSongListPageParam.TYPE_GLOBAL)
 				param.mRequestMap.put("songname", ((EvSongListPageParam) m_param).mExMsg);
 			param.mRequestMap.put("soundaccuracytypeid", ((EvSongListPageParam) m_param).mSubIDString);
 			// startpos is 1-based and follows the rows already held, so with 20 rows loaded the
