@@ -820,9 +820,7 @@ public class SearchPage extends AppPage {
             return null;
         }
 
-        String result = list.get(index).get("songsterid");
-
-        return result;
+        return list.get(index).get("songsterid");
     }
 
     /**
