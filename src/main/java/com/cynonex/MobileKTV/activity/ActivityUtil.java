@@ -67,9 +67,7 @@ public class ActivityUtil {
         SharedPreferences info = context.getSharedPreferences(PATH_NETWORK_INIT_RESULT,
                 Context.MODE_PRIVATE);
         // Defaults to true, so before any result is saved network init is treated as successful.
-        boolean result = info.getBoolean(KEY_RESULT, true);
-
-        return result;
+        return info.getBoolean(KEY_RESULT, true);
     }
 
     public static void setNetworkInitResult(Context context, boolean result) {
@@ -441,9 +439,7 @@ public class ActivityUtil {
     public static boolean getActivityState(Context context) {
         SharedPreferences info = context.getSharedPreferences(PATH_APP_STATE, Context.MODE_PRIVATE);
         // Defaults to true when no state has been saved yet.
-        boolean active = info.getBoolean(KEY_ACTIVE, true);
-
-        return active;
+        return info.getBoolean(KEY_ACTIVE, true);
     }
 
     /*
