@@ -200,8 +200,7 @@ public class AppUpgradeManager {
 		}
 		
 		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, 0);
-		String s=preferences.getString(KEY_LOAD_FILES, null);
-		return s;
+		return preferences.getString(KEY_LOAD_FILES, null);
 	}
 	
 	public static String[] getCacheFiles(final Context context){
