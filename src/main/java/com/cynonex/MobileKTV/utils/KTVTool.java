@@ -1124,9 +1124,7 @@ public class KTVTool
                 new int[] { android.R.attr.state_window_focused }, // 默认  
                 new int[] {} // 默认  
             };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        
-        return colorList;
+        return new ColorStateList(states, colors);
     }
     
     public static StateListDrawable getStateListDrawable(int colorNormal, int colorHighlight, int colorDisable)
