@@ -737,9 +737,7 @@ public class RecordListPage extends AppPage
 
         @Override
         public int numberOfRow(EvTableView tableView, int section) {
-            int rowNumber = m_PageDatas.size();
-            
-            return rowNumber;
+            return m_PageDatas.size();
         }
 
         @Override
