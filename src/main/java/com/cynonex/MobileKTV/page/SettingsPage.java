@@ -729,8 +729,7 @@ public class SettingsPage extends AppPage {
 	        PackageInfo packInfo;
 			try {
 				packInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
-				String nameVersion = packInfo.versionName;  //版本名字
-				ret = nameVersion;
+				ret = packInfo.versionName;  //版本名字
 			} catch (NameNotFoundException e) {
 			  e.printStackTrace();
 			}
