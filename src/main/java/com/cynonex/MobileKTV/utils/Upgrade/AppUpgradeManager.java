@@ -134,7 +134,7 @@ public class AppUpgradeManager {
 			return;
 		}
 		
-		SharedPreferences settings=context.getSharedPreferences(PATH_LOAD_ID, 0);
+		SharedPreferences settings=context.getSharedPreferences(PATH_LOAD_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=settings.edit();
 		editor.putLong(KEY_ID, id);
 		editor.commit();
@@ -146,7 +146,7 @@ public class AppUpgradeManager {
 			return -1;
 		}
 		
-		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_ID, 0);
+		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_ID, Context.MODE_PRIVATE);
 		return preferences.getLong(KEY_ID,-1);
 	}
 	
@@ -156,7 +156,7 @@ public class AppUpgradeManager {
 			return;
 		}
 		
-		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_ID, 0);
+		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -187,7 +187,7 @@ public class AppUpgradeManager {
 			s=fileName;
 		}
 		
-		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, 0);
+		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=preferences.edit();
 		editor.putString(KEY_LOAD_FILES, s);
 		editor.commit();
@@ -199,7 +199,7 @@ public class AppUpgradeManager {
 			return null;
 		}
 		
-		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, 0);
+		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, Context.MODE_PRIVATE);
 		return preferences.getString(KEY_LOAD_FILES, null);
 	}
 	
@@ -225,7 +225,7 @@ public class AppUpgradeManager {
 			return;
 		}
 		
-		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, 0);
+		SharedPreferences preferences=context.getSharedPreferences(PATH_LOAD_FILES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=preferences.edit();
 		editor.clear();
 		editor.commit();
