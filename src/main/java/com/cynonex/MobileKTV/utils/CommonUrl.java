@@ -16,12 +16,12 @@ public class CommonUrl {
 	 */
 	public static String getEventUrl(Context context)
 	{
-		return context.getSharedPreferences(PREF_FILE, 0).getString(KEY_EVENT_URL, null);
+		return context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_EVENT_URL, null);
 	}
 	
 	public static void setEventUrl(Context context, String url)
 	{
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString(KEY_EVENT_URL, url);
 		// commit writes to storage synchronously, so a read right after sees the new value.
