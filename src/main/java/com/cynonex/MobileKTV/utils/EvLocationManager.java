@@ -235,7 +235,7 @@ public class EvLocationManager {
 	
 	private static void saveSharedPreferencesBooleanValue(Context context,
 			String path, String key, boolean value) {
-		SharedPreferences info = context.getSharedPreferences(path, 0);
+		SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = info.edit();
 
 		editor.putBoolean(key, value);
@@ -246,14 +246,14 @@ public class EvLocationManager {
 	private static boolean getSharedPreferencesBooleanValue(Context context,
 			String path, String key, boolean defVal) {
 
-		SharedPreferences info = context.getSharedPreferences(path, 0);
+		SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
 
 		return info.getBoolean(key, defVal);
 	}
 
 	private static void saveSharedPreferencesStringValue(Context context,
 			String path, String key, String value) {
-		SharedPreferences info = context.getSharedPreferences(path, 0);
+		SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = info.edit();
 
 		editor.putString(key, value);
@@ -264,7 +264,7 @@ public class EvLocationManager {
 	private static String getSharedPreferencesStringValue(Context context,
 			String path, String key, String defVal) {
 
-		SharedPreferences info = context.getSharedPreferences(path, 0);
+		SharedPreferences info = context.getSharedPreferences(path, Context.MODE_PRIVATE);
 
 		return info.getString(key, defVal);
 	}
