@@ -149,7 +149,7 @@ public class AppSyncUtil {
      */
     public static void setFriendDynamicNum(Context context, String dynamicNum) {
         // Mode 0 is MODE_PRIVATE; every counter shares the Global_New_Event file.
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         // Only positive integer strings are stored; null, empty, "0", negatives and non-numbers
         // remove the key.
@@ -181,7 +181,7 @@ public class AppSyncUtil {
      * @param unReadNum 未阅读消息数量，null或0表示不显示
      */
     public static void setUnReadMsgNum(Context context, String unReadNum) {
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         String value = getCheckedStringValue(unReadNum);
 
@@ -206,7 +206,7 @@ public class AppSyncUtil {
      * @param orderNum 订单数量，null或0表示不显示
      */
     public static void setOrderNum(Context context, String orderNum) {
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         String value = getCheckedStringValue(orderNum);
 
@@ -231,7 +231,7 @@ public class AppSyncUtil {
      * @param recordNum 录音数量，null或0表示不显示
      */
     public static void setRecordNum(Context context, String recordNum) {
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         String value = getCheckedStringValue(recordNum);
 
@@ -256,7 +256,7 @@ public class AppSyncUtil {
      * @param myfriendNum 我的好友（包括关注和粉丝）数量，null或0表示不显示
      */
     public static void setMyFriendNum(Context context, String myfriendNum) {
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         String value = getCheckedStringValue(myfriendNum);
 
@@ -281,7 +281,7 @@ public class AppSyncUtil {
      * @param mvNum MV数量，null或0表示不显示
      */
     public static void setNewMVNum(Context context, String mvNum) {
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
         String value = getCheckedStringValue(mvNum);
 
@@ -330,7 +330,7 @@ public class AppSyncUtil {
     public static EvNewEventData getNewEventData(Context context) {
         EvNewEventData newEventData = new EvNewEventData();
 
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         // 好友动态数量
         newEventData.friendDynamicNum = info.getString(KEY_FRIEND_DYNAMIC, null);
 
@@ -393,7 +393,7 @@ public class AppSyncUtil {
             newEventData = new EvNewEventData();
         }
 
-        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, 0);
+        SharedPreferences info = context.getSharedPreferences(PATH_NEW_EVENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
 
         String value = getCheckedStringValue(newEventData.friendDynamicNum);
@@ -644,7 +644,7 @@ public class AppSyncUtil {
      */
     public static void setAppNewVersionInfo(Context context, AppNewVersionInfo newVersionInfo) {
         if (context != null) {
-            SharedPreferences info = context.getSharedPreferences(SHARE_PATH_NEW_VERSION, 0);
+            SharedPreferences info = context.getSharedPreferences(SHARE_PATH_NEW_VERSION, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = info.edit();
             if (newVersionInfo == null) {
                 // Clearing removes the version key, which getAppNewVersionInfo reads as no new
@@ -671,7 +671,7 @@ public class AppSyncUtil {
         AppNewVersionInfo newVersionInfo = null;
         if (context != null) {
             newVersionInfo = new AppNewVersionInfo();
-            SharedPreferences info = context.getSharedPreferences(SHARE_PATH_NEW_VERSION, 0);
+            SharedPreferences info = context.getSharedPreferences(SHARE_PATH_NEW_VERSION, Context.MODE_PRIVATE);
 
             newVersionInfo.version = info.getString(KEY_VERSION, null);
             newVersionInfo.introduce = info.getString(KEY_INTRODUCE, null);
