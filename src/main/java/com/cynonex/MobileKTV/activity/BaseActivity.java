@@ -48,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void setContentView2(View view) {
         // A value of -1 is MATCH_PARENT, so the child fills the container in both directions.
-        mContent.addView(view, -1, -1);
+        mContent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setContentView2(int layoutResID) {
