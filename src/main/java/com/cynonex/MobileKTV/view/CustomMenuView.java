@@ -418,7 +418,7 @@ public class CustomMenuView
     {
         View vLine = new View(context);
         vLine.setBackgroundResource(R.drawable.line);
-        LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(-1, (int) EvUIKit.getScreenDensity());
+        LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) EvUIKit.getScreenDensity());
         pLayout.addView(vLine, lineParam);
         int margin = (int) (MARGIN_X_10 * EvUIKit.getScreenDensity());
         ((LinearLayout.LayoutParams) vLine.getLayoutParams()).topMargin = margin;
