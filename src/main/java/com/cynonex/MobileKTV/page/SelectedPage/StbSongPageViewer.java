@@ -1730,7 +1730,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
     private View getStbSungMenuView(boolean hasRecord, boolean bDownloadEnable) {
         LinearLayout layout = new LinearLayout(m_context);
         if (hasRecord) {
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         }
 
         layout.setBackgroundResource(R.drawable.cell_hidden_menubar_bg);
@@ -1771,7 +1771,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
      */
     private View getStbUnSungMenuView(boolean isCollected, int index) {
         LinearLayout layout = new LinearLayout(m_context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
         layout.setBackgroundResource(R.drawable.cell_hidden_menubar_bg);
         layout.setPadding(0, EvStyleCommon.defaultStyle().widgetSpace, 0, 0);
         layout.setGravity(Gravity.CENTER_VERTICAL);
