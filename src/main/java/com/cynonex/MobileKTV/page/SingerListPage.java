@@ -638,12 +638,12 @@ public class SingerListPage extends AppPage {
             int section = index.section;
             int row = index.row;
             // This holds a list index, not a singer id. It is used to look up the SingerInfo.
-            int singerId = getIndex(section, row);
+            int listIndex = getIndex(section, row);
             EvTableViewCell cell = tableView.getCell(section, row);
             if (cell != null) {
                 ViewImageLoadManager.getInstance().setViewWithSingerIcon(
-                        m_sortedSrcList.get(singerId).singerId,
-                        m_sortedSrcList.get(singerId).singerName,
+                        m_sortedSrcList.get(listIndex).singerId,
+                        m_sortedSrcList.get(listIndex).singerName,
                         getSetViewImageListener(cell.getIconView()));
             }
         }
