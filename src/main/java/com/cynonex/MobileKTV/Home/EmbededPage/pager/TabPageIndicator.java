@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvTipButton;
@@ -180,7 +181,7 @@ public class TabPageIndicator extends LinearLayout implements EvHorizontalPager.
         // is 135 + 48 = 183.
         margin.left = itemWidth/2 + size_2dp * 8;
         btn.setTipMargin(margin);
-        btn.setTipAlign(2);
+        btn.setTipAlign(EvAlign.LeftInner);
         EvMargin margin1 = new EvMargin();
         margin1.left = margin1.right = size_2dp * 3;
         margin1.right = margin1.left;
