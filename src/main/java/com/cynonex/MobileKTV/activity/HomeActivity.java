@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -972,7 +973,7 @@ public class HomeActivity extends AppPageController {
         InteractionUtil.isNeedToShowWifiNotice = true;
 
         if (KmBuildConfig.SET_LOG_LEVEL_ASSERT_ENABLE) {
-            EvLog.setLogLevel(7);
+            EvLog.setLogLevel(Log.ASSERT);
         }
 
         setBlockRequestEnabled(true);
