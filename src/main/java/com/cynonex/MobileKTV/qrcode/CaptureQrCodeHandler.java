@@ -910,8 +910,8 @@ public final class CaptureQrCodeHandler extends Handler
                 mHintDialog.setDialogBackgroundDrawable(null);
                 mHintDialog.setDimBackground(true); // 是否背景变暗
                 // -1 is passed for the width and the height so the dialog fills the screen.
-                mHintDialog.setDialogWidth(-1);
-                mHintDialog.setDialogHeight(-1);
+                mHintDialog.setDialogWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+                mHintDialog.setDialogHeight(LinearLayout.LayoutParams.MATCH_PARENT);
                 mHintDialog.setAutoHideWhenClickBack(false); //不点击消失
                 Button iKnowBtn = (Button) view.findViewById(R.id.i_know_btn);
                 iKnowBtn.setOnClickListener(new android.view.View.OnClickListener()
