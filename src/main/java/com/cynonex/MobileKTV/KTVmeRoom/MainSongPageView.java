@@ -606,7 +606,7 @@ public class MainSongPageView extends CommonListPageView {
                         m_isNeedToRefreshTypeList = false;
                     } else {
                         if (recvInfo.mErrorMsg != null) {
-                            EvToast.show(m_context.get(), recvInfo.mErrorMsg, 0);
+                            EvToast.show(m_context.get(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -627,7 +627,7 @@ public class MainSongPageView extends CommonListPageView {
                         m_tableView.setFooterLoadEnabled(true);
                     }
                     if (recvInfo.mErrorMsg != null) {
-                        EvToast.show(m_context.get(), recvInfo.mErrorMsg, 0);
+                        EvToast.show(m_context.get(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     }
                     return;
                 }

@@ -801,7 +801,7 @@ public class SubSongPage extends AppPage {
 						m_tableView.setFooterLoadEnabled(true);
 					}
 					if (recvInfo.mErrorMsg != null) {
-						EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+						EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 					}
 				} else {
 					// Once the first plain list result arrives, onResume only redraws the list

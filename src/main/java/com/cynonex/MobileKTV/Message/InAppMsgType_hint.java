@@ -50,7 +50,7 @@ public class InAppMsgType_hint extends InAppMsgType {
     @Override
     public void msgOnProcess() {
         EvLog.w(TAG, "mText:" + mText);
-        EvToast.show(mContext, mText, 1);
+        EvToast.show(mContext, mText, EvToast.LENGTH_LONG);
         // The toast gives no end event, so a 3 second wait stands in for it; the finish notice
         // runs on the main thread, where the next message (a web view) loads.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

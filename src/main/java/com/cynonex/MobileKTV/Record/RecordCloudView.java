@@ -180,7 +180,7 @@ public class RecordCloudView extends CommonListPageView {
                     }
                     mTableView.reloadData();
                     if (null != msg) {
-                        EvToast.show(mContext.get(), msg, 0);
+                        EvToast.show(mContext.get(), msg, EvToast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -759,7 +759,7 @@ public class RecordCloudView extends CommonListPageView {
         // opened and nothing is sent.
         String customerId = EvAppState.getInstance().getCustomerState().getCustomID();
         if (null == customerId) {
-            EvToast.show(mContext.get(), R.string.invalid_login, 0);
+            EvToast.show(mContext.get(), R.string.invalid_login, EvToast.LENGTH_SHORT);
 
             mOwnerPage.get().getOwnerController()
                     .requestCreate(UserLoginPage.class, new UserLoginPageParam(mOwnerPage.get().getTabIndex()));
@@ -782,12 +782,12 @@ public class RecordCloudView extends CommonListPageView {
                 }
 
                 if (null == appResult || appResult.mErrorCode != 0) {
-                    EvToast.show(mContext.get(), R.string.delete_failure, 0);// 删除失败
+                    EvToast.show(mContext.get(), R.string.delete_failure, EvToast.LENGTH_SHORT);// 删除失败
                     hideHintView();
                     mLoading = false;
                     mTableView.setAllowUserInteraction(true);
                 } else {
-                    EvToast.show(mContext.get(), R.string.delete_success, 0);
+                    EvToast.show(mContext.get(), R.string.delete_success, EvToast.LENGTH_SHORT);
                     EvLog.i(TAG, "here, recordId=" + recordId);
                     if (resetLocalEnable && null != recordId && recordId.length() > 0) {
                         // 将本地ResDetail重置为仅本地

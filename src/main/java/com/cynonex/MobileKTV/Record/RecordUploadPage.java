@@ -89,7 +89,7 @@ public class RecordUploadPage extends AppPage {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == MSG_UPLOAD_COMPLETE) {
-                EvToast.show(mContext, "上传成功！", 0);
+                EvToast.show(mContext, "上传成功！", EvToast.LENGTH_SHORT);
                 EvLog.i(TAG, "complete!");
                 // The toast is shown even if the page has since been disabled, but finish() only
                 // runs while the page is still live.

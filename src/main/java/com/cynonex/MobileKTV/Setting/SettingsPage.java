@@ -772,7 +772,7 @@ public class SettingsPage extends AppPage {
                 hideHintView();
                 m_tableView.reloadData();
                 
-                EvToast.show(m_context, "已清除数据缓存", 0);
+                EvToast.show(m_context, "已清除数据缓存", EvToast.LENGTH_SHORT);
             }
         };
 
@@ -852,7 +852,7 @@ public class SettingsPage extends AppPage {
                 m_loading = false;
                 m_tableView.setAllowUserInteraction(true);
                 if (0 != nEvent) {
-                    EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                    EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     hideHintView();
                 } else {
                     String newVersion = recvInfo.mXmlInfo
@@ -879,7 +879,7 @@ public class SettingsPage extends AppPage {
                     } else {
                         // 当前是最新版本，清除版本信息
                         AppSyncUtil.setAppNewVersionInfo(m_context, null);
-                        EvToast.show(m_context, "当前是最新版本！", 0);
+                        EvToast.show(m_context, "当前是最新版本！", EvToast.LENGTH_SHORT);
                         hideHintView();
                     }
                 }

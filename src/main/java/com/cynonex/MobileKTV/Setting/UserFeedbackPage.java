@@ -220,10 +220,10 @@ public class UserFeedbackPage extends AppPage {
 							checkLocation();
 							
 						}else{
-							EvToast.show(m_context, "请留下您保贵的建议", 0);
+							EvToast.show(m_context, "请留下您保贵的建议", EvToast.LENGTH_SHORT);
 						}
 					}else{
-						EvToast.show(m_context, "请留下你的联系方式，以便我们联系您", 0);
+						EvToast.show(m_context, "请留下你的联系方式，以便我们联系您", EvToast.LENGTH_SHORT);
 					}
 					
 				}
@@ -244,10 +244,10 @@ public class UserFeedbackPage extends AppPage {
 	            	// Set again after success so no further tap can submit while the page is
 	            	// closing.
 	            	m_Commiting=true;
-	                EvToast.show(m_context, "提交成功！", 0);
+	                EvToast.show(m_context, "提交成功！", EvToast.LENGTH_SHORT);
 	                finish();						// 关闭本界面
 	            } else {
-	                EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+	                EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 	            }
             }
         }

@@ -552,7 +552,7 @@ public class SungSharePage extends AppPage
 	
 	private void doOnFail()
 	{	
-		EvToast.show(m_context,"分享失败"+getFailReason(),0);
+		EvToast.show(m_context,"分享失败"+getFailReason(),EvToast.LENGTH_SHORT);
 		EvLog.i(TAG, "分享失败"+getFailReason());
 		
 		doFinish();
@@ -790,7 +790,7 @@ public class SungSharePage extends AppPage
 				
 				if (nErrorCode != 0) 
 				{
-					EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+					EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 					m_failType=ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
 					doOnFail();
 				}
@@ -839,7 +839,7 @@ public class SungSharePage extends AppPage
             		
             		if (nErrorCode != 0) 
 	    			{
-	    				EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+	    				EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 	    				m_failType=ShareEditUtil.FAIL_SHARE_PIC_REPLAYURL_ERR0R;
 						doOnFail();
 	    			}

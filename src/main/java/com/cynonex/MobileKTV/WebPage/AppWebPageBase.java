@@ -2121,18 +2121,18 @@ public class AppWebPageBase extends BaseWebViewPage {
                 if (msg == null) {
                     msg = "操作成功！";
                 }
-                EvToast.show(m_context, msg, 0);
+                EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
                 sendSongOptResponseJSON(mJsb, mCallbackId, "0");
             } else {
                 if (appResult != null && appResult.mErrorCode == StbUtil.ERR_ID_ERROR_BIND_CODE) {
                     // 绑定码无效，清除绑定状态
                     KTVTool.clearBindStatus();
-                    EvToast.show(m_context, "绑定码错误", 0);
+                    EvToast.show(m_context, "绑定码错误", EvToast.LENGTH_SHORT);
                 } else {
                     if (msg == null) {
                         msg = "操作失败！";
                     }
-                    EvToast.show(m_context, msg, 0);
+                    EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
                 }
                 sendSongOptResponseJSON(mJsb, mCallbackId, "-1");
             }

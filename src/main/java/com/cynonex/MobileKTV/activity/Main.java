@@ -53,7 +53,7 @@ public class Main extends Activity {
             if (checkType == EvNetworkChecker.CheckType.Check_InitNetwork) {
                 EvLog.i("end:" + System.currentTimeMillis());
                 if (!succ) {
-                    EvToast.show(getApplicationContext(), "网络初始化失败，请检查网络", 0);
+                    EvToast.show(getApplicationContext(), "网络初始化失败，请检查网络", EvToast.LENGTH_SHORT);
                     EvLog.i("network init fail!!!");
                     // 初始化完成
                     onInitFinish();

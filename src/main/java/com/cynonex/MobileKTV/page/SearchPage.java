@@ -218,7 +218,7 @@ public class SearchPage extends AppPage {
                     // A toast is shown only for a non-zero errCode. A failure with errCode 0 stays
                     // silent.
                     if (appResult.errCode != 0) {
-                        EvToast.show(m_context, appResult.errMsg, 0);
+                        EvToast.show(m_context, appResult.errMsg, EvToast.LENGTH_SHORT);
                     }
                 }
             }
@@ -240,10 +240,10 @@ public class SearchPage extends AppPage {
             m_loading = false;
             setPageEnable(true);
             if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
-                EvToast.show(m_context, (msg) != null ? msg : "操作失败！", 0);
+                EvToast.show(m_context, (msg) != null ? msg : "操作失败！", EvToast.LENGTH_SHORT);
             } else {
                 if (msg != null)
-                    EvToast.show(m_context, msg, 0);
+                    EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
             }
         }
     };
@@ -265,14 +265,14 @@ public class SearchPage extends AppPage {
             setPageEnable(true);
             if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
                 if (msg != null) {
-                    EvToast.show(m_context, msg, 0);
+                    EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
                 }
             } else {
                 // 同步已点歌单
                 KTVTool.setSyncDataFlag(m_context, false);
 
                 if (msg != null) {
-                    EvToast.show(m_context, msg, 0);
+                    EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
                 }
             }
         }
@@ -297,7 +297,7 @@ public class SearchPage extends AppPage {
             m_loading = false;
             setPageEnable(true);
             if (result == null || EvOperationResult.EvOperationResultType.Success != result.resultType) {
-                EvToast.show(m_context, (msg) != null ? msg : "点歌失败！", 0);
+                EvToast.show(m_context, (msg) != null ? msg : "点歌失败！", EvToast.LENGTH_SHORT);
                 // 需要重新绑定包厢
                 if (appResult != null && appResult.mErrorCode == SelectedUtil.ERR_ID_ERROR_BIND_CODE) {
                     KTVTool.clearBindStatusAndJumpToHomePage(SearchPage.this);
@@ -305,7 +305,7 @@ public class SearchPage extends AppPage {
             } else {
                 // 添加到最近歌曲
                 saveOrderedHistory(m_selectedSongIndex);
-                EvToast.show(m_context, (msg != null) ? msg : "点歌成功！", 0);
+                EvToast.show(m_context, (msg != null) ? msg : "点歌成功！", EvToast.LENGTH_SHORT);
             }
         }
     };

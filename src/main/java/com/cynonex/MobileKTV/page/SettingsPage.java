@@ -483,7 +483,7 @@ public class SettingsPage extends AppPage {
 		public void onDataEvent(int nEvent, final ResultPacket recvInfo) {
 			if (recvInfo.mMsgID.equals("D524")) { // 请求应用列表
 				if (nEvent != 0) {
-					EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+					EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				} else {
 					m_requestFlag = false;
 					m_dataArr = recvInfo.mXmlInfo.getRecordList();

@@ -140,7 +140,7 @@ public class RoomBindChecker {
                     // context was passed; other errors are only logged and counted.
                     if (resultPacket.mErrorCode == 199) {
                         if (context != null) {
-                            EvToast.show(context, resultPacket.mErrorMsg, 0);
+                            EvToast.show(context, resultPacket.mErrorMsg, EvToast.LENGTH_SHORT);
                         }
                     }
                     StatisticLog.onBindEvent(false, resultPacket.mErrorMsg);

@@ -382,7 +382,7 @@ public class MemberDetailModifyPage extends AppPage {
 				{
 					if (recvInfo.mErrorMsg != null)
 					{
-						EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+						EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -835,7 +835,7 @@ public class MemberDetailModifyPage extends AppPage {
 						File tempFile = new File(EvFilePath.getFileStorageDir(),"memberIcon.jpg");
 						startPhotoZoom(Uri.fromFile(tempFile));
 					}else{
-						EvToast.show(getOwnerController(), "未找到存储卡，无法存储照片！", 1);
+						EvToast.show(getOwnerController(), "未找到存储卡，无法存储照片！", EvToast.LENGTH_LONG);
 					}
 					break; 
 
@@ -884,7 +884,7 @@ public class MemberDetailModifyPage extends AppPage {
 						        addUnUsedBitmap(bitmap);
 								// 设置头像成功标志位
 								m_isIconChanged = true;
-						        EvToast.show(context, "更新头像成功", 0);
+						        EvToast.show(context, "更新头像成功", EvToast.LENGTH_SHORT);
 							}else if (result.status == LoadStatus.LoadStatus_Error) {
 								if (!isDestoryed()) {
 									hideProcessingHintView();
@@ -893,7 +893,7 @@ public class MemberDetailModifyPage extends AppPage {
 								if (photo != null && !photo.isRecycled()) {
 									photo.recycle();
 								}
-								EvToast.show(context, "更新头像失败", 0);
+								EvToast.show(context, "更新头像失败", EvToast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -929,7 +929,7 @@ public class MemberDetailModifyPage extends AppPage {
 						        addUnUsedBitmap(bitmap);
 								// 设置头像成功标志位
 								m_isIconChanged = true;
-						        EvToast.show(context, "更新头像成功", 0);
+						        EvToast.show(context, "更新头像成功", EvToast.LENGTH_SHORT);
 							}else if (result.status == LoadStatus.LoadStatus_Error) {
 								if (!isDestoryed()) {
 									hideProcessingHintView();
@@ -938,7 +938,7 @@ public class MemberDetailModifyPage extends AppPage {
 								if (photo != null && !photo.isRecycled()) {
 									photo.recycle();
 								}
-								EvToast.show(context, "更新头像失败", 0);
+								EvToast.show(context, "更新头像失败", EvToast.LENGTH_SHORT);
 							}
 						}
 					});

@@ -687,9 +687,9 @@ public class MemberDetailShowPage extends AppPage {
                 	// After MAX_REFRESH_TIME_TO_SHOW_MSG manual retries the generic bad-network
                 	// toast replaces the server message. m_refreshCount resets only on success.
                 	if(m_refreshCount >= MAX_REFRESH_TIME_TO_SHOW_MSG){
-						EvToast.show(mContext, MSG_BAD_NETWORK, 0);
+						EvToast.show(mContext, MSG_BAD_NETWORK, EvToast.LENGTH_SHORT);
 					} else if (recvInfo.mErrorMsg != null) {
-                        EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+                        EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     }
                     resetNoticeView(getString(R.string.em_load_failed), true);
                     m_topView.getRightButton().setVisibility(View.GONE);

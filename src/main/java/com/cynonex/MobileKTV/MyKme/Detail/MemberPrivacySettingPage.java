@@ -391,7 +391,7 @@ public class MemberPrivacySettingPage extends AppPage {
                 // were.
                 if (nEvent != 0) {
                     if (recvInfo.mErrorMsg != null) {
-                        EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                        EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                     }
                 } else {
                     int row = (Integer) recvInfo.mExObject;

@@ -565,7 +565,7 @@ public class DynamicCell {
 					// without both is treated as failed and shows the server's error text.
 					if (nErrorCode != 0 || recvInfo.mExObject == null || !(recvInfo.mExObject instanceof MemberDynamicData)
 							|| recvInfo.mUserInfo == null || !(recvInfo.mUserInfo instanceof String)) {
-						EvToast.show(mContext, recvInfo.mErrorMsg,0);
+						EvToast.show(mContext, recvInfo.mErrorMsg,EvToast.LENGTH_SHORT);
 						DataProxy.getInstance().removeDataEventListener(mPariseDataListener);
 						return;
 					}

@@ -967,7 +967,7 @@ public class KmeHomePage extends AppPage {
                             mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(mContext, temp, false, "4");
                             mUploadPictureToStbTask.start(null);
                         }
-                        EvToast.show(context, "更新头像成功", 0);
+                        EvToast.show(context, "更新头像成功", EvToast.LENGTH_SHORT);
 
                     } else if (result.status == LoadStatus.LoadStatus_Error) {
                         if (!isDestoryed()) {
@@ -976,7 +976,7 @@ public class KmeHomePage extends AppPage {
                         if (photo != null && !photo.isRecycled()) {
                             photo.recycle();
                         }
-                        EvToast.show(context, "更新头像失败", 0);
+                        EvToast.show(context, "更新头像失败", EvToast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1017,7 +1017,7 @@ public class KmeHomePage extends AppPage {
                             mUploadPictureToStbTask = new InteractionUtil.UploadPictureTask(mContext, mUserIconBitmap, false, "4");
                             mUploadPictureToStbTask.start(null);
                         }
-                        EvToast.show(context, "更新头像成功", 0);
+                        EvToast.show(context, "更新头像成功", EvToast.LENGTH_SHORT);
 
                     } else if (result.status == LoadStatus.LoadStatus_Error) {
                         if (!isDestoryed()) {
@@ -1028,7 +1028,7 @@ public class KmeHomePage extends AppPage {
                         if (photo != null && !photo.isRecycled()) {
                             photo.recycle();
                         }
-                        EvToast.show(context, "更新头像失败", 0);
+                        EvToast.show(context, "更新头像失败", EvToast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1059,7 +1059,7 @@ public class KmeHomePage extends AppPage {
             if (recvInfo.mMsgID.equals("D818")) {
                 mPullListView.onRefreshComplete();
                 if (nEvent != 0) {
-                    EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+                    EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 } else {
                     fixMemberInfoData(recvInfo);
                     // This flag gates every header click, so the buttons do nothing until member
@@ -1188,7 +1188,7 @@ public class KmeHomePage extends AppPage {
                         mDynamicAdapter.notifyDataSetChanged();
                     } else {
                         if (msg != null) {
-                            EvToast.show(mContext, msg, 0);
+                            EvToast.show(mContext, msg, EvToast.LENGTH_SHORT);
                         }
 
                         // On failure the list is left as it is; only when nothing was ever loaded

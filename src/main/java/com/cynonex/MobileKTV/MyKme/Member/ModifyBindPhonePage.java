@@ -84,7 +84,7 @@ public class ModifyBindPhonePage extends AppPage
                     // Re-enables resend after a failed request; on success the timer keeps the
                     // button disabled instead.
                     mGetVerifyCodeBtn.setClickable(true);
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
             else if (recvInfo.mMsgID.equals("D110"))
@@ -102,7 +102,7 @@ public class ModifyBindPhonePage extends AppPage
                 }
                 else
                 {
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class UserBindPhoneNumberPage extends AppPage {
                         finishPage();
                     } else {
                         // 跳到短信验证页
-                        EvToast.show(mContext, "发送成功", 0);
+                        EvToast.show(mContext, "发送成功", EvToast.LENGTH_SHORT);
                         UserBindPhoneNumberValidatePage.UserBindPhoneNumberValidatePageParam param = new UserBindPhoneNumberValidatePage.UserBindPhoneNumberValidatePageParam(
                                 getTabIndex());
                         // The validation page closes this page itself once it finishes, so this
@@ -137,7 +137,7 @@ public class UserBindPhoneNumberPage extends AppPage {
                                 param);
                     }
                 } else {
-                    EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+                    EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             }
         }

@@ -201,7 +201,7 @@ public class UserBindPhoneNumberValidatePage extends AppPage {
 			// D004 is the resend-code request; D110 is the bind request.
 			if (recvInfo.mMsgID.equals("D004")) {
 				if (nEvent == 0) {
-					EvToast.show(mContext, "发送成功", 0);
+					EvToast.show(mContext, "发送成功", EvToast.LENGTH_SHORT);
 					
 					// 非空且不为"0"时无需短信验证
 					String checkFlag = recvInfo.mXmlInfo
@@ -228,14 +228,14 @@ public class UserBindPhoneNumberValidatePage extends AppPage {
 				else {
 					
 					mGetValidCode.setClickable(true);
-					EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+					EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				}
 			}
 			else if (recvInfo.mMsgID.equals("D110")) {
 				// Re-enabled on every D110 reply, success or not, so the user can try again.
 				mNextStepBtn.setClickable(true);
 				if (nEvent == 0) {
-				    EvToast.show(mContext, "绑定成功", 0);
+				    EvToast.show(mContext, "绑定成功", EvToast.LENGTH_SHORT);
 				    
 				    mIsPhoneBindSuccess = true;
 					EvLog.i(TAG,"set phone num:" + mPhoneNumber);
@@ -244,7 +244,7 @@ public class UserBindPhoneNumberValidatePage extends AppPage {
 				    finishPage();
 				}
 				else {
-					EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+					EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				}
 			}
 		}

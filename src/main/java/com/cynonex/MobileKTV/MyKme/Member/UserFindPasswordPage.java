@@ -269,7 +269,7 @@ public class UserFindPasswordPage extends AppPage {
 					else {
 						// A failed check also unlocks resending right away.
 						stopTimer();
-						EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+						EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 					}
 				}
 			}

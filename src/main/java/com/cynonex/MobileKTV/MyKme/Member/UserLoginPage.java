@@ -284,14 +284,14 @@ public class UserLoginPage extends AppPage {
                         EvLog.i(TAG, "set phone num:" + phoneNum);
                         EvCustomerState.setPhoneNumber(mContext, phoneNum);
 
-                        EvToast.show(getContext(), R.string.UserLoginPage_main_login_success, 1);
+                        EvToast.show(getContext(), R.string.UserLoginPage_main_login_success, EvToast.LENGTH_LONG);
 
                         Message msg = mHandler.obtainMessage(EVENT_LOGIN_KME_SUCCESS);
                         mHandler.sendMessage(msg);
                     }
                 } else {
                     hideHintView();
-                    EvToast.show(getContext(), recvInfo.mErrorMsg, 0);
+                    EvToast.show(getContext(), recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 }
             } else if ("P016".equals(recvInfo.mMsgID)) {
                 if (nErrorCode != 0) {

@@ -337,7 +337,7 @@ public class UserQuickRegisterPage extends AppPage {
                             	mFileId = null;
                                 hideHintView();
                                
-                                EvToast.show(context, R.string.UserQuickRegisterPage_submitFailure, 0);
+                                EvToast.show(context, R.string.UserQuickRegisterPage_submitFailure, EvToast.LENGTH_SHORT);
                                 handleRegister();
                             }
                         }

@@ -166,7 +166,7 @@ public class UserRebindPhoneNumberPage extends UserRegisterBasePage
 				}
 				if (false == mReadDeclareBox.isChecked())
 				{
-					EvToast.show(getContext(), "请先阅读隐私条款", 0);
+					EvToast.show(getContext(), "请先阅读隐私条款", EvToast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -204,7 +204,7 @@ public class UserRebindPhoneNumberPage extends UserRegisterBasePage
 				}
 				else
 				{
-					EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+					EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class UserRebindPhoneNumberPage extends UserRegisterBasePage
 		// 判断手机号
 		if (phoneNum.length() != 11)
 		{
-			EvToast.show(getContext(), "手机号码输入有误", 0);
+			EvToast.show(getContext(), "手机号码输入有误", EvToast.LENGTH_SHORT);
 		}
 		else
 		{

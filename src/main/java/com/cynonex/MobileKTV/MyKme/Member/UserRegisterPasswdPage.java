@@ -112,7 +112,7 @@ public class UserRegisterPasswdPage extends UserRegisterBasePage
 			{
 				if (nErrorCode == 0)
 				{
-					EvToast.show(getContext(), "注册完成", 0);
+					EvToast.show(getContext(), "注册完成", EvToast.LENGTH_SHORT);
 					for (AppPage item : mParam.mRegisterPages)
 					{
 						item.finish();

@@ -208,7 +208,7 @@ public class KtvMapViewActivity extends FragmentActivity implements
                     if (!isChecked) {
                         // 取消关注
                         mFollowedCompanyEditor.removeFollowedCompany(ktvInfo.ktvId);
-                        EvToast.show(KtvMapViewActivity.this, R.string.unfollow_success_hint, 0);
+                        EvToast.show(KtvMapViewActivity.this, R.string.unfollow_success_hint, EvToast.LENGTH_SHORT);
                     } else {
                         // 加入关注
                         FollowedCompanyInfo companyInfo = new FollowedCompanyInfo();
@@ -221,7 +221,7 @@ public class KtvMapViewActivity extends FragmentActivity implements
                         // DataHelper.getFollowedCompanyMaxCount is reached; the failure toast
                         // shows that limit.
                         if (mFollowedCompanyEditor.addFollowedCompany(companyInfo)) {
-                            EvToast.show(KtvMapViewActivity.this, R.string.follow_success_hint, 0);
+                            EvToast.show(KtvMapViewActivity.this, R.string.follow_success_hint, EvToast.LENGTH_SHORT);
                         } else {
                             // 取消勾选
                             buttonView.setChecked(!isChecked);

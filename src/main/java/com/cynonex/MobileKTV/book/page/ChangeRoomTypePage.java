@@ -114,7 +114,7 @@ public class ChangeRoomTypePage extends AppPage
 							//如果选择的是不可预定房间
 							if(mSelectedRoomInfo != null && !mSelectedRoomInfo.bookable)
 							{
-								EvToast.show(mContext, R.string.change_room_type_select_unbookable_room_hint, 0);
+								EvToast.show(mContext, R.string.change_room_type_select_unbookable_room_hint, EvToast.LENGTH_SHORT);
 							}
 							else
 							{

@@ -131,9 +131,9 @@ public class KtvFeedbackPage extends AppPage {
                 // so the user can resend after an error.
                 hideProcessingHintView();
                 if (nErrorCode != 0) {
-                    EvToast.show(mContext, recvInfo.mErrorMsg, 0);
+                    EvToast.show(mContext, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                 } else {
-                    EvToast.show(mContext, "发布成功", 0);
+                    EvToast.show(mContext, "发布成功", EvToast.LENGTH_SHORT);
                     finish();
                 }
             }

@@ -275,7 +275,7 @@ public class KtvListPage extends NetworkDataPage {
                                 companyInfo.address = address;
                                 addSucceed = mFollowedCompanyEditor.addFollowedCompany(companyInfo);
                                 if (addSucceed) {
-                                    EvToast.show(mContext, R.string.follow_success_hint, 0);
+                                    EvToast.show(mContext, R.string.follow_success_hint, EvToast.LENGTH_SHORT);
                                 } else {
                                     EvToast.show(
                                             mContext,
@@ -289,7 +289,7 @@ public class KtvListPage extends NetworkDataPage {
                                 }
                             } else {
                                 mFollowedCompanyEditor.removeFollowedCompany(id);
-                                EvToast.show(mContext, R.string.unfollow_success_hint, 0);
+                                EvToast.show(mContext, R.string.unfollow_success_hint, EvToast.LENGTH_SHORT);
                             }
                         }
                     });

@@ -885,7 +885,7 @@ public class MainSongPage extends AppPage {
                         }
                         else {
                             if (recvInfo.mErrorMsg != null) {
-                                EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                                EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -949,7 +949,7 @@ public class MainSongPage extends AppPage {
                             m_tableView.setDragViewBottomStatus(EvDragUpdateTableView.DragStatus.LoadFailed);
                         }
                         if (recvInfo.mErrorMsg != null) {
-                            EvToast.show(m_context, recvInfo.mErrorMsg, 0);
+                            EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -492,12 +492,12 @@ public class MyKmePage extends AppPage {
 									MyKmeUtil.ICON_ROUND_RADIAN));
 						}
 						toastText = "更新头像成功";
-						EvToast.show(context, toastText, 0);
+						EvToast.show(context, toastText, EvToast.LENGTH_SHORT);
 					} else if (type == LoadEventHandler.UpdateType.TYPE_ERROR) {
 						hideProcessingHintView();
 						// 显示错误 Toast
 						toastText = "更新头像失败";
-						EvToast.show(context, toastText, 0);
+						EvToast.show(context, toastText, EvToast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -644,7 +644,7 @@ public class MyKmePage extends AppPage {
 							MyKmeUtil.IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
-					EvToast.show(getOwnerController(), "未找到存储卡，无法存储照片！", 1);
+					EvToast.show(getOwnerController(), "未找到存储卡，无法存储照片！", EvToast.LENGTH_LONG);
 				}
 				break;
 			case MyKmeUtil.CROP_IMAGE_REQUEST_CODE:

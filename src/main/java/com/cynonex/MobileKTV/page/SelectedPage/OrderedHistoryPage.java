@@ -508,7 +508,7 @@ public class OrderedHistoryPage extends AppPage {
             	setSelectedKey(null,-1);
             		
 	            if (msg != null) {
-					EvToast.show(m_context, msg, 0);
+					EvToast.show(m_context, msg, EvToast.LENGTH_SHORT);
 				}
 
             		
@@ -551,7 +551,7 @@ public class OrderedHistoryPage extends AppPage {
 			setSelectedKey(null,-1);
 		    m_selectedSongData = null;
 
-			EvToast.show(m_context, "通信超时！", 0);
+			EvToast.show(m_context, "通信超时！", EvToast.LENGTH_SHORT);
 		}
 
 	};

@@ -838,7 +838,7 @@ private OnDragViewActionListener m_preTableViewTopUpdateActionListener = new OnD
     
     private void showToast(String message) {
         if (message != null) {
-            EvToast.show(m_context, message, 0);
+            EvToast.show(m_context, message, EvToast.LENGTH_SHORT);
         }
     }
 

@@ -520,7 +520,7 @@ public class SelectedSongPage extends AppPage {
     private void showToast(String str) {
         if (str != null) {
             // The 0 is passed unchanged to EvToast.show as its duration argument.
-            EvToast.show(m_context, str, 0);
+            EvToast.show(m_context, str, EvToast.LENGTH_SHORT);
         }
     }
 
@@ -584,7 +584,7 @@ public class SelectedSongPage extends AppPage {
 
         @Override 
         public void onCloseRoom() {
-            EvToast.show(m_context, ERR_MSG_CLOSE_ROOM, 0);
+            EvToast.show(m_context, ERR_MSG_CLOSE_ROOM, EvToast.LENGTH_SHORT);
             KTVTool.destroyPageAboveHomePage(SelectedSongPage.this);
         }
     };

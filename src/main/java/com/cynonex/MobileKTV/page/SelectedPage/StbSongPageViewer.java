@@ -1719,7 +1719,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
 
     private void showToast(String text) {
         if (text != null) {
-            EvToast.show(m_context, text, 0);
+            EvToast.show(m_context, text, EvToast.LENGTH_SHORT);
         }
     }
 

@@ -80,7 +80,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 			}
                 		}
         				
-        				EvToast.show(context, context.getResources().getString(R.string.em_app_upgrade_fail_then_download_full_packet), 1);
+        				EvToast.show(context, context.getResources().getString(R.string.em_app_upgrade_fail_then_download_full_packet), EvToast.LENGTH_LONG);
         			}
         				
         			return;
@@ -138,7 +138,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     			}
                     		}
             				
-            				EvToast.show(context, context.getResources().getString(R.string.em_app_upgrade_fail_then_download_full_packet), 1);
+            				EvToast.show(context, context.getResources().getString(R.string.em_app_upgrade_fail_then_download_full_packet), EvToast.LENGTH_LONG);
             			}
             			
             			return;

@@ -283,7 +283,7 @@ public class EvRoomBindChecker {
                             + resultPacket.mErrorCode);
                     if (resultPacket.mErrorCode == 199) {
                         if (context != null) {
-                            EvToast.show(context, resultPacket.mErrorMsg, 0);
+                            EvToast.show(context, resultPacket.mErrorMsg, EvToast.LENGTH_SHORT);
                         }
                     }
                     // 用户跟踪
