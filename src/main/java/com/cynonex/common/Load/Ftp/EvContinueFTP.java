@@ -401,23 +401,23 @@ public class EvContinueFTP {
             throws IOException {
         FtpUploadStatus result;
         long totalSize = localFile.length();
-        long localreadbnts = 0L;
+        long localReadBytes = 0L;
         RandomAccessFile raf = new RandomAccessFile(localFile, "r");
         OutputStream out = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"), "iso-8859-1"));
 
         // 断点续传
         if (remoteSize > 0) {
             ftpClient.setRestartOffset(remoteSize);
-            localreadbnts = remoteSize;
+            localReadBytes = remoteSize;
             raf.seek(remoteSize);
         }
         byte[] bytes = new byte[1024 * 128];
         int c;
         while ((c = raf.read(bytes)) != -1) {
             out.write(bytes, 0, c);
-            localreadbnts += c;
+            localReadBytes += c;
             activeListener(BaseLoadResult.CreateUpdateResult(mRemoteFilename, mLocalFilename,
-                    localreadbnts, totalSize, null, null));
+                    localReadBytes, totalSize, null, null));
             if (mIsCanceled) {
                 Log.i(TAG, "canceled");
                 break;
@@ -428,7 +428,7 @@ public class EvContinueFTP {
         out.close();
         if (mIsCanceled) {// 由于被取消而导致的结束
             ftpClient.abort();
-            activeListener(BaseLoadResult.CreateCancelResult(mRemoteFilename, mLocalFilename, localreadbnts,
+            activeListener(BaseLoadResult.CreateCancelResult(mRemoteFilename, mLocalFilename, localReadBytes,
                     totalSize, null, null));
             result = FtpUploadStatus.Upload_New_File_Failed;
         } else {
@@ -452,7 +452,7 @@ public class EvContinueFTP {
      */
     private FtpUploadStatus uploadFile(long remoteSize) throws Exception {
         FtpUploadStatus result;
-        long localreadbnts = 0l;
+        long localReadBytes = 0l;
         // storeFileStream returns null when the server refuses the store command; that is reported
         // as a missing remote path.
         OutputStream out = this.mFtpClient.storeFileStream(new String(mRemoteFilename.getBytes("GBK"),
@@ -471,7 +471,7 @@ public class EvContinueFTP {
             if (mUsingFilePath) {
                 mFtpClient.setRestartOffset(remoteSize);
                 inputStream.skip(remoteSize);
-                localreadbnts = remoteSize;//更新已经读取到的位置
+                localReadBytes = remoteSize;//更新已经读取到的位置
             }
         }
         int c;
@@ -479,9 +479,9 @@ public class EvContinueFTP {
         try {
             while ((c = inputStream.read(bytes)) != -1) {
                 out.write(bytes, 0, c);
-                localreadbnts += c;//更新已经读取到的位置
+                localReadBytes += c;//更新已经读取到的位置
                 activeListener(BaseLoadResult.CreateUpdateResult(mRemoteFilename, mLocalFilename,
-                        localreadbnts, mSrcDataSize, null, null));//返回现在的进度
+                        localReadBytes, mSrcDataSize, null, null));//返回现在的进度
                 if (mIsCanceled) {
                     Log.i(TAG, "canceled");
                     break;
@@ -502,7 +502,7 @@ public class EvContinueFTP {
         // cancel() is called.
         if (mIsCanceled) {// 由于被取消而导致的结束
             this.mFtpClient.abort();
-            activeListener(BaseLoadResult.CreateCancelResult(mRemoteFilename, mLocalFilename, localreadbnts,
+            activeListener(BaseLoadResult.CreateCancelResult(mRemoteFilename, mLocalFilename, localReadBytes,
                     mSrcDataSize, null, null));//返回最后进度
             result = FtpUploadStatus.Status_Canceled;
         } else {
