@@ -144,7 +144,7 @@ public class DiscoverPage extends AppPage {
                 switch (msgType) {
                     // Reloads the page for the most recently visited city. This branch does not
                     // check for null, unlike onResume and the picker callbacks.
-                    case 240:
+                    case EvPageMsgHandler.MSG_REFRESH_PAGE:
                         mCityInfo = DataHelper.getRecentlyVisitedCity(getContext());
                         mCityBtn.setText(mCityInfo.cityName);
                         setCityDaRen(mCityInfo);

@@ -253,10 +253,10 @@ public class AppWebPageBase extends BaseWebViewPage {
         public void onPageMsg(String tag, int msgType) {
             if (EvStringUtil.isEqual(tag, getTag(), false)) {
                 switch (msgType) {
-                    case 240:
+                    case EvPageMsgHandler.MSG_REFRESH_PAGE:
                         processPageMsgRefresh();
                         break;
-                    case 241:
+                    case EvPageMsgHandler.MSG_CLICK_BOTTOM_TAB:
                         processPageMsgClickBottomTab();
                         break;
                     default:

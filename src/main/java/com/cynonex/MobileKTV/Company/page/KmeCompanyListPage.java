@@ -268,7 +268,7 @@ public class KmeCompanyListPage extends NetworkDataPage {
             }
 
             switch (msgType) {
-                case 240:
+                case EvPageMsgHandler.MSG_REFRESH_PAGE:
                     //更新当前定位城市的ktv列表
                     getCurrentCityKtvList();
                     break;
