@@ -18,6 +18,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
@@ -257,7 +258,7 @@ public class CommonSongPage extends RemoteControlAppPage{
     protected  IOnEventListener mJumpToScanActivityListener = new IOnEventListener(){
         @Override
         public void onEvent(Object arg) {
-            KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+            KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
         }};
         
         /**

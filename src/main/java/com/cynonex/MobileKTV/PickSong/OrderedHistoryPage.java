@@ -33,6 +33,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
 import com.cynonex.common.DB.EvDataConstants;
@@ -1195,7 +1196,7 @@ public class OrderedHistoryPage extends RemoteControlAppPage {
             public void onClick(View v) {
 
                 // The meaning of this scan-page argument is not visible here.
-                KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+                KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
             }
         });
 

@@ -39,6 +39,7 @@ import com.cynonex.MobileKTV.Share.ShareEditPage;
 import com.cynonex.MobileKTV.Share.ShareEditUtil;
 import com.cynonex.MobileKTV.Share.SharePreProcessor;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.DataTransform;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.KTVAppBottomView;
@@ -314,7 +315,7 @@ public class KtvHomePage extends AppPage
 				}
 				else
 				{
-					KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+					KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
 				}
 			}
 		});

@@ -30,6 +30,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.fullsong.FullSongPickSong;
 import com.cynonex.MobileKTV.fullsong.LocalSongUtils;
 import com.cynonex.MobileKTV.fullsong.MediaData;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.Load.Core.LoadStatus;
@@ -1067,7 +1068,7 @@ public class LocalSongView {
                 public void onClick(View v) {
                     // Opens the QR scan page from the owner controller, cast to Activity. The call
                     // needs that controller to still be alive.
-                    KTVTool.JumpToQrcodeScanPage((Activity) mCtrler.get(), 1118481, null);
+                    KTVTool.JumpToQrcodeScanPage((Activity) mCtrler.get(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
                 }
             });
             mb.setAniShow(null);

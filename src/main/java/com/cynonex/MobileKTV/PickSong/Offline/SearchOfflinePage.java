@@ -38,6 +38,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.SelectedSongPage;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
 import com.cynonex.common.DB.ResManager;
@@ -1405,7 +1406,7 @@ public class SearchOfflinePage extends RemoteControlAppPage {
         msgBox.addButton("扫描二维码", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+                KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
             }
         });
         msgBox.setAniShow(null);

@@ -70,6 +70,7 @@ import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil.StbData;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage;
 import com.cynonex.MobileKTV.WebPage.CommonWebPage.CommonWebPageParam;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
 import com.cynonex.common.Constant.DCMsgConst;
@@ -2058,7 +2059,7 @@ public class SearchPage extends RemoteControlAppPage {
 			
 			@Override
 			public void onClick(View v) {
-				KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+				KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
 			}
 		});
 		

@@ -38,6 +38,7 @@ import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil;
 import com.cynonex.MobileKTV.game.DiceGame.EvGameDicePage;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.EmojiParser;
 import com.cynonex.MobileKTV.utils.KTVTool;
@@ -646,7 +647,7 @@ public class InteractionView implements View.OnClickListener {
 			mb.addButton("扫描二维码", new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	KTVTool.JumpToQrcodeScanPage((Activity)mCtrler.get(),1118481, null);
+	            	KTVTool.JumpToQrcodeScanPage((Activity)mCtrler.get(),CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
 	            }
 	        });
 			mb.setAniShow(null);

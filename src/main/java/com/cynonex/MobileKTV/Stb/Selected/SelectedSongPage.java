@@ -32,6 +32,7 @@ import com.cynonex.MobileKTV.MyKme.Member.UserLoginPage;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil.FilterType;
 import com.cynonex.MobileKTV.Stb.Selected.StbUtil.ShowType;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
@@ -332,7 +333,7 @@ public class SelectedSongPage extends RemoteControlAppPage
             @Override
             public void onClick(View v) {
 
-                KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+                KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
             }
 
         }, true);

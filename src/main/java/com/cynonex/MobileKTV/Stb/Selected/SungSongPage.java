@@ -13,6 +13,7 @@ import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.qrcode.util.CaptureQrCodeUtil;
 import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.MobileKTV.view.RemoteControlAppPage;
@@ -289,7 +290,7 @@ public class SungSongPage extends RemoteControlAppPage {
                     @Override
                     public void onClick(View v) {
                         // 跳转到扫码绑定包厢页面
-                        KTVTool.JumpToQrcodeScanPage(getOwnerController(), 1118481, null);
+                        KTVTool.JumpToQrcodeScanPage(getOwnerController(), CaptureQrCodeUtil.QRCODE_SUPPORT_TYPE_ALL, null);
                     }
                 }, true);
     }
