@@ -97,7 +97,7 @@ public class WifiState {
      * @return void
      */
     private void checkConnectionState() {
-        if (NetState.getInstance().getNetworkType() == 1) {
+        if (NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI) {
             // Refreshes only when nothing is cached. An existing mWifiInfo is returned as it is
             // until a network event or getWifiInfo replaces it.
             if (mWifiInfo == null) {
