@@ -182,21 +182,21 @@ public class EvBreakPointUtil
 	
 	private static String getSharedPreferencesStringValue(Context context, String sharePath, String preferenceName)
 	{
-		SharedPreferences info = context.getSharedPreferences(sharePath, 0);
+		SharedPreferences info = context.getSharedPreferences(sharePath, Context.MODE_PRIVATE);
 		EvLog.i(TAG, "get string value : "+ info.getString(preferenceName, ""));
 		return info.getString(preferenceName, "");
 	}
 	
 	private static long getSharedPreferencesLongValue(Context context, String sharePath, String preferenceName)
 	{
-		SharedPreferences info = context.getSharedPreferences(sharePath, 0);
+		SharedPreferences info = context.getSharedPreferences(sharePath, Context.MODE_PRIVATE);
 		EvLog.i(TAG, "get long value : "+ info.getLong(preferenceName, 0));
 		return info.getLong(preferenceName, 0);
 	}
 	
 	private static void saveSharedPreferencesValue(Context context, String sharePath, String preferenceName, String value)
 	{
-		SharedPreferences info = context.getSharedPreferences(sharePath, 0);
+		SharedPreferences info = context.getSharedPreferences(sharePath, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = info.edit();
 		EvLog.i(TAG, "save string value : "+ preferenceName+"|"+value);
 		editor.putString(preferenceName, value);
@@ -206,7 +206,7 @@ public class EvBreakPointUtil
 	
 	private static void saveSharedPreferencesValue(Context context, String sharePath, String preferenceName, long value)
 	{
-		SharedPreferences info = context.getSharedPreferences(sharePath, 0);
+		SharedPreferences info = context.getSharedPreferences(sharePath, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = info.edit();
 		EvLog.i(TAG, "save long value : "+ preferenceName+"|"+value);
 		editor.putLong(preferenceName, value);
@@ -215,7 +215,7 @@ public class EvBreakPointUtil
 	
 	private static void removeSharedPreferencesValue(Context context, String sharePath, String preferenceName)
 	{
-		SharedPreferences info = context.getSharedPreferences(sharePath, 0);
+		SharedPreferences info = context.getSharedPreferences(sharePath, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = info.edit();
 		EvLog.i(TAG, "remove value : "+ preferenceName);
 		editor.remove(preferenceName);

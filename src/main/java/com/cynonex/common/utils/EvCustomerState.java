@@ -119,12 +119,12 @@ public class EvCustomerState {
         if (mContext == null) {
             mContext = EvAppContext.getAppContext();
         }
-        SharedPreferences userInfo = mContext.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = mContext.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return userInfo.getString(KEY_ICONNAME, null);
     }
 
     public void setIconName(String iconName) {
-        SharedPreferences userInfo = mContext.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = mContext.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_ICONNAME, iconName);
         editor.commit();
@@ -255,7 +255,7 @@ public class EvCustomerState {
     private static void clearUserInfo(Context context) {
         final String oldUserName = getUserName(context);
 
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.clear();
         editor.commit();
@@ -265,37 +265,37 @@ public class EvCustomerState {
     }
 
     public static void setNickName(Context context, String nickName) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_NICKNAME, nickName);
         editor.commit();
     }
 
     public static String getNickName(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return userInfo.getString(KEY_NICKNAME, null);
     }
 
     public static void setSavedCustomerId(Context context,
                                           String savedCustomerId) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_CUSTOMERID, savedCustomerId);
         editor.commit();
     }
 
     public static String getSavedCustomerId(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return userInfo.getString(KEY_CUSTOMERID, null);
     }
 
     public static String getUserName(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return userInfo.getString(KEY_USERNAME, null);
     }
 
     public static void setUserName(Context context, String name) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_USERNAME, name);
         editor.commit();
@@ -303,12 +303,12 @@ public class EvCustomerState {
 
     public static String getPasswdDigest(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(USERINFO, 0);
+                .getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_PASSWD_DIGEST, null);
     }
 
     public static void setPasswdDigest(Context context, String passwdDigest) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_PASSWD_DIGEST, passwdDigest);
         editor.commit();
@@ -316,19 +316,19 @@ public class EvCustomerState {
 
     public static String getPhoneNumber(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(USERINFO, 0);
+                .getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_PHONE_NUMBER, null);
     }
 
     public static void setPhoneNumber(Context context, String phoneNumber) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_PHONE_NUMBER, phoneNumber);
         editor.commit();
     }
 
     public static void setAutoLoginAfterReg(Context context, boolean isAutoLogin) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean(KEY_AUTO_LOGIN_AFTER_REG, isAutoLogin);
         editor.commit();
@@ -339,12 +339,12 @@ public class EvCustomerState {
      */
     public static boolean getAudoLoginAfterReg(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(USERINFO, 0);
+                .getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(KEY_AUTO_LOGIN_AFTER_REG, false);
     }
 
     public static void setGrantTypeList(Context context, String grantTypeList) {
-        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putString(KEY_GRANT_TYPE_LIST, grantTypeList);
         editor.commit();
@@ -355,7 +355,7 @@ public class EvCustomerState {
      */
     public static String getGrantTypeList(Context context, String defaultValue) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(USERINFO, 0);
+                .getSharedPreferences(USERINFO, Context.MODE_PRIVATE);
         return sharedPreferences.getString(KEY_GRANT_TYPE_LIST, defaultValue);
     }
 

@@ -122,7 +122,7 @@ public class PushServiceManager
 	 * device id into.
 	 */
 	public boolean isServiceStarted() {
-		SharedPreferences settings = m_context.getSharedPreferences("PushService", 0);
+		SharedPreferences settings = m_context.getSharedPreferences("PushService", Context.MODE_PRIVATE);
 		return settings.getBoolean("isStarted", false);
 	}
 
@@ -176,7 +176,7 @@ public class PushServiceManager
 		PushService.setOnReceiveMessageListener(_pushMessageListener);
 
 		_deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		SharedPreferences settings = context.getSharedPreferences("PushService", 0);
+		SharedPreferences settings = context.getSharedPreferences("PushService", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("deviceID", _deviceId);
 		editor.commit();
