@@ -30,6 +30,7 @@ import com.cynonex.MobileKTV.utils.AppResInitializer;
 import com.cynonex.MobileKTV.utils.EvLocationManager;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.AppManager.AppManager;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.ShareSDK.ShareSDKUtil;
@@ -205,7 +206,7 @@ public class ActivityUtil {
         shareRecordParam.recordType = intent.getStringExtra(CaptureQrCodeUtil.QRCODE_KEY_RECORD_TYPE);
 
         // The app type is always sent as "0".
-        param.appType = String.valueOf(0);
+        param.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
         return param;
     }
 
@@ -612,8 +613,8 @@ public class ActivityUtil {
             requestParam.mMsgID = "D540";
             requestParam.exMsg = "DiplomaShare";
             requestParam.mRequestMap.put("sharecodeid", shareCodeId);
-            requestParam.mRequestMap.put("ostype", String.valueOf(2));
-            requestParam.mRequestMap.put("apptype", String.valueOf(0));
+            requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+            requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
             requestParam.mRequestMap.put("granttype", grantType);
             requestParam.mRequestMap.put("grantoken", grantToken);
             requestParam.mRequestMap.put("openid", grantOpenid);

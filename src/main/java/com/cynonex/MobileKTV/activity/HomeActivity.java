@@ -76,6 +76,7 @@ import com.cynonex.MobileKTV.view.KTVAppBottomView;
 import com.cynonex.MobileKTV.view.KTVAppHomeMenuView;
 import com.cynonex.MobileKTV.view.KTVAppTopView;
 import com.cynonex.common.AppManager.AppManager;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.Interfaces.IDataListener;
@@ -1836,8 +1837,8 @@ public class HomeActivity extends AppPageController {
             requestParam.mRequestMap.put("type", "0");
         }
 
-        requestParam.mRequestMap.put("ostype", String.valueOf(2));
-        requestParam.mRequestMap.put("apptype", String.valueOf(0));
+        requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+        requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
 
         //定制号
         requestParam.mRequestMap.put("customerid", customId);
@@ -1871,8 +1872,8 @@ public class HomeActivity extends AppPageController {
             mLoadingNewVersion = true;
             RequestParam requestParam = new RequestParam();
             requestParam.mMsgID = "D008";
-            requestParam.mRequestMap.put("ostype", String.valueOf(2));
-            requestParam.mRequestMap.put("apptype", String.valueOf(0));
+            requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+            requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
             requestParam.mRequestMap.put("version", getVersionInfo());
             requestParam.exMsg = REQUEST_FLAG;
             DataProxy.getInstance().requestData(requestParam);
@@ -1922,8 +1923,8 @@ public class HomeActivity extends AppPageController {
 
         //请求类型为百度push信息上报
         requestParam.mRequestMap.put("type", "3");
-        requestParam.mRequestMap.put("ostype", String.valueOf(2));
-        requestParam.mRequestMap.put("apptype", String.valueOf(0));
+        requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+        requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
 
         //customerid
         requestParam.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());

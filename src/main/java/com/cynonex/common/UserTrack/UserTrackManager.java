@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.format.DateFormat;
 
 import com.cynonex.EvFramework.util.EvLog;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Load.Core.BaseLoadResult;
 import com.cynonex.common.Load.Core.IOnLoadListener;
 import com.cynonex.common.Load.Core.LoadStatus;
@@ -328,9 +329,9 @@ public class UserTrackManager
         // The bind packet uses the fixed type "2". This is a different field from the D604 track
         // type.
         requestparam.mRequestMap.put("type", "2"); // 绑定包此规定字段
-        requestparam.mRequestMap.put("ostype", String.valueOf(2));
+        requestparam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
         requestparam.mRequestMap.put("apptype", String
-                .valueOf(0));
+                .valueOf(DCMsgConst.APP_TYPE_KTV));
         requestparam.mRequestMap.put("customerid",EvAppState.getInstance().getCustomerState().getCustomID());
         requestparam.mRequestMap.put("devicetoken", _deviceId);
         requestparam.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());
@@ -368,8 +369,8 @@ public class UserTrackManager
         EvLog.i(TAG, "D002, UserTrackManager->uploadUserTrackOnStbBindSuccess");
         requestparam.mMsgID = "D002";
         requestparam.mRequestMap.put("type", "2"); // 绑定包此规定字段
-        requestparam.mRequestMap.put("ostype", String.valueOf(2));
-        requestparam.mRequestMap.put("apptype", String.valueOf(0));
+        requestparam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+        requestparam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
         requestparam.mRequestMap.put("customerid",EvAppState.getInstance().getCustomerState().getCustomID());
         requestparam.mRequestMap.put("devicetoken", _deviceId);
         requestparam.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());

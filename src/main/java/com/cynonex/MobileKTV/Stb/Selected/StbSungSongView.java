@@ -48,6 +48,7 @@ import com.cynonex.MobileKTV.Stb.Selected.StbUtil.LoadType;
 import com.cynonex.MobileKTV.Stb.StbSyncUtil;
 import com.cynonex.MobileKTV.utils.EvCustomTimer;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
@@ -1378,8 +1379,8 @@ public class StbSungSongView extends BaseStbSongView
         request.mMsgID = "D518";
         request.exMsg = null;
         request.mRequestMap.put("customerid", EvAppState.getInstance().getCustomerState().getCustomID());
-        request.mRequestMap.put("ostype", String.valueOf(2));
-        request.mRequestMap.put("apptype", String.valueOf(0));
+        request.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+        request.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
         request.mRequestMap.put("sharecode", shareCode);
         request.mRequestMap.put("songid", songId);
 
