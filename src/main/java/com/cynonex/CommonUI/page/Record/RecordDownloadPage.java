@@ -360,7 +360,7 @@ public class RecordDownloadPage extends AppPage
 			ResManager.getInstance().InsertResDetail(recordItemDetail);
 		}
 		
-		if (ResManager.getInstance().getResIdWithSongId(recordData.songId, 0) == -1)
+		if (ResManager.getInstance().getResIdWithSongId(recordData.songId, DataItem.RESTYPE_SONG) == -1)
 		{
 			DataItem songDetail = new DataItem(recordData.songId, recordData.songName, null, recordData.singerName);
 			ResManager.getInstance().InsertSongInfo(songDetail);
@@ -768,7 +768,7 @@ public class RecordDownloadPage extends AppPage
 		}
 		
 		// Song info is inserted only once per song id.
-		if (ResManager.getInstance().getResIdWithSongId(m_param.songId, 0) == -1)
+		if (ResManager.getInstance().getResIdWithSongId(m_param.songId, DataItem.RESTYPE_SONG) == -1)
 		{
 			DataItem songInfoDetail = new DataItem(m_param.songId, m_param.songName, null, m_param.singerName);
 			ResManager.getInstance().InsertSongInfo(songInfoDetail);

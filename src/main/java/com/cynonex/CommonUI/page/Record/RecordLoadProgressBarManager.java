@@ -208,7 +208,7 @@ public class RecordLoadProgressBarManager {
                 resDetailInfo.setRecordSourceName(data.recordSource);
                 ResManager.getInstance().InsertResDetail(resDetailInfo);
             }
-            if (ResManager.getInstance().getResIdWithSongId(data.songId, 0) == -1) {
+            if (ResManager.getInstance().getResIdWithSongId(data.songId, DataItem.RESTYPE_SONG) == -1) {
                 DataItem songInfo = new DataItem(data.songId, data.songName, null, data.singerName);
                 ResManager.getInstance().InsertSongInfo(songInfo);
             }
@@ -257,7 +257,7 @@ public class RecordLoadProgressBarManager {
             ResManager.getInstance().InsertResDetail(detailItem);
 
         }
-        if (ResManager.getInstance().getResIdWithSongId(mParam.recordDetailData.songId, 0) == -1) {
+        if (ResManager.getInstance().getResIdWithSongId(mParam.recordDetailData.songId, DataItem.RESTYPE_SONG) == -1) {
             // 插入曲目信息表
             DataItem songInfo = new DataItem(mParam.recordDetailData.songId,
                     mParam.recordDetailData.songName, null, mParam.recordDetailData.singerName);

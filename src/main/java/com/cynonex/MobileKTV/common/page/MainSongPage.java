@@ -751,7 +751,7 @@ public class MainSongPage extends AppPage {
 
             // A negative id means there is no local resource for this song. Only a resource whose
             // first query result has status 3 (recording done) gets the mic icon.
-            int resId = ResManager.getInstance().getResIdWithSongId(songID, 0);
+            int resId = ResManager.getInstance().getResIdWithSongId(songID, DataItem.RESTYPE_SONG);
             if (resId >= 0) {
                 DataItem dataItem = new DataItem();
                 dataItem.setResID(resId);

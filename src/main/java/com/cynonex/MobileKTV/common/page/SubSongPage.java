@@ -181,7 +181,7 @@ public class SubSongPage extends AppPage {
 						
 			// The mic icon is added only when a local resource exists for this song and its first
 			// queried record has status 3.
-			int nResID = ResManager.getInstance().getResIdWithSongId(songID, 0);
+			int nResID = ResManager.getInstance().getResIdWithSongId(songID, DataItem.RESTYPE_SONG);
 			if(nResID >= 0){
 				DataItem tmpSrcInfo = new DataItem();
 				tmpSrcInfo.setResID(nResID);
