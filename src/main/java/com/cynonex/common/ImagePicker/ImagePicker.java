@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.cynonex.CommonUI.view.CustomMenuView;
 import com.cynonex.CommonUI.view.CustomMenuView.CustomMenuViewCellInfo;
 import com.cynonex.CommonUI.view.CustomMenuView.CustomMenuViewParam;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
@@ -355,7 +356,7 @@ public class ImagePicker
 				}
 			});
 
-			mDialog.setDialogAlign(128);
+			mDialog.setDialogAlign(EvAlign.BottomInner);
 			mDialog.setDialogMargin(EvMargin.Zero);
 
 			EvBasicAnimation showAni = new EvBasicAnimation();

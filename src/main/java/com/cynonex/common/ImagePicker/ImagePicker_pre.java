@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.cynonex.CommonUI.view.CustomMenuView;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvDialog;
@@ -282,7 +283,7 @@ public class ImagePicker_pre {
                     }
                 }
             });
-            mDialog.setDialogAlign(128);
+            mDialog.setDialogAlign(EvAlign.BottomInner);
             mDialog.setDialogMargin(EvMargin.Zero);
             EvBasicAnimation aniShow = new EvBasicAnimation();
             mDialog.setAniShow(aniShow);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvHintView;
 import com.cynonex.EvFramework.util.EvPage;
@@ -191,7 +192,7 @@ public class KtvHomeTabPage extends KtvHomePage {
     		
             hintView.setHintView(layout);
             hintView.setHideWhenTouchOutside(true);
-            hintView.setHintAlign(4);
+            hintView.setHintAlign(EvAlign.Top);
             
             mTabPickSongHintView = hintView;
 		}

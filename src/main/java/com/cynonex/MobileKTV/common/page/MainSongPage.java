@@ -20,6 +20,7 @@ import com.cynonex.CommonUI.view.AppPageController;
 import com.cynonex.CommonUI.view.DragUpdateTableView;
 import com.cynonex.CommonUI.view.EvSearchView;
 import com.cynonex.CommonUI.view.ImagePagerWithDot;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvMargin;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.EvTableView;
@@ -298,7 +299,7 @@ public class MainSongPage extends AppPage {
         mPager = new ImagePagerWithDot(this.getContext());
         // Alignment flag for the pager's dot indicator, passed as it stands; margin zero keeps the
         // dots flush with the pager edge.
-        mPager.setDotViewAlign(128);
+        mPager.setDotViewAlign(EvAlign.BottomInner);
         mPager.setDotViewMargin(EvMargin.Zero);
 
         recommendLayout.addView(mPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cynonex.CommonUI.page.UserLoginPage;
 import com.cynonex.CommonUI.view.AppPage;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
 import com.cynonex.EvFramework.EvUIKit.view.widget.EvHintView;
 import com.cynonex.EvFramework.util.EvPage;
@@ -298,7 +299,7 @@ public class SelectedSongPage extends AppPage {
         hintView.setHintView(layout);
         hintView.setHideWhenTouchOutside(true);
         // Alignment code passed unchanged to EvHintView.
-        hintView.setHintAlign(66);
+        hintView.setHintAlign(EvAlign.LeftInner | EvAlign.Bottom);
         
         m_SungNoticeView = hintView;
         

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
+import com.cynonex.EvFramework.EvUIKit.EvAlign;
 
 import com.cynonex.EvFramework.EvUIKit.EvSize;
 import com.cynonex.EvFramework.EvUIKit.EvUIKit;
@@ -51,7 +52,7 @@ public class SelectSongAnimation
             View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
         // The animated view starts at its measured size, aligned within the source rect.
-        mainAni.setUsingRect(EvUIKit.calcAlign(0, frompRectInScreen,
+        mainAni.setUsingRect(EvUIKit.calcAlign(EvAlign.Center, frompRectInScreen,
             new EvSize(animateView.getMeasuredWidth(), animateView.getMeasuredHeight())));
         mainAni.setUseViewToAnimateDirectly(true);
         
