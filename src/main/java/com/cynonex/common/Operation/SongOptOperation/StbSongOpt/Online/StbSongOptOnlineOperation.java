@@ -1,6 +1,7 @@
 package com.cynonex.common.Operation.SongOptOperation.StbSongOpt.Online;
 
 import com.cynonex.EvFramework.util.EvOperation;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.Operation.SongOptOperation.StbSongOpt.StbSongOptOperation;
 import com.cynonex.common.UserTrack.AppReport;
@@ -85,7 +86,7 @@ public class StbSongOptOnlineOperation extends StbSongOptOperation
         {
             UserBehaviourManager.uploadUserBehaviour(UserBehaviourConst.UserBehaviourType.SongPick);
             msgParam.cmdId = mCmdId;
-            msgParam.controlType = String.valueOf(41);
+            msgParam.controlType = String.valueOf(StbMsgConst.Type_TopSong);
             msgParam.controlValue = tmpParam.ctrlValue;
             msgParam.matchId = tmpParam.matchId;
             msgParam.pfFlags = tmpParam.pingfenFlag;
@@ -101,7 +102,7 @@ public class StbSongOptOnlineOperation extends StbSongOptOperation
         {
             UserBehaviourManager.uploadUserBehaviour(UserBehaviourConst.UserBehaviourType.SongPick);
             msgParam.cmdId = mCmdId;
-            msgParam.controlType = String.valueOf(40);
+            msgParam.controlType = String.valueOf(StbMsgConst.Type_OrderSong);
             msgParam.controlValue = tmpParam.ctrlValue;
             msgParam.matchId = tmpParam.matchId;
             msgParam.pfFlags = tmpParam.pingfenFlag;
@@ -114,7 +115,7 @@ public class StbSongOptOnlineOperation extends StbSongOptOperation
         case StbSongOptType_Del:
         {
             msgParam.cmdId = mCmdId;
-            msgParam.controlType = String.valueOf(42);
+            msgParam.controlType = String.valueOf(StbMsgConst.Type_DelSong);
             msgParam.controlValue = tmpParam.ctrlValue;
             msgParam.matchId = tmpParam.matchId;
             msgParam.pfFlags = tmpParam.pingfenFlag;

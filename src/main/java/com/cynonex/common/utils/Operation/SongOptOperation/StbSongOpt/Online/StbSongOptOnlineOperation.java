@@ -1,6 +1,7 @@
 package com.cynonex.common.utils.Operation.SongOptOperation.StbSongOpt.Online;
 
 import com.cynonex.EvFramework.util.EvOperation;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.data.DataProxy;
 import com.cynonex.common.data.RequestParam;
@@ -65,19 +66,19 @@ public class StbSongOptOnlineOperation extends StbSongOptOperation {
         switch (tmpParam.type) {
             case StbSongOptType_Top: {
                 // 置顶歌曲
-                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(41),
+                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(StbMsgConst.Type_TopSong),
                         tmpParam.ctrlValue, tmpParam.pingfenFlag, param);
             }
             break;
             case StbSongOptType_Add: {
                 // 点播歌曲
-                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(40), tmpParam.ctrlValue,
+                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(StbMsgConst.Type_OrderSong), tmpParam.ctrlValue,
                         tmpParam.pingfenFlag, param);
             }
             break;
             case StbSongOptType_Del: {
                 // 删除歌曲
-                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(42), tmpParam.ctrlValue,
+                EvStbMsg.sendStbCtrlRequestWithPFFlag(mCmdId, String.valueOf(StbMsgConst.Type_DelSong), tmpParam.ctrlValue,
                         tmpParam.pingfenFlag, param);
             }
             break;
