@@ -1505,7 +1505,7 @@ public class FullSongPickSong {
 
         JSONObject content = new JSONObject();
         try {
-            content.put("stage", 3);
+            content.put("stage", UserTrackManager.USER_TRACK_TYPE_LOCALSONG_DIANGE_STAGE3);
             content.put(SONGNAME, mediaData.songName);
             content.put(SONGSTERNAME, mediaData.singerName);
             content.put("uploadtime", uploadTime);
