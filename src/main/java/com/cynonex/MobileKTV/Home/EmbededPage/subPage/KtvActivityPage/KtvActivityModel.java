@@ -168,19 +168,19 @@ public class KtvActivityModel {
                                 String strType = list.get(i).get("type");
                                 if (strType != null && strType.length() > 0) {
                                     if ("0".equals(strType)) {
-                                        pickSongAD.actionType = 0;
+                                        pickSongAD.actionType = PickSongUtil.ACTION_TYPE_DARENBANG;
                                     }
                                     else if ("1".equals(strType)) {
-                                        pickSongAD.actionType = 1;
+                                        pickSongAD.actionType = PickSongUtil.ACTION_TYPE_SPECIAL;
                                     }
                                     else if ("2".equals(strType)) {
-                                        pickSongAD.actionType = 2;
+                                        pickSongAD.actionType = PickSongUtil.ACTION_TYPE_ALBUM;
                                     }
                                     else if ("3".equals(strType)) {
-                                        pickSongAD.actionType = 3;
+                                        pickSongAD.actionType = PickSongUtil.ACTION_TYPE_COMPANY;
                                     }
                                     else if ("4".equals(strType)) {
-                                        pickSongAD.actionType = 4;
+                                        pickSongAD.actionType = PickSongUtil.ACTION_TYPE_MATCH;
                                     }
                                 }
                                 // Image url is built only when both the url head and the "fidi5"
