@@ -105,7 +105,7 @@ public class ActivityMainPage extends BaseEmbededPage {
                 // actionType follows the server "type" field 0 to 4; any other value leaves the
                 // default and the tap does nothing.
                 switch (info.actionType) {
-                    case 0:
+                    case PickSongUtil.ACTION_TYPE_DARENBANG:
                         // 活动
                         TalentWebviewPage.TalentWebviewPageParam talentParam = new TalentWebviewPage.TalentWebviewPageParam(tabIndex);
                         talentParam.companyCode = EvAppState.getInstance().getStbState().getCompanyCode();
@@ -113,7 +113,7 @@ public class ActivityMainPage extends BaseEmbededPage {
                         talentParam.customId = null;
                         getRootController().requestCreate(TalentWebviewPage.class, talentParam);
                         break;
-                    case 1:
+                    case PickSongUtil.ACTION_TYPE_SPECIAL:
                         // 分类下的街舞、民谣等等
                         CommonSongTypePage.CommonSongTypePageParam pageParamt = new CommonSongTypePage.CommonSongTypePageParam(tabIndex);
                         pageParamt.title = info.actionName;
@@ -121,7 +121,7 @@ public class ActivityMainPage extends BaseEmbededPage {
                         // SpecialSubTypePage; the two must stay compatible.
                         getRootController().requestCreate(SpecialSubTypePage.class, pageParamt);
                         break;
-                    case 2:
+                    case PickSongUtil.ACTION_TYPE_ALBUM:
                         // 推荐
                         CommonSongPage.CommonSongPageParam pageParams = new CommonSongPage.CommonSongPageParam(tabIndex);
                         // albumId comes from the record's "tid" field and may be null if the
@@ -131,14 +131,14 @@ public class ActivityMainPage extends BaseEmbededPage {
                         pageParams.withBottom = false;
                         getRootController().requestCreate(SpecialSongPage.class, pageParams);
                         break;
-                    case 3:
+                    case PickSongUtil.ACTION_TYPE_COMPANY:
                         // 网页
                         CommonWebPage.CommonWebPageParam param = new CommonWebPage.CommonWebPageParam(tabIndex);
                         param.title = info.actionName;
                         param.url = info.actionUrl;
                         getRootController().requestCreate(CommonWebPage.class, param);
                         break;
-                    case 4:
+                    case PickSongUtil.ACTION_TYPE_MATCH:
                         // 比赛
                         MatchDetailPage.MatchDetailPageParam matchDetailPageParam = new MatchDetailPage.MatchDetailPageParam(tabIndex);
                         // Passes the record id, name and url through to the match page.
