@@ -17,6 +17,7 @@ import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Record.view.RecordFeedbackTemplateCell;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.net.DataProxy;
 import com.cynonex.common.net.RequestParam;
@@ -190,7 +191,7 @@ public class RecordFeedbackPage extends AppPage {
         showHintView("提交中...");
         RequestParam requestParam = new RequestParam();
         requestParam.mMsgID = "D020";
-        requestParam.mRequestMap.put("msgtype", 2);
+        requestParam.mRequestMap.put("msgtype", DCMsgConst.REPORT_RECORD);
         requestParam.mRequestMap.put("msgid", m_recordId);
         DataProxy.getInstance().requestData(requestParam);
 
