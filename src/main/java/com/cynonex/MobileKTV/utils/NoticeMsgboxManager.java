@@ -733,32 +733,32 @@ public class NoticeMsgboxManager {
 		// Both branches queue the entry the same way. They differ only in whether title and type
 		// were set. An invalid or typeless message keeps type -1 and a null title.
 		if (parManager.isValid() && !EvStringUtil.isEmpty(parManager.type)) {
-			if (parManager.type.equals("1")) {
+			if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_DEFAULT)) {
 				EvLog.w(TAG, "PUSH_MSG_TYPE_DEFAULT");
 				alertDialogData.title = "公告";
 				alertDialogData.type = ALERT_DATA_TYPE_DEFAULT;
-			} else if (parManager.type.equals("2")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_UPDATE)) {
 				EvLog.w(TAG, "PUSH_MSG_TYPE_UPDATE");
 				alertDialogData.title = "系统升级";
 				alertDialogData.type = ALERT_DATA_TYPE_UPDATE;
-			} else if (parManager.type.equals("3")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_HTML)) {
 				EvLog.w(TAG, "PUSH_MSG_TYPE_HTML");
 				alertDialogData.title = "HTML提示消息";
 				alertDialogData.type = ALERT_DATA_TYPE_HTML;
-			} else if (parManager.type.equals("4")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_AD)) {
 				EvLog.w(TAG, "PUSH_MSG_TYPE_AD");
 				alertDialogData.title = "商家特惠";
 				alertDialogData.type = ALERT_DATA_TYPE_AD;
-			} else if (parManager.type.equals("5")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_COUPON)) {
 				alertDialogData.title = "优惠券";
 				alertDialogData.type = ALERT_DATA_TYPE_COUPON;
-			} else if (parManager.type.equals("11")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_CHANGED)) {
 				alertDialogData.title = "达人榜";
 				alertDialogData.type = ALERT_DATA_TYPE_TALENT_RANK_CHANGED;
-			} else if (parManager.type.equals("10")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_TALENT_RANK_MISSING_OUT)) {
 				alertDialogData.title = "达人榜";
 				alertDialogData.type = ALERT_DATA_TYPE_TALENT_RANK_MISSING_OUT;
-			} else if (parManager.type.equals("40")) {
+			} else if (parManager.type.equals(ParseMessageManager.PUSH_MSG_TYPE_KGE_ONLINE)) {
 				alertDialogData.title = "联网K歌赛";
 				alertDialogData.type = ALERT_DATA_TYPE_KGE_ONLINE;
 			} else if (parManager.type.equals("20")) {
