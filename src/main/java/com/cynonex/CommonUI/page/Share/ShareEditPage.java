@@ -479,14 +479,14 @@ public class ShareEditPage extends AppPage
             {
                 // Load type 1 means uploading and 2 means downloading or sharing. Load type 0, set
                 // by cancelShare, makes a second cancel tap do nothing.
-                if (m_loadType == 1)
+                if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD)
                 {
                     UploadManager.getInstance().cancelUploadRecord(m_uploadResId);
                     m_uploadResId = -1;
                     
                     cancelShare();
                 }
-                else if (m_loadType == 2)
+                else if (m_loadType == ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC)
                 {
                     EvLog.w(TAG, "cancel down load");
                     cancelShare();
@@ -723,7 +723,7 @@ public class ShareEditPage extends AppPage
         // no token, fails with a parameter error (fail type 5).
         if (grantType == null || grantToken == null)
         {
-            this.m_failType = 5;
+            this.m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
             doOnFail();
             // The token is logged only as a mask, never as its value.
             EvLog.w(TAG, "grantType=" + grantType + ",grantToken=" + (grantToken == null ? null : "***"));
@@ -755,7 +755,7 @@ public class ShareEditPage extends AppPage
         String recordId = this.m_ShareRecordParam.recordId;
         if (ShareEditUtil.isStringNotNull(recordId) == false && resId <= 0)
         {
-            this.m_failType = 5;
+            this.m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
             doOnFail();
             EvLog.w(TAG, "m_recordId=" + recordId + ",m_resId=" + resId);
             return;
@@ -770,7 +770,7 @@ public class ShareEditPage extends AppPage
         if (recordId == null && resId > 0)
         {
             m_bNeedToUploadRecord = true;
-            m_loadType = 1;
+            m_loadType = ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD;
             m_uploadAndShareView.setHintText("正在上传...");
             UploadParam param = new UploadParam();
             param.resId = resId;
@@ -787,7 +787,7 @@ public class ShareEditPage extends AppPage
         }
         else if (recordId != null)
         {
-            m_loadType = 2;
+            m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
             m_uploadAndShareView.setHintText("正在分享...");
             downloadPic(m_picUrl);
         }
@@ -799,7 +799,7 @@ public class ShareEditPage extends AppPage
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
         
-        m_loadType = 2;
+        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
         m_uploadAndShareView.setHintText("正在分享...");
         downloadPic(m_picUrl);
     }
@@ -810,7 +810,7 @@ public class ShareEditPage extends AppPage
         m_uploadAndShareView.setProgress(0);
         m_percent = 0;
         
-        m_loadType = 2;
+        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
         m_uploadAndShareView.setHintText("正在分享...");
         EvLog.i(TAG, "url=" + m_picUrl);
         downloadPic(m_picUrl);
@@ -822,8 +822,8 @@ public class ShareEditPage extends AppPage
      */
     private String getFailReason()
     {
-        return m_failType == 4 ? ":通信失败" : (m_failType == 3 ? ":上传失败"
-                : (m_failType == 6 ? ":图片出错" : (m_failType == 5 ? ":参数错误" : "")));
+        return m_failType == ShareEditUtil.FAIL_GET_SHARETEXT_ERROR ? ":通信失败" : (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR ? ":上传失败"
+                : (m_failType == ShareEditUtil.FAIL_SHARE_PIC_ERROR ? ":图片出错" : (m_failType == ShareEditUtil.FAIL_SHARE_PARAM_ERROR ? ":参数错误" : "")));
     }
     
     private void doOnFail()
@@ -883,7 +883,7 @@ public class ShareEditPage extends AppPage
         EvLog.w(TAG, "cancel share");
         m_loadType = 0;
         hideUploadAndShareView();
-        m_failType = 7;
+        m_failType = ShareEditUtil.FAIL_SHARE_CANCEL;
     }
     
     /**
@@ -1224,7 +1224,7 @@ public class ShareEditPage extends AppPage
                 {
                     if (m_picPath == null)
                     {
-                        m_failType = 6;
+                        m_failType = ShareEditUtil.FAIL_SHARE_PIC_ERROR;
                         doOnFail();
                     }
                     else
@@ -1377,7 +1377,7 @@ public class ShareEditPage extends AppPage
                 }
                 else
                 {
-                    m_failType = 5;
+                    m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
                     doOnFail();
                 }
             }
@@ -1389,7 +1389,7 @@ public class ShareEditPage extends AppPage
                 }
                 else
                 {
-                    m_failType = 5;
+                    m_failType = ShareEditUtil.FAIL_SHARE_PARAM_ERROR;
                     doOnFail();
                 }
             }
@@ -1438,7 +1438,7 @@ public class ShareEditPage extends AppPage
                 if (nErrorCode != 0)
                 {
                     EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 }
                 else
@@ -1470,7 +1470,7 @@ public class ShareEditPage extends AppPage
                 if (nErrorCode != 0)
                 {
                     EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 }
                 else
@@ -1487,7 +1487,7 @@ public class ShareEditPage extends AppPage
                 if (nErrorCode != 0)
                 {
                     EvToast.show(m_context, recvInfo.mErrorMsg, EvToast.LENGTH_SHORT);
-                    m_failType = 4;
+                    m_failType = ShareEditUtil.FAIL_GET_SHARETEXT_ERROR;
                     doOnFail();
                 }
                 else
@@ -1519,7 +1519,7 @@ public class ShareEditPage extends AppPage
             if (eventType == LoadEventHandler.UpdateType.TYPE_CONNECT)
             {
                 // 已经连接
-                if (m_failType == 3)
+                if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR)
                 {
                     EvLog.v(TAG, "已经上传失败");
                     return;
@@ -1537,19 +1537,19 @@ public class ShareEditPage extends AppPage
                     // A fail type of 7 is set only by cancelShare. Checking it here drops progress
                     // from a transfer the user has already cancelled, so the hidden hint view is
                     // not updated.
-                    if (m_failType == 7)
+                    if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL)
                     {
                         EvLog.v(TAG, "canceled......");
                         return;
                     }
-                    else if (m_failType == 3)
+                    else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR)
                     {
                         EvLog.v(TAG, "已经上传失败");
                         return;
                     }
                     else
                     {
-                        if (m_loadType == 1)
+                        if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD)
                         {
                             // Upload progress fills only the first half of the bar. For example,
                             // 60% uploaded shows as 30, so the later download and share steps
@@ -1557,7 +1557,7 @@ public class ShareEditPage extends AppPage
                             m_percent = percent / 2;
                             m_uploadAndShareView.setProgress(m_percent / 100.0f);
                         }
-                        else if (m_loadType == 2)
+                        else if (m_loadType == ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC)
                         {
                             // Download progress starts at 50 when an upload came first, and at 0
                             // otherwise. It adds one third of its own percent, so 60% downloaded
@@ -1571,7 +1571,7 @@ public class ShareEditPage extends AppPage
             else if (eventType == LoadEventHandler.UpdateType.TYPE_PAUSE)
             {
                 // 已经暂停，失败
-                if (m_failType == 3)
+                if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR)
                 {
                     EvLog.v(TAG, "已经上传失败");
                     return;
@@ -1580,12 +1580,12 @@ public class ShareEditPage extends AppPage
             else if (eventType == LoadEventHandler.UpdateType.TYPE_COMPLETE)
             {
                 // 加载完成
-                if (m_failType == 7)
+                if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL)
                 {
                     EvLog.v(TAG, "canceled......");
                     return;
                 }
-                else if (m_failType == 3)
+                else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR)
                 {
                     EvLog.v(TAG, "已经上传失败");
                     return;
@@ -1595,9 +1595,9 @@ public class ShareEditPage extends AppPage
                     // A finished upload (load type 1) is not yet shareable. The record id is read
                     // back for the uploaded resource, and the score picture is requested. The D532
                     // reply then downloads the picture and shares.
-                    if (m_loadType == 1)
+                    if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD)
                     {
-                        m_loadType = 2;
+                        m_loadType = ShareEditUtil.LOAD_TYPE_DOWNLOAD_PIC;
                         m_uploadAndShareView.setHintText("正在分享...");
                         m_ShareRecordParam.recordId = ResManager.getInstance()
                                 .getRecordExtendIdWithResId(m_ShareRecordParam.resId);
@@ -1612,12 +1612,12 @@ public class ShareEditPage extends AppPage
             else if (eventType == LoadEventHandler.UpdateType.TYPE_ERROR)
             {
                 // 加载出错，失败
-                if (m_failType == 7)
+                if (m_failType == ShareEditUtil.FAIL_SHARE_CANCEL)
                 {
                     EvLog.v(TAG, "canceled......");
                     return;
                 }
-                else if (m_failType == 3)
+                else if (m_failType == ShareEditUtil.FAIL_UPLOAD_ERROR)
                 {
                     EvLog.v(TAG, "已经上传失败");
                     return;
@@ -1626,9 +1626,9 @@ public class ShareEditPage extends AppPage
                 {
                     // Only an upload error ends the share. Any other load error still goes on to
                     // post, without a downloaded picture.
-                    if (m_loadType == 1)
+                    if (m_loadType == ShareEditUtil.LOAD_TYPE_UPLOAD_RECORD)
                     {
-                        m_failType = 3;
+                        m_failType = ShareEditUtil.FAIL_UPLOAD_ERROR;
                         doOnFail();
                     }
                     else
