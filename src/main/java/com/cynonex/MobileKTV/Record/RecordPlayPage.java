@@ -43,6 +43,7 @@ import com.cynonex.MobileKTV.intonation.data.RecordInfo;
 import com.cynonex.MobileKTV.intonation.data.StreamRecordReplayer;
 import com.cynonex.MobileKTV.intonation.data.grade.EvCurScore;
 import com.cynonex.MobileKTV.intonation.data.grade.EvReport;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShareUtil;
 import com.cynonex.common.EvShare.WeiboLoginListener;
@@ -883,7 +884,7 @@ public class RecordPlayPage extends AppPage implements AudioManager.OnAudioFocus
 		shareRecordParam.songName = mPageParam != null ? mPageParam.songName : null;
 		shareRecordParam.score = mPageParam != null ? mPageParam.score : null;
 		// appType "0" is passed as a string.
-		param.appType = String.valueOf(0);
+		param.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
 		param.shareSrcType = EvShare.ShareDataType.SRC_TYPE_RECORD;
 		mShareEditPageParam = param;
 	}
