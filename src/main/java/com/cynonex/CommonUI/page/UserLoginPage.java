@@ -32,6 +32,7 @@ import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.EvFramework.util.animation.EvBasicAnimation;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShare.ShareWeiboType;
 import com.cynonex.common.EvShare.LoginListener;
@@ -443,8 +444,8 @@ public class UserLoginPage extends AppPage{
 			RequestParam requestParam = new RequestParam();
 			String _deviceId = Secure.getString(getContext().getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
 			requestParam.mMsgID = "D002";
-			requestParam.mRequestMap.put("ostype", String.valueOf(2));
-			requestParam.mRequestMap.put("apptype", String.valueOf(0));
+			requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
+			requestParam.mRequestMap.put("apptype", String.valueOf(DCMsgConst.APP_TYPE_KTV));
 			requestParam.mRequestMap.put("customerid", customID);
 			requestParam.mRequestMap.put("devicetoken", _deviceId);
 			DataProxy.getInstance().requestData(requestParam);

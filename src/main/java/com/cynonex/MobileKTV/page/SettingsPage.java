@@ -35,6 +35,7 @@ import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.Interfaces.IDataListener;
 import com.cynonex.common.StatisticLog.StatisticLog;
@@ -140,7 +141,7 @@ public class SettingsPage extends AppPage {
 	protected void onCreate(EvPageBase.EvPageParamBase param) {
 		super.onCreate(param);
 
-		m_appType = String.valueOf(0); //应用类型
+		m_appType = String.valueOf(DCMsgConst.APP_TYPE_KTV); //应用类型
 
 		m_context = getOwnerController();
 		LinearLayout layout = new LinearLayout(m_context);
@@ -549,7 +550,7 @@ public class SettingsPage extends AppPage {
 	private void getResult() {
 		RequestParam requestParam = new RequestParam();
 		requestParam.mMsgID = "D524";
-		requestParam.mRequestMap.put("ostype", String.valueOf(2)); // Android's os type
+		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID)); // Android's os type
 		requestParam.mRequestMap.put("apptype", m_appType);
 		requestParam.mRequestMap.put("startpos", "1");
 		requestParam.mRequestMap.put("requestnum", "5");
@@ -710,7 +711,7 @@ public class SettingsPage extends AppPage {
 		// -- 请求最新版本的数据 D008 --
 		RequestParam requestParam = new RequestParam();
 		requestParam.mMsgID = "D008";
-		requestParam.mRequestMap.put("ostype", String.valueOf(2)); //Android's os type		
+		requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID)); //Android's os type		
 		requestParam.mRequestMap.put("apptype", m_appType);	// main APP
 		requestParam.mRequestMap.put("version", getVersionInfo());
 		// This tag comes back as mExObject and lets the listener recognise replies meant for this

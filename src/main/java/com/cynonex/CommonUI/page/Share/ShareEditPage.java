@@ -29,6 +29,7 @@ import com.cynonex.EvFramework.util.EvLog;
 import com.cynonex.EvFramework.util.EvPageBase;
 import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShare.IOnShareListener;
@@ -732,7 +733,7 @@ public class ShareEditPage extends AppPage
         String sharecodeid = getShareCodeId();
         requestParam.mMsgID = "D540";
         requestParam.mRequestMap.put("sharecodeid", sharecodeid);
-        requestParam.mRequestMap.put("ostype", String.valueOf(2));
+        requestParam.mRequestMap.put("ostype", String.valueOf(DCMsgConst.OS_TYPE_ANDROID));
         requestParam.mRequestMap.put("apptype", this.m_param.appType);
         requestParam.mRequestMap.put("granttype", grantType);
         requestParam.mRequestMap.put("grantoken", grantToken);
@@ -1727,7 +1728,7 @@ public class ShareEditPage extends AppPage
         public String shareText = null;
         public String picPath = null;
         public String picUrl = null;
-        public String appType = String.valueOf(0);
+        public String appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
         public ShareWeiboType weiboType = ShareWeiboType.WEIBO_TYPE_NONE;
         public ShareSrcType shareSrcType = ShareSrcType.SRC_TYPE_RECORD;
         public ShareSrcSubType shareSrcSubType = ShareSrcSubType.SRC_SUB_TYPE_NONE;

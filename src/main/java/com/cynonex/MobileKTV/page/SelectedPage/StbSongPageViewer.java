@@ -32,6 +32,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.common.page.Record.RecordListPage;
 import com.cynonex.MobileKTV.page.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.utils.KTVTool;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.LoginListener;
@@ -2054,7 +2055,7 @@ public class StbSongPageViewer extends SelectedPageViewer {
         shareRecordParam.compareCode = EvAppState.getInstance().getStbState().getCompanyCode();
         shareRecordParam.isShareSungRecord = true;
         shareRecordParam.recordType = map.get("type");
-        param.appType = String.valueOf(0);
+        param.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
         param.shareSrcType = EvShare.ShareSrcType.SRC_TYPE_SUNG;
         param.shareSrcSubType = ShareEditUtil.ShareSrcSubType.SRC_SUB_TYPE_RECORD_PIC;
 

@@ -31,6 +31,7 @@ import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.MobileKTV.common.R;
 import com.cynonex.MobileKTV.intonation.page.IntonationPage;
+import com.cynonex.common.Constant.DCMsgConst;
 import com.cynonex.common.DB.EvDataConstants;
 import com.cynonex.common.DB.ResManager;
 import com.cynonex.common.EvShare.EvShare;
@@ -1197,7 +1198,7 @@ public class RecordListPage extends AppPage
             }
             shareRecordParam.recordType = data.recordType;
             
-            pageParam.appType = String.valueOf(0);
+            pageParam.appType = String.valueOf(DCMsgConst.APP_TYPE_KTV);
             pageParam.shareSrcType = EvShare.ShareSrcType.SRC_TYPE_RECORD;
             pageParam.shareSrcSubType = ShareEditUtil.ShareSrcSubType.SRC_SUB_TYPE_RECORD_PIC;
             mShareEditPageParam = pageParam;
