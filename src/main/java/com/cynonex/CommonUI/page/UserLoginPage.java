@@ -33,6 +33,7 @@ import com.cynonex.EvFramework.util.EvResourceManager;
 import com.cynonex.EvFramework.util.EvToast;
 import com.cynonex.EvFramework.util.animation.EvBasicAnimation;
 import com.cynonex.common.Constant.DCMsgConst;
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.EvShare.EvShare;
 import com.cynonex.common.EvShare.EvShare.ShareWeiboType;
 import com.cynonex.common.EvShare.LoginListener;
@@ -671,7 +672,7 @@ public class UserLoginPage extends AppPage{
 				ctrlValue += dataArr.get(i).get("songid");
 			}
 			recvPacket = EvStbMsg.sendStbCtrlSyncRequest("E400",
-					String.valueOf(40), ctrlValue);
+					String.valueOf(StbMsgConst.Type_OrderSong), ctrlValue);
 			if (recvPacket == null || recvPacket.mErrorCode != 0) {
 				String errMsg = "";
 				if (recvPacket != null && recvPacket.mErrorMsg != null
