@@ -11,6 +11,8 @@ import com.cynonex.MobileKTV.activity.HomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cynonex.common.Load.Core.BaseLoadResult;
+import com.cynonex.common.Load.Core.LoadStatus;
 import com.cynonex.common.Load.Core.Upload.BaseUploadParam;
 import com.cynonex.common.Load.Core.Upload.UploadUtil;
 import com.cynonex.common.Load.HttpUpload.BaseHttpUploadCore;
@@ -92,5 +94,24 @@ public class RecordTest {
         String id = upload.get();
         // the server checks the whole file's md5 at the last chunk: chunk 0 of the first attempt, 1 and 2 of this one
         assertTrue(StandIns.dcTable("uploads").stream().anyMatch(u -> u.contains("\"" + id + "\"") && u.contains("\"size\":500000")));
+    }
+
+    @Test
+    public void uploadTellsItsListenerTheFileId() throws Exception {
+        AppStarter.startAfresh();
+        File rec = File.createTempFile("rec", ".mp3");
+        byte[] data = new byte[300000]; // two chunks
+        new Random(11).nextBytes(data);
+        Files.write(rec.toPath(), data);
+        BaseUploadParam p = new BaseUploadParam();
+        p.filePath = rec.getPath();
+        BaseLoadResult[] finished = {null};
+        FutureTask<String> upload = new FutureTask<>(() -> new BaseHttpUploadCore().upload(p, r -> {
+            if (r.status == LoadStatus.LoadStatus_Complete)
+                finished[0] = r;
+        }));
+        new Thread(upload).start();
+        AppStarter.waitUntil(() -> finished[0] != null);
+        assertEquals(upload.get(), finished[0].msg);
     }
 }

@@ -1,6 +1,7 @@
 package com.cynonex.common.Load.HttpUpload;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.cynonex.EvFramework.util.EvLog;
@@ -26,7 +27,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 	public BaseHttpUploadCore() {
 		super();
 		mListeners = new ArrayList<IOnLoadListener>();
-
+		mHandler = new Handler(Looper.getMainLooper(), mCallback);
 	}
 	
 	private boolean isCanceled = false;
@@ -467,8 +468,8 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 		
 		BaseLoadResult loadResult = new BaseLoadResult();
 		loadResult.status = LoadStatus.LoadStatus_Ready;
-		// Results reach listeners only through the handler set by setHandler; with no handler, no
-		// listener is called.
+		// Results reach this core's listeners on the main thread, unless setHandler has put
+		// another handler in their place.
 		notifyActive(loadResult);
 
 		FileInputStream fis = null;
@@ -794,8 +795,8 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 	}
 
 	/**
-	 * A new Message is built for each result and delivered to the handler set by setHandler; the
-	 * handler's looper must use mCallback for listeners to run.
+	 * A new Message is built for each result and delivered to the handler set by setHandler, or by
+	 * default to mCallback on the main looper, which runs the listeners.
 	 */
 	private void notifyActive(BaseLoadResult loadResult) {
 		Message msg = new Message();
