@@ -22,7 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandIns;
 
@@ -83,5 +90,60 @@ public class RemoteTest {
         waitText(root(dice), "=开");                            // joined on opening (E500, E504): "开盅" becomes "开"
         tapText(root(dice), "=开");                             // E510: the dice open on the room's screen
         AppStarter.waitUntil(() -> StandIns.boxState().get("dice") != null);
+    }
+
+    @Test
+    public void aPhotoSentToTheScreenLeavesNoSocketOpen() throws Exception {
+        HomeActivity home = start();
+        pickBox(home, OfflineBoxTest.OFFLINE_CODE);
+        long before = udpSockets();
+        boolean[] done = {false, false};
+        new InteractionUtil.UploadPictureTask(home, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), false, "1")
+                .start(new InteractionUtil.UploadPictureTask.UploadPictrueListener() {
+                    public void onStart() {
+                    }
+
+                    public void onFinish(boolean ok, String err) {
+                        done[0] = true;
+                        done[1] = ok;
+                    }
+
+                    public void onCanceled() {
+                    }
+
+                    public void onProgressUpdate(long cur, long total) {
+                    }
+                });
+        AppStarter.waitUntil(() -> done[0]);
+        assertTrue(done[1]);
+        AppStarter.waitUntil(() -> udpSockets() <= before);   // the phone's TFTP socket (and the box's) closed
+    }
+
+    /** The UDP sockets that this process holds open. */
+    private static long udpSockets() {
+        Set<String> mine = new HashSet<>();
+        long n = 0;
+        try {
+            try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+                for (Path fd : fds) {
+                    try {
+                        String link = Files.readSymbolicLink(fd).toString();
+                        if (link.startsWith("socket:["))
+                            mine.add(link.substring(8, link.length() - 1));
+                    } catch (IOException closedMeanwhile) {
+                    }
+                }
+            }
+            for (String table : new String[] {"/proc/net/udp", "/proc/net/udp6"}) {
+                for (String line : Files.readAllLines(Paths.get(table))) {
+                    String[] cols = line.trim().split("\\s+");
+                    if (cols.length > 9 && mine.contains(cols[9]))
+                        n++;
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return n;
     }
 }

@@ -217,12 +217,15 @@ public class EvTFtpClient extends TFTP {
 				file = new ByteArrayInputStream(mSrcBytes);
 			}
 			ret = send(mRemoteFilename, mMode, file, mAddress, mPort, mSrcDataSize);
+			file.close();
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "SendFileInSyncTask error:FileNotFoundException");
 			notify(BaseLoadResult.CreateErrorResult(mRemoteFilename, mLocalFilename, "文件不存在", null));
 		} catch (Exception e) {
 			Log.w(TAG, "SendFileInSyncTask error:" + e.toString());
 			notify(BaseLoadResult.CreateErrorResult(mRemoteFilename, mLocalFilename, "文件块发送失败", null));
+		} finally {
+			close();
 		}		
 		return ret;
 	}
