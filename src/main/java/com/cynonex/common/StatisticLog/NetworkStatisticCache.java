@@ -541,9 +541,9 @@ public class NetworkStatisticCache{
 			nettype = NET_TYPE_NOT_CONNECT;
 		}else if(NetState.getInstance().getNetworkType() == NetState.NETWORK_WIFI){
 			if(NetState.getInstance().getInternalMode() == NetState.InternalMode.IM_EXTERNAL){
-				nettype = NET_TYPE_WIFI_INTERNAL;
-			}else{
 				nettype = NET_TYPE_WIFI_EXTERNAL;
+			}else{
+				nettype = NET_TYPE_WIFI_INTERNAL;
 			}
 		}else if(NetState.getInstance().getNetworkType() == NetState.NETWORK_MOBILE){
 			nettype = NET_TYPE_MOBILE;

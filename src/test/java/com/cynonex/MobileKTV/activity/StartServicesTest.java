@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -90,5 +91,18 @@ public class StartServicesTest {
         assertTrue(beats > 0);
         AppStarter.idle(30 * 60 * 1000);
         AppStarter.waitUntil(() -> count("reports", "D018") > beats);
+    }
+
+    @Test
+    public void networkStatisticsDA40NameWifiOutsideARoomAsExternal() {
+        AppStarter.startOnWifi();                               // bound to no room: the outer network
+        // each request leaves a record; DA40 sends the oldest 100 (DA38's max) once that many are kept,
+        // in rs as a JSON text: net 3 is Wi-Fi on the outer network
+        BooleanSupplier external = () -> StandIns.dcTable("netstat").stream().anyMatch(r -> r.contains("\\\"net\\\":\\\"3\\\""));
+        for (int i = 0; i < 400 && !external.getAsBoolean(); i++) {
+            AppSyncUtil.requestNewEventPacket();
+            AppStarter.idle(50);
+        }
+        AppStarter.waitUntil(external);
     }
 }
