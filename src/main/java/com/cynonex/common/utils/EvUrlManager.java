@@ -90,8 +90,7 @@ public class EvUrlManager
 	}
 	
 	/**
-	 * With no size, the query starts with "&id=" and has no "?". For example, head "h", id "7"
-	 * gives "h&id=7".
+	 * With no size, the query starts with "?id=". For example, head "h", id "7" gives "h?id=7".
 	 */
 	public static String getReqeustUrl(String urlHead, String id, String size)
 	{
@@ -109,7 +108,7 @@ public class EvUrlManager
 			requestUrl += size;
 		}
 
-		requestUrl += "&id=";
+		requestUrl += (size != null && size.length() > 0) ? "&id=" : "?id=";
 		requestUrl += id;
 
 		return requestUrl;
