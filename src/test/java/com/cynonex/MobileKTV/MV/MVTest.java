@@ -14,6 +14,10 @@ import com.cynonex.MobileKTV.MV.Loading.MVLoadingPage;
 import com.cynonex.MobileKTV.Stb.MVInfoOperation;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.DB.ResManager;
+import com.cynonex.common.Load.Core.BaseLoadResult;
+import com.cynonex.common.Load.Core.Download.BaseDownloadParam;
+import com.cynonex.common.Load.Core.LoadStatus;
+import com.cynonex.common.Load.HttpDownload.BaseHttpDownloadCore;
 import com.cynonex.common.Load.MVDownload.MVDownloadManager;
 import com.cynonex.common.Load.MVDownload.MVDownloadUtil;
 import com.cynonex.common.data.MV.MVData;
@@ -141,5 +145,35 @@ public class MVTest {
         find(root(loading), v -> v.getId() == R.id.right_deleteview).get(0).performClick();
         clickText("=确定");                                       // 是否删除该MV
         AppStarter.waitUntil(() -> ResManager.getInstance().getMVData((int) id) == null);
+    }
+
+    @Test
+    public void downloadTellsItsListenerTheFileIsThere() throws Exception {
+        startOnWifi();
+        byte[] whole = new byte[16 * 1024];
+        new Random(9).nextBytes(whole);
+        HttpServer box = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        box.createContext("/", x -> {
+            x.sendResponseHeaders(200, whole.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(whole);
+            }
+        });
+        box.start();
+        try {
+            BaseDownloadParam p = new BaseDownloadParam();
+            p.url = "http://127.0.0.1:" + box.getAddress().getPort() + "/mv/mv116.mp4";
+            p.localPath = MVDownloadUtil.getMVLocalPath(p.url, "10001", "mv116");
+            new File(p.localPath).getParentFile().mkdirs();
+            BaseLoadResult[] finished = {null};
+            new Thread(() -> new BaseHttpDownloadCore().download(p, r -> {
+                if (r.status == LoadStatus.LoadStatus_Complete)
+                    finished[0] = r;
+            })).start();
+            AppStarter.waitUntil(() -> finished[0] != null);
+            assertArrayEquals(whole, Files.readAllBytes(new File(finished[0].filePath).toPath()));
+        } finally {
+            box.stop(0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.cynonex.common.Load.HttpDownload;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -605,6 +606,7 @@ public class BaseHttpDownloadCore extends BaseDownloadCore {
 
     public BaseHttpDownloadCore() {
         mListeners = new ArrayList<IOnLoadListener>();
+        mHandler = new Handler(Looper.getMainLooper(), mCallback);
     }
 
     // 收到结果消息后分发给监听器
