@@ -818,7 +818,7 @@ public class EvStbState
        int ip2Start = -1;
        // ip第2位截止
        int ip2End = -1;
-       String mstbSysType = null;
+       String mstbSysType = "0";
        String mstbNetType = null;
        // The first character selects the bind code layout: '0' and '1' carry only the company code
        // and the last two IP octets, '2' adds the first two octets, and '3' also carries system
@@ -906,8 +906,8 @@ public class EvStbState
 
        setSTBIP(stbip);
        setCompanyCode(StringCompanyCode);
-       // For layouts '0' to '2', mstbSysType is null, so this call leaves the "0" set at the start
-       // of the method. The same null check keeps the net type from clearRoomBindCode.
+       // For layouts '0' to '2', mstbSysType stays "0" and sets again the type that clearRoomBindCode
+       // reset to -1. A null net type keeps the one from clearRoomBindCode.
        setStbSystemType(mstbSysType);
        setStbNetType(mstbNetType);
 

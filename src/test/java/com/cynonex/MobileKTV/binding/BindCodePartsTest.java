@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cynonex.common.Constant.StbMsgConst;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvStbState;
 
@@ -44,6 +45,12 @@ public class BindCodePartsTest {
         assertTrue(mStb.setRoomBindCode("3111000119200000201000")); // 3 1 1: offline box over UDP
         assertTrue(mStb.isOfflineStb());
         assertFalse(mStb.isStbNetType_TCP());
+    }
+
+    @Test
+    public void theFormatsBeforeThreeAreOnlineBoxes() {
+        assertTrue(mStb.setRoomBindCode("012300101000")); // format 0 carries no system type: an online box
+        assertEquals(StbMsgConst.StbSystemType_Online, mStb.getStbSystemType());
     }
 
     @Test
