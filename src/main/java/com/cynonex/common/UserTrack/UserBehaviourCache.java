@@ -211,8 +211,8 @@ public class UserBehaviourCache {
 
 					if (c.getCount() > 0) {
 						ret = Long.valueOf(c.getString(0));
-						c.close();
 					}
+					c.close();
 				}
 			}
 		}
