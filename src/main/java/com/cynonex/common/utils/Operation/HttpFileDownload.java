@@ -349,6 +349,12 @@ public class HttpFileDownload extends EvOperation
 	{
 		return new HttpFileDownloadResult();
 	}
+	
+	@Override
+	protected EvOperationObserver onCreateObserver()
+	{
+		return new HttpFileDownloadObserver();
+	}
 
 	@SuppressWarnings("unchecked")
 	@Override

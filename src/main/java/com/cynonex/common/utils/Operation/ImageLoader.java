@@ -93,6 +93,11 @@ public class ImageLoader extends  HttpFileDownload {
     }
 
     @Override
+    protected EvOperationObserver onCreateObserver() {
+        return new ImageLoaderObserver();
+    }
+
+    @Override
     protected void onUpdateResult(EvOperationResult result) {
         super.onUpdateResult(result);
     }
