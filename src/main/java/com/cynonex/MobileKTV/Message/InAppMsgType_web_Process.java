@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,6 +59,7 @@ import com.cynonex.common.utils.EvStringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,6 +84,8 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
     protected HashMap<String, JavascriptBridge.Function> mCmdToMethodMap;
 
     private boolean isQuited = false;
+
+    private String mWebOrigin = null; // 消息所指页面的源，只有它能调用本地方法
 
     public InAppMsgType_web_Process(Context context, EvPageControllerBase ctrl, int width, int height) {
         this.mContext = context;
@@ -149,6 +153,7 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
 
     @Override
     public void load(String url, IInAppMsgType_web_Process.EvListener listener) {
+        mWebOrigin = getOrigin(url);
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -924,12 +929,23 @@ public class InAppMsgType_web_Process implements IInAppMsgType_web_Process {
         }
     }
 
+    private static String getOrigin(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return (uri.getScheme() + "://" + uri.getAuthority()).toLowerCase(Locale.US);
+    }
+
     private void initJavascriptBridge(WebView webView) {
         m_jsb = new JavascriptBridge(webView);
 
         m_jsb.addJavaMethod("WebToLocalAppCallback", new MessageFunction(mDialog) {
             @Override
             public void execute(JSONObject params, final String callbackId, final JavascriptBridge jsb) {
+                if (!TextUtils.equals(getOrigin(mWebView.getUrl()), mWebOrigin)) {
+                    return; // 跳转到别的站点后不再响应
+                }
 
                 EvLog.w(TAG, "params = " + params.toString());
                 try {
