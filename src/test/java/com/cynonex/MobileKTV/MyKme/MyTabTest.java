@@ -1,14 +1,22 @@
 package com.cynonex.MobileKTV.MyKme;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Instrumentation;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
+import com.cynonex.MobileKTV.RoomScreens;
 import com.cynonex.MobileKTV.MyKme.Detail.CommonTaskPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MedalPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailData;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailModifyPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MemberDetailShowPage;
+import com.cynonex.MobileKTV.MyKme.Detail.MemberPrivacySettingPage;
 import com.cynonex.MobileKTV.MyKme.Detail.MyExperiencePage;
 import com.cynonex.MobileKTV.MyKme.Detail.PrivacySettingPage;
 import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
@@ -20,6 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandIns;
 
@@ -85,6 +98,41 @@ public class MyTabTest {
         AppStarter.waitText(privacy.onGetMainView(), "公开我的动态");
         AppStarter.tapText(AppStarter.top(home).onGetMainView(), "公开我的录音"); // D820: the records are hidden from others
         AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("_privacy") && m.contains("2\\\":\\\"1")));
+    }
+
+    @Test
+    public void aPrivacyChangeConfirmedWhileTheAppIsAwayIsKept() {
+        HomeActivity home = AppStarter.start();
+        AppStarter.loginAs(home, TAB, "13800000002", "654321");
+        MemberDetailData data = new MemberDetailData(); // as the member's detail page hands it on
+        data.memberID = "1002";
+        data.privacySetings = new ArrayList<>();
+        String[][] items = {{"1", "公开我的动态"}, {"2", "公开我的录音"}};
+        for (String[] item : items) {
+            Map<String, String> m = new HashMap<>();
+            m.put("t", item[0]);
+            m.put("n", item[1]);
+            m.put("v", "0");
+            data.privacySetings.add(m);
+        }
+        MemberPrivacySettingPage.MemberPrivacySettingPageParam param = new MemberPrivacySettingPage.MemberPrivacySettingPageParam(TAB);
+        param.data = data;
+        Object[] result = {null};
+        param.onFinishListener = arg -> result[0] = arg;
+        MemberPrivacySettingPage page = AppStarter.open(home, MemberPrivacySettingPage.class, param);
+        ViewGroup row = AppStarter.cell(page.onGetMainView(), "公开我的录音");
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i) instanceof CompoundButton)
+                row.getChildAt(i).performClick(); // D820, as AppStarter.tap does, but with no wait for the reply
+        Instrumentation system = ReflectionHelpers.getField(home, "mInstrumentation");
+        system.callActivityOnPause(home); // the user leaves the app before the reply
+        AppStarter.waitUntil(() -> StandIns.dcTable("members").stream().anyMatch(m -> m.contains("\"id\":\"1002\"") && m.contains("2\\\":\\\"1")));
+        AppStarter.idle(1000);
+        system.callActivityOnResume(home); // and comes back
+        AppStarter.idle(500);
+        RoomScreens.topView(home).getLeftButton().performClick(); // back: the page hands its data on
+        AppStarter.waitUntil(() -> result[0] != null);
+        assertEquals("1", ((MemberDetailData) result[0]).privacySetings.get(1).get("v"));
     }
 
     static EditText firstEditText(android.view.View v) {

@@ -90,25 +90,24 @@ public class MemberPrivacySettingPage extends AppPage {
         m_minCellHeight          = (int) (50 * EvUIKit.getScreenDensity());
 
         initPageView();
+        // Listens for D820 replies until the page is destroyed, so a reply that arrives while
+        // paused is still handled.
+        DataProxy.getInstance().addDataEventListener(m_dataListener, "D820");
     }
 
     @Override
     protected void onResume(EvPageBase.ResumeReason reason) {
         super.onResume(reason);
-        // Listens for D820 replies only while the page is resumed, so a reply that arrives while
-        // paused is never handled and the hint stays up.
-        DataProxy.getInstance().addDataEventListener(m_dataListener, "D820");
     }
 
     @Override
     protected void onPause(EvPageBase.PauseReason reason) {
-        // Removed before super.onPause so no reply is handled during teardown.
-        DataProxy.getInstance().removeDataEventListener(m_dataListener);
         super.onPause(reason);
     }
 
     @Override
     protected void onDestroy() {
+        DataProxy.getInstance().removeDataEventListener(m_dataListener);
         super.onDestroy();
     }
 
