@@ -47,6 +47,7 @@ public class SinaWeiboPage extends AppPage {
 	private static final int UPDATE_TYPE = 0;
 	private static final int SEND_ERROR = 1;
 	private static final int SEND_SUCC = 2;
+	private static final int GET_FRIEND_ERROR = 3;
 	
 	private Context mContext = null;
 	
@@ -351,9 +352,11 @@ public class SinaWeiboPage extends AppPage {
 				getNoticeView("获取微博好友错误!", true);
 			}
 			
-			// A null result only logs, so the loading hint shown before getFriends stays visible.
+			// A null result is a failed fetch: the handler hides the loading hint and shows the
+			// error notice with its retry button.
 			if(obj == null) {
 				EvLog.i(tag, "isSuccess:>>:false");
+				mHandler.sendEmptyMessage(GET_FRIEND_ERROR);
 			} else if(obj instanceof List<?>) {
 				EvLog.i(tag, "isSuccess:>>:true");
 				mWeiboInfoList.clear();
@@ -398,6 +401,10 @@ public class SinaWeiboPage extends AppPage {
 			case SEND_SUCC:
 				EvToast.show(mContext, "邀请成功");
 				mWeiboTableView.reloadData();
+				break;
+			case GET_FRIEND_ERROR:
+				hideHintView();
+				getNoticeView("获取微博好友错误!", true);
 				break;
 			default:
 				break;

@@ -184,4 +184,25 @@ public class FriendRequestTest {
             Platform.setFriendListAnswer(SinaWeibo.NAME, null);
         }
     }
+
+    @Test
+    public void aRefusedWeiboFriendListShowsTheErrorAndRetry() {
+        HomeActivity home = AppStarter.start();
+        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
+        Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手"); // and no friend list: the fetch is refused
+        try {
+            AppStarter.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
+            AppStarter.waitUntil(AppStarter::loggedIn);
+            AddFriendPage add = AppStarter.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB));
+            AppStarter.tap(AppStarter.view(add, R.id.sina_layout));
+            SinaWeiboPage page = AppStarter.front(home, SinaWeiboPage.class);
+            AppStarter.waitText(page.onGetMainView(), "获取微博好友错误!");
+            assertTrue(AppStarter.view(page, R.id.notice_image).getVisibility() == View.VISIBLE); // retry
+            AppStarter.waitUntil(() -> AppStarter.findText(page.onGetMainView(), "正在加载...") == null);
+            page.finish(); // its D856 listener goes with it
+            AppStarter.idle(500);
+        } finally {
+            Platform.setSignInAnswer(SinaWeibo.NAME, null, null);
+        }
+    }
 }
