@@ -251,14 +251,15 @@ public class SinaWeiboPage extends AppPage {
 			name += "[" + mWeiboInfoList.get(i).name + "],";
 		}
 		
-		// An empty friend list sends no request, so hideHintView is never reached from this path
-		// and the loading hint stays up.
+		// An empty friend list sends no request, so the loading hint is hidden here.
 		if(!TextUtils.isEmpty(id)) {
 			// Drops the trailing comma left by the loop; name is cut together with id because both
 			// strings grow in step.
 			id = id.substring(0, id.length()-1);
 			name = name.substring(0, name.length()-1);
 			requestWeiboList(id, name);
+		} else {
+			hideHintView();
 		}
 	}
 	
