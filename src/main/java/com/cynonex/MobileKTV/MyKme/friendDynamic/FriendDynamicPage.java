@@ -187,9 +187,8 @@ public class FriendDynamicPage extends AppPage {
 
         // 创建页面数据对象
         mData = new FriendDynamicData();
-        // companycode is never copied here, so the model sends whatever the data object holds,
-        // which is null unless set elsewhere.
         mData.setEntrance(mPageParam.entrance);
+        mData.setCompanycode(mPageParam.companycode);
         mData.setType(mPageParam.type);
         mData.setCustomerid(mPageParam.customerid);
         mData.setAppPage(mPageParam.appPage);
