@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.cynonex.MobileKTV.AppStarter;
+import com.cynonex.MobileKTV.Home.EmbededPage.subPage.KtvActivityPage.KtvActivityData;
+import com.cynonex.MobileKTV.Home.EmbededPage.subPage.KtvActivityPage.KtvActivityModel;
 import com.cynonex.MobileKTV.PickSong.CommonSongType.CommonSongTypePage;
 import com.cynonex.MobileKTV.PickSong.Rank.RankSong.RankSongPage;
 import com.cynonex.MobileKTV.PickSong.Rank.RankTypePage;
@@ -13,6 +15,7 @@ import com.cynonex.MobileKTV.PickSong.Singer.SingerSong.SingerSongPage;
 import com.cynonex.MobileKTV.PickSong.Singer.SingerType.SingerTypePage;
 import com.cynonex.MobileKTV.PickSong.Special.SpecialTypePage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.MobileKTV.utils.CustomListeners;
 import com.cynonex.MobileKTV.PickSong.Special.SpecialSong.SpecialSongPage;
 import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperation;
 import com.cynonex.common.Operation.SongOperation.CommonSong.CommonSongOperationObserver;
@@ -95,5 +98,21 @@ public class BrowseTest {
         }
         assertEquals(List.of(5, 5, 4), sizes);
         assertEquals(14, ids.size());
+    }
+
+    /** The KTV's events (D326) page on the same way: the next page starts after the events held, so none comes twice. */
+    @Test
+    public void eventsPageOnFromTheEventsTheyHold() {
+        start();
+        KtvActivityData data = new KtvActivityData();
+        KtvActivityModel model = new KtvActivityModel(data);
+        int[] replies = {0};
+        model.setFinishListener((result, message) -> replies[0]++);
+        model.update(CustomListeners.ModelUpdateType.Update_FirstRequest);
+        AppStarter.waitUntil(() -> replies[0] == 1);
+        assertEquals(2, data.size());
+        model.update(CustomListeners.ModelUpdateType.Update_NextPage); // as the list's footer asks
+        AppStarter.waitUntil(() -> replies[0] == 2);
+        assertEquals(2, data.size());
     }
 }

@@ -94,8 +94,7 @@ public class KtvActivityModel {
      * 功能简述：向服务器请求活动数据
      */
     private void requestActivityList(int startPos, int requestNum) {
-        // Cancels any earlier listener first so only one request is in flight. startPos and
-        // requestNum are not put into the request, so every call asks for the same list.
+        // Cancels any earlier listener first so only one request is in flight.
         stopOperation();
         mLoading = true;
         mRequestTag = TAG;
@@ -104,6 +103,8 @@ public class KtvActivityModel {
         param.mMsgID = CMD_ID;
         param.exMsg = mRequestTag;
         param.mRequestMap.put("companycode", EvAppState.getInstance().getStbState().getCompanyCode());
+        param.mRequestMap.put("startpos", String.valueOf(startPos));
+        param.mRequestMap.put("requestnum", String.valueOf(requestNum));
         // The listener is registered per request and removed in stopOperation; a reply after
         // removal is not received.
         DataProxy.getInstance().addDataEventListener(mDataListener, CMD_ID);
@@ -232,9 +233,9 @@ public class KtvActivityModel {
         if (!mLoading) {
             switch (type) {
                 case Update_NextPage:
-                    // Next page starts after the rows already held, e.g. 20 rows loaded gives
-                    // startPos 20.
-                    startPos = mData.size();
+                    // Next page starts after the rows already held (1-based), e.g. 20 rows loaded
+                    // gives startPos 21.
+                    startPos = mData.size() + 1;
                     break;
                 case Update_FirstRequest:
                     // Falls through into Update_FirstPageNewest on purpose when no data has loaded
@@ -245,7 +246,7 @@ public class KtvActivityModel {
                     // 连续下拉时，会出现没有数据情况时，停止加载
 
                 case Update_FirstPageNewest:
-                    startPos = 0;
+                    startPos = 1;
                     mClearEnable = true;
                     break;
                 default:
