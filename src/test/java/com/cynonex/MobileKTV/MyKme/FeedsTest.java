@@ -14,9 +14,11 @@ import com.cynonex.CommonUI.view.AppTopView;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Discover.ReleaseDynamicPage;
+import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicCell;
 import com.cynonex.MobileKTV.MyKme.Dynamic.DynamicDetailPage;
 import com.cynonex.MobileKTV.MyKme.KmeHome.KmeHomePage;
 import com.cynonex.MobileKTV.MyKme.friendDynamic.FriendDynamicPage;
+import com.cynonex.MobileKTV.activity.ActivityUtil;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.common.ImagePicker.ImagePickerActivity;
 
@@ -136,6 +138,28 @@ public class FeedsTest {
         AppStarter.open(home, KmeHomePage.class, her).finish();
         AppStarter.front(home, DynamicDetailPage.class);
         AppStarter.waitText(detail.onGetMainView(), "十年 93分");
+    }
+
+    /** A like on a friend's item in the feeds while the heartbeat's reply (D018) comes back first: the like's own reply still frees the button. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aLikeIsAnsweredThoughAnotherReplyComesFirst() throws Exception {
+        HomeActivity home = AppStarter.start();
+        AppStarter.loginAs(home, TAB, "13800000001", "123456");
+        FriendDynamicPage.FriendDynamicPageParam param = new FriendDynamicPage.FriendDynamicPageParam(TAB);
+        param.entrance = 1;
+        param.type = "0";
+        param.customerid = "1001";
+        FriendDynamicPage feeds = AppStarter.open(home, FriendDynamicPage.class, param); // D838 type 3
+        View like = ((DynamicCell.SignInCell) AppStarter.cell(feeds.onGetMainView(), "十年 93分")).getPraiseButtonLayout();
+        ActivityUtil.sendHeartBeatPacket();
+        Thread.sleep(500); // its reply waits for the main thread
+        like.performClick(); // D842 type 0
+        AppStarter.waitUntil(() -> StandIns.dcTable("comments").stream()
+                .anyMatch(c -> c.contains("\"feed\":\"5002\"") && c.contains("\"customerid\":\"1001\"") && c.contains("\"type\":\"0\"")));
+        AppStarter.idle(1000);
+        like.performClick(); // a second like, refused by the data centre
+        AppStarter.waitUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static AppTopView topBar(View v) {

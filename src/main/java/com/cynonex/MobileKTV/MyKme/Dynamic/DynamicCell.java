@@ -554,9 +554,8 @@ public class DynamicCell {
 			
 			@Override
 			public void onDataEvent(int nErrorCode, ResultPacket recvInfo) {
-				// One shared DataProxy carries replies for every message; only D842 replies are
-				// handled here, but the listener is removed after any reply, so an earlier
-				// unrelated reply also unregisters it before the praise reply arrives.
+				// One shared DataProxy carries replies for every message; the listener is registered
+				// for D842 only, so no other reply removes it before the praise reply arrives.
 				if (recvInfo.mMsgID.equals("D842")) {
 					// Re-enabled on every D842 reply, success or failure, so one failed praise
 					// never locks the button for good.
@@ -675,7 +674,7 @@ public class DynamicCell {
 		private void sendPraise(MemberDynamicData data) {
 			// The listener is registered before the request goes out so the reply cannot arrive
 			// unheard; it removes itself in onDataEvent.
-			DataProxy.getInstance().addDataEventListener(mPariseDataListener);
+			DataProxy.getInstance().addDataEventListener(mPariseDataListener, "D842");
 			
 			RequestParam requestParam = new RequestParam();
 			requestParam.mMsgID = "D842";
