@@ -104,6 +104,17 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void aTabRemovedBeforeTheCheckedOneLeavesItChecked() {
+        HomeActivity home = AppStarter.start();
+        KTVAppBottomView bar = bottomView(home.getWindow().getDecorView());
+        int mine = HomeActivity.TabIndex.Mykme.ordinal();
+        bar.getTabView(mine).performClick();
+        AppStarter.waitUntil(() -> home.getForegroundPage() instanceof MyHomePage);
+        bar.removeTab(HomeActivity.TabIndex.CustomActivityTab.ordinal()); // the hidden tab, placed before it
+        assertEquals(mine, bar.getCheckedTabIndex());
+    }
+
+    @Test
     public void menuKeyOffersExitWhichClosesTheApp() {
         HomeActivity home = AppStarter.start();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

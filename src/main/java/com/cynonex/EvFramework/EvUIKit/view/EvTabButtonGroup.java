@@ -126,6 +126,9 @@ public class EvTabButtonGroup extends EvButtonGroup{
         if(m_indexChecked == oldIndex){
             m_indexChecked = -1;
         }
+        else if(m_indexChecked > oldIndex){
+            m_indexChecked--;
+        }
     }
     private void setButtonChecked(int index,boolean checked){
         // An index of -1 or one out of range is a no-op. This lets callers pass m_indexChecked
