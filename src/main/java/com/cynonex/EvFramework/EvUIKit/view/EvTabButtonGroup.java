@@ -112,6 +112,10 @@ public class EvTabButtonGroup extends EvButtonGroup{
         btn.setCheckable(true);
         // 初始状态
         btn.setChecked(false, false);
+        // 插入到选中项之前时，选中项后移
+        if(m_indexChecked >= newIndex){
+            m_indexChecked++;
+        }
     }
     @Override
     protected void onRemoveButton(Button button, int oldIndex) {
