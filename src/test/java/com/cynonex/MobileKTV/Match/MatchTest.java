@@ -1,8 +1,11 @@
 package com.cynonex.MobileKTV.Match;
 
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cynonex.CommonUI.view.AppPage;
 import com.cynonex.MobileKTV.AppStarter;
@@ -25,6 +28,7 @@ import com.cynonex.common.utils.EvAppState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandIns;
@@ -76,5 +80,23 @@ public class MatchTest {
         scanned.putExtra(CaptureQrCodeUtil.QRCODE_KEY_NICK_NAME, "小红");
         ActivityUtil.processTalentPage(home, scanned);
         AppStarter.waitUntil(() -> AppStarter.top(home) instanceof TalentPage && AppStarter.findText(AppStarter.top(home).onGetMainView(), "达人主页") != null);
+    }
+
+    @Test
+    public void talentBoardLeftBeforeItsAddressCameLoadsWhenBack() {
+        HomeActivity home = AppStarter.start();
+        TalentWebviewPage.TalentWebviewPageParam board = new TalentWebviewPage.TalentWebviewPageParam(AppStarter.tab(home));
+        board.companyCode = "10001";
+        home.requestCreate(TalentWebviewPage.class, board);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(AppStarter.top(home) instanceof TalentWebviewPage && AppStarter.top(home).isResume() && home.isEnableUserInteraction())
+                && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the page's first resume, which asks for its address (D622)
+        TalentWebviewPage page = (TalentWebviewPage) AppStarter.top(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home); // the user leaves the app at once
+        AppStarter.idle(1000);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home); // and comes back
+        WebView web = (WebView) AppStarter.find(page.onGetMainView(), v -> v instanceof WebView).get(0);
+        AppStarter.waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/files/daren.html?code=10001"));
     }
 }

@@ -94,11 +94,10 @@ public class TalentWebviewPage extends AppWebPageBase {
     @Override
     protected void onResume(EvPageBase.ResumeReason reason) {
         super.onResume(reason);
-        // The page url is fetched on the first resume only. Later resumes keep the current web
-        // content unless this flag is set again.
+        // The page url is fetched on each resume until its reply arrives. Later resumes keep the
+        // current web content unless this flag is set again.
         if (mNeedReloadPage) {
             loadPage();
-            mNeedReloadPage = false;
         }
     }
 
@@ -330,6 +329,7 @@ public class TalentWebviewPage extends AppWebPageBase {
             // its reply arrives, so each request is handled once and later events are ignored.
             if ("D622".equals(recvInfo.mMsgID)) {
                 DataProxy.getInstance().removeDataEventListener(mDataListener);
+                mNeedReloadPage = false;
                 if (nErrorCode != 0) {
                     EvToast.show(m_context, recvInfo.mErrorMsg);
                 } else {
