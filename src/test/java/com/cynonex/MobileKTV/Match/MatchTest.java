@@ -99,4 +99,21 @@ public class MatchTest {
         WebView web = (WebView) AppStarter.find(page.onGetMainView(), v -> v instanceof WebView).get(0);
         AppStarter.waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/files/daren.html?code=10001"));
     }
+
+    @Test
+    public void matchPageLeftBeforeItsAddressCameLoadsWhenBack() {
+        HomeActivity home = AppStarter.start();
+        MatchDetailPage.MatchDetailPageParam match = new MatchDetailPage.MatchDetailPageParam(AppStarter.tab(home));
+        match.matchId = "8001";
+        home.requestCreate(MatchDetailPage.class, match); // no address known yet: it asks for it (D622)
+        long end = System.currentTimeMillis() + 10000;
+        while (!(AppStarter.top(home) instanceof MatchDetailPage && AppStarter.top(home).isResume()) && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        MatchDetailPage page = (MatchDetailPage) AppStarter.top(home);
+        WebView web = (WebView) AppStarter.find(page.onGetMainView(), v -> v instanceof WebView).get(0);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home); // the user leaves the app at once
+        AppStarter.idle(1000);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home); // and comes back
+        AppStarter.waitUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/files/event1.html?matchid=8001"));
+    }
 }

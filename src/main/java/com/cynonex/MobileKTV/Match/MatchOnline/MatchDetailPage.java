@@ -99,11 +99,16 @@ public class MatchDetailPage extends AppWebPageBase {
 
     @Override
     protected void onPause(EvPageBase.PauseReason reason) {
-        // Drops the D622 listener so a reply that comes while paused does not load into the page;
-        // that request is not sent again on resume.
+        super.onPause(reason);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The D622 listener is dropped only here, since that request is not sent again on resume:
+        // a reply that comes while paused still loads the page.
         DataProxy.getInstance().removeDataEventListener(mDataListener);
 
-        super.onPause(reason);
+        super.onDestroy();
     }
 
 
