@@ -676,9 +676,10 @@ public class FullSongPickSong {
         }
 
         private void notifyUpdate(LoadStatus status, int percent) {
+            statusUpdate = new StatusUpdate();
             statusUpdate.status = status;
             statusUpdate.percent = percent;
-            onProgressUpdate(statusUpdate);
+            publishProgress(statusUpdate);
         }
 
         @Override

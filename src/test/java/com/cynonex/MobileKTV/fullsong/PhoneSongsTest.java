@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.LocalSong.LocalSongPage;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandIns;
@@ -82,5 +84,42 @@ public class PhoneSongsTest {
         List<String> queue = StandIns.boxQueue();
         String last = queue.isEmpty() ? StandIns.boxState().get("current") : queue.get(queue.size() - 1);
         assertTrue(last, last.startsWith("L"));              // the phone's song, ordered by MG04
+    }
+
+    @Test
+    public void uploadProgressReachesTheListenerOnTheMainThread() throws Exception {
+        HomeActivity home = startOnWifi();
+        try (FileOutputStream out = new FileOutputStream(mp3("进度歌", "手机歌手"), true)) {
+            out.write("a song of its own".getBytes("UTF-8"));   // not on the box yet, so it goes up
+        }
+        bind(home, StandIns.BIND_CODE_LOOPBACK);
+        LocalSongPage page = open(home, LocalSongPage.class, new LocalSongPage.LocalSongPageParam(0));
+        tapText(root(page), "同步");                          // the card is searched again
+        waitText(root(page), "进度歌");
+        int[] converted = {0};
+        LocalSongUtils.convertMediaData(home, LocalSongUtils.getLocalSongs(home).stream()
+                .filter(m -> m.songName.equals("进度歌")).findFirst().get(),
+                (status, stage, percent) -> converted[0] = status == 1 || status == -1 ? status : 0);
+        AppStarter.waitUntil(() -> converted[0] != 0);
+        assertEquals(1, converted[0]);
+
+        boolean[] done = {false};
+        List<String> offMain = new ArrayList<>();
+        List<Integer> percents = new ArrayList<>();
+        FullSongPickSong.uploadMediaData(home, LocalSongUtils.getLocalSongs(home).stream()
+                .filter(m -> m.songName.equals("进度歌")).findFirst().get(), new FullSongPickSong.UploadStatusListener() {
+            public void onPickSong(FullSongPickSong.PickSongStatus status, boolean ok, String err) {
+                done[0] = true;
+            }
+
+            public void onUploadStatus(com.cynonex.common.Load.Core.LoadStatus status, int percent) {
+                percents.add(percent);
+                if (Looper.myLooper() != Looper.getMainLooper())
+                    offMain.add(status + " " + percent + " on " + Thread.currentThread().getName());
+            }
+        });
+        AppStarter.waitUntil(() -> done[0]);
+        assertTrue(percents.toString(), percents.contains(100));  // the file went up
+        assertTrue(offMain.toString(), offMain.isEmpty());   // the page's views are touched only on the main thread
     }
 }
