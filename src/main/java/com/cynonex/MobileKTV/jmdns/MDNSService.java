@@ -110,21 +110,26 @@ public class MDNSService {
             }
 
             // A box announced again replaces its older entry, so the list holds at most one map
-            // per deviceId.
-            int len = mLists.size();
-            // 倒序遍历，删除元素后下标仍然有效
-            for (int i = len - 1; i >= 0; i--) {
-                String deviceId = mLists.get(i).get("deviceId");
-                if (map.get("deviceId").equals(deviceId)) {
-                    mLists.remove(i);
-                }
-            }
+            // per deviceId. The list is changed on the main thread, where the pages read it.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int len = mLists.size();
+                    // 倒序遍历，删除元素后下标仍然有效
+                    for (int i = len - 1; i >= 0; i--) {
+                        String deviceId = mLists.get(i).get("deviceId");
+                        if (map.get("deviceId").equals(deviceId)) {
+                            mLists.remove(i);
+                        }
+                    }
 
-            mLists.add(map);
-            Message msg = new Message();
-            // Posting to the main-thread handler moves list handling and UI work off the mDNS
-            // callback thread.
-            mHandler.sendMessage(msg);
+                    mLists.add(map);
+                    Message msg = new Message();
+                    // Posting to the main-thread handler moves list handling and UI work off the
+                    // mDNS callback thread.
+                    mHandler.sendMessage(msg);
+                }
+            });
 
             mEnd = System.currentTimeMillis();
             EvLog.w(TAG, "shijian:" + (mEnd - mStart));
@@ -146,23 +151,28 @@ public class MDNSService {
             EvLog.w(TAG, "url:" + info.getURL());
             String boxName = info.getName();
 
-            int len = mLists.size();
-            EvLog.w(TAG, "len======:" + len);
-            for (int i = len - 1; i >= 0; i--) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int len = mLists.size();
+                    EvLog.w(TAG, "len======:" + len);
+                    for (int i = len - 1; i >= 0; i--) {
 
-                EvLog.w(TAG, "xunhuan");
-                String name = mLists.get(i).get("name");
-                // Every stored entry has a "name" put at line 93, so this equals call does not see
-                // null unless the service name itself was null.
-                if (name.equals(boxName)) {
-                    mLists.remove(i);
-                    EvLog.w(TAG, "mLists>size:" + mLists.size());
+                        EvLog.w(TAG, "xunhuan");
+                        String name = mLists.get(i).get("name");
+                        // Every stored entry has a "name" put at line 93, so this equals call does
+                        // not see null unless the service name itself was null.
+                        if (name.equals(boxName)) {
+                            mLists.remove(i);
+                            EvLog.w(TAG, "mLists>size:" + mLists.size());
+                        }
+                    }
+                    EvLog.w(TAG, "kjkjskjsksj" + mLists.size());
+                    Message msg = new Message();
+                    mHandler.sendMessage(msg);
+                    EvLog.w(TAG, "mHandler");
                 }
-            }
-            EvLog.w(TAG, "kjkjskjsksj" + mLists.size());
-            Message msg = new Message();
-            mHandler.sendMessage(msg);
-            EvLog.w(TAG, "mHandler");
+            });
         }
 
         @Override

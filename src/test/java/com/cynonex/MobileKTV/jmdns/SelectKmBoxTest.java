@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import standin.StandIns;
 
 /** Picking the K米 box that the app's discovery (mDNS) finds on the room's Wi-Fi, and binding it. */
@@ -32,5 +36,26 @@ public class SelectKmBoxTest {
         assertEquals(NetState.InternalMode.IM_INTERNAL, NetState.getInstance().getInternalMode());
         assertEquals("A08", EvAppState.getInstance().getStbState().getRoomName());
         assertEquals(StandIns.BIND_CODE_LOOPBACK, MDNSService.getInstance(home).getKmBoxInfo().get("bindCode"));
+    }
+
+    @Test
+    public void foundBoxesChangeOnlyOnTheMainThread() throws Exception {
+        HomeActivity home = AppStarter.start();
+        AppStarter.network(true);
+        StandIns.announceBox(StandIns.BIND_CODE_LOOPBACK);
+        List<List<Map<String, String>>> results = new ArrayList<>();
+        MDNSService.getInstance(home).startMDNSService(1, datas -> results.add(datas));
+        AppStarter.waitUntil(() -> !results.isEmpty() && results.get(0).toString().contains(StandIns.BIND_CODE_LOOPBACK));
+        List<Map<String, String>> shown = results.get(0);            // what the selection page lists
+        String before = shown.toString();
+
+        StandIns.announceBox(StandIns.BIND_CODE);                      // the box announces itself anew
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20))
+            assertEquals(before, shown.toString());                    // untouched while the main thread is busy
+        AppStarter.waitUntil(() -> shown.toString().contains(StandIns.BIND_CODE));
+
+        StandIns.announceBox(StandIns.BIND_CODE_LOOPBACK);
+        AppStarter.waitUntil(() -> shown.toString().contains(StandIns.BIND_CODE_LOOPBACK));
+        MDNSService.getInstance(home).closeMDNSService();
     }
 }
