@@ -911,10 +911,14 @@ public class IntonationPage extends AppPage
             mStopTask.cancel(true);
             mStopTask = null;
         }
-        if (m_player != null)
+        // Waits for a stop that onPause left running in the background.
+        synchronized (this)
         {
-            m_player.release();
-            m_player = null;
+            if (m_player != null)
+            {
+                m_player.release();
+                m_player = null;
+            }
         }
         if (m_showHeadSetHintViewTimer != null)
         {
@@ -1510,9 +1514,13 @@ public class IntonationPage extends AppPage
             @Override
             protected Object doInBackground(Object... params)
             {
-                if (m_player != null)
+                // Under the page's lock, so onDestroy releases the player only after this stop.
+                synchronized (IntonationPage.this)
                 {
-                    m_player.stop();
+                    if (m_player != null)
+                    {
+                        m_player.stop();
+                    }
                 }
 
                 return null;
