@@ -186,7 +186,7 @@ public class FriendRequestTest {
     }
 
     @Test
-    public void aRefusedWeiboFriendListShowsTheErrorAndRetry() {
+    public void aWeiboFriendListRefusedOrEmptyEndsTheLoading() {
         HomeActivity home = AppStarter.start();
         UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
         Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手"); // and no friend list: the fetch is refused
@@ -201,25 +201,12 @@ public class FriendRequestTest {
             AppStarter.waitUntil(() -> AppStarter.findText(page.onGetMainView(), "正在加载...") == null);
             page.finish(); // its D856 listener goes with it
             AppStarter.idle(500);
-        } finally {
-            Platform.setSignInAnswer(SinaWeibo.NAME, null, null);
-        }
-    }
 
-    @Test
-    public void noWeiboFriendsEndsTheLoading() {
-        HomeActivity home = AppStarter.start();
-        UserLoginPage login = AppStarter.open(home, UserLoginPage.class, new UserLoginPage.UserLoginPageParam(TAB));
-        Platform.setSignInAnswer(SinaWeibo.NAME, "88001", "微博歌手");
-        Platform.setFriendListAnswer(SinaWeibo.NAME, new String[0][]); // a weibo account with no friends
-        try {
-            AppStarter.view(login, R.id.sina_weibo).performClick(); // ShareSDK login, then P016
-            AppStarter.waitUntil(AppStarter::loggedIn);
-            AddFriendPage add = AppStarter.open(home, AddFriendPage.class, new AppPage.AppPageParam(TAB));
+            Platform.setFriendListAnswer(SinaWeibo.NAME, new String[0][]); // a weibo account with no friends
             AppStarter.tap(AppStarter.view(add, R.id.sina_layout));
-            SinaWeiboPage page = AppStarter.front(home, SinaWeiboPage.class);
-            AppStarter.waitUntil(() -> AppStarter.findText(page.onGetMainView(), "正在加载...") == null);
-            page.finish(); // its D856 listener goes with it
+            SinaWeiboPage empty = AppStarter.front(home, SinaWeiboPage.class);
+            AppStarter.waitUntil(() -> AppStarter.findText(empty.onGetMainView(), "正在加载...") == null);
+            empty.finish();
             AppStarter.idle(500);
         } finally {
             Platform.setSignInAnswer(SinaWeibo.NAME, null, null);

@@ -60,6 +60,7 @@ public class RemoteTest {
         tapText(root, "发送");                                  // E408 blessing on the screen
         AppStarter.waitUntil(() -> "生日快乐".equals(StandIns.boxState().get("interact")));
 
+        long sockets = udpSockets();
         boolean[] done = {false, false};                       // as the remote sends a picked photo
         new InteractionUtil.UploadPictureTask(home, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), false, "1")
                 .start(new InteractionUtil.UploadPictureTask.UploadPictrueListener() {
@@ -80,6 +81,7 @@ public class RemoteTest {
         AppStarter.waitUntil(() -> done[0]);
         assertTrue(done[1]);
         assertTrue(StandIns.boxState().get("picture").startsWith("pic/"));   // E416 target, TFTP, E418
+        AppStarter.waitUntil(() -> udpSockets() <= sockets);  // the phone's TFTP socket (and the box's) closed
     }
 
     @Test
@@ -90,33 +92,6 @@ public class RemoteTest {
         waitText(root(dice), "=开");                            // joined on opening (E500, E504): "开盅" becomes "开"
         tapText(root(dice), "=开");                             // E510: the dice open on the room's screen
         AppStarter.waitUntil(() -> StandIns.boxState().get("dice") != null);
-    }
-
-    @Test
-    public void aPhotoSentToTheScreenLeavesNoSocketOpen() throws Exception {
-        HomeActivity home = start();
-        pickBox(home, OfflineBoxTest.OFFLINE_CODE);
-        long before = udpSockets();
-        boolean[] done = {false, false};
-        new InteractionUtil.UploadPictureTask(home, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), false, "1")
-                .start(new InteractionUtil.UploadPictureTask.UploadPictrueListener() {
-                    public void onStart() {
-                    }
-
-                    public void onFinish(boolean ok, String err) {
-                        done[0] = true;
-                        done[1] = ok;
-                    }
-
-                    public void onCanceled() {
-                    }
-
-                    public void onProgressUpdate(long cur, long total) {
-                    }
-                });
-        AppStarter.waitUntil(() -> done[0]);
-        assertTrue(done[1]);
-        AppStarter.waitUntil(() -> udpSockets() <= before);   // the phone's TFTP socket (and the box's) closed
     }
 
     /** The UDP sockets that this process holds open. */
