@@ -259,10 +259,10 @@ public class MDNSService {
                             EvLog.w(TAG, "no show page");
                             return;
                         }
-                        // Clears the saved box before showing the list so a stale choice is not
-                        // reused.
+                        // Clears the saved box's name, ip and code before showing the list, but
+                        // keeps its deviceId so the saved box still binds if it resolves later.
                         Map<String, String> temp = new HashMap<String, String>();
-                        temp.put("deviceId", "");
+                        temp.put("deviceId", infos.get("deviceId"));
                         temp.put("name", "");
                         temp.put("ip", "");
                         temp.put("bindCode", "");

@@ -13,9 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import standin.StandIns;
 
@@ -57,5 +63,41 @@ public class SelectKmBoxTest {
         StandIns.announceBox(StandIns.BIND_CODE_LOOPBACK);
         AppStarter.waitUntil(() -> shown.toString().contains(StandIns.BIND_CODE_LOOPBACK));
         MDNSService.getInstance(home).closeMDNSService();
+    }
+
+    @Test
+    public void savedBoxAnsweringAfterAnotherIsStillBound() throws Exception {
+        HomeActivity home = AppStarter.start();
+        AppStarter.network(true);
+        MDNSService mdns = MDNSService.getInstance(home);
+        Map<String, String> saved = new HashMap<>();                  // the box bound in an earlier session
+        saved.put("deviceId", "kmbox-c10");
+        saved.put("name", "K米盒子 C10");
+        saved.put("ip", "127.0.0.1");
+        saved.put("bindCode", "");
+        mdns.saveKmBoxInfo(saved);
+        JmDNS other = box("kmbox-b09", "K米盒子 B09", StandIns.BIND_CODE), savedBox = null;
+        try {
+            mdns.startMDNSService(0, null);
+            AppStarter.front(home, SelectKmBoxPage.class);             // another box answers first: the list shows
+            savedBox = box("kmbox-c10", "K米盒子 C10", StandIns.BIND_CODE_LOOPBACK);
+            AppStarter.waitUntil(() -> EvAppState.getInstance().getStbState().isBindRoom());
+            assertEquals(StandIns.BIND_CODE_LOOPBACK, EvAppState.getInstance().getStbState().getRoomBindCode());
+        } finally {
+            mdns.closeMDNSService();
+            other.close();
+            if (savedBox != null)
+                savedBox.close();
+        }
+    }
+
+    /** Another box on the room's network (127.0.0.1), with its own device id, name and bind code. */
+    private static JmDNS box(String deviceId, String name, String code) throws IOException {
+        JmDNS mdns = JmDNS.create(InetAddress.getLoopbackAddress(), deviceId);
+        Map<String, String> txt = new HashMap<>();
+        txt.put("deviceid", deviceId);
+        txt.put("roombindingcode", code);
+        mdns.registerService(ServiceInfo.create("_kmbox._tcp.local.", name, StandIns.BOX_PORT, 0, 0, txt));
+        return mdns;
     }
 }
