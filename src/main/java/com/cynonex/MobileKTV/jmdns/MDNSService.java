@@ -210,7 +210,7 @@ public class MDNSService {
 
                     // Only the box saved from an earlier session is bound automatically; any other
                     // box leads to the selection list.
-                    if (infos.get("deviceId").equals(temp.get("deviceId"))) {
+                    if (!isBind && infos.get("deviceId").equals(temp.get("deviceId"))) {
                         Map<String, String> info = new HashMap<String, String>();
                         info.put("deviceId", temp.get("deviceId"));
                         info.put("name", temp.get("name"));
@@ -232,8 +232,8 @@ public class MDNSService {
                                 .addOnBindFinishListener(mBindFinishListener);
                         // 开始绑定房间
                         EvRoomBindManager.getInstance().startBind(info.get("bindCode"));
-                        // Once set, later results in the same search no longer reopen the
-                        // selection page; reset only by startMDNSService.
+                        // Once set, later results in the same search no longer bind again or
+                        // reopen the selection page; reset only by startMDNSService.
                         isBind = true;
                         EvLog.w(TAG, "正在绑定。。。");
 

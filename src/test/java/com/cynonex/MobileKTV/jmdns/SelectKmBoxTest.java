@@ -6,6 +6,8 @@ import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.utils.KTVTool;
 import com.cynonex.common.net.NetState;
+import com.cynonex.common.net.RoomBind.EvRoomBindManager;
+import com.cynonex.common.net.RoomBind.EvRoomBindUtil;
 import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
@@ -88,6 +90,39 @@ public class SelectKmBoxTest {
             other.close();
             if (savedBox != null)
                 savedBox.close();
+        }
+    }
+
+    @Test
+    public void savedBoxIsBoundOncePerSearch() throws Exception {
+        HomeActivity home = AppStarter.start();
+        AppStarter.network(true);
+        MDNSService mdns = MDNSService.getInstance(home);
+        Map<String, String> saved = new HashMap<>();                  // the box bound in an earlier session
+        saved.put("deviceId", "kmbox-c10");
+        saved.put("name", "K米盒子 C10");
+        saved.put("ip", "127.0.0.1");
+        saved.put("bindCode", "");
+        mdns.saveKmBoxInfo(saved);
+        int[] bound = {0};
+        EvRoomBindUtil.EvRoomBindFinishListener count = (type, reserve) -> {
+            if (type == EvRoomBindUtil.BindResultType.RESULT_SUCCESS)
+                bound[0]++;
+        };
+        EvRoomBindManager.getInstance().addOnBindFinishListener(count);
+        JmDNS savedBox = box("kmbox-c10", "K米盒子 C10", StandIns.BIND_CODE_LOOPBACK), other = null;
+        try {
+            mdns.startMDNSService(0, null);
+            AppStarter.waitUntil(() -> bound[0] == 1);
+            other = box("kmbox-b09", "K米盒子 B09", StandIns.BIND_CODE); // another box answers in the same search
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppStarter.idle(50))
+                assertEquals(1, bound[0]);
+        } finally {
+            EvRoomBindManager.getInstance().removeOnBindFinishListener(count);
+            mdns.closeMDNSService();
+            savedBox.close();
+            if (other != null)
+                other.close();
         }
     }
 
