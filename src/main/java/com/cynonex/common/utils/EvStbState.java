@@ -801,9 +801,6 @@ public class EvStbState
        if (bindKey == null || bindKey.length() == 0)
            return false;
 
-       // Every layout starts with system type 0. Only layout '3' overrides it later in this
-       // method.
-       setStbSystemType("0");
        // 酒店编码起始位置
        int CoStart = 0;
        // 酒店编码截止位置
@@ -874,6 +871,9 @@ public class EvStbState
        // Everything from here on replaces the previous binding, so any NumberFormatException or
        // StringIndexOutOfBoundsException thrown below leaves the state already cleared.
        clearRoomBindCode();
+       // Every layout starts with system type 0. Only layout '3' overrides it later in this
+       // method.
+       setStbSystemType("0");
 
        String ip1 = "192";
        String ip2 = "168";

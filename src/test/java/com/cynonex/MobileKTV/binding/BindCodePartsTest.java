@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.common.Constant.StbMsgConst;
+import com.cynonex.common.mstb.net.MSTBState;
 import com.cynonex.common.utils.EvAppState;
 import com.cynonex.common.utils.EvStbState;
 
@@ -59,5 +60,14 @@ public class BindCodePartsTest {
         assertFalse(mStb.setRoomBindCode("9001000119200000201000"));
         assertFalse(mStb.setRoomBindCode("30010001192"));
         assertEquals(StandIns.BIND_CODE, mStb.getRoomBindCode());
+    }
+
+    @Test
+    public void aRefusedCodeKeepsTheBoxKindItHad() {
+        assertTrue(mStb.setRoomBindCode("3311000119200000201000")); // 3 3 1: offline standalone box over UDP
+        assertFalse(mStb.setRoomBindCode("9001000119200000201000"));
+        assertFalse(mStb.setRoomBindCode("30010001192"));
+        assertTrue(mStb.isOfflineStandalone());
+        assertTrue(MSTBState.getInstance().isSingleVersion());
     }
 }
