@@ -868,13 +868,6 @@ public class EvStbState
            return false;
        }
 
-       // Everything from here on replaces the previous binding, so any NumberFormatException or
-       // StringIndexOutOfBoundsException thrown below leaves the state already cleared.
-       clearRoomBindCode();
-       // Every layout starts with system type 0. Only layout '3' overrides it later in this
-       // method.
-       setStbSystemType("0");
-
        String ip1 = "192";
        String ip2 = "168";
        // 没有ip前两位时，ip第3位紧跟酒店编码
@@ -884,25 +877,42 @@ public class EvStbState
        int lastWordEnd = lastWordStart + 3;
 
        String StringCompanyCode = bindKey.substring(CoStart, CoEnd);
-       if ((ip1Start > 0) && (ip1End > 0))
+       String stbip;
+       try
        {
-           // Parsing and re-printing the octet drops leading zeros, so "010" becomes "10".
-           ip1 = String.valueOf(Integer.valueOf(bindKey.substring(ip1Start,
-                   ip1End)).intValue());
+           if ((ip1Start > 0) && (ip1End > 0))
+           {
+               // Parsing and re-printing the octet drops leading zeros, so "010" becomes "10".
+               ip1 = String.valueOf(Integer.valueOf(bindKey.substring(ip1Start,
+                       ip1End)).intValue());
+           }
+           if ((ip2Start > 0) && (ip2End > 0))
+           {
+               ip2 = String.valueOf(Integer.valueOf(bindKey.substring(ip2Start,
+                       ip2End)).intValue());
+           }
+           String ip3 = bindKey.substring(lastWordStart, lastWordEnd);
+           ip3 = String.valueOf(Integer.valueOf(ip3).intValue());
+
+           String lastWord = bindKey.substring(lastWordEnd, lastWordEnd + 3);
+           lastWord = String.valueOf(Integer.valueOf(lastWord).intValue());
+
+           stbip = String.format("%s.%s.%s.%s", ip1, ip2, ip3, lastWord);
        }
-       if ((ip2Start > 0) && (ip2End > 0))
+       catch (NumberFormatException e)
        {
-           ip2 = String.valueOf(Integer.valueOf(bindKey.substring(ip2Start,
-                   ip2End)).intValue());
+           // An address that is not all digits is refused like a short code, before the
+           // existing binding is cleared.
+           EvLog.w( "bindcode error");
+           return false;
        }
-       String ip3 = bindKey.substring(lastWordStart, lastWordEnd);
-       ip3 = String.valueOf(Integer.valueOf(ip3).intValue());
-
-       String lastWord = bindKey.substring(lastWordEnd, lastWordEnd + 3);
-       lastWord = String.valueOf(Integer.valueOf(lastWord).intValue());
-
-       String stbip = String.format("%s.%s.%s.%s", ip1, ip2, ip3, lastWord);
        EvLog.v("stbip = " + stbip + " companycode =" + StringCompanyCode);
+
+       // Everything from here on replaces the previous binding.
+       clearRoomBindCode();
+       // Every layout starts with system type 0. Only layout '3' overrides it later in this
+       // method.
+       setStbSystemType("0");
 
        setSTBIP(stbip);
        setCompanyCode(StringCompanyCode);

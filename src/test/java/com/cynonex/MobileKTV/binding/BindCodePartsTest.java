@@ -59,6 +59,7 @@ public class BindCodePartsTest {
         assertTrue(mStb.setRoomBindCode(StandIns.BIND_CODE));
         assertFalse(mStb.setRoomBindCode("9001000119200000201000"));
         assertFalse(mStb.setRoomBindCode("30010001192"));
+        assertFalse(mStb.setRoomBindCode("300100011920000020x000")); // a letter in the address
         assertEquals(StandIns.BIND_CODE, mStb.getRoomBindCode());
     }
 
