@@ -97,6 +97,29 @@ public class RecordTest {
     }
 
     @Test
+    public void uploadSyncResumesAtTheChunkTheServerNames() throws Exception {
+        AppStarter.startAfresh();
+        byte[] data = new byte[500000]; // three chunks of 200 KiB
+        new Random(13).nextBytes(data);
+        FutureTask<String> upload = new FutureTask<>(() -> {
+            // an earlier attempt of this phone sent chunk 0 and broke off
+            UploadUtil.HttpUloadRequestParam first = new UploadUtil.HttpUloadRequestParam();
+            first.serverAddr = UploadUtil.getServerAddr();
+            first.data = Arrays.copyOf(data, 204800);
+            first.arg = "mp3";
+            first.isFirst = true;
+            first.chunks = 3;
+            first.fileMD5 = MD5Util.getMD5String(data);
+            UploadUtil.HttpPostRequest(first);
+            return new BaseHttpUploadCore().uploadSync(data, "mp3");
+        });
+        new Thread(upload).start();
+        AppStarter.waitUntil(upload::isDone);
+        String id = upload.get();
+        assertTrue(StandIns.dcTable("uploads").stream().anyMatch(u -> u.contains("\"" + id + "\"") && u.contains("\"size\":500000")));
+    }
+
+    @Test
     public void uploadTellsItsListenerTheFileId() throws Exception {
         AppStarter.startAfresh();
         File rec = File.createTempFile("rec", ".mp3");

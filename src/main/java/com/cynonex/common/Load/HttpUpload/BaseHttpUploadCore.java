@@ -192,11 +192,9 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 							chunk = result.mChunk;
 						}
 
-						// On the first failure with the default limit of 2, reTryTimes is 1 and
-						// the method returns null at once; the outer retry loop only continues
-						// when the failure happens on the final allowed pass, where break leaves
-						// the inner loop and the outer loop then ends.
-						if (reTryTimes < reTryMaxTimes) {
+						// The final pass gives up; an earlier one leaves the inner loop and
+						// retries from chunk (the one the server named).
+						if (reTryTimes >= reTryMaxTimes) {
 							isLoading = false;
 							return null;
 						} else {
