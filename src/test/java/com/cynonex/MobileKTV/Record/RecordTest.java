@@ -117,6 +117,26 @@ public class RecordTest {
         AppStarter.waitUntil(upload::isDone);
         String id = upload.get();
         assertTrue(StandIns.dcTable("uploads").stream().anyMatch(u -> u.contains("\"" + id + "\"") && u.contains("\"size\":500000")));
+
+        // the same from a file
+        File rec = File.createTempFile("rec", ".mp3");
+        new Random(17).nextBytes(data);
+        Files.write(rec.toPath(), data);
+        FutureTask<String> fileUpload = new FutureTask<>(() -> {
+            UploadUtil.HttpUloadRequestParam first = new UploadUtil.HttpUloadRequestParam();
+            first.serverAddr = UploadUtil.getServerAddr();
+            first.data = Arrays.copyOf(data, 204800);
+            first.arg = "mp3";
+            first.isFirst = true;
+            first.chunks = 3;
+            first.fileMD5 = MD5Util.getMD5WithFilePath(rec.getPath());
+            UploadUtil.HttpPostRequest(first);
+            return new BaseHttpUploadCore().uploadSync(rec.getPath());
+        });
+        new Thread(fileUpload).start();
+        AppStarter.waitUntil(fileUpload::isDone);
+        String fileId = fileUpload.get();
+        assertTrue(StandIns.dcTable("uploads").stream().anyMatch(u -> u.contains("\"" + fileId + "\"") && u.contains("\"size\":500000")));
     }
 
     @Test

@@ -381,7 +381,7 @@ public class BaseHttpUploadCore extends BaseUploadCore {
 							chunk = result.mChunk;
 						}
 
-						if (reTryTimes < reTryMaxTimes) {
+						if (reTryTimes >= reTryMaxTimes) {
 							isLoading = false;
 							return null;
 						} else {
