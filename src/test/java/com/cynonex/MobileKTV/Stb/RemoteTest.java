@@ -1,6 +1,7 @@
 package com.cynonex.MobileKTV.Stb;
 
 import static com.cynonex.MobileKTV.AppStarter.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import com.cynonex.MobileKTV.R;
 import com.cynonex.MobileKTV.Stb.Interaction.InteractionUtil;
 import com.cynonex.MobileKTV.activity.HomeActivity;
 import com.cynonex.MobileKTV.game.DiceGame.EvGameDicePage;
+import com.cynonex.common.Load.tftp.EvTFtpClient;
 import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -82,6 +87,29 @@ public class RemoteTest {
         assertTrue(done[1]);
         assertTrue(StandIns.boxState().get("picture").startsWith("pic/"));   // E416 target, TFTP, E418
         AppStarter.waitUntil(() -> udpSockets() <= sockets);  // the phone's TFTP socket (and the box's) closed
+    }
+
+    @Test
+    public void aPhotoWhoseLastBlockIsLostIsNotReportedSent() throws Exception {
+        try (DatagramSocket box = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {                                 // the box takes the request; the photo's one block never reaches it
+                try {
+                    DatagramPacket request = new DatagramPacket(new byte[1100], 1100);
+                    box.receive(request);
+                    box.send(new DatagramPacket(new byte[] {0, 4, 0, 0}, 4, request.getSocketAddress()));
+                } catch (IOException closed) {
+                }
+            }).start();
+            EvTFtpClient.EvTFtpClientParam param = new EvTFtpClient.EvTFtpClientParam();
+            param.address = InetAddress.getLoopbackAddress();
+            param.port = box.getLocalPort();
+            param.srcBytes = new byte[100];
+            param.remoteFilename = "pic/lost.jpg";
+            EvTFtpClient client = new EvTFtpClient(param);
+            client.setMaxTimeouts(1);
+            client.setDefaultTimeout(500);
+            assertFalse(client.Send(null, false));             // no ack for the last block
+        }
     }
 
     @Test

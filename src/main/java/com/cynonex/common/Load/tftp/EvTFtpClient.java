@@ -281,6 +281,7 @@ public class EvTFtpClient extends TFTP {
 
         	sent = new TFTPWriteRequestPacket(host, port, filename, mode, fileSize); 
 			Log.i(TAG,"EvTFtpClien upload begin...");
+        	transfer:
         	for (;;) {
         		
         		// Cancel is only seen between packets. A Stop() during a blocking receive takes
@@ -333,9 +334,15 @@ public class EvTFtpClient extends TFTP {
         				lastBlock = ((TFTPAckPacket) received).getBlockNumber();
 
         				// Progress counts 1024 bytes per acknowledged block, for example an ack of
-        				// block 3 reports 3072 bytes. The final short block therefore overshoots
-        				// until the finish result.
+        				// block 3 reports 3072 bytes. The ack of the final short block reports
+        				// nothing, and the finish result follows.
         				if (lastBlock == block) {
+        					// A short or empty block is the last one, so its ack ends the transfer. A
+        					// size that is an exact multiple of 1024 ends with an empty block.
+        					if (dataLength != 0) {
+        						endBufferedOps();
+        						break transfer;
+        					}
         					block++;
         					// SN: UPDATE DataSize
         					notify(BaseLoadResult.CreateUpdateResult(mRemoteFilename, mLocalFilename, 
@@ -393,17 +400,6 @@ public class EvTFtpClient extends TFTP {
         			data.setData(_sendBuffer, 4, offset - 4);
 
         			sent = data;
-        			break;
-        		}
-
-        		// dataLength is 0 only when a full 1024-byte block was read, and then the outer
-        		// loop sends it and waits for its ack. A short or empty block is sent last,
-        		// without waiting for its ack. A size that is an exact multiple of 1024 ends with
-        		// an empty block. On the first pass dataLength is 0, so the write request is sent
-        		// again.
-        		if (dataLength != 0) { // a short block ends the transfer
-        			bufferedSend(sent);
-        			endBufferedOps();
         			break;
         		}
         	}
