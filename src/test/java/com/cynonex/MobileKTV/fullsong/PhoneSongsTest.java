@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.cynonex.MobileKTV.AppStarter;
 import com.cynonex.MobileKTV.PickSong.LocalSong.LocalSongPage;
 import com.cynonex.MobileKTV.activity.HomeActivity;
+import com.cynonex.common.Load.tftp.SongTFtpUpload.SongTftpUploadManager;
 import com.cynonex.common.utils.EvAppState;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandIns;
 
@@ -84,6 +86,24 @@ public class PhoneSongsTest {
         List<String> queue = StandIns.boxQueue();
         String last = queue.isEmpty() ? StandIns.boxState().get("current") : queue.get(queue.size() - 1);
         assertTrue(last, last.startsWith("L"));              // the phone's song, ordered by MG04
+    }
+
+    @Test
+    public void finishingTheSongUploadManagerEndsItsUploadThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        SongTftpUploadManager.getInstance().upload(1, result -> {
+        });
+        List<Thread> workers = new ArrayList<>();             // the upload thread's pool, started by the upload
+        AppStarter.waitUntil(() -> {
+            Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> !before.contains(t) && t.getName().startsWith("pool-") && !workers.contains(t))
+                    .forEach(workers::add);
+            return !workers.isEmpty();
+        });
+        SongTftpUploadManager.finish();                       // the next getInstance builds a manager of its own
+        for (Thread t : workers)
+            t.join(5000);
+        assertTrue(workers.toString(), workers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

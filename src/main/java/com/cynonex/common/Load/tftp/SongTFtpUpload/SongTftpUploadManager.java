@@ -89,6 +89,6 @@ public class SongTftpUploadManager {
     }
 
     private void doFinish() {
-
+        mLoadThread.stopThread();
     }
 }
