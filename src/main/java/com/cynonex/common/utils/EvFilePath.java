@@ -57,8 +57,7 @@ public class EvFilePath {
 
     /**
      * Depth-first search for the directory that directly contains filterName. The returned path
-     * always ends with '/'. Only the first subdirectory in listing order is descended into, and
-     * its result is returned even when it is null.
+     * always ends with '/'. Subdirectories are searched in listing order until one of them leads to it.
      */
     public static String searchDir(String path, String filterName) {
         if (path == null) {
@@ -87,7 +86,10 @@ public class EvFilePath {
             File file = new File(filepath);
 
             if (file.isDirectory()) {
-                return searchDir(filepath, filterName);
+                String found = searchDir(filepath, filterName);
+                if (found != null) {
+                    return found;
+                }
             }
 
         }

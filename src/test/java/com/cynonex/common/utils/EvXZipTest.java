@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An emoticon pack unpacked with its folders into a folder that does not exist yet. */
+/** An emoticon pack unpacked with its folders into a folder that does not exist yet, and a name found below such folders. */
 public class EvXZipTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -34,5 +34,17 @@ public class EvXZipTest {
 
         assertEquals("{\"emojis\":[]}", new String(Files.readAllBytes(new File(dir, "config.json").toPath()), StandardCharsets.UTF_8));
         assertEquals(3, new File(dir, "emojis/smile.png").length());
+    }
+
+    @Test
+    public void findsTheFolderHoldingANameBelowAnyOfTheSubfolders() throws Exception {
+        for (String name : new String[] {"a", "b", "c"}) {
+            new File(tmp.getRoot(), name + "/emojis").mkdirs();
+        }
+        String[] listed = tmp.getRoot().list();
+        File holder = new File(tmp.getRoot(), listed[listed.length - 1] + "/emojis"); // not below the first one listed
+        new File(holder, "config.json").createNewFile();
+
+        assertEquals(holder.getPath() + "/", EvFilePath.searchDir(tmp.getRoot().getPath(), "config.json"));
     }
 }
