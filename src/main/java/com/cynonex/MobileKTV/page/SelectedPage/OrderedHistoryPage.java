@@ -381,17 +381,17 @@ public class OrderedHistoryPage extends AppPage {
 	{
 		String key = getSelectedkey();
 				
-		// The STB add request is sent only when a room is bound and no demo is showing. The hint
-		// and the disabled page below are applied in every case.
+		// The STB add request, and with it the hint and the disabled page, happen only when a room
+		// is bound and no demo is showing.
 		if (EvAppState.getInstance().getStbState().isBindRoom() && !EvAppState.getInstance().getStbState().isDemoShowing()) {
 			startStbSongOptOperation(StbSongOptOperation.StbSongOptCtrlType.StbSongOptType_Add,
 					key, getPingfenFlagOnSTB(getSelectedIndex()),
 					m_onStbSongOptFinishListener);
-		}
 
-    	showHintView("点歌...");
-    	m_loading = true;
-    	setPageEnable(false);
+			showHintView("点歌...");
+			m_loading = true;
+			setPageEnable(false);
+		}
     	
 		StatisticLog.onEvent(m_context, key,
 				StatisticLog.OPTTYPE_DIANGE,
